@@ -1,0 +1,1 @@
+package com.bellalio.videoeditor.videomaker.videoshow.shapestyle;
