@@ -61,7 +61,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.material_category_audio));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         openOtherAppLayout = findViewById(R.id.ll_OpenOtherApp_music);
         openOtherAppLayout.setOnClickListener(this);

@@ -20,7 +20,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.videomaker.slideshows.creator.videditor.R;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.ActivityRegistry;
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
@@ -43,7 +43,7 @@ public class BaseActivity extends AppCompatActivity {
         // The event name is the class name with a prefix, for example
         // "INTO_PAGE_AudioPickerActivity".
         MobclickAgent.onEvent(this, "INTO_PAGE_" + this.getClass().getSimpleName());
-        a(1);
+        supportRequestWindowFeature(1);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // ct holds the most recently created BaseActivity. It is replaced on each onCreate and is
         // not cleared in onDestroy.

@@ -55,7 +55,7 @@ public class BeProActivity extends BaseActivity implements AdapterView.OnItemCli
         toolbar.setTitle(getResources().getText(R.string.be_pro_title));
 
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         taskListView = (ListView) findViewById(R.id.list_task);

@@ -149,8 +149,8 @@ public class DiscoverActivity extends BaseActivity {
     public void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.discover_page_title));
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         handler = new Handler();
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);

@@ -310,7 +310,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_draw));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         toolGroup = (RadioGroup) findViewById(R.id.rg_btnlist_drawsticker);

@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.activity;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
-import com.b.a.b.c_2;
 import com.umeng.message.PushAgent;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
@@ -87,7 +87,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 	private final int constantOne = 1;
 	private final int constantTwo = 2;
 	private final int constantThree = 3;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private Dialog unlockDialog;
 	/**
 	 * Keeps the unlock dialog to a single automatic show per activity instance, even though

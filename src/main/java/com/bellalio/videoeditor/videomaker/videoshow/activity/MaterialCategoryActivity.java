@@ -88,8 +88,8 @@ public class MaterialCategoryActivity extends BaseActivity{
         String title = bundle.getString("categoryTitle", "");
         powerType = bundle.getString("powertype", "");
         toolbar.setTitle(title);
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         categoryIndex = bundle.getInt("categoryIndex", 0);
         categoryTag = bundle.getString("category_tag", "");

@@ -178,7 +178,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.all_tags));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
         mSuperListview = (SuperListview) findViewById(R.id.lv_music_list_material);

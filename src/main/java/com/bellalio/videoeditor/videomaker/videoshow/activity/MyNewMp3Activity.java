@@ -64,7 +64,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.home_mp3_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
         // List & empty state

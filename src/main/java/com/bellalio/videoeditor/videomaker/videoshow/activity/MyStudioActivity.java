@@ -208,7 +208,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.home_my_studio));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
         navIndicator = findViewById(R.id.studio_nav_indicator);

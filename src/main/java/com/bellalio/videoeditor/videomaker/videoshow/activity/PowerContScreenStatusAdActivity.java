@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.activity;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.annotation.TargetApi;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
@@ -148,8 +149,8 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
     private void showAd() {
         powerAdLayout.setVisibility(View.VISIBLE);
         bannerSlideLayout.setVisibility(View.VISIBLE);
-        final com.b.a.b.c_2 iconDisplayOptions = ImageLoaderUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
-        final com.b.a.b.c_2 imgDisplayOptions = ImageLoaderUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
+        final DisplayImageOptions iconDisplayOptions = ImageLoaderUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
+        final DisplayImageOptions imgDisplayOptions = ImageLoaderUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
         // showAd can run more than once: from the receiver's message 2 and from onFinish. Both
         // AdMob views and the flag are reset before a source is picked, so a view from an earlier
         // round cannot stay visible.
@@ -174,8 +175,8 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                     mPowerAd.c();
                     contextTitleLayout.setVisibility(View.GONE);
                     adInfoLayout.setVisibility(View.VISIBLE);
-                    VideoEditorApplication.getImageLoader().a(mPowerAd.h(), adImage, imgDisplayOptions);
-                    VideoEditorApplication.getImageLoader().a(mPowerAd.g(), adIconImage, iconDisplayOptions);
+                    VideoEditorApplication.getImageLoader().displayImage(mPowerAd.h(), adImage, imgDisplayOptions);
+                    VideoEditorApplication.getImageLoader().displayImage(mPowerAd.g(), adIconImage, iconDisplayOptions);
                     adTitleText.setText(AdUtil.showAdNametitle(appContext,mPowerAd.e(),"baidu",""+BaiDuPowerNativeAd.getInstance().mBaiduAdPid));
                     adButton.setText(mPowerAd.i());
                     mPowerAd.a(powerAdLayout);
@@ -199,9 +200,9 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                 if (campaign != null) {
                     contextTitleLayout.setVisibility(View.GONE);
                     adInfoLayout.setVisibility(View.VISIBLE);
-                    VideoEditorApplication.getImageLoader().a(campaign.f(), adImage, imgDisplayOptions);
+                    VideoEditorApplication.getImageLoader().displayImage(campaign.f(), adImage, imgDisplayOptions);
                     LogUtil2.logDebug("PowerAd","img==="+campaign.f());
-                    VideoEditorApplication.getImageLoader().a(campaign.d(), adIconImage, iconDisplayOptions);
+                    VideoEditorApplication.getImageLoader().displayImage(campaign.d(), adIconImage, iconDisplayOptions);
                     adTitleText.setText(AdUtil.showAdNametitle(appContext,campaign.e(),"APPSNT",""+AppSntAdPower.getInstance().UNIT_ID));
                     adButton.setText(getResources().getString(R.string.install));
                     // The click replaces any previous listener on the shared ad layout. A result
@@ -342,7 +343,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
      */
     private void showDiscoverAd(){
         try {
-            final com.b.a.b.c_2 imgDisplayOptions = ImageLoaderUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
+            final DisplayImageOptions imgDisplayOptions = ImageLoaderUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
             if (powerAdResponse == null) {
                 powerAdLayout.setVisibility(View.GONE);
             }else {
@@ -355,7 +356,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                 adInfoLayout.setVisibility(View.GONE);
                 // Only the first video in the list is used. An empty or null list throws and lands
                 // in the catch, which hides the slot.
-                VideoEditorApplication.getImageLoader().a(powerAdResponse.getVideolist().get(0).getThumbnail_url(), adImage, imgDisplayOptions);
+                VideoEditorApplication.getImageLoader().displayImage(powerAdResponse.getVideolist().get(0).getThumbnail_url(), adImage, imgDisplayOptions);
                 contextTitleText.setText(powerAdResponse.getVideolist().get(0).getTitle());
                 powerAdLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

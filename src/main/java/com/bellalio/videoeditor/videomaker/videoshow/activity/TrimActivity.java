@@ -802,8 +802,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         toolbar.setTitle( getResources().getText( R.string.main_reverse ) );
                 }
 
-                a( toolbar );
-                a().a( true );
+                setSupportActionBar( toolbar );
+                getSupportActionBar().setDisplayHomeAsUpEnabled( true );
                 toolbar.setNavigationIcon( R.drawable.ic_back_white );
 
                 playButton = (Button)findViewById( R.id.img_video );

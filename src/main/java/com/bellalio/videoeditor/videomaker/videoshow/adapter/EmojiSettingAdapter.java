@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.CardView;
@@ -21,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
@@ -63,7 +63,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 	};
 	private Dialog dialog = null;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public EmojiSettingAdapter(Context context, List<Material> items, int type) {
 		inflater = LayoutInflater.from(context);

@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.CardView;
@@ -42,7 +43,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
     public ThumbnailLoader materialCache;
     private Context context;
     private LayoutInflater inflater;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private List<Material> materials;
     private int columnCount;
     private Material currentMaterial = null;

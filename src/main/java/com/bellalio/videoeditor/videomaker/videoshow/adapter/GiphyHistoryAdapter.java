@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
@@ -38,7 +38,7 @@ public class GiphyHistoryAdapter extends BaseAdapter {
     private List<SiteInfoBean> items;
     private Context context;
     public ThumbnailLoader historyDb;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int source; // 0-store，1-editor
     private SiteInfoBean selectedItem = null;
     /**

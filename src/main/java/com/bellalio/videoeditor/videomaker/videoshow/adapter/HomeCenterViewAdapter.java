@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -16,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
 import com.facebook.ads.NativeAd;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
@@ -58,7 +58,7 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
     /**
      * Static, so it is built by the first constructor call and reused by every later instance.
      */
-    private static c_2 loadingOptions;
+    private static DisplayImageOptions loadingOptions;
     private boolean enabled;
     private FragmentActivity activity;
     private LayoutInflater inflater;

@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.gson.Gson;
@@ -807,8 +807,8 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 			if (baiduAd != null) {
 				baiduAd.c();
 				MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BAIDU_SHOW", "\u5e7f\u544a\u663e\u793a\u4f4d\u7f6e\u4e3a\uff1asounds");
-				c_2 options = new c_2.a_2().a(true)
-						.a(Bitmap.Config.RGB_565).c(true).b(true).a();
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+						.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
 				VideoEditorApplication.getInstance().displayImage(baiduAd.g(), adCover, options);
 				adName.setText(AdUtil.showAdNametitle(context, baiduAd.e(), "baidu", "" + BaiduAdMaterialList.getInstance().mBaiduID));
 				adPaper.setText(baiduAd.f());
@@ -823,8 +823,8 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 
 			if (batMobiAd != null) {
 				MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "\u5e7f\u544a\u663e\u793a\u4f4d\u7f6e\u4e3a\uff1asounds");
-				c_2 options = new c_2.a_2().a(true)
-						.a(Bitmap.Config.RGB_565).c(true).b(true).a();
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+						.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
 				VideoEditorApplication.getInstance().displayImage(batMobiAd.getIcon(), adCover, options);
 				adName.setText(AdUtil.showAdNametitle(context, batMobiAd.getName(), "BM", "" + BatMobiAdMaterialList.getInstance().mBatMobiID));
 				adPaper.setText(batMobiAd.getDescription());

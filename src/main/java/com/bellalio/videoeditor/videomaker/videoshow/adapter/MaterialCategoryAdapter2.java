@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MaterialCategory;
@@ -30,7 +30,7 @@ public class MaterialCategoryAdapter2 extends BaseAdapter
     private Boolean showUpdateMarkers = false;
     private CategoryRecordStore listener;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public MaterialCategoryAdapter2(Context context,Boolean showUpdateMarkers,
                                     int displayType, CategoryRecordStore listener)

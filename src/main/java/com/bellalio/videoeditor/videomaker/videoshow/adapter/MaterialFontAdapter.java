@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -504,9 +505,9 @@ public class MaterialFontAdapter extends BaseAdapter implements View.OnClickList
                 baiduNativeAd.c();
                 MobclickAgent.onEvent(activity, "ADS_MATERIAL_LIST_BAIDU_SHOW", "广告显示位置为：" + "font");
                 // 显示广告
-                com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(true).a(Bitmap.Config.RGB_565).c(true)
-                        .b(true).a();
-                VideoEditorApplication.getImageLoader().a(baiduNativeAd.g(), ivAdCover, options);
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+                        .considerExifParams(true).build();
+                VideoEditorApplication.getImageLoader().displayImage(baiduNativeAd.g(), ivAdCover, options);
                 tvAdName.setText(AdUtil.showAdNametitle(activity, baiduNativeAd.e(), "baidu", BaiduAdMaterialList.getInstance().mBaiduID + ""));
                 tvAdPrepage.setText(baiduNativeAd.f());
                
@@ -521,8 +522,8 @@ public class MaterialFontAdapter extends BaseAdapter implements View.OnClickList
             }
             if(null != batMobiAd) {
                 MobclickAgent.onEvent(activity, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "广告显示位置为：" + "font");
-                com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(true).a(Bitmap.Config.RGB_565).c(true).b(true).a();
-                VideoEditorApplication.getImageLoader().a(batMobiAd.getIcon(), ivAdCover, options);
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
+                VideoEditorApplication.getImageLoader().displayImage(batMobiAd.getIcon(), ivAdCover, options);
                 tvAdName.setText(AdUtil.showAdNametitle(activity, batMobiAd.getName(), "BM", BatMobiAdMaterialList.getInstance().mBatMobiID + ""));
                 tvAdPrepage.setText(batMobiAd.getDescription());
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.gson.Gson;
@@ -784,8 +784,8 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                     baiduNativeAd.c();
                     MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BAIDU_SHOW","广告显示位置为：fx");
                     DisplayImageOptions facebookSpreadOptions = new DisplayImageOptions.Builder()
-                            .a(true).bitmapConfig(Bitmap.Config.RGB_565).c(true)
-                            .b(true).build();
+                            .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+                            .considerExifParams(true).build();
                     VideoEditorApplication.getInstance().displayImage(baiduNativeAd.g(), iv, facebookSpreadOptions);
                     textViewTitle.setText(AdUtil.showAdNametitle(context,baiduNativeAd.e(),"baidu",BaiduAdMaterialList.getInstance().mBaiduID+""));
                     desc.setText(baiduNativeAd.f());
@@ -806,8 +806,8 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                     if(batMobiNativeAd !=null){
                         MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW","广告显示位置为：fx");
                         DisplayImageOptions facebookSpreadOptions = new DisplayImageOptions.Builder()
-                                .a(true).bitmapConfig(Bitmap.Config.RGB_565).c(true)
-                                .b(true).build();
+                                .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+                                .considerExifParams(true).build();
                         VideoEditorApplication.getInstance().displayImage(batMobiNativeAd.getIcon(), iv, facebookSpreadOptions);
                         textViewTitle.setText(AdUtil.showAdNametitle(context,batMobiNativeAd.getName(),"BM",BatMobiAdMaterialList.getInstance().mBatMobiID+""));
                         desc.setText(batMobiNativeAd.getDescription());

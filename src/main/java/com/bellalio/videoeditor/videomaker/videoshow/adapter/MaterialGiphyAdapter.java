@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
@@ -50,7 +50,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
 	private GiphyResult giphyResult; // 列表数据
 	private SuperHeaderGridview gridView;
 	private Hashtable<String, SiteInfoBean> siteInfos = new Hashtable<String, SiteInfoBean>();
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private GiphyViewHolder selectedHolder;
 	private Boolean fromPush = false;
 	/**

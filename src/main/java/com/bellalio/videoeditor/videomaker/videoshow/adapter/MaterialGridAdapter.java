@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.CardView;
@@ -20,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.cache.ThumbnailLoader;
@@ -88,7 +88,7 @@ public class MaterialGridAdapter extends BaseAdapter
     }
 
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int gridType;
 
     public MaterialGridAdapter(Context context, List<Material> materials, int gridType){

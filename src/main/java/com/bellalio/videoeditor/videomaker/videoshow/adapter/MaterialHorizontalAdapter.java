@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private Context context;
     private List<MaterialItem> materials;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private String downloadUrlPrefix = "";
     private int materialType;//此变量标识需要构建什么类型的adapter  6：字幕   7:fx
     public ThumbnailLoader thumbnailLoader;

@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -71,7 +72,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
      * Material.
      */
     private ArrayList<Object> materials;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private Boolean fromPush = false;
     private ViewHolder currentHolder;
     private String materialUrl;
@@ -611,8 +612,8 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                 if(baiduAd != null){
                     baiduAd.c();
                     MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BAIDU_SHOW", "广告显示位置为：sticker");
-                    com.b.a.b.c_2 dio = new com.b.a.b.c_2.a_2()
-                            .a(true).a(Bitmap.Config.RGB_565).c(true).b(true).a();
+                    DisplayImageOptions dio = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
                     VideoEditorApplication.getInstance().displayImage(baiduAd.g(), coverView, dio);
                     adTitle.setText(AdUtil.showAdNametitle(context, baiduAd.e(),"baidu", BaiduAdMaterialList.getInstance().mBaiduID+""));
                     adDesc.setText(baiduAd.f());
@@ -627,8 +628,8 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                 }
                 if(batMobiAd != null){
                     MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "广告显示位置为：sticker");
-                    com.b.a.b.c_2 dio = new com.b.a.b.c_2.a_2()
-                            .a(true).a(Bitmap.Config.RGB_565).c(true).b(true).a();
+                    DisplayImageOptions dio = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
                     VideoEditorApplication.getInstance().displayImage(batMobiAd.getIcon(), coverView, dio);
                     adTitle.setText(AdUtil.showAdNametitle(context, batMobiAd.getName(), "BM", BatMobiAdMaterialList.getInstance().mBatMobiID+""));
                     adDesc.setText(batMobiAd.getDescription());

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.core.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.gson.Gson;
@@ -62,7 +62,7 @@ import org.xvideo.videoeditor.database.ConfigServer;
 public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickListener {
     private Context context;
     private LayoutInflater inflater;
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private String downloadUrl;
     private ArrayList<Object> items;
     private SuperHeaderGridview gridView;
@@ -708,7 +708,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                         batMobiAd = BatMobiAdMaterialList.getInstance().getNextNativeAd();
                     if (batMobiAd != null) {
                         MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "广告显示位置为：text_style");
-                        DisplayOptions imageOptions = new DisplayOptions.DisplayOptionsBuilder().resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
+                        DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
                         VideoEditorApplication.getInstance().displayImage(batMobiAd.getIcon(), adIcon, imageOptions);
 
                         name.setText(AdUtil.showAdNametitle(context,batMobiAd.getName(),"BM",BatMobiAdMaterialList.getInstance().mBatMobiID+""));
@@ -727,7 +727,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                 if (baiduAd!=null) {
                     baiduAd.c();
                     MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BAIDU_SHOW", "广告显示位置为：text_style");
-                    DisplayOptions imageOptions = new DisplayOptions.DisplayOptionsBuilder().resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
+                    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
                     VideoEditorApplication.getInstance().displayImage(baiduAd.g(), adIcon, imageOptions);
                     name.setText(AdUtil.showAdNametitle(context,baiduAd.e(),"baidu",BaiduAdMaterialList.getInstance().mBaiduID+""));
                     adTitle.setText(baiduAd.f());

@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -964,9 +965,9 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
             if (baiduNativeAd != null) {
                 baiduNativeAd.c();
                 MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BAIDU_SHOW", "广告显示位置为：" + "music");
-                com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                        .a(true).a(Bitmap.Config.RGB_565).c(true).b(true)
-                        .a();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true)
+                        .build();
                 VideoEditorApplication.getInstance().displayImage(baiduNativeAd.g(), coverImage, options);
                 nameText.setText(AdUtil.showAdNametitle(context, baiduNativeAd.e(), "baidu", BaiduAdMaterialList.getInstance().mBaiduID + ""));
 
@@ -981,9 +982,9 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 batMobiNativeAd = BatMobiAdMaterialList.getInstance().getNextNativeAd();
             if (batMobiNativeAd != null) {
                 MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "广告显示位置为：" + "music");
-                com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                        .a(true).a(Bitmap.Config.RGB_565).c(true).b(true)
-                        .a();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true)
+                        .build();
                 VideoEditorApplication.getInstance().displayImage(batMobiNativeAd.getIcon(), coverImage, options);
                 nameText.setText(AdUtil.showAdNametitle(context, batMobiNativeAd.getName(), "BM", BatMobiAdMaterialList.getInstance().mBatMobiID + ""));
                 paperText.setText(batMobiNativeAd.getDescription());

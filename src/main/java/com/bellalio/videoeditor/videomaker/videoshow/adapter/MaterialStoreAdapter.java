@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -39,7 +40,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private String[] categoryCounts;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ArrayList<String> categories;
     private ArrayList categoryIcons;
     private NativeAd facebookAd = null;
@@ -238,9 +239,9 @@ public class MaterialStoreAdapter extends BaseAdapter {
             if (duAd != null) {
                 MobclickAgent.onEvent(context,"ADS_MATERIAL_STORE_BAIDU_SHOW");
                 duAd.c();
-                com.b.a.b.c_2 opt = new com.b.a.b.c_2.a_2()
-                        .a(true).a(Bitmap.Config.RGB_565)
-                        .c(true).b(true).a();
+                DisplayImageOptions opt = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+                        .cacheOnDisk(true).considerExifParams(true).build();
                 VideoEditorApplication.getInstance().displayImage(duAd.g(), adCover, opt);
                 adName.setText(AdUtil.showAdNametitle(context, duAd.e(),"baidu", ""+ BaiduAdMaterialStore.getInstance().mBaiduID));
                 // "AD" takes the place of the item count.
@@ -278,9 +279,9 @@ public class MaterialStoreAdapter extends BaseAdapter {
             }
             if(batMobiAd!=null){
                 MobclickAgent.onEvent(context,"ADS_MATERIAL_STORE_BATMOBI_SHOW");
-                com.b.a.b.c_2 opt = new com.b.a.b.c_2.a_2()
-                        .a(true).a(Bitmap.Config.RGB_565)
-                        .c(true).b(true).a();
+                DisplayImageOptions opt = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+                        .cacheOnDisk(true).considerExifParams(true).build();
                 VideoEditorApplication.getInstance().displayImage(batMobiAd.getIcon(), adCover, opt);
                 adName.setText(AdUtil.showAdNametitle(context, batMobiAd.getName(), "BM", ""+ BatMobiMaterialStore.getInstance().mBatMobiID));
                 adCount.setText("AD");

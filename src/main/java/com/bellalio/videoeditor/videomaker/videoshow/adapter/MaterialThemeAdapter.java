@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.gson.Gson;
@@ -78,7 +78,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
     private LayoutInflater inflater;
     private Context context;
     private ArrayList<Object> materials;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private SuperHeaderGridview gridView;
     private String downloadUrl;
 
@@ -886,7 +886,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
             if (baiduNativeAd != null) {
                 baiduNativeAd.c();
                 MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BAIDU_SHOW", "广告显示位置为：theme");
-                c_2 options = new c_2.a_2().a(true).a(Bitmap.Config.RGB_565).c(true).b(true).a();
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
                 VideoEditorApplication.getInstance().displayImage(baiduNativeAd.h(), coverView, options);
                 titleTextView.setText(AdUtil.showAdNametitle(context, baiduNativeAd.e(), "baidu", "" + BaiduAdMaterialList.getInstance().mBaiduID));
                 fbLabelText.setText(baiduNativeAd.f());
@@ -904,11 +904,11 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
             if (batMobiNativeAd != null) {
                 MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "广告显示位置为：theme");
 
-                c_2 options = new c_2.a_2()
-                        .a(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .c(true)
-                        .b(true).a();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true).build();
 
                 VideoEditorApplication.getInstance().displayImage(batMobiNativeAd.getIcon(), coverView, options);
                 titleTextView.setText(AdUtil.showAdNametitle(context, batMobiNativeAd.getName(), "BM", "" + BatMobiAdMaterialList.getInstance().mBatMobiID));

@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +35,7 @@ public class MusicAllTagAdapter extends BaseAdapter {
 
     private List<MusicAllTag> tagList;
     private LayoutInflater inflater;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private Context context;
     private Boolean pushOpen = false;
 

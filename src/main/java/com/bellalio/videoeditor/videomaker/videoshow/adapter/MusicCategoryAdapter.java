@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.content.Context;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.listener.CategoryCallback;
@@ -32,7 +32,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private int type;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public MusicCategoryAdapter(Context context, Boolean updateCheckEnabled, int type,
 	                            CategoryCallback categoryListener) {

@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -214,14 +215,14 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                             holder.itemLayout.setVisibility(View.GONE);
                             holder.adFrame.setVisibility(View.VISIBLE);
 
-                            com.b.a.b.c_2 options =
-                                    new com.b.a.b.c_2.a_2()
-                                            .a(true)
-                                            .a(Bitmap.Config.RGB_565)
-                                            .c(true)
-                                            .b(true)
-                                            .a();
-                            VideoEditorApplication.getImageLoader().a(this.baiduAd.g(), holder.adCover, options);
+                            DisplayImageOptions options =
+                                    new DisplayImageOptions.Builder()
+                                            .cacheInMemory(true)
+                                            .bitmapConfig(Bitmap.Config.RGB_565)
+                                            .cacheOnDisk(true)
+                                            .considerExifParams(true)
+                                            .build();
+                            VideoEditorApplication.getImageLoader().displayImage(this.baiduAd.g(), holder.adCover, options);
                             holder.adName.setText(AdUtil.showAdNametitle(this.context, this.baiduAd.e(), "baidu", BaiduAdMyVideo.getInstance().mBaiduID + ""));
                             holder.adDescription.setText(this.baiduAd.f());
                             holder.adAction.setText(this.baiduAd.i());
@@ -242,14 +243,14 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                         holder.itemLayout.setVisibility(View.GONE);
                         holder.adFrame.setVisibility(View.VISIBLE);
 
-                        com.b.a.b.c_2 options =
-                                new com.b.a.b.c_2.a_2()
-                                        .a(true)
-                                        .a(Bitmap.Config.RGB_565)
-                                        .c(true)
-                                        .b(true)
-                                        .a();
-                        VideoEditorApplication.getImageLoader().a(this.batMobiAd.getIcon(), holder.adCover, options);
+                        DisplayImageOptions options =
+                                new DisplayImageOptions.Builder()
+                                        .cacheInMemory(true)
+                                        .bitmapConfig(Bitmap.Config.RGB_565)
+                                        .cacheOnDisk(true)
+                                        .considerExifParams(true)
+                                        .build();
+                        VideoEditorApplication.getImageLoader().displayImage(this.batMobiAd.getIcon(), holder.adCover, options);
                         holder.adName.setText(AdUtil.showAdNametitle(this.context, this.batMobiAd.getName(), "BM", BatMobiMyStudio.getInstance().mBatMobiID + ""));
                         holder.adDescription.setText(this.batMobiAd.getDescription());
                         holder.adAction.setText(this.batMobiAd.getAppType() == 2 ? "Install" : "Check");

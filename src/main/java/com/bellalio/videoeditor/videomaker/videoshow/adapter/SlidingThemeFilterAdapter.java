@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
 import com.google.gson.Gson;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
@@ -48,7 +48,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 	private int mode = 0;
 
 	private RelativeLayout.LayoutParams itemLayoutParams;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private boolean showEditMark=false;
 	
 	public SlidingThemeFilterAdapter(Context context, List<MaterialItem> items,

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
 
-import com.b.a.b.a.FailReason;
-import com.b.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.Gson;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSApiInterFace;

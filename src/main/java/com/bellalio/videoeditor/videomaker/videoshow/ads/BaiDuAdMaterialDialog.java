@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.b.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.duapps.ad.a_2;
 import com.duapps.ad.c_2;
 import com.duapps.ad.e;
@@ -130,7 +131,7 @@ public class BaiDuAdMaterialDialog {
                 TimedToast.showText("开始预加载购买素材pro百度激励广告的图片");
             }
             // 先预加载图标，结束后再预加载大图
-            VideoEditorApplication.getInstance().loadImage(nativeAd.g(), null, new com.b.a.b.f.a_2() {
+            VideoEditorApplication.getInstance().loadImage(nativeAd.g(), null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String uri, View view) {
                     LogUtil2.logInfo("video_show_ad_log", "baidu素材激励广告icon预加载开始");
@@ -139,7 +140,7 @@ public class BaiDuAdMaterialDialog {
                 // Failure and cancellation also chain to the large image, so it is preloaded
                 // whatever happens to the icon.
                 @Override
-                public void onLoadingFailed(String uri, View view, b_2 failReason) {
+                public void onLoadingFailed(String uri, View view, FailReason failReason) {
                     LogUtil2.logInfo("video_show_ad_log", "baidu素材激励广告icon预加载结束");
                     loadImage(ImageUrl);
                 }
@@ -159,7 +160,7 @@ public class BaiDuAdMaterialDialog {
         }
 
         private void loadImage(String ImageUrl) {
-            VideoEditorApplication.getInstance().loadImage(ImageUrl, null, new com.b.a.b.f.a_2() {
+            VideoEditorApplication.getInstance().loadImage(ImageUrl, null, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String uri, View view) {
@@ -167,7 +168,7 @@ public class BaiDuAdMaterialDialog {
                 }
 
                 @Override
-                public void onLoadingFailed(String uri, View view, b_2 failReason) {
+                public void onLoadingFailed(String uri, View view, FailReason failReason) {
                     LogUtil2.logInfo("video_show_ad_log", "baidu素材激励广告大图预加载失败");
                 }
 

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.b.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.duapps.ad.a_2;
 import com.duapps.ad.c_2;
 import com.duapps.ad.e;
@@ -132,7 +133,7 @@ public class BaiDuNativeAdExport {
                 TimedToast.showText("开始预加载去水印百度激励广告的图片");
             }
             // 先预加载图标，结束后再预加载大图
-            VideoEditorApplication.getInstance().loadImage(nativeAd.g(), null, new com.b.a.b.f.a_2() {
+            VideoEditorApplication.getInstance().loadImage(nativeAd.g(), null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String uri, View view) {
                     LogUtil2.logInfo("video_show_ad_log", "baidu去水印激励广告icon预加载开始");
@@ -141,7 +142,7 @@ public class BaiDuNativeAdExport {
                 // Failure and cancellation also chain to the large image, so it is preloaded even
                 // when the icon does not load.
                 @Override
-                public void onLoadingFailed(String uri, View view, b_2 failReason) {
+                public void onLoadingFailed(String uri, View view, FailReason failReason) {
                     LogUtil2.logInfo("video_show_ad_log", "baidu去水印激励广告icon预加载结束");
                     loadImage(ImageUrl);
                 }
@@ -161,7 +162,7 @@ public class BaiDuNativeAdExport {
         }
 
         private void loadImage(String ImageUrl) {
-            VideoEditorApplication.getInstance().loadImage(ImageUrl, null, new com.b.a.b.f.a_2() {
+            VideoEditorApplication.getInstance().loadImage(ImageUrl, null, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String uri, View view) {
@@ -170,7 +171,7 @@ public class BaiDuNativeAdExport {
                 }
 
                 @Override
-                public void onLoadingFailed(String uri, View view, b_2 failReason) {
+                public void onLoadingFailed(String uri, View view, FailReason failReason) {
                     LogUtil2.logInfo("video_show_ad_log", "baidu去水印激励广告大图预加载结束");
                 }
 

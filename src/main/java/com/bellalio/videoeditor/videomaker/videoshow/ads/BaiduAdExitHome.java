@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.ads;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.Button;
@@ -31,8 +32,8 @@ public class BaiduAdExitHome extends
 	public static final int ID_LABS = 11427;
     public static final int ID_LITE = 11432;
 
-	private static  com.b.a.b.c_2 mOptions;
-	private static  com.b.a.b.c_2 mIconOptions;
+	private static  DisplayImageOptions mOptions;
+	private static  DisplayImageOptions mIconOptions;
 
 	private static BaiduAdExitHome sBaiduAdExitHome;
 
@@ -59,10 +60,10 @@ public class BaiduAdExitHome extends
 		if (mIconOptions == null) {
 			// Icon bitmaps use RGB_565, which takes 2 bytes per pixel instead of 4 for ARGB_8888
 			// and has no alpha channel.
-			mIconOptions = new com.b.a.b.c_2.a_2()
-					.a(true)
-					.a(Bitmap.Config.RGB_565).c(true)
-					.b(true).a();
+			mIconOptions = new DisplayImageOptions.Builder()
+					.cacheInMemory(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+					.considerExifParams(true).build();
 		}
 
 		return sBaiduAdExitHome;
@@ -186,8 +187,8 @@ public class BaiduAdExitHome extends
 		// before.
 		if (mNativeAd != null) {
 			mNativeAd.c();
-			VideoEditorApplication.getImageLoader().a(mNativeAd.h(), cover, mOptions);
-			VideoEditorApplication.getImageLoader().a(mNativeAd.g(), icon, mIconOptions);
+			VideoEditorApplication.getImageLoader().displayImage(mNativeAd.h(), cover, mOptions);
+			VideoEditorApplication.getImageLoader().displayImage(mNativeAd.g(), icon, mIconOptions);
 
 			// 百度渠道广告来源显示
 			title.setText(AdUtil.showAdNametitle(mContext, mNativeAd.e(), "baidu",""+mBaiduID));

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.a.e;
-import com.b.a.b.d_2;
-import com.b.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -45,7 +45,7 @@ public class FaceBookNativeAdForMaterialStore implements NativeAdsManager.Listen
     private Deque<NativeAd> mNativeAds = new ArrayDeque<>();
     private Hashtable<String, Bitmap> mAdsBitmap = new Hashtable<>();
     public String mPalcementId = "";
-    private e mImageSize;
+    private ImageSize mImageSize;
     private static FaceBookNativeAdForMaterialStore sFaceBookNativeAdForMaterialStore;
 
     public static FaceBookNativeAdForMaterialStore getInstace() {
@@ -160,7 +160,7 @@ public class FaceBookNativeAdForMaterialStore implements NativeAdsManager.Listen
         }
     }
 
-    private c_2 mImageLoadingListener = new c_2() {
+    private SimpleImageLoadingListener mImageLoadingListener = new SimpleImageLoadingListener() {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // Hashtable rejects null values, so only a non-null image is stored.
@@ -171,10 +171,10 @@ public class FaceBookNativeAdForMaterialStore implements NativeAdsManager.Listen
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             LogUtil2.logDebug(TAG, " facebook ads fail" + failReason);
             // retry loading the same image
-            d_2.a().a(imageUri, mImageSize, mImageLoadingListener);
+            ImageLoader.getInstance().loadImage(imageUri, mImageSize, mImageLoadingListener);
         }
     };
 

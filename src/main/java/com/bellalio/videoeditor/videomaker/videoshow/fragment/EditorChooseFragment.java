@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.fragment;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -16,8 +17,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.a.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
@@ -62,12 +62,12 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
     private String editorType = "editor_all";
 
     private Handler handler = new Handler();
-    private c_2 displayOptions = new c_2.a_2()
-            .a(true)
-            .a(d_2.EXACTLY)
-            .a(Bitmap.Config.RGB_565)
-            .d(true).c(false).b(false)
-            .a();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .resetViewBeforeLoading(true).cacheOnDisk(false).considerExifParams(false)
+            .build();
     private boolean viewCreated = false;
     private ViewGroup footerView;
 

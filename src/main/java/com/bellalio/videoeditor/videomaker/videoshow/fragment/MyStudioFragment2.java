@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.fragment;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,7 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -102,7 +103,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
     private int pageCount = 1;
     private int pageSize = 10;
     private boolean canLoadMore = true;
-    private aq popupMenu;
+    private PopupMenu popupMenu;
     /**
      * This is 1 when an ad row was inserted into the list and 0 otherwise. It is subtracted in
      * every paging offset.
@@ -767,9 +768,9 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
                         holder.itemLayout.setVisibility(View.GONE);
                         holder.adFrame.setVisibility(View.VISIBLE);
 
-                        com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                                .a(true).a(Bitmap.Config.RGB_565).c(true)
-                                .b(true).a();
+                        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+                                .considerExifParams(true).build();
                         VideoEditorApplication.getInstance().displayImage(baiduAd.g(),
                                 holder.adCover, options);
                         holder.adNameText.setText(AdUtil.showAdNametitle(getActivity(), baiduAd.e(), "baidu", "" + BaiduAdMyDraft.getInstance().mBaiduID));
@@ -789,9 +790,9 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
                         holder.itemLayout.setVisibility(View.GONE);
                         holder.adFrame.setVisibility(View.VISIBLE);
 
-                        com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                                .a(true).a(Bitmap.Config.RGB_565).c(true)
-                                .b(true).a();
+                        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+                                .considerExifParams(true).build();
                         VideoEditorApplication.getInstance().displayImage(
                                 batmobiAd.getIcon(),
                                 holder.adCover, options);
@@ -889,17 +890,17 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
         }
 
         private void showMoreMenu(View anchorView) {
-            popupMenu = new aq(context, anchorView, Gravity.RIGHT | Gravity.TOP);
-            Menu menu = popupMenu.a();
+            popupMenu = new PopupMenu(context, anchorView, Gravity.RIGHT | Gravity.TOP);
+            Menu menu = popupMenu.getMenu();
 
             // Menu ids 1, 2 and 3 select copy, delete and rename in the switch below.
             menu.add(Menu.NONE, 1, 0, context.getResources().getString(R.string.editor_clip_copy));
             menu.add(Menu.NONE, 2, 1, context.getResources().getString(R.string.delete));
             menu.add(Menu.NONE, 3, 2, context.getResources().getString(R.string.rename));
 
-            popupMenu.a(new aq.b_2() {
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case 1:
                             StatisticsUtil.trackEvent("使用草稿复制功能",
@@ -988,7 +989,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
                     return false;
                 }
             });
-            popupMenu.c();
+            popupMenu.show();
         }
 
         public void showRenameDialog(Context context, final int position, DraftAdapter draftAdapter) {

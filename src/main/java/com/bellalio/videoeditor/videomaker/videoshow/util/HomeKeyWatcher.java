@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.b.a.c.c_2;
+import android.util.Log;
 
 /**
  * Listens for ACTION_CLOSE_SYSTEM_DIALOGS and turns its "reason" extra into listener callbacks.
@@ -60,7 +60,7 @@ public class HomeKeyWatcher {
                 // Broadcasts without a reason are ignored. Reasons other than homekey and
                 // recentapps, such as globalactions, are only logged.
                 if (reason != null) {
-                    c_2.b("HomeKeyWatcherUtil", "action:" + action + ",reason:" + reason);
+                    Log.d("HomeKeyWatcherUtil", "action:" + action + ",reason:" + reason);
                     // Events that arrive before setListener is called are dropped.
                     if (listener != null) {
                         if (reason.equals(homeKeyReason)) {

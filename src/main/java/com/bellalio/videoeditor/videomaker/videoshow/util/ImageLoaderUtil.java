@@ -1,42 +1,51 @@
 package com.bellalio.videoeditor.videomaker.videoshow.util;
 
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
 
 public class ImageLoaderUtil {
     public static void initImageLoader(Context context, String dir) {
-        File file = com.b.a.c.e.a(context, dir);
-        e_2.a_2 builder = new e_2.a_2(context);
-        builder.b(4);
-        builder.a(4);
+        File file = StorageUtils.getOwnCacheDirectory(context, dir);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.threadPriority(4);
+        builder.threadPoolSize(4);
         try {
             // 5 * 1024 * 1024 is 5,242,880. If this constructor throws IOException, the 2 * 1024 *
             // 1024 (2,097,152) alternative below is used instead.
-            builder.a(new com.b.a.a.a.a.a.b_2(file, new com.b.a.a.a.b.c_2(), 5 * 1024 * 1024));
+            builder.diskCache(new LruDiskCache(file, new Md5FileNameGenerator(), 5 * 1024 * 1024));
         } catch (IOException e) {
             e.printStackTrace();
-            builder.a(new com.b.a.a.b.a.b_2(2 * 1024 * 1024));
+            builder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
         }
-        builder.a(com.b.a.b.a.g.LIFO);
-        builder.a(new com.b.a.b.d.a_2(context, 10 * 1000, 60 * 1000));
-        com.b.a.b.d_2.a().a(builder.a());
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.imageDownloader(new BaseImageDownloader(context, 10 * 1000, 60 * 1000));
+        ImageLoader.getInstance().init(builder.build());
     }
 
-    public static com.b.a.b.c_2 buildDisplayOptions(int resId, boolean cacheInMemory, boolean cacheOnDisk, boolean considerExif) {
-        com.b.a.b.c_2 options;
-        com.b.a.b.c_2.a_2 builder = new com.b.a.b.c_2.a_2();
+    public static DisplayImageOptions buildDisplayOptions(int resId, boolean cacheInMemory, boolean cacheOnDisk, boolean considerExif) {
+        DisplayImageOptions options;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // A resId of 0 means no resource is given. Otherwise the same resId goes to all three
         // setters.
         if (resId != 0) {
             // Both branches use Bitmap.Config.RGB_565, which stores no alpha channel.
-            options = builder.a(resId).b(resId).c(resId).a(cacheInMemory).a(com.b.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).c(cacheOnDisk).b(considerExif).a();
+            options = builder.showImageOnLoading(resId).showImageForEmptyUri(resId).showImageOnFail(resId).cacheInMemory(cacheInMemory).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(cacheOnDisk).considerExifParams(considerExif).build();
         } else {
-            options = builder.a(cacheInMemory).a(com.b.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).c(cacheOnDisk).b(considerExif).a();
+            options = builder.cacheInMemory(cacheInMemory).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(cacheOnDisk).considerExifParams(considerExif).build();
         }
         return options;
     }
