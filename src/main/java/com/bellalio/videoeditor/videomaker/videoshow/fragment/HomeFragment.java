@@ -41,7 +41,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.activity.MyStudioActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.SettingActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.common.CustomDurationDrawerLayout;
 import com.bellalio.videoeditor.videomaker.videoshow.common.gifview.GifImageView;
-import com.bellalio.videoeditor.videomaker.videoshow.common.listview.HorizontalListView;
+import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 import com.bellalio.videoeditor.videomaker.videoshow.common.listview.VideoAdapter;
 import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.PromoPopup;
@@ -51,7 +51,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.util.CameraUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.view.ads.NativeAdsBig;
 import com.bellalio.videoeditor.videomaker.videoshow.view.ads.NativeAdsScrollMain;
 import com.bellalio.videoeditor.videomaker.videoshow.view.ads.NativeAdsSmall;
-import com.bellalio.videoeditor.videomaker.videoshow.view.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.xvideo.videoeditor.model.VideoItem;
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.bellalio.videoeditor.videomaker.videoshow.activity.EditorChooseActivityTab;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.MyStudioActivity;
-import com.bellalio.videoeditor.videomaker.videoshow.common.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.bellalio.videoeditor.videomaker.videoshow.view.RobotoMediumTextView;
 
 /**

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bellalio.videoeditor.videomaker.videoshow.common.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Video cell: a rounded thumbnail with a centred play icon. Tapping the icon opens the file in an
