@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSApiInterFace;
+import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.BaseFragment;
@@ -175,9 +176,9 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     loadMode = 0;
                     loading = true;
                     if (TextUtils.isEmpty(searchText)) { // giphy 热门
-                        requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
+                        requestGiphy(VSCommunityConfig.getserveurlByActionID("/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset);
                     } else { // giphy 搜索
-                        String path = "http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchText;
+                        String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
                         requestGiphy(path);
                     }
                 }
@@ -496,7 +497,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     // the list.
                     if (TextUtils.isEmpty(searchText)) {
                         // Empty search text falls back to the trending list without translating.
-                        requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
+                        requestGiphy(VSCommunityConfig.getserveurlByActionID("/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset);
                     } else {
                         // 翻译后再搜索
                         translateAndSearch();
@@ -628,7 +629,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
             e.printStackTrace();
         }
 
-        String TranslatePath = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=" + q + "&from=" + from + "&to=" + to + "&salt=" + salt + "&appid=" + appId + "&sign=" + str;
+        String TranslatePath = VSCommunityConfig.getserveurlByActionID("/api/trans/vip/translate?q=") + q + "&from=" + from + "&to=" + to + "&salt=" + salt + "&appid=" + appId + "&sign=" + str;
         LogUtil2.logDebug("MaterialGiphyFragment", "TranslatePath ==" + TranslatePath);
         ApiClient.loadTranslation(TranslatePath, new ImageLoader.DataCallback() {
             @Override
@@ -643,7 +644,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     searchText = ((GifTranslateResult.TransResultBean) qResultBean.getTrans_result().get(0)).getDst();
 
                     page = 1;
-                    String path = "http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchText;
+                    String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
                     requestGiphy(path);
 
                 } catch (Exception e) {
@@ -651,7 +652,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     // runs with the untranslated text.
                     e.printStackTrace();
                     page = 1;
-                    String path = "http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchText;
+                    String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
                     requestGiphy(path);
                 }
             }
@@ -661,7 +662,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 // A failed translation request also falls back to searching with the untranslated
                 // text.
                 page = 1;
-                String path = "http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchText;
+                String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
                 requestGiphy(path);
             }
         });
@@ -788,9 +789,9 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     nextStartId = 0;
                     loadMode = 0;
                     if (TextUtils.isEmpty(searchText)) {
-                        requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
+                        requestGiphy(VSCommunityConfig.getserveurlByActionID("/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset);
                     } else {
-                        String path = "http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchText;
+                        String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
                         requestGiphy(path);
                     }
                 } else {
@@ -825,10 +826,10 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 gridView.showMoreProgress();
                 loadMode = 1;
                 if (TextUtils.isEmpty(searchText)) { // giphy获取列表
-                    requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
+                    requestGiphy(VSCommunityConfig.getserveurlByActionID("/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset);
                 } else {
                     //giphy 搜索
-                    String path = "http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchText;
+                    String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
                     requestGiphy(path);
                 }
             } else {
@@ -853,10 +854,10 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
             // than being appended to it.
             offset = 0;
             if (TextUtils.isEmpty(searchText)) {
-                requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
+                requestGiphy(VSCommunityConfig.getserveurlByActionID("/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset);
             } else {
                 //giphy 搜索
-                String path = "http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchText;
+                String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
                 requestGiphy(path);
             }
         } else {
