@@ -544,14 +544,18 @@ public final class LocalServer {
 
     /**
      * Translation into English by the folder's own names: a material whose name in the source
-     * language (name.FROM; any language for "auto") is q gives its English name; else q is kept.
+     * language (name.FROM; any language for "auto") is q gives its English name, GIFs first (the
+     * translation serves the GIF search); else q is kept.
      */
     private void translate(Request r) throws IOException {
         String q = r.param("q", "");
         String from = r.param("from", "auto");
         String dst = q;
+        List<Kind> kinds = new ArrayList<>(List.of(Kind.values()));
+        kinds.remove(Kind.GIF);
+        kinds.add(0, Kind.GIF);
         search:
-        for (Kind kind : Kind.values()) {
+        for (Kind kind : kinds) {
             List<Entry> entries = new ArrayList<>(materials.materials(kind, 0));
             if (kind.categorized) {
                 entries.addAll(materials.categories(kind));
