@@ -320,7 +320,7 @@ public class MaterialFontFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onLoadStateChanged(final boolean isVisible) {
+	public void onVisibleChanged(final boolean isVisible) {
 	}
 
 	/**

@@ -869,7 +869,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onStateChanged(boolean b) {
+    public void onVisibleChanged(boolean b) {
 
     }
 

@@ -284,7 +284,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 	}
 
 	@Override
-	public void onLoadingStateChanged(boolean isLoading) {
+	public void onVisibleChanged(boolean isLoading) {
 	}
 
 	/**

@@ -248,7 +248,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onLoadStateChanged(boolean isLoading) {
+    public void onVisibleChanged(boolean isLoading) {
 
 
     }
