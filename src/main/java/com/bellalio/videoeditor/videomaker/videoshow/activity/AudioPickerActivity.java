@@ -209,7 +209,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
                 bundle.putInt("category_type", 1);
                 // The request code is not checked; onActivityResult switches on the result code
                 // only.
-                ActivityLauncher.startMaterialCategory(AudioPickerActivity.this, bundle, 0);
+                ActivityLauncher.startMaterialCategoryForResult(AudioPickerActivity.this, bundle, 0);
                 break;
         }
     }

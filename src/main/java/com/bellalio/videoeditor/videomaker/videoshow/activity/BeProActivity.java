@@ -151,7 +151,7 @@ public class BeProActivity extends BaseActivity implements AdapterView.OnItemCli
         // Positions follow the order built in initTaskList; position 3 is the footer row.
         switch (position) {
             case 0:
-                ActivityLauncher.start(this, BeProEditingSkillActivity.class);
+                ActivityLauncher.launch(this, BeProEditingSkillActivity.class);
                 break;
             case 1:
                 // The share flag is set when the chooser opens, whether or not anything is sent.

@@ -4101,7 +4101,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     args.putInt("categoryIndex", 0);
                                     args.putString("categoryTitle", title);
                                     args.putInt("category_type", 1);
-                                    ActivityLauncher.launch(activityContext, args, 11);
+                                    ActivityLauncher.startMaterialCategoryForResult(activityContext, args, 11);
                                 } else {
                                     isActive = false;
                                     final MaterialHorizontalAdapter.MaterialViewHolder item = (MaterialHorizontalAdapter.MaterialViewHolder) view.getTag();
@@ -4237,7 +4237,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     args.putInt("categoryIndex", 7);
                                     args.putString("categoryTitle", title);
                                     args.putInt("category_type", 1);
-                                    ActivityLauncher.launch(activityContext, args, 12);
+                                    ActivityLauncher.startMaterialCategoryForResult(activityContext, args, 12);
                                     return;
                                 } else if (MathUtil.isInteger(fontPath)) {
                                     fontAdapter.setSelectedIndex(position);
