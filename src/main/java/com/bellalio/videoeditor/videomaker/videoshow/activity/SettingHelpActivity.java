@@ -1,0 +1,35 @@
+package com.bellalio.videoeditor.videomaker.videoshow.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.bellalio.videoeditor.videomaker.videoshow.R;
+
+/**
+ * The FAQ page of the settings: a title and the help text.
+ */
+public class SettingHelpActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_help);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.setting_help_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        TextView contentText = (TextView) findViewById(R.id.tv_setting_help);
+        contentText.setText(R.string.setting_help_content);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
