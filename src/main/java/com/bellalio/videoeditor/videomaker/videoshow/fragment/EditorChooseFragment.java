@@ -303,7 +303,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
     private class RefreshListener implements MessageListener {
         @Override
         public void onMessage(PublishedMessage message) {
-            String topic = message.getTopic();
+            int topic = message.getTopic();
         }
     }
 
