@@ -215,7 +215,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                                 public void a(final com.arrkii.nativesdk.b_2 campaign, String result, int errorcode) {
                                     LogUtil2.logDebug("PowerAd", "dianji");
                                     if (AppSntAdPower.getInstance().isIncebtiveAd()) {
-                                        VideoEditorApplication.incentiveAdClicked = true;
+                                        VideoEditorApplication.isIncentiveAdClicked = true;
                                         AppSettings.saveIncentiveAdClick(appContext,campaign.c(),"appsnt");
                                         MobclickAgent.onEvent(appContext, "ADS_INCENTIVE_RW_CHARGE_ONCLICK_SUCCESS_APPSNT");
                                     } else {
@@ -729,7 +729,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
         shuffleAdsRequestParam.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.applicationContext));
         shuffleAdsRequestParam.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.applicationContext));
         shuffleAdsRequestParam.setLang(VideoEditorApplication.language);
-        shuffleAdsRequestParam.setRequesId(RequestIdUtil.newRequestId());
+        shuffleAdsRequestParam.setRequesId(RequestIdUtil.createRequestId());
         VSCommunityRequest vsCommunityRequest = VSCommunityRequest.getInstance();
 
         vsCommunityRequest.putParam(shuffleAdsRequestParam, appContext, new VSApiInterFace() {

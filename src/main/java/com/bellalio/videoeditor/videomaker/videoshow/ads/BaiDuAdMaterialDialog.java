@@ -110,7 +110,7 @@ public class BaiDuAdMaterialDialog {
             LogUtil2.logInfo("video_show_ad_log", "baidu素材激励广告点击");
             isOnClicked = true;
             // Sets the app-wide click flag as well as this instance's isOnClicked.
-            VideoEditorApplication.isAdClicked = true;
+            VideoEditorApplication.isIncentiveAdClicked = true;
             MobclickAgent.onEvent(mContext, "ADS_PAGE_MATERIAL_BAIDU_CLICK", DeviceInfo.getDeviceSummary());
             MobclickAgent.onEvent(mContext, "ADS_PAGE_MATERIAL_CLICK",
                     "BD");

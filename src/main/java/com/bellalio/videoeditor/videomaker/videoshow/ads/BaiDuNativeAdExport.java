@@ -200,7 +200,7 @@ public class BaiDuNativeAdExport {
             isOnClicked = true;
             // Sets the app-wide click flag alongside this instance's isOnClicked before starting
             // AdsService.
-            VideoEditorApplication.isAdClicked = true;
+            VideoEditorApplication.isIncentiveAdClicked = true;
             mContext.startService(new Intent(mContext, AdsService.class));
         }
 

@@ -125,12 +125,12 @@ public class BaiDuNativeAdShareDialog {
             VideoEditorApplication.isIncentiveAdClicked = true;
             // Only one page flag is cleared per click, and the watermark page is checked before
             // the export page. If both were set, the export flag is kept for a later click.
-            if (VideoEditorApplication.isWatermarkPageAd) {
-                VideoEditorApplication.isWatermarkPageAd = false;
+            if (VideoEditorApplication.isWatermarkAdPending) {
+                VideoEditorApplication.isWatermarkAdPending = false;
                 MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_CLICK", "BD");
                 MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_BAIDU_CLICK", DeviceInfo.getPhoneModel());
-            } else if (VideoEditorApplication.isExportWatermarkPageAd) {
-                VideoEditorApplication.isExportWatermarkPageAd = false;
+            } else if (VideoEditorApplication.isExportWatermarkAdPending) {
+                VideoEditorApplication.isExportWatermarkAdPending = false;
                 MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_CLICK", "BD");
                 MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_BAIDU_CLICK", DeviceInfo.getPhoneModel());
             }

@@ -175,7 +175,7 @@ public class BatMobiNativeAdExport {
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_BM_CLICK", DeviceInfo.getDeviceInfo());
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_CLICK", "BM");
                     isOnClicked = true;
-                    VideoEditorApplication.adClicked = true;
+                    VideoEditorApplication.isIncentiveAdClicked = true;
                     // Opens the store page of the ad most recently returned by getNextNativeAd,
                     // then starts AdsService.
                     AppSettings.openStorePage(mContext, mAd.getPackageName());

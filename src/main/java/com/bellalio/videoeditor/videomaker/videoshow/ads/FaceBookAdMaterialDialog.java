@@ -125,7 +125,7 @@ public class FaceBookAdMaterialDialog implements NativeAdsManager.Listener {
                 }
             }
 
-            // A click sets isOnClicked and the app-wide adClicked flag, reports to analytics and
+            // A click sets isOnClicked and the app-wide isIncentiveAdClicked flag, reports to analytics and
             // starts AdsService.
             ad.setAdListener(new AbstractAdListener() {
                 @Override
@@ -133,7 +133,7 @@ public class FaceBookAdMaterialDialog implements NativeAdsManager.Listener {
                     super.onAdClicked(ad);
                     LogUtil2.logInfo("video_show_ad_log", "facebook素材激励广告点击");
                     isOnClicked = true;
-                    VideoEditorApplication.adClicked = true;
+                    VideoEditorApplication.isIncentiveAdClicked = true;
                     // 埋点
                     MobclickAgent.onEvent(mContext,
                             "ADS_PAGE_MATERIAL_FB_CLICK ", DeviceInfo.getSummary());

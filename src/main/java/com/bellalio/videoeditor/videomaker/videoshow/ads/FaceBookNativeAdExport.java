@@ -124,7 +124,7 @@ public class FaceBookNativeAdExport implements NativeAdsManager.Listener {
                 }
             }
 
-            // A click reports to analytics, sets isOnClicked and the app-wide adClicked flag, and
+            // A click reports to analytics, sets isOnClicked and the app-wide isIncentiveAdClicked flag, and
             // starts AdsService.
             ad.setAdListener(new AbstractAdListener() {
                 @Override
@@ -139,7 +139,7 @@ public class FaceBookNativeAdExport implements NativeAdsManager.Listener {
                     LogUtil2.logInfo("video_show_ad_log", "facebook去水印激励广告点击");
 
                     isOnClicked = true;
-                    VideoEditorApplication.adClicked = true;
+                    VideoEditorApplication.isIncentiveAdClicked = true;
                     Intent intent = new Intent(mContext, AdsService.class);
                     mContext.startService(intent);
                 }

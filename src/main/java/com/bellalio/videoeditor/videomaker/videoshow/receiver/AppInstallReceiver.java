@@ -50,8 +50,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
         } else {
 
-            if (VideoEditorApplication.pendingAppInstall) {
-                VideoEditorApplication.pendingAppInstall = false;
+            if (VideoEditorApplication.isIncentiveAdClicked) {
+                VideoEditorApplication.isIncentiveAdClicked = false;
 
                 com.duapps.ad.base.a_2.a(context, mintent);
                 String installName = AppSettings.getInstallName(context);

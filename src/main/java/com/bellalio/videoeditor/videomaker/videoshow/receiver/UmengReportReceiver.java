@@ -9,11 +9,11 @@ import android.os.Message;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.UADActivity;
-import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.ProcessChecker;
+import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.ServiceUtils;
 import com.bellalio.videoeditor.videomaker.videoshow.service.BadgesService;
 import com.bellalio.videoeditor.videomaker.videoshow.service.BadgesServiceProt;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil;
-import com.bellalio.videoeditor.videomaker.videoshow.util.FileLogUtil;
+import com.bellalio.videoeditor.videomaker.videoshow.util.FileWriterUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -52,28 +52,28 @@ public class UmengReportReceiver extends BroadcastReceiver {
      */
     private void checkBackgroundServices() {
         String ServiceBadges = context.getPackageName() + ":servicebadges";
-        boolean isServiceBadgesAlive = ProcessChecker.isProcessRunning(context, ServiceBadges);
+        boolean isServiceBadgesAlive = ServiceUtils.isProcessRunning(context, ServiceBadges);
         if (isServiceBadgesAlive) {
             MobclickAgent.onEvent(context,"BGS_UMENG_REPORTER_BGS_ALIVE");
-            FileLogUtil.getInstance().writeShareFile("bgDaemon.txt","UmengReportReceiver onReceive---> servicebadges is alive");
+            FileWriterUtil.getInstance().writeShareFile("bgDaemon.txt","UmengReportReceiver onReceive---> servicebadges is alive");
         } else {
             MobclickAgent.onEvent(context, "BGS_UMENG_REPORTER_BGS_NO_ALIVE");
             Intent service_receiver = new Intent(context, BadgesService.class);
             service_receiver.setAction("com.bellalio.videoeditor.videomaker.videoshow.receiver.UmengReportReceiver.servicebadges");
             context.startService(service_receiver);
-            FileLogUtil.getInstance().writeShareFile("bgDaemon.txt","UmengReportReceiver onReceive---> servicebadges is not alive and restart");
+            FileWriterUtil.getInstance().writeShareFile("bgDaemon.txt","UmengReportReceiver onReceive---> servicebadges is not alive and restart");
         }
         String ServiceBadgesProt = context.getPackageName() + ":servicebadgesprot";
-        boolean isServiceBadgesProtAlive = ProcessChecker.isProcessRunning(context, ServiceBadgesProt);
+        boolean isServiceBadgesProtAlive = ServiceUtils.isProcessRunning(context, ServiceBadgesProt);
         if (isServiceBadgesProtAlive) {
             MobclickAgent.onEvent(context,"BGS_UMENG_REPORTER_BGSPROT_ALIVE");
-            FileLogUtil.getInstance().writeShareFile("bgDaemon.txt","UmengReportReceiver onReceive---> servicebadgesprot is alive");
+            FileWriterUtil.getInstance().writeShareFile("bgDaemon.txt","UmengReportReceiver onReceive---> servicebadgesprot is alive");
         } else {
             MobclickAgent.onEvent(context, "BGS_UMENG_REPORTER_BGSPROT_NO_ALIVE");
             Intent service_receiver = new Intent(context, BadgesServiceProt.class);
             service_receiver.setAction("com.bellalio.videoeditor.videomaker.videoshow.receiver.UmengReportReceiver.servicebadgesprot");
             context.startService(service_receiver);
-            FileLogUtil.getInstance().writeShareFile("bgDaemon.txt","UmengReportReceiver onReceive---> servicebadgesprot is not alive and restart");
+            FileWriterUtil.getInstance().writeShareFile("bgDaemon.txt","UmengReportReceiver onReceive---> servicebadgesprot is not alive and restart");
         }
 
         VideoEditorApplication.checkProcessState(VideoEditorApplication.getInstance(), "UADActivity");
