@@ -21,17 +21,17 @@ public class DrawStickerTimelineView extends BaseTimelineView {
 
     public DrawStickerTimelineView(Context context) {
         super(context);
-        initTimeline("DrawStickerTimeline");
+        init("DrawStickerTimeline");
     }
 
     public DrawStickerTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initTimeline("DrawStickerTimeline");
+        init("DrawStickerTimeline");
     }
 
     public DrawStickerTimelineView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initTimeline("DrawStickerTimeline");
+        init("DrawStickerTimeline");
     }
 
     @Override
@@ -40,12 +40,12 @@ public class DrawStickerTimelineView extends BaseTimelineView {
         // is selected.
         BaseTimelineView.Handle pressedHandle = null;
         // Time is turned into a screen x: start 2500 ms with unitWidth 100 and unitDuration 1000
-        // lies 250 px from timelineStartX, less the scroll.
-        float startX = -scrollPosition * 1.0f + timelineStartX + (int) (curStickerEntity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+        // lies 250 px from originX, less the scroll.
+        float startX = -scrollOffset * 1.0f + originX + (int) (curStickerEntity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
         float endX = (int) ((curStickerEntity.gVideoEndTime - curStickerEntity.gVideoStartTime) * 1.0f * unitWidth / unitDuration) + startX;
         // At or left of one sixth of the width, or at/after endX, the right handle is tried first,
         // but only right of startX. Otherwise the left handle is tried first.
-        boolean handleLeft = !(x > layoutWidth / 6 && x < endX);
+        boolean handleLeft = !(x > viewWidth / 6 && x < endX);
         if (handleLeft) {
             if (x > startX && x > endX - handleTouchRange && x < endX + handleTouchRange) {
                 pressedHandle = BaseTimelineView.Handle.RIGHT;
@@ -63,7 +63,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
     @Override
     protected void refreshUI(boolean up) {
         if (timelineListener != null) {
-            int localTime = positionToTime(scrollPosition);
+            int localTime = pixelToTime(scrollOffset);
             FxStickerEntity entity = findStickerAtTime(localTime);
             timelineListener.onTimelineScrolled(getTimeline());
             timelineListener.onStickerSelected(entity);
@@ -81,18 +81,18 @@ public class DrawStickerTimelineView extends BaseTimelineView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Inertia is stopped first so the content is not still moving under the new touch.
-                stopInertiaMoving();
+                stopInertia();
                 if (timelineListener != null) {
                     timelineListener.onTouchStarted(this);
                 }
                 // Keeps the parent from taking over the horizontal drag; released on up/cancel.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                downTouchX = lastTouchX = event.getX();
+                downX = lastX = event.getX();
                 if (curStickerEntity != null) {
                     // touchState is recomputed only when a sticker is selected; otherwise the
                     // previous mode stays.
-                    pressedHandle = hitTestHandle(event.getX());
-                    if (pressedHandle != null) {
+                    activeHandle = hitTestHandle(event.getX());
+                    if (activeHandle != null) {
                         touchState = BaseTimelineView.TouchMode.SLIDE;
                     } else {
                         touchState = BaseTimelineView.TouchMode.TOUCH;
@@ -102,55 +102,55 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             case MotionEvent.ACTION_MOVE:
                 if (mediaDatabase != null) {
                     float curX = event.getX();
-                    float dx = curX - lastTouchX;
-                    // Sub-pixel moves are dropped without updating lastTouchX, so they add up
+                    float dx = curX - lastX;
+                    // Sub-pixel moves are dropped without updating lastX, so they add up
                     // until a later event crosses the threshold.
                     if (Math.abs(dx) < 0.01) {
                         break;
                     }
-                    trackMoveDelta(dx);
+                    scrollBy(dx);
                     if (touchState == BaseTimelineView.TouchMode.TOUCH || touchState == BaseTimelineView.TouchMode.CLICK) {
                         // Scrolling the timeline drops the current selection; the position is
                         // clamped to [0, timelineLength].
                         curStickerEntity = null;
-                        scrollPosition -= dx;
-                        if (scrollPosition < 0.0f) {
-                            scrollPosition = 0.0f;
-                        } else if (scrollPosition > timelineLength) {
-                            scrollPosition = timelineLength;
+                        scrollOffset -= dx;
+                        if (scrollOffset < 0.0f) {
+                            scrollOffset = 0.0f;
+                        } else if (scrollOffset > timelineLength) {
+                            scrollOffset = timelineLength;
                         }
                     } else if (touchState == BaseTimelineView.TouchMode.SLIDE && curStickerEntity != null) {
                         // Auto-scroll while a handle is dragged near either screen edge
-                        if (curX < edgeScrollZone && dx < 0.0f) {
-                            if (scrollPosition >= edgeScrollStep) {
-                                float factor = (edgeScrollZone - curX) / edgeScrollZone;
+                        if (curX < edgeWidth && dx < 0.0f) {
+                            if (scrollOffset >= edgeScrollStep) {
+                                float factor = (edgeWidth - curX) / edgeWidth;
                                 dx -= edgeScrollStep * factor;
-                                scrollPosition -= factor * edgeScrollStep;
+                                scrollOffset -= factor * edgeScrollStep;
                             } else {
                                 // Near the start, only the remaining scroll is used, and
-                                // scrollPosition is pinned at 0.
-                                dx -= scrollPosition;
-                                scrollPosition = 0.0f;
+                                // scrollOffset is pinned at 0.
+                                dx -= scrollOffset;
+                                scrollOffset = 0.0f;
                             }
-                        } else if (curX > displayMetrics.widthPixels - edgeScrollZone && dx > 0.0f) {
+                        } else if (curX > displayMetrics.widthPixels - edgeWidth && dx > 0.0f) {
                             // Near the end, scrolling stops at timelineLength, and dx gains only
                             // the distance that was actually scrolled.
-                            if (scrollPosition + edgeScrollStep > timelineLength) {
-                                dx += timelineLength - scrollPosition;
-                                scrollPosition = timelineLength;
+                            if (scrollOffset + edgeScrollStep > timelineLength) {
+                                dx += timelineLength - scrollOffset;
+                                scrollOffset = timelineLength;
                             } else {
-                                float factor = (edgeScrollZone - displayMetrics.widthPixels + curX) / edgeScrollZone;
+                                float factor = (edgeWidth - displayMetrics.widthPixels + curX) / edgeWidth;
                                 dx += edgeScrollStep * factor;
-                                scrollPosition = scrollPosition + (factor * edgeScrollStep);
+                                scrollOffset = scrollOffset + (factor * edgeScrollStep);
                             }
                         }
-                        int dxMs = positionToTime(dx);
-                        if (pressedHandle == BaseTimelineView.Handle.LEFT) {
-                            // The start is clamped to end minus minDuration first and to 0 second.
-                            // If the end is below minDuration, the start ends at 0 and the span is
-                            // shorter than minDuration.
+                        int dxMs = pixelToTime(dx);
+                        if (activeHandle == BaseTimelineView.Handle.LEFT) {
+                            // The start is clamped to end minus minDurationMsec first and to 0 second.
+                            // If the end is below minDurationMsec, the start ends at 0 and the span is
+                            // shorter than minDurationMsec.
                             curStickerEntity.gVideoStartTime += dxMs;
-                            int minStart = curStickerEntity.gVideoEndTime - minDuration;
+                            int minStart = curStickerEntity.gVideoEndTime - minDurationMsec;
                             if (curStickerEntity.gVideoStartTime > minStart) {
                                 curStickerEntity.gVideoStartTime = minStart;
                             }
@@ -158,30 +158,30 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                                 curStickerEntity.gVideoStartTime = 0;
                             }
                         } else {
-                            // The end is raised to start plus minDuration before the timeline-end
+                            // The end is raised to start plus minDurationMsec before the timeline-end
                             // cap. The cap wins, so a sticker near the end can be shorter than
-                            // minDuration.
+                            // minDurationMsec.
                             curStickerEntity.gVideoEndTime += dxMs;
-                            int maxEnd = curStickerEntity.gVideoStartTime + minDuration;
+                            int maxEnd = curStickerEntity.gVideoStartTime + minDurationMsec;
                             if (curStickerEntity.gVideoEndTime < maxEnd) {
                                 curStickerEntity.gVideoEndTime = maxEnd;
                             }
-                            int maxGlobalEndTime = positionToTime(timelineLength);
+                            int maxGlobalEndTime = pixelToTime(timelineLength);
                             if (curStickerEntity.gVideoEndTime > maxGlobalEndTime) {
                                 curStickerEntity.gVideoEndTime = maxGlobalEndTime;
                             }
                         }
                         if (timelineListener != null) {
-                            timelineListener.onHandleDragged(pressedHandle == BaseTimelineView.Handle.LEFT ? 0 : 1, curStickerEntity);
+                            timelineListener.onHandleDragged(activeHandle == BaseTimelineView.Handle.LEFT ? 0 : 1, curStickerEntity);
                         }
                     }
                     invalidate();
-                    lastTouchX = curX;
+                    lastX = curX;
                     if (timelineListener != null) {
                         // Listeners hear about scroll and selection only when no handle is being
                         // dragged.
                         if (touchState != BaseTimelineView.TouchMode.SLIDE) {
-                            FxStickerEntity entity = findStickerAtTime(positionToTime(scrollPosition));
+                            FxStickerEntity entity = findStickerAtTime(pixelToTime(scrollOffset));
                             timelineListener.onTimelineScrolled(getTimeline());
                             timelineListener.onStickerSelected(entity);
                         }
@@ -192,23 +192,23 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             case MotionEvent.ACTION_CANCEL:
                 if (touchState == BaseTimelineView.TouchMode.SLIDE && curStickerEntity != null && timelineListener != null) {
                     // Handle type 0 is left and 1 is right.
-                    timelineListener.onHandleReleased(pressedHandle == BaseTimelineView.Handle.LEFT ? 0 : 1, curStickerEntity);
+                    timelineListener.onHandleReleased(activeHandle == BaseTimelineView.Handle.LEFT ? 0 : 1, curStickerEntity);
                     touchState = BaseTimelineView.TouchMode.TOUCH;
                 } else {
-                    lastTouchX = 0.0f;
-                    float xOffset = event.getX() - downTouchX;
-                    pressedHandle = null;
+                    lastX = 0.0f;
+                    float xOffset = event.getX() - downX;
+                    activeHandle = null;
                     touchState = BaseTimelineView.TouchMode.TOUCH;
                     if (!shouldStartInertia()) {
                         // Without inertia, the sticker under the cursor becomes selected, and the
                         // seek is in seconds: 2500 ms gives 2.5.
-                        int selectTime = positionToTime(scrollPosition);
+                        int selectTime = pixelToTime(scrollOffset);
                         curStickerEntity = findStickerAtTime(selectTime);
                         if (timelineListener != null) {
                             timelineListener.onSeekRequested(false, (selectTime * 1.0f) / 1000);
                         }
                     } else {
-                        startInertiaMoving();
+                        startInertia();
                     }
                 }
                 invalidate();
@@ -228,29 +228,29 @@ public class DrawStickerTimelineView extends BaseTimelineView {
         if (mediaDatabase == null || timelineLength == 0.0f) {
             return;
         }
-        int[] pstop = getUnitIndexes(scrollPosition);
+        int[] pstop = computeVisibleRange(scrollOffset);
         setPaint(5);
-        float destleft = -scrollPosition + timelineStartX + pstop[0] * unitWidth;
-        float destright = -scrollPosition + timelineStartX + timelineLength;
-        if (frameBitmaps != null) {
-            // Frames are laid out from the right. With a span of 530, lastFrameWidth 0 and
-            // frameWidth 100, length is 530, m is 5 and the remainder is 30. A 30 px slice from
+        float destleft = -scrollOffset + originX + pstop[0] * unitWidth;
+        float destright = -scrollOffset + originX + timelineLength;
+        if (thumbnails != null) {
+            // Frames are laid out from the right. With a span of 530, thumbnailRemainder 0 and
+            // thumbWidth 100, length is 530, m is 5 and the remainder is 30. A 30 px slice from
             // the right edge of frame size-6 is drawn at destleft, and full frames from size-5
             // follow at destleft+30.
-            int length = Math.round((destright - destleft) - lastFrameWidth);
-            int m = length / frameWidth;
+            int length = Math.round((destright - destleft) - thumbnailRemainder);
+            int m = length / thumbWidth;
             int firstIndex;
-            if (lastFrameWidth > 0) {
+            if (thumbnailRemainder > 0) {
                 firstIndex = m + 1;
             } else {
                 firstIndex = m;
             }
-            float remainder = length % frameWidth;
-            int excursion = frameBitmaps.size() - firstIndex;
+            float remainder = length % thumbWidth;
+            int excursion = thumbnails.size() - firstIndex;
             int startleft = Math.round(remainder);
             if (startleft > 0) {
                 excursion--;
-                Bitmap m_B = frameBitmaps.get(excursion);
+                Bitmap m_B = thumbnails.get(excursion);
                 if (m_B != null) {
                     // The crop keeps the rightmost startleft pixels of the frame.
                     Bitmap pt = Bitmap.createBitmap(m_B, m_B.getWidth() - startleft, 0, startleft, m_B.getHeight());
@@ -262,11 +262,11 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                 excursion = 0;
             }
             int j = excursion;
-            while (j < frameCount) {
+            while (j < thumbCount) {
                 int index = j - excursion;
-                Bitmap freeframeBitmap = frameBitmaps.get(j);
+                Bitmap freeframeBitmap = thumbnails.get(j);
                 if (freeframeBitmap != null) {
-                    canvas.drawBitmap(freeframeBitmap, index * frameWidth + (startleft + destleft), timelineTop + 0.0f, null);
+                    canvas.drawBitmap(freeframeBitmap, index * thumbWidth + (startleft + destleft), timelineTop + 0.0f, null);
                 }
                 ++j;
             }
@@ -277,7 +277,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             List<FxStickerEntity> stickers = mediaDatabase.getDrawStickerList();
             for (int i = 0; i < stickers.size(); ++i) {
                 FxStickerEntity entity = stickers.get(i);
-                float startTime = -scrollPosition * 1.0f + timelineStartX + (int) (entity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+                float startTime = -scrollOffset * 1.0f + originX + (int) (entity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
                 float endX = (int) ((entity.gVideoEndTime - entity.gVideoStartTime) * 1.0f * unitWidth / unitDuration) + startTime;
                 // Stickers after the first one that starts past the timeline end are not drawn.
                 if (startTime > destright) {
@@ -303,14 +303,14 @@ public class DrawStickerTimelineView extends BaseTimelineView {
         // The markers are hidden while a handle is dragged.
         if (touchState != BaseTimelineView.TouchMode.SLIDE) {
             setPaint(2);
-            canvas.drawBitmap(firstMarkerBitmap, null, firstMarkerRect, null);
-            canvas.drawBitmap(secondMarkerBitmap, null, secondMarkerRect, null);
+            canvas.drawBitmap(leftHandleBitmap, null, leftHandleRect, null);
+            canvas.drawBitmap(rightHandleBitmap, null, rightHandleRect, null);
         }
         if (curStickerEntity != null && !isSelectionHidden && (touchState == BaseTimelineView.TouchMode.CLICK || touchState == BaseTimelineView.TouchMode.SLIDE || touchState == BaseTimelineView.TouchMode.TOUCH)) {
             paint.setColor(selectedColor);
             canvas.drawRect(leftX, 0.0f + timelineTop, rightX, timelineTop + 0.0f + 1.0f, paint);
             canvas.drawRect(leftX, timelineBottom - 1, rightX, timelineBottom, paint);
-            float startTime = -scrollPosition + timelineStartX + (int) (curStickerEntity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+            float startTime = -scrollOffset + originX + (int) (curStickerEntity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
             float selectedRightX = (int) ((curStickerEntity.gVideoEndTime - curStickerEntity.gVideoStartTime) * 1.0f * unitWidth / unitDuration) + startTime;
             // The right x is kept within the timeline, and the left x is never past the right.
             if (selectedRightX > destright) {
@@ -321,13 +321,13 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             }
             // The dragged handle is drawn last so it sits on top, and it is the only one given
             // true.
-            if (touchState == BaseTimelineView.TouchMode.SLIDE && pressedHandle == BaseTimelineView.Handle.LEFT) {
+            if (touchState == BaseTimelineView.TouchMode.SLIDE && activeHandle == BaseTimelineView.Handle.LEFT) {
                 drawHandle(selectedRightX, false, canvas, BaseTimelineView.Handle.RIGHT);
                 drawHandle(startTime, true, canvas, BaseTimelineView.Handle.LEFT);
-            } else if (touchState == BaseTimelineView.TouchMode.SLIDE && pressedHandle == BaseTimelineView.Handle.RIGHT) {
+            } else if (touchState == BaseTimelineView.TouchMode.SLIDE && activeHandle == BaseTimelineView.Handle.RIGHT) {
                 drawHandle(startTime, false, canvas, BaseTimelineView.Handle.LEFT);
                 drawHandle(selectedRightX, true, canvas, BaseTimelineView.Handle.RIGHT);
-            } else if (startTime <= layoutWidth / 6) {
+            } else if (startTime <= viewWidth / 6) {
                 drawHandle(startTime, false, canvas, BaseTimelineView.Handle.LEFT);
                 drawHandle(selectedRightX, false, canvas, BaseTimelineView.Handle.RIGHT);
             } else {
@@ -389,7 +389,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
     }
 
     public FxStickerEntity selectStickerAtCursor(boolean seek) {
-        int selectTime = positionToTime(scrollPosition);
+        int selectTime = pixelToTime(scrollOffset);
         FxStickerEntity entity = findStickerAtTime(selectTime);
         // The sticker is returned either way; the selection changes only when seek is true.
         if (seek) {
@@ -463,7 +463,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
     public void seekToTime(int timeMs, boolean callback) {
         // Milliseconds become pixels: 2500 ms with unitDuration 1000 and unitWidth 100 gives 250.
         // The result is not clamped to [0, timelineLength], and the selection is left unchanged.
-        scrollPosition = (int) ((1.0f * timeMs) / unitDuration * unitWidth);
+        scrollOffset = (int) ((1.0f * timeMs) / unitDuration * unitWidth);
         invalidate();
         if (callback && timelineListener != null) {
             FxStickerEntity entity = findStickerAtTime(timeMs);

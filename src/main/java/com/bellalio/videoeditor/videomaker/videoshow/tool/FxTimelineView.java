@@ -46,7 +46,7 @@ public class FxTimelineView extends BaseTimelineView {
             case MotionEvent.ACTION_DOWN :
                 // A running fling is stopped before downX is recorded, so it does not keep moving
                 // under the finger.
-                stopInertiaMoving();
+                stopInertia();
                 if (this.timelineListener != null) {
                     this.timelineListener.onTimelineUpdated(this);
                 }
@@ -54,10 +54,10 @@ public class FxTimelineView extends BaseTimelineView {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 downX = lastX = xPos;
                 if (curEntity != null) {
-                    // Handles are hit-tested only with a selection, because hitTest reads
+                    // Handles are hit-tested only with a selection, because hitTestHandle reads
                     // curEntity.
-                    touchHandle = hitTest(xPos);
-                    if (touchHandle != null) {
+                    activeHandle = hitTestHandle(xPos);
+                    if (activeHandle != null) {
                         touchMode = BaseTimelineView.TouchMode.SLIDE;
                         break;
                     }
@@ -68,24 +68,24 @@ public class FxTimelineView extends BaseTimelineView {
             case MotionEvent.ACTION_CANCEL :
                 if (this.touchMode == BaseTimelineView.TouchMode.SLIDE && this.curEntity != null) {
                     // 0 means the left handle and 1 the right, as in onEntityTrimming.
-                    this.timelineListener.onEntityTrimmed(this.touchHandle == BaseTimelineView.Handle.LEFT ? 0 : 1, this.curEntity);
+                    this.timelineListener.onEntityTrimmed(this.activeHandle == BaseTimelineView.Handle.LEFT ? 0 : 1, this.curEntity);
                     touchMode = BaseTimelineView.TouchMode.TOUCH;
                 } else {
                     lastX = 0.0f;
                     dis = xPos - downX;
-                    touchHandle = null;
+                    activeHandle = null;
                     touchMode = BaseTimelineView.TouchMode.TOUCH;
                     // Without a pending fling, the selection snaps to the entity under the
                     // playhead and a seek is requested in seconds. For example, 2500 ms becomes
                     // 2.5.
-                    if (!checkInertiaMoving()) {
-                        int curMsec = pxToMsec(startTimeline);
+                    if (!shouldStartInertia()) {
+                        int curMsec = pixelToTime(scrollOffset);
                         curEntity = getEntityAtTime(curMsec);
                         if (timelineListener != null) {
                             timelineListener.onSeekRequested(false, curMsec / 1000f);
                         }
                     } else {
-                        doInertiaMoving();
+                        startInertia();
                     }
                 }
                 invalidate();
@@ -96,55 +96,55 @@ public class FxTimelineView extends BaseTimelineView {
                 Logger.logInfo(logTag,"timeline===curx=" + xPos + "===disx===" + disX + "===lastx===" + lastX + "===");
                 // Moves under 0.01 px are ignored, so jitter causes no redraw and no callbacks.
                 if (!(Math.abs(disX) < 0.01)) {
-                    trackMoveDistance(disX);
+                    scrollBy(disX);
                     if (touchMode == BaseTimelineView.TouchMode.TOUCH || touchMode == BaseTimelineView.TouchMode.CLICK) {
                         // Scrolling drops the selection.
                         this.curEntity = null;
                         // Dragging right (positive disX) moves toward earlier time. The result is
                         // clamped to the range 0 to timelineLength.
-                        startTimeline -= disX;
-                        if (startTimeline < 0.0f) {
-                            startTimeline = 0.0f;
-                        } else if (startTimeline > timelineLength) {
-                            startTimeline = timelineLength;
+                        scrollOffset -= disX;
+                        if (scrollOffset < 0.0f) {
+                            scrollOffset = 0.0f;
+                        } else if (scrollOffset > timelineLength) {
+                            scrollOffset = timelineLength;
                         }
                     } else if (touchMode == BaseTimelineView.TouchMode.SLIDE && this.curEntity != null) {
                         // near the view edges the timeline scrolls along with the dragged handle
                         float fleftOff = 0.0f;
-                        // Inside edgeScrollWidth of the left edge while moving left, the timeline
+                        // Inside edgeWidth of the left edge while moving left, the timeline
                         // scrolls by edgeScrollStep scaled by how deep the finger is in that zone.
                         // The same amount is added to disX so the handle keeps pace with the
                         // content. For example, with width 100 and xPos 25 the factor is 0.75.
-                        if (xPos < edgeScrollWidth && disX < 0.0f) {
-                            if (startTimeline >= edgeScrollStep) {
-                                fleftOff = (edgeScrollWidth - xPos) / edgeScrollWidth;
-                                startTimeline -= edgeScrollStep * fleftOff;
+                        if (xPos < edgeWidth && disX < 0.0f) {
+                            if (scrollOffset >= edgeScrollStep) {
+                                fleftOff = (edgeWidth - xPos) / edgeWidth;
+                                scrollOffset -= edgeScrollStep * fleftOff;
                                 disX -= edgeScrollStep * fleftOff;
                             } else {
                                 // Less than one step remains before the start, so only the
-                                // remaining offset is scrolled and startTimeline ends at 0.
-                                fleftOff = startTimeline;
+                                // remaining offset is scrolled and scrollOffset ends at 0.
+                                fleftOff = scrollOffset;
                                 disX -= fleftOff;
-                                startTimeline = 0.0f;
+                                scrollOffset = 0.0f;
                             }
-                        } else if (xPos > ((float)displayMetrics.widthPixels) - edgeScrollWidth && disX > 0.0f) {
-                            if (startTimeline + edgeScrollStep > timelineLength) {
+                        } else if (xPos > ((float)displayMetrics.widthPixels) - edgeWidth && disX > 0.0f) {
+                            if (scrollOffset + edgeScrollStep > timelineLength) {
                                 // Near the end, only the space left up to timelineLength is
                                 // scrolled.
-                                fleftOff = timelineLength - startTimeline;
+                                fleftOff = timelineLength - scrollOffset;
                                 disX += fleftOff;
-                                startTimeline = timelineLength;
+                                scrollOffset = timelineLength;
                             } else {
                                 // The factor is 0 at the inner boundary of the right zone and 1 at
                                 // the screen edge.
-                                fleftOff = ((edgeScrollWidth - displayMetrics.widthPixels) + xPos) / edgeScrollWidth;
-                                startTimeline += edgeScrollStep * fleftOff;
+                                fleftOff = ((edgeWidth - displayMetrics.widthPixels) + xPos) / edgeWidth;
+                                scrollOffset += edgeScrollStep * fleftOff;
                                 disX += edgeScrollStep * fleftOff;
                             }
                         }
                         this.trimEntity(disX);
                         if (this.timelineListener != null) {
-                            this.timelineListener.onEntityTrimming(this.touchHandle == BaseTimelineView.Handle.LEFT ? 0 : 1, this.curEntity);
+                            this.timelineListener.onEntityTrimming(this.activeHandle == BaseTimelineView.Handle.LEFT ? 0 : 1, this.curEntity);
                         }
                     }
                     invalidate();
@@ -152,7 +152,7 @@ public class FxTimelineView extends BaseTimelineView {
                     // While trimming, only the trimming callbacks fire, not timeline-moved or
                     // selection.
                     if (this.timelineListener != null && this.touchMode !=  BaseTimelineView.TouchMode.SLIDE) {
-                        FxU3DEntity entity = getEntityAtTime(pxToMsec(startTimeline));
+                        FxU3DEntity entity = getEntityAtTime(pixelToTime(scrollOffset));
                         this.timelineListener.onTimelineMoved(getTimeline());
                         this.timelineListener.onEntitySelected(entity);
                     }
@@ -170,11 +170,11 @@ public class FxTimelineView extends BaseTimelineView {
     private void trimEntity(float disx) {
         // The pixel distance is truncated to a whole pixel first, so a move under one pixel gives
         // 0 ms.
-        int disMsec = pxToMsec(((float) (int) disx));
+        int disMsec = pixelToTime(((float) (int) disx));
         int startMsec;
         int endMsec;
         if (mediaDatabase.getFxU3DEntityList().size() == 1) {
-            if (this.touchHandle == BaseTimelineView.Handle.LEFT) {
+            if (this.activeHandle == BaseTimelineView.Handle.LEFT) {
                 curEntity.gVideoStartTime += disMsec;
                 // The minimum-duration clamp runs before the 0 clamp, so when the end is below
                 // minDurationMsec the start stays at 0.
@@ -191,7 +191,7 @@ public class FxTimelineView extends BaseTimelineView {
                 if(curEntity.gVideoEndTime < startMsec){
                     curEntity.gVideoEndTime = startMsec;
                 }
-                endMsec = pxToMsec(timelineLength);
+                endMsec = pixelToTime(timelineLength);
                 if(curEntity.gVideoEndTime > endMsec){
                     curEntity.gVideoEndTime = endMsec;
                 }
@@ -199,7 +199,7 @@ public class FxTimelineView extends BaseTimelineView {
         } else if (mediaDatabase.getFxU3DEntityList().size() > 1) {
             int curEntityIndex = mediaDatabase.getFxU3DEntityList().indexOf(this.curEntity);
             FxU3DEntity entity3;
-            if (this.touchHandle == BaseTimelineView.Handle.LEFT) {
+            if (this.activeHandle == BaseTimelineView.Handle.LEFT) {
                 this.curEntity.gVideoStartTime += disMsec;
                 if (curEntityIndex == 0) {
                     if (this.curEntity.gVideoStartTime < 0) {
@@ -222,7 +222,7 @@ public class FxTimelineView extends BaseTimelineView {
             } else {
                 this.curEntity.gVideoEndTime += disMsec;
                 if (curEntityIndex == mediaDatabase.getFxU3DEntityList().size() - 1) {
-                    endMsec = pxToMsec(timelineLength);
+                    endMsec = pixelToTime(timelineLength);
                     if (this.curEntity.gVideoEndTime > endMsec) {
                         this.curEntity.gVideoEndTime = endMsec;
                     }
@@ -241,7 +241,7 @@ public class FxTimelineView extends BaseTimelineView {
             }
         }
         // These guards also run when the list is empty, where nothing above changed.
-        if (this.touchHandle == BaseTimelineView.Handle.LEFT) {
+        if (this.activeHandle == BaseTimelineView.Handle.LEFT) {
             if (curEntity.gVideoStartTime > curEntity.gVideoEndTime) {
                 curEntity.gVideoStartTime = curEntity.gVideoEndTime - minDurationMsec;
             }
@@ -266,7 +266,7 @@ public class FxTimelineView extends BaseTimelineView {
     @Override
     protected void refreshUI(boolean isUp) {
         if (timelineListener != null) {
-            int msec = pxToMsec(startTimeline);
+            int msec = pixelToTime(scrollOffset);
             FxU3DEntity entity = getEntityAtTime(msec);
             timelineListener.onTimelineMoved(getTimeline());
             timelineListener.onEntitySelected(entity);
@@ -283,38 +283,38 @@ public class FxTimelineView extends BaseTimelineView {
         super.onDraw(canvas);
         // Nothing is drawn without mediaDatabase or with a zero-length timeline.
         if (mediaDatabase != null && timelineLength != 0.0f) {
-            int[] timelineMsec = getUnitsForTimeline(startTimeline);
+            int[] timelineMsec = computeVisibleRange(scrollOffset);
             setPaint(5);
-            // Content pixel p is drawn at p - startTimeline + timelineStartOffset.
-            float bgLeft = -startTimeline + timelineStartOffset + timelineMsec[0] * pixelsPerUnit;
-            float bgRight = -startTimeline + timelineStartOffset + timelineLength;// 背景右边缘的偏移
+            // Content pixel p is drawn at p - scrollOffset + originX.
+            float bgLeft = -scrollOffset + originX + timelineMsec[0] * unitWidth;
+            float bgRight = -scrollOffset + originX + timelineLength;// 背景右边缘的偏移
             float additional = 0.0f;
-            if (thumbnailList != null) {
+            if (thumbnails != null) {
                 // Thumbnails are laid out from bgRight leftward. imgCount whole frames fit, and
                 // the leftover rightHide is a cropped slice drawn at bgLeft. For example, 250 px
                 // with 100 px frames and no first offset gives 2 whole frames and a 50 px slice.
-                int hideWidth = Math.round(bgRight - bgLeft - firstThumbnailOffset);
-                int imgCount = hideWidth / thumbnailWidth;
-                // A positive firstThumbnailOffset counts one more frame.
-                if (firstThumbnailOffset > 0) imgCount += 1;
-                float rightHide = hideWidth % thumbnailWidth;
-                int startCount = thumbnailList.size() - imgCount;
+                int hideWidth = Math.round(bgRight - bgLeft - thumbnailRemainder);
+                int imgCount = hideWidth / thumbWidth;
+                // A positive thumbnailRemainder counts one more frame.
+                if (thumbnailRemainder > 0) imgCount += 1;
+                float rightHide = hideWidth % thumbWidth;
+                int startCount = thumbnails.size() - imgCount;
                 int rightHideWidth = Math.round(rightHide);
                 if (rightHideWidth > 0) {
                     // only the right part of the frame before the first whole frame is visible
-                    Bitmap bitmap2 = thumbnailList.get(startCount - 1);
+                    Bitmap bitmap2 = thumbnails.get(startCount - 1);
                     if (bitmap2 != null) {
-                        canvas.drawBitmap(Bitmap.createBitmap(bitmap2, bitmap2.getWidth() - rightHideWidth, 0, rightHideWidth, bitmap2.getHeight()), bgLeft, additional + topOffset, null);
+                        canvas.drawBitmap(Bitmap.createBitmap(bitmap2, bitmap2.getWidth() - rightHideWidth, 0, rightHideWidth, bitmap2.getHeight()), bgLeft, additional + timelineTop, null);
                     }
                 }
                 if (startCount < 0) {
                     startCount = 0;
                 }
-                // The loop runs to thumbnailCount, not to the list size.
-                for (int i = startCount; i < thumbnailCount; i++) {
-                    Bitmap bitmap = thumbnailList.get(i);
+                // The loop runs to thumbCount, not to the list size.
+                for (int i = startCount; i < thumbCount; i++) {
+                    Bitmap bitmap = thumbnails.get(i);
                     if (bitmap != null) {
-                        canvas.drawBitmap(bitmap, (i - startCount) * thumbnailWidth/* 每一帧按顺序依次往右画*/ + (rightHideWidth + bgLeft), additional + topOffset, null);
+                        canvas.drawBitmap(bitmap, (i - startCount) * thumbWidth/* 每一帧按顺序依次往右画*/ + (rightHideWidth + bgLeft), additional + timelineTop, null);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class FxTimelineView extends BaseTimelineView {
                         FxU3DEntity entity = entityList.get(i);
                         int startTime = entity.gVideoStartTime;
                         int endTime = entity.gVideoEndTime;
-                        float entityStart = -startTimeline + timelineStartOffset + msecToPx(startTime);
+                        float entityStart = -scrollOffset + originX + msecToPx(startTime);
                         float entityEnd = entityStart + msecToPx(endTime - startTime);
                         // Drawing stops at the first entity starting past bgRight, which relies on
                         // time order.
@@ -336,7 +336,7 @@ public class FxTimelineView extends BaseTimelineView {
                             break;
                         }
                         if (entityEnd > bgRight) {
-                            entity.gVideoEndTime = startTime + ((int) ((((bgRight - entityStart)) * msecPerUnit) / pixelsPerUnit));
+                            entity.gVideoEndTime = startTime + ((int) ((((bgRight - entityStart)) * unitDuration) / unitWidth));
                             end = bgRight;
                         } else {
                             end = entityEnd;
@@ -346,7 +346,7 @@ public class FxTimelineView extends BaseTimelineView {
                         } else {
                             setPaint(0);
                         }
-                        canvas.drawRect(entityStart, additional + topOffset, end, viewHeight, paint);
+                        canvas.drawRect(entityStart, additional + timelineTop, end, timelineBottom, paint);
                         i++;
                         start = entityStart;
                     }
@@ -354,17 +354,17 @@ public class FxTimelineView extends BaseTimelineView {
                 // The playhead indicator is hidden while a handle is dragged.
                 if (this.touchMode != BaseTimelineView.TouchMode.SLIDE) {
                     this.setPaint(2);
-                    canvas.drawBitmap(indicatorTopBitmap, null, indicatorTopRect, null);
-                    canvas.drawBitmap(indicatorBottomBitmap, null, indicatorBottomRect, null);
+                    canvas.drawBitmap(leftHandleBitmap, null, leftHandleRect, null);
+                    canvas.drawBitmap(rightHandleBitmap, null, rightHandleRect, null);
                 }
                 if (curEntity != null) {
                     int msec = curEntity.gVideoStartTime;
                     int endMsec = curEntity.gVideoEndTime;
                     if (touchMode == TouchMode.CLICK || touchMode == TouchMode.SLIDE || touchMode == TouchMode.TOUCH) {
-                        paint.setColor(selectedBorderColor);
-                        canvas.drawRect(start, additional + topOffset, end, additional + topOffset + 1, paint);
-                        canvas.drawRect(start, viewHeight - 1, end, viewHeight, paint);
-                        float sMsecPos = -startTimeline + timelineStartOffset + msecToPx(msec);
+                        paint.setColor(selectedColor);
+                        canvas.drawRect(start, additional + timelineTop, end, additional + timelineTop + 1, paint);
+                        canvas.drawRect(start, timelineBottom - 1, end, timelineBottom, paint);
+                        float sMsecPos = -scrollOffset + originX + msecToPx(msec);
                         float eMseePos = sMsecPos + msecToPx(endMsec - msec);
                         if (eMseePos > bgRight) {
                             eMseePos = bgRight;
@@ -373,10 +373,10 @@ public class FxTimelineView extends BaseTimelineView {
                             sMsecPos = eMseePos;
                         }
                         // The dragged handle is drawn last and flagged true, so it appears on top.
-                        if (touchMode == TouchMode.SLIDE && touchHandle == BaseTimelineView.Handle.LEFT) {
+                        if (touchMode == TouchMode.SLIDE && activeHandle == BaseTimelineView.Handle.LEFT) {
                             drawHandle(eMseePos, false, canvas, BaseTimelineView.Handle.RIGHT);
                             drawHandle(sMsecPos, true, canvas, BaseTimelineView.Handle.LEFT);
-                        } else if (touchMode == TouchMode.SLIDE && touchHandle == BaseTimelineView.Handle.RIGHT) {
+                        } else if (touchMode == TouchMode.SLIDE && activeHandle == BaseTimelineView.Handle.RIGHT) {
                             drawHandle(sMsecPos, false, canvas, BaseTimelineView.Handle.LEFT);
                             drawHandle(eMseePos, true, canvas, BaseTimelineView.Handle.RIGHT);
                         } else if (sMsecPos <= ((float) (viewWidth / 6))) {
@@ -400,9 +400,9 @@ public class FxTimelineView extends BaseTimelineView {
      * point.
      */
     @Override
-    protected Handle hitTest(float x) {
+    protected Handle hitTestHandle(float x) {
         Handle handle = null;
-        float sco = -startTimeline + timelineStartOffset + ((float) msecToPx(curEntity.gVideoStartTime));
+        float sco = -scrollOffset + originX + ((float) msecToPx(curEntity.gVideoStartTime));
         float eco = sco + ((float) msecToPx(curEntity.gVideoEndTime - curEntity.gVideoStartTime));
         if (!(x <= ((float) (viewWidth / 6))) && !(x >= eco)) {
             if (x > sco - handleTouchRange && x < sco + handleTouchRange) {
@@ -455,7 +455,7 @@ public class FxTimelineView extends BaseTimelineView {
      * Returns the entity under the playhead even when isSelected is false.
      */
     public FxU3DEntity selectCurrentEntity(boolean isSelected) {
-        FxU3DEntity entity = getEntityAtTime(pxToMsec(startTimeline));
+        FxU3DEntity entity = getEntityAtTime(pixelToTime(scrollOffset));
         if (isSelected) {
             this.curEntity = entity;
             invalidate();
@@ -497,7 +497,7 @@ public class FxTimelineView extends BaseTimelineView {
         // false means the listener is not notified.
         setTimelineMsec(fxU3DEntity.gVideoStartTime, false);
         list_index = mediaDatabase.getFxU3DEntityList().indexOf(fxU3DEntity);
-        rightTime = pxToMsec(timelineLength);//最右边的时间
+        rightTime = pixelToTime(timelineLength);//最右边的时间
         if(mediaDatabase.getFxU3DEntityList().size() == 1 || list_index == mediaDatabase.getFxU3DEntityList().size() -1){
             if((rightTime - getMsecForTimeline()) < minDurationMsec){//当前编辑点到最右边的时间太短了
                 mediaDatabase.getFxU3DEntityList().remove(fxU3DEntity);
@@ -550,7 +550,7 @@ public class FxTimelineView extends BaseTimelineView {
     }
 
     public void setTimelineMsec(int msec, boolean notifyListener) {
-        startTimeline = msecToPx(msec);
+        scrollOffset = msecToPx(msec);
         FxU3DEntity entity ;
         invalidate();
         if (notifyListener && timelineListener != null) {
@@ -562,9 +562,9 @@ public class FxTimelineView extends BaseTimelineView {
 
     @Override
     public void setTimelineByMsec(int curMsec){
-        Logger.logInfo("Music","TimelineView setTimelineByMsec msec:" + curMsec + " startTimeline:" + startTimeline);
-        startTimeline = msecToPx(curMsec);
-        Logger.logInfo("Music","TimelineView setTimelineByMsec startTimeline:" + startTimeline);
+        Logger.logInfo("Music","TimelineView setTimelineByMsec msec:" + curMsec + " startTimeline:" + scrollOffset);
+        scrollOffset = msecToPx(curMsec);
+        Logger.logInfo("Music","TimelineView setTimelineByMsec startTimeline:" + scrollOffset);
     }
 
     public void setOnTimelineListener(TimelineListener listener) {

@@ -63,7 +63,7 @@ public class GifTimelineView extends BaseTimelineView {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A new touch halts any fling still running from the previous gesture.
-                stopInertiaMoving();
+                stopInertia();
 
                 if (timelineListener != null) {
                     timelineListener.onTimelineTouched(GifTimelineView.this);
@@ -83,8 +83,8 @@ public class GifTimelineView extends BaseTimelineView {
                     // Hit-testing needs a selected sticker, because hitTestHandle reads curSticker
                     // without a null check. Pressing a handle puts the view in SLIDE; anything
                     // else is TOUCH, a plain scroll.
-                    pressedHandle = hitTestHandle(e.getX());
-                    touchMode = pressedHandle != null ? TouchMode.SLIDE
+                    activeHandle = hitTestHandle(e.getX());
+                    touchMode = activeHandle != null ? TouchMode.SLIDE
                             : TouchMode.TOUCH;
                 }
 
@@ -95,7 +95,7 @@ public class GifTimelineView extends BaseTimelineView {
                 if (touchMode == TouchMode.SLIDE && curSticker != null
                         && timelineListener != null) {
                     // Any handle other than LEFT is reported as 1, the right handle.
-                    int type = pressedHandle == Handle.LEFT ? 0 : 1;
+                    int type = activeHandle == Handle.LEFT ? 0 : 1;
                     timelineListener.onStickerHandleReleased(type,
                             curSticker);
                     touchMode = TouchMode.TOUCH;
@@ -106,11 +106,11 @@ public class GifTimelineView extends BaseTimelineView {
                     lastX = 0;
                     final float xMove = e.getX() - downX;
                     touchMode = TouchMode.TOUCH;
-                    pressedHandle = null;
+                    activeHandle = null;
 
-                    if (shouldInertiaMove()) {
+                    if (shouldStartInertia()) {
                         // continue with inertia scrolling
-                        startInertiaMoving();
+                        startInertia();
                     } else {
                         // Without a fling, the sticker under the playhead becomes the selection
                         // and the player is sent there. t is in milliseconds, so 2500 becomes 2.5
@@ -141,18 +141,18 @@ public class GifTimelineView extends BaseTimelineView {
                         return true;
                     }
 
-                    recordMoveDistance(distanceX);
+                    scrollBy(distanceX);
 
                     if (touchMode == TouchMode.TOUCH
                             || touchMode == TouchMode.CLICK) {
                         // Scrolling drops the selection, and scrollOffset stays between 0 and
-                        // timelineWidth.
+                        // timelineLength.
                         curSticker = null;
                         scrollOffset -= distanceX;
                         if (scrollOffset < 0) {
                             scrollOffset = 0;
-                        } else if (scrollOffset > timelineWidth) {
-                            scrollOffset = timelineWidth;
+                        } else if (scrollOffset > timelineLength) {
+                            scrollOffset = timelineLength;
                         }
                     } else if (touchMode == TouchMode.SLIDE
                             && curSticker != null) {
@@ -162,16 +162,16 @@ public class GifTimelineView extends BaseTimelineView {
                          */
                         if (x < edgeWidth && distanceX < 0) {
                             // The finger is in the left edge band and moving left, so the content
-                            // scrolls too. The scroll is autoScrollStep scaled by how deep the
+                            // scrolls too. The scroll is edgeScrollStep scaled by how deep the
                             // finger is in the band, and the handle's move grows by the same
                             // amount. With edgeWidth 40, x 10 and step 20, the ratio is 0.75, so
                             // the view scrolls 15 pixels and distanceX grows 15 more to the left.
-                            if (scrollOffset >= autoScrollStep) {
+                            if (scrollOffset >= edgeScrollStep) {
                                 float change_ratio = (edgeWidth - x) / edgeWidth;
                                 final float correctedDx = distanceX
-                                        - autoScrollStep
+                                        - edgeScrollStep
                                         * change_ratio;
-                                scrollOffset -= change_ratio * autoScrollStep;
+                                scrollOffset -= change_ratio * edgeScrollStep;
                                 distanceX = correctedDx;
                             } else {
                                 // Less than one step is left to scroll, so the rest of the offset
@@ -181,16 +181,16 @@ public class GifTimelineView extends BaseTimelineView {
                             }
                         } else if (x > displayMetrics.widthPixels - edgeWidth && distanceX > 0) {
                             // Mirror of the left edge case. Near the end the scroll stops exactly
-                            // at timelineWidth and the handle gets the remaining distance.
-                            if (scrollOffset + autoScrollStep > timelineWidth) {
-                                distanceX += timelineWidth - scrollOffset;
-                                scrollOffset = timelineWidth;
+                            // at timelineLength and the handle gets the remaining distance.
+                            if (scrollOffset + edgeScrollStep > timelineLength) {
+                                distanceX += timelineLength - scrollOffset;
+                                scrollOffset = timelineLength;
                             } else {
                                 float change_ratio = (edgeWidth - displayMetrics.widthPixels + x) / edgeWidth;
                                 float correctedDx = distanceX
-                                        + autoScrollStep
+                                        + edgeScrollStep
                                         * change_ratio;
-                                scrollOffset += change_ratio * autoScrollStep;
+                                scrollOffset += change_ratio * edgeScrollStep;
                                 distanceX = correctedDx;
                             }
                         }
@@ -201,12 +201,12 @@ public class GifTimelineView extends BaseTimelineView {
                         // Modify the appropriate handle's position with the
                         // calculated time offset.
 
-                        if (pressedHandle == Handle.LEFT) {
-                            // The left handle stays between 0 and the end minus minDuration. The 0
-                            // clamp runs last, so it wins when the end is below minDuration.
+                        if (activeHandle == Handle.LEFT) {
+                            // The left handle stays between 0 and the end minus minDurationMsec. The 0
+                            // clamp runs last, so it wins when the end is below minDurationMsec.
                             curSticker.gVideoStartTime += pixelOffset;
                             int maxStart = curSticker.gVideoEndTime
-                                    - minDuration;
+                                    - minDurationMsec;
                             if (curSticker.gVideoStartTime > maxStart) {
                                 curSticker.gVideoStartTime = maxStart;
                             }
@@ -214,22 +214,22 @@ public class GifTimelineView extends BaseTimelineView {
                                 curSticker.gVideoStartTime = 0;
                             }
                         } else {
-                            // The right handle stays at least minDuration after the start and
-                            // never passes the time at timelineWidth. The upper clamp runs last
+                            // The right handle stays at least minDurationMsec after the start and
+                            // never passes the time at timelineLength. The upper clamp runs last
                             // and wins if the two conflict.
                             curSticker.gVideoEndTime += pixelOffset;
-                            int minEnd = curSticker.gVideoStartTime + minDuration;
+                            int minEnd = curSticker.gVideoStartTime + minDurationMsec;
                             if (curSticker.gVideoEndTime < minEnd) {
                                 curSticker.gVideoEndTime = minEnd;
                             }
-                            final int maxEndTime = pixelToTime(timelineWidth);
+                            final int maxEndTime = pixelToTime(timelineLength);
                             if (curSticker.gVideoEndTime > maxEndTime) {
                                 curSticker.gVideoEndTime = maxEndTime;
                             }
                         }
 
                         if (timelineListener != null) {
-                            int type = pressedHandle == Handle.LEFT ? 0 : 1;
+                            int type = activeHandle == Handle.LEFT ? 0 : 1;
                             timelineListener.onStickerHandleMoved(type,
                                     curSticker);
                         }
@@ -260,7 +260,7 @@ public class GifTimelineView extends BaseTimelineView {
      * the playhead is selected and the player is sent there.
      */
     @Override
-    protected void refreshUi(boolean isUp) {
+    protected void refreshUI(boolean isUp) {
         if (timelineListener != null) {
             int position = pixelToTime(scrollOffset);
             FxStickerEntity s = findStickerAtOrBefore(position);
@@ -278,31 +278,31 @@ public class GifTimelineView extends BaseTimelineView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (mediaDatabase != null && timelineWidth != 0) {
-            int[] timeArray = calcTimeArray(scrollOffset);
+        if (mediaDatabase != null && timelineLength != 0) {
+            int[] timeArray = computeVisibleRange(scrollOffset);
             setPaint(5);
-            float startX = (float) (startOffset - scrollOffset + timeArray[0]
+            float startX = (float) (originX - scrollOffset + timeArray[0]
                     * unitWidth);
-            float endX = (float) (startOffset - scrollOffset + timelineWidth);
-            if (thumbBitmaps != null && thumbBitmaps.size() > 0) {
+            float endX = (float) (originX - scrollOffset + timelineLength);
+            if (thumbnails != null && thumbnails.size() > 0) {
                 // Thumbnails are taken from the end of the list. With a strip width of 250 and
                 // thumbWidth 100, the last two bitmaps are drawn whole. The one before them is
                 // cropped to its right-most 50 pixels and drawn first, at startX.
-                int width = Math.round(endX - startX - remainWidth);
+                int width = Math.round(endX - startX - thumbnailRemainder);
                 int intWidth = width / thumbWidth;
-                int intCut = remainWidth > 0 ? (intWidth + 1) : intWidth;
+                int intCut = thumbnailRemainder > 0 ? (intWidth + 1) : intWidth;
                 int lastCutRemain = width % thumbWidth;
 
-                int count = thumbBitmaps.size();
+                int count = thumbnails.size();
                 int startIndex = count - intCut;
                 int measuredRemain = Math.round(lastCutRemain / 1);
                 if (measuredRemain > 0) {
                     startIndex--;
-                    Bitmap bitmap = thumbBitmaps.get(startIndex);
+                    Bitmap bitmap = thumbnails.get(startIndex);
                     if (bitmap != null) {
                         Bitmap cutBitmap = Bitmap.createBitmap(bitmap, bitmap.getWidth() - measuredRemain,
                                 0, measuredRemain, bitmap.getHeight());
-                        canvas.drawBitmap(cutBitmap, startX, topY
+                        canvas.drawBitmap(cutBitmap, startX, timelineTop
                                 + 0, null);
                     }
                     startIndex++;
@@ -313,13 +313,13 @@ public class GifTimelineView extends BaseTimelineView {
                 }
                 for (int i = startIndex; i < thumbCount; i++) {
                     int index = i - startIndex;
-                    Bitmap bitmap = thumbBitmaps.get(i);
+                    Bitmap bitmap = thumbnails.get(i);
                     if (bitmap != null) {
                         canvas.drawBitmap(
                                 bitmap,
                                 startX + measuredRemain
                                         + index * thumbWidth,
-                                topY + 0, null);
+                                timelineTop + 0, null);
                     }
                 }
             }
@@ -331,7 +331,7 @@ public class GifTimelineView extends BaseTimelineView {
                 List<FxStickerEntity> stickers = mediaDatabase.getGifStickerList();
                 for (int i = 0; i < stickers.size(); ++i) {
                     FxStickerEntity sticker = stickers.get(i);
-                    float stickerStartX = (float) (startOffset - scrollOffset * 1.0f + (int)(sticker.gVideoStartTime * unitWidth * 1.0f / unitDuration));
+                    float stickerStartX = (float) (originX - scrollOffset * 1.0f + (int)(sticker.gVideoStartTime * unitWidth * 1.0f / unitDuration));
                     float stickerEndX = (float) (stickerStartX + (int)((sticker.gVideoEndTime - sticker.gVideoStartTime) * 1.0f * unitWidth / unitDuration));
                     // The break assumes stickers are ordered by start time; every sticker after
                     // the first one starting past endX is skipped.
@@ -351,8 +351,8 @@ public class GifTimelineView extends BaseTimelineView {
                     } else {
                         setPaint(0);
                     }
-                    canvas.drawRect(stickerStartX, topY, endRectX,
-                            bottomY, paint);
+                    canvas.drawRect(stickerStartX, timelineTop, endRectX,
+                            timelineBottom, paint);
                     startRectX = stickerStartX;
                 }
             }
@@ -360,11 +360,11 @@ public class GifTimelineView extends BaseTimelineView {
             if (touchMode != TouchMode.SLIDE) {
                 //  绘制左右箭头
                 setPaint(2);
-                canvas.drawBitmap(leftArrowBitmap, null, leftArrowRect, null);
-                canvas.drawBitmap(rightArrowBitmap, null, rightArrowRect, null);
+                canvas.drawBitmap(leftHandleBitmap, null, leftHandleRect, null);
+                canvas.drawBitmap(rightHandleBitmap, null, rightHandleRect, null);
             }
             /*如果有选中的贴纸则绘制贴纸的选中状态*/
-            if (curSticker != null && !hideSelection) {
+            if (curSticker != null && !isSelectionHidden) {
 
                 if (touchMode == TouchMode.CLICK
                         || touchMode == TouchMode.SLIDE
@@ -374,12 +374,12 @@ public class GifTimelineView extends BaseTimelineView {
                     // in the loop. The bounds are recomputed for curSticker only after these
                     // lines.
                     paint.setColor(selectedColor);
-                    canvas.drawRect(startRectX, topY, endRectX,
-                            topY + 1, paint);
-                    canvas.drawRect(startRectX, bottomY - 1, endRectX,
-                            bottomY, paint);
+                    canvas.drawRect(startRectX, timelineTop, endRectX,
+                            timelineTop + 1, paint);
+                    canvas.drawRect(startRectX, timelineBottom - 1, endRectX,
+                            timelineBottom, paint);
 
-                    startRectX = (float) (startOffset - scrollOffset + (int)(curSticker.gVideoStartTime * unitWidth * 1.0f / unitDuration));
+                    startRectX = (float) (originX - scrollOffset + (int)(curSticker.gVideoStartTime * unitWidth * 1.0f / unitDuration));
                     endRectX = (float) (startRectX + (int)((curSticker.gVideoEndTime - curSticker.gVideoStartTime) * 1.0f * unitWidth / unitDuration));
                     if (endRectX > endX) {
                         endRectX = endX;
@@ -391,14 +391,14 @@ public class GifTimelineView extends BaseTimelineView {
                     // left sixth of the screen the right handle goes on top, matching
                     // hitTestHandle, which prefers RIGHT there.
                     if (touchMode == TouchMode.SLIDE
-                            && pressedHandle == Handle.LEFT) {
+                            && activeHandle == Handle.LEFT) {
                         drawHandle(endRectX,  false, canvas, Handle.RIGHT);
                         drawHandle(startRectX,  true, canvas, Handle.LEFT);
                     } else if (touchMode == TouchMode.SLIDE
-                            && pressedHandle == Handle.RIGHT) {
+                            && activeHandle == Handle.RIGHT) {
                         drawHandle(startRectX, false, canvas, Handle.LEFT);
                         drawHandle(endRectX, true, canvas,Handle.RIGHT);
-                    } else if (startRectX <= screenWidth / 6) {
+                    } else if (startRectX <= viewWidth / 6) {
                         drawHandle(startRectX, false, canvas, Handle.LEFT);
                         drawHandle(endRectX,  false, canvas, Handle.RIGHT);
                     } else {
@@ -577,10 +577,10 @@ public class GifTimelineView extends BaseTimelineView {
     protected Handle hitTestHandle(float x) {
         Handle nowHandle = null;
 
-        float startRectX = (float) (startOffset - scrollOffset * 1.0f + (int)(curSticker.gVideoStartTime * unitWidth * 1.0f / unitDuration));
+        float startRectX = (float) (originX - scrollOffset * 1.0f + (int)(curSticker.gVideoStartTime * unitWidth * 1.0f / unitDuration));
         float endRectX = (float) (startRectX + (int)((curSticker.gVideoEndTime - curSticker.gVideoStartTime) * 1.0f * unitWidth / unitDuration));
 
-        if (x <= screenWidth / 6 || x >= endRectX) {
+        if (x <= viewWidth / 6 || x >= endRectX) {
             if (x > startRectX && x > endRectX - handleTouchRange && x < endRectX + handleTouchRange ){
                 nowHandle = Handle.RIGHT;
             } else if (x > startRectX - handleTouchRange && x < startRectX + handleTouchRange) {

@@ -13,8 +13,8 @@ import com.bellalio.videoeditor.videomaker.videoshow.entity.ClipRenderInfo;
 
 /**
  * Strip that draws the project's sound ranges over the video thumbnails and scrolls under a fixed
- * cursor at cursorX. startTimeline is the scroll offset in timeline pixels; sound times are msec
- * and are converted through timelineToMsec and msecToTimeline.
+ * cursor at originX. scrollOffset is the scroll offset in timeline pixels; sound times are msec
+ * and are converted through pixelToTime and msecToPx.
  */
 public class MusicTimelineView extends BaseTimelineView {
     private final String logTag = "TimelineView";
@@ -48,16 +48,16 @@ public class MusicTimelineView extends BaseTimelineView {
             case MotionEvent.ACTION_MOVE:
                 float curx = event.getX();
                 float disx = curx - lastX;
-                LogUtil2.logInfo(logTag, "MusicTimelineView.onMove===disx:" + disx + " curx:" + curx + " lastx:" + lastX + " startTimeline:" + startTimeline);
+                LogUtil2.logInfo(logTag, "MusicTimelineView.onMove===disx:" + disx + " curx:" + curx + " lastx:" + lastX + " startTimeline:" + scrollOffset);
 
                 // Sub-pixel moves are ignored and lastX is left unchanged, so tiny moves add up
                 // until they pass the threshold.
                 if (Math.abs(disx) < 0.01) {
                     break;
                 }
-                recordMove(disx);
+                scrollBy(disx);
 
-                // Plain scrolling: the content follows the finger, so startTimeline moves opposite
+                // Plain scrolling: the content follows the finger, so scrollOffset moves opposite
                 // to disx.
                 if (touchMode == TouchMode.TOUCH || touchMode == TouchMode.CLICK) {
                     // An unlocked scroll drops the selection; the sound under the cursor is only
@@ -69,43 +69,43 @@ public class MusicTimelineView extends BaseTimelineView {
                     // minDurationMsec to 10 ms before its end. A move that would leave that window
                     // is dropped, not clamped.
                     if (this.selectionLocked && this.selectedSound != null) {
-                        int delta_msec = timelineToMsec(startTimeline - disx);
+                        int delta_msec = pixelToTime(scrollOffset - disx);
                         if (delta_msec >= this.selectedSound.gVideoStartTime + minDurationMsec && delta_msec <= this.selectedSound.gVideoEndTime - 10) {
-                            startTimeline = (startTimeline - disx);
+                            scrollOffset = (scrollOffset - disx);
                         }
                     } else {
-                        startTimeline = (startTimeline - disx);
+                        scrollOffset = (scrollOffset - disx);
                     }
                     // The cursor is kept within [0, timelineLength].
-                    if (startTimeline < 0) startTimeline = 0;
-                    else if (startTimeline > timelineLength) startTimeline = timelineLength;
+                    if (scrollOffset < 0) scrollOffset = 0;
+                    else if (scrollOffset > timelineLength) scrollOffset = timelineLength;
 
                 } else if (touchMode == TouchMode.SLIDE && selectedSound != null) {
-                    if ((curx < edgeScrollZone && disx < 0f)) {  //向左移动且越出左显示边界
-                        if (startTimeline >= edgeScrollStep) {
+                    if ((curx < edgeWidth && disx < 0f)) {  //向左移动且越出左显示边界
+                        if (scrollOffset >= edgeScrollStep) {
                             // Edge auto-scroll grows as the finger nears the edge. With a 100 px
                             // zone and the finger at 25 px, delta is 0.75, so the timeline scrolls
                             // 0.75 * edgeScrollStep and the handle moves that much further.
-                            float delta = (edgeScrollZone - curx) / edgeScrollZone;
-                            startTimeline -= delta * edgeScrollStep;
+                            float delta = (edgeWidth - curx) / edgeWidth;
+                            scrollOffset -= delta * edgeScrollStep;
                             disx -= delta * edgeScrollStep;
                         } else {
                             // Less than one step is left before the start, so scroll only to 0 and
                             // add the rest to the handle move.
-                            disx -= startTimeline;
-                            startTimeline = 0;
+                            disx -= scrollOffset;
+                            scrollOffset = 0;
                         }
-                    } else if (curx > displayMetrics.widthPixels - edgeScrollZone && disx > 0f) { //向右移动且越出右显示边界
+                    } else if (curx > displayMetrics.widthPixels - edgeWidth && disx > 0f) { //向右移动且越出右显示边界
                         // Same at the right end: snap to timelineLength and add only the distance
                         // that remained.
-                        if (startTimeline + edgeScrollStep > timelineLength) {
-                            disx += timelineLength - startTimeline;
-                            startTimeline = timelineLength;
+                        if (scrollOffset + edgeScrollStep > timelineLength) {
+                            disx += timelineLength - scrollOffset;
+                            scrollOffset = timelineLength;
                         } else {
                             // delta is 0 at the inner border of the right zone and 1 at the screen
                             // edge, mirroring the left side.
-                            float delta = (edgeScrollZone - displayMetrics.widthPixels + curx) / edgeScrollZone;
-                            startTimeline += delta * edgeScrollStep;
+                            float delta = (edgeWidth - displayMetrics.widthPixels + curx) / edgeWidth;
+                            scrollOffset += delta * edgeScrollStep;
                             disx += delta * edgeScrollStep;
                         }
                     }
@@ -124,7 +124,7 @@ public class MusicTimelineView extends BaseTimelineView {
                 // During a handle drag the cursor position is not reported; the handle callbacks
                 // carry the change.
                 if (timelineListener != null && touchMode != TouchMode.SLIDE) {
-                    SoundEntity selectedSound = this.getSoundAt(timelineToMsec(startTimeline));
+                    SoundEntity selectedSound = this.getSoundAt(pixelToTime(scrollOffset));
                     timelineListener.onTimelinePositionChanged(getTimeline());
                     timelineListener.onSoundFocused(selectedSound);
                 }
@@ -175,7 +175,7 @@ public class MusicTimelineView extends BaseTimelineView {
                     if (this.selectionLocked == false && shouldStartInertia()) {
                         startInertia();
                     } else {
-                        int msec = timelineToMsec(startTimeline);
+                        int msec = pixelToTime(scrollOffset);
                         selectedSound = getSoundAt(msec);
                         if (timelineListener != null) {
                             timelineListener.onSeekRequested(false, msec / 1000f);
@@ -194,11 +194,11 @@ public class MusicTimelineView extends BaseTimelineView {
      * Moves the active edge of selectedSound by dx pixels converted to msec, then clamps it. The
      * range keeps at least minDurationMsec, starts at 0 or later, and does not cross its list
      * neighbours. The last or only sound may reach the timeline end, and the final checks cap the
-     * end at maxEndMsec.
+     * end at totalDurationMsec.
      */
     private void resizeSoundEntity(float dx) {
         // dx is truncated to whole pixels before conversion.
-        int delta_msec = timelineToMsec((int) dx);
+        int delta_msec = pixelToTime((int) dx);
         if (mediaDatabase.getSoundList().size() == 1) {
             if (activeHandle == BaseTimelineView.Handle.LEFT) {
                 selectedSound.gVideoStartTime += delta_msec;
@@ -215,7 +215,7 @@ public class MusicTimelineView extends BaseTimelineView {
                 if (selectedSound.gVideoEndTime < tempStartTime) {
                     selectedSound.gVideoEndTime = tempStartTime;
                 }
-                int limit_end_msec = timelineToMsec(timelineLength);
+                int limit_end_msec = pixelToTime(timelineLength);
                 if (selectedSound.gVideoEndTime > limit_end_msec) {
                     selectedSound.gVideoEndTime = limit_end_msec;
                 }
@@ -245,7 +245,7 @@ public class MusicTimelineView extends BaseTimelineView {
             } else {
                 selectedSound.gVideoEndTime += delta_msec;
                 if (index == mediaDatabase.getSoundList().size() - 1) {
-                    int limit_end_msec = timelineToMsec(timelineLength);
+                    int limit_end_msec = pixelToTime(timelineLength);
                     if (selectedSound.gVideoEndTime > limit_end_msec) {
                         selectedSound.gVideoEndTime = limit_end_msec;
                     }
@@ -261,7 +261,7 @@ public class MusicTimelineView extends BaseTimelineView {
                 }
             }
         }
-        // Final guard for every branch: the start stays at 0 or later and the end at maxEndMsec or
+        // Final guard for every branch: the start stays at 0 or later and the end at totalDurationMsec or
         // earlier.
         if (activeHandle == Handle.LEFT) {
             if (selectedSound.gVideoStartTime > selectedSound.gVideoEndTime) {
@@ -274,8 +274,8 @@ public class MusicTimelineView extends BaseTimelineView {
             if (selectedSound.gVideoEndTime < selectedSound.gVideoStartTime) {
                 selectedSound.gVideoEndTime = selectedSound.gVideoStartTime + minDurationMsec;
             }
-            if (selectedSound.gVideoEndTime > maxEndMsec) {
-                selectedSound.gVideoEndTime = maxEndMsec;
+            if (selectedSound.gVideoEndTime > totalDurationMsec) {
+                selectedSound.gVideoEndTime = totalDurationMsec;
             }
         }
     }
@@ -292,7 +292,7 @@ public class MusicTimelineView extends BaseTimelineView {
 
         if (mediaDatabase.getSoundList().size() == 1) {
             bounds[0] = 0;
-            bounds[1] = timelineToMsec(timelineLength);
+            bounds[1] = pixelToTime(timelineLength);
         } else if (mediaDatabase.getSoundList().size() > 1) {
             int index = mediaDatabase.getSoundList().indexOf(selectedSound);
             if (index == 0) {
@@ -301,7 +301,7 @@ public class MusicTimelineView extends BaseTimelineView {
                 bounds[0] = mediaDatabase.getSoundList().get(index - 1).gVideoEndTime;
             }
             if (index == mediaDatabase.getSoundList().size() - 1) {
-                bounds[1] = timelineToMsec(timelineLength);
+                bounds[1] = pixelToTime(timelineLength);
             } else {
                 bounds[1] = mediaDatabase.getSoundList().get(index + 1).gVideoStartTime;
             }
@@ -316,10 +316,10 @@ public class MusicTimelineView extends BaseTimelineView {
      */
     @Override
     protected BaseTimelineView.Handle hitTestHandle(float x) {
-        // Same msec-to-pixel mapping as onDraw: cursorX - startTimeline + msec * pixelsPerUnit /
-        // msecPerUnit, truncated to whole pixels.
-        float left3 = -startTimeline + cursorX + (int) (selectedSound.gVideoStartTime * pixelsPerUnit * 1F / msecPerUnit);
-        float right3 = left3 + (int) ((selectedSound.gVideoEndTime - selectedSound.gVideoStartTime) * 1F * pixelsPerUnit / msecPerUnit);
+        // Same msec-to-pixel mapping as onDraw: originX - scrollOffset + msec * unitWidth /
+        // unitDuration, truncated to whole pixels.
+        float left3 = -scrollOffset + originX + (int) (selectedSound.gVideoStartTime * unitWidth * 1F / unitDuration);
+        float right3 = left3 + (int) ((selectedSound.gVideoEndTime - selectedSound.gVideoStartTime) * 1F * unitWidth / unitDuration);
 
         // near the left edge of the view or past the sound's end, the right handle takes precedence
         if (x <= viewWidth / 6 || (x >= right3)) {
@@ -349,7 +349,7 @@ public class MusicTimelineView extends BaseTimelineView {
             return;
         }
 
-        int msec = timelineToMsec(startTimeline);
+        int msec = pixelToTime(scrollOffset);
         SoundEntity selectedSound = getSoundAt(msec);
         timelineListener.onTimelinePositionChanged(getTimeline());
         timelineListener.onSoundFocused(selectedSound);
@@ -369,27 +369,27 @@ public class MusicTimelineView extends BaseTimelineView {
             return;
         }
 
-        int[] arr = getThumbnailIndex(startTimeline);
+        int[] arr = computeVisibleRange(scrollOffset);
         int index_ = arr[0];
         setPaint(5);
-        float left_ = -startTimeline + cursorX + index_ * pixelsPerUnit;
+        float left_ = -scrollOffset + originX + index_ * unitWidth;
         // right_ is the screen x of the timeline end; sound ranges and handles are clipped to it.
-        float right_ = -startTimeline + cursorX + timelineLength;
+        float right_ = -scrollOffset + originX + timelineLength;
 
         // draw thumbnails
-        if (thumbnailBitmaps != null) {
+        if (thumbnails != null) {
             // Thumbnails are laid out so they end at the timeline end. Example: span 350,
             // remainder 30, width 100 gives number 3 + 1 = 4 and mod 20. The first 20 px show the
             // right end of thumbnail size - 5, then thumbnails from size - 4 follow.
-            int number = Math.round(right_ - left_ - thumbnailRemainder) / thumbnailWidth;
+            int number = Math.round(right_ - left_ - thumbnailRemainder) / thumbWidth;
             if (thumbnailRemainder > 0) {
                 number = number + 1;
             }
-            float mod = Math.round(right_ - left_ - thumbnailRemainder) % thumbnailWidth;
-            int prev = thumbnailBitmaps.size() - number;
+            float mod = Math.round(right_ - left_ - thumbnailRemainder) % thumbWidth;
+            int prev = thumbnails.size() - number;
             if (Math.round(mod) > 0) {
                 // Crops the rightmost mod pixels of the thumbnail before prev.
-                Bitmap bitmap = thumbnailBitmaps.get(prev - 1);
+                Bitmap bitmap = thumbnails.get(prev - 1);
                 if (bitmap != null) {
                     canvas.drawBitmap(Bitmap.createBitmap(bitmap, bitmap.getWidth() - Math.round(mod), 0, Math.round(mod), bitmap.getHeight()), left_, 0 + timelineTop, null);
                 }
@@ -399,10 +399,10 @@ public class MusicTimelineView extends BaseTimelineView {
                 prev = 0;
             }
 
-            for (int i = prev; i < thumbnailCount; i++) {
-                Bitmap bitmap = thumbnailBitmaps.get(i);
+            for (int i = prev; i < thumbCount; i++) {
+                Bitmap bitmap = thumbnails.get(i);
                 if (bitmap != null) {
-                    canvas.drawBitmap(bitmap, (i - prev) * thumbnailWidth + (Math.round(mod) + left_), 0 + timelineTop, null);
+                    canvas.drawBitmap(bitmap, (i - prev) * thumbWidth + (Math.round(mod) + left_), 0 + timelineTop, null);
                 }
             }
         }
@@ -413,8 +413,8 @@ public class MusicTimelineView extends BaseTimelineView {
             ArrayList<SoundEntity> list = mediaDatabase.getSoundList();
             for (int i = 0; i < list.size(); i++) {
                 SoundEntity sound = list.get(i);
-                left = -startTimeline + cursorX + (int) (sound.gVideoStartTime * pixelsPerUnit * 1F / msecPerUnit);
-                right = left + (int) ((sound.gVideoEndTime - sound.gVideoStartTime) * 1F * pixelsPerUnit / msecPerUnit);
+                left = -scrollOffset + originX + (int) (sound.gVideoStartTime * unitWidth * 1F / unitDuration);
+                right = left + (int) ((sound.gVideoEndTime - sound.gVideoStartTime) * 1F * unitWidth / unitDuration);
                 // The loop stops at the first sound starting past the timeline end, so sounds
                 // after it in the list are not drawn.
                 if (left > right_) {
@@ -423,13 +423,13 @@ public class MusicTimelineView extends BaseTimelineView {
                     right = right_;
                     // A sound reaching past the timeline end is clipped on screen, and its
                     // gVideoEndTime is rewritten to match.
-                    sound.gVideoEndTime = (int) ((right_ - left) * msecPerUnit / pixelsPerUnit) + sound.gVideoStartTime;
+                    sound.gVideoEndTime = (int) ((right_ - left) * unitDuration / unitWidth) + sound.gVideoStartTime;
                 }
                 if (selectedSound != null && sound.equals(selectedSound)) {
                     setPaint(4);
                     // While locked, the selected sound is filled only up to the cursor.
                     if (selectionLocked) {
-                        right = cursorX;
+                        right = originX;
                     }
                 } else {
                     setPaint(0);
@@ -444,17 +444,17 @@ public class MusicTimelineView extends BaseTimelineView {
         // The start and end markers are hidden during a handle drag.
         if (touchMode != TouchMode.SLIDE) {
             setPaint(2);
-            canvas.drawBitmap(leftMarkerBitmap, null, leftMarkerRect, null);
-            canvas.drawBitmap(rightMarkerBitmap, null, rightMarkerRect, null);
+            canvas.drawBitmap(leftHandleBitmap, null, leftHandleRect, null);
+            canvas.drawBitmap(rightHandleBitmap, null, rightHandleRect, null);
         }
 
         if (selectionLocked != true && selectedSound != null && (touchMode == TouchMode.CLICK || touchMode == TouchMode.SLIDE || touchMode == TouchMode.TOUCH)) {
-            paint.setColor(selectedBorderColor);
+            paint.setColor(selectedColor);
             canvas.drawRect(lastLeft, 0 + timelineTop, lastRight, 0 + timelineTop + 1, paint);
             canvas.drawRect(lastLeft, timelineBottom - 1, lastRight, timelineBottom, paint);
 
-            float left3 = -startTimeline + cursorX + (int) (selectedSound.gVideoStartTime * pixelsPerUnit * 1F / msecPerUnit);
-            float right3 = left3 + (int) ((selectedSound.gVideoEndTime - selectedSound.gVideoStartTime) * 1F * pixelsPerUnit / msecPerUnit);
+            float left3 = -scrollOffset + originX + (int) (selectedSound.gVideoStartTime * unitWidth * 1F / unitDuration);
+            float right3 = left3 + (int) ((selectedSound.gVideoEndTime - selectedSound.gVideoStartTime) * 1F * unitWidth / unitDuration);
             if (right3 > right_) {
                 right3 = right_;
             }
@@ -540,7 +540,7 @@ public class MusicTimelineView extends BaseTimelineView {
      * clears it.
      */
     public SoundEntity selectSoundAtCursor(boolean select) {
-        int msec = timelineToMsec(startTimeline);
+        int msec = pixelToTime(scrollOffset);
         SoundEntity selectedSound = getSoundAt(msec);
         if (select) {
             this.selectedSound = selectedSound;
@@ -558,7 +558,7 @@ public class MusicTimelineView extends BaseTimelineView {
         if (mediaDatabase == null)
             return false;
 
-        // This local is a msec value and shadows the pixel field startTimeline.
+        // This local is a msec value, not the pixel field scrollOffset.
         int startTimeline = getMsecForTimeline();
         SoundEntity cursorSound = getSoundAt(startTimeline);
         //if a sound is under the cursor, move the new one after
@@ -571,7 +571,7 @@ public class MusicTimelineView extends BaseTimelineView {
 
         // The neighbour is found by list position after addSoundEntity has inserted the sound.
         int index = mediaDatabase.getSoundList().indexOf(sound);
-        int maxEndTime = timelineToMsec(timelineLength);
+        int maxEndTime = pixelToTime(timelineLength);
         if (mediaDatabase.getSoundList().size() == 1 || index == mediaDatabase.getSoundList().size() - 1) {
             // Room is measured from the cursor, even when the start was moved past cursorSound.
             if (maxEndTime - getMsecForTimeline() < minDurationMsec) {
@@ -601,7 +601,7 @@ public class MusicTimelineView extends BaseTimelineView {
         if (selectionLocked && selectedSound != null && msec < selectedSound.gVideoStartTime + minDurationMsec) {
             return;
         }
-        startTimeline = (int) (msec * 1F / msecPerUnit * pixelsPerUnit);
+        scrollOffset = (int) (msec * 1F / unitDuration * unitWidth);
         invalidate();
         if (notify && timelineListener != null) {
             SoundEntity selectedSound = this.getSoundAt(msec);
@@ -619,9 +619,9 @@ public class MusicTimelineView extends BaseTimelineView {
      */
     @Override
     public void setTimelineByMsec(int msec) {
-        LogUtil2.logInfo("Music", "TimelineView setTimelineByMsec msec:" + msec + " startTimeline:" + startTimeline);
-        startTimeline = msecToTimeline(msec);
-        LogUtil2.logInfo("Music", "TimelineView setTimelineByMsec startTimeline:" + startTimeline);
+        LogUtil2.logInfo("Music", "TimelineView setTimelineByMsec msec:" + msec + " startTimeline:" + scrollOffset);
+        scrollOffset = msecToPx(msec);
+        LogUtil2.logInfo("Music", "TimelineView setTimelineByMsec startTimeline:" + scrollOffset);
     }
 
     /**

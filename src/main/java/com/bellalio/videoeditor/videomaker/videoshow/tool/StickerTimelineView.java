@@ -54,11 +54,11 @@ public class StickerTimelineView extends BaseTimelineView {
                 // cancel.
                 this.getParent().requestDisallowInterceptTouchEvent(true);
                 this.downX = this.lastX = event.getX();
-                // Handles are hit-tested only with a selection, since getHandleAt reads
+                // Handles are hit-tested only with a selection, since hitTestHandle reads
                 // selectedSticker. Without one, touchMode keeps its previous value.
                 if (this.selectedSticker != null) {
-                    this.handle = this.getHandleAt(event.getX());
-                    if (this.handle != null) {
+                    this.activeHandle = this.hitTestHandle(event.getX());
+                    if (this.activeHandle != null) {
                         this.touchMode = TouchMode.SLIDE;
                     } else {
                         this.touchMode = TouchMode.TOUCH;
@@ -66,7 +66,7 @@ public class StickerTimelineView extends BaseTimelineView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (this.timeline == null) {
+                if (this.mediaDatabase == null) {
                     return true;
                 }
 
@@ -78,15 +78,15 @@ public class StickerTimelineView extends BaseTimelineView {
                 }
 
                 this.scrollBy(delta);
-                // A plain drag drops the selection and moves scrollX against the finger, clamped
-                // to [0, maxOffset].
+                // A plain drag drops the selection and moves scrollOffset against the finger, clamped
+                // to [0, timelineLength].
                 if (this.touchMode == TouchMode.TOUCH || this.touchMode == TouchMode.CLICK) {
                     this.selectedSticker = null;
-                    this.scrollX -= delta;
-                    if (this.scrollX < 0.0F) {
-                        this.scrollX = 0.0F;
-                    } else if (this.scrollX > this.maxOffset) {
-                        this.scrollX = this.maxOffset;
+                    this.scrollOffset -= delta;
+                    if (this.scrollOffset < 0.0F) {
+                        this.scrollOffset = 0.0F;
+                    } else if (this.scrollOffset > this.timelineLength) {
+                        this.scrollOffset = this.timelineLength;
                     }
                 } else if (this.touchMode == TouchMode.SLIDE && this.selectedSticker != null) {
                     float delta1;
@@ -95,37 +95,37 @@ public class StickerTimelineView extends BaseTimelineView {
                     // edgeWidth 100, moveX 25 and step 20, the factor is 0.75, so it scrolls 15
                     // px. The same amount is added to the handle's move.
                     if (moveX < this.edgeWidth && delta < 0.0F) {
-                        if (this.scrollX >= this.edgeScrollStep) {
+                        if (this.scrollOffset >= this.edgeScrollStep) {
                             delta1 = (this.edgeWidth - moveX) / this.edgeWidth;
                             delta -= this.edgeScrollStep * delta1;
-                            this.scrollX -= this.edgeScrollStep * delta1;
+                            this.scrollOffset -= this.edgeScrollStep * delta1;
                         } else {
                             // With less than one step left before the start, it scrolls the rest
                             // of the way to 0.
-                            delta -= this.scrollX;
-                            this.scrollX = 0.0F;
+                            delta -= this.scrollOffset;
+                            this.scrollOffset = 0.0F;
                         }
-                    } else if (moveX > (float) (this.metrics.widthPixels - this.edgeWidth) && delta > 0.0F) {
-                        if (this.scrollX + this.edgeScrollStep > this.maxOffset) {
-                            delta += this.maxOffset - this.scrollX;
-                            this.scrollX = this.maxOffset;
+                    } else if (moveX > (float) (this.displayMetrics.widthPixels - this.edgeWidth) && delta > 0.0F) {
+                        if (this.scrollOffset + this.edgeScrollStep > this.timelineLength) {
+                            delta += this.timelineLength - this.scrollOffset;
+                            this.scrollOffset = this.timelineLength;
                         } else {
                             // The factor grows toward the right edge. With width 1080, edgeWidth
                             // 100 and moveX 1030, it is 0.5.
-                            delta1 = (this.edgeWidth - (float) this.metrics.widthPixels + moveX) / this.edgeWidth;
+                            delta1 = (this.edgeWidth - (float) this.displayMetrics.widthPixels + moveX) / this.edgeWidth;
                             delta += this.edgeScrollStep * delta1;
-                            this.scrollX += this.edgeScrollStep * delta1;
+                            this.scrollOffset += this.edgeScrollStep * delta1;
                         }
                     }
 
                     // Converts the pixel move, including any auto-scroll, into a time delta for
                     // the dragged edge.
                     int duration = this.pixelToTime(delta);
-                    if (this.handle == Handle.LEFT) {
-                        // The start stays within [0, end - minDuration]. The 0 bound is applied
-                        // last, so it wins when end is below minDuration.
+                    if (this.activeHandle == Handle.LEFT) {
+                        // The start stays within [0, end - minDurationMsec]. The 0 bound is applied
+                        // last, so it wins when end is below minDurationMsec.
                         selectedSticker.gVideoStartTime += duration;
-                        int max_start = this.selectedSticker.gVideoEndTime - this.minDuration;
+                        int max_start = this.selectedSticker.gVideoEndTime - this.minDurationMsec;
                         if (this.selectedSticker.gVideoStartTime > max_start) {
                             this.selectedSticker.gVideoStartTime = max_start;
                         }
@@ -134,15 +134,15 @@ public class StickerTimelineView extends BaseTimelineView {
                             this.selectedSticker.gVideoStartTime = 0;
                         }
                     } else {
-                        // The end stays within [start + minDuration, time at maxOffset]. The upper
+                        // The end stays within [start + minDurationMsec, time at timelineLength]. The upper
                         // bound is applied last, so it wins if both conflict.
                         this.selectedSticker.gVideoEndTime = duration + this.selectedSticker.gVideoEndTime;
-                        int min_end = this.selectedSticker.gVideoStartTime + this.minDuration;
+                        int min_end = this.selectedSticker.gVideoStartTime + this.minDurationMsec;
                         if (this.selectedSticker.gVideoEndTime < min_end) {
                             this.selectedSticker.gVideoEndTime = min_end;
                         }
 
-                        int max_end = this.pixelToTime(this.maxOffset);
+                        int max_end = this.pixelToTime(this.timelineLength);
                         if (this.selectedSticker.gVideoEndTime > max_end) {
                             this.selectedSticker.gVideoEndTime = max_end;
                         }
@@ -150,7 +150,7 @@ public class StickerTimelineView extends BaseTimelineView {
 
                     if (this.timelineListener != null) {
                         // Type is 0 for the left handle and 1 for the right.
-                        this.timelineListener.onSlide(this.handle == Handle.LEFT ? 0 : 1, this.selectedSticker);
+                        this.timelineListener.onSlide(this.activeHandle == Handle.LEFT ? 0 : 1, this.selectedSticker);
                     }
                 }
 
@@ -159,7 +159,7 @@ public class StickerTimelineView extends BaseTimelineView {
                 // Only a plain scroll reports the time and the sticker under the current scroll
                 // position.
                 if (this.timelineListener != null && this.touchMode != TouchMode.SLIDE && this.selectedSticker == null) {
-                    FxStickerEntity currentSticker = this.getStickerAt(this.pixelToTime(this.scrollX));
+                    FxStickerEntity currentSticker = this.getStickerAt(this.pixelToTime(this.scrollOffset));
                     this.timelineListener.onTimelineChanged(this.getTimeline());
                     this.timelineListener.onStickerSelected(currentSticker);
                 }
@@ -169,19 +169,19 @@ public class StickerTimelineView extends BaseTimelineView {
             case MotionEvent.ACTION_CANCEL:
                 // A finished handle drag keeps the selection and returns to TOUCH mode.
                 if (this.touchMode == TouchMode.SLIDE && this.selectedSticker != null && this.timelineListener != null) {
-                    this.timelineListener.onSlideEnd(this.handle == Handle.LEFT ? 0 : 1, this.selectedSticker);
+                    this.timelineListener.onSlideEnd(this.activeHandle == Handle.LEFT ? 0 : 1, this.selectedSticker);
                     this.touchMode = TouchMode.TOUCH;
                 } else {
                     this.lastX = 0.0F;
                     float totalX = event.getX() - this.downX;
-                    this.handle = null;
+                    this.activeHandle = null;
                     this.touchMode = TouchMode.TOUCH;
                     // Otherwise it either flings on, or selects the sticker at the stop point and
                     // reports its time in seconds, e.g. 2500 gives 2.5.
-                    if (this.isInertiaMoving()) {
+                    if (this.shouldStartInertia()) {
                         this.startInertia();
                     } else {
-                        int currentTime = this.pixelToTime(this.scrollX);
+                        int currentTime = this.pixelToTime(this.scrollOffset);
                         this.selectedSticker = this.getStickerAt(currentTime);
                         if (this.timelineListener != null) {
                             this.timelineListener.onTimelineScroll(false, (float) currentTime / 1000.0F);
@@ -201,14 +201,14 @@ public class StickerTimelineView extends BaseTimelineView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (this.timeline != null && this.maxOffset != 0.0F) {
-            int[] tmp = this.splitTimeOffset(this.scrollX);
+        if (this.mediaDatabase != null && this.timelineLength != 0.0F) {
+            int[] tmp = this.computeVisibleRange(this.scrollOffset);
 
             this.setPaint(5);
-            float start_pos = (float) (-this.scrollX + this.originX) + (float) tmp[0] * this.pixelsPerSecond;
+            float start_pos = (float) (-this.scrollOffset + this.originX) + (float) tmp[0] * this.unitWidth;
             // Screen x of the end of the timeline. Thumbnails and sticker blocks are cut off
             // there.
-            float max = (float) (-this.scrollX + this.originX) + this.maxOffset;
+            float max = (float) (-this.scrollOffset + this.originX) + this.timelineLength;
             int index;
             Bitmap tmpBitmap;
             int partialWidth;
@@ -219,9 +219,9 @@ public class StickerTimelineView extends BaseTimelineView {
                 // Thumbnails are laid right-aligned to the end. With 250 px to fill and thumbWidth
                 // 100, two whole thumbnails are drawn, plus a 50 px slice taken from the right
                 // side of the one before them.
-                index = Math.round(max - start_pos - (float) this.bitmapOffset);
+                index = Math.round(max - start_pos - (float) this.thumbnailRemainder);
                 partialWidth = index / this.thumbWidth;
-                if (this.bitmapOffset > 0) {
+                if (this.thumbnailRemainder > 0) {
                     partialWidth += 1;
                 }
 
@@ -257,14 +257,14 @@ public class StickerTimelineView extends BaseTimelineView {
             // Draw data blocks
             float lastLeft = 0f;
             float lastRight = 0f;
-            if ((this.timeline != null) && (this.timeline.getStickerList() != null)) {
-                List<FxStickerEntity> mStickers = this.timeline.getStickerList();
+            if ((this.mediaDatabase != null) && (this.mediaDatabase.getStickerList() != null)) {
+                List<FxStickerEntity> mStickers = this.mediaDatabase.getStickerList();
                 for (int m = 0; m < mStickers.size(); m++) {
                     FxStickerEntity mapStickerEntity = mStickers.get(m);
-                    // Time maps to pixels as time * pixelsPerSecond / zoomDivisor, truncated to
+                    // Time maps to pixels as time * unitWidth / unitDuration, truncated to
                     // whole pixels.
-                    float left = -this.scrollX * 1.0f + this.originX + (int) (mapStickerEntity.gVideoStartTime * this.pixelsPerSecond * 1.0f / zoomDivisor);
-                    float right = left + (int) ((mapStickerEntity.gVideoEndTime - mapStickerEntity.gVideoStartTime) * 1.0f * this.pixelsPerSecond / zoomDivisor);
+                    float left = -this.scrollOffset * 1.0f + this.originX + (int) (mapStickerEntity.gVideoStartTime * this.unitWidth * 1.0f / unitDuration);
+                    float right = left + (int) ((mapStickerEntity.gVideoEndTime - mapStickerEntity.gVideoStartTime) * 1.0f * this.unitWidth / unitDuration);
 
                     // Stops at the first sticker that starts past the end. Later list entries are
                     // not drawn whatever their times.
@@ -275,7 +275,7 @@ public class StickerTimelineView extends BaseTimelineView {
                     // Drawing also trims the stored end time of a sticker that runs past the end,
                     // so onDraw changes the entity.
                     if (right > max) {
-                        mapStickerEntity.gVideoEndTime = (int)((float) (max - left) * (float) this.zoomDivisor / this.pixelsPerSecond) + mapStickerEntity.gVideoStartTime;
+                        mapStickerEntity.gVideoEndTime = (int)((float) (max - left) * (float) this.unitDuration / this.unitWidth) + mapStickerEntity.gVideoStartTime;
                         right = max;
                     }
 
@@ -298,14 +298,14 @@ public class StickerTimelineView extends BaseTimelineView {
                 canvas.drawBitmap(this.rightHandleBitmap, null, this.rightHandleRect, null);
             }
 
-            if ((this.selectedSticker != null) && (!this.handlesHidden) && (
+            if ((this.selectedSticker != null) && (!this.isSelectionHidden) && (
                     (this.touchMode == TouchMode.CLICK) || (this.touchMode == TouchMode.SLIDE) || (this.touchMode == TouchMode.TOUCH))) {
-                this.paint.setColor(this.handleColor);
+                this.paint.setColor(this.selectedColor);
                 canvas.drawRect(lastLeft, 0 + this.timelineTop, lastRight, 0 + this.timelineTop + 1.0F, this.paint);
                 canvas.drawRect(lastLeft, this.timelineBottom - 1, lastRight, this.timelineBottom, this.paint);
 
-                float left = -this.scrollX + this.originX + (int)(selectedSticker.gVideoStartTime * this.pixelsPerSecond * 1.0f / zoomDivisor);
-                float right = left + (int)((selectedSticker.gVideoEndTime - selectedSticker.gVideoStartTime) * 1.0f * this.pixelsPerSecond / zoomDivisor);
+                float left = -this.scrollOffset + this.originX + (int)(selectedSticker.gVideoStartTime * this.unitWidth * 1.0f / unitDuration);
+                float right = left + (int)((selectedSticker.gVideoEndTime - selectedSticker.gVideoStartTime) * 1.0f * this.unitWidth / unitDuration);
 
                 if (right > max) {
                     right = max;
@@ -319,10 +319,10 @@ public class StickerTimelineView extends BaseTimelineView {
                 // The handle drawn second lands on top. A dragged handle always goes last.
                 // Otherwise the left handle goes on top unless it lies in the first sixth of the
                 // view.
-                if ((this.touchMode == TouchMode.SLIDE) && (this.handle == Handle.LEFT)) {
+                if ((this.touchMode == TouchMode.SLIDE) && (this.activeHandle == Handle.LEFT)) {
                     this.drawHandle(right, false, canvas, Handle.RIGHT);
                     this.drawHandle(left, true, canvas, Handle.LEFT);
-                } else if ((this.touchMode == TouchMode.SLIDE) && (this.handle == Handle.RIGHT)) {
+                } else if ((this.touchMode == TouchMode.SLIDE) && (this.activeHandle == Handle.RIGHT)) {
                     this.drawHandle(left, false, canvas, Handle.LEFT);
                     this.drawHandle(right, true, canvas, Handle.RIGHT);
                 } else if (left <= this.viewWidth / 6) {
@@ -343,8 +343,8 @@ public class StickerTimelineView extends BaseTimelineView {
 
     public FxStickerEntity getStickerAtTime(int gVideoStartTime) {
         FxStickerEntity curSticker = null;
-        if ((this.timeline != null) && (this.timeline.getStickerList() != null)) {
-            List<FxStickerEntity> stickers = this.timeline.getStickerList();
+        if ((this.mediaDatabase != null) && (this.mediaDatabase.getStickerList() != null)) {
+            List<FxStickerEntity> stickers = this.mediaDatabase.getStickerList();
 
             for (FxStickerEntity find : stickers) {
                 // Uses the half-open range [start, end). On overlap the highest sort wins, and on
@@ -360,8 +360,8 @@ public class StickerTimelineView extends BaseTimelineView {
 
     public int countStickersAt(int time) {
         int count = 0;
-        if ((this.timeline != null) && (this.timeline.getStickerList() != null)) {
-            List<FxStickerEntity> stickers = this.timeline.getStickerList();
+        if ((this.mediaDatabase != null) && (this.mediaDatabase.getStickerList() != null)) {
+            List<FxStickerEntity> stickers = this.mediaDatabase.getStickerList();
 
             for (FxStickerEntity find : stickers) {
                 // Uses the same half-open range as getStickerAtTime.
@@ -393,8 +393,8 @@ public class StickerTimelineView extends BaseTimelineView {
 
     public FxStickerEntity getStickerAt(int gVideoStartTime) {
         FxStickerEntity curSticker = null;
-        if ((this.timeline != null) && (this.timeline.getStickerList() != null)) {
-            Iterator<FxStickerEntity> i$ = this.timeline.getStickerList().iterator();
+        if ((this.mediaDatabase != null) && (this.mediaDatabase.getStickerList() != null)) {
+            Iterator<FxStickerEntity> i$ = this.mediaDatabase.getStickerList().iterator();
             while (i$.hasNext()) {
                 FxStickerEntity find = i$.next();
                 // Unlike getStickerAtTime, the end is inclusive, so a sticker also matches at
@@ -409,10 +409,10 @@ public class StickerTimelineView extends BaseTimelineView {
     }
 
     public FxStickerEntity findStickerById(int id) {
-        if (this.timeline == null) {
+        if (this.mediaDatabase == null) {
             return null;
         } else {
-            List<FxStickerEntity> mFindStickers = this.timeline.getStickerList();
+            List<FxStickerEntity> mFindStickers = this.mediaDatabase.getStickerList();
             if (mFindStickers != null) {
                 Iterator<FxStickerEntity> i$ = mFindStickers.iterator();
                 while (i$.hasNext()) {
@@ -429,8 +429,8 @@ public class StickerTimelineView extends BaseTimelineView {
 
     public FxStickerEntity findStickerAtSeconds(float time) {
         FxStickerEntity curSticker = null;
-        if ((this.timeline != null) && (this.timeline.getStickerList() != null)) {
-            Iterator<FxStickerEntity> i$ = this.timeline.getStickerList().iterator();
+        if ((this.mediaDatabase != null) && (this.mediaDatabase.getStickerList() != null)) {
+            Iterator<FxStickerEntity> i$ = this.mediaDatabase.getStickerList().iterator();
             while (i$.hasNext()) {
                 FxStickerEntity find = i$.next();
                 // Compares the seconds fields startTime and endTime, not the gVideo times.
@@ -458,7 +458,7 @@ public class StickerTimelineView extends BaseTimelineView {
 
     public void seekTo(int time, boolean updateUI) {
         // The inverse of the draw mapping, truncated to a whole pixel.
-        this.scrollX = (int) ((float) time * 1.0F / (float) this.zoomDivisor * this.pixelsPerSecond);
+        this.scrollOffset = (int) ((float) time * 1.0F / (float) this.unitDuration * this.unitWidth);
         this.invalidate();
         if (updateUI && this.timelineListener != null) {
             FxStickerEntity currentSticker = this.getStickerAt(time);
@@ -472,11 +472,11 @@ public class StickerTimelineView extends BaseTimelineView {
     }
 
     @Override
-    protected Handle getHandleAt(float x) {
+    protected Handle hitTestHandle(float x) {
         Handle handle = null;
         // Needs a non-null selection; onTouchEvent checks this before calling.
-        float left = -this.scrollX * 1.0f + this.originX + (int)(this.selectedSticker.gVideoStartTime * this.pixelsPerSecond * 1.0F / zoomDivisor);
-        float right = left + (int)((this.selectedSticker.gVideoEndTime - this.selectedSticker.gVideoStartTime) * 1.0f * this.pixelsPerSecond / zoomDivisor);
+        float left = -this.scrollOffset * 1.0f + this.originX + (int)(this.selectedSticker.gVideoStartTime * this.unitWidth * 1.0F / unitDuration);
+        float right = left + (int)((this.selectedSticker.gVideoEndTime - this.selectedSticker.gVideoStartTime) * 1.0f * this.unitWidth / unitDuration);
         // Away from the first sixth of the view and left of the right edge, the left handle is
         // tried first. Otherwise the right handle takes priority when x is right of the left edge,
         // so overlapping touch ranges on a narrow sticker resolve to one handle.
@@ -499,9 +499,9 @@ public class StickerTimelineView extends BaseTimelineView {
     protected void refreshUI(boolean isUp) {
         Logger.debug(this.tag, "refreshUI isCalled~ state:" + (this.touchMode != TouchMode.SLIDE));
         if (this.timelineListener != null) {
-            int render_time = this.pixelToTime(this.scrollX);
+            int render_time = this.pixelToTime(this.scrollOffset);
             FxStickerEntity currentSticker = this.getStickerAt(render_time);
-            Logger.debug(this.tag, "refreshUI startTimeline:" + this.scrollX + " render_time:" + render_time + " isUp:" + isUp + " curSticker:" + currentSticker);
+            Logger.debug(this.tag, "refreshUI startTimeline:" + this.scrollOffset + " render_time:" + render_time + " isUp:" + isUp + " curSticker:" + currentSticker);
             this.timelineListener.onTimelineChanged(this.getTimeline());
             this.timelineListener.onStickerSelected(currentSticker);
             Logger.debug(this.tag, "StickerTimelineView.refreshUI isDoingInertiaMoving:" + this.isDoingInertiaMoving + " isUp:" + isUp);

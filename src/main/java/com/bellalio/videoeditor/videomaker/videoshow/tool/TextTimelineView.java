@@ -28,17 +28,17 @@ public class TextTimelineView extends BaseTimelineView {
 
     public TextTimelineView(Context context) {
         super(context);
-        initTimeline("TextTimeline");
+        init("TextTimeline");
     }
 
     public TextTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initTimeline("TextTimeline");
+        init("TextTimeline");
     }
 
     public TextTimelineView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initTimeline("TextTimeline");
+        init("TextTimeline");
     }
 
     @Override
@@ -71,7 +71,7 @@ public class TextTimelineView extends BaseTimelineView {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if (editData == null) break;
+                if (mediaDatabase == null) break;
 
                 x = event.getX();
                 float deltaX = x - lastX;
@@ -87,15 +87,15 @@ public class TextTimelineView extends BaseTimelineView {
                 //handle TextEntity's operations
                 if (touchMode == TouchMode.TOUCH || touchMode == TouchMode.CLICK) {
                     // A plain scroll drops the selection and keeps scrollOffset within [0,
-                    // maxScroll].
+                    // timelineLength].
                     selectedEntity = null;
 
                     scrollOffset -= deltaX;
 
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
-                    } else if (scrollOffset > maxScroll) {
-                        scrollOffset = maxScroll;
+                    } else if (scrollOffset > timelineLength) {
+                        scrollOffset = timelineLength;
                     }
                 } else if (touchMode == TouchMode.SLIDE && selectedEntity != null) {
 
@@ -105,11 +105,11 @@ public class TextTimelineView extends BaseTimelineView {
                     // are added to both deltaX and scrollOffset.
                     if (x < edgeWidth && deltaX < 0) {//当滑块移动到最左边时,开始向左滚动
                         //当视频不在0位置时,向左移动,视频滚动距离仍然根据正常速度滚动, 同时滑块追加滚动距离,保证滑块不动
-                        if (scrollOffset >= edgeScrollSpeed) {
+                        if (scrollOffset >= edgeScrollStep) {
                             float portion = (edgeWidth - x) / edgeWidth;
-                            deltaX -= portion * edgeScrollSpeed;
+                            deltaX -= portion * edgeScrollStep;
 
-                            scrollOffset -= portion * edgeScrollSpeed;
+                            scrollOffset -= portion * edgeScrollStep;
                         } else {//当视频滚动到0位置时,滑块不再滚动,滑块距离设为0
                             // Near 0 only the scroll still left is used, and the offset is pinned
                             // at 0.
@@ -119,26 +119,26 @@ public class TextTimelineView extends BaseTimelineView {
 
                     } else if (x > displayMetrics.widthPixels - edgeWidth && deltaX > 0) {//当视频移动到最右边时,开始向右滚动
                         //当视频不在右边尽头是,向右移动,视频滚动距离仍然正常滚动,同时滑块追加滚动距离,保证滑块不动
-                        if (scrollOffset + edgeScrollSpeed <= maxScroll) {
+                        if (scrollOffset + edgeScrollStep <= timelineLength) {
                             // This mirrors the left case. portion is 0 at widthPixels - edgeWidth
                             // and grows toward the right screen edge.
                             float portion = (edgeWidth - displayMetrics.widthPixels + x) / edgeWidth;
-                            deltaX += portion * edgeScrollSpeed;
-                            scrollOffset += portion * edgeScrollSpeed;
+                            deltaX += portion * edgeScrollStep;
+                            scrollOffset += portion * edgeScrollStep;
                         } else {//当视频滚动到右边尽头时,滑块不再滚动,滑块距离设置懂得所有未滚动距离
-                            deltaX += maxScroll - scrollOffset;
-                            scrollOffset = maxScroll;
+                            deltaX += timelineLength - scrollOffset;
+                            scrollOffset = timelineLength;
                         }
                     }
 
                     int deltaXInTime = pixelToTime(deltaX);
 
-                    // The left handle clamps start to at most end - minDuration, then to at least
+                    // The left handle clamps start to at most end - minDurationMsec, then to at least
                     // 0, then to at least 50. The last clamp wins.
                     if (activeHandle == Handle.LEFT) {
                         selectedEntity.gVideoStartTime += deltaXInTime;
 
-                        int maxStartTime = selectedEntity.gVideoEndTime - minDuration;
+                        int maxStartTime = selectedEntity.gVideoEndTime - minDurationMsec;
                         if (selectedEntity.gVideoStartTime > maxStartTime) {
                             selectedEntity.gVideoStartTime = maxStartTime;
                         }
@@ -152,17 +152,17 @@ public class TextTimelineView extends BaseTimelineView {
                         }
                     } else {
                         // Any handle other than LEFT moves the end. End is clamped to at least
-                        // start + minDuration, then to at most the time at maxScroll, and the
+                        // start + minDurationMsec, then to at most the time at timelineLength, and the
                         // upper bound is applied last.
                         selectedEntity.gVideoEndTime += deltaXInTime;
 
-                        int minEndTime = selectedEntity.gVideoStartTime + minDuration;
+                        int minEndTime = selectedEntity.gVideoStartTime + minDurationMsec;
 
                         if (selectedEntity.gVideoEndTime < minEndTime) {
                             selectedEntity.gVideoEndTime = minEndTime;
                         }
 
-                        int maxEndTime = pixelToTime(maxScroll);
+                        int maxEndTime = pixelToTime(timelineLength);
                         if (selectedEntity.gVideoEndTime > maxEndTime) {
                             selectedEntity.gVideoEndTime = maxEndTime;
                         }
@@ -206,8 +206,8 @@ public class TextTimelineView extends BaseTimelineView {
                     activeHandle = null;
                     touchMode = TouchMode.TOUCH;
                     // Selection and seek happen at once only if there is no inertia. Otherwise
-                    // onRefresh does them when the fling stops.
-                    if (!isInertiaMoving()) {
+                    // refreshUI does them when the fling stops.
+                    if (!shouldStartInertia()) {
                         int position = pixelToTime(scrollOffset);
 
                         //没有在点击或者滑动时, 才放开seek
@@ -239,7 +239,7 @@ public class TextTimelineView extends BaseTimelineView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Nothing is drawn until there is data and a non-zero scroll range.
-        if (editData == null || maxScroll == 0f) {
+        if (mediaDatabase == null || timelineLength == 0f) {
             return;
         }
 
@@ -249,18 +249,18 @@ public class TextTimelineView extends BaseTimelineView {
 
         float left, right;
 
-        left = -scrollOffset + originX + visibleRange[0] * pixelScale;
-        right = -scrollOffset + originX + maxScroll;
+        left = -scrollOffset + originX + visibleRange[0] * unitWidth;
+        right = -scrollOffset + originX + timelineLength;
 
         // Thumbnails are aligned to the track's right end. Whole tiles fill the width, and the
         // leftover width is drawn first as the right-hand slice of the tile before them. For
-        // example, with offsetWidth 250, thumbWidth 100 and thumbOffset 0, there are 2 whole tiles
+        // example, with offsetWidth 250, thumbWidth 100 and thumbnailRemainder 0, there are 2 whole tiles
         // and a 50 px slice.
         if (thumbnails != null) {
 
-            int offsetWidth = Math.round(right - left - thumbOffset);
+            int offsetWidth = Math.round(right - left - thumbnailRemainder);
             int 缩略图总数 = offsetWidth / thumbWidth;
-            缩略图总数 = thumbOffset > 0 ? 缩略图总数 + 1 : 缩略图总数;
+            缩略图总数 = thumbnailRemainder > 0 ? 缩略图总数 + 1 : 缩略图总数;
             float thumbWidthLast = offsetWidth % thumbWidth;
             int 缩略图起始索引 = thumbnails.size() - 缩略图总数;
             int thumbWidthLast2 = Math.round(thumbWidthLast);
@@ -270,7 +270,7 @@ public class TextTimelineView extends BaseTimelineView {
 
                 if (tempThumb != null) {
                     Bitmap clipThumb = Bitmap.createBitmap(tempThumb, tempThumb.getWidth() - thumbWidthLast2, 0, thumbWidthLast2, tempThumb.getHeight());
-                    canvas.drawBitmap(clipThumb, left, trackTop, null);
+                    canvas.drawBitmap(clipThumb, left, timelineTop, null);
                 }
 
                 缩略图实际索引 += 1;
@@ -286,36 +286,36 @@ public class TextTimelineView extends BaseTimelineView {
 
                 if (bitmap != null) {
                     int dx = thumbWidthLast2 + (thumbWidth * (i - 缩略图起始索引));
-                    canvas.drawBitmap(bitmap, left + dx, trackTop, null);
+                    canvas.drawBitmap(bitmap, left + dx, timelineTop, null);
                 }
             }
         }
 
         float nEffectLeft = 0, nEffetRight = 0;
-        if (editData != null && editData.getTextList() != null) {
+        if (mediaDatabase != null && mediaDatabase.getTextList() != null) {
 
-            List<TextEntity> textList = editData.getTextList();
+            List<TextEntity> textList = mediaDatabase.getTextList();
             for (int i = 0; i < textList.size(); i++) {
 
                 TextEntity effectEntity = textList.get(i);
 
-                // Time becomes pixels as time * pixelScale / timeScale, shifted by scroll and
+                // Time becomes pixels as time * unitWidth / unitDuration, shifted by scroll and
                 // originX.
-                left = (-scrollOffset * 1f) + originX + (int) (effectEntity.gVideoStartTime * pixelScale * 1.0f / timeScale);
-                right = (int) (((effectEntity.gVideoEndTime - effectEntity.gVideoStartTime) * 1.0f * pixelScale) / timeScale) + left;
+                left = (-scrollOffset * 1f) + originX + (int) (effectEntity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+                right = (int) (((effectEntity.gVideoEndTime - effectEntity.gVideoStartTime) * 1.0f * unitWidth) / unitDuration) + left;
 
                 // Drawing stops at the first entity whose left edge is past the track end. The
                 // rest of the list is not drawn.
-                if (left > (-scrollOffset + originX + maxScroll)) {
+                if (left > (-scrollOffset + originX + timelineLength)) {
                     break;
                 }
 
                 // An entity that runs past the track end is trimmed on screen, and its
                 // gVideoEndTime is rewritten to match. Drawing can therefore change the data.
-                if (right > (-scrollOffset + originX + maxScroll)) {
-                    right = -scrollOffset + originX + maxScroll;
+                if (right > (-scrollOffset + originX + timelineLength)) {
+                    right = -scrollOffset + originX + timelineLength;
                     effectEntity.gVideoEndTime = effectEntity.gVideoStartTime
-                            + (int) ((right - left) * timeScale / pixelScale);
+                            + (int) ((right - left) * unitDuration / unitWidth);
                 }
 
                 // These keep the bounds of the last entity drawn, which are used for the selection
@@ -327,7 +327,7 @@ public class TextTimelineView extends BaseTimelineView {
                 } else {
                     setPaint(0);
                 }
-                canvas.drawRect(left, 0 + trackTop, right, trackBottom, paint);
+                canvas.drawRect(left, 0 + timelineTop, right, timelineBottom, paint);
             }
 
         }
@@ -338,24 +338,24 @@ public class TextTimelineView extends BaseTimelineView {
             canvas.drawBitmap(rightHandleBitmap, null, rightHandleRect, null);
         }
 
-        if (selectedEntity != null && !isLocked) {
+        if (selectedEntity != null && !isSelectionHidden) {
 
             switch (touchMode) {
                 case CLICK:
                 case SLIDE:
                 case TOUCH: {
-                    paint.setColor(selectionColor);
+                    paint.setColor(selectedColor);
                     //画上下边线
-                    canvas.drawRect(nEffectLeft, 0 + trackTop, nEffetRight, trackTop + 0 + 1, paint);
-                    canvas.drawRect(nEffectLeft, trackBottom - 1, nEffetRight, trackBottom, paint);
+                    canvas.drawRect(nEffectLeft, 0 + timelineTop, nEffetRight, timelineTop + 0 + 1, paint);
+                    canvas.drawRect(nEffectLeft, timelineBottom - 1, nEffetRight, timelineBottom, paint);
 
                     // Handle positions come from selectedEntity itself. right is clamped to the
                     // track end, and left never passes right.
-                    left = -scrollOffset + originX + (int) (selectedEntity.gVideoStartTime * pixelScale * 1.0f / timeScale);
-                    right = (int) (((selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime) * 1.0f * pixelScale) / timeScale) + left;
+                    left = -scrollOffset + originX + (int) (selectedEntity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+                    right = (int) (((selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime) * 1.0f * unitWidth) / unitDuration) + left;
 
-                    if (right > -scrollOffset + originX + maxScroll) {
-                        right = -scrollOffset + originX + maxScroll;
+                    if (right > -scrollOffset + originX + timelineLength) {
+                        right = -scrollOffset + originX + timelineLength;
                     }
 
                     if (left > right) {
@@ -395,9 +395,9 @@ public class TextTimelineView extends BaseTimelineView {
     //统计某个位置同时有几组字幕
     public int countTextsAt(int position) {
         int iCount = 0;
-        if (editData == null || editData.getTextList() == null) return iCount;
+        if (mediaDatabase == null || mediaDatabase.getTextList() == null) return iCount;
 
-        List<TextEntity> textList = editData.getTextList();
+        List<TextEntity> textList = mediaDatabase.getTextList();
         iCount = 0;
         for (TextEntity item : textList) {
             if (position >= item.gVideoStartTime && position < item.gVideoEndTime) {
@@ -436,9 +436,9 @@ public class TextTimelineView extends BaseTimelineView {
     public TextEntity findTextAt(int position) {
         TextEntity focusTextEntity = null;
 
-        if (editData == null || editData.getTextList() == null) return focusTextEntity;
+        if (mediaDatabase == null || mediaDatabase.getTextList() == null) return focusTextEntity;
 
-        List<TextEntity> textList = editData.getTextList();
+        List<TextEntity> textList = mediaDatabase.getTextList();
         for (TextEntity item : textList) {
             if (position >= item.gVideoStartTime && position <= item.gVideoEndTime) {
                 if (focusTextEntity == null || item.sort > focusTextEntity.sort) {
@@ -452,10 +452,10 @@ public class TextTimelineView extends BaseTimelineView {
 
     //根据id找到文字
     public TextEntity findTextById(int textId) {
-        if (editData == null) return null;
+        if (mediaDatabase == null) return null;
 
-        if (editData.getTextList() != null) {
-            List<TextEntity> textList = editData.getTextList();
+        if (mediaDatabase.getTextList() != null) {
+            List<TextEntity> textList = mediaDatabase.getTextList();
             for (TextEntity textEntity : textList) {
                 if (textEntity.TextId == textId) {
                     return textEntity;
@@ -469,9 +469,9 @@ public class TextTimelineView extends BaseTimelineView {
     // 按 startTime/endTime 找到某个时间点的字幕实体
     public TextEntity findTextAtTime(float iStartTime) {
         TextEntity focusTextEntity = null;
-        if (editData == null || editData.getTextList() == null) return focusTextEntity;
+        if (mediaDatabase == null || mediaDatabase.getTextList() == null) return focusTextEntity;
 
-        List<TextEntity> textList = editData.getTextList();
+        List<TextEntity> textList = mediaDatabase.getTextList();
         for (TextEntity item : textList) {
             if (iStartTime >= item.startTime && iStartTime < item.endTime) {
                 if (focusTextEntity == null || item.sort > focusTextEntity.sort) {
@@ -493,8 +493,8 @@ public class TextTimelineView extends BaseTimelineView {
     }
 
     public void seekTo(int position, boolean reselect) {
-        // The result is not clamped to [0, maxScroll] here.
-        scrollOffset = (int) ((position * 1.f / timeScale) * pixelScale);
+        // The result is not clamped to [0, timelineLength] here.
+        scrollOffset = (int) ((position * 1.f / unitDuration) * unitWidth);
         invalidate();
 
         if (reselect) {
@@ -517,22 +517,22 @@ public class TextTimelineView extends BaseTimelineView {
         Handle ret = null;
 
         // selectedEntity must be non-null, and the only caller checks this.
-        float left = (-scrollOffset * 1f) + originX + (int) (selectedEntity.gVideoStartTime * pixelScale * 1.0f / timeScale);
-        float right = (int) (((selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime) * 1.0f * pixelScale) / timeScale) + left;
+        float left = (-scrollOffset * 1f) + originX + (int) (selectedEntity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+        float right = (int) (((selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime) * 1.0f * unitWidth) / unitDuration) + left;
 
         // In the left sixth of the view, or at or past the right edge, RIGHT is tested first and
         // needs x > left. Elsewhere LEFT is tested first. This settles overlapping hit zones on
         // short entities.
         if (x <= (viewWidth / 6) || x >= right) {
-            if (x > left && x > right - handleHitRadius && x < right + handleHitRadius) {
+            if (x > left && x > right - handleTouchRange && x < right + handleTouchRange) {
                 ret = Handle.RIGHT;
-            } else if (x > left - handleHitRadius && x < left + handleHitRadius) {
+            } else if (x > left - handleTouchRange && x < left + handleTouchRange) {
                 ret = Handle.LEFT;
             }
         } else {
-            if (x > left - handleHitRadius && x < left + handleHitRadius) {
+            if (x > left - handleTouchRange && x < left + handleTouchRange) {
                 ret = Handle.LEFT;
-            } else if (x > right - handleHitRadius && x < right + handleHitRadius) {
+            } else if (x > right - handleTouchRange && x < right + handleTouchRange) {
                 ret = Handle.RIGHT;
             }
         }
@@ -541,7 +541,7 @@ public class TextTimelineView extends BaseTimelineView {
     }
 
     @Override
-    protected void onRefresh(boolean bIsUp) {
+    protected void refreshUI(boolean bIsUp) {
         if (timelineListener != null) {
 
             int position = pixelToTime(scrollOffset);

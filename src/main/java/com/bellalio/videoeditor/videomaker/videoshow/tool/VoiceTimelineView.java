@@ -19,9 +19,9 @@ import org.xvideo.videoeditor.database.SoundEntity;
  */
 public class VoiceTimelineView extends BaseTimelineView {
     /**
-     * Timeline view for voice-over clips. Clips live in voiceData's list with gVideoStartTime and
+     * Timeline view for voice-over clips. Clips live in mediaDatabase's list with gVideoStartTime and
      * gVideoEndTime in ms. The cursor position is scrollOffset, in pixels from the timeline start,
-     * kept within [0, timelineMax].
+     * kept within [0, timelineLength].
      */
     private final String tag = "VoiceTimelineView";
     private VoiceTimelineView.OnTimelineListener timelineListener;
@@ -32,18 +32,18 @@ public class VoiceTimelineView extends BaseTimelineView {
     public VoiceTimelineView(Context context) {
         super(context);
 
-        setTitle("VoiceTimeline");
+        init("VoiceTimeline");
     }
 
     public VoiceTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTitle("VoiceTimeline");
+        init("VoiceTimeline");
 
     }
 
     public VoiceTimelineView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setTitle("VoiceTimeline");
+        init("VoiceTimeline");
     }
 
     @Override
@@ -66,7 +66,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 // A handle hit switches to SLIDE, which moves the selected clip. Any other touch
                 // stays in TOUCH, which scrolls the timeline.
                 if (curSoundEntity != null) {
-                    activeHandle = getHandleAt(event.getX());
+                    activeHandle = hitTestHandle(event.getX());
                     if (activeHandle != null) {
                         touchState = TouchMode.SLIDE;
                     } else {
@@ -83,26 +83,26 @@ public class VoiceTimelineView extends BaseTimelineView {
                 scrollBy(dx);
 
                 // Dragging empty space clears the selection and scrolls. A rightward drag moves
-                // back in time, clamped to [0, timelineMax].
+                // back in time, clamped to [0, timelineLength].
                 if (touchState == TouchMode.TOUCH || touchState == TouchMode.RECORD_DONE) { //空白区域手势
                     LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView RECORD_DONE  --- 777");
                     curSoundEntity = null;
                     scrollOffset -= dx;
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
-                    } else if (scrollOffset > timelineMax) {
-                        scrollOffset = timelineMax;
+                    } else if (scrollOffset > timelineLength) {
+                        scrollOffset = timelineLength;
                     }
                 } else if (touchState == TouchMode.SLIDE && curSoundEntity != null) { //录音片段手势
                     // While a handle is dragged within edgeWidth of the left edge, the timeline
-                    // auto-scrolls back by rate * scrollStep, and dx takes the same amount so the
+                    // auto-scrolls back by rate * edgeScrollStep, and dx takes the same amount so the
                     // clip follows the scroll. Rate grows toward 1 at the edge: with edgeWidth 100
                     // and x 25, rate is 0.75.
                     if (x < edgeWidth && dx < 0) { //左侧边缘
-                        if (scrollOffset >= scrollStep) {
+                        if (scrollOffset >= edgeScrollStep) {
                             float rate = (edgeWidth - x) / edgeWidth;
-                            scrollOffset -= (rate * scrollStep);
-                            dx -= (rate * scrollStep);
+                            scrollOffset -= (rate * edgeScrollStep);
+                            dx -= (rate * edgeScrollStep);
                         } else {
                             // Near the start, only the remaining scrollOffset can be scrolled, so
                             // dx is reduced by exactly that amount and the offset pins to 0.
@@ -110,17 +110,17 @@ public class VoiceTimelineView extends BaseTimelineView {
                             scrollOffset = 0;
                         }
                     } else if (x > displayMetrics.widthPixels - edgeWidth && dx > 0) { //右侧边缘
-                        // This mirrors the left edge. If a full step would pass timelineMax, only
+                        // This mirrors the left edge. If a full step would pass timelineLength, only
                         // the remaining distance is scrolled and added to dx.
-                        if (scrollOffset + scrollStep > timelineMax) {//dx 还原   scrollstep 到最右侧时  根据scrolloffset的消耗 对应的减小dx
-                            dx += (timelineMax - scrollOffset);
-                            scrollOffset = timelineMax;
+                        if (scrollOffset + edgeScrollStep > timelineLength) {//dx 还原   scrollstep 到最右侧时  根据scrolloffset的消耗 对应的减小dx
+                            dx += (timelineLength - scrollOffset);
+                            scrollOffset = timelineLength;
                         } else {
                             // Rate is the finger's depth into the right edge band divided by its
                             // width. It is 0 at the band's inner side and 1 at the screen edge.
                             float rate = (edgeWidth - displayMetrics.widthPixels + x) / edgeWidth;
-                            scrollOffset += (rate * scrollStep);
-                            dx += rate * scrollStep;
+                            scrollOffset += (rate * edgeScrollStep);
+                            dx += rate * edgeScrollStep;
                         }
                     }
                     adjustCurSoundTimes(dx); //录音时间
@@ -139,7 +139,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 lastX = x;
 
                 if (timelineListener != null) {
-                    int msec = positionToMsec(scrollOffset);
+                    int msec = pixelToTime(scrollOffset);
                     SoundEntity entity = getSoundAtTime(msec);
 
                     timelineListener.onTimelineUpdated(getTimeline());
@@ -166,8 +166,8 @@ public class VoiceTimelineView extends BaseTimelineView {
 
                     // On release, the clip under the cursor becomes selected and the position is
                     // reported in seconds (msec / 1000f).
-                    if (!canAppendRecord()) {
-                        int msec = positionToMsec(scrollOffset);
+                    if (!shouldStartInertia()) {
+                        int msec = pixelToTime(scrollOffset);
                         LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView RECORD_DONE  --- ccc");
                         curSoundEntity = getSoundAtTime(msec);
 
@@ -175,7 +175,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                             timelineListener.onPositionChanged(false, msec / 1000f);
                         }
                     } else {
-                        discardRecord();
+                        startInertia();
                     }
                 }
                 invalidate();
@@ -191,14 +191,14 @@ public class VoiceTimelineView extends BaseTimelineView {
         // Fractional pixels are dropped before converting, so a move of 2.7 px shifts the clip by
         // the time of 2 px.
         int delta = (int) dx;
-        int msec = positionToMsec((float) delta);
+        int msec = pixelToTime((float) delta);
 
         //如果只有一个录音   直接跟整体一样
-        if (voiceData.getVoiceList().size() == 1) {
+        if (mediaDatabase.getVoiceList().size() == 1) {
             if (activeHandle == Handle.LEFT) {
                 curSoundEntity.gVideoStartTime += msec;
-                // The single clip's start stays within [0, totalDuration - duration].
-                int tmp = totalDuration - curSoundEntity.duration;
+                // The single clip's start stays within [0, totalDurationMsec - duration].
+                int tmp = totalDurationMsec - curSoundEntity.duration;
                 if (curSoundEntity.gVideoStartTime > tmp) {
                     curSoundEntity.gVideoStartTime = tmp;
                 }
@@ -213,16 +213,16 @@ public class VoiceTimelineView extends BaseTimelineView {
                     curSoundEntity.gVideoEndTime = tmp;
                 }
 
-                int rightMax = positionToMsec(timelineMax);
+                int rightMax = pixelToTime(timelineLength);
                 if (curSoundEntity.gVideoEndTime > rightMax) {
                     curSoundEntity.gVideoEndTime = rightMax;
                 }
                 curSoundEntity.gVideoStartTime = curSoundEntity.gVideoEndTime - curSoundEntity.duration;
             }
-        } else if (voiceData.getVoiceList().size() > 1) {
+        } else if (mediaDatabase.getVoiceList().size() > 1) {
             // Neighbours are taken by list position, so clamping against them assumes the list is
             // ordered by gVideoStartTime.
-            int index = voiceData.getVoiceList().indexOf(curSoundEntity);
+            int index = mediaDatabase.getVoiceList().indexOf(curSoundEntity);
 
             if (activeHandle == Handle.LEFT) { //左起始点
                 curSoundEntity.gVideoStartTime += msec;
@@ -231,7 +231,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                         curSoundEntity.gVideoStartTime = 0;
                     }
                 } else {
-                    SoundEntity prevSound = voiceData.getVoiceList().get(index - 1);
+                    SoundEntity prevSound = mediaDatabase.getVoiceList().get(index - 1);
                     // The clip may not start before the previous clip ends, nor end after the next
                     // clip starts.
                     if (curSoundEntity.gVideoStartTime < prevSound.gVideoEndTime) { //还在之前的录音之间
@@ -239,13 +239,13 @@ public class VoiceTimelineView extends BaseTimelineView {
                     }
                 }
 
-                if (index == voiceData.getVoiceList().size() - 1) {
-                    int rightMax = positionToMsec(timelineMax);
+                if (index == mediaDatabase.getVoiceList().size() - 1) {
+                    int rightMax = pixelToTime(timelineLength);
                     if (curSoundEntity.gVideoStartTime > rightMax - curSoundEntity.duration) {
                         curSoundEntity.gVideoStartTime = rightMax - curSoundEntity.duration;
                     }
                 } else {
-                    int tmp = voiceData.getVoiceList().get(index + 1).gVideoStartTime - curSoundEntity.duration;
+                    int tmp = mediaDatabase.getVoiceList().get(index + 1).gVideoStartTime - curSoundEntity.duration;
                     if (curSoundEntity.gVideoStartTime > tmp) {
                         curSoundEntity.gVideoStartTime = tmp;
                     }
@@ -255,13 +255,13 @@ public class VoiceTimelineView extends BaseTimelineView {
             } else { //right  右拖动终点
                 curSoundEntity.gVideoEndTime += msec;
 
-                if (index == voiceData.getVoiceList().size() - 1) {
-                    int rightMax = positionToMsec(timelineMax);
+                if (index == mediaDatabase.getVoiceList().size() - 1) {
+                    int rightMax = pixelToTime(timelineLength);
                     if (curSoundEntity.gVideoEndTime > rightMax) {
                         curSoundEntity.gVideoEndTime = rightMax;
                     }
                 } else {
-                    SoundEntity nextSound = voiceData.getVoiceList().get(index + 1);
+                    SoundEntity nextSound = mediaDatabase.getVoiceList().get(index + 1);
                     if (curSoundEntity.gVideoEndTime > nextSound.gVideoStartTime) {
                         curSoundEntity.gVideoEndTime = nextSound.gVideoStartTime;
                     }
@@ -277,7 +277,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                     }
 
                 } else {
-                    SoundEntity prevSound = voiceData.getVoiceList().get(index - 1);
+                    SoundEntity prevSound = mediaDatabase.getVoiceList().get(index - 1);
                     int tmp = prevSound.gVideoEndTime + curSoundEntity.duration;
                     if (curSoundEntity.gVideoEndTime < tmp) {
                         curSoundEntity.gVideoEndTime = tmp;
@@ -297,35 +297,35 @@ public class VoiceTimelineView extends BaseTimelineView {
         super.onDraw(canvas);
 
         // Nothing is drawn until voice data exists and the timeline has a length.
-        if (voiceData == null || timelineMax == 0) {
+        if (mediaDatabase == null || timelineLength == 0) {
             return;
         }
         LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.onDraw is called~");
-        int[] rangeValues = getVisibleRange(scrollOffset);
+        int[] rangeValues = computeVisibleRange(scrollOffset);
         LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.onDraw startTimeline:" + scrollOffset + " startIndex:" + rangeValues[0] + " endIndex:" + rangeValues[1]);
         setPaint(5);
-        float minx = originX + rangeValues[0] * scale - scrollOffset;
-        float maxx = originX + timelineMax - scrollOffset;
+        float minx = originX + rangeValues[0] * unitWidth - scrollOffset;
+        float maxx = originX + timelineLength - scrollOffset;
         LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.onDraw minx:" + minx + " maxx:" + maxx);
-        if (seekBitmaps != null) {
+        if (thumbnails != null) {
             // Thumbnails are right-aligned to maxx. With start_width 250, tile width 100 and
-            // seekOffset 0: n = 2 and the remainder is 50. The right 50 px of tile size-3 are
+            // thumbnailRemainder 0: n = 2 and the remainder is 50. The right 50 px of tile size-3 are
             // drawn at minx, then tiles size-2 and size-1 at minx+50 and minx+150.
-            int start_width = Math.round(maxx - minx - seekOffset);
-            int n = start_width / seekBitmapWidth;
-            int current_index = seekBitmaps.size() - (seekOffset > 0 ? n + 1 : n);
+            int start_width = Math.round(maxx - minx - thumbnailRemainder);
+            int n = start_width / thumbWidth;
+            int current_index = thumbnails.size() - (thumbnailRemainder > 0 ? n + 1 : n);
 
-            float startminx = start_width % seekBitmapWidth;
+            float startminx = start_width % thumbWidth;
             int tmpminx = Math.round(startminx);
 
             Bitmap tmpBitmap = null;
             if (tmpminx > 0) { //最右边
                 current_index--;
-                tmpBitmap = seekBitmaps.get(current_index);
+                tmpBitmap = thumbnails.get(current_index);
                 if (tmpBitmap != null) {
                     tmpBitmap = Bitmap.createBitmap(tmpBitmap, tmpBitmap.getWidth() - tmpminx, 0, tmpminx, tmpBitmap.getHeight());
-                    LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.onDraw left:" + minx + " top:" + paddingTop);
-                    canvas.drawBitmap(tmpBitmap, minx, 0 + paddingTop, null);
+                    LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.onDraw left:" + minx + " top:" + timelineTop);
+                    canvas.drawBitmap(tmpBitmap, minx, 0 + timelineTop, null);
 
                 }
                 current_index++;
@@ -333,28 +333,28 @@ public class VoiceTimelineView extends BaseTimelineView {
             // This keeps the index non-negative when the visible width needs more tiles than
             // exist.
             if (current_index < 0) current_index = 0;
-            for (int i = current_index, j = 0; i < seekBitmapSize; i++, j++) {
-                LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.onDraw current_index:" + current_index + " seekBitmapSize:" + seekBitmapSize + " i:" + i + " j:" + j);
-                tmpBitmap = seekBitmaps.get(i);
+            for (int i = current_index, j = 0; i < thumbCount; i++, j++) {
+                LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.onDraw current_index:" + current_index + " seekBitmapSize:" + thumbCount + " i:" + i + " j:" + j);
+                tmpBitmap = thumbnails.get(i);
                 if (tmpBitmap != null) {
-                    LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.onDraw left:" + (minx + startminx + seekBitmapWidth * j) + " top:" + paddingTop);
-                    canvas.drawBitmap(tmpBitmap, minx + startminx + seekBitmapWidth * j, 0 + paddingTop, null);
+                    LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.onDraw left:" + (minx + startminx + thumbWidth * j) + " top:" + timelineTop);
+                    canvas.drawBitmap(tmpBitmap, minx + startminx + thumbWidth * j, 0 + timelineTop, null);
                 }
             }
         }
         ArrayList<SoundEntity> bulkSounds;
         float outerEnd = 0;
         float innerEnd = 0;
-        if (voiceData != null && voiceData.getVoiceList() != null) {
-            bulkSounds = voiceData.getVoiceList();
+        if (mediaDatabase != null && mediaDatabase.getVoiceList() != null) {
+            bulkSounds = mediaDatabase.getVoiceList();
 
             for (int videoBulkIndex = 0; videoBulkIndex < bulkSounds.size(); videoBulkIndex++) {
 
                 SoundEntity bulkSound = bulkSounds.get(videoBulkIndex);
                 // Time-to-pixel mapping is msec * scale / base, shifted by originX - scrollOffset.
                 // With scale 100 and base 1000, 1000 ms spans 100 px.
-                float startX = originX - scrollOffset + (int) (bulkSound.gVideoStartTime * scale * 1.0f / base);
-                float offset = (bulkSound.gVideoEndTime - bulkSound.gVideoStartTime) * 1.0f * scale / base;
+                float startX = originX - scrollOffset + (int) (bulkSound.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+                float offset = (bulkSound.gVideoEndTime - bulkSound.gVideoStartTime) * 1.0f * unitWidth / unitDuration;
                 float endX = (int) offset + startX;
 
                 // Clips are assumed to be in start order, so the first one beginning past the
@@ -368,7 +368,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 if (endX > maxx) {
                     endX = maxx;
                     bulkSound.gVideoEndTime = bulkSound.gVideoStartTime
-                            + (int) ((endX - startX) * base / scale);
+                            + (int) ((endX - startX) * unitDuration / unitWidth);
                 }
 
                 if (curSoundEntity != null && bulkSound.equals(curSoundEntity)) { //被点击的 或者 手势滑动选择的
@@ -378,24 +378,24 @@ public class VoiceTimelineView extends BaseTimelineView {
                 }
                 outerEnd = endX;
                 innerEnd = startX;
-                canvas.drawRect(startX, paddingTop + 0, endX, bottomY, paint);
+                canvas.drawRect(startX, timelineTop + 0, endX, timelineBottom, paint);
             }
         }
 
         if (touchState != TouchMode.SLIDE) {
             setPaint(2);
-            canvas.drawBitmap(leftHandle, null, leftHandleRect, null);
-            canvas.drawBitmap(rightHandle, null, rightHandleRect, null);
+            canvas.drawBitmap(leftHandleBitmap, null, leftHandleRect, null);
+            canvas.drawBitmap(rightHandleBitmap, null, rightHandleRect, null);
         }
 
         if (!curSound && curSoundEntity != null && (touchState == TouchMode.CLICK ||
                 touchState == TouchMode.SLIDE || touchState == TouchMode.TOUCH)) { //点击的 或者 触摸的 在上下画线
             //绘制上下边框
             paint.setColor(selectedColor);
-            canvas.drawRect(innerEnd, paddingTop + 0, outerEnd, 0 + 1 + paddingTop, paint);
-            canvas.drawRect(innerEnd, bottomY - 1, outerEnd, bottomY, paint);
-            float startX = originX - scrollOffset + (int) (curSoundEntity.gVideoStartTime * scale * 1.0f / base);
-            float endX = startX + (int) ((curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime) * 1.0f * scale / base);
+            canvas.drawRect(innerEnd, timelineTop + 0, outerEnd, 0 + 1 + timelineTop, paint);
+            canvas.drawRect(innerEnd, timelineBottom - 1, outerEnd, timelineBottom, paint);
+            float startX = originX - scrollOffset + (int) (curSoundEntity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+            float endX = startX + (int) ((curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime) * 1.0f * unitWidth / unitDuration);
             if (endX > maxx) {
                 endX = maxx;
             }
@@ -431,12 +431,12 @@ public class VoiceTimelineView extends BaseTimelineView {
 
     //给出当前的毫秒 返回当前选中的录音的 实体类
     public SoundEntity getSoundAtTime(int msec) {
-        if (voiceData == null) {
+        if (mediaDatabase == null) {
             return null;
         }
 
-        if (voiceData.getVoiceList() != null) {
-            for (SoundEntity voice : voiceData.getVoiceList()) {
+        if (mediaDatabase.getVoiceList() != null) {
+            for (SoundEntity voice : mediaDatabase.getVoiceList()) {
                 // Both ends are inclusive. When two clips share a boundary millisecond, the
                 // earlier one in the list is returned.
                 if (msec >= voice.gVideoStartTime && msec <= voice.gVideoEndTime) {
@@ -450,9 +450,9 @@ public class VoiceTimelineView extends BaseTimelineView {
 
     //  移除一个  中间或者整体的
     public void removeSound(SoundEntity sound, boolean update) {
-        if (voiceData == null || sound == null) return;
+        if (mediaDatabase == null || sound == null) return;
 
-        if (voiceData.getVoiceList() == null) {
+        if (mediaDatabase.getVoiceList() == null) {
             LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView RECORD_DONE  --- 222");
             curSoundEntity = null;
         } else {
@@ -462,7 +462,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 FileUtil.deleteFile(sound.path);
             }
 
-            voiceData.getVoiceList().remove(sound);
+            mediaDatabase.getVoiceList().remove(sound);
             LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView RECORD_DONE  --- 333");
             curSoundEntity = null;
             touchState = TouchMode.TOUCH;
@@ -475,7 +475,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 
     //  选择 游标位置的   设置为 被点击的      并画边框
     public SoundEntity selectSoundAtCursor(boolean update) {
-        int msec = positionToMsec(scrollOffset);
+        int msec = pixelToTime(scrollOffset);
         SoundEntity curSound = getSoundAtTime(msec); //返回当前有this data 返回游标处的 录音实体类
 
         if (update) {
@@ -516,9 +516,9 @@ public class VoiceTimelineView extends BaseTimelineView {
                         - curSoundEntity.gVideoStartTime;
             }
 
-            // The cursor is nudged one pixel forward, but only while below timelineMax, so it
+            // The cursor is nudged one pixel forward, but only while below timelineLength, so it
             // never passes the end.
-            if (scrollOffset < timelineMax) scrollOffset += 1;
+            if (scrollOffset < timelineLength) scrollOffset += 1;
 
             // Either the caller's recorded length or the measured file length under one second
             // discards the clip and its file, if it is deletable.
@@ -529,7 +529,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 
                 if (timelineListener != null) { //刷新进度
                     timelineListener.onTimelineUpdated(getTimeline());
-                    SoundEntity soundAtCursor = getSoundAtTime(positionToMsec(scrollOffset));
+                    SoundEntity soundAtCursor = getSoundAtTime(pixelToTime(scrollOffset));
                     timelineListener.onSoundSelected(soundAtCursor);
                 }
 
@@ -545,19 +545,19 @@ public class VoiceTimelineView extends BaseTimelineView {
     }
 
     public SoundEntity addSoundEntity(ClipRenderInfo mMediaClip, boolean isMainVideo, boolean deletable) {
-        if (voiceData == null) return null;
+        if (mediaDatabase == null) return null;
 
         SoundEntity item = SoundEntity.createSoundEntity("", "", 0, 0, 0, 0, isMainVideo, 50); //path不传递   path 延迟到录音结束的finsh方法中！
         item.deletable = deletable;
-        // The new clip starts at the cursor. It is rejected and removed if less than minDuration
+        // The new clip starts at the cursor. It is rejected and removed if less than minDurationMsec
         // of free space lies before the timeline end or the next clip.
         item.gVideoStartTime = getMsecForTimeline(); //游标所在位置 开始时间
-        voiceData.addVoiceEntity(item);
+        mediaDatabase.addVoiceEntity(item);
 
-        int i = voiceData.getVoiceList().indexOf(item);
-        int rightMax = positionToMsec(timelineMax);
-        if (voiceData.getVoiceList().size() == 1 || i == voiceData.getVoiceList().size() - 1) { //第一个录音、 最后一个录音
-            if (rightMax - getMsecForTimeline() < minDuration) { //右边边界的空间不足 不满足
+        int i = mediaDatabase.getVoiceList().indexOf(item);
+        int rightMax = pixelToTime(timelineLength);
+        if (mediaDatabase.getVoiceList().size() == 1 || i == mediaDatabase.getVoiceList().size() - 1) { //第一个录音、 最后一个录音
+            if (rightMax - getMsecForTimeline() < minDurationMsec) { //右边边界的空间不足 不满足
                 removeSound(item, false);
                 return null;
             }
@@ -568,8 +568,8 @@ public class VoiceTimelineView extends BaseTimelineView {
                 item.gVideoEndTime = rightMax;
             }
         } else {
-            SoundEntity nextSound = voiceData.getVoiceList().get(i + 1); //后一个录音
-            if (nextSound.gVideoStartTime - getMsecForTimeline() < minDuration) { //与后一个录音之间的空间不足 不满足
+            SoundEntity nextSound = mediaDatabase.getVoiceList().get(i + 1); //后一个录音
+            if (nextSound.gVideoStartTime - getMsecForTimeline() < minDurationMsec) { //与后一个录音之间的空间不足 不满足
                 removeSound(item, false);
                 return null;
             }
@@ -589,7 +589,7 @@ public class VoiceTimelineView extends BaseTimelineView {
     //移除最新的那个
     public void removeCurSound() {
         if (curSoundEntity != null) {
-            voiceData.getVoiceList().remove(curSoundEntity);
+            mediaDatabase.getVoiceList().remove(curSoundEntity);
             LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView RECORD_DONE  --- 555");
             curSoundEntity = null;
 
@@ -600,7 +600,7 @@ public class VoiceTimelineView extends BaseTimelineView {
     //返回的 代码  0 无意义  1 长度不足 删  2 可以正常使用
     public int[] applyRecordedFile(Context context, String path) {
         // result[0] is 0 when nothing was applied, 1 when the clip was removed as shorter than
-        // minDuration, and 2 when it was kept. result[1] is then the clip's final gVideoEndTime in
+        // minDurationMsec, and 2 when it was kept. result[1] is then the clip's final gVideoEndTime in
         // ms.
         int result[] = new int[]{0, 0};
 
@@ -620,24 +620,24 @@ public class VoiceTimelineView extends BaseTimelineView {
                 curSoundEntity.end_time = curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime;  //中间结束时间 在手势的时候修改
             }
 
-            if (scrollOffset < timelineMax) scrollOffset += 1;
+            if (scrollOffset < timelineLength) scrollOffset += 1;
 
-            if (curSoundEntity.duration < minDuration) { //长度不足  删除
+            if (curSoundEntity.duration < minDurationMsec) { //长度不足  删除
                 removeSound(curSoundEntity, true);
                 result[0] = 1;
             } else {
                 //根据条件判断是否可以用  不可以的话 修改可以的长度duration
-                int i = voiceData.getVoiceList().indexOf(curSoundEntity);
-                int rightMax = positionToMsec(timelineMax);
+                int i = mediaDatabase.getVoiceList().indexOf(curSoundEntity);
+                int rightMax = pixelToTime(timelineLength);
                 // The recorded length is trimmed so the clip ends no later than the timeline end
                 // or the next clip's start. end_time follows as the kept length.
-                if (voiceData.getVoiceList().size() == 1 || i == voiceData.getVoiceList().size() - 1) { //一个录音        最后一个录音
+                if (mediaDatabase.getVoiceList().size() == 1 || i == mediaDatabase.getVoiceList().size() - 1) { //一个录音        最后一个录音
                     if (curSoundEntity.gVideoEndTime > rightMax) { //带入时间  不可以的话  修改
                         curSoundEntity.gVideoEndTime = rightMax;
                         curSoundEntity.end_time = curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime;  //中间结束时间 在手势的时候修改
                     }
                 } else {
-                    SoundEntity nextSound = voiceData.getVoiceList().get(i + 1);//后面紧挨的那个
+                    SoundEntity nextSound = mediaDatabase.getVoiceList().get(i + 1);//后面紧挨的那个
                     if (curSoundEntity.gVideoEndTime > nextSound.gVideoStartTime) { //带入时间 不可以的话 修改
                         curSoundEntity.gVideoEndTime = nextSound.gVideoStartTime;
                         curSoundEntity.end_time = curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime;  //中间结束时间 在手势的时候修改
@@ -647,7 +647,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 invalidate();
                 if (timelineListener != null) {
                     timelineListener.onTimelineUpdated(getTimeline());
-                    SoundEntity soundAtCursor = getSoundAtTime(positionToMsec(scrollOffset));
+                    SoundEntity soundAtCursor = getSoundAtTime(pixelToTime(scrollOffset));
                     timelineListener.onSoundSelected(soundAtCursor);
                 }
 
@@ -665,7 +665,7 @@ public class VoiceTimelineView extends BaseTimelineView {
         int ret = 0;
         if (curSoundEntity == null) return ret;
 
-        int i = voiceData.getVoiceList().indexOf(curSoundEntity);
+        int i = mediaDatabase.getVoiceList().indexOf(curSoundEntity);
         int tmp = msec;
 
         // The requested time is added first and then clamped to the timeline end or the next
@@ -673,8 +673,8 @@ public class VoiceTimelineView extends BaseTimelineView {
         curSoundEntity.gVideoEndTime += msec;
         curSoundEntity.end_time = curSoundEntity.gVideoEndTime;
 
-        if (i == voiceData.getVoiceList().size() - 1) {
-            int rightMax = positionToMsec(timelineMax);
+        if (i == mediaDatabase.getVoiceList().size() - 1) {
+            int rightMax = pixelToTime(timelineLength);
             LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.addRecordClip rightMax:" + rightMax + " curSound.gVideoEndTime:" + curSoundEntity.gVideoEndTime);
             if (curSoundEntity.gVideoEndTime > rightMax) {
                 tmp -= (curSoundEntity.gVideoEndTime - rightMax);
@@ -682,7 +682,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 curSoundEntity.end_time = curSoundEntity.gVideoEndTime;
             }
         } else {
-            SoundEntity nextSound = voiceData.getVoiceList().get(i + 1);
+            SoundEntity nextSound = mediaDatabase.getVoiceList().get(i + 1);
             if (curSoundEntity.gVideoEndTime > nextSound.gVideoStartTime) {
                 tmp -= (curSoundEntity.gVideoEndTime - nextSound.gVideoStartTime);
                 curSoundEntity.gVideoEndTime = nextSound.gVideoStartTime;
@@ -696,7 +696,7 @@ public class VoiceTimelineView extends BaseTimelineView {
         ret = tmp < msec ? 1 : 2;
 
         // The cursor advances only by the time actually added, so it stays at the clip's new end.
-        scrollOffset += (float) positionToPixels(tmp);
+        scrollOffset += (float) msecToPx(tmp);
         LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.addRecordClip msec:" + msec + " tmpmsec:" + tmp + " startTimeline:" + scrollOffset);
         invalidate();
 
@@ -712,7 +712,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 
         // Pixels come from msec / base * scale, truncated. With base 1000 and scale 100, 1234 ms
         // becomes 123 px.
-        scrollOffset = (int) (msec * 1.0F / base * scale);
+        scrollOffset = (int) (msec * 1.0F / unitDuration * unitWidth);
         invalidate();
 
         if (update) {
@@ -731,25 +731,25 @@ public class VoiceTimelineView extends BaseTimelineView {
 
     //手势拖动 录音文件滚动时候使用  手指所在位置 是否在操作边界点附近    返回边界  left right
     @Override
-    protected Handle getHandleAt(float x) {
-        float startX = originX - scrollOffset + (int) (curSoundEntity.gVideoStartTime * scale * 1.0f / base);
-        float offset = (curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime) * 1.0f * scale / base;
+    protected Handle hitTestHandle(float x) {
+        float startX = originX - scrollOffset + (int) (curSoundEntity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+        float offset = (curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime) * 1.0f * unitWidth / unitDuration;
         float endX = (int) offset + startX;
 
         // Near the left sixth of the view or past the clip end, the right handle wins when both
-        // are within touchSlop. It also requires x > startX. Elsewhere the left handle wins.
+        // are within handleTouchRange. It also requires x > startX. Elsewhere the left handle wins.
         // curSoundEntity must be non-null here.
         if (x <= (viewWidth / 6) || x >= endX) {
-            if (x > startX && x > (endX - touchSlop) && x < (endX + touchSlop)) {
+            if (x > startX && x > (endX - handleTouchRange) && x < (endX + handleTouchRange)) {
                 return Handle.RIGHT;
             }
-            if (x > (startX - touchSlop) && x < (startX + touchSlop)) {
+            if (x > (startX - handleTouchRange) && x < (startX + handleTouchRange)) {
                 return Handle.LEFT;
             }
         } else {
-            if (x > (startX - touchSlop) && x < (startX + touchSlop)) { //范围之内  在左边边界上
+            if (x > (startX - handleTouchRange) && x < (startX + handleTouchRange)) { //范围之内  在左边边界上
                 return Handle.LEFT;
-            } else if (x > (endX - touchSlop) && x < (endX + touchSlop)) {
+            } else if (x > (endX - handleTouchRange) && x < (endX + handleTouchRange)) {
                 return Handle.RIGHT;
             }
         }
@@ -770,22 +770,22 @@ public class VoiceTimelineView extends BaseTimelineView {
         // This gives the free range a clip may occupy. A lone clip gets the whole timeline.
         // Otherwise the range keeps a 1 ms gap from each neighbour and is open to 0 or the
         // timeline end at the ends of the list.
-        if (voiceData.getVoiceList().size() == 1) {
+        if (mediaDatabase.getVoiceList().size() == 1) {
             bounds[0] = 0;
-            bounds[1] = positionToMsec(timelineMax);
-        } else if (voiceData.getVoiceList().size() > 1) {
-            int index = voiceData.getVoiceList().indexOf(sound);
+            bounds[1] = pixelToTime(timelineLength);
+        } else if (mediaDatabase.getVoiceList().size() > 1) {
+            int index = mediaDatabase.getVoiceList().indexOf(sound);
             if (index == 0) {
                 bounds[0] = 0;
             } else {
-                SoundEntity preSound = voiceData.getVoiceList().get(index - 1);
+                SoundEntity preSound = mediaDatabase.getVoiceList().get(index - 1);
                 bounds[0] = preSound.gVideoEndTime + 1;
             }
 
-            if (index == voiceData.getVoiceList().size() - 1) {
-                bounds[1] = positionToMsec(timelineMax);
+            if (index == mediaDatabase.getVoiceList().size() - 1) {
+                bounds[1] = pixelToTime(timelineLength);
             } else {
-                SoundEntity nastSound = voiceData.getVoiceList().get(index + 1);
+                SoundEntity nastSound = mediaDatabase.getVoiceList().get(index + 1);
                 bounds[1] = nastSound.gVideoStartTime - 1;
             }
         }
@@ -799,15 +799,15 @@ public class VoiceTimelineView extends BaseTimelineView {
     @Override
     protected void refreshUI(boolean isActionUpOrCancel) {
         if (timelineListener != null) { //游标所在位置的录音片段
-            int msec = positionToMsec(scrollOffset);
+            int msec = pixelToTime(scrollOffset);
             SoundEntity curSound = getSoundAtTime(msec);
 
             timelineListener.onTimelineUpdated(getTimeline());
             timelineListener.onSoundSelected(curSound);
-            LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.refreshUI isDoingInertiaMoving:" + isInertiaMoving + " isUp:" + isActionUpOrCancel);
+            LogUtil2.logInfo("VoiceTimelineView", "VoiceTimelineView.refreshUI isDoingInertiaMoving:" + isDoingInertiaMoving + " isUp:" + isActionUpOrCancel);
             // The clip under the cursor is committed as the selection only when an inertial scroll
             // ends on UP or CANCEL.
-            if (isInertiaMoving && isActionUpOrCancel) {
+            if (isDoingInertiaMoving && isActionUpOrCancel) {
                 curSoundEntity = curSound;
                 timelineListener.onPositionChanged(false, msec / 1000f);
             }
