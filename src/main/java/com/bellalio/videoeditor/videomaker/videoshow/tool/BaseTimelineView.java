@@ -456,7 +456,7 @@ public abstract class BaseTimelineView extends View {
                         Bitmap frame = null;
                         if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
                             if (!clip.path.equals(retrieverPath)) {
-                                if (retriever != null) retriever.release();
+                                releaseRetriever(retriever);
                                 retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(clip.path);
                                 retrieverPath = clip.path;
@@ -483,12 +483,7 @@ public abstract class BaseTimelineView extends View {
                 } catch (RuntimeException e) {
                     LogUtil2.logError(timelineName, "thumbnails: " + e);
                 } finally {
-                    if (retriever != null) {
-                        try {
-                            retriever.release();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    releaseRetriever(retriever);
                 }
                 Handler handler = mEventHandler;
                 if (handler != null) {
@@ -499,6 +494,16 @@ public abstract class BaseTimelineView extends View {
             }
         });
         thumbnailThread.start();
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        if (retriever == null) {
+            return;
+        }
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+        }
     }
 
     /**
