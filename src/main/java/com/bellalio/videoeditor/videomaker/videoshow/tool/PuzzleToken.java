@@ -36,7 +36,7 @@ public class PuzzleToken {
     public boolean autoRotate = true;
 
     public String title;
-    public int highLines;
+    public int highlightLines;
 
     private final Matrix matrix = new Matrix();
     private float cellWidth;
@@ -62,7 +62,7 @@ public class PuzzleToken {
         this.effectMode = effectMode;
         this.cellWidth = cellWidth;
         this.cellHeight = cellHeight;
-        highLines = title == null ? 0 : title.split("\n", -1).length;
+        highlightLines = title == null ? 0 : title.split("\n", -1).length;
     }
 
     public Matrix getMatrix() {

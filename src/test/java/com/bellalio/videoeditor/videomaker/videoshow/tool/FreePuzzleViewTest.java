@@ -40,7 +40,7 @@ public class FreePuzzleViewTest {
     @Test
     public void tokenMatrixPlacesAndMovesTheCell() {
         PuzzleToken token = new PuzzleToken("a\nb", 0, 0, 100, 50);
-        assertEquals(2, token.highLines);
+        assertEquals(2, token.highlightLines);
         Matrix m = new Matrix();
         m.setTranslate(150, 275);
         token.setMatrix(m);
