@@ -86,13 +86,13 @@ public class FxConfig {
 	 * Ignored outside debug builds.
 	 */
 	public static void setPermitted(Context context, boolean permitted) {
-		if (Tools.isDebug(context))
+		if (Tools.isDebugMode(context))
 			FxConfig.permitted = permitted;
 	}
 
 	public static boolean isPermitted(Context context) {
 		// Outside debug builds this is always false, whatever was set.
-		return Tools.isDebug(context) ? permitted : false;
+		return Tools.isDebugMode(context) ? permitted : false;
 	}
 
 	public static void setCacheLevel(int level) {
@@ -113,7 +113,7 @@ public class FxConfig {
 	public static boolean isFeatureAllowed(Context context) {
 		// Writes false into the public field itself, so readers of featureAllowed also see it
 		// after this call.
-		if (!Tools.isDebug(context)) {
+		if (!Tools.isDebugMode(context)) {
 			featureAllowed = false;
 		}
 		return featureAllowed;

@@ -51,7 +51,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.view.StoryBoardView;
 
 import hl.productor.fxlib.MediaPin;
 import hl.productor.fxlib.MediaType;
-import hl.productor.render.PreviewPlayer;
+import hl.productor.player.PreviewPlayer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -553,7 +553,7 @@ public class FullScreenExportActivity extends BaseActivity {
         // The static output-mode flags are shared with the player and must be cleared, or later
         // previews would still run in export mode.
         renderOutputMode = false;
-        PreviewPlayer.outPutMode0 = false;
+        PreviewPlayer.isExporting = false;
         PreviewPlayer.outPutMode = false;
 
         FxConfig.exportRenderMode = false;
@@ -605,7 +605,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                     DeviceInfo.getCpuName());
                             exportErrValue.put("cpuCoreNum", DeviceInfo.getCpuCoreCount() + "");
                             exportErrValue.put("romMemory",
-                                    FileUtil.formatSize(Tools.getStorageSize(1), 1073741824L)
+                                    FileUtil.formatSize(Tools.getTotalSpace(1), 1073741824L)
                                             + "");
                             exportErrValue.put("screenWH",
                                     DeviceInfo.getScreenWidth(context) + "*"
@@ -837,7 +837,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         LogUtil2.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.backgroundExportEnable = false;
                         PreviewPlayer.outPutMode = false;
-                        PreviewPlayer.outPutMode0 = false;
+                        PreviewPlayer.isExporting = false;
                         FxConfig.exportRenderMode = false;
                         LogUtil2.logInfo(TAG, "Set MyView.outPutMode----7 = " + PreviewPlayer.outPutMode);
                         exporting = false;
@@ -887,7 +887,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         }
                     }
                     PreviewPlayer.outPutMode = false;
-                    PreviewPlayer.outPutMode0 = false;
+                    PreviewPlayer.isExporting = false;
                     FxConfig.exportRenderMode = false;
                     LogUtil2.logInfo(TAG, "Set MyView.outPutMode----8 = " + PreviewPlayer.outPutMode);
                     exporting = false;

@@ -1114,7 +1114,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 } else {
                     storage = 1;
                 }
-                long freeSpace = Tools.getFreeSpace(storage);
+                long freeSpace = Tools.getFreeSizeKb(storage);
 
                 // storage is 2 when useSdCard() is true, otherwise 1. When the estimate does not
                 // fit there, a device with a single storage gives up with 2. With two storages the
@@ -1132,11 +1132,11 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     long otherFreeSpace;
                     int tipResId;
                     if (storage == 1) {
-                        otherFreeSpace = Tools.getFreeSpace(2);
+                        otherFreeSpace = Tools.getFreeSizeKb(2);
                         tipResId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                         choice = 1;
                     } else {
-                        otherFreeSpace = Tools.getFreeSpace(1);
+                        otherFreeSpace = Tools.getFreeSizeKb(1);
                         tipResId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     }
 

@@ -111,7 +111,7 @@ import com.xvideostudio.videoeditor.activity.Tools;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.MediaType;
-import hl.productor.render.PreviewPlayer;
+import hl.productor.player.PreviewPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (VideoEditorApplication.isUsingSecondSd()) {
             curLocation = 2;
         }
-        long curSDUsableSpace = Tools.getAvailableSpace(curLocation);
+        long curSDUsableSpace = Tools.getFreeSizeKb(curLocation);
         if (curSDUsableSpace < 20480) {
             if (VideoEditorApplication.hasTwoSdCards) {
                 int otherUsableLocation;
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     tipId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     newLocation = 0;
                 }
-                long udiskUsableSpace = Tools.getAvailableSpace(otherUsableLocation);
+                long udiskUsableSpace = Tools.getFreeSizeKb(otherUsableLocation);
                 if (20480 >= udiskUsableSpace) {
                     String message = "Have two sd card~" + getResources().getString(R.string.noenough_space_ex) + ", " + getResources().getString(R.string.noenough_space_ex_need) + " " + 20480 + " KB, " + getResources().getString(R.string.noenough_space_ex_cur) + " " + udiskUsableSpace + " KB ";
                     MobclickAgent.onEvent(this.activityContext, "NOT_ENOUGHSPACE_BELOW_20M", " model:" + Build.MODEL + ":" + message);
@@ -1388,7 +1388,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                                 AppConfigChecker.getInstance(VideoEditorApplication.getInstance()).startCapture();
                                             }
                                         }).start();
-                                        if (Tools.isLogTipEnabled(VideoEditorApplication.getInstance())) {
+                                        if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                                             MainActivity.showDebugModeTip();
                                         }
                                         break;

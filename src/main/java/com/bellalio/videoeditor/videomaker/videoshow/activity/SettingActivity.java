@@ -369,7 +369,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
         TextView confRel = findViewById(R.id.setting_open_conn_rel_url);
         // Long-clicking this text toggles the release URL flag. It is attached only when debug
         // mode is enabled.
-        if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
+        if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
             confRel.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -382,7 +382,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 
         // Long-clicking the about text flips the stored flag that blocks one ad source. Debug
         // builds only.
-        if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
+        if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
             ((TextView)findViewById(R.id.text_about)).setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -767,7 +767,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
             @Override
             public boolean onLongClick(View v) {
                 // Debug dialog for setting the material time
-                if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
+                if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                     final Dialog dialog = DialogUtils.showEditTextDialog(context, null, null);
                     final EditText edittext = (EditText) dialog.findViewById(R.id.dialog_edit);
                     Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);

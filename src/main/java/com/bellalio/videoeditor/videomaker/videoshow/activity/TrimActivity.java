@@ -203,7 +203,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 // 56320 KB.
                                 long needVideo = ( long ) ( 1.1 * videoSize * ( ( trimEnd - trimStart ) * 1.0f / duration ) ) / 1024;
                                 int sdCardType = VideoEditorApplication.isOutputToUdisk() ? 2 : 1;
-                                long statSize = Tools.getFreeSpace( sdCardType);
+                                long statSize = Tools.getFreeSizeKb( sdCardType);
                                 Tools.logSpaceInfo(statSize, needVideo, 0, 0, videoSize / 1024 );
                                 if( needVideo > statSize )
                                 {
@@ -225,14 +225,14 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                                 if( sdCardType == 1 )
                                                 {
                                                         expectSdCardType = 2;
-                                                        statSize = Tools.getFreeSpace( expectSdCardType );
+                                                        statSize = Tools.getFreeSizeKb( expectSdCardType );
                                                         tipId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                                                         udisk = 1;
                                                 }
                                                 else
                                                 {
                                                         expectSdCardType = 1;
-                                                        statSize = Tools.getFreeSpace( expectSdCardType );
+                                                        statSize = Tools.getFreeSizeKb( expectSdCardType );
                                                         tipId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                                                         udisk = 0;
                                                 }
@@ -293,7 +293,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 // KB.
                                 long needVideo = ( long ) ( 2.2 * videoSize * ( ( duration - ( trimEnd - trimStart ) ) * 1.0f / duration ) ) / 1024;
                                 int sdCardType = VideoEditorApplication.isOutputToUdisk() ? 2 : 1;
-                                long statSize = Tools.getFreeSpace( sdCardType );
+                                long statSize = Tools.getFreeSizeKb( sdCardType );
                                 Tools.logSpaceInfo(statSize, needVideo, 0, 0, videoSize / 1024 );
                                 if( needVideo > statSize )
                                 {
@@ -315,14 +315,14 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                                 if( sdCardType == 1 )
                                                 {
                                                         expectSdCardType = 2;
-                                                        statSize = Tools.getFreeSpace( expectSdCardType );
+                                                        statSize = Tools.getFreeSizeKb( expectSdCardType );
                                                         tipId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                                                         udisk = 1;
                                                 }
                                                 else
                                                 {
                                                         expectSdCardType = 1;
-                                                        statSize = Tools.getFreeSpace( expectSdCardType );
+                                                        statSize = Tools.getFreeSizeKb( expectSdCardType );
                                                         tipId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                                                         udisk = 0;
                                                 }
@@ -661,7 +661,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 // onCompressExport filled it in.
                                 final long videoSize = ( long ) ( tempVideoWidth * tempVideoHeight * ( ( trimEnd - trimStart ) / 1000.0f ) * 1.2 ) / 1024;
                                 final int sdCardType = VideoEditorApplication.isOutputToUdisk() ? 2 : 1;
-                                final long statSize = Tools.getFreeSpace( sdCardType );
+                                final long statSize = Tools.getFreeSizeKb( sdCardType );
                                 Tools.logSpaceInfo(statSize, videoSize, tempVideoWidth, tempVideoHeight,0 );
                                 if( videoSize > statSize )
                                 {
@@ -692,7 +692,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                                         tipId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                                                         udisk = 0;
                                                 }
-                                                final long statSize2 = Tools.getFreeSpace( expectSdCardType );
+                                                final long statSize2 = Tools.getFreeSizeKb( expectSdCardType );
                                                 // Here the second storage is measured into its own
                                                 // variable, so statSize keeps the first storage's
                                                 // value for the log.
@@ -1760,7 +1760,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 final long audioSize = (long) (40960.0f * ( (trimEnd - trimStart) / 1000.0f)) / 1024;
 
                 final int sdCardType = VideoEditorApplication.isOutputToUdisk() ? 2 : 1;
-                final long statSize = Tools.getFreeSpace( sdCardType );
+                final long statSize = Tools.getFreeSizeKb( sdCardType );
                 Tools.logSpaceInfo(statSize, audioSize, 0, 0, 0 );
                 if( audioSize > statSize )
                 {
@@ -1791,7 +1791,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                         tipId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                                         udisk = 0;
                                 }
-                                final long statSize2 = Tools.getFreeSpace( expectSdCardType );
+                                final long statSize2 = Tools.getFreeSizeKb( expectSdCardType );
                                 if( audioSize < statSize2 )
                                 {
                                         EditorActivity.showExportNotice( this, tipId, udisk );
@@ -1949,7 +1949,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 final long videoSize = FileUtil.getFileSize( videoPath );
                 final long needVideo = (long) (1.1 * videoSize * ((trimEnd - trimStart) * 1.0f / duration)) / 1024;
                 final int sdCardType = VideoEditorApplication.isOutputToUdisk() ? 2 : 1;
-                final long statSize = Tools.getFreeSpace( sdCardType );
+                final long statSize = Tools.getFreeSizeKb( sdCardType );
                 Tools.logSpaceInfo(statSize, needVideo, 0, 0, videoSize / 1024 );
                 if( needVideo > statSize )
                 {
@@ -1972,14 +1972,14 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 if( sdCardType == 1 )
                                 {
                                         sdCardType2 = 2;
-                                        statSize2 = Tools.getFreeSpace( sdCardType2 );
+                                        statSize2 = Tools.getFreeSizeKb( sdCardType2 );
                                         waringId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                                         isUdisk = 1;
                                 }
                                 else
                                 {
                                         sdCardType2 = 1;
-                                        statSize2 = Tools.getFreeSpace( sdCardType2 );
+                                        statSize2 = Tools.getFreeSizeKb( sdCardType2 );
                                         waringId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                                         isUdisk = 0;
                                 }

@@ -118,7 +118,7 @@ public class TrimCompressSendActivity extends BaseActivity {
             return;
         }
 
-        Tools.prepare();
+        Tools.init();
         int editorVideoInfo[] = Tools.getVideoRealWidthHeight(videoPath);
         if (!SystemUtility.isSupportVideoEnFormat(videoPath, editorVideoInfo)) {
             TimedToast.showTextAt(getResources().getString(R.string.unregnizeformat), -1, 1);

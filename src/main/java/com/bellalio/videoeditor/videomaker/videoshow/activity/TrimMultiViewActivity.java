@@ -65,7 +65,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 
         if (parseIntent && !TextUtils.isEmpty(videoPath)) {
             // Formats that need conversion are handed to the compress app
-            if (Tools.needsFormatConversion(videoPath)) {
+            if (Tools.isUnsupportedFormat(videoPath)) {
                 TimedToast.showTextAt(getResources().getString(R.string.unregnizeformat), -1, 1);
 
                 // The intent names only a package, with no action or component.

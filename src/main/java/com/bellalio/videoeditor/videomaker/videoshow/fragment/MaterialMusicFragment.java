@@ -362,7 +362,7 @@ public class MaterialMusicFragment extends Fragment implements
                         // The end time is filled in only while it still shows the "--:--"
                         // placeholder, so later buffer updates do not rewrite it.
                         if (txtvUflineDuration != null && "--:--".equals(txtvUflineDuration.getText().toString()))
-                            txtvUflineDuration.setText(SystemUtility.formatMsecToMinuteAndMsec(bufferbean.getMusic_duration()));
+                            txtvUflineDuration.setText(SystemUtility.getTimeMinSecNoMilliFormt(bufferbean.getMusic_duration()));
                         if (sbar != null) {
                             int bufferProgress = bufferbean.getMusic_buffering_progress();
                             // Buffer values outside 0..100 are ignored rather than clamped,
@@ -402,11 +402,11 @@ public class MaterialMusicFragment extends Fragment implements
                                 sbar.setProgress(chapengbean.getMusic_progress());
                             // Progress is a percentage of the duration: 180000 ms at 25 gives
                             // 45000 ms for the elapsed label.
-                            String durTime = SystemUtility.formatMsecToMinuteAndMsec((chapengbean.getMusic_duration() * chapengbean.getMusic_progress()) / 100);
+                            String durTime = SystemUtility.getTimeMinSecNoMilliFormt((chapengbean.getMusic_duration() * chapengbean.getMusic_progress()) / 100);
                             if (txtvCurDuration != null)
                                 txtvCurDuration.setText(durTime);
                             if (txtvUflineDuration != null)
-                                txtvUflineDuration.setText(SystemUtility.formatMsecToMinuteAndMsec(chapengbean.getMusic_duration()));
+                                txtvUflineDuration.setText(SystemUtility.getTimeMinSecNoMilliFormt(chapengbean.getMusic_duration()));
                             if (tv_tag_group != null) {
                                 tv_tag_group.setVisibility(View.GONE);
                             }

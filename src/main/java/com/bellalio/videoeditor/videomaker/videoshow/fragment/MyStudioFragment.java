@@ -675,7 +675,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                 boolean bSupFormat = false;
                 String sFileName = sf.getName(); // 得到文件名称
                 if (sFileName.indexOf('.') != -1) {
-                    bSupFormat = SystemUtility.isSupVideoFormat(FileUtil.getExtension(sFileName));
+                    bSupFormat = SystemUtility.isSupVideoFormatPont(FileUtil.getExtension(sFileName));
                     if (bSupFormat) {
                         if (sf.length() != 0) {
                             String sFilePath = sf.getAbsolutePath(); // 得到文件绝对路径
@@ -691,14 +691,14 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                                     // Duration comes from info[3]. BitmapRotator is tried if Tools
                                     // throws; if both fail, videoDuration stays unset.
                                     int[] info = Tools.getVideoRealWidthHeight(sf.getAbsolutePath());
-                                    videoItem.videoDuration = SystemUtility.getMinSecFormtTime(info[3]);
+                                    videoItem.videoDuration = SystemUtility.getTimeMinSecNoMilliFormt(info[3]);
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
                                     //获取视频时长
                                     try {
                                         int[] info = BitmapRotator.getVideoInfo(sf.getAbsolutePath());
-                                        videoItem.videoDuration = SystemUtility.getMinSecFormtTime(info[3]);
+                                        videoItem.videoDuration = SystemUtility.getTimeMinSecNoMilliFormt(info[3]);
                                     } catch (Exception e1) {
                                         e.printStackTrace();
                                     }

@@ -54,7 +54,7 @@ public class FileWriterUtil {
      * The append mode is read once here and used by writeFile for every file it opens.
      */
     public FileWriterUtil() {
-        append = Tools.shouldAppendLog(VideoEditorApplication.getInstance());
+        append = Tools.isDebugMode(VideoEditorApplication.getInstance());
     }
 
     /**
