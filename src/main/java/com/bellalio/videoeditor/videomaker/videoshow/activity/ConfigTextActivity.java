@@ -582,7 +582,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // extras.
         if (editorType != null && editorType.equals("gif_video_activity")) {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                mediaPlayer.stopVideo();
                 mediaPlayer.release();
             }
             containerLayout.removeAllViews();
@@ -752,7 +752,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 switch (actionCode) {
                     case 1: {
                         if (currentText == null) {
-                            currentText = findTextForRenderTime(mediaPlayer.getPosition());
+                            currentText = findTextForRenderTime(mediaPlayer.getRenderTime());
                             LogUtil2.logInfo("xxw3", "findText is null 找不到字幕");
                             if (currentText == null) {
                                 break;
@@ -765,10 +765,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             // segments tile the time covered by the drag.
                             int fxMoveDragListSize = fxMoveDragList.size();
                             if (fxMoveDragListSize == 0) {
-                                currentMoveDrag = new FxMoveDragEntity(lastX, mediaPlayer.getPosition(), posX, posY);
+                                currentMoveDrag = new FxMoveDragEntity(lastX, mediaPlayer.getRenderTime(), posX, posY);
                                 fxMoveDragList.add(currentMoveDrag);
                             } else {
-                                final float position = mediaPlayer.getPosition();
+                                final float position = mediaPlayer.getRenderTime();
                                 // At position 0 no segment is added, because it would end at or
                                 // before the previous one.
                                 if (position > 0) {
@@ -787,7 +787,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             // the last moves the last.
                             int size = currentText.moveDragList.size();
                             if (size > 0) {
-                                float position = mediaPlayer.getPosition();
+                                float position = mediaPlayer.getRenderTime();
                                 FxMoveDragEntity tempmoveDragFirst = currentText.moveDragList.get(0);
                                 if (position <= tempmoveDragFirst.startTime) {
                                     tempmoveDragFirst.posX = posX;
@@ -887,7 +887,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         }
 
                         if (fxMoveDragList != null && fxMoveDragList.size() > 0) {
-                            final float position = mediaPlayer.getPosition();
+                            final float position = mediaPlayer.getRenderTime();
                             if (position > 0) {
                                 currentMoveDrag = new FxMoveDragEntity(0, position, trueTransformX, trueTransformY);
 
@@ -957,7 +957,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         int size = currentText.moveDragList.size();
 
                         if (size > 0) {
-                            float position = mediaPlayer.getPosition();
+                            float position = mediaPlayer.getRenderTime();
                             FxMoveDragEntity tempmoveDragFirst = currentText.moveDragList.get(0);
                             if (position <= tempmoveDragFirst.startTime) {
                                 tempmoveDragFirst.posX = trueTransformX;
@@ -1008,7 +1008,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                         // lastX is the time recording starts and lastY the end time to fall back
                         // on when the drag ends.
-                        lastX = mediaPlayer.getPosition();
+                        lastX = mediaPlayer.getRenderTime();
                         lastY = currentText.endTime;
 
                         // Keep only segments that start at or before the current time; later ones
@@ -1079,7 +1079,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             public void onTouchDownAt(float x, float y) {
                 if (currentText != null && mediaPlayer != null && puzzleView.getTokenList() != null) {
                     PuzzleToken token;
-                    final float position = mediaPlayer.getPosition();
+                    final float position = mediaPlayer.getRenderTime();
                     // The search is limited to tokens active at the current time, given in
                     // milliseconds.
                     token = puzzleView.getTokenList().findTokenAt(0, currentText.TextId, (int) (position * 1000), x, y);
@@ -1246,7 +1246,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				// The preview player is stopped and released, and its views are removed, before an
 				// export starts. pendingIndex 1 to 3 is the quality passed on to the export.
 				if (movieProducer != null) {
-					movieProducer.stopPreview();
+					movieProducer.stopVideo();
 					movieProducer.release();
 					containerLayout.removeAllViews();
 				}
@@ -1349,8 +1349,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		}else {
 			sdCard = 1;
 		}
-		long availableSize = Tools.getAvailableSpace(sdCard);
-		Tools.checkExportSpace(availableSize, needSzKB, outPutVideoWidth, outPutVideoHeight, 0L);
+		long availableSize = Tools.getFreeSizeKb(sdCard);
+		Tools.logSpaceInfo(availableSize, needSzKB, outPutVideoWidth, outPutVideoHeight, 0L);
 		if (needSzKB > availableSize) {
 			if(!VideoEditorApplication.hasSecondStorage){
 				String siezInfo = 
@@ -1389,11 +1389,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				int resIdStringWilCur = 0;
 				int useSecondStorage;
 				if(sdCard == 1) {
-					availableSize = Tools.getAvailableSpace(2);
+					availableSize = Tools.getFreeSizeKb(2);
 					resIdStringWilCur = R.string.export_not_enough_space_change_config_tip_sd_udisk;
 					useSecondStorage = 1;
 				}else {
-					availableSize = Tools.getAvailableSpace(1);
+					availableSize = Tools.getFreeSizeKb(1);
 					resIdStringWilCur = R.string.export_not_enough_space_change_config_tip_udisk_sd;
 					useSecondStorage = 0;
 				}
@@ -1641,7 +1641,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			// uses it to restart playback and the audio services.
 			isDownloading=true;
 			movieProducer.pause();
-			movieProducer.pauseRender();
+			movieProducer.pauseVideo();
 			pauseAllServices();
 		}else{
 			isDownloading = false;
@@ -1706,7 +1706,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						handler.postDelayed(new Runnable() {
 							public void run() {
 								LogUtil2.logInfo("Seek","seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-								movieProducer.seekTo((int)(passed_time*1000)+10);
+								movieProducer.seekVideo((int)(passed_time*1000)+10);
 							}
 						}, 0);
 					}
@@ -1715,7 +1715,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					@Override
 					public void run() {
 						if(movieProducer != null) {
-							movieProducer.startRender();
+							movieProducer.resumeVideo();
 						}
 					}
 				}, 0);
@@ -2124,7 +2124,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // The player is stopped and released before its views are removed and the services
         // unbound.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.stopVideo();
             mediaPlayer.release();
         }
 
@@ -2922,7 +2922,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				}
 			}
 
-			currentText = this.mediaDatabase.addText(isAddStyle ? 1 : 0, title, (float) textSize, this.colorValue, dragStartX, dragStartY, 0.0f,anchorX, anchorY, defaultStyle, mediaPlayer.getRenderView().getX(), mediaPlayer.getRenderView().getY(), glViewWidth, glViewHeight, boldStyle, isSkew, isItalicOn, alphaValue, gravityY);
+			currentText = this.mediaDatabase.addText(isAddStyle ? 1 : 0, title, (float) textSize, this.colorValue, dragStartX, dragStartY, 0.0f,anchorX, anchorY, defaultStyle, mediaPlayer.getView().getX(), mediaPlayer.getView().getY(), glViewWidth, glViewHeight, boldStyle, isSkew, isItalicOn, alphaValue, gravityY);
 
 			// This is the only path that returns false.
 			if (currentText == null) {
@@ -3216,7 +3216,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // With no selected text, falls back to the text under the playhead. If there is none, no
         // dialog is shown.
         if(currentText==null){
-            currentText = timelineView.findTextAtTime(mediaPlayer.getCurrentTime());
+            currentText = timelineView.findTextAtTime(mediaPlayer.getRenderTime());
             if(currentText==null){
                 return;
             }
@@ -3245,7 +3245,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         TimedToast.showResourceAt(R.string.editor_text_info2, -1, Toast.LENGTH_SHORT);
                     } else {
                         if (currentText == null) {
-                            currentText = timelineView.findTextAtTime(mediaPlayer.getCurrentTime());
+                            currentText = timelineView.findTextAtTime(mediaPlayer.getRenderTime());
                             if (currentText == null) {
                                 return;
                             }
@@ -3333,7 +3333,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                                     float offsetX = currentText.offset_x;
                                     float offsetY = currentText.offset_y;
-                                    float time = mediaPlayer.getCurrentTime();
+                                    float time = mediaPlayer.getRenderTime();
                                     // When drag keyframes exist, the position at the current play
                                     // time replaces the static offset.
                                     if (currentText.moveDragList.size() > 0) {
@@ -3427,7 +3427,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
             // After deletion, the text under the playhead, if any, becomes the selection and gets
             // its cell back.
-            currentText = timelineView.findTextAtTime(mediaPlayer.getCurrentTime());
+            currentText = timelineView.findTextAtTime(mediaPlayer.getRenderTime());
             timelineView.setCurTextEntity(currentText);
             showTextControls(currentText);
             if (currentText != null) {
@@ -3529,10 +3529,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		super.onStop();
 		LogUtil2.logInfo("ConfigTextActivity", "ConfigTextActivity stopped");
         if (mediaPlayer != null) {
-            mediaPlayer.setRunning(false);
+            mediaPlayer.setActive(false);
             // The rendered surface is cleared only when the render thread is enabled and a render
             // view exists.
-            if (true == FxConfig.renderThreadEnabled && mediaPlayer.getRenderView() != null) {
+            if (true == FxConfig.renderThreadEnabled && mediaPlayer.getView() != null) {
                 HLRenderThread.clearRenderedSurface();
             }
         }
@@ -3602,7 +3602,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         };
         // The dialog bounds run from the playhead to the total duration, both in milliseconds. The
         // current end is clamped to that total.
-        int startTRange = (int) (mediaPlayer.getCurrentTime() * 1000);
+        int startTRange = (int) (mediaPlayer.getRenderTime() * 1000);
         int endTRange = (int) (clipManager.getMediaSource().getTotalDuration() * 1000);
 
         DialogUtils.showDurationInputDialog(activityContext, okListener, null, endTRange,startTRange, currentText.gVideoStartTime,currentText.gVideoEndTime > endTRange ? endTRange : currentText.gVideoEndTime,8);
@@ -4085,7 +4085,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 cellInitialized = false;
 
                                 if (mediaPlayer.isPlaying()) {
-                                    mediaPlayer.pausePlayback();
+                                    mediaPlayer.pause();
                                     pauseAllServices();
                                 }
                             }
@@ -4128,7 +4128,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                             if(currentText != null && currentText.effectMode == 1 && currentText.subtitleU3dId == id) {
                                                 cellInitialized = true;
                                                 seekToTime(currentText.startTime);
-                                                mediaPlayer.stopPlayback();
+                                                mediaPlayer.stopVideo();
                                                 stopPreviewPlayback();
                                                 puzzleView.setVisibility(View.GONE);
                                                 puzzleView.setIsDrawShow(false);
@@ -5125,7 +5125,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         }
 
                         cellInitialized = false;
-                        mediaPlayer.stop();
+                        mediaPlayer.stopVideo();
                         puzzleView.setVisibility(View.VISIBLE);
 
 
@@ -5285,12 +5285,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     // Other transitions need no action here.
                                     if (info1.type == MediaType.Video
                                             && info2.type == MediaType.Image) {
-                                        mediaPlayer.releaseVideo();
-                                        mediaPlayer.refreshImage();
+                                        mediaPlayer.stopVideo();
+                                        mediaPlayer.renderImageFrame();
 
                                     } else if (info1.type == MediaType.Image
                                             && info2.type == MediaType.Image) {
-                                        mediaPlayer.refreshImage();
+                                        mediaPlayer.renderImageFrame();
                                     }
 
                                 }
@@ -5308,7 +5308,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (hasRestoredFocus) {
                         clipManager.setMediaDatabase(mediaDatabase);
                         clipManager.reload(true, 0);
-                        mediaPlayer.refresh(1);
+                        mediaPlayer.requestRender(1);
                     }
                     break;
                 case MSG_REFRESH:

@@ -657,11 +657,11 @@ public class EditorActivity extends BaseActivity implements
 							}
 							if (isMusicEnabled) {
 								isMusicEnabled = false;
-								videoPlayer.seekToTime(0.0F);
+								videoPlayer.setRenderTime(0.0F);
 								videoPlayer.seekVideo(currentClip.getTrimStartTime());
 								break;
 							}
-							videoPlayer.stopPlay();
+							videoPlayer.stopVideo();
 						}
 						break;
 					}
@@ -755,7 +755,7 @@ public class EditorActivity extends BaseActivity implements
 							curTimeText.setText(SystemUtility.getTimeMinSecNoMilliFormt((int) (curPlayTime * 1000.0F)));
 						}
 						videoPlayer.getRenderTime();
-						videoPlayer.seekToTime(curPlayTime);
+						videoPlayer.setRenderTime(curPlayTime);
 						updateServicesForState(-1);
 						int index = Integer.valueOf(clipManager.getClipIndex(curPlayTime));
 						ArrayList<ClipRenderInfo> renderClipList = clipManager.getTimeline().getClipList();
@@ -776,13 +776,13 @@ public class EditorActivity extends BaseActivity implements
 								// dragging flag is cleared after 200 ms, and the player is checked
 								// again because it may have been released by then.
 								if (data.getInt("state") == 2) {
-									videoPlayer.setDragging(true);
+									videoPlayer.setSeeking(true);
 								} else {
 									uiHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											if (videoPlayer != null) {
-												videoPlayer.setDragging(false);
+												videoPlayer.setSeeking(false);
 											}
 										}
 									}, 200L);
@@ -834,7 +834,7 @@ public class EditorActivity extends BaseActivity implements
 								if (isTrimming) {
 									isTrimming = false;
 									videoPlayer.play();
-									videoPlayer.startVideo();
+									videoPlayer.resumeVideo();
 									if (curPlayTime < editorDuration - 0.1F) {
 										bindAllServices();
 									}
@@ -892,7 +892,7 @@ public class EditorActivity extends BaseActivity implements
 								videoPlayer.renderImageFrame();
 							}
 							if (autoScrollList == 0) {
-								videoPlayer.seekToTime(clipManager.getClipSeekTime(index));
+								videoPlayer.setRenderTime(clipManager.getClipSeekTime(index));
 							}
 							// The play time is read back from the renderer after the seek, not
 							// from the requested value.
@@ -1014,13 +1014,13 @@ public class EditorActivity extends BaseActivity implements
 						}
 						if (ExportState.getExportMode() == 4) {
 							if (videoPlayer != null) {
-								videoPlayer.setPlaybackEnabled(false);
+								videoPlayer.setRenderEnabled(false);
 								videoPlayer.release();
-								mPlayerLayout.removeView(videoPlayer.getSurfaceView());
+								mPlayerLayout.removeView(videoPlayer.getView());
 								// The render threads are released only for a background export,
 								// and only while the surface still exists.
-								if (FxConfig.exportInBackground && videoPlayer.getSurfaceView() != null) {
-									HLRenderThread.releaseAll();
+								if (FxConfig.exportInBackground && videoPlayer.getView() != null) {
+									HLRenderThread.clearRenderedSurface();
 								}
 								// After this, every later message is dropped by the null check at
 								// the top.
@@ -1068,9 +1068,9 @@ public class EditorActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									ExportCrashUtil.getInstance().setExportStep(videoPlayer.getEngineState(), 1);
-									videoPlayer.startExport(exportQuality,
-											videoPlayer.getSurfaceView().getWidth(),
-											videoPlayer.getSurfaceView().getHeight());
+									videoPlayer.beginOutput(exportQuality,
+											videoPlayer.getView().getWidth(),
+											videoPlayer.getView().getHeight());
 								}
 							}).start();
 							break;
@@ -1112,12 +1112,12 @@ public class EditorActivity extends BaseActivity implements
 												// This resets the same static export flags as cases
 												// 23 and 24, because this path never reaches them.
 												if (FxConfig.exportInBackground) {
-													videoPlayer.getSurfaceView().setVisibility(View.INVISIBLE);
+													videoPlayer.getView().setVisibility(View.INVISIBLE);
 												}
 												videoPlayer.release();
 												appContext.startActivity(intent);
 												PreviewPlayer.outPutMode = false;
-												PreviewPlayer.encodingFlag = false;
+												PreviewPlayer.isExporting = false;
 												FxConfig.exportMode = false;
 												LogUtil2.logInfo("EditorActivity",
 														"Set MyView.outPutMode----2 = " + PreviewPlayer.outPutMode);
@@ -1194,7 +1194,7 @@ public class EditorActivity extends BaseActivity implements
 					}
 					case 23: {
 						PreviewPlayer.outPutMode = false;
-						PreviewPlayer.encodingFlag = false;
+						PreviewPlayer.isExporting = false;
 						FxConfig.exportMode = false;
 						LogUtil2.logInfo("EditorActivity", "Set MyView.outPutMode----4 = " + PreviewPlayer.outPutMode);
 						isDestroyed = false;
@@ -1216,7 +1216,7 @@ public class EditorActivity extends BaseActivity implements
 					}
 					case 24: {
 						PreviewPlayer.outPutMode = false;
-						PreviewPlayer.encodingFlag = false;
+						PreviewPlayer.isExporting = false;
 						FxConfig.exportMode = false;
 						LogUtil2.logInfo("EditorActivity", "Set MyView.outPutMode----5 = " + PreviewPlayer.outPutMode);
 						isDestroyed = false;
@@ -1232,7 +1232,7 @@ public class EditorActivity extends BaseActivity implements
 						// preview is rebuilt through 8, and the share screen is not opened.
 						if (isExportEnded) {
 							curPlayTime = 0.0F;
-							videoPlayer.stopPlay();
+							videoPlayer.stopVideo();
 							FileUtil.deleteFile(ExportState.outputPath);
 							isExportEnded = false;
 							LogUtil2.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
@@ -1284,7 +1284,7 @@ public class EditorActivity extends BaseActivity implements
 						appContext.startActivity(intent);
 						((Activity) appContext).finish();
 						if (FxConfig.exportInBackground) {
-							videoPlayer.getSurfaceView().setVisibility(View.INVISIBLE);
+							videoPlayer.getView().setVisibility(View.INVISIBLE);
 						}
 						videoPlayer.release();
 						// outputPath is cleared only after the intent and onVideoExported have
@@ -1351,7 +1351,7 @@ public class EditorActivity extends BaseActivity implements
 										@Override
 										public void run() {
 											if (videoPlayer != null) {
-												videoPlayer.startVideo();
+												videoPlayer.resumeVideo();
 											}
 										}
 									}, 0L);
@@ -1396,7 +1396,7 @@ public class EditorActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									videoPlayer.setRenderMode(1);
-									videoPlayer.seekToTime(scaleFactor);
+									videoPlayer.setRenderTime(scaleFactor);
 									videoPlayer.play();
 									unbindAllServices();
 								}
@@ -1409,7 +1409,7 @@ public class EditorActivity extends BaseActivity implements
 								public void run() {
 									videoPlayer.resetVideoFilePath();
 									videoPlayer.setRenderMode(-1);
-									videoPlayer.seekToTime(0.0F);
+									videoPlayer.setRenderTime(0.0F);
 								}
 							});
 						}
@@ -1457,7 +1457,7 @@ public class EditorActivity extends BaseActivity implements
 							int seekMs = message.arg1;
 							// a negative time means: go back to the start of the current clip
 							float seekTime = seekMs >= 0 ? seekMs / 1000.0F : clipManager.getClipStartTime(curClipIndex);
-							videoPlayer.seekToTime(seekTime);
+							videoPlayer.setRenderTime(seekTime);
 							isExitPending = false;
 						}
 						break;
@@ -1844,7 +1844,7 @@ public class EditorActivity extends BaseActivity implements
                 wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "videoshow");
             }
 
-            Tools.b();
+            Tools.init();
 
             appContext = this;
 
@@ -2849,13 +2849,13 @@ public class EditorActivity extends BaseActivity implements
 								if (currentClipIndex == leftIndex && currentClipPosition == rightIndex) {
 									if (videoPlayer.isPlaying()) {
 										videoPlayer.pause();
-										videoPlayer.stop();
+										videoPlayer.stopVideo();
 										pauseServices();
 									}
 									editorReady = true;
 									videoPlayer.setRenderTime(0.0F);
 									if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
-										videoPlayer.setStartTime(mediaDatabase.getClip(0)
+										videoPlayer.setTrimStart(mediaDatabase.getClip(0)
 												.getTrimStartTime());
 									}
 									uiHandler.sendEmptyMessage(47);
@@ -2947,13 +2947,13 @@ public class EditorActivity extends BaseActivity implements
 			}
 			if (videoPlayer.isPlaying()) {
 				videoPlayer.pause();
-				videoPlayer.stop();
+				videoPlayer.stopVideo();
 				pauseServices();
 			}
 
 			// After a change, playback restarts from the first clip's trim start.
 			videoPlayer.setRenderTime(0.0F);
-			videoPlayer.setStartTime(mediaDatabase.getClip(0).getTrimStartTime());
+			videoPlayer.setTrimStart(mediaDatabase.getClip(0).getTrimStartTime());
 			editorReady = true;
 
 			togglePlayback(videoPlayer.isPlaying(), false);
@@ -3079,7 +3079,7 @@ public class EditorActivity extends BaseActivity implements
                         // Only the FX and voice entries change the play state, and they do it
                         // after the child activity has been requested.
                         if (videoPlayer != null) {
-                            videoPlayer.setPlayState(1);
+                            videoPlayer.setPlaybackState(1);
                         }
                         break;
                     case 3:
@@ -3210,7 +3210,7 @@ public class EditorActivity extends BaseActivity implements
                         record_intent.putExtras(record_bundle);
                         startActivityForResult(record_intent, INTENT_INT_EDITOR_RESULT_MUSIC_EFFECT);
                         if (videoPlayer != null) {
-                            videoPlayer.setPlayState(1);
+                            videoPlayer.setPlaybackState(1);
                         }
                         break;
                     case 9:
@@ -3614,7 +3614,7 @@ public class EditorActivity extends BaseActivity implements
                     if (EditorActivity.this.videoPlayer.isPlaying()) {
                         EditorActivity.this.isTrimming = true;
                         EditorActivity.this.videoPlayer.pause();
-                        EditorActivity.this.videoPlayer.pauseRender();
+                        EditorActivity.this.videoPlayer.pauseVideo();
                         EditorActivity.this.pauseServices();
                     }
 
@@ -3727,12 +3727,12 @@ public class EditorActivity extends BaseActivity implements
                     // the start.
                     if (EditorActivity.this.videoPlayer.isPlaying()) {
                         EditorActivity.this.videoPlayer.pause();
-                        EditorActivity.this.videoPlayer.pauseRender();
+                        EditorActivity.this.videoPlayer.pauseVideo();
                         EditorActivity.this.pauseServices();
                     }
 
                     EditorActivity.this.videoPlayer.setRenderTime(0.0F);
-                    EditorActivity.this.videoPlayer.resetRender();
+                    EditorActivity.this.videoPlayer.reset();
                     // isSelected() still holds the state from before this click. Not selected
                     // means mute every entry; selected means restore defaultMusicVolume. The first
                     // entry's volume is saved only when nonzero, because a zero there is the muted
@@ -4540,8 +4540,8 @@ public class EditorActivity extends BaseActivity implements
      * Preview is paused before it is stopped. Services are then paused and the play button shown.
      */
     private void showEditorControls() {
-        videoPlayer.pausePreview();
-        videoPlayer.stopPreview();
+        videoPlayer.pause();
+        videoPlayer.stopVideo();
         pauseServices();
         playButton.setVisibility(View.VISIBLE);
     }
@@ -4943,7 +4943,7 @@ public class EditorActivity extends BaseActivity implements
                 // 回到第一个片段的开头
                 if (autoPlayEnabled && !pipPlaying && hasAudio && !videoPlayer.isPlaying()) {
                     videoPlayer.reset();
-                    videoPlayer.seekTo(0.0f);
+                    videoPlayer.setRenderTime(0.0f);
                     selectClip(0, false);
                     togglePlayback(videoPlayer.isPlaying(), false);
                 }
@@ -5064,10 +5064,10 @@ public class EditorActivity extends BaseActivity implements
             // begins from a halted state.
             if (videoPlayer.isPlaying()) {
                 videoPlayer.pause();
-                videoPlayer.stop();
+                videoPlayer.stopVideo();
                 pauseServices();
             }
-            videoPlayer.seekTo(0.0f);
+            videoPlayer.setRenderTime(0.0f);
             // Clip 0 must exist here, since its trim start is read without a check.
             videoPlayer.setTrimStart(mediaDatabase.getClip(0).getTrimStartTime());
             editorReady = true;
@@ -5326,11 +5326,11 @@ public class EditorActivity extends BaseActivity implements
                             // If dimensions didn't change, update immediately
                             if (videoPlayer.isPlaying()) {
                                 videoPlayer.pause();
-                                videoPlayer.stop();
+                                videoPlayer.stopVideo();
                                 pauseServices();
                             }
                             editorReady = true;
-                            videoPlayer.seekTo(0.0f);
+                            videoPlayer.setRenderTime(0.0f);
                             videoPlayer.setTrimStart(mediaDatabase.getClip(0).getTrimStartTime());
                             uiHandler.sendEmptyMessage(47);
                             VideoEditorApplication.getInstance().getMediaManager().saveDatabase(mediaDatabase);
@@ -5922,13 +5922,13 @@ public class EditorActivity extends BaseActivity implements
      */
     private synchronized void updateServicesForState(int state) {
         if (audioClipService != null) {
-            audioClipService.syncPlayback((int) (videoPlayer.getPlayPosition() * 1000), videoPlayer.isPlaying());
+            audioClipService.syncPlayback((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
         }
         if (voiceClipService != null) {
-            voiceClipService.syncPlayback((int) (videoPlayer.getPlayPosition() * 1000), videoPlayer.isPlaying());
+            voiceClipService.syncPlayback((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
         }
         if (fxSoundService != null) {
-            fxSoundService.syncPlayback((int) (videoPlayer.getPlayPosition() * 1000), videoPlayer.isPlaying());
+            fxSoundService.syncPlayback((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
         }
         switch (state) {
             case 0:
@@ -5969,7 +5969,7 @@ public class EditorActivity extends BaseActivity implements
             // Set true only when playback was running at pause time, and false otherwise.
             hasUnsavedChanges = true;
             videoPlayer.pause();
-            videoPlayer.pauseRendering();
+            videoPlayer.pauseVideo();
             pauseServices();
         } else {
             hasUnsavedChanges = false;
@@ -6124,7 +6124,7 @@ public class EditorActivity extends BaseActivity implements
         // Once the activity is marked destroyed, stopping does nothing.
         if (isDestroyed == false) {
             if (videoPlayer != null) {
-                videoPlayer.setRendering(false);
+                videoPlayer.setActive(false);
 
                 // The rendered surface is cleared only when the render thread is in use and the
                 // player has a view.
@@ -6902,7 +6902,7 @@ public class EditorActivity extends BaseActivity implements
 			// Only export type 2 clears the output flags and closes the progress dialog here.
 			if (ExportState.getExportType() == 2) {
 				PreviewPlayer.outPutMode = false;
-				PreviewPlayer.outPutStarted = false;
+				PreviewPlayer.isExporting = false;
 				FxConfig.exportRunning = false;
 				LogUtil2.logInfo("EditorActivity",
 						"Set MyView.outPutMode----2 = "
@@ -7293,7 +7293,7 @@ public class EditorActivity extends BaseActivity implements
 		videoPlayer.setRenderTime(0.0F);
 
 
-		videoPlayer.seekToTime(mediaDatabase.getClip(0).getTrimStartTime()
+		videoPlayer.setTrimStart(mediaDatabase.getClip(0).getTrimStartTime()
 				);
 
 		LogUtil2.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");
@@ -7592,7 +7592,7 @@ public class EditorActivity extends BaseActivity implements
                     // Preview rewinds to time 0 and the first clip's trim start so the edited
                     // titles are rendered again.
                     videoPlayer.setRenderTime(0.0F);
-                    videoPlayer.setStartTime(mediaDatabase.getClip(0).getTrimStartTime());
+                    videoPlayer.setTrimStart(mediaDatabase.getClip(0).getTrimStartTime());
                     uiHandler.sendEmptyMessage(47);
                     MobclickAgent.onEvent(appContext, "THEME_TITLE_CHANGED");
                 }

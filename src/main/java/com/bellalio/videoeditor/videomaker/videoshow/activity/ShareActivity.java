@@ -480,7 +480,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         shareChannel = intent222.getIntExtra("shareChannel", 0);
         isClip1080p = intent222.getBooleanExtra("isClip1080p", false);
 
-        Tools.clearState();
+        Tools.resetExportState();
         activityContext = this;
         context11 = this;
         context = this;
@@ -613,8 +613,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             progressLayout.setVisibility(View.GONE);
             LogUtil2.logInfo("ShareActivity", "ShareActivity.onResume() --- 4");
 
-            LogUtil2.logInfo("ShareActivity", "ShareActivity.onResume() is_click_to_share:" + hasChosenExport + " MyView.beginOutPut:" + PreviewPlayer.beginOutPut);
-            if (hasChosenExport && !PreviewPlayer.beginOutPut && !(exportDialog != null && exportDialog.isShowing()) && !isExporting) {
+            LogUtil2.logInfo("ShareActivity", "ShareActivity.onResume() is_click_to_share:" + hasChosenExport + " MyView.beginOutPut:" + PreviewPlayer.beginOutput);
+            if (hasChosenExport && !PreviewPlayer.beginOutput && !(exportDialog != null && exportDialog.isShowing()) && !isExporting) {
                 LogUtil2.logInfo("ShareActivity", "ShareActivity.onResume() --- 4-1");
                 hasChosenExport = false;
                 Intent intent = new Intent();
@@ -4336,7 +4336,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         }
 
         PreviewPlayer.setExportMode(exportMode);
-        int[] wAndH = PreviewPlayer.getOutputSize(cm.getEditData(), outputW, outputH);
+        int[] wAndH = PreviewPlayer.getExportSize(cm.getEditData(), outputW, outputH);
         outputW = wAndH[0];
         outputH = wAndH[1];
         int clipNum = mediaDatabase.getClipArray().size();
@@ -4352,8 +4352,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         } else {
             j = 1;
         }
-        long spaceRemain = Tools.getAvailableSpace(j);
-        Tools.recordSpaceInfo(spaceRemain, size, outputW, outputH, 0);
+        long spaceRemain = Tools.getFreeSizeKb(j);
+        Tools.logSpaceInfo(spaceRemain, size, outputW, outputH, 0);
         // spaceRemain is compared with the KB estimate and is shifted by 10 the same way, so both
         // are treated as KB.
         if (size > spaceRemain) {
@@ -4400,13 +4400,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 int stringId = 0;
                 long exportMinSize = 0;
                 if (j == 1) {
-                    exportMinSize = Tools.getAvailableSpace(2);
+                    exportMinSize = Tools.getFreeSizeKb(2);
                     stringId = com.bellalio.videoeditor.videomaker.videoshow.R.string.export_not_enough_space_change_config_tip_sd_udisk;
                     // sdtips 1 selects secondary storage, so a full primary moves the export to
                     // secondary, and the reverse.
                     sdtips = 1;
                 } else {
-                    exportMinSize = Tools.getAvailableSpace(1);
+                    exportMinSize = Tools.getFreeSizeKb(1);
                     stringId = com.bellalio.videoeditor.videomaker.videoshow.R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     sdtips = 0;
                 }
@@ -4644,12 +4644,12 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             View.OnClickListener ocl = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil2.logInfo("ShareActivity", "export btn onClick is called~ MyView.beginOutPut:" + PreviewPlayer.beginOutPut);
+                    LogUtil2.logInfo("ShareActivity", "export btn onClick is called~ MyView.beginOutPut:" + PreviewPlayer.beginOutput);
                     // A repeated tap or a tap while an output is already running is dropped before
                     // any state changes, so a second export cannot start on top of the first.
                     if (isRapidClick())
                         return;
-                    if (PreviewPlayer.beginOutPut)
+                    if (PreviewPlayer.beginOutput)
                         return;
 
                     // When lastMode is 15, hasChosenExport keeps its current value.
