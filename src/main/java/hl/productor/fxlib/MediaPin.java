@@ -444,7 +444,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			FxConfig.flagZ = false;
 			FxConfig.flagA = false;
 			HashMap<String,String> eventMap = new HashMap<String,String>();
-			eventMap.put("model", DeviceInfo.getModel());
+			eventMap.put("model", DeviceInfo.getPhoneModel());
 			eventMap.put("gpu", OpenGLEnvVariables.glVendor+"_"+OpenGLEnvVariables.glRenderer);
 			MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "HW_DECODER_ABORT_GPU_INFO", eventMap);
 		}
@@ -1241,7 +1241,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						// the camera surface is not ready. One device model keeps the default
 						// cache level.
 						if(!CameraActivity.surfaceReady){
-							if(DeviceInfo.getModel().equalsIgnoreCase("GT-N7100")){
+							if(DeviceInfo.getPhoneModel().equalsIgnoreCase("GT-N7100")){
 								FxConfig.setCacheLevel(FxConfig.defaultCacheLevel);
 							}else{
 								FxConfig.setCacheLevel(1);
@@ -1422,7 +1422,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		res[0] = res[1] = res[2] = 1;
 		int outW = Math.max(FxConfig.maxExportWidth, FxConfig.maxExportHeight);
 		int outH = Math.min(FxConfig.maxExportWidth, FxConfig.maxExportHeight);
-		if(VideoEditorApplication.isHighResolution()){
+		if(VideoEditorApplication.isHighResDevice()){
 			outW = 1920;
 			outH = 1080;
 		}
@@ -1939,7 +1939,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
     	GLES20.glClearColor(0f, 0f, 0f, 1.0f);
     else {	
     // background color from the configured color list
-    ClipTransform trans = (ClipTransform) VideoEditorApplication.getInstance().getTransforms().get(FxConfig.maxTracks-4);
+    ClipTransform trans = (ClipTransform) VideoEditorApplication.getInstance().getClipTransforms().get(FxConfig.maxTracks-4);
     // Channels are stored as 0..255 in scaleX, scaleY and alpha: 255, 128, 0 gives 1.0, 0.5, 0.
     GLES20.glClearColor(trans.scaleX/255f, trans.scaleY/255f, trans.alpha/255f, 1.0f);
 

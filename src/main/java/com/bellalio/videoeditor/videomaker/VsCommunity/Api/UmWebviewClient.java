@@ -35,7 +35,7 @@ public class UmWebviewClient extends WebViewClient
 	    	
 	        url = URLDecoder.decode(url, "UTF-8");
 	       
-	        UMHybrid.getInstance(VideoEditorApplication.a).execute(url, view);  
+	        UMHybrid.getInstance(VideoEditorApplication.applicationContext).execute(url, view);  
          
         }
         catch (Exception ex)

@@ -76,9 +76,9 @@ public class BaseActivity extends AppCompatActivity {
             VideoEditorApplication.appStateListener.onAppResumed(null, true);
         }
         // The badge flag is cleared before the badge itself, so later resumes skip this block.
-        if (AppSettings.isAppBadged(this) && !resuming) {
+        if (AppSettings.isBadgeShown(this) && !resuming) {
             resuming = true;
-            AppSettings.setAppBadged(this, false);
+            AppSettings.setBadgeShown(this, false);
             MobclickAgent.onEvent(this, "BGS_BADGED_ONCLICK_APP");
             BadgeManager.clearBadge(this);
             resuming = false;

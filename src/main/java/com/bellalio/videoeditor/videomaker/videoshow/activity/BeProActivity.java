@@ -160,7 +160,7 @@ public class BeProActivity extends BaseActivity implements AdapterView.OnItemCli
                 }
 
                 // Only the exact tag "zh-CN" selects the first link.
-                String url = DeviceInfo.getLanguageTag().equals("zh-CN") ? "http://a.app.qq.com/o/simple.jsp?pkgname=com.example.app" : "https://link.example/app";
+                String url = DeviceInfo.getSystemLanguage().equals("zh-CN") ? "http://a.app.qq.com/o/simple.jsp?pkgname=com.example.app" : "https://link.example/app";
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");

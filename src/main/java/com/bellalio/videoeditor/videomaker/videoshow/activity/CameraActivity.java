@@ -515,9 +515,9 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 
     // Pinch thresholds in pixels. Zoom starts after the spacing changes by a thirtieth of the
     // screen size; after that, each sixtieth is one zoom step.
-    private final int                  zoomStep                        = VideoEditorApplication.getScreenSize(this, true) / 30;
+    private final int                  zoomStep                        = VideoEditorApplication.getScreenWidth(this, true) / 30;
 
-    private final int                  zoomStepFine                    = VideoEditorApplication.getScreenSize(this, true) / 60;
+    private final int                  zoomStepFine                    = VideoEditorApplication.getScreenWidth(this, true) / 60;
 
     OrientationDetector.OrientationListener orientationCallback = new OrientationDetector.OrientationListener()
                                                            {
@@ -698,7 +698,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                                                                         //判断磁盘剩余空间
                                                                            double filesize = FileUtil
                                                                                    .getAvailableMb(Tools.getStoragePath(VideoEditorApplication
-                                                                                           .isUsingSdCard() ? 2 : 1));
+                                                                                           .isUsingSecondSd() ? 2 : 1));
                                                                            // Below 10 MB the recording is stopped and saved.
                                                                            // The toast is delayed 2.5 s so it follows whatever
                                                                            // the stop itself shows. lastSpaceCheckTime starts
@@ -1126,7 +1126,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
             {
              //判断磁盘剩余空间
                 double filesize = FileUtil.getAvailableMb(Tools
-                        .getStoragePath(VideoEditorApplication.isUsingSdCard() ? 2 : 1));
+                        .getStoragePath(VideoEditorApplication.isUsingSecondSd() ? 2 : 1));
                 // Below 10 MB free the recording is refused. From 10 MB up to 50 MB it starts with
                 // a low-space warning.
                 if (filesize < 10.0)
@@ -1192,7 +1192,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                         //设置录像角度
                         if (videoAngles[0] % 180 == 0)
                         {
-                            if(!DeviceInfo.getModel().contains("SM-T")){
+                            if(!DeviceInfo.getPhoneModel().contains("SM-T")){
                                 mediaRecorder.setOrientationHint(Math.abs(180-videoAngles[0]));
                             }
                             else{
@@ -2138,7 +2138,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                                 .getTimeMinSecFormt(recordedMillis));
     
                         String outputDir = FileManager.getOutputDir(3);
-                        String workspace = VideoEditorApplication.getWorkspaceDir();
+                        String workspace = VideoEditorApplication.getTempProjectPath();
                         File outDir = new File(outputDir);
                         if(!outDir.exists()){
                             outDir.mkdirs();
@@ -2475,7 +2475,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                 refreshPhotoDpiList();
                 
                 //初始化视频录像大小，如果设置过DPI信息，使用已保存的分辨率
-                String dpi = SettingsUtil.getVideoDpi(this, cameraIndex);
+                String dpi = SettingsUtil.getPrimaryResolution(this, cameraIndex);
                 // videoSize starts at the first DPI entry and is then replaced by the resolution
                 // saved for this camera, if the saved string holds a width and height. An empty
                 // dpiPreviewSizes makes get(0) throw into the catch below.
@@ -2489,7 +2489,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                     videoSize.set(Integer.parseInt(dpiArr[0]),Integer.parseInt(dpiArr[1]));
                 }
                 //初始化视频拍照大小
-                dpi = SettingsUtil.getPhotoDpi(this, cameraIndex);
+                dpi = SettingsUtil.getSecondaryResolution(this, cameraIndex);
                 if(photoSize == null){                   
                     photoSize = new SizeHolder(
                             dpiPictureSizes.get(0).width,
@@ -2513,7 +2513,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 
                 // Display rotation is 90 degrees, except on models whose name contains one of the
                 // checked strings; those get a fixed value per facing.
-                if (DeviceInfo.getModel().contains("Nexus 5X"))
+                if (DeviceInfo.getPhoneModel().contains("Nexus 5X"))
                 {
                     
                     CameraInfo info = new CameraInfo();
@@ -2527,7 +2527,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                         setCameraOrientation(270, camera);
                     }                    
                 }
-                else if (DeviceInfo.getModel().contains("Nexus 6P"))
+                else if (DeviceInfo.getPhoneModel().contains("Nexus 6P"))
                 {
                     CameraInfo info = new CameraInfo();
                     Camera.getCameraInfo(cameraIndex, info);

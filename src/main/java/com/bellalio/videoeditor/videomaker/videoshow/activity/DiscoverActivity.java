@@ -103,10 +103,10 @@ public class DiscoverActivity extends BaseActivity {
 
         startTimeMillis = System.currentTimeMillis();
         vsZoneUrl = ConfigServer.getVSZoneUrl();
-        VideoEditorApplication.deviceInfo = DeviceInfo.getDeviceInfo(context);
+        VideoEditorApplication.deviceInfo = DeviceInfo.getEnvironmentSummary(context);
 
         homeUrl = ConfigServer.getVSZoneUrl() + "/" + discoverUrlPath
-                + "?v=2&langs=" + DeviceInfo.getLanguage().replace("-", "_");
+                + "?v=2&langs=" + DeviceInfo.getSystemLanguage().replace("-", "_");
 
         Bundle data = getIntent().getExtras();
         if (data != null) {
@@ -315,15 +315,15 @@ public class DiscoverActivity extends BaseActivity {
         } else {
             long duration = System.currentTimeMillis() - startTimeMillis;
             if (duration <= 10 * 1000) {
-                MobclickAgent.onEvent(context, "DISCOVER_STAY_0S_10S", DeviceInfo.getEventParams());
+                MobclickAgent.onEvent(context, "DISCOVER_STAY_0S_10S", DeviceInfo.getDeviceSummary());
             } else if (duration > 10 * 1000 && duration <= 60 * 1000) {
-                MobclickAgent.onEvent(context, "DISCOVER_STAY_10S_60S", DeviceInfo.getEventParams());
+                MobclickAgent.onEvent(context, "DISCOVER_STAY_10S_60S", DeviceInfo.getDeviceSummary());
             } else if (duration > 60 * 1000 && duration <= 180 * 1000) {
-                MobclickAgent.onEvent(context, "DISCOVER_STAY_60S_180S", DeviceInfo.getEventParams());
+                MobclickAgent.onEvent(context, "DISCOVER_STAY_60S_180S", DeviceInfo.getDeviceSummary());
             } else if (duration > 180 * 1000 && duration <= 300 * 1000) {
-                MobclickAgent.onEvent(context, "DISCOVER_STAY_180S_300S", DeviceInfo.getEventParams());
+                MobclickAgent.onEvent(context, "DISCOVER_STAY_180S_300S", DeviceInfo.getDeviceSummary());
             } else if (duration > 300 * 1000) {
-                MobclickAgent.onEvent(context, "DISCOVER_STAY_300S_MORE", DeviceInfo.getEventParams());
+                MobclickAgent.onEvent(context, "DISCOVER_STAY_300S_MORE", DeviceInfo.getDeviceSummary());
             }
 
             if (NetworkUtil.isNetworkAvailable(context) && !TextUtils.isEmpty(initialUrl)) {

@@ -35,7 +35,7 @@ public class EditGuideActivity extends BaseActivity implements ViewPager.OnPageC
         indicator = (CustomIndicatorHome) findViewById(R.id.guide_indicator);
         // The number of pages depends on the device's guide mode. A single page hides the
         // indicator.
-        int pageCount = EditGuideFragment.getPageCount(DeviceInfo.getGuideMode(this));
+        int pageCount = EditGuideFragment.getPageCount(DeviceInfo.getLanguageCountry(this));
         indicator.setCount(pageCount);
         viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
         pagerAdapter = new GuidePagerAdapter(this, getSupportFragmentManager(), pageCount);

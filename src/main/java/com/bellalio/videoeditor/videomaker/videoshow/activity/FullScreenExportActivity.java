@@ -109,11 +109,11 @@ public class FullScreenExportActivity extends BaseActivity {
     private String exportPath;
     private boolean exportDone = false;
 
-    String instagramUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.instagram.android";
-    String youtubeUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.google.android.youtube";
-    String facebookUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.facebook.katana";
-    String whatsappUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.whatsapp";
-    String lineUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id=jp.naver.line.android";
+    String instagramUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.instagram.android";
+    String youtubeUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.google.android.youtube";
+    String facebookUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.facebook.katana";
+    String whatsappUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.whatsapp";
+    String lineUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=jp.naver.line.android";
     String weixinUrl = "http://weixin.qq.com/";
     String youkuUrl = "http://mobile.youku.com/index/wireless";
     String weiboUrl = "http://m.weibo.com/web/cellphone.php?topnav=1&wvr=4#android";
@@ -596,9 +596,9 @@ public class FullScreenExportActivity extends BaseActivity {
                             MobclickAgent.onEvent(context, "HW_ENCODER_ERR");
                             HashMap<String, String> exportErrValue = new HashMap<String, String>();
                             exportErrValue.put("osVersion",
-                                    DeviceInfo.getOsName() + " " + DeviceInfo.getOsVersion());
+                                    DeviceInfo.getOsName() + " " + DeviceInfo.getOsVersionName());
                             exportErrValue.put("device",
-                                    DeviceInfo.getModel());
+                                    DeviceInfo.getPhoneModel());
                             exportErrValue.put("cpuCommand",
                                     DeviceInfo.getCpuCommand());
                             exportErrValue.put("cpuName",
@@ -848,7 +848,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         intent.putExtra("serializableImgData",
                                 mediaDatabase);
                         intent.putExtra("draftboxentity",
-                                VideoEditorApplication.getInstance().getDraftBoxManager().getCurrentDraft());
+                                VideoEditorApplication.getInstance().getDraftDao().getCurrentDraft());
                         startActivity(intent);
                         finish();
                         if (FxConfig.videoHwEncodeEnable == false) {
@@ -905,7 +905,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     if(!ExportState.gifExport) {
                         // The second argument is true only when a non-empty name came in with the
                         // intent.
-                        VideoEditorApplication.getInstance().saveExportedVideo(exportPath,!TextUtils.isEmpty(exportName), exportOrdinal);
+                        VideoEditorApplication.getInstance().recordExportedVideo(exportPath,!TextUtils.isEmpty(exportName), exportOrdinal);
                     }else{
                         // For a GIF, the intermediate video with the same base name is removed.
                         // Example: a.gif in a folder deletes a.mp4 in that folder.
@@ -934,7 +934,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                     gifPhotoActivity);
                             intent.putExtra("date", mediaDatabase);
                             intent.putExtra("exportvideoquality", exportQuality);
-                            VideoEditorApplication.shareCount = 0;
+                            VideoEditorApplication.shareState = 0;
                             context.startActivity(intent);
                             ((Activity) context).finish();
                         } else if (shareChannel == 15) {
@@ -1271,7 +1271,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         intent.putExtra("enableads", true);
                         intent.putExtra("export2share", true);
                         intent.putExtra("shareChannel", shareChannel);
-                        VideoEditorApplication.shareCount = 0;
+                        VideoEditorApplication.shareState = 0;
                         context.startActivity(intent);
                         ((Activity) context).finish();
                         ExportState.exportVideoPath = null;
@@ -1534,7 +1534,7 @@ public class FullScreenExportActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase);
             }
         }.start();
     }

@@ -295,8 +295,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                 //如果是视频编码失败,统计失败信息
                                 MobclickAgent.onEvent(context, "HW_ENCODER_ERR");
                                 Map<String, String> map = new HashMap<>();
-                                map.put("osVersion", DeviceInfo.getOsVersionName() + " " + DeviceInfo.getOsVersionCode());
-                                map.put("device", DeviceInfo.getDeviceModel());
+                                map.put("osVersion", DeviceInfo.getOsVersionName() + " " + DeviceInfo.getSdkInt());
+                                map.put("device", DeviceInfo.getPhoneModel());
                                 map.put("cpuCommand", DeviceInfo.getCpuCommand());
                                 map.put("cpuName", DeviceInfo.getCpuName());
                                 map.put("cpuCoreNum", DeviceInfo.getCpuCoreCount() + "");
@@ -416,7 +416,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         intent.putExtra("enableads", true);
                         intent.putExtra("export2share", true);
                         intent.putExtra("shareChannel", shareChannel);
-                        VideoEditorApplication.shareMode = 0;
+                        VideoEditorApplication.shareState = 0;
                         context.startActivity(intent);
                         ((Activity) context).finish();
                         ExportState.outputPath = null;
@@ -1109,7 +1109,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 // 估算所需空间(KB)
                 long kSize = (long) (compressHeight * compressWidth * ((endTime - startTime) * 1.0f / 1000.0f) * 2.0f / 3.0f) / 1024;
                 int storage;
-                if (VideoEditorApplication.useSdCard()) {
+                if (VideoEditorApplication.isUsingSecondSd()) {
                     storage = 2;
                 } else {
                     storage = 1;
@@ -1120,7 +1120,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 // fit there, a device with a single storage gives up with 2. With two storages the
                 // other one is checked instead.
                 if (kSize > freeSpace) {
-                    if (!VideoEditorApplication.hasTwoStorages) {
+                    if (!VideoEditorApplication.hasTwoSdCards) {
                         String notEnoughSpaceTips = getResources().getString(R.string.share_no_enough_space) +
                                 getResources().getString(R.string.noenough_space_ex) + ", " + getResources().getString(R.string.noenough_space_ex_need) + " " + kSize + " KB. " +
                                 getResources().getString(R.string.noenough_space_ex_cur) + " " + freeSpace + " KB. ";
@@ -1180,7 +1180,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         exportPath = path;
         // A pending third-party request gets the path back, and the screen closes without the
         // share routing below.
-        if (VideoEditorApplication.getInstance().thirdPartRequest != null) {
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
             GalleryVaultHelper.returnThirdPartResult(this, exportPath, 1, "video export ok");
             finish();
             GalleryVaultHelper.resetThirdPartSession(context);

@@ -138,8 +138,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     static BaseFragment homeFragment;
     public static MainActivity instance;
     private static boolean admobShown = false;
-    public static final String REQUEST_AUTH_ACTION = (VideoEditorApplication.APP_PACKAGE + ".RequestAuth");
-    public static final String REQUEST_AUTH_PARAM_ACTION = (VideoEditorApplication.APP_PACKAGE + ".RequestAuth.param");
+    public static final String REQUEST_AUTH_ACTION = (VideoEditorApplication.appPackageName + ".RequestAuth");
+    public static final String REQUEST_AUTH_PARAM_ACTION = (VideoEditorApplication.appPackageName + ".RequestAuth.param");
     public static List<MediaFolder> primaryItems = new ArrayList<>();
     public static List<MediaFolder> secondaryItems = new ArrayList<>();
     public static List<MediaFolder> tertiaryItems = new ArrayList<>();
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     public void onShareSuccess(Sharer.Result result) {
                         MobclickAgent.onEvent(MainActivity.this.activityContext, "SHARE_SUCCESS_MAIN_FACEBOOK_SHARE");
                         UnlockHelper.unlock(17, 1);
-                        AppSettings.setFacebookShared(MainActivity.this.activityContext, Boolean.valueOf(true));
+                        AppSettings.setShareUnlocked(MainActivity.this.activityContext, Boolean.valueOf(true));
                     }
 
                     @Override
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     @Override
                     public void run() {
                         if (SettingsUtil.needDraftConvert(MainActivity.this.activityContext)) {
-                            VideoEditorApplication.getInstance().getDraftManager().draftSerialToJson();
+                            VideoEditorApplication.getInstance().getDraftDao().draftSerialToJson();
                             SettingsUtil.setNeedDraftConvert(MainActivity.this.activityContext, false);
                         }
                     }
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         this.featuredNavButton.setOnClickListener(navClickListener);
         this.appStoreNavButton.setOnClickListener(navClickListener);
         this.navIndicator = (ImageView) findViewById(R.id.main_nav_indicator);
-        if (DeviceInfo.isPad(this)) {
+        if (DeviceInfo.isTablet(this)) {
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) this.navBar.getLayoutParams();
             params2.height = (int) (((float) params2.height) * 1.1f);
             this.navBar.setLayoutParams(params2);
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("checkflag", "true");
             editor.commit();
-            int osVersion = DeviceInfo.getSdkVersion();
+            int osVersion = DeviceInfo.getSdkInt();
             int armArch = DeviceInfo.getArmArch();
             boolean compatible = true;
             if (osVersion < 14) {
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 MobclickAgent.onEvent(this, "DEVICE_COMPATIBLE_14_7");
             }
             if (!compatible) {
-                MobclickAgent.onEvent(this, "DEVICE_NOT_COMPATIBLE_INFO", "osVersion:" + osVersion + " armArch:" + armArch + " model:" + DeviceInfo.getModel() + " cpuName:" + DeviceInfo.getCpuName() + " cpuCommand:" + DeviceInfo.getCpuFeatures() + " phoneProductor:" + DeviceInfo.getManufacturer());
+                MobclickAgent.onEvent(this, "DEVICE_NOT_COMPATIBLE_INFO", "osVersion:" + osVersion + " armArch:" + armArch + " model:" + DeviceInfo.getPhoneModel() + " cpuName:" + DeviceInfo.getCpuName() + " cpuCommand:" + DeviceInfo.getCpuCommand() + " phoneProductor:" + DeviceInfo.getManufacturer());
             }
         }
     }
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     public static void initAdMode(Context context, int admob_flag) {
-        if (context != null && !VideoEditorApplication.adsDisabled && VideoEditorApplication.isAdsEnabled()) {
+        if (context != null && !VideoEditorApplication.adsDisabled && VideoEditorApplication.isAdsSupported()) {
             try {
                 if (AdStateHelper.shouldSkipNextAd(context)) {
                     AdStateHelper.setSkipNextAd(context, false);
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         VideoEditorApplication.getInstance().initOnMainStart();
         SettingsUtil.setAppRunning(this.activityContext, "true");
         if (!PermissionUtil.hasPermission(this, "android.permission.KILL_BACKGROUND_PROCESSES")) {
-            if (DeviceInfo.getSdkVersion() >= 23) {
+            if (DeviceInfo.getSdkInt() >= 23) {
                 MobclickAgent.onEvent(this, "MEMORY_CLEAR_TASK_CANNOT_INIT_ABOVE23");
             } else {
                 MobclickAgent.onEvent(this, "MEMORY_CLEAR_TASK_CANNOT_INIT_BELOW23");
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         JSONObject obj = new JSONObject();
         try {
-            obj.put("语言", VideoEditorApplication.language);
+            obj.put("语言", VideoEditorApplication.currentLangCountry);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         try {
             JSONObject object = new JSONObject();
             object.put("osVersion", DeviceInfo.getOsVersionName());
-            object.put("phoneModel", DeviceInfo.getModel());
+            object.put("phoneModel", DeviceInfo.getPhoneModel());
             object.put("appVersion", DeviceInfo.getVersionName(context));
             object.put("appVerCode", DeviceInfo.getVersionCode(context));
             object.put("osId", DeviceInfo.getAndroidId(context));
@@ -846,7 +846,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (cpuName == null || !(cpuName.toUpperCase().contains("ARM") || cpuName.toUpperCase().contains("X86"))) {
                     TimedToast.showResourceAt(R.string.cpunotcompatible, -1, 6000);
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("device", DeviceInfo.getModel());
+                    params.put("device", DeviceInfo.getPhoneModel());
                     MobclickAgent.onEvent(this.activityContext, "SO_NOT_MATCH_EXIT_APP", params.toString());
                     check_flag = false;
                 } else {
@@ -856,17 +856,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         if (isDown.booleanValue() && libFile.exists()) {
                             String soMd5 = Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
                             if (AppSettings.getSoMd5(this).equalsIgnoreCase(soMd5)) {
-                                MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_X86SO_OK");
+                                MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_X86SO_OK");
                                 System.load(FileManager.getSoLibPath(2));
                                 LogUtil2.i("MainActivity", "is_download为" + isDown);
                             } else {
                                 AppSettings.setSoMd5(this, soMd5);
-                                MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_X86SO_UPDATE");
+                                MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_X86SO_UPDATE");
                                 showSoDownloadDialog(2);
                             }
                         } else {
                             AppSettings.setSoMd5(this, Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so"));
-                            MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_X86SO_MISS");
+                            MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_X86SO_MISS");
                             showSoDownloadDialog(2);
                         }
                     } else if (6 == Tools.getArmVersion()) {
@@ -876,26 +876,26 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             String soMd5 = Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
                             if (AppSettings.getSoMd5(this).equalsIgnoreCase(soMd5)) {
                                 try {
-                                    MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV6");
+                                    MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV6");
                                     System.load(FileManager.getSoLibPath(1));
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV7");
+                                    MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV7");
                                     System.loadLibrary("ffmpeg");
                                 }
                             } else {
                                 AppSettings.setSoMd5(this, soMd5);
-                                MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_V6SO_UPDATE");
+                                MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_V6SO_UPDATE");
                                 showSoDownloadDialog(1);
                             }
                         } else {
                             AppSettings.setSoMd5(this, Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so"));
-                            MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_V6SO_MISS");
+                            MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_V6SO_MISS");
                             showSoDownloadDialog(1);
                         }
                     } else {
                         LogUtil2.i("MainActivity", "loadLibrary ffmpeg");
-                        MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_V6SO_NOTOK_ARMV7");
+                        MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_V6SO_NOTOK_ARMV7");
                         System.loadLibrary("ffmpeg");
                     }
                 }
@@ -916,7 +916,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void showSoDownloadDialog(final int type) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", DeviceInfo.getModel());
+        params.put("device", DeviceInfo.getPhoneModel());
         params.put("type", type == 1 ? "v6" : "x86");
         if (type == 1) {
             MobclickAgent.onEvent(this.activityContext, "SO_NOT_FOUND_CAN_NOT_INTO_APP_V6", params.toString());
@@ -996,7 +996,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                         System.load(FileManager.getSoLibPath(type));
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
-                                        MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
+                                        MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
                                         try {
                                             System.loadLibrary("ffmpeg");
                                         } catch (Exception e3) {
@@ -1010,7 +1010,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 editor.putBoolean("is_download", true);
                                 editor.commit();
                                 HashMap<String, String> params = new HashMap<>();
-                                params.put("device", DeviceInfo.getModel());
+                                params.put("device", DeviceInfo.getPhoneModel());
                                 params.put("type", type == 1 ? "v6" : "x86");
                                 if (type == 1) {
                                     MobclickAgent.onEvent(MainActivity.this.activityContext, "SO_DOWNLOAD_SUCCESS_INTO_APP_V6", params.toString());
@@ -1219,9 +1219,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (umId != null) {
                     LogUtil2.i("ExportCrashUtil", "umId:" + umId);
                     HashMap<String, String> umHash = new HashMap<>();
-                    String osVersion = DeviceInfo.getReleaseVersion() + "(" + DeviceInfo.getSdkVersion() + ")";
+                    String osVersion = DeviceInfo.getOsVersionName() + "(" + DeviceInfo.getSdkInt() + ")";
                     String appVersion = DeviceInfo.getVersionName(VideoEditorApplication.getInstance()) + "(" + DeviceInfo.getVersionCode(VideoEditorApplication.getInstance()) + ")";
-                    String deviceModel = DeviceInfo.getModel() + "(" + DeviceInfo.getManufacturer() + ")";
+                    String deviceModel = DeviceInfo.getPhoneModel() + "(" + DeviceInfo.getManufacturer() + ")";
                     String totalDuration = "" + exportCrashInfo.mediaTotalTime;
                     umHash.put("osVer", osVersion);
                     umHash.put("appVer", appVersion);
@@ -1777,7 +1777,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             final Dialog dialog = new WidthFitDialog(this.activityContext, R.style.fade_dialog_style);
             dialog.setContentView(view);
             int w = (int) (VideoEditorApplication.getScreenWidth(this.activityContext, true) * 0.85f);
-            if (DeviceInfo.isPad(this.activityContext)) {
+            if (DeviceInfo.isTablet(this.activityContext)) {
                 w /= 2;
             }
             view.setLayoutParams(new FrameLayout.LayoutParams(w, -2, 17));
@@ -1800,18 +1800,18 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
             });
             final ImageView powerIcon = (ImageView) dialog.findViewById(R.id.iv_power_off);
-            AppSettings.setFastChargeOn(this, true);
+            AppSettings.setFastChargeEnabled(this, true);
             powerIcon.setImageDrawable(this.activityContext.getResources().getDrawable(R.drawable.checkbox_press));
             powerIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppSettings.isFastChargeOn(MainActivity.this.activityContext)) {
+                    if (AppSettings.isFastChargeEnabled(MainActivity.this.activityContext)) {
                         powerIcon.setImageDrawable(MainActivity.this.activityContext.getResources().getDrawable(R.drawable.checkbox));
-                        AppSettings.setFastChargeOn(MainActivity.this.activityContext, false);
+                        AppSettings.setFastChargeEnabled(MainActivity.this.activityContext, false);
                         return;
                     }
                     powerIcon.setImageDrawable(MainActivity.this.activityContext.getResources().getDrawable(R.drawable.checkbox_press));
-                    AppSettings.setFastChargeOn(MainActivity.this.activityContext, true);
+                    AppSettings.setFastChargeEnabled(MainActivity.this.activityContext, true);
                 }
             });
             dialog.show();
@@ -1819,7 +1819,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     MessageBus.getInstance().publish(22, (Object) null);
-                    if (AppSettings.isFastChargeOn(MainActivity.this.activityContext)) {
+                    if (AppSettings.isFastChargeEnabled(MainActivity.this.activityContext)) {
                         MobclickAgent.onEvent(MainActivity.this, "FAST_CHARGE_ON", "changelog界面");
                     }
                 }
@@ -1874,10 +1874,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(MainActivity.this.activityContext, "UPDATE_WINDOW_CLICK_UPDATE");
-                String url = MainActivity.this.activityContext.getSharedPreferences("update_info", 0).getString("app_down_url", VideoEditorApplication.DEFAULT_DOWNLOAD_URL);
+                String url = MainActivity.this.activityContext.getSharedPreferences("update_info", 0).getString("app_down_url", VideoEditorApplication.marketWebUrl);
                 Intent browsIntent = new Intent();
                 browsIntent.setAction("android.intent.action.VIEW");
-                if (VideoEditorApplication.hasGooglePlay() && url.startsWith(VideoEditorApplication.MARKET_URL_PREFIX)) {
+                if (VideoEditorApplication.isGooglePlayInstalled() && url.startsWith(VideoEditorApplication.playStoreUrlPrefix)) {
                     browsIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                 }
                 browsIntent.setData(Uri.parse(url));

@@ -136,7 +136,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 		// When the stored startup flag reads "false", back does not simply finish. A "power"
 		// launch ends the whole process with System.exit. Any other launch opens MainActivity
 		// before finishing.
-		if (SettingsUtil.getStartupFlag(this).equals("false")) {
+		if (SettingsUtil.getMainLaunchedFlag(this).equals("false")) {
 			if (!TextUtils.isEmpty(activityType)&&activityType.equals("power")){
 				System.exit(0);
 			}else {
@@ -642,15 +642,15 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 					// starts with "ar". Otherwise message 11 or 12 is published and nothing
 					// starts.
 					if (activityAdv[1].equals("contest")) {
-						if (!DeviceInfo.getLanguageCode(context7).equals("zh-CN")
-								&& !DeviceInfo.getLanguageCode(context7).substring(0, 2).equals("ar")) {
+						if (!DeviceInfo.getLanguageCountry(context7).equals("zh-CN")
+								&& !DeviceInfo.getLanguageCountry(context7).substring(0, 2).equals("ar")) {
 							MessageBus.getInstance().publish(11, null);
 							return;
 						}
 
 					} else if (activityAdv[1].equals("feature")) {
-						if (!DeviceInfo.getLanguageCode(context7).equals("zh-CN")
-								&& !DeviceInfo.getLanguageCode(context7).substring(0, 2).equals("ar")) {
+						if (!DeviceInfo.getLanguageCountry(context7).equals("zh-CN")
+								&& !DeviceInfo.getLanguageCountry(context7).substring(0, 2).equals("ar")) {
 							MessageBus.getInstance().publish(12, null);
 							return;
 						}

@@ -73,7 +73,7 @@ public class MaterialCategoryActivity extends BaseActivity{
         setContentView(R.layout.activity_material_list);
         initViews();
         PushAgent.getInstance(this).onAppStart();
-        VideoEditorApplication.deviceInfo = DeviceInfo.get(this);
+        VideoEditorApplication.deviceInfo = DeviceInfo.getEnvironmentSummary(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ad_up");
         registerReceiver(adReceiver, intentFilter);
@@ -135,7 +135,7 @@ public class MaterialCategoryActivity extends BaseActivity{
         // items never appear together there.
         if (!(VideoEditorApplication.adSwitch != 1 ||
                 VideoEditorApplication.isAdFree() ||
-                VideoEditorApplication.isAdBlocked()||
+                VideoEditorApplication.isAdFree()||
                 (AppSettings.isAdMenuDisabled(this)))) {
             if (categoryIndex == 4) {
                 if (categoryType == 1) {
@@ -190,7 +190,7 @@ public class MaterialCategoryActivity extends BaseActivity{
         if (powerType.equals("power")) {
             finish();
         }else {
-            VideoEditorApplication.handleBack(this);
+            VideoEditorApplication.exitActivity(this);
         }
 
     }
@@ -369,8 +369,8 @@ public class MaterialCategoryActivity extends BaseActivity{
     private void showMobvistaAd() {
         // Only the "MOBVISTA" channel shows a wall; with other channels the click only logs
         // analytics.
-        if (AppSettings.getAdChannel(this).equals("MOBVISTA")) {
-            AppPowerWallControl.getInstace().onShowMobvista(this, VideoEditorApplication.mobvistaAdId);
+        if (AppSettings.getAppWallChannel(this).equals("MOBVISTA")) {
+            AppPowerWallControl.getInstace().onShowMobvista(this, VideoEditorApplication.mobvistaUnitId);
         }
     }
 

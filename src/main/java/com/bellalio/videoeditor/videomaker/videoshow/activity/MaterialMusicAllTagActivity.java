@@ -270,8 +270,8 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
 
                     obj.put("versionName", VideoEditorApplication.versionName);
                     obj.put("versionCode", VideoEditorApplication.versionCode);
-                    obj.put("lang", VideoEditorApplication.lang);
-                    obj.put("pkgName", VideoEditorApplication.pkgName);
+                    obj.put("lang", VideoEditorApplication.currentLangCountry);
+                    obj.put("pkgName", VideoEditorApplication.appPackageName);
                     obj.put("requestId", VSCommunityUtils.getRequestID());
 
                     String path = "/musicClient/getMusicTagList.htm?";
@@ -322,7 +322,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
     private void dismissLoading() {
         // The dialog is dismissed only while the activity is still usable, so nothing is dismissed
         // on a finishing or invalid activity.
-        if (loadingDialog != null && loadingDialog.isShowing() && mActivity != null && !mActivity.isFinishing() && !VideoEditorApplication.isActivityInvalid(mActivity))
+        if (loadingDialog != null && loadingDialog.isShowing() && mActivity != null && !mActivity.isFinishing() && !VideoEditorApplication.isActivityDestroyed(mActivity))
             loadingDialog.dismiss();
     }
 
@@ -376,7 +376,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.handleBackPress(this);
+        VideoEditorApplication.exitActivity(this);
     }
 
 

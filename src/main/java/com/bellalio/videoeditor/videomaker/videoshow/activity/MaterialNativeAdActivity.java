@@ -138,7 +138,7 @@ public class MaterialNativeAdActivity extends BaseActivity {
                 MobclickAgent.onEvent(mContext, "ADS_MATERIAL_NATIVE_ACTIVITY_SHOW_BAIDU");
                 baiduNativeAd.c();
                 appNameView.setText(AdUtil.showAdNametitle(mContext, baiduNativeAd.e(), "baidu", BaiDuAdMaterialDialog.getInstance().mBaiduAdPid + ""));
-                VideoEditorApplication.getImageLoader().a(baiduNativeAd.g(), appIcon, options);
+                VideoEditorApplication.getImageLoader().displayImage(baiduNativeAd.g(), appIcon, options);
                 appDescriptionView.setText(baiduNativeAd.f());
                 baiduNativeAd.a(adContainer);
             } else {
@@ -149,7 +149,7 @@ public class MaterialNativeAdActivity extends BaseActivity {
             NativeAd fbNativeAd = FaceBookAdMaterialDialog.getInstace().getNextNativeAd();
             if (fbNativeAd != null) {
                 MobclickAgent.onEvent(mContext, "ADS_MATERIAL_NATIVE_ACTIVITY_SHOW_FACEBOOK");
-                VideoEditorApplication.getImageLoader().a(fbNativeAd.getAdIcon().getUrl(), appIcon, options);
+                VideoEditorApplication.getImageLoader().displayImage(fbNativeAd.getAdIcon().getUrl(), appIcon, options);
                 appNameView.setText(AdUtil.showAdNametitle(mContext, fbNativeAd.getAdTitle(), "facebook", FaceBookAdMaterialDialog.getInstace().mPalcementId));
                 appDescriptionView.setText(fbNativeAd.getAdBody());
 
@@ -172,7 +172,7 @@ public class MaterialNativeAdActivity extends BaseActivity {
             Ad batmobiNativeAd = BatMobiAdMaterialDialog.getInstance().getNextNativeAd();
             if (batmobiNativeAd != null) {
                 MobclickAgent.onEvent(mContext, "ADS_MATERIAL_NATIVE_ACTIVITY_SHOW_BATMOBI");
-                VideoEditorApplication.getImageLoader().a(batmobiNativeAd.getIcon(), appIcon, options);
+                VideoEditorApplication.getImageLoader().displayImage(batmobiNativeAd.getIcon(), appIcon, options);
                 appNameView.setText(AdUtil.showAdNametitle(mContext, batmobiNativeAd.getName(), "BM", BatMobiAdMaterialDialog.getInstance().mBatMobiID));
                 appDescriptionView.setText(batmobiNativeAd.getDescription());
                 // Registration goes through the provider's shared mBatNativeAd, not through the Ad

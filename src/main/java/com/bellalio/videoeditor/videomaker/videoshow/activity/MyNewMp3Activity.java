@@ -84,7 +84,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.handleBackPressed(this);
+        VideoEditorApplication.exitActivity(this);
     }
 
     @Override

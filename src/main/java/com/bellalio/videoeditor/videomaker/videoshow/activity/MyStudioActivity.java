@@ -120,7 +120,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoEditorApplication.getInstance().currentData = null;
+        VideoEditorApplication.getInstance().thirdPartParams = null;
         setContentView(R.layout.act_mystudio);
 
         initAdsView();
@@ -146,7 +146,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
         // Set after initViews on purpose: the checks made there happen before the listener is
         // attached, so the first onCheckedChanged to see firstCheck comes from a later tab change.
         firstCheck = true;
-        language = DeviceInfo.getLanguage(hostContext);
+        language = DeviceInfo.getLanguageCountry(hostContext);
 
         shareChannel = getIntent().getIntExtra("shareChannel", 0);
 
@@ -307,7 +307,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
         } else {
             // The stored value is the string "false", not a boolean. MainActivity is started
             // before finishing so the user lands there.
-            if (SettingsUtil.getMainLaunched(activityContext).equals("false")) {
+            if (SettingsUtil.getMainLaunchedFlag(activityContext).equals("false")) {
                 Intent intent = new Intent();
                 intent.setClass(activityContext, MainActivity.class);
                 startActivity(intent);
@@ -463,7 +463,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
     private void showRatingDialog() {
         // The show event is logged even when SettingsUtil.shouldShowRating blocks the dialog.
         MobclickAgent.onEvent(hostContext, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
-        if (SettingsUtil.shouldShowRating(this)) {
+        if (SettingsUtil.shouldShowRateDialog(this)) {
             DialogUtils.showRateDialog(this, new View.OnClickListener() {
 
                 @Override
@@ -474,7 +474,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 
                 @Override
                 public void onClick(View arg0) {
-                    SettingsUtil.setRatingState(MyStudioActivity.this, -1);
+                    SettingsUtil.setRateDialogState(MyStudioActivity.this, -1);
                     MobclickAgent.onEvent(MyStudioActivity.this, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -482,16 +482,16 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                         intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance()
                                 .getApplicationContext().getPackageName()));
                     } else {
-                        if (VideoEditorApplication.hasGooglePlay()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                            intent.setData(Uri.parse(VideoEditorApplication.storeUrl));
+                            intent.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                         } else {
                             intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance()
                                     .getApplicationContext().getPackageName()));
                         }
                     }
                     if (intent.resolveActivity(getPackageManager()) == null) {
-                        intent.setData(Uri.parse(VideoEditorApplication.storeUrl));
+                        intent.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                     }
                     startActivity(intent);
                 }
@@ -552,7 +552,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
         unregisterEvents();
         // Ads are re-initialised only when the app is not ad-free, ads are not disabled, and the
         // Baidu flag is set.
-        if (!VideoEditorApplication.isAdFree() && MyStudioAdHandle.getInstance().mBaiduAdShow && !VideoEditorApplication.isAdsDisabled()) {
+        if (!VideoEditorApplication.isAdFree() && MyStudioAdHandle.getInstance().mBaiduAdShow && !VideoEditorApplication.isAdFree()) {
             MobclickAgent.onEvent(this, "ADS_INCENTIVE_SHARE_INIT_DES_BAIDU");
             BaiduAdMyVideo.getInstance().initAds(hostContext, null);
             BaiduAdMyDraft.getInstance().initAds(hostContext, null);

@@ -174,8 +174,8 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                     mPowerAd.c();
                     contextTitleLayout.setVisibility(View.GONE);
                     adInfoLayout.setVisibility(View.VISIBLE);
-                    VideoEditorApplication.getImageLoader().a(mPowerAd.h(), adImage, imgDisplayOptions);
-                    VideoEditorApplication.getImageLoader().a(mPowerAd.g(), adIconImage, iconDisplayOptions);
+                    VideoEditorApplication.getImageLoader().displayImage(mPowerAd.h(), adImage, imgDisplayOptions);
+                    VideoEditorApplication.getImageLoader().displayImage(mPowerAd.g(), adIconImage, iconDisplayOptions);
                     adTitleText.setText(AdUtil.showAdNametitle(appContext,mPowerAd.e(),"baidu",""+BaiDuPowerNativeAd.getInstance().mBaiduAdPid));
                     adButton.setText(mPowerAd.i());
                     mPowerAd.a(powerAdLayout);
@@ -199,9 +199,9 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                 if (campaign != null) {
                     contextTitleLayout.setVisibility(View.GONE);
                     adInfoLayout.setVisibility(View.VISIBLE);
-                    VideoEditorApplication.getImageLoader().a(campaign.f(), adImage, imgDisplayOptions);
+                    VideoEditorApplication.getImageLoader().displayImage(campaign.f(), adImage, imgDisplayOptions);
                     LogUtil2.logDebug("PowerAd","img==="+campaign.f());
-                    VideoEditorApplication.getImageLoader().a(campaign.d(), adIconImage, iconDisplayOptions);
+                    VideoEditorApplication.getImageLoader().displayImage(campaign.d(), adIconImage, iconDisplayOptions);
                     adTitleText.setText(AdUtil.showAdNametitle(appContext,campaign.e(),"APPSNT",""+AppSntAdPower.getInstance().UNIT_ID));
                     adButton.setText(getResources().getString(R.string.install));
                     // The click replaces any previous listener on the shared ad layout. A result
@@ -214,8 +214,8 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                                 public void a(final com.arrkii.nativesdk.b_2 campaign, String result, int errorcode) {
                                     LogUtil2.logDebug("PowerAd", "dianji");
                                     if (AppSntAdPower.getInstance().isIncebtiveAd()) {
-                                        VideoEditorApplication.incentiveAdClicked = true;
-                                        AppSettings.saveIncentiveAdClick(appContext,campaign.c(),"appsnt");
+                                        VideoEditorApplication.isIncentiveAdClicked = true;
+                                        AppSettings.saveInstallInfo(appContext,campaign.c(),"appsnt");
                                         MobclickAgent.onEvent(appContext, "ADS_INCENTIVE_RW_CHARGE_ONCLICK_SUCCESS_APPSNT");
                                     } else {
                                         MobclickAgent.onEvent(appContext, "ADS_NOINCENTIVE_CHARGE_ONCLICK_SUCCESS_APPSNT");
@@ -355,7 +355,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                 adInfoLayout.setVisibility(View.GONE);
                 // Only the first video in the list is used. An empty or null list throws and lands
                 // in the catch, which hides the slot.
-                VideoEditorApplication.getImageLoader().a(powerAdResponse.getVideolist().get(0).getThumbnail_url(), adImage, imgDisplayOptions);
+                VideoEditorApplication.getImageLoader().displayImage(powerAdResponse.getVideolist().get(0).getThumbnail_url(), adImage, imgDisplayOptions);
                 contextTitleText.setText(powerAdResponse.getVideolist().get(0).getTitle());
                 powerAdLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -470,7 +470,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                             messageHandler.sendEmptyMessage(2);
                         } else {
                             LogUtil2.logDebug("PowerAd","Receiver屏保广告初始化" );
-                            String localAdsString = AppSettings.getShuffleInfo(context);
+                            String localAdsString = AppSettings.getShuffleAdConfig(context);
                             if(!TextUtils.isEmpty(localAdsString)){
                                 ShuffleAdResponse adsInfo = ShuffleAdResponse.parseShuffleInfo(localAdsString);
                                 if (adsInfo != null) {
@@ -638,7 +638,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                 // way.
                 if (AppSettings.getAppWallChannel(appContext).equals("MOBVISTA")) {
                     String mAdPid = "";
-                    if (VideoEditorApplication.isZhVersion()){
+                    if (VideoEditorApplication.isChinaVersion()){
                         mAdPid = "15205";
                     }else if (VideoEditorApplication.isJpVersion()) {
                         mAdPid = "15203";
@@ -677,7 +677,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
         String umentChannle = FileUtil.getMetaDataValue(appContext, "UMENG_CHANNEL", "GOOGLEPLAY");
         LogUtil2.logDebug("PowerCont", "umentChannle" + umentChannle);
         shuffleAdsRequestParam.setUmengChannel(umentChannle);
-        String packageName = DeviceInfo.getPackageName(appContext);
+        String packageName = DeviceInfo.getAppPackageName(appContext);
         LogUtil2.logDebug("PowerCont", "packageName" + packageName);
         shuffleAdsRequestParam.setPkgName(packageName);
         shuffleAdsRequestParam.setModule("1");
@@ -690,10 +690,10 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                 if (code == 1) {
                     LogUtil2.logDebug("PowerAd","Receiver获取全局广告配置成功" );
                     LogUtil2.logDebug("PowerCont", String.format("actionID=%s,code =%d,msg = %s", actionID, code, msg));
-                    AppSettings.setShuffleInfo(appContext,msg);
+                    AppSettings.saveShuffleAdConfig(appContext,msg);
                     ShuffleAdResponse adsInfo = ShuffleAdResponse.parseShuffleInfo(msg);
                     if (adsInfo != null) {
-                        LogUtil2.logDebug("PowerAd","Receiver获取充电屏保广告物料=="+AppSettings.getShuffleInfo(appContext));
+                        LogUtil2.logDebug("PowerAd","Receiver获取充电屏保广告物料=="+AppSettings.getShuffleAdConfig(appContext));
                         PowerAdHandle.getInstance().setLockAdChannel(adsInfo.getLockAdList());
                         PowerAdHandle.getInstance().setLockIncentiveAdChannel(adsInfo.getLockIncentiveAdList());
 
@@ -722,12 +722,12 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
     private void requestLockerVideoAds(){
         MySelfAdsRequestParam shuffleAdsRequestParam = new MySelfAdsRequestParam();
         shuffleAdsRequestParam.setActionId("/content/locker/video.htm");
-        shuffleAdsRequestParam.setPkgName(DeviceInfo.getPackageName(appContext));
+        shuffleAdsRequestParam.setPkgName(DeviceInfo.getAppPackageName(appContext));
         shuffleAdsRequestParam.setUmengChannel(FileUtil.getMetaDataValue(appContext, "UMENG_CHANNEL", "GOOGLEPLAY"));
         shuffleAdsRequestParam.setOsType("1");
         shuffleAdsRequestParam.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.applicationContext));
         shuffleAdsRequestParam.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.applicationContext));
-        shuffleAdsRequestParam.setLang(VideoEditorApplication.language);
+        shuffleAdsRequestParam.setLang(VideoEditorApplication.currentLangCountry);
         shuffleAdsRequestParam.setRequesId(RequestIdUtil.newRequestId());
         VSCommunityRequest vsCommunityRequest = VSCommunityRequest.getInstance();
 
@@ -990,7 +990,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
      */
     private void preloadMobVistaAd() {
         String mAdPid = "";
-        if (VideoEditorApplication.isZhVersion()){
+        if (VideoEditorApplication.isChinaVersion()){
             mAdPid = "15205";
         }else if (VideoEditorApplication.isJpVersion()) {
             mAdPid = "15203";

@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                         portInfo+="\nphoneModel:"+DeviceInfo.getPhoneModel()+"\nProduct:"+DeviceInfo.getProduct();
                         portInfo+="\nbrandHW:"+DeviceInfo.getBrand();
                         portInfo+="\nAndroidId:"+DeviceInfo.getAndroidId(context);
-                        portInfo+="\nAndroidOS:"+DeviceInfo.getOsVersion()+"("+DeviceInfo.getSdkInt()+")";
+                        portInfo+="\nAndroidOS:"+DeviceInfo.getOsVersionName()+"("+DeviceInfo.getSdkInt()+")";
                         // Screen size is read lazily. A zero width or height means it was never
                         // measured, so it is measured here before being printed.
                         if (DeviceInfo.getScreenHeight(context) == 0 || DeviceInfo.getScreenWidth(context) == 0) {
@@ -258,7 +258,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                         }
                         portInfo+="\nwidthHeight="+DeviceInfo.getScreenWidth(context)+"*"+DeviceInfo.getScreenHeight(context);
                         portInfo+="\ncurCpuName:"+DeviceInfo.getCpuName();
-                        portInfo+="\ncoreNum:"+DeviceInfo.getCoreCount();
+                        portInfo+="\ncoreNum:"+DeviceInfo.getCpuCoreCount();
                         portInfo+="\ncommand="+DeviceInfo.getCpuCommand()+"\nmaxCpu:"+DeviceInfo.getMaxCpuFreq()+"\nminCpu:"+DeviceInfo.getMinCpuFreq()+"\ncurCpu:"+DeviceInfo.getCurCpuFreq();
 
                         portInfo=portInfo+AppConfigChecker.getDebugInfo(context);
@@ -288,7 +288,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
         // depends only on that response and on the purchase state.
         refreshPowerAdVisibility();
 
-        String language = DeviceInfo.getLanguage();
+        String language = DeviceInfo.getSystemLanguage();
         // Only lite builds set a visible buy row, and only when the device language is not
         // "zh-CN". Beta, pro and other builds always hide it. A lite build on the "CHUANYIN"
         // channel has it hidden again at the end of initViews().
@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
         // The save path row can appear only below API 19, and even there only when showPathSetting
         // is set. From API 19 on it is always hidden.
         if (DeviceInfo.getSdkInt() < 19) {
-            if (!VideoEditorApplication.showPathSetting) {
+            if (!VideoEditorApplication.hasTwoSdCards) {
                 pathLayout.setVisibility(View.GONE);
             } else {
                 pathLayout.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
         youtubeButton = findViewById(R.id.setting_follow_youtube);
 
         //判断如果是国内版，则添加微信公众号、QQ群、Y优酷、新浪微博账号，
-        String appLanguage = DeviceInfo.getAppLanguage(this);
+        String appLanguage = DeviceInfo.getLanguageCountry(this);
         // "zh-CN" app language shows the QQ, WeChat, Weibo and Youku buttons and hides Facebook,
         // Twitter and Instagram. Every other language gets the reverse.
         boolean isZh = "zh-CN".equals(appLanguage);
@@ -492,7 +492,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
         sendAppLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String lang = DeviceInfo.getLanguage();
+                String lang = DeviceInfo.getSystemLanguage();
                 String appUrl = "";
                 // The shared link depends on the device language, not on the app language used for
                 // the follow buttons.
@@ -978,7 +978,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                         VideoEditorApplication.openProPurchase(context, "utm_source%3Dsetting_pro");
                     } else if (purchaseState == stateUpgrade) {
                         MobclickAgent.onEvent(SettingActivity.this, "SETTING_UPDATE_TO_NORMAL_VERSION_OK");
-                        openMarketUrl(VideoEditorApplication.normalVersionUrl);
+                        openMarketUrl(VideoEditorApplication.marketWebUrl);
                     }
 
                     }
@@ -1211,7 +1211,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                 // The 1080p option is offered only when 1080p export is enabled, the device counts
                 // as high performance, and the shorter screen side is at least 1080. Example:
                 // 1080×1920 gives min 1080 and four options.
-                if (FxConfig.export1080pEnabled && VideoEditorApplication.isHighPerformanceDevice()) {
+                if (FxConfig.export1080pEnabled && VideoEditorApplication.isHighResDevice()) {
                     if (Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080) {
                         options = new String[] {
                                 getString(R.string.export_mode_manual),
@@ -1396,14 +1396,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
     }
 
     private void refreshPowerAdVisibility(){
-        String response = AppSettings.getPowerAdResponse(context);
+        String response = AppSettings.getLockerVideoInfo(context);
         // With no stored response, the row stays hidden. The response is parsed from JSON by Gson
         // on every call.
         if (!TextUtils.isEmpty(response)) {
             PowerAdResponse powerAdResponse = new Gson().fromJson(response.toString(), PowerAdResponse.class);
             // Purchased users, or a response with an unlock interval of 0 days or less, never see
             // the row.
-            if (VideoEditorApplication.isPurchased() || powerAdResponse.getUnlock_interval_day() <= 0) {
+            if (VideoEditorApplication.isProVersion() || powerAdResponse.getUnlock_interval_day() <= 0) {
                 powerAccelLayout.setVisibility(View.GONE);
             } else {
                 powerAccelLayout.setVisibility(View.VISIBLE);

@@ -129,7 +129,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         protected void onCreate( final Bundle savedInstanceState )
         {
                 super.onCreate( savedInstanceState );
-                VideoEditorApplication.getInstance().editorData = null;
+                VideoEditorApplication.getInstance().thirdPartParams = null;
                 Tools.init();
 
                 setContentView( R.layout.trim_activity );
@@ -202,7 +202,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 // file with 30000 of 60000 ms selected gives 57671680 bytes, or
                                 // 56320 KB.
                                 long needVideo = ( long ) ( 1.1 * videoSize * ( ( trimEnd - trimStart ) * 1.0f / duration ) ) / 1024;
-                                int sdCardType = VideoEditorApplication.isOutputToUdisk() ? 2 : 1;
+                                int sdCardType = VideoEditorApplication.isUsingSecondSd() ? 2 : 1;
                                 long statSize = Tools.getFreeSpace( sdCardType);
                                 Tools.logSpaceInfo(statSize, needVideo, 0, 0, videoSize / 1024 );
                                 if( needVideo > statSize )
@@ -292,7 +292,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 // with 30000 of 60000 ms removed gives 115343360 bytes, or 112640
                                 // KB.
                                 long needVideo = ( long ) ( 2.2 * videoSize * ( ( duration - ( trimEnd - trimStart ) ) * 1.0f / duration ) ) / 1024;
-                                int sdCardType = VideoEditorApplication.isOutputToUdisk() ? 2 : 1;
+                                int sdCardType = VideoEditorApplication.isUsingSecondSd() ? 2 : 1;
                                 long statSize = Tools.getFreeSpace( sdCardType );
                                 Tools.logSpaceInfo(statSize, needVideo, 0, 0, videoSize / 1024 );
                                 if( needVideo > statSize )
@@ -660,7 +660,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 // 4770 KB. trimEnd is already non-zero here because
                                 // onCompressExport filled it in.
                                 final long videoSize = ( long ) ( tempVideoWidth * tempVideoHeight * ( ( trimEnd - trimStart ) / 1000.0f ) * 1.2 ) / 1024;
-                                final int sdCardType = VideoEditorApplication.isOutputToUdisk() ? 2 : 1;
+                                final int sdCardType = VideoEditorApplication.isUsingSecondSd() ? 2 : 1;
                                 final long statSize = Tools.getFreeSpace( sdCardType );
                                 Tools.logSpaceInfo(statSize, videoSize, tempVideoWidth, tempVideoHeight,0 );
                                 if( videoSize > statSize )
@@ -1759,7 +1759,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 // example, a 30000 ms selection gives 1200 KB.
                 final long audioSize = (long) (40960.0f * ( (trimEnd - trimStart) / 1000.0f)) / 1024;
 
-                final int sdCardType = VideoEditorApplication.isOutputToUdisk() ? 2 : 1;
+                final int sdCardType = VideoEditorApplication.isUsingSecondSd() ? 2 : 1;
                 final long statSize = Tools.getFreeSpace( sdCardType );
                 Tools.logSpaceInfo(statSize, audioSize, 0, 0, 0 );
                 if( audioSize > statSize )
@@ -1903,8 +1903,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         trimSeekBar.setTriming( true );
                 }
                 // Clips longer than 180 seconds need the pro version
-                if(trimEnd - trimStart > 180000 && !VideoEditorApplication.isVipVersion() &&
-                        !VideoEditorApplication.getInstance().hasPro())
+                if(trimEnd - trimStart > 180000 && !VideoEditorApplication.isProVersion() &&
+                        !VideoEditorApplication.getInstance().isProVersion())
                 {
                         MobclickAgent.onEvent( context, "REVERSE_DURATION_LIMITED_TIP" );
                         MobclickAgent.onEvent( context, "TRIM_ACTIVITY_REVERSE_DURATION_LIMITED_TIP" );
@@ -1948,7 +1948,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         private void exportReverse(){
                 final long videoSize = FileUtil.getFileSize( videoPath );
                 final long needVideo = (long) (1.1 * videoSize * ((trimEnd - trimStart) * 1.0f / duration)) / 1024;
-                final int sdCardType = VideoEditorApplication.isOutputToUdisk() ? 2 : 1;
+                final int sdCardType = VideoEditorApplication.isUsingSecondSd() ? 2 : 1;
                 final long statSize = Tools.getFreeSpace( sdCardType );
                 Tools.logSpaceInfo(statSize, needVideo, 0, 0, videoSize / 1024 );
                 if( needVideo > statSize )
@@ -2039,7 +2039,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         {
                 // Back is handed to the application's finishActivity instead of the default
                 // finish.
-                VideoEditorApplication.finishActivity(this);
+                VideoEditorApplication.exitActivity(this);
         }
 
         @Override

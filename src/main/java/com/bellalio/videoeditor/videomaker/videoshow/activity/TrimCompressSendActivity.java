@@ -43,13 +43,13 @@ public class TrimCompressSendActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Clear any cached editor state before this entry point starts a new session.
-        VideoEditorApplication.getInstance().cachedState = null;
+        VideoEditorApplication.getInstance().thirdPartParams = null;
         activity = this;
         context = this;
         handler = new Handler();
-        VideoEditorApplication.getInstance().initialize();
+        VideoEditorApplication.getInstance().initOnMainStart();
         VideoEditorApplication.getInstance();
-        VideoEditorApplication.initGlobals();
+        VideoEditorApplication.initOnMainStart();
 
         // Ads are set up at most once per process, and only when a shared path was actually
         // extracted.
@@ -79,7 +79,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                 finish();
             } else {
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                VideoEditorApplication.getInstance().openDownloadPage(context, "https://download.example/videocompress");
+                VideoEditorApplication.getInstance().openMarketUrl(context, "https://download.example/videocompress");
             }
             return;
         }
@@ -110,7 +110,7 @@ public class TrimCompressSendActivity extends BaseActivity {
             app.initFxConfig();
         }
 
-        boolean sizeFlag = DeviceInfo.isVideoSizeOk(videoPath);
+        boolean sizeFlag = DeviceInfo.isVideoSizeSupported(videoPath);
         if (!sizeFlag) {
             TimedToast.showResourceAt(R.string.too_big_video, -1, 1);
             MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
@@ -136,7 +136,7 @@ public class TrimCompressSendActivity extends BaseActivity {
         // The shorter side decides the limit. For 3840x2160 that is 2160, compared with
         // maxHeightAligned, and non-pro users are offered the purchase dialog.
         int minSize = Math.min(editorVideoInfo[0], editorVideoInfo[1]);
-        if (!VideoEditorApplication.isProUser() && !VideoEditorApplication.getInstance().hasProAccess() && minSize > FxConfig.maxHeightAligned) {
+        if (!VideoEditorApplication.isProVersion() && !VideoEditorApplication.getInstance().isProVersion() && minSize > FxConfig.maxHeightAligned) {
             showBuyProDialog();
             return;
         }

@@ -49,8 +49,8 @@ public class TrimMultiViewActivity extends BaseActivity {
         context15 = this;
         handler = new Handler();
         // Push and analytics are initialised before any MobclickAgent event below is sent.
-        VideoEditorApplication.getInstance().initPushSettings();
-        VideoEditorApplication.getInstance().initAnalytics();
+        VideoEditorApplication.getInstance().initOnMainStart();
+        VideoEditorApplication.getInstance().initOnMainStart();
 
         boolean parseIntent = parseIntentVideo();
         if (parseIntent) {
@@ -104,7 +104,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             if(hl.productor.fxlib.FxConfig.fxInitState == 0)
             {
                 VideoEditorApplication tmpApp = (VideoEditorApplication) getApplicationContext();
-                tmpApp.loadFxResources();
+                tmpApp.initFxConfig();
             }
 
             boolean isSupported = DeviceInfo.isVideoSizeSupported(videoPath);
@@ -139,7 +139,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                 }
             }
             // High-resolution videos are offered the pro version first
-            if (!VideoEditorApplication.isVipUser()&&!VideoEditorApplication.getInstance().isProVersion() && Math.min(videoWH[0], videoWH[1]) > hl.productor.fxlib.FxConfig.maxHeightAligned) {
+            if (!VideoEditorApplication.isProVersion()&&!VideoEditorApplication.getInstance().isProVersion() && Math.min(videoWH[0], videoWH[1]) > hl.productor.fxlib.FxConfig.maxHeightAligned) {
                 showProDialog();
             } else {
                 // The clip list holds exactly one entry, so "selected" is index 0.
@@ -259,7 +259,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context15, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
                         String iap_from = "utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner";
-                        VideoEditorApplication.showProPurchase(context15,iap_from);
+                        VideoEditorApplication.openProPurchase(context15,iap_from);
                     }
                 }, new View.OnClickListener() {
                     @Override

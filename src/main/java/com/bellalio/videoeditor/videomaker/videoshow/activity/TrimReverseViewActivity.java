@@ -47,8 +47,8 @@ public class TrimReverseViewActivity extends BaseActivity {
         context16 = this;
         handler = new Handler();
 
-        VideoEditorApplication.getInstance().initPushSettings();
-        VideoEditorApplication.getInstance().initAnalytics();
+        VideoEditorApplication.getInstance().initOnMainStart();
+        VideoEditorApplication.getInstance().initOnMainStart();
 
         boolean parseIntent = parseIntentVideo();
         if (parseIntent) {
@@ -82,7 +82,7 @@ public class TrimReverseViewActivity extends BaseActivity {
             if(hl.productor.fxlib.FxConfig.fxInitState == 0)
             {
                 VideoEditorApplication tmpApp = (VideoEditorApplication) getApplicationContext();
-                tmpApp.loadFxResources();
+                tmpApp.initFxConfig();
             }
 
             boolean isSupported = DeviceInfo.isVideoSizeSupported(videoPath);
@@ -118,7 +118,7 @@ public class TrimReverseViewActivity extends BaseActivity {
             }
 
             // High-resolution videos are offered the pro version first
-            if (!VideoEditorApplication.isVipUser()&&!VideoEditorApplication.getInstance().isProVersion() && Math.min(videoWH[0], videoWH[1]) > hl.productor.fxlib.FxConfig.maxHeightAligned) {
+            if (!VideoEditorApplication.isProVersion()&&!VideoEditorApplication.getInstance().isProVersion() && Math.min(videoWH[0], videoWH[1]) > hl.productor.fxlib.FxConfig.maxHeightAligned) {
                 showProDialog();
             } else {
                 // One-element playlist, so "selected" is 0.
@@ -233,7 +233,7 @@ public class TrimReverseViewActivity extends BaseActivity {
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context16, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
                         String iap_from = "utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner";
-                        VideoEditorApplication.showProPurchase(context16,iap_from);
+                        VideoEditorApplication.openProPurchase(context16,iap_from);
                     }
                 }, new View.OnClickListener() {
                     @Override

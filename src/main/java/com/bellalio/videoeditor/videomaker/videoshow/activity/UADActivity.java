@@ -18,7 +18,7 @@ public class UADActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		LogUtil2.logInfo("UADActivity","Thread test start.....onCreate");
 		FileWriterUtil.getInstance().writeShareFile("UAD.txt","Thread test start.....onCreate");
-		VideoEditorApplication.reportActivity(this,"UADActivity");
+		VideoEditorApplication.reportPage(this,"UADActivity");
 
 		setContentView(R.layout.activity_uad);
 	}

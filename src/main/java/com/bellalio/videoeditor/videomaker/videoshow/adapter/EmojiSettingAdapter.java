@@ -250,9 +250,9 @@ public class EmojiSettingAdapter extends BaseAdapter {
 					public void run() {
 
 						try {
-							VideoEditorApplication.getInstance().getDatabaseManager().materialDao.deleteById(id);
+							VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteById(id);
 							VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
-							VideoEditorApplication.getInstance().getMaterialTaskMap().remove("" + id);
+							VideoEditorApplication.getInstance().taskList.remove("" + id);
 
 							if (pendingMaterial.getMaterial_type() == 5) {
 								com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageBus.getInstance().publish(7, pos);

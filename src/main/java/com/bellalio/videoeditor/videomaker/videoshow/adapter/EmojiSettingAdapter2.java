@@ -213,9 +213,9 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDatabaseManager().materialDatabase.deleteMaterial(id);
-                                VideoEditorApplication.getInstance().getMaterialMap().remove("" + id);
-                                VideoEditorApplication.getInstance().getMaterialInfoMap().remove("" + id);
+                                VideoEditorApplication.getInstance().getDownloadManager().materialDatabase.deleteMaterial(id);
+                                VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
+                                VideoEditorApplication.getInstance().taskList.remove("" + id);
                                 if (currentMaterial.getMaterial_type() == 5) {
                                     MessageBus.getInstance().post(7, position);
                                 } else {

@@ -90,7 +90,7 @@ public class FontListAdapter extends BaseAdapter{
                     // The loadedFonts entry is keyed by the MD5 of the font's local path.
                     if (position > -1 && position < fontList.size()){
                         fontList.remove(position);
-                        VideoEditorApplication.loadedFonts.remove(Md5Util.md5(font.getFontLocalPath()));
+                        VideoEditorApplication.fontEntityMap.remove(Md5Util.md5(font.getFontLocalPath()));
                     }
                     // Runs even when the index check above fails.
                     font.delete();

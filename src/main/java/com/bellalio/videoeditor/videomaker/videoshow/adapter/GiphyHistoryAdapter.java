@@ -233,11 +233,11 @@ public class GiphyHistoryAdapter extends BaseAdapter {
                                                                 .getDownloadManager().siteInfoDb
                                                                 .deleteSiteInfo(materialGiphyId);
                                                         if (VideoEditorApplication.getInstance()
-                                                                .getMaterialMap().get(""
+                                                                .getMaterialStateMap().get(""
                                                                         + materialGiphyId) != null) {
 
                                                             VideoEditorApplication
-                                                                    .getInstance().getMaterialMap()
+                                                                    .getInstance().getMaterialStateMap()
                                                                     .remove(materialGiphyId);
                                                         }
                                                         // Other screens are notified through message bus

@@ -155,10 +155,10 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
         this.showAds = showAds;
         itemCount = 1;
         // one extra page of ads when there are ads
-        if (VideoEditorApplication.getInstance().adsInfoList != null && VideoEditorApplication.getInstance().adsInfoList.size() != 0) {
+        if (VideoEditorApplication.getInstance().homeAppList != null && VideoEditorApplication.getInstance().homeAppList.size() != 0) {
             // One page per started group of 6 ads, plus one. 7 ads give 7/6+1 = 2 ad pages, so 3
             // in all. 6 ads also give 2 ad pages.
-            itemCount = itemCount + (VideoEditorApplication.getInstance().adsInfoList.size() / columnCount + 1);
+            itemCount = itemCount + (VideoEditorApplication.getInstance().homeAppList.size() / columnCount + 1);
         }
         LogUtil2.logDebug("HomeCenterViewAdapter", itemCount + "");
         // Icons are sized as a fraction of screen width, with a 1080-wide screen as the reference.
@@ -355,7 +355,7 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
                     new_iv.setTag("ic_new" + index);
                     // onNewBadgeChanged is called for every first-page cell, not only cell 3, and
                     // only cell 3 can report true.
-                    if (index == 3 && SettingsUtil.isNewBadgeShown(VideoEditorApplication.appContext)) {
+                    if (index == 3 && SettingsUtil.isNewBadgeShown(VideoEditorApplication.applicationContext)) {
                         new_iv.setVisibility(View.VISIBLE);
                         listener.onNewBadgeChanged(true);
                     } else {
@@ -422,19 +422,19 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
                                                 activity, HTML5Activity.class);
                                         activity.startActivity(intent_html5);
                                     } else {
-                                        if (VideoEditorApplication.featuredAppsType == 1) {
+                                        if (VideoEditorApplication.appFeaturedStatus == 1) {
                                             MobclickAgent.onEvent(activity,
                                                     "UBA_HOMEPAGE_CLICK_FEATUREDAPPS");
 
                                             if (AppSettings
-                                                    .getFeaturedAppsProvider(activity).equals(
+                                                    .getAppWallChannel(activity).equals(
                                                             "MOBVISTA")) {
                                                 AppPowerWallControl.getInstace()
                                                         .onShowMobvista(
                                                                 activity,
                                                                 VideoEditorApplication.mobvistaUnitId);
                                             }
-                                        } else if (VideoEditorApplication.featuredAppsType == -1) {
+                                        } else if (VideoEditorApplication.appFeaturedStatus == -1) {
                                             if (!NetworkUtil.isConnected(activity)) {
                                                 TimedToast
                                                         .showResourceAt(
@@ -442,7 +442,7 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
                                                                 -1,
                                                                 0);
                                             }
-                                        } else if (VideoEditorApplication.featuredAppsType == 0) {
+                                        } else if (VideoEditorApplication.appFeaturedStatus == 0) {
                                             if (FaceBookNativeAdPopHome
                                                     .getInstace().isLoaded()) {
 
@@ -485,10 +485,10 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
 
                     // Ad cells beyond the list size are hidden, so a partly filled page shows
                     // blanks.
-                    if (index < VideoEditorApplication.getInstance().adsInfoList.size()) {
-                        VideoEditorApplication.getInstance().displayImage(VideoEditorApplication.getInstance().adsInfoList.get(index).getIcon_url(), content_iv, loadingOptions);
-                        text_tv.setText(VideoEditorApplication.getInstance().adsInfoList.get(index).getApp_name());
-                        if (VideoEditorApplication.getInstance().adsInfoList.get(index).getIs_ad() == 1) {
+                    if (index < VideoEditorApplication.getInstance().homeAppList.size()) {
+                        VideoEditorApplication.getInstance().displayImage(VideoEditorApplication.getInstance().homeAppList.get(index).getIcon_url(), content_iv, loadingOptions);
+                        text_tv.setText(VideoEditorApplication.getInstance().homeAppList.get(index).getApp_name());
+                        if (VideoEditorApplication.getInstance().homeAppList.get(index).getIs_ad() == 1) {
                             new_ad.setVisibility(View.VISIBLE);
                         } else {
                             new_ad.setVisibility(View.GONE);
@@ -504,27 +504,27 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
                             // Reads the index back from the tag and looks the entry up in
                             // adsInfoList at click time, not at bind time.
                             int index = Integer.parseInt(v.getTag().toString());
-                            listener.onAppSelected(VideoEditorApplication.getInstance().adsInfoList.get(index).getPackage_name());
-                            MobclickAgent.onEvent(activity, "ADS_MY_SELF_CLICK", VideoEditorApplication.getInstance().adsInfoList.get(index).getPackage_name());
+                            listener.onAppSelected(VideoEditorApplication.getInstance().homeAppList.get(index).getPackage_name());
+                            MobclickAgent.onEvent(activity, "ADS_MY_SELF_CLICK", VideoEditorApplication.getInstance().homeAppList.get(index).getPackage_name());
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            String url = VideoEditorApplication.getInstance().adsInfoList.get(index).getClick_url();
+                            String url = VideoEditorApplication.getInstance().homeAppList.get(index).getClick_url();
                             // Play Store web links open in the store app when it is installed,
                             // keeping the original URL. Without the store app, the link is
                             // rewritten to a market: URI built from the package name. Other URLs
                             // are used as they are.
                             if (url.indexOf("https://play.google.com") > -1) {
-                                if (VideoEditorApplication.isPlayStoreInstalled()) {
+                                if (VideoEditorApplication.isGooglePlayInstalled()) {
                                     intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                                    url = VideoEditorApplication.getInstance().adsInfoList.get(index).getClick_url();
+                                    url = VideoEditorApplication.getInstance().homeAppList.get(index).getClick_url();
                                 } else {
-                                    url = "market://details?id=" + VideoEditorApplication.getInstance().adsInfoList.get(index).getPackage_name();
+                                    url = "market://details?id=" + VideoEditorApplication.getInstance().homeAppList.get(index).getPackage_name();
                                 }
                             }
                             intent.setData(Uri.parse(url));
                             // no app handles the link: fall back to the default URL
                             if (intent.resolveActivity(activity.getPackageManager()) == null) {
-                                intent.setData(Uri.parse(VideoEditorApplication.fallbackUrl));
+                                intent.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                             }
                             activity.startActivity(intent);
                         }
@@ -651,8 +651,8 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
                         jsonAD);
                 // The stored flag is cleared before the badge is hidden, so cells rebuilt later
                 // also leave it hidden.
-                if (SettingsUtil.isNewBadgeShown(VideoEditorApplication.appContext)) {
-                    SettingsUtil.setNewBadgeShown(VideoEditorApplication.appContext, false);
+                if (SettingsUtil.isNewBadgeShown(VideoEditorApplication.applicationContext)) {
+                    SettingsUtil.setNewBadgeShown(VideoEditorApplication.applicationContext, false);
                     ImageView new_tag = (ImageView) view
                             .findViewById(R.id.grid_new);
                     new_tag.setVisibility(View.GONE);

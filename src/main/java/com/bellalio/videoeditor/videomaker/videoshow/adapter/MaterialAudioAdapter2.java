@@ -516,11 +516,11 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 			clickedHolder = (ViewHolder) v.getTag();
 
 			// 用户没有解锁，且为pro素材
-			if ((!(AppSettings.isMaterialUnlocked(context))) && (clickedHolder.material.getIs_pro() == 1) && (!VideoEditorApplication.isProUser()) && (clickedHolder.state == 0 || clickedHolder.state == 4)) {
+			if ((!(AppSettings.isMaterialUnlocked(context))) && (clickedHolder.material.getIs_pro() == 1) && (!VideoEditorApplication.isProVersion()) && (clickedHolder.state == 0 || clickedHolder.state == 4)) {
 
 				MobclickAgent.onEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
 
-				if (VideoEditorApplication.isAdUnlockEnabled()) {
+				if (VideoEditorApplication.shouldOpenMaterialPlayOrAd()) {
 					MobclickAgent.onEvent(context, "SUB_PAGE_MATERIAL_CLICK", "SOUND");
 					Intent intent = new Intent(context, MaterialPlayOrAdActivity.class);
 					context.startActivity(intent);
@@ -532,7 +532,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 			}
 			//用户解锁了，下载pro素材，需要统计下来
 			if (AppSettings.isMaterialUnlocked(context)) {
-				if (clickedHolder.material.getIs_pro() == 1 && !VideoEditorApplication.isProUser() ) {
+				if (clickedHolder.material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion() ) {
 					MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
 				}
 			}
@@ -614,7 +614,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 
 					// An update sends the version code saved for this material, or 0 when no
 					// record exists.
-					SiteInfoBean mSiteInfoBean = VideoEditorApplication.getInstance().downloadManager.siteInfoDao.getSiteInfo(clickedHolder.material.getId());
+					SiteInfoBean mSiteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.getSiteInfo(clickedHolder.material.getId());
 					
 					final int verCode = (mSiteInfoBean != null) ? mSiteInfoBean.materialVerCode : 0;
 					new Thread(new Runnable() {
@@ -656,7 +656,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 				LogUtil2.logError(TAG, "siteInfoBean.materialID " + mSiteInfoBean.materialID);
 				LogUtil2.logError(TAG, "siteInfoBean.state " + mSiteInfoBean.state);
 
-				VideoEditorApplication.getInstance().downloadManager.pauseTask(mSiteInfoBean);
+				VideoEditorApplication.getInstance().getDownloadManager().pauseTask(mSiteInfoBean);
 				VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId() + "", 5);
 
 				// 设置下载暂停且状态为暂停
@@ -666,7 +666,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 
 					// A resume happens only when the material still has an entry in the
 					// downloading map. Otherwise the tap does nothing.
-					if (VideoEditorApplication.getInstance().getDownloadingMap().get(clickedHolder.material.getId() + "") != null) {
+					if (VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId() + "") != null) {
 
 						clickedHolder.state = 1;
 						SiteInfoBean mSiteInfoBean = VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId() + "");

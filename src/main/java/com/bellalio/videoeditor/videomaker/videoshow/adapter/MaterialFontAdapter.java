@@ -506,7 +506,7 @@ public class MaterialFontAdapter extends BaseAdapter implements View.OnClickList
                 // 显示广告
                 com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(true).a(Bitmap.Config.RGB_565).c(true)
                         .b(true).a();
-                VideoEditorApplication.getImageLoader().a(baiduNativeAd.g(), ivAdCover, options);
+                VideoEditorApplication.getImageLoader().displayImage(baiduNativeAd.g(), ivAdCover, options);
                 tvAdName.setText(AdUtil.showAdNametitle(activity, baiduNativeAd.e(), "baidu", BaiduAdMaterialList.getInstance().mBaiduID + ""));
                 tvAdPrepage.setText(baiduNativeAd.f());
                
@@ -522,7 +522,7 @@ public class MaterialFontAdapter extends BaseAdapter implements View.OnClickList
             if(null != batMobiAd) {
                 MobclickAgent.onEvent(activity, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "广告显示位置为：" + "font");
                 com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(true).a(Bitmap.Config.RGB_565).c(true).b(true).a();
-                VideoEditorApplication.getImageLoader().a(batMobiAd.getIcon(), ivAdCover, options);
+                VideoEditorApplication.getImageLoader().displayImage(batMobiAd.getIcon(), ivAdCover, options);
                 tvAdName.setText(AdUtil.showAdNametitle(activity, batMobiAd.getName(), "BM", BatMobiAdMaterialList.getInstance().mBatMobiID + ""));
                 tvAdPrepage.setText(batMobiAd.getDescription());
 

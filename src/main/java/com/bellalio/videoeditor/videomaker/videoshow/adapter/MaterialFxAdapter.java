@@ -471,19 +471,19 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                         && !VideoEditorApplication.isProVersion()
                         && (holder.state == 0 || holder.state == 4);
                 if (showUnlockDialog
-                        && !AppSettings.isProMember(context)
+                        && !AppSettings.isProPurchased(context)
                         && !AppSettings.isProPurchased(context)
                         && !FastChargeUnlock.unlockMaterial(context, holder.material.getMaterial_name())
-                        && !AppSettings.isProGifted(context)) {
+                        && !AppSettings.isProPurchased(context)) {
                     // 当前素材是pro，则点击下载按钮时弹出解锁框
                     // 通过广告解锁pro Material
                     MobclickAgent.onEvent(context, "DOWNLOAD_FX_CLICK_BUY_PRO");
-                    if (VideoEditorApplication.isMaterialAdPageEnabled()) {
+                    if (VideoEditorApplication.shouldOpenMaterialPlayOrAd()) {
                         MobclickAgent.onEvent(context, "SUB_PAGE_MATERIAL_CLICK", "FX");
                         Intent materialadIntent = new Intent(context, MaterialPlayOrAdActivity.class);
                         context.startActivity(materialadIntent);
                     } else {
-                        materialDialog = DialogUtils.showWatermarkAdDialog(context, VideoEditorApplication.proUnlockMode, holder.material.getMaterial_type());
+                        materialDialog = DialogUtils.showWatermarkAdDialog(context, VideoEditorApplication.proTipType, holder.material.getMaterial_type());
                         materialDialog.show();
                     }
                 } else {
@@ -562,7 +562,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                                 LogUtil2.logError("MaterialFxAdapter",
                                         "holder1.item.getId()" + holder.material.getId());
 
-                                SiteInfoBean bean = VideoEditorApplication.getInstance().downloadManager.downloadDb
+                                SiteInfoBean bean = VideoEditorApplication.getInstance().getDownloadManager().downloadDb
                                         .findByMaterialId(holder.material.getId());
 
                                 int verCode = 0;
@@ -610,17 +610,17 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                             LogUtil2.logError("MaterialFxAdapter", "siteInfoBean.materialID "
                                     + siteInfoBean.materialID);
                             LogUtil2.logError("MaterialFxAdapter", "siteInfoBean.state " + siteInfoBean.state);
-                            VideoEditorApplication.getInstance().downloadManager.pauseDownload(siteInfoBean);
+                            VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
 
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.material.getId() + "", 5);
                         } else if (holder.state == 5) {
                             // Resume happens only when a SiteInfoBean for this id is held in the
                             // SiteInfoBeanMap; without one the click does nothing.
                             if (NetworkUtil.isNetworkAvailable(context)) {
-                                if (VideoEditorApplication.getInstance().getSiteInfoBeanMap().get(holder.material.getId() + "") != null) {
+                                if (VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "") != null) {
                                     holder.state = 1;
                                     SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance()
-                                            .getSiteInfoBeanMap().get(holder.material.getId() + "");
+                                            .taskList.get(holder.material.getId() + "");
                                     holder.downloadStateImage.setVisibility(View.GONE);
                                     holder.progressPie.setVisibility(View.VISIBLE);
                                     holder.progressPie.setProgress(bean.getProgressText());
@@ -667,7 +667,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                 // The incentive type is set and the finished flag reset before the ad page opens,
                 // so a completion from an earlier ad is not counted.
                 AdConfig.incentiveADType = "download_pro_material";
-                VideoEditorApplication.incentiveAdFinished =false;
+                VideoEditorApplication.incentiveAdRewarded =false;
 
                 Intent materialadIntent = new Intent(context, MaterialNativeAdActivity.class);
                 context.startActivity(materialadIntent);

@@ -182,7 +182,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
 			if (siteInfos.get("" + item.getId()) != null) {
 				status = siteInfos.get(item.getId()).state;
 			}
-			if (VideoEditorApplication.getInstance().getMaterialMap()
+			if (VideoEditorApplication.getInstance().getMaterialStateMap()
 					.get("" + item.getId()) != null) {
 				LogUtil2.logDebug("MaterialGiphyAdapter", "getMaterialMap==" + status + "==" + position);
 				if (status == 0) {
@@ -340,17 +340,17 @@ public class MaterialGiphyAdapter extends BaseAdapter
      * the handler, 1 pauses, 5 resumes, and 2 and 3 do nothing.
      */
     private void handleDownloadClick(){
-        if (VideoEditorApplication.getInstance().getTaskList()
+        if (VideoEditorApplication.getInstance().taskList
                 .get("" + selectedHolder.item.getId()) != null) {
             LogUtil2.logInfo("MaterialGiphyAdapter",
                     "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"
                             + ((SiteInfoBean) VideoEditorApplication
-                            .getInstance().getTaskList().get("" + selectedHolder.item.getId())).state);
+                            .getInstance().taskList.get("" + selectedHolder.item.getId())).state);
         }
-        if (VideoEditorApplication.getInstance().getTaskList()
+        if (VideoEditorApplication.getInstance().taskList
                 .get("" + selectedHolder.item.getId()) != null
                 && ((SiteInfoBean) VideoEditorApplication.getInstance()
-                .getTaskList().get("" + selectedHolder.item.getId())).state == 6
+                .taskList.get("" + selectedHolder.item.getId())).state == 6
                 && selectedHolder.state != 3) {
             LogUtil2.logInfo("MaterialGiphyAdapter", "holder1.item.getId()" + selectedHolder.item.getId());
             LogUtil2.logInfo("MaterialGiphyAdapter", "holder1.state" + selectedHolder.state);
@@ -358,11 +358,11 @@ public class MaterialGiphyAdapter extends BaseAdapter
             if (NetworkUtil
                     .isNetworkAvailable(context)) {
                 SiteInfoBean taskSiteInfoBean =
-                        (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList()
+                        (SiteInfoBean) VideoEditorApplication.getInstance().taskList
                                 .get("" + selectedHolder.item.getId());
                 // The material map is marked 1 before the download starts, so a rebind during the
                 // download shows the progress pie.
-                VideoEditorApplication.getInstance().getMaterialMap()
+                VideoEditorApplication.getInstance().getMaterialStateMap()
                         .put(taskSiteInfoBean.materialGiphyId, 1);
                 MaterialDownloader
                         .startDownload(taskSiteInfoBean, context);
@@ -451,7 +451,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                 selectedHolder.stateView
                         .setImageResource(R.drawable.ic_store_pause);
                 SiteInfoBean siteInfoBean =
-                        (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList()
+                        (SiteInfoBean) VideoEditorApplication.getInstance().taskList
                                 .get(""
                                         + selectedHolder.item.getId());
                 if (siteInfoBean != null) {
@@ -459,7 +459,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                     LogUtil2.logInfo("MaterialGiphyAdapter", "siteInfoBean.state " + siteInfoBean.state);
                 }
                 VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
-                VideoEditorApplication.getInstance().getMaterialMap()
+                VideoEditorApplication.getInstance().getMaterialStateMap()
                         .put(selectedHolder.item.getId(),
                                 5);
 
@@ -469,12 +469,12 @@ public class MaterialGiphyAdapter extends BaseAdapter
                     // Resuming requires a task-list entry. Without one, the tap changes nothing
                     // while the network is up.
                     if (VideoEditorApplication.getInstance()
-                            .getTaskList().get("" + selectedHolder.item.getId()) != null) {
+                            .taskList.get("" + selectedHolder.item.getId()) != null) {
                         // 点击恢复下载
                         selectedHolder.state = 1;
                         SiteInfoBean siteInfoBean =
                                 (SiteInfoBean) VideoEditorApplication
-                                        .getInstance().getTaskList()
+                                        .getInstance().taskList
                                         .get(""
                                                 + selectedHolder.item.getId());
                         selectedHolder.stateView.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                         selectedHolder.progressView.setProgress(siteInfoBean
                                 .getProgressText());
                         // 开始下载
-                        VideoEditorApplication.getInstance().getMaterialMap()
+                        VideoEditorApplication.getInstance().getMaterialStateMap()
                                 .put(
                                         "" + selectedHolder.item.getId(),
                                         1);

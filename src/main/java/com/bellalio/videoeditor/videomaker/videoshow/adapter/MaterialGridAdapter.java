@@ -291,9 +291,9 @@ public class MaterialGridAdapter extends BaseAdapter
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDatabaseManager().materialDao.deleteMaterial(id);
+                                VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteMaterial(id);
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
-                                VideoEditorApplication.getInstance().getMaterialCacheMap().remove(id + "");
+                                VideoEditorApplication.getInstance().taskList.remove(id + "");
                                 // Type 5 publishes message 7 and every other type publishes 2,
                                 // both carrying the removed position.
                                 if (selectedMaterial.getMaterial_type()==5) {

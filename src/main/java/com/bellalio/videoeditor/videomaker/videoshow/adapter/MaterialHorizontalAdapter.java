@@ -192,10 +192,10 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                 if (state == 3) {
                     if (!item.path.startsWith("http://")) {
                         if (!FileUtil.isFileExist(item.path + "config.json")) {
-                            VideoEditorApplication.getInstance().getDownloadCenter().materialDao.deleteById(item.getId());
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
+                            VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteById(item.getId());
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + item.getId());
                             if (siteInfoBean != null && siteInfoBean.state == 3) {
-                                VideoEditorApplication.getInstance().getTaskList().remove("" + item.getId());
+                                VideoEditorApplication.getInstance().taskList.remove("" + item.getId());
                             }
                             state = 0;
                         }
@@ -214,8 +214,8 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                     // A task in state 6 shows the download icon and leaves holder.state at 0. A
                     // click then reaches the restart branch in onDownloadClick, which checks task
                     // state 6 first.
-                    if (VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()) != null
-                            && VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()).state == 6) {
+                    if (VideoEditorApplication.getInstance().taskList.get("" + item.getId()) != null
+                            && VideoEditorApplication.getInstance().taskList.get("" + item.getId()).state == 6) {
                         LogUtil2.logInfo("RecyclerViewHorizontalAdapter", "taskList state=6");
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         holder.downloadCover.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
 
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.downloadCover.setVisibility(View.VISIBLE);
-                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
+                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + item.getId());
                         if (siteInfoBean != null) {
                             String tempLoaded = siteInfoBean.sFilePath + File.separator + siteInfoBean.sFileName;
                             File file = new File(tempLoaded);
@@ -427,18 +427,18 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
             downloadUrlPrefix = ConfigServer.getZoneUrl(false) + "/subtitleClient/downloadMaterial.htm?";
         }
 
-        if (VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId()) != null)
-            LogUtil2.logInfo("RecyclerViewHorizontalAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId()).state);
+        if (VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId()) != null)
+            LogUtil2.logInfo("RecyclerViewHorizontalAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId()).state);
 
         // A task in state 6 is restarted regardless of holder state, unless the tile is already
         // marked 3.
-        if (VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId()) != null && VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId()).state == 6 && clickedHolder.state != 3) {
+        if (VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId()) != null && VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId()).state == 6 && clickedHolder.state != 3) {
             LogUtil2.logInfo("RecyclerViewHorizontalAdapter", "holder1.item.getId()" + clickedHolder.material.getId());
             LogUtil2.logInfo("RecyclerViewHorizontalAdapter", "holder1.state" + clickedHolder.state);
             LogUtil2.logInfo("RecyclerViewHorizontalAdapter", "state == 6");
 
             if (NetworkUtil.isNetworkAvailable(context)) {
-                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId());
+                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId());
                 // The key must match the "" + id string used when binding. downloadMaterial builds
                 // materialID the same way.
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
@@ -482,7 +482,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                     int materialId = clickedHolder.material.getId();
                     // The previous version code comes from the stored download record, or 0 if
                     // there is none, so the server can tell an update from a first download.
-                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadCenter().materialDao.queryById(
+                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().materialDao.queryById(
                             materialId);
                     int oldVerCode = 0;
                     if (null != siteInfoBean)
@@ -501,16 +501,16 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         } else if (clickedHolder.state == 5) {
             if (NetworkUtil.isNetworkAvailable(context)) {
-                SiteInfoBean item = VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId());
+                SiteInfoBean item = VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId());
                 if (null != item) {
                     clickedHolder.state = 1;
-                    SiteInfoBean taskOld = VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId());
+                    SiteInfoBean taskOld = VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId());
                     clickedHolder.progressText.setVisibility(View.VISIBLE);
                     clickedHolder.progressText.setText(taskOld.getProgress() / 10 + "%");
                     clickedHolder.downloadIcon.setVisibility(View.VISIBLE);
                     clickedHolder.downloadCover.setVisibility(View.GONE);
                     VideoEditorApplication.getInstance().getMaterialStateMap().put("" + clickedHolder.material.getId(), 1);
-                    MaterialDownloader.restartDownload(VideoEditorApplication.getInstance().getTaskList()
+                    MaterialDownloader.restartDownload(VideoEditorApplication.getInstance().taskList
                             .get("" + clickedHolder.material.getId()), context);
                     notifyDataSetChanged();
                 }
@@ -557,7 +557,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
      */
     private boolean downloadMaterial(Material material, String downLoadName, int state, int oldVerCode) {
         boolean result = false;
-        String downloadUrl = downloadUrlPrefix + "lang=" + VideoEditorApplication.language + "&osType=1&materialId=" + material.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + material.getVer_code();
+        String downloadUrl = downloadUrlPrefix + "lang=" + VideoEditorApplication.currentLangCountry + "&osType=1&materialId=" + material.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + material.getVer_code();
         // Fx is the default folder; only type 6 switches to the subtitle folder.
         String basePath = FileManager.getFxMaterialPath();
         if (materialType == 7) {

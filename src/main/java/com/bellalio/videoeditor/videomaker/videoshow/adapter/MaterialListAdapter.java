@@ -267,8 +267,8 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                         // A task in state 6 leaves downloadState at the 0 set above. A click then
                         // still reaches the state-6 resume branch in onClick, because that check
                         // comes first.
-                        if (VideoEditorApplication.getInstance().getTaskList().get(""+ item.getId()) != null
-                                && ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ item.getId())).state == 6) {
+                        if (VideoEditorApplication.getInstance().taskList.get(""+ item.getId()) != null
+                                && ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ item.getId())).state == 6) {
                             LogUtil2.logInfo("MaterialListViewAdapter","taskList state=6");
                             holder.downloadStateView.setVisibility(View.GONE);
                             break;
@@ -370,16 +370,16 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                 // unlock in settings, the item is pro, the user is not pro, the fast-charge unlock
                 // does not cover this name, and no material unlock is stored. A blocked click
                 // opens the ad-unlock screen if one is allowed, otherwise the pro dialog.
-                if(!AppSettings.isShareUnlocked(context) && !AppSettings.isProUnlocked(context) && currentHolder.material.getIs_pro() == 1  && !VideoEditorApplication.isProUser() && !FastChargeUnlock.unlockMaterial(context, currentHolder.material.getMaterial_name())&& !AppSettings.isMaterialUnlocked(context)){
-                    if(VideoEditorApplication.canUnlockByAd()){
+                if(!AppSettings.isShareUnlocked(context) && !AppSettings.isProUnlocked(context) && currentHolder.material.getIs_pro() == 1  && !VideoEditorApplication.isProVersion() && !FastChargeUnlock.unlockMaterial(context, currentHolder.material.getMaterial_name())&& !AppSettings.isMaterialUnlocked(context)){
+                    if(VideoEditorApplication.shouldOpenMaterialPlayOrAd()){
                         MobclickAgent.onEvent(context, "SUB_PAGE_MATERIAL_CLICK", "STICKER");
                         Intent intent = new Intent(context, MaterialPlayOrAdActivity.class);
                         context.startActivity(intent);
                     }else {
-                        DialogUtils.showProTipDialog(context, VideoEditorApplication.proTipDialogTag, currentHolder.material.getMaterial_type());
+                        DialogUtils.showProTipDialog(context, VideoEditorApplication.proTipType, currentHolder.material.getMaterial_type());
                     }
                 }else{
-                    if(AppSettings.isShareUnlocked(context) && currentHolder.material.getIs_pro() == 1 && !VideoEditorApplication.isProUser()) {
+                    if(AppSettings.isShareUnlocked(context) && currentHolder.material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
                         MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                     }
                     // Without braces, only the next assignment is the else branch. The task checks
@@ -391,19 +391,19 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                         materialUrl = ConfigServer.getMaterialUrl(false)
                                 + "downMaterialItem";
 
-                        if(VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId())!=null) {
+                        if(VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId())!=null) {
                             LogUtil2.logInfo("MaterialListViewAdapter", "VideoEditorApplication.getInstance().getTaskList()" +
-                                    ".get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId())).state);
+                                    ".get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId())).state);
                         }
                         // A task in state 6 takes priority over the holder's state unless the item
                         // is already downloaded (3). It is resumed and marked 1 in the state map
                         // before any other state is considered.
-                        if (VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId()) != null && ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId())).state == 6&&currentHolder.downloadState!=3){
+                        if (VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()) != null && ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId())).state == 6&&currentHolder.downloadState!=3){
                             LogUtil2.logInfo("MaterialListViewAdapter","holder1.item.getId()"+currentHolder.material.getId());
                             LogUtil2.logInfo("MaterialListViewAdapter","holder1.state"+currentHolder.downloadState);
                             LogUtil2.logInfo("MaterialListViewAdapter","state == 6");
                             if (NetworkUtil.isNetworkConnected(context)) {
-                                SiteInfoBean siteInfoBean=(SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId());
+                                SiteInfoBean siteInfoBean=(SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId());
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
                                 MaterialDownloader.resumeDownload(siteInfoBean, context);
                                 currentHolder.downloadState=1;
@@ -470,7 +470,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             // The holder and state map switch to 5 (paused) even when no task
                             // exists for this id.
                             currentHolder.downloadState = 5;
-                            SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+currentHolder.material.getId());
+                            SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+currentHolder.material.getId());
                                 LogUtil2.logInfo("MaterialListViewAdapter","siteInfoBean"+bean);
                             if(bean!=null) {
                                 LogUtil2.logInfo("MaterialListViewAdapter","siteInfoBean.materialID "+bean.materialID);
@@ -482,11 +482,11 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             if (NetworkUtil.isNetworkConnected(context)) {
                                 // Resumes only an existing task. Otherwise nothing changes and the
                                 // item stays paused.
-                                if(VideoEditorApplication.getInstance().getTaskList().get(""+currentHolder.material.getId())!=null) {
+                                if(VideoEditorApplication.getInstance().taskList.get(""+currentHolder.material.getId())!=null) {
                                     currentHolder.downloadState = 1;
-                                    SiteInfoBean info = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId());
+                                    SiteInfoBean info = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId());
                                     VideoEditorApplication.getInstance().getMaterialStateMap().put(""+currentHolder.material.getId(), 1);
-                                    MaterialDownloader.resumeDownload((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId()), context);
+                                    MaterialDownloader.resumeDownload((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()), context);
                                 }
                             } else {
                                 TimedToast.showResourceAt(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);

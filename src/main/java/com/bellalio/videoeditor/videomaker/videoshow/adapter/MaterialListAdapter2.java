@@ -262,13 +262,13 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                         // A task in state 6 is drawn with the pause icon and no progress ring. A
                         // click resumes it (see onClick). Any other task state, or no task at all,
                         // is drawn as downloading.
-                        if (VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "") == null
-                                || VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "").state != 6) {
+                        if (VideoEditorApplication.getInstance().taskList.get(material.getId() + "") == null
+                                || VideoEditorApplication.getInstance().taskList.get(material.getId() + "").state != 6) {
                             holder.downloadButton.setVisibility(View.VISIBLE);
                             holder.downloadStateIcon.setVisibility(View.GONE);
                             holder.state = 1;
                             holder.progressView.setVisibility(View.VISIBLE);
-                            SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "");
+                            SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get(material.getId() + "");
                             // The zero-size guard keeps fileSize out of the division. A missing
                             // task or a zero size shows 0 percent.
                             if (bean != null && bean.fileSize != 0) {
@@ -463,8 +463,8 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                 // when the row is past the start states (anything other than 0 or 4). Only a fresh
                 // download or an update of a locked pro material reaches the pro gate in the else
                 // branch.
-                if (AppSettings.isShareUnlocked(context) || AppSettings.isProPurchased(context) || holder.material.getIs_pro() != 1||VideoEditorApplication.isProUser() || (holder.state != 0 && holder.state != 4) || FastChargeUnlock.unlockMaterial(context,holder.material.getMaterial_name()) || AppSettings.isAllMaterialsUnlocked(context)) {
-                    if (AppSettings.isShareUnlocked(context)&&holder.material.getIs_pro() == 1&& !VideoEditorApplication.isProUser()){
+                if (AppSettings.isShareUnlocked(context) || AppSettings.isProPurchased(context) || holder.material.getIs_pro() != 1||VideoEditorApplication.isProVersion() || (holder.state != 0 && holder.state != 4) || FastChargeUnlock.unlockMaterial(context,holder.material.getMaterial_name()) || AppSettings.isMaterialUnlocked(context)) {
+                    if (AppSettings.isShareUnlocked(context)&&holder.material.getIs_pro() == 1&& !VideoEditorApplication.isProVersion()){
                         MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                     }
                     // The new badge is cleared on the first permitted click. It is persisted
@@ -497,20 +497,20 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                 if (holder.material.getIs_ver_update() == 1) {
                     ProDialogUtil.showUpdateAppDialog(context);
                 } else {
-                    if (VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "") != null) {
-                        LogUtil2.logInfo("MaterialTextStyleListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "").state);
+                    if (VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "") != null) {
+                        LogUtil2.logInfo("MaterialTextStyleListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "").state);
                     }
                     // A task in state 6 is resumed unless the row is already drawn as state 3. The
                     // state map is set to 1 before resuming, so a rebind during the resume shows
                     // progress.
-                    if (VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "") != null
-                            && VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "").state == 6
+                    if (VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "") != null
+                            && VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "").state == 6
                             && holder.state != 3) {
                         LogUtil2.logInfo("MaterialTextStyleListViewAdapter", "holder1.item.getId()" + holder.material.getId());
                         LogUtil2.logInfo("MaterialTextStyleListViewAdapter", "holder1.state" + holder.state);
                         LogUtil2.logInfo("MaterialTextStyleListViewAdapter", "state == 6");
                         if (NetworkUtil.isNetworkAvailable(context)) {
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "");
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "");
                             // The state map is keyed by the material id as a string, matching the
                             // material.getId() + "" keys used elsewhere.
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
@@ -581,7 +581,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                         holder.progressView.setVisibility(View.GONE);
                         holder.downloadStateIcon.setVisibility(View.VISIBLE);
                         holder.downloadStateIcon.setImageResource(R.drawable.ic_store_pause);
-                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "");
+                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "");
                         LogUtil2.logInfo("MaterialTextStyleListViewAdapter", "siteInfoBean" + siteInfoBean);
                         if (siteInfoBean != null) {
                             LogUtil2.logInfo("MaterialTextStyleListViewAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
@@ -594,9 +594,9 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 
                             // Resuming needs an existing task. Without one, the click changes
                             // nothing.
-                            if (VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "") != null) {
+                            if (VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "") != null) {
                                 holder.state = 1;
-                                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "");
+                                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "");
                                 holder.downloadStateIcon.setVisibility(View.GONE);
                                 holder.progressView.setVisibility(View.VISIBLE);
                                 holder.progressView.setProgress(siteInfoBean.getProgressText());

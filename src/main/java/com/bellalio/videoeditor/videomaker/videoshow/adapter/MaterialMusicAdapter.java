@@ -246,7 +246,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
             // case hides it, so recycled views never keep it.
             if (position == 0 && VideoEditorApplication.isIncentiveAdEnabled()) {
                 if (MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess()) {
-                    if (AppSettings.isAdsRemoved(context) || AppSettings.isShareUnlocked(context)) {
+                    if (AppSettings.isAdFree(context) || AppSettings.isShareUnlocked(context)) {
                         holder.adItemLayout.setVisibility(View.GONE);
                     } else {
                         holder.adItemLayout.setVisibility(View.VISIBLE);
@@ -264,8 +264,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
             int i = 0;
             // Keys in the download-state map and taskList are the material id as a String. A
             // missing entry counts as status 0.
-            if (VideoEditorApplication.getInstance().getDownloadStateMap().get("" + material.getId()) != null) {
-                i = (Integer) VideoEditorApplication.getInstance().getDownloadStateMap().get("" + material.getId());
+            if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + material.getId()) != null) {
+                i = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + material.getId());
                 LogUtil2.logInfo("MaterialMusicAdapter", "not null" + "   getMaterial_name" + material.getMaterial_name() + ";" + "   material_id" + material.getId() + ";" + "  i" + i);
             } else {
                 LogUtil2.logInfo("MaterialMusicAdapter", "null" + "   getMaterial_name" + material.getMaterial_name() + ";" + "   material_id" + material.getId() + ";" + "  i" + "0");
@@ -543,10 +543,10 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
                 if (AppSettings.isShareUnlocked(context)) {
 
-                } else if (AppSettings.isAdsRemoved(context)) { // 支付成功后去除所有广告
+                } else if (AppSettings.isAdFree(context)) { // 支付成功后去除所有广告
 
                 } else if (holder.material.getIs_pro() == 1) { // 如果是付费素材
-                    if (VideoEditorApplication.isProUser()) {
+                    if (VideoEditorApplication.isProVersion()) {
 
                     } else if (holder.downloadStatus == 0 || holder.downloadStatus == 4) {// 下载
 
@@ -559,14 +559,14 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             } else {// 跳出购买pro对话框
 
                                 MobclickAgent.onEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
-                                if (VideoEditorApplication.isSubscriptionEnabled()) {
+                                if (VideoEditorApplication.shouldOpenMaterialPlayOrAd()) {
                                     MobclickAgent.onEvent(context, "SUB_PAGE_MATERIAL_CLICK", "MUSIC");
                                     Intent i = new Intent(context, MaterialPlayOrAdActivity.class);
                                     context.startActivity(i);
                                     break;
                                 } else {
                                     dialog = DialogUtils.showProTipDialog(context,
-                                            VideoEditorApplication.buyProSource,
+                                            VideoEditorApplication.proTipType,
                                             holder.material.getMaterial_type());
                                     dialog.show();
                                     break;
@@ -579,7 +579,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 if (AppSettings.isShareUnlocked(context)) {
                     // 已经分享成功过的用户点击item的时候如果是付费的就统计一下这个事件
                     if (holder.material.getIs_pro() == 1) {
-                        if (VideoEditorApplication.isProUser()) {
+                        if (VideoEditorApplication.isProVersion()) {
 
                         } else {
                             MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
@@ -618,7 +618,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         final SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId());
                         // Status 1 is recorded before resuming, so a rebind during the resume
                         // shows the progress pie.
-                        VideoEditorApplication.getInstance().getDownloadStateMap().put(bean.materialID, 1); // 重新开始下载，此状态为1
+                        VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1); // 重新开始下载，此状态为1
                         MaterialDownloader.resumeDownload(bean, context);
                         holder.downloadStatus = 1;
 
@@ -665,7 +665,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
                         // The old version code is read from the download database on this thread
                         // before the worker starts. A missing record gives 0.
-                        SiteInfoBean info = VideoEditorApplication.getInstance().downloadHandler.database.getSiteInfo(holder.material.getId());
+                        SiteInfoBean info = VideoEditorApplication.getInstance().getDownloadManager().database.getSiteInfo(holder.material.getId());
                         final int oldVerCode;
                         if (info != null) {
                             oldVerCode = info.materialVerCode;
@@ -711,22 +711,22 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         LogUtil2.logError("MaterialMusicAdapter", "siteInfoBean.state " + bean.state);
                     }
 
-                    VideoEditorApplication.getInstance().downloadHandler.pauseDownload(bean);
+                    VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(bean);
 
-                    VideoEditorApplication.getInstance().getDownloadStateMap().put("" + holder.material.getId(),
+                    VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(),
                             5);
                 } else if (holder.downloadStatus == 5) {// 暂停
                     if (NetworkUtil.isNetworkAvailable(context)) {
                         // Resumes only when the material task map still has an entry for this id;
                         // otherwise the tap does nothing.
-                        if (VideoEditorApplication.getInstance().getMaterialTaskMap().get("" + holder.material.getId()) != null) {
+                        if (VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId()) != null) {
                             holder.downloadStatus = 1;
                             SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId());
 
                             holder.downloadStateIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
                             holder.progressView.setProgress(bean.getProgressText());
-                            VideoEditorApplication.getInstance().getDownloadStateMap().put("" + holder.material.getId(),
+                            VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(),
                                     1); // 重新开始下载，此状态为1
                             MaterialDownloader.resumeDownload(bean, context);
                         }
@@ -861,7 +861,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
     public void refreshAfterAdsRemoved() {
         // Does nothing unless ads removal is recorded. Then any pro dialog is dismissed and
         // dropped, and the list is redrawn so the ad and pro rows are evaluated again.
-        if (AppSettings.isAdsRemoved(context)) {
+        if (AppSettings.isAdFree(context)) {
             if (dialog != null) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();

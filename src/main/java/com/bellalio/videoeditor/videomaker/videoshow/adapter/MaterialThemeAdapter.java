@@ -322,8 +322,8 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         // A task in state 6 is shown as paused, but downloadState stays 0. The
                         // click handler checks the task state first and resumes that task instead
                         // of starting a new download.
-                        if(VideoEditorApplication.getInstance().getTaskList().get("" +  material.getId()) != null
-                                && VideoEditorApplication.getInstance().getTaskList().get(
+                        if(VideoEditorApplication.getInstance().taskList.get("" +  material.getId()) != null
+                                && VideoEditorApplication.getInstance().taskList.get(
                                 "" + material.getId()).state == 6){
                             //暂停中
                             LogUtil2.logInfo(TAG,
@@ -339,7 +339,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                             viewHolder.downloadStateIcon.setVisibility(View.GONE);
                             viewHolder.downloadState = 1;
                             viewHolder.progressView.setVisibility(View.VISIBLE);
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(""+material.getId());
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(""+material.getId());
                             // When the file exists, its length on disk is used instead of the
                             // recorded downloadLength. The zero fileSize check avoids dividing by
                             // zero.
@@ -455,7 +455,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 // item is blocked; pausing or resuming an existing task passes through.
                 // FastChargeUnlock is consulted last, and only when the earlier checks have not
                 // already let the click through.
-                if (!AppSettings.isShareUnlocked(context) && !AppSettings.isProMaterialUnlocked(context)) {
+                if (!AppSettings.isShareUnlocked(context) && !AppSettings.isMaterialUnlocked(context)) {
                     if (clickedHolder.material.getIs_pro() == 1) {
 
                         if (!(VideoEditorApplication.isProVersion()) && (clickedHolder.downloadState == 0 || clickedHolder.downloadState == 4) && !FastChargeUnlock.unlockMaterial(context, clickedHolder.material.getMaterial_name())) {
@@ -466,7 +466,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 
                                 // With subscriptions enabled, the subscription page replaces the
                                 // pro dialog. Both paths return without downloading.
-                                if (VideoEditorApplication.isSubscriptionEnabled()) {
+                                if (VideoEditorApplication.shouldOpenMaterialPlayOrAd()) {
                                     MobclickAgent.onEvent(context, "SUB_PAGE_MATERIAL_CLICK", "THEME");
                                     Intent intent = new Intent(context, MaterialPlayOrAdActivity.class);
                                     context.startActivity(intent);
@@ -543,17 +543,17 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
         if (clickedHolder.material.getIs_ver_update() == 1) {
             ProDialogUtil.showUpdateAppDialog(context);
         } else {
-            if(VideoEditorApplication.getInstance().getTaskList().get(""+clickedHolder.material.getId())!=null) {
-                LogUtil2.logInfo(TAG, "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId()).state);
+            if(VideoEditorApplication.getInstance().taskList.get(""+clickedHolder.material.getId())!=null) {
+                LogUtil2.logInfo(TAG, "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId()).state);
             }
 
             // Rows showing state 3 are excluded even when a state-6 task is still listed.
-            if (VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId()) != null && VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId()).state == 6 && clickedHolder.downloadState != 3) {
+            if (VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId()) != null && VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId()).state == 6 && clickedHolder.downloadState != 3) {
                 LogUtil2.logInfo(TAG, "holder1.item.getId()" + clickedHolder.material.getId());
                 LogUtil2.logInfo(TAG, "holder1.state" + clickedHolder.downloadState);
                 LogUtil2.logInfo(TAG, "state == 6");
                 if (NetworkUtil.isNetworkAvailable(context)) {
-                    SiteInfoBean materialBean = VideoEditorApplication.getInstance().getTaskList().get(""+clickedHolder.material.getId());
+                    SiteInfoBean materialBean = VideoEditorApplication.getInstance().taskList.get(""+clickedHolder.material.getId());
 
                     // Marks the material as downloading in the shared map before resuming, so a
                     // rebind during the download shows progress rather than the pause icon.
@@ -631,7 +631,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 clickedHolder.downloadStateIcon.setVisibility(View.VISIBLE);
                 clickedHolder.downloadStateIcon.setImageResource(R.drawable.ic_store_pause);
 
-                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(""+clickedHolder.material.getId());
+                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(""+clickedHolder.material.getId());
                 if (siteInfoBean != null) {
                     LogUtil2.logInfo(TAG, "siteInfoBean.materialID " + siteInfoBean.materialID);
                     LogUtil2.logInfo(TAG, "siteInfoBean.state " + siteInfoBean.state);
@@ -643,9 +643,9 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     // Resuming needs an existing task. Without one nothing changes and the row
                     // stays paused.
-                    if (VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.material.getId()) != null) {
+                    if (VideoEditorApplication.getInstance().taskList.get("" + clickedHolder.material.getId()) != null) {
                         clickedHolder.downloadState = 1;
-                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(""+clickedHolder.material.getId());
+                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(""+clickedHolder.material.getId());
                         clickedHolder.downloadStateIcon.setVisibility(View.GONE);
                         clickedHolder.progressView.setVisibility(View.VISIBLE);
                         clickedHolder.progressView.setProgress(siteInfoBean.getProgressText());
@@ -811,7 +811,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
      * and rebinds every row.
      */
     public void onRemoveProSuccess() {
-        if (AppSettings.isProMaterialUnlocked(context)) {
+        if (AppSettings.isMaterialUnlocked(context)) {
             if (dialog != null) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();

@@ -250,10 +250,10 @@ public class MusicSettingAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDbHelper().materialDao.deleteById(id);
+                                VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteById(id);
                                 // Both maps are keyed by the id as a string, e.g. "12".
-                                VideoEditorApplication.getInstance().getMaterialTaskMap().remove("" + id);
-                                VideoEditorApplication.getInstance().getMaterialStatusMap().remove("" + id);
+                                VideoEditorApplication.getInstance().taskList.remove("" + id);
+                                VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 
                                 if (currentMaterial.getMaterial_type() == 3) {
                                     MessageBus.getInstance().post(7, position);

@@ -221,7 +221,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                                             .c(true)
                                             .b(true)
                                             .a();
-                            VideoEditorApplication.getImageLoader().a(this.baiduAd.g(), holder.adCover, options);
+                            VideoEditorApplication.getImageLoader().displayImage(this.baiduAd.g(), holder.adCover, options);
                             holder.adName.setText(AdUtil.showAdNametitle(this.context, this.baiduAd.e(), "baidu", BaiduAdMyVideo.getInstance().mBaiduID + ""));
                             holder.adDescription.setText(this.baiduAd.f());
                             holder.adAction.setText(this.baiduAd.i());
@@ -249,7 +249,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                                         .c(true)
                                         .b(true)
                                         .a();
-                        VideoEditorApplication.getImageLoader().a(this.batMobiAd.getIcon(), holder.adCover, options);
+                        VideoEditorApplication.getImageLoader().displayImage(this.batMobiAd.getIcon(), holder.adCover, options);
                         holder.adName.setText(AdUtil.showAdNametitle(this.context, this.batMobiAd.getName(), "BM", BatMobiMyStudio.getInstance().mBatMobiID + ""));
                         holder.adDescription.setText(this.batMobiAd.getDescription());
                         holder.adAction.setText(this.batMobiAd.getAppType() == 2 ? "Install" : "Check");

@@ -479,7 +479,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 			intent.putExtra("position", position);
 			intent.putExtra("enableads", false);
 			intent.putExtra("export2share",false);
-			VideoEditorApplication.shareType = 0;
+			VideoEditorApplication.shareState = 0;
 			listener.startEditorIntent(intent);
 		}
 	}

@@ -232,18 +232,18 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 
 			// download state of the material as tracked by the application
 			int scene = 0;
-			if (VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getMaterialId()) != null) {
-				scene = VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getMaterialId());
+			if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getMaterialId()) != null) {
+				scene = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getMaterialId());
 				// State 3 counts as downloaded only if a local material folder still holds
 				// config.json. If it does not, the database record and a finished task entry are
 				// dropped, and the row falls back to the not-downloaded look (scene 0).
 				if (scene == 3
 						&& !item.iconPath.startsWith("http://") &&
 						!FileUtil.isFileExist(item.iconPath + "config.json")) {
-						VideoEditorApplication.getInstance().getDbHelper().siteInfoDao.deleteById(item.getMaterialId());
-						SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId());
+						VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.deleteById(item.getMaterialId());
+						SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get("" + item.getMaterialId());
 						if (bean != null&&bean.state == 3) {
-							VideoEditorApplication.getInstance().getTaskList().remove("" + item.getMaterialId());
+							VideoEditorApplication.getInstance().taskList.remove("" + item.getMaterialId());
 						}
 						scene = 0;
 				}
@@ -261,7 +261,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 				case 1:
 					// The row still shows the download icon here, and holder.state keeps the 0 set
 					// above. A tap therefore reaches the state-6 resume branch in onClick.
-					if (VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId()) != null && VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId()).state == 6) {
+					if (VideoEditorApplication.getInstance().taskList.get("" + item.getMaterialId()) != null && VideoEditorApplication.getInstance().taskList.get("" + item.getMaterialId()).state == 6) {
 						LogUtil2.logInfo("SlidingThemeFilterTransAdapter","taskList state=6");
 						holder.downloadImage.setVisibility(View.VISIBLE);
 						holder.coverView.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 						holder.progressText.setVisibility(View.VISIBLE);
 						holder.downloadImage.setVisibility(View.GONE);
 						holder.coverView.setVisibility(View.VISIBLE);
-						SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId());
+						SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get("" + item.getMaterialId());
 						if (bean != null) {
 							File file = new File(
 									bean.sFilePath + File.separator + bean.sFileName);
@@ -354,18 +354,18 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 					// The prefix must be set before the message is sent, because downloadMaterial
 					// builds the task URL from it.
 					zoneUrlPrefix = ConfigServer.getZoneUrl(false)+"/themeClient/downloadMaterial.htm?";
-					if (VideoEditorApplication.getInstance().getTaskList().get(""+ holder1.material.getId())!=null){
-						LogUtil2.logInfo("SlidingThemeFilterTransAdapter","VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"+VideoEditorApplication.getInstance().getTaskList().get(""+ holder1.material.getId()).state);
+					if (VideoEditorApplication.getInstance().taskList.get(""+ holder1.material.getId())!=null){
+						LogUtil2.logInfo("SlidingThemeFilterTransAdapter","VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"+VideoEditorApplication.getInstance().taskList.get(""+ holder1.material.getId()).state);
 					}
 					// A task-list entry in state 6 is resumed in place rather than re-added,
 					// unless the row already shows state 3.
-					if (VideoEditorApplication.getInstance().getTaskList().get(""+ holder1.material.getId())!=null && VideoEditorApplication.getInstance().getTaskList().get(""+ holder1.material.getId()).state ==6&& holder1.state!=3){
+					if (VideoEditorApplication.getInstance().taskList.get(""+ holder1.material.getId())!=null && VideoEditorApplication.getInstance().taskList.get(""+ holder1.material.getId()).state ==6&& holder1.state!=3){
 						LogUtil2.logInfo("SlidingThemeFilterTransAdapter", "holder1.item.getId()" + holder1.material.getId());
 						LogUtil2.logInfo("SlidingThemeFilterTransAdapter","holder1.state"+ holder1.state);
 						LogUtil2.logInfo("SlidingThemeFilterTransAdapter","state == 6");
 						if (NetworkUtil.isNetworkAvailable(context)) {
-							SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(""+ holder1.material.getId());
-							VideoEditorApplication.getInstance().getDownloadStateMap().put(bean.materialID, 1);
+							SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get(""+ holder1.material.getId());
+							VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1);
 							MaterialDownloader.resumeDownload(bean,context);
 							holder1.state = 1;
 							holder1.progressText.setText(bean.getProgress() / 10 + "%");
@@ -406,7 +406,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 								int curVersion = 0;
 								// A missing database record leaves the old version at 0, the same
 								// as a fresh download.
-								SiteInfoBean siteBean = VideoEditorApplication.getInstance().getDbHelper().siteInfoDao.findById(holder1.material.getId());
+								SiteInfoBean siteBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.findById(holder1.material.getId());
 								if (siteBean != null)
 									curVersion = siteBean.materialVerCode;
 
@@ -424,15 +424,15 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 						notifyDataSetChanged();
 					}else if (holder1.state == 5){
 						if (NetworkUtil.isNetworkAvailable(context)) {
-							if (VideoEditorApplication.getInstance().getTaskList().get(""+ holder1.material.getId())!=null) {
+							if (VideoEditorApplication.getInstance().taskList.get(""+ holder1.material.getId())!=null) {
 								holder1.state = 1;
-								SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(""+ holder1.material.getId());
+								SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get(""+ holder1.material.getId());
 								holder1.progressText.setVisibility(View.VISIBLE);
 								holder1.progressText.setText(bean.getProgress() / 10 + "%");
 								holder1.downloadImage.setVisibility(View.GONE);
 								holder1.coverView.setVisibility(View.VISIBLE);
-								VideoEditorApplication.getInstance().getDownloadStateMap().put(""+ holder1.material.getId(), 1);
-								MaterialDownloader.resumeDownload(VideoEditorApplication.getInstance().getTaskList().get(""+ holder1.material.getId()),context);
+								VideoEditorApplication.getInstance().getMaterialStateMap().put(""+ holder1.material.getId(), 1);
+								MaterialDownloader.resumeDownload(VideoEditorApplication.getInstance().taskList.get(""+ holder1.material.getId()),context);
 								notifyDataSetChanged();
 							}
 						} else {
@@ -502,10 +502,10 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
         // with an empty path is deleted and reported as "1", as is no record.
         String haveMusic = "1";
         if(item.music_id > 0) {
-            SiteInfoBean musicBean = VideoEditorApplication.getInstance().getDbHelper().siteInfoDao.findById(item.music_id);
+            SiteInfoBean musicBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.findById(item.music_id);
             if (musicBean != null) {
                 if (TextUtils.isEmpty(musicBean.getMusicPath())) {
-                    VideoEditorApplication.getInstance().getDbHelper().siteInfoDao.deleteById(item.music_id);
+                    VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.deleteById(item.music_id);
                     haveMusic = "1";
                 } else {
                     haveMusic = "0";
@@ -515,7 +515,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
             }
         }
 		interfaceParam = interfaceParam
-                + "lang=" + VideoEditorApplication.queryLanguage
+                + "lang=" + VideoEditorApplication.currentLangCountry
                 + "&osType=1"
 				+ "&materialId="+ item.getId()
 				+ "&verCode=" + oldVerCode

@@ -235,9 +235,9 @@ public class SoundSettingAdapter extends BaseAdapter {
 							public void run() {
 
 								try {
-									VideoEditorApplication.getInstance().getDatabaseManager().materialDao.deleteById(id);
+									VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteById(id);
 									VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
-									VideoEditorApplication.getInstance().getMaterialTaskMap().remove("" + id);
+									VideoEditorApplication.getInstance().taskList.remove("" + id);
 
 									if (pendingMaterial.getMaterial_type() == 5) {
 										MessageBus.getInstance().publish(7, pos);

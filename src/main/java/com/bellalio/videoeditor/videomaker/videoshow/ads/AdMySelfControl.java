@@ -52,12 +52,12 @@ public class AdMySelfControl {
         MobclickAgent.onEvent(mContext, "ADS_MY_SELF_REQUEST_DATA");
         MySelfAdsRequestParam param = new MySelfAdsRequestParam();//写参数
         param.setActionId("/shuffleClient/getAppInfo.htm");
-        param.setPkgName(DeviceInfo.getPackageName(mContext));
+        param.setPkgName(DeviceInfo.getAppPackageName(mContext));
         param.setUmengChannel(FileUtil.getMetaData(mContext, "UMENG_CHANNEL", "GOOGLEPLAY"));
         param.setOsType("1");
-        param.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.appContext));
-        param.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.appContext));
-        param.setLang(VideoEditorApplication.language);
+        param.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.applicationContext));
+        param.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.applicationContext));
+        param.setLang(VideoEditorApplication.currentLangCountry);
         param.setRequesId(RequestIdUtil.createRequestId());
 
         VSCommunityRequest vsAdRequest = VSCommunityRequest.getInstance();

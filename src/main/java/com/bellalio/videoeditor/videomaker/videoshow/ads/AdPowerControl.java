@@ -37,12 +37,12 @@ public class AdPowerControl {
     public void getRequestData(final Context mContext) {
         MySelfAdsRequestParam param = new MySelfAdsRequestParam();//写参数
         param.setActionId("/content/locker/video.htm");
-        param.setPkgName(DeviceInfo.getPackageName(mContext));
+        param.setPkgName(DeviceInfo.getAppPackageName(mContext));
         param.setUmengChannel(FileUtil.getMetaData(mContext, "UMENG_CHANNEL", "GOOGLEPLAY"));
         param.setOsType("1");
-        param.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.appContext));
-        param.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.appContext));
-        param.setLang(VideoEditorApplication.language);
+        param.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.applicationContext));
+        param.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.applicationContext));
+        param.setLang(VideoEditorApplication.currentLangCountry);
         param.setRequesId(RequestIdUtil.createRequestId());
 
         VSCommunityRequest vsAdRequest = VSCommunityRequest.getInstance();
@@ -55,11 +55,11 @@ public class AdPowerControl {
                     Gson gson = new Gson();
                     PowerAdResponse response = gson.fromJson(msg.toString(), PowerAdResponse.class);
                     // The raw JSON string is stored, not the parsed object.
-                    AppSettings.setPowerAdInfo(mContext, msg);
+                    AppSettings.setLockerVideoInfo(mContext, msg);
                 } else {
                     // On failure an empty string replaces the stored info, so no earlier response
                     // outlives a failed request.
-                    AppSettings.setPowerAdInfo(mContext, "");
+                    AppSettings.setLockerVideoInfo(mContext, "");
                 }
                 // Broadcast on both outcomes so receivers can reread whatever was stored.
                 Intent intent = new Intent("com.ad.power.action");

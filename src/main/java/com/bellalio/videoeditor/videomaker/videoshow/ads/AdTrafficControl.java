@@ -173,14 +173,14 @@ public class AdTrafficControl {
         shuffleAdsRequestParam.setIncentive1080pSuportAdChannels(export_1080p);
         shuffleAdsRequestParam.setIsNeedZonecode(0);
         shuffleAdsRequestParam.setIsNotShuffle(0);
-        shuffleAdsRequestParam.setAppVerName(DeviceInfo.getAppVerName(VideoEditorApplication.appContext));
-        shuffleAdsRequestParam.setAppVerCode(DeviceInfo.getAppVerCode(VideoEditorApplication.appContext));
+        shuffleAdsRequestParam.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.applicationContext));
+        shuffleAdsRequestParam.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.applicationContext));
         // "GOOGLEPLAY" is passed as the fallback channel value for the UMENG_CHANNEL config key.
         String umentChannle = FileUtil.readConfig(context, "UMENG_CHANNEL", "GOOGLEPLAY");
         LogUtil2.logDebug("AdTrafficControl", "umentChannle" + umentChannle);
         shuffleAdsRequestParam.setUmengChannel(umentChannle);
         // 获取应用的包名
-        String pkgName = DeviceInfo.getPackageName(context);
+        String pkgName = DeviceInfo.getAppPackageName(context);
         LogUtil2.logDebug("AdTrafficControl", "packageName" + pkgName);
         shuffleAdsRequestParam.setPkgName(pkgName);
         shuffleAdsRequestParam.setModule("1");
@@ -230,7 +230,7 @@ public class AdTrafficControl {
     public int getPlacementIdVersion() {
         int version = 1;
         if (VideoEditorApplication.isNormalVersion()) {
-        } else if (VideoEditorApplication.isLabsVersion()) {
+        } else if (VideoEditorApplication.isBetaVersion()) {
             version = 2;
         } else if (VideoEditorApplication.isLiteVersion()) {
             version = 3;
@@ -311,7 +311,7 @@ public class AdTrafficControl {
             }
             // Unlike the other statuses, this one is persisted in settings instead of a static
             // field.
-            AppSettings.setChargLockAppFeaturedStatus(context, getmShuffleAdResponse().getCharglock_app_featured_status());
+            AppSettings.setAppFeaturedStatus(context, getmShuffleAdResponse().getCharglock_app_featured_status());
         } else {
             // Default path: no setAdChannel calls. HomeWallAdHandle, PowerWallAdHandle and the
             // Facebook home wall are not initialised here.

@@ -29,9 +29,9 @@ public class AdsInitUtil {
      */
     public static void initAllAds(Context context, Handler handler) {
 
-        if (!VideoEditorApplication.noAds) {
+        if (!VideoEditorApplication.adsDisabled) {
             if (VideoEditorApplication.isAdsSupported()) {
-                String language = DeviceInfo.getLanguage(context);
+                String language = DeviceInfo.getLanguageCountry(context);
                 if (!language.equals("zh-CN")) {
                     AdTrafficControl.getInstace().getShuffleAdType(context, handler);
                     initFacebookAd(context, handler);
@@ -50,7 +50,7 @@ public class AdsInitUtil {
     private static void initFacebookAd(Context context, Handler handler) {
         if (VideoEditorApplication.isNormalVersion()) {
             placement_id_version = PLACEMENT_ID_VERSION_NORMAL;
-        } else if (VideoEditorApplication.isLabsVersion()) {
+        } else if (VideoEditorApplication.isBetaVersion()) {
             placement_id_version = PLACEMENT_ID_VERSION_LABS;
         } else if (VideoEditorApplication.isLiteVersion()) {
             placement_id_version = PLACEMENT_ID_VERSION_LITE;

@@ -63,7 +63,7 @@ public class AppSntAdPower {
 	
 	public void initAds(final Context context, String ad_Id, final int isIncentive2) {
 		this.mContext = context;
-		if (VideoEditorApplication.isMainVersion()) {
+		if (VideoEditorApplication.isNormalVersion()) {
 			String defaultId = UNIT_ID_MAIN;
 		} else if (VideoEditorApplication.isLiteVersion()) {
 			String defaultId = UNIT_ID_LITE;
@@ -185,7 +185,7 @@ public class AppSntAdPower {
 	 * Every version that is not main, lite included, uses the second id pair.
 	 */
 	private String getdefId() { 
-		if (VideoEditorApplication.isMainVersion()) {
+		if (VideoEditorApplication.isNormalVersion()) {
 			return getIsIncentive()==1 ? "387" : "389";
 		}else {
 			return getIsIncentive()==1 ? "386" : "388";
@@ -193,7 +193,7 @@ public class AppSntAdPower {
 	}
 	
 	public boolean isIncebtiveAd() { 
-		if (VideoEditorApplication.isMainVersion()) {
+		if (VideoEditorApplication.isNormalVersion()) {
 			return UNIT_ID.equals("387") ? true : false;
 		} else {
 			return UNIT_ID.equals("386") ? true : false;

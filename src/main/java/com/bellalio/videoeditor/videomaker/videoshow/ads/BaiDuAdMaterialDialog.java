@@ -56,7 +56,7 @@ public class BaiDuAdMaterialDialog {
             this.mContext = context;
             // Stays -1 when the app is neither main, normal nor lite.
             int def_id = -1;
-            if (VideoEditorApplication.isMainVersion()
+            if (VideoEditorApplication.isNormalVersion()
                     || VideoEditorApplication.isNormalVersion()) {
                 def_id = ID_NORMAL;
             } else if (VideoEditorApplication.isLiteVersion()) {

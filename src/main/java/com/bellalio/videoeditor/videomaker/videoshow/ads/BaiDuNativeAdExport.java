@@ -67,7 +67,7 @@ public class BaiDuNativeAdExport {
             // integer, mBaiduAdPid becomes 0, and since 0 differs from -1, every later call keeps
             // it.
             int def_id = 0;
-            if (VideoEditorApplication.isMainVersion()) {
+            if (VideoEditorApplication.isNormalVersion()) {
                 def_id = UNIT_ID_MAIN;
             } else if (VideoEditorApplication.isLiteVersion()) {
                 def_id = UNIT_ID_LITE;

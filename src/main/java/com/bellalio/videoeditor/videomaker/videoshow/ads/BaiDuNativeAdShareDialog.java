@@ -63,7 +63,7 @@ public class BaiDuNativeAdShareDialog {
                 TimedToast.showText("开始预加载去水印百度激励广告的图片");
             }
             //预加载广告图片
-            VideoEditorApplication.getInstance().displayImage(d.g(), null, new ImageLoadingListener() {
+            VideoEditorApplication.getInstance().loadImage(d.g(), null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     LogUtil2.logInfo("video_show_ad_log","baidu去水印激励广告icon预加载开始");
@@ -91,7 +91,7 @@ public class BaiDuNativeAdShareDialog {
 
         // This preload only logs; it never changes the loaded flag or reports to analytics.
         private void loadImage(final String url) {
-            VideoEditorApplication.getInstance().displayImage(url,  null, new ImageLoadingListener() {
+            VideoEditorApplication.getInstance().loadImage(url,  null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     LogUtil2.logInfo("video_show_ad_log","baidu去水印激励广告大图预加载开始");
@@ -125,12 +125,12 @@ public class BaiDuNativeAdShareDialog {
             VideoEditorApplication.isIncentiveAdClicked = true;
             // Only one page flag is cleared per click, and the watermark page is checked before
             // the export page. If both were set, the export flag is kept for a later click.
-            if (VideoEditorApplication.isWatermarkPageAd) {
-                VideoEditorApplication.isWatermarkPageAd = false;
+            if (VideoEditorApplication.isWatermarkAdPending) {
+                VideoEditorApplication.isWatermarkAdPending = false;
                 MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_CLICK", "BD");
                 MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_BAIDU_CLICK", DeviceInfo.getPhoneModel());
-            } else if (VideoEditorApplication.isExportWatermarkPageAd) {
-                VideoEditorApplication.isExportWatermarkPageAd = false;
+            } else if (VideoEditorApplication.isExportWatermarkAdPending) {
+                VideoEditorApplication.isExportWatermarkAdPending = false;
                 MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_CLICK", "BD");
                 MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_BAIDU_CLICK", DeviceInfo.getPhoneModel());
             }
@@ -156,7 +156,7 @@ public class BaiDuNativeAdShareDialog {
         try {
             // If the build is neither main nor lite, the fallback id stays 0.
             int mUnitId = 0;
-            if (VideoEditorApplication.isMainVersion()) {
+            if (VideoEditorApplication.isNormalVersion()) {
                 mUnitId = UNIT_ID_MAIN;
             } else if (VideoEditorApplication.isLiteVersion()) {
                 mUnitId = UNIT_ID_LITE;

@@ -72,7 +72,7 @@ public class BaiDuPowerNativeAd {
                 TimedToast.showText("开始预加载=power广告的图片");
             }
             //预加载广告图片
-            VideoEditorApplication.getInstance().displayImage(d.g(), null, new ImageLoadingListener() {
+            VideoEditorApplication.getInstance().loadImage(d.g(), null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     LogUtil2.logInfo("video_show_ad_log","baidu=power广告icon预加载开始");
@@ -102,7 +102,7 @@ public class BaiDuPowerNativeAd {
         }
 
         private void loadImage(final String url) {
-            VideoEditorApplication.getInstance().displayImage(url,  null, new ImageLoadingListener() {
+            VideoEditorApplication.getInstance().loadImage(url,  null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     LogUtil2.logInfo("video_show_ad_log","baidu=power广告大图预加载开始");
@@ -160,7 +160,7 @@ public class BaiDuPowerNativeAd {
         try {
             // mUnitId is worked out but not used to choose the id here.
             int  mUnitId = 0;
-            if (VideoEditorApplication.isMainVersion()) {
+            if (VideoEditorApplication.isNormalVersion()) {
                 mUnitId = UNIT_ID_MAIN;
             } else if (VideoEditorApplication.isLiteVersion()) {
                 mUnitId = UNIT_ID_LITE;
@@ -233,7 +233,7 @@ public class BaiDuPowerNativeAd {
         int mAdPid = 0;
         // Any build that is not main gets the lite ids. initAds, by contrast, tests for lite
         // explicitly.
-        if (VideoEditorApplication.isMainVersion()) {
+        if (VideoEditorApplication.isNormalVersion()) {
             mAdPid = getIsIncentive() == 1 ? 137548 : 137549;
         } else {
             mAdPid = getIsIncentive() == 1 ? 137546 : 137547;
@@ -245,7 +245,7 @@ public class BaiDuPowerNativeAd {
         // Only the two incentive default ids count as incentive. A numeric adPid with another
         // value is always treated as non-incentive, even when initAds received 1.
         boolean isR = false;
-        if (VideoEditorApplication.isMainVersion()) {
+        if (VideoEditorApplication.isNormalVersion()) {
             isR =  mBaiduAdPid == 137548 ? true :false;
         } else {
             isR =  mBaiduAdPid == 137546 ? true :false;

@@ -84,7 +84,7 @@ public class BaiduAdExitHome extends
 			int screenId = 0;
 			if(VideoEditorApplication.isNormalVersion()){ //主版
 				screenId = ID_NORMAL;
-			}else if(VideoEditorApplication.isLabsVersion()){ //二版
+			}else if(VideoEditorApplication.isBetaVersion()){ //二版
 				screenId = ID_LABS;
 			}else if(VideoEditorApplication.isLiteVersion()){ //LITE版
                 screenId = ID_LITE;
@@ -136,7 +136,7 @@ public class BaiduAdExitHome extends
 					"BD");
 
 			MobclickAgent.onEvent(mContext, "ADS_EXIT_INIT_BAIDU_SUCCESS",
-					DeviceInfo.getSummary());
+					DeviceInfo.getDeviceSummary());
 		}
 
 		@Override
@@ -148,7 +148,7 @@ public class BaiduAdExitHome extends
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_EXIT_BAIDU_CLICK");
 
 			MobclickAgent.onEvent(mContext, "ADS_EXIT_ONCLICK_BAIDU_SUCCESS",
-					DeviceInfo.getSummary());
+					DeviceInfo.getDeviceSummary());
 
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_EXIT_CLICK", "BD");
 		}
@@ -167,7 +167,7 @@ public class BaiduAdExitHome extends
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_EXIT_FAILED", "BD");
 
 			MobclickAgent.onEvent(mContext, "ADS_EXIT_INIT_BAIDU_FAILED",
-					error.b() + "=(" + DeviceInfo.getSummary() + ")");
+					error.b() + "=(" + DeviceInfo.getDeviceSummary() + ")");
 
 			//初始化另外广告
 			ExitAdHandle.getInstance().initAd();
@@ -186,8 +186,8 @@ public class BaiduAdExitHome extends
 		// before.
 		if (mNativeAd != null) {
 			mNativeAd.c();
-			VideoEditorApplication.getImageLoader().a(mNativeAd.h(), cover, mOptions);
-			VideoEditorApplication.getImageLoader().a(mNativeAd.g(), icon, mIconOptions);
+			VideoEditorApplication.getImageLoader().displayImage(mNativeAd.h(), cover, mOptions);
+			VideoEditorApplication.getImageLoader().displayImage(mNativeAd.g(), icon, mIconOptions);
 
 			// 百度渠道广告来源显示
 			title.setText(AdUtil.showAdNametitle(mContext, mNativeAd.e(), "baidu",""+mBaiduID));

@@ -90,13 +90,13 @@ public class BaiduAdMaterialList {
 			mNativeAd.a();
 			setIsLoaded(true);
 
-			MobclickAgent.onEvent(mContext, "ADS_MATERIAL_LIST_INIT_BAIDU_SUCCESS", DeviceInfo.getSummary());
+			MobclickAgent.onEvent(mContext, "ADS_MATERIAL_LIST_INIT_BAIDU_SUCCESS", DeviceInfo.getDeviceSummary());
 		}
 
 		@Override
 		public void onClick(e ad) {
 			LogUtil2.logInfo("video_show_ad_log","baidu素材列表广告点击");
-			MobclickAgent.onEvent(mContext, "ADS_MATERIAL_LIST_ONCLICK_BAIDU", DeviceInfo.getSummary());
+			MobclickAgent.onEvent(mContext, "ADS_MATERIAL_LIST_ONCLICK_BAIDU", DeviceInfo.getDeviceSummary());
 		}
 
 		@Override
@@ -106,7 +106,7 @@ public class BaiduAdMaterialList {
 					+ error.b());
 			setIsLoaded(false);
 			MobclickAgent.onEvent(mContext, "ADS_MATERIAL_LIST_INIT_BAIDU_AFAILED",
-					error.b() + "=(" + DeviceInfo.getSummary()
+					error.b() + "=(" + DeviceInfo.getDeviceSummary()
 							+ ")");
 
 			//初始化另外一个广告

@@ -51,7 +51,7 @@ public class BaiduAdMaterialStore {
 			int screenId = 0;
 			if(VideoEditorApplication.isNormalVersion()){ //主版
 				screenId = ID_NORMAL;
-			}else if(VideoEditorApplication.isLabsVersion()){ //二版
+			}else if(VideoEditorApplication.isBetaVersion()){ //二版
 				screenId = ID_LABS;
 			}else if(VideoEditorApplication.isLiteVersion()){
 				screenId = ID_LITE;
@@ -93,13 +93,13 @@ public class BaiduAdMaterialStore {
 
 			setIsLoaded(true);
 
-			MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_INIT_BAIDU_SUCCESS", DeviceInfo.getSummary());
+			MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_INIT_BAIDU_SUCCESS", DeviceInfo.getDeviceSummary());
 		}
 
 		@Override
 		public void onClick(e ad) {
 			LogUtil2.logInfo("video_show_ad_log","baidu素材商店广告点击");
-			MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_ONCLICK_BAIDU", DeviceInfo.getSummary());
+			MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_ONCLICK_BAIDU", DeviceInfo.getDeviceSummary());
 		}
 
 		@Override
@@ -109,7 +109,7 @@ public class BaiduAdMaterialStore {
 					+ error.b());
 			setIsLoaded(false);
 			MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_INIT_BAIDU_FAILED",
-					error.b() + "=(" + DeviceInfo.getSummary()
+					error.b() + "=(" + DeviceInfo.getDeviceSummary()
 							+ ")");
 
 			//初始化另外一个广告

@@ -54,7 +54,7 @@ public class BaiduAdMyDraft {
 			int screenId = 0;
 			if(VideoEditorApplication.isNormalVersion()){ //主版
 				screenId = UNIT_ID_MAIN;
-			}else if(VideoEditorApplication.isLabsVersion()){ //二版
+			}else if(VideoEditorApplication.isBetaVersion()){ //二版
 				screenId = UNIT_ID_LAB;
 			}else if(VideoEditorApplication.isLiteVersion()){
                 screenId = UNIT_ID_LITE;
@@ -103,7 +103,7 @@ public class BaiduAdMyDraft {
 			setIsLoaded(false);
 
 			MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_INIT_BAIDU_FAILED",
-					error.b() + "=(" + DeviceInfo.getSummary()
+					error.b() + "=(" + DeviceInfo.getDeviceSummary()
 							+ ")");
 
 			// The handle is re-initialised only if mBaiduMyVideoError is already true, so a retry
@@ -119,13 +119,13 @@ public class BaiduAdMyDraft {
 			setIsLoaded(true);
 			LogUtil2.logDebug(TAG, "baidu Draft duNativeAds sucess Loaded");
 
-			MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_INIT_BAIDU_SUCCESS", DeviceInfo.getSummary());
+			MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_INIT_BAIDU_SUCCESS", DeviceInfo.getDeviceSummary());
 		}
 
 		@Override
 		public void onClick(e ad) {
 			LogUtil2.logInfo("video_show_ad_log","baidu Draft工作室导出视频列表广告点击");
-			MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_ONCLICK_BAIDU", DeviceInfo.getSummary());
+			MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_ONCLICK_BAIDU", DeviceInfo.getDeviceSummary());
 		}
 	};
 

@@ -50,11 +50,11 @@ public class BaiduAdMyVideo {
             mContext = context;
             // Stays 0 when no flavor check matches. A non-numeric adId then falls back to 0.
             int baiduUnitId = 0;
-            if (VideoEditorApplication.isMainApp()) {
+            if (VideoEditorApplication.isNormalVersion()) {
                 baiduUnitId = UNIT_ID_MAIN;
-            } else if (VideoEditorApplication.isLabApp()) {
+            } else if (VideoEditorApplication.isBetaVersion()) {
                 baiduUnitId = UNIT_ID_LAB;
-            } else if (VideoEditorApplication.isLiteApp()) {
+            } else if (VideoEditorApplication.isLiteVersion()) {
                 baiduUnitId = UNIT_ID_LITE;
             }
             LogUtil2.logInfo("video_show_ad_log","baidu工作室草稿箱列表广告初始化并加载物料");
@@ -105,7 +105,7 @@ public class BaiduAdMyVideo {
             // The error flag is set before initAd is called. initAd runs only while
             // mBaiduMyVideoDraft is set.
             MyStudioAdHandle.getInstance().mBaiduMyVideoError  = true;
-            MobclickAgent.onEvent(mContext,"ADS_MY_STUDIO_INIT_BAIDU_FAILED",adError.b() + "=(" + DeviceInfo.getInfo() + ")");
+            MobclickAgent.onEvent(mContext,"ADS_MY_STUDIO_INIT_BAIDU_FAILED",adError.b() + "=(" + DeviceInfo.getDeviceSummary() + ")");
             if (MyStudioAdHandle.getInstance().mBaiduMyVideoDraft) {
                 MyStudioAdHandle.getInstance().initAd();
             }
@@ -117,14 +117,14 @@ public class BaiduAdMyVideo {
             setIsLoaded(true);
             LogUtil2.logDebug(TAG, "duNativeAds sucess Loaded");
             // 广告加载成功
-            MobclickAgent.onEvent(mContext,"ADS_MY_STUDIO_INIT_BAIDU_SUCCESS",DeviceInfo.getInfo());
+            MobclickAgent.onEvent(mContext,"ADS_MY_STUDIO_INIT_BAIDU_SUCCESS",DeviceInfo.getDeviceSummary());
         }
 
         @Override
         public void onClick(e mNativeAds) {
             LogUtil2.logInfo("video_show_ad_log","baidu工作室草稿箱列表广告点击");
             // 广告被点击
-            MobclickAgent.onEvent(mContext,"ADS_MY_STUDIO_ONCLICK_BAIDU",DeviceInfo.getInfo());
+            MobclickAgent.onEvent(mContext,"ADS_MY_STUDIO_ONCLICK_BAIDU",DeviceInfo.getDeviceSummary());
         }
     };
 

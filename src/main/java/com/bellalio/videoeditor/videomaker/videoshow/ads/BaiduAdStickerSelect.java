@@ -44,9 +44,9 @@ public class BaiduAdStickerSelect {
             mContext = context;
             // Lab builds are not checked here, so the unit id stays 0 for them.
             int mBaiduUnitId = 0;
-            if (VideoEditorApplication.isMainApp()) {
+            if (VideoEditorApplication.isNormalVersion()) {
                 mBaiduUnitId = ID_NORMAL;
-            } else if (VideoEditorApplication.isLiteApp()) {
+            } else if (VideoEditorApplication.isLiteVersion()) {
                 mBaiduUnitId = ID_LITE;
             }
             LogUtil2.logInfo("video_show_ad_log","baidu主编辑Sticker广告初始化并加载物料");
@@ -95,7 +95,7 @@ public class BaiduAdStickerSelect {
             // 错误信息为 ： adError.b()
             setIsLoaded(false);
             // A failure only clears the flag and reports the event. Nothing in this class retries.
-            MobclickAgent.onEvent(mContext,"ADS_STICKER_LIST_INIT_BAIDU_FAILED", adError.b() + "=(" + DeviceInfo.getInfo() + ")");
+            MobclickAgent.onEvent(mContext,"ADS_STICKER_LIST_INIT_BAIDU_FAILED", adError.b() + "=(" + DeviceInfo.getDeviceSummary() + ")");
         }
 
         @Override
@@ -104,7 +104,7 @@ public class BaiduAdStickerSelect {
             LogUtil2.logDebug(TAG, "baiduSticker sucess Loaded");
             setIsLoaded(true);
             // 广告加载成功
-            MobclickAgent.onEvent(mContext,"ADS_STICKER_LIST_INIT_BAIDU_SUCCESS",DeviceInfo.getInfo());
+            MobclickAgent.onEvent(mContext,"ADS_STICKER_LIST_INIT_BAIDU_SUCCESS",DeviceInfo.getDeviceSummary());
         }
 
         @Override
@@ -112,7 +112,7 @@ public class BaiduAdStickerSelect {
             LogUtil2.logInfo("video_show_ad_log","baidu主编辑Sticker广告点击");
             LogUtil2.logDebug(TAG, "baiduSticker onClick()");
             // 广告被点击
-            MobclickAgent.onEvent(mContext,"ADS_STICKER_ONCLICK_BAIDU",DeviceInfo.getInfo());
+            MobclickAgent.onEvent(mContext,"ADS_STICKER_ONCLICK_BAIDU",DeviceInfo.getDeviceSummary());
         }
     };
 

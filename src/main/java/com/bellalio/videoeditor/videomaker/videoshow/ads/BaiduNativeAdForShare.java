@@ -42,11 +42,11 @@ public class BaiduNativeAdForShare {
         try {
             mContext = context;
             int baiduUnitId = 0;
-            if (VideoEditorApplication.isMainApp()) {
+            if (VideoEditorApplication.isNormalVersion()) {
                 baiduUnitId = UNIT_ID_MAIN;
-            } else if (VideoEditorApplication.isLabApp()) {
+            } else if (VideoEditorApplication.isBetaVersion()) {
                 baiduUnitId = UNIT_ID_LAB;
-            } else if (VideoEditorApplication.isLiteApp()) {
+            } else if (VideoEditorApplication.isLiteVersion()) {
                 baiduUnitId = UNIT_ID_LITE;
             }
             LogUtil2.logInfo("video_show_ad_log","baidu导出结果页广告初始化并加载物料");
@@ -93,7 +93,7 @@ public class BaiduNativeAdForShare {
             // 广告加载失败
             // 错误信息为 ： adError.b()
             setIsLoaded(false);
-            MobclickAgent.onEvent(mContext, "ADS_SHARE_RESULT_INIT_BAIDU_FAILED", adError.b() + "=(" + DeviceInfo.getInfo() + ")");
+            MobclickAgent.onEvent(mContext, "ADS_SHARE_RESULT_INIT_BAIDU_FAILED", adError.b() + "=(" + DeviceInfo.getDeviceSummary() + ")");
             // Every load failure calls ShareAdHandle.initAd again. This class sets no limit on how
             // often that happens.
             ShareAdHandle.getInstance().initAd();
@@ -105,14 +105,14 @@ public class BaiduNativeAdForShare {
             LogUtil2.logInfo("video_show_ad_log","baidu导出结果页广告加载成功");
             LogUtil2.logDebug(TAG, "duNativeAd sucess");
             setIsLoaded(true);
-            MobclickAgent.onEvent(mContext,"ADS_SHARE_RESULT_INIT_BAIDU_SUCCESS",DeviceInfo.getInfo());
+            MobclickAgent.onEvent(mContext,"ADS_SHARE_RESULT_INIT_BAIDU_SUCCESS",DeviceInfo.getDeviceSummary());
         }
 
         @Override
         public void onClick(e mNativeAds) {
             // 广告被点击
             LogUtil2.logInfo("video_show_ad_log","baidu导出结果页广告点击");
-            MobclickAgent.onEvent(mContext,"ADS_SHARE_RESULT_INIT_BAIDU_CLICK",DeviceInfo.getInfo());
+            MobclickAgent.onEvent(mContext,"ADS_SHARE_RESULT_INIT_BAIDU_CLICK",DeviceInfo.getDeviceSummary());
         }
     };
 

@@ -36,11 +36,11 @@ public abstract class BaseExitHomeAds {
     protected String getPlacementId(String mainId, String labId, String liteId) {
         // Starts from mainId, so the main id is used when no flavor matches.
         String placementId = mainId;
-        if (VideoEditorApplication.isMainApp()) {
+        if (VideoEditorApplication.isNormalVersion()) {
             placementId = mainId;
-        } else if (VideoEditorApplication.isLabApp()) {
+        } else if (VideoEditorApplication.isBetaVersion()) {
             placementId = labId;
-        } else if (VideoEditorApplication.isLiteApp()) {
+        } else if (VideoEditorApplication.isLiteVersion()) {
             placementId = liteId;
         }
         return placementId;
@@ -52,9 +52,9 @@ public abstract class BaseExitHomeAds {
     protected String getUnitId(String mainId, String liteId) {
         // Only main and lite are checked, so lab builds get mainId.
         String placementId = mainId;
-        if (VideoEditorApplication.isMainApp()) {
+        if (VideoEditorApplication.isNormalVersion()) {
             placementId = mainId;
-        } else if (VideoEditorApplication.isLiteApp()) {
+        } else if (VideoEditorApplication.isLiteVersion()) {
             placementId = liteId;
         }
         return placementId;
@@ -66,11 +66,11 @@ public abstract class BaseExitHomeAds {
     protected int getSoloId(int mainId, int labId, int liteId) {
         // Starts from mainId, so the main id is used when no flavor matches.
         int soloId = mainId;
-        if (VideoEditorApplication.isMainApp()) {
+        if (VideoEditorApplication.isNormalVersion()) {
             soloId = mainId;
-        } else if (VideoEditorApplication.isLabApp()) {
+        } else if (VideoEditorApplication.isBetaVersion()) {
             soloId = labId;
-        } else if (VideoEditorApplication.isLiteApp()) {
+        } else if (VideoEditorApplication.isLiteVersion()) {
             soloId = liteId;
         }
         return soloId;
@@ -136,7 +136,7 @@ public abstract class BaseExitHomeAds {
                 // Clears the tracked activities and saves the running state as "false" before
                 // ending the process.
                 VideoEditorApplication.getActivityList().clear();
-                SettingsUtil.saveRunningState(VideoEditorApplication.getInstance(),
+                SettingsUtil.setAppRunning(VideoEditorApplication.getInstance(),
                         "false");
                 System.exit(0);
             }

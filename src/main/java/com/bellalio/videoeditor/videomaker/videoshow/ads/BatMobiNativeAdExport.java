@@ -67,9 +67,9 @@ public class BatMobiNativeAdExport {
             this.mContext = context;
 
             String defaultID = "";
-            if (VideoEditorApplication.isNormalEdition()) {
+            if (VideoEditorApplication.isNormalVersion()) {
                 defaultID = ID_NORMAL;
-            } else if (VideoEditorApplication.isLiteEdition()) {
+            } else if (VideoEditorApplication.isLiteVersion()) {
                 defaultID = ID_LITE;
             }
             LogUtil2.logInfo("video_show_ad_log", "batMobi去水印激励广告初始化并加载物料");
@@ -94,9 +94,9 @@ public class BatMobiNativeAdExport {
                                     setIsLoaded(true);
                                     LogUtil2.logDebug(TAG, "BatMobi onAdLoadFinish:" + mBatNativeAd.getAds().size());
                                     LogUtil2.logInfo("video_show_ad_log", "batMobi去水印激励广告加载成功");
-                                    MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_BM_SUCCESS", DeviceInfo.getDeviceInfo());
+                                    MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_BM_SUCCESS", DeviceInfo.getDeviceSummary());
                                     MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_SUCCESS", "BM");
-                                    if (Tools.isDebugMode(VideoEditorApplication.getImageLoader())) {
+                                    if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                                         TimedToast.showText("开始预加载购买去水印pro batmobi激励广告的图片");
                                     }
                                     // Preloads each ad's icon and then its first 320x200 creative.
@@ -107,7 +107,7 @@ public class BatMobiNativeAdExport {
                                         // each listener holds the URL of its own ad. get(0) needs
                                         // at least one creative of the requested size.
                                         final String ImageUrl = (String) ((Ad) mBatNativeAd.getAds().get(i)).getCreatives("320x200").get(0);
-                                        VideoEditorApplication.getImageLoader().loadImage(((Ad) mBatNativeAd.getAds().get(i)).getIcon(), null, new ImageLoadingListener() {
+                                        VideoEditorApplication.getInstance().loadImage(((Ad) mBatNativeAd.getAds().get(i)).getIcon(), null, new ImageLoadingListener() {
                                             @Override
                                             public void onLoadingStarted(String imageUri, View view) {
                                                 LogUtil2.logInfo("video_show_ad_log", "batmobi去水印激励广告icon预加载开始");
@@ -152,7 +152,7 @@ public class BatMobiNativeAdExport {
                     setIsLoaded(false);
                     LogUtil2.logInfo("video_show_ad_log", "batMobi去水印激励广告加载失败==" + adError.getMsg());
                     LogUtil2.logDebug(TAG, "BatMobi onAdError:" + adError.getMsg());
-                    MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_BM_FAILED", adError.getMsg() + "=(" + DeviceInfo.getDeviceInfo() + ")");
+                    MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_BM_FAILED", adError.getMsg() + "=(" + DeviceInfo.getDeviceSummary() + ")");
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_FAILED", "BM");
                     // A failed load also passes control to ExportAdHandle, after both failure
                     // events are recorded.
@@ -172,10 +172,10 @@ public class BatMobiNativeAdExport {
                 @Override
                 public void onAdClicked() {
                     LogUtil2.logInfo("video_show_ad_log", "batMobi去水印激励广告点击");
-                    MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_BM_CLICK", DeviceInfo.getDeviceInfo());
+                    MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_BM_CLICK", DeviceInfo.getDeviceSummary());
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_CLICK", "BM");
                     isOnClicked = true;
-                    VideoEditorApplication.adClicked = true;
+                    VideoEditorApplication.isAdClicked = true;
                     // Opens the store page of the ad most recently returned by getNextNativeAd,
                     // then starts AdsService.
                     AppSettings.openStorePage(mContext, mAd.getPackageName());
@@ -193,7 +193,7 @@ public class BatMobiNativeAdExport {
      * Preloads one creative image. The outcome is only logged.
      */
     private void loadImage(String ImageUrl) {
-        VideoEditorApplication.getImageLoader().loadImage(ImageUrl, null, new ImageLoadingListener() {
+        VideoEditorApplication.getInstance().loadImage(ImageUrl, null, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 LogUtil2.logInfo("video_show_ad_log", "batmobi去水印激励广告大图预加载开始");

@@ -133,10 +133,10 @@ public class FaceBookAdMaterialDialog implements NativeAdsManager.Listener {
                     super.onAdClicked(ad);
                     LogUtil2.logInfo("video_show_ad_log", "facebook素材激励广告点击");
                     isOnClicked = true;
-                    VideoEditorApplication.adClicked = true;
+                    VideoEditorApplication.isAdClicked = true;
                     // 埋点
                     MobclickAgent.onEvent(mContext,
-                            "ADS_PAGE_MATERIAL_FB_CLICK ", DeviceInfo.getSummary());
+                            "ADS_PAGE_MATERIAL_FB_CLICK ", DeviceInfo.getDeviceSummary());
                     MobclickAgent.onEvent(mContext,
                             "ADS_PAGE_MATERIAL_CLICK", "FB");
 
@@ -164,7 +164,7 @@ public class FaceBookAdMaterialDialog implements NativeAdsManager.Listener {
         // 加载成功
         LogUtil2.logInfo("video_show_ad_log", "facebook素材激励广告加载成功");
         MobclickAgent.onEvent(mContext,
-                "ADS_PAGE_MATERIAL_FB_SUCCESS ", DeviceInfo.getSummary());
+                "ADS_PAGE_MATERIAL_FB_SUCCESS ", DeviceInfo.getDeviceSummary());
         MobclickAgent.onEvent(mContext,
                 "ADS_PAGE_MATERIAL_SUCCESS", "FB");
         isLoading = false;
@@ -238,7 +238,7 @@ public class FaceBookAdMaterialDialog implements NativeAdsManager.Listener {
     public void onAdError(AdError error) {
         LogUtil2.logInfo("video_show_ad_log", "facebook素材激励广告加载失败");
         MobclickAgent.onEvent(mContext,
-                "ADS_PAGE_MATERIAL_FB_FAILED", error.getErrorMessage()+"="+DeviceInfo.getSummary());
+                "ADS_PAGE_MATERIAL_FB_FAILED", error.getErrorMessage()+"="+DeviceInfo.getDeviceSummary());
         MobclickAgent.onEvent(mContext,
                 "ADS_PAGE_MATERIAL_FAILED", "FB");
 

@@ -131,7 +131,7 @@ public class FaceBookNativeAdExport implements NativeAdsManager.Listener {
                 public void onAdClicked(Ad ad) {
                     // 埋点
                     MobclickAgent.onEvent(mContext,
-                            "ADS_PAGE_1080P_FB_CLICK", DeviceInfo.getSummary());
+                            "ADS_PAGE_1080P_FB_CLICK", DeviceInfo.getDeviceSummary());
                     MobclickAgent.onEvent(mContext,
                             "ADS_PAGE_1080P_CLICK", "FB");
 
@@ -139,7 +139,7 @@ public class FaceBookNativeAdExport implements NativeAdsManager.Listener {
                     LogUtil2.logInfo("video_show_ad_log", "facebook去水印激励广告点击");
 
                     isOnClicked = true;
-                    VideoEditorApplication.adClicked = true;
+                    VideoEditorApplication.isAdClicked = true;
                     Intent intent = new Intent(mContext, AdsService.class);
                     mContext.startService(intent);
                 }
@@ -164,7 +164,7 @@ public class FaceBookNativeAdExport implements NativeAdsManager.Listener {
         // 加载成功
         LogUtil2.logInfo("video_show_ad_log", "facebook去水印激励广告加载成功");
         MobclickAgent.onEvent(mContext,
-                "ADS_PAGE_1080P_FB_SUCCESS", DeviceInfo.getSummary());
+                "ADS_PAGE_1080P_FB_SUCCESS", DeviceInfo.getDeviceSummary());
         MobclickAgent.onEvent(mContext,
                 "ADS_PAGE_1080P_SUCCESS", "FB");
 
@@ -238,7 +238,7 @@ public class FaceBookNativeAdExport implements NativeAdsManager.Listener {
     public void onAdError(AdError error) {
         LogUtil2.logInfo("video_show_ad_log", "facebook去水印激励广告加载失败");
         MobclickAgent.onEvent(mContext,
-                "ADS_PAGE_1080P_FB_FAILED", error.getErrorMessage()+"="+DeviceInfo.getSummary());
+                "ADS_PAGE_1080P_FB_FAILED", error.getErrorMessage()+"="+DeviceInfo.getDeviceSummary());
         MobclickAgent.onEvent(mContext,
                 "ADS_PAGE_1080P_FAILED", "FB");
 

@@ -85,7 +85,7 @@ public class FaceBookNativeAdForMaterialList {
                 LogUtil2.logInfo(TAG, "ad_number为" + ad_number);
                 // When ads are disabled, nativeAds stays empty but ad_number keeps the loaded
                 // count. getNextNativeAd then takes its empty-list branch and reloads.
-                if (!AppSettings.isAdsDisabled(context)) {
+                if (!AppSettings.isAdFree(context)) {
                     MobclickAgent.onEvent(mContext, "FACEBOOK_MATERIAL_ADS_LOADADS_SUCCESSFUL_ACTIVITE");
                     // A failure fetching one ad is logged, and the loop moves on to the next.
                     for (; number > 0; number--) {
@@ -114,7 +114,7 @@ public class FaceBookNativeAdForMaterialList {
                 LogUtil2.logInfo("video_show_ad_log", "facebook素材列表广告加载失败");
                 setIsLoaded(false);
                 LogUtil2.logInfo(TAG, "Native ads manager failed to load" + e.getErrorMessage());
-                MobclickAgent.onEvent(mContext, "FACEBOOK_MATERIAL_ADS_LOADADS_FAILED", e.getErrorMessage() + "=" + DeviceInfo.getSummary());
+                MobclickAgent.onEvent(mContext, "FACEBOOK_MATERIAL_ADS_LOADADS_FAILED", e.getErrorMessage() + "=" + DeviceInfo.getDeviceSummary());
                 // A failed load hands over to MaterialStoreListAdHandle so the list can still get
                 // an ad.
                 MaterialStoreListAdHandle.getInstance().initAd();

@@ -136,7 +136,7 @@ public class FaceBookNativeAdForMaterialStore implements NativeAdsManager.Listen
         public void onAdClicked(Ad ad) {
             LogUtil2.logInfo("video_show_ad_log", "facebook素材商店广告点击");
             LogUtil2.logDebug(TAG, " facebook click");
-            MobclickAgent.onEvent(mContext, "CLICK_MATERIAL_STORE_FACEBOOK_AD", DeviceInfo.getSummary());
+            MobclickAgent.onEvent(mContext, "CLICK_MATERIAL_STORE_FACEBOOK_AD", DeviceInfo.getDeviceSummary());
         }
 
         @Override
@@ -152,7 +152,7 @@ public class FaceBookNativeAdForMaterialStore implements NativeAdsManager.Listen
         setIsLoaded(true);
         int ad_number = listNativeAdsManager.getUniqueNativeAdCount();
         LogUtil2.logDebug(TAG, "face book ad number ==" + ad_number);
-        MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_INIT_FACEBOOK_SUCCESS", DeviceInfo.getSummary());
+        MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_INIT_FACEBOOK_SUCCESS", DeviceInfo.getDeviceSummary());
         // New ads are appended behind any still queued, keeping oldest-first order.
         for (int i = 0; i < ad_number; i++) {
             NativeAd nativeAd = listNativeAdsManager.nextNativeAd();
@@ -184,7 +184,7 @@ public class FaceBookNativeAdForMaterialStore implements NativeAdsManager.Listen
         isLoading = false;
         setIsLoaded(false);
         LogUtil2.logDebug(TAG, "face book ad error" + adError.getErrorMessage());
-        MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_INIT_FACEBOOK_FAILED", adError.getErrorMessage() + "=" + DeviceInfo.getSummary());
+        MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_INIT_FACEBOOK_FAILED", adError.getErrorMessage() + "=" + DeviceInfo.getDeviceSummary());
         // A failed load hands over to MaterialStoreAdHandle so the store can still get an ad.
         MaterialStoreAdHandle.getInstance().initAd();
     }

@@ -82,7 +82,7 @@ public class FaceBookNativeAdForMyStudio {
                 int i = ad_number;
                 LogUtil2.logDebug(TAG, "facebook ad_number为" + ad_number);
                 setIsLoaded(true);
-                MobclickAgent.onEvent(mContext, "ADS_MYVIDEO_INIT_FACEBOOK_SUCCESS", DeviceInfo.getDescription());
+                MobclickAgent.onEvent(mContext, "ADS_MYVIDEO_INIT_FACEBOOK_SUCCESS", DeviceInfo.getDeviceSummary());
 
                 // When ad-free, no ads are pulled and material is not set, but ad_number and
                 // isLoaded are still updated. getNextNativeAd then finds the list empty and
@@ -113,7 +113,7 @@ public class FaceBookNativeAdForMyStudio {
                 material = null;
                 LogUtil2.logDebug(TAG, "facebook Native ads manager failed to load" + adError.getErrorMessage());
                 setIsLoaded(false);
-                MobclickAgent.onEvent(mContext, "ADS_MYVIDEO_INIT_FACEBOOK_FAILED", adError.getErrorMessage() + "=" + DeviceInfo.getDescription());
+                MobclickAgent.onEvent(mContext, "ADS_MYVIDEO_INIT_FACEBOOK_FAILED", adError.getErrorMessage() + "=" + DeviceInfo.getDeviceSummary());
                 MyStudioAdHandle.getInstance().initAd();
             }
         });
@@ -157,9 +157,9 @@ public class FaceBookNativeAdForMyStudio {
                     LogUtil2.logInfo("video_show_ad_log","facebook工作室列表广告点击");
                     LogUtil2.logDebug(TAG, "facebook Ad Clicked");
                     if (isFirstShowAd) {
-                        MobclickAgent.onEvent(mContext, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO", DeviceInfo.getDescription());
+                        MobclickAgent.onEvent(mContext, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO", DeviceInfo.getDeviceSummary());
                     } else {
-                        MobclickAgent.onEvent(mContext, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO_BACK_FORM_AD", DeviceInfo.getDescription());
+                        MobclickAgent.onEvent(mContext, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO_BACK_FORM_AD", DeviceInfo.getDeviceSummary());
                     }
                 }
 

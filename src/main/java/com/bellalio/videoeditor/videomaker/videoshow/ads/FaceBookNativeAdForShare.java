@@ -154,7 +154,7 @@ public class FaceBookNativeAdForShare implements NativeAdsManager.Listener {
     @Override
     public void onAdsLoaded() {
         LogUtil2.logInfo("video_show_ad_log","facebook导出结果页广告加载成功");
-        MobclickAgent.onEvent(mContext, "SHARE_RESULT_ADS_FACEBOOK_LOAD_SUCCESSFUL", DeviceInfo.getDescription());
+        MobclickAgent.onEvent(mContext, "SHARE_RESULT_ADS_FACEBOOK_LOAD_SUCCESSFUL", DeviceInfo.getDeviceSummary());
         isLoading = false;
         int adCount = listNativeAdsManager.getUniqueNativeAdCount();
         LogUtil2.logDebug("ADSShare", "FaceBookNativeAdForShare.onAdsLoaded ad number:" + adCount);
@@ -174,7 +174,7 @@ public class FaceBookNativeAdForShare implements NativeAdsManager.Listener {
     @Override
     public void onAdError(AdError adError) {
         LogUtil2.logInfo("video_show_ad_log","facebook导出结果页广告加载失败");
-        MobclickAgent.onEvent(mContext, "SHARE_RESULT_ADS_FACEBOOK_LOAD_FAILED", adError.getErrorMessage() + "=" + DeviceInfo.getDescription());
+        MobclickAgent.onEvent(mContext, "SHARE_RESULT_ADS_FACEBOOK_LOAD_FAILED", adError.getErrorMessage() + "=" + DeviceInfo.getDeviceSummary());
         this.material = null;
         // Clearing isLoading lets the next getNextNativeAd request a new load.
         isLoading = false;

@@ -82,7 +82,7 @@ public class FaceBookNativeAdForStickerSelect {
                 int i = ad_number;
                 LogUtil2.logInfo(TAG, "facebook ad_number为" + ad_number);
                 setIsLoaded(true);
-                MobclickAgent.onEvent(mContext, "ADS_STICKER_SELSECT_INIT_FACEBOOK_SUCCESS", DeviceInfo.getDescription());
+                MobclickAgent.onEvent(mContext, "ADS_STICKER_SELSECT_INIT_FACEBOOK_SUCCESS", DeviceInfo.getDeviceSummary());
                 while (i > 0) {
                     // A failed nextNativeAd is skipped; the loop still runs ad_number times.
                     try {
@@ -97,7 +97,7 @@ public class FaceBookNativeAdForStickerSelect {
             @Override
             public void onAdError(AdError adError) {
                 LogUtil2.logInfo(TAG, "facebook Native ads manager failed to load");
-                MobclickAgent.onEvent(mContext, "ADS_STICKER_SELSECT_INIT_FACEBOOK_FAILED", adError.getErrorMessage() + "=" + DeviceInfo.getDescription());
+                MobclickAgent.onEvent(mContext, "ADS_STICKER_SELSECT_INIT_FACEBOOK_FAILED", adError.getErrorMessage() + "=" + DeviceInfo.getDeviceSummary());
                 setIsLoaded(false);
                 StickerAdHandle.getInstance().initAd();
             }

@@ -75,7 +75,7 @@ public class FaceBookNativeAdPopHome implements
 		
 		// Labs is checked first; any build that is neither labs nor normal gets the lite
 		// placement.
-		if (VideoEditorApplication.isLabsVersion()) {
+		if (VideoEditorApplication.isBetaVersion()) {
 			mPalcementId = PLACEMENT_ID_LABS;
 		} else {
 			if (VideoEditorApplication.isNormalVersion()) {
@@ -170,7 +170,7 @@ public class FaceBookNativeAdPopHome implements
 	@Override
 	public void onAdsLoaded() {
 		LogUtil2.logInfo("video_show_ad_log", "facebook应用墙广告加载成功");
-		MobclickAgent.onEvent(mContext, "ADS_HOME_WALL_FACEBOOK_SUCCESSFUL", DeviceInfo.getDeviceInfo());
+		MobclickAgent.onEvent(mContext, "ADS_HOME_WALL_FACEBOOK_SUCCESSFUL", DeviceInfo.getDeviceSummary());
 		isLoading = false;
 		setLoaded(true);
 		//最多返回五条广告
@@ -187,7 +187,7 @@ public class FaceBookNativeAdPopHome implements
 	@Override
 	public void onAdError(AdError error) {
 		LogUtil2.logInfo("video_show_ad_log", "facebook应用墙广告加载失败");
-		MobclickAgent.onEvent(mContext, "ADS_HOME_WALL_FACEBOOK__FAILED",error.getErrorMessage()+"="+ DeviceInfo.getDeviceInfo());
+		MobclickAgent.onEvent(mContext, "ADS_HOME_WALL_FACEBOOK__FAILED",error.getErrorMessage()+"="+ DeviceInfo.getDeviceSummary());
 		this.material=null;
 		// Clearing isLoading lets the next empty getNextNativeAd call retry the load.
 		isLoading = false;

@@ -181,7 +181,7 @@ public class FaceBookNativeAdShareDialog implements
 	@Override
 	public void onAdsLoaded() {
 		LogUtil2.logInfo("video_show_ad_log", "facebook去水印激励广告加载成功");
-		MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_FB_SUCCESS", DeviceInfo.getDeviceInfo());
+		MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_FB_SUCCESS", DeviceInfo.getDeviceSummary());
 		MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_SUCCESS","FB");
 		isLoading = false;
 		setLoaded(true);
@@ -273,7 +273,7 @@ public class FaceBookNativeAdShareDialog implements
 	@Override
 	public void onAdError(AdError error) {
 		LogUtil2.logInfo("video_show_ad_log", "facebook去水印激励广告加载失败");
-		MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_FB_FAILED",error.getErrorMessage()+"="+ DeviceInfo.getDeviceInfo());
+		MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_FB_FAILED",error.getErrorMessage()+"="+ DeviceInfo.getDeviceSummary());
 		this.material=null;
 		isLoading = false;
 		// isLoading is cleared, so an empty getNextNativeAd call can start a new load.

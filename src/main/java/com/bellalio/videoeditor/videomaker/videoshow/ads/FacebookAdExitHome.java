@@ -48,7 +48,7 @@ public class FacebookAdExitHome extends BaseExitHomeAds {
 			MobclickAgent.onEvent(mContext,
 					"ADS_PAGE_EXIT_FB_FAILED", adError.getErrorMessage());
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_EXIT_FAILED","FB");
-			MobclickAgent.onEvent(mContext, "ADS_EXIT_INIT_FACEBOOK_FAILED", adError.getErrorMessage()+"="+DeviceInfo.getDeviceInfo());
+			MobclickAgent.onEvent(mContext, "ADS_EXIT_INIT_FACEBOOK_FAILED", adError.getErrorMessage()+"="+DeviceInfo.getDeviceSummary());
 			setIsLoaded(false);
 			// On failure mNativeAd stays set, so a later initNativeAd call here does not reload;
 			// ExitAdHandle.initAd is called instead.
@@ -70,7 +70,7 @@ public class FacebookAdExitHome extends BaseExitHomeAds {
 				MobclickAgent.onEvent(mContext,
 						"ADS_PAGE_EXIT_FB_SUCCESS");
 				MobclickAgent.onEvent(mContext, "ADS_PAGE_EXIT_SUCCESS","FB");
-				MobclickAgent.onEvent(mContext, "ADS_EXIT_INIT_FACEBOOK_SUCCESS", DeviceInfo.getDeviceInfo());
+				MobclickAgent.onEvent(mContext, "ADS_EXIT_INIT_FACEBOOK_SUCCESS", DeviceInfo.getDeviceSummary());
 			}
 		}
 
@@ -81,7 +81,7 @@ public class FacebookAdExitHome extends BaseExitHomeAds {
 
 			LogUtil2.logDebug(TAG, "Facebook click ");
 			MobclickAgent.onEvent(mContext,
-					"CLICK_EXIT_HOME_FACEBOOK_AD", DeviceInfo.getDeviceInfo());
+					"CLICK_EXIT_HOME_FACEBOOK_AD", DeviceInfo.getDeviceSummary());
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_EXIT_CLICK",
 					"FB");
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_EXIT_FB_CLICK");

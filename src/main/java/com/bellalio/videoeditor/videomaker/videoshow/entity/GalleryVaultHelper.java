@@ -51,7 +51,7 @@ public class GalleryVaultHelper {
     public static void openExportedVideo(Context context, final String videoFile) {
 
         try {
-            VideoEditorApplication.getInstance().getMyStudioStore().addVideo(videoFile);
+            VideoEditorApplication.getInstance().getVideoDao().addVideo(videoFile);
             MyStudioActivity.pendingEditorLaunch = true;
             new MediaScanner(context, new File(videoFile));
 

@@ -234,10 +234,10 @@ public class BadgeTaskManager  {
 				HttpResponse httpResponse = null;
 				HttpEntity httpEntity = null;
 				try {
-					VideoEditorApplication.getInstance().initAppInfo();
+					VideoEditorApplication.getInstance().initOnMainStart();
 					String path = ConfigServer.getBadgeAppIconUrl()
 							+ "getAppVerRedDot"
-							+ "&lang=" + VideoEditorApplication.lang
+							+ "&lang=" + VideoEditorApplication.currentLangCountry
 							+ "&osTpye=" + 1
 							+ "&pkgName="
 							+ VideoEditorApplication.appPackageName
@@ -297,10 +297,10 @@ public class BadgeTaskManager  {
 				HttpResponse httpResponse = null;
 				HttpEntity httpEntity = null;
 				try {
-					VideoEditorApplication.getInstance().initAppInfo();
+					VideoEditorApplication.getInstance().initOnMainStart();
 					String path = ConfigServer.getBadgeAppIconUrl()
 							+ "getAppVerRedDot" + "&lang="
-							+ VideoEditorApplication.lang + "&osTpye="
+							+ VideoEditorApplication.currentLangCountry + "&osTpye="
 							+ 1 + "&pkgName="
 							+ VideoEditorApplication.appPackageName + "&versionName="
 							+ AppUtils.formatVersionName(VideoEditorApplication.versionName)

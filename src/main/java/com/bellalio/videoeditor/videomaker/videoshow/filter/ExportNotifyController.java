@@ -75,11 +75,11 @@ public class ExportNotifyController  {
             if (android.os.Build.VERSION.SDK_INT >= 21) {
             	notification.icon = R.mipmap.ic_launcher_white;
 			} else {
-				if (VideoEditorApplication.isBeta()) {
+				if (VideoEditorApplication.isBetaVersion()) {
 					notification.icon = R.mipmap.ic_launcher_beta;
-				} else if (VideoEditorApplication.isPro()) {
+				} else if (VideoEditorApplication.isProVersion()) {
 					notification.icon = R.mipmap.ic_launcher_pro;
-				} else if (VideoEditorApplication.isLite()) {
+				} else if (VideoEditorApplication.isLiteVersion()) {
 					notification.icon = R.mipmap.ic_launcher_lite;
 				} else {
 					notification.icon = R.mipmap.ic_launcher;
@@ -130,13 +130,13 @@ public class ExportNotifyController  {
             remoteViews.setTextViewText(R.id.tv_export_video_notify_name, enb.title);
             remoteViews.setTextViewText(R.id.tv_export_video_notify_speed, enb.tip);
             remoteViews.setTextViewText(R.id.tv_export_video_notify_progress, enb.progress + "%");
-            if (VideoEditorApplication.isBeta()) {
+            if (VideoEditorApplication.isBetaVersion()) {
 				remoteViews.setImageViewResource(R.id.iv_export_video_notify_icon, R.mipmap.ic_launcher_beta);
 			}
-			else if(VideoEditorApplication.isPro()){
+			else if(VideoEditorApplication.isProVersion()){
 				remoteViews.setImageViewResource(R.id.iv_export_video_notify_icon, R.mipmap.ic_launcher_pro);
 			}
-			else if(VideoEditorApplication.isLite()){
+			else if(VideoEditorApplication.isLiteVersion()){
 				remoteViews.setImageViewResource(R.id.iv_export_video_notify_icon, R.mipmap.ic_launcher_lite);
 			}
 			else{

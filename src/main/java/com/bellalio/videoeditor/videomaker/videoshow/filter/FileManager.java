@@ -145,8 +145,8 @@ public class FileManager {
         String tmpDirPath = null;
         // A "temp_dir_path" entry in paramsBundle overrides the default. A separator is appended
         // if missing ("/x/tmp" becomes "/x/tmp/"), and that directory is not created here.
-        if (VideoEditorApplication.getInstance().paramsBundle != null) {
-            tmpDirPath = VideoEditorApplication.getInstance().paramsBundle
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
+            tmpDirPath = VideoEditorApplication.getInstance().thirdPartParams
                     .getString("com.bellalio.videoeditor.videomaker.videoshow.param.temp_dir_path");
             if (tmpDirPath != null) {
                 if (!tmpDirPath.endsWith(File.separator)) {
@@ -209,7 +209,7 @@ public class FileManager {
      */
     public static String getStorageRoot() {
         if (isExternalStorageMounted()) {
-            if (!VideoEditorApplication.useSdCard()) {
+            if (!VideoEditorApplication.isUsingSecondSd()) {
                 return getExternalStorageRoot();
             } else {
                 return getExternalSdCardPath();
@@ -232,8 +232,8 @@ public class FileManager {
      * not fileType.
      */
     public static String buildOutputFileName(Context context, String fileType, String videoName) {
-        if (VideoEditorApplication.getInstance().paramsBundle != null) {
-            String fileName = VideoEditorApplication.getInstance().paramsBundle
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
+            String fileName = VideoEditorApplication.getInstance().thirdPartParams
                     .getString("com.bellalio.videoeditor.videomaker.videoshow.param.output_file_name");
             if (fileName != null) {
                 return fileName + fileType;
@@ -252,9 +252,9 @@ public class FileManager {
         }
         else {
             // Language codes must match exactly; any other code gets the generic name.
-            if (DeviceInfo.getLanguage(context).equals("zh-CN")) {
+            if (DeviceInfo.getLanguageCountry(context).equals("zh-CN")) {
                 fileName = String.format("Clipora视频第%d部_%s", exportCount, TimeUtil.formatTime(TimeUtil.currentTime(), false)) + fileType;
-            } else if (DeviceInfo.getLanguage(context).equals("zh-TW")) {
+            } else if (DeviceInfo.getLanguageCountry(context).equals("zh-TW")) {
                 fileName = String.format("Clipora視頻第%d部_%s", exportCount, TimeUtil.formatTime(TimeUtil.currentTime(), false)) + fileType;
             } else {
                 fileName = String.format("Video_%s_by_clipora", TimeUtil.formatTime(TimeUtil.currentTime(), false)) + fileType;
@@ -484,8 +484,8 @@ public class FileManager {
         String outputDirPath = null;
         // The "output_dir_path" override ignores storageOrientation and is returned without being
         // created.
-        if (VideoEditorApplication.getInstance().paramsBundle != null) {
-            outputDirPath = VideoEditorApplication.getInstance().paramsBundle
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
+            outputDirPath = VideoEditorApplication.getInstance().thirdPartParams
                     .getString("com.bellalio.videoeditor.videomaker.videoshow.param.output_dir_path");
             if (outputDirPath != null) {
                 if (!outputDirPath.endsWith(File.separator)) {

@@ -85,7 +85,7 @@ public class EditGuideFragment extends Fragment {
         int[] images;
         int[] titles;
         int[] descs;
-        if("zh-CN".equals(DeviceInfo.getLanguage(getActivity()))) {
+        if("zh-CN".equals(DeviceInfo.getLanguageCountry(getActivity()))) {
             images = guideImages;
             titles = guideTitlesZh;
             descs = guideDescZh;

@@ -255,7 +255,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
                             activity = (EditorChooseActivityTab) getActivity();
                         }
                         MobclickAgent.onEvent(activity, "CLICK_CLIP_SELECT_FROM_OTHER_APP");
-                        MobclickAgent.onEvent(VideoEditorApplication.appContext, "OUTPUT_REVERSE_VIDEO_BY_TOOL");
+                        MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "OUTPUT_REVERSE_VIDEO_BY_TOOL");
                         openPicker();
                     }
                 });

@@ -101,7 +101,7 @@ public class FuncGuideFragment extends Fragment {
         int[] titleIdsToShow;
         int[] descriptionIdsToShow;
         int bgResId;
-        if ("zh-CN".equals(DeviceInfo.getLanguage(getActivity())) && !forceEnglish) {
+        if ("zh-CN".equals(DeviceInfo.getLanguageCountry(getActivity())) && !forceEnglish) {
             imagesToShow = images;
             titleIdsToShow = titleIdsZh;
             descriptionIdsToShow = descriptionIdsZh;

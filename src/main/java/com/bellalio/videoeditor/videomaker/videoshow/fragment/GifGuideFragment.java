@@ -140,7 +140,7 @@ public class GifGuideFragment extends Fragment {
      */
     private String getGifFileName() {
         int page = getPage();
-        String lang = DeviceInfo.getLanguage(getActivity());
+        String lang = DeviceInfo.getLanguageCountry(getActivity());
         if (lang != null && lang.equalsIgnoreCase("zh-CN"))
             return gifNames[page];
         else

@@ -239,7 +239,7 @@ public class MaterialFontFragment extends BaseFragment implements
 								"android.intent.action.VIEW");
 						// The VIEW intent is aimed explicitly at the store app only when it is
 						// available. Otherwise any handler for the link may take it.
-						if(VideoEditorApplication.isGooglePlayAvailable()) {
+						if(VideoEditorApplication.isGooglePlayInstalled()) {
 							goToGp = true;
 							i.setClassName(
 									"com.android.vending",
@@ -449,7 +449,7 @@ public class MaterialFontFragment extends BaseFragment implements
 				}
 				// At most one ad row is inserted, and only when an ad loaded, ads are not removed,
 				// and there are at least 2 fonts.
-				if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && !AppSettings.isAdRemoved(activity)) {
+				if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && !AppSettings.isAdFree(activity)) {
 					if (materials.size() >= 2) {
 						int adPos;
 						if (materials.size() <= 3) {

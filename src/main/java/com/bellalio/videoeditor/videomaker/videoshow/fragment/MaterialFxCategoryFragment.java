@@ -212,12 +212,12 @@ public class MaterialFxCategoryFragment extends Fragment
 						// A startId of 0 asks for the first page. Later requests send the
 						// nextStartId from the last response.
 						jsonObject.put("startId", startId);
-						jsonObject.put("lang", VideoEditorApplication.language);
+						jsonObject.put("lang", VideoEditorApplication.currentLangCountry);
 						jsonObject.put("versionCode", VideoEditorApplication.versionCode);
 						jsonObject.put("versionName", VideoEditorApplication.versionName);
 						jsonObject.put("actionId", "/fxClient/getFxTypeList.htm?");
 						jsonObject.put("osType", 1);
-						jsonObject.put("pkgName", VideoEditorApplication.packageName);
+						jsonObject.put("pkgName", VideoEditorApplication.appPackageName);
 						String request = jsonObject.toString();
 						requestData = ApiClient.sendRequest("/fxClient/getFxTypeList.htm?", request);
 						LogUtil2.logError("MaterialFxCategoryFragment", requestData.toString());

@@ -212,7 +212,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
     public void onResume() {
         super.onResume();
         //读取Application的存储数据
-        siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+        siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
         if (visibleToUser) {
             // The listener is a single application-wide field, so it is claimed again on every
             // resume while visible.
@@ -438,7 +438,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     MobclickAgent.onEvent(context, "GIF_GIPHY_DOWNLOAD_SUCCESS");
 
                     if (adapter != null) {
-                        siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+                        siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
                         adapter.setData(giphyResult, siteInfoMap, true);
                     } else {
                         LogUtil2.logError("MaterialGiphyFragment", "albumGridViewAdapter为空");
@@ -465,7 +465,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     dismissProgress();
                     //当原数据为空的时候才去隐藏空提示布局
                     emptyView.setVisibility(View.GONE);
-                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
                     //重新计算
                     page = 1;
                     if (adapter != null) {
@@ -477,7 +477,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     break;
                 case 11:
                     dismissProgress();
-                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
                     if (adapter != null) {
                         adapter.setData(giphyResult, siteInfoMap, true);
                     }
@@ -610,7 +610,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
         String q = searchText;// 源文本
         // The source language comes from the device setting, and the target is always English.
-        final String from = DeviceInfo.getLanguageCode();// 源语言
+        final String from = DeviceInfo.getLanguageCountry();// 源语言
         final String to = "en";// 译文语言
         final String appId = "YOUR_BAIDU_APP_ID";// APP ID
         // A fresh millisecond salt per request gives each request a different sign.

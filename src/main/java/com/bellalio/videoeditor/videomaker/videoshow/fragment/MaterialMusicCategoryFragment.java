@@ -389,12 +389,12 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
                         try {
                             JSONObject requestObject = new JSONObject();
                             requestObject.put("startId", nextStartId);
-                            requestObject.put("lang", VideoEditorApplication.language);
+                            requestObject.put("lang", VideoEditorApplication.currentLangCountry);
                             requestObject.put("versionCode", VideoEditorApplication.versionCode);
                             requestObject.put("versionName", VideoEditorApplication.versionName);
                             requestObject.put("actionId", "/musicClient/getMusicTypeList.htm?");
                             requestObject.put("osType", 1);
-                            requestObject.put("pkgName", VideoEditorApplication.packageName);
+                            requestObject.put("pkgName", VideoEditorApplication.appPackageName);
 
                             String content = requestObject.toString();
                             requestData = ApiClient.postRequest("/musicClient/getMusicTypeList.htm?", content);

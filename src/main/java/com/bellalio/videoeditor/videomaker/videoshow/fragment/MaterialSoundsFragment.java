@@ -336,12 +336,12 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
                     try {
                         JSONObject jsonObj_1 = new JSONObject();
                         jsonObj_1.put("startId", nextStartId);//下一级起始ID
-                        jsonObj_1.put("lang", VideoEditorApplication.language);//语言
+                        jsonObj_1.put("lang", VideoEditorApplication.currentLangCountry);//语言
                         jsonObj_1.put("versionCode", VideoEditorApplication.versionCode);
                         jsonObj_1.put("versionName", VideoEditorApplication.versionName);//版本名字
                         jsonObj_1.put("actionId", "/soundClient/getSoundTypeList.htm?");//服务类标识
                         jsonObj_1.put("osType", 1);//手机系统
-                        jsonObj_1.put("pkgName", VideoEditorApplication.packageName);
+                        jsonObj_1.put("pkgName", VideoEditorApplication.appPackageName);
                         String request_data = ApiClient.request("/soundClient/getSoundTypeList.htm?", jsonObj_1.toString());
 
                         LogUtil2.logError("MaterialSoundsCategortFragment", request_data.toString());

@@ -207,7 +207,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
         adView.setLayoutParams(layoutParams);
         // The header is added only when ads are supported, the incentive ad has loaded and neither
         // purchase is owned. onResume removes it again if that changes.
-        if (VideoEditorApplication.isAdSupported() && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !AppSettings.isPurchasedVip(context) && !AppSettings.isPurchasedNoAds(context)) {
+        if (VideoEditorApplication.isAdsSupported() && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !AppSettings.isProPurchased(context) && !AppSettings.isAdFree(context)) {
             gridView.getList().addHeaderView(adView);
         }
 
@@ -217,7 +217,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                 // Sets these global flags before the ad screen starts, so that screen can read
                 // them.
                 AdConfig.incentiveADType = "download_pro_material";
-                VideoEditorApplication.incentiveAdFlag = false;
+                VideoEditorApplication.incentiveAdRewarded = false;
                 Intent mIntent = new Intent(context, MaterialNativeAdActivity.class);
                 startActivity(mIntent);
             }
@@ -286,7 +286,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
         MobclickAgent.onResume(activity);
         // Re-checks purchases on each resume, because they may change while another screen is in
         // front.
-        if (AppSettings.isPurchasedVip(context) || AppSettings.isPurchasedNoAds(context) || (!VideoEditorApplication.getInstance().isMaterialAdEnabled())) {
+        if (AppSettings.isProPurchased(context) || AppSettings.isAdFree(context) || (!VideoEditorApplication.getInstance().isIncentiveAdEnabled())) {
             gridView.getList().removeHeaderView(adView);
         }
     }
@@ -326,7 +326,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     url += "getMaterialList";
                     // screenResolution is sent as width*height, for example 1080*1920. Only
                     // versionName is URL-encoded.
-                    url = url + "&pkgname=" + VideoEditorApplication.pkgName + "&page=" + page + "&item=" + item + "&lang=" + VideoEditorApplication.lang
+                    url = url + "&pkgname=" + VideoEditorApplication.appPackageName + "&page=" + page + "&item=" + item + "&lang=" + VideoEditorApplication.currentLangCountry
                             + "&osType=1" + "&materialType=" + materialType + "&versionCode=" + VideoEditorApplication.versionCode
                             + "&versionName=" + AppUtils.urlEncode(VideoEditorApplication.versionName)+"&screenResolution=" + VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight;
                     HttpClient client = new DefaultHttpClient();
@@ -411,7 +411,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     }
                     ServiceUtils.updateMaterialStates(context, materials);
                     // insert one list ad at a random position among the first items
-                    if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && !AppSettings.isListAdHidden(activity) && materials.size() >= 2) {
+                    if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && !AppSettings.isAdFree(activity) && materials.size() >= 2) {
                         // Picks the ad slot in the range 1..min(size, 4), never index 0, so the
                         // first cell is always a real material. With 2 items the slot is 1 or 2,
                         // and 2 appends at the end, which ArrayList.add allows. With 10 items the

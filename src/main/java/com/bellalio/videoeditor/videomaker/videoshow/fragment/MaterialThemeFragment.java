@@ -249,7 +249,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 			String action = em.getAction();
 			// In ad refresh mode, "ad_up" re-renders the last response through message 10, which
 			// also reinserts the list ad.
-			if (VideoEditorApplication.getInstance().isAdRefreshMode()) {
+			if (VideoEditorApplication.getInstance().shouldRefreshMaterialList()) {
 				if (action.equals("ad_up")) {
 					messageHandler.sendEmptyMessage(10);
 				}
@@ -306,10 +306,10 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 				ThemeRequestParam param = new ThemeRequestParam();
 				param.setStartId(startId);
 				param.setActionId("/subtitleClient/getSubtitles.htm");
-				param.setLang(VideoEditorApplication.language);
+				param.setLang(VideoEditorApplication.currentLangCountry);
 				param.setMaterialType("8");
 				param.setOsType("1");
-				param.setPkgName(VideoEditorApplication.packageName);
+				param.setPkgName(VideoEditorApplication.appPackageName);
 				param.setVersionCode("" + VideoEditorApplication.versionCode);
 				param.setVersionName(VideoEditorApplication.versionName);
 				param.setScreenResolution(VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight);

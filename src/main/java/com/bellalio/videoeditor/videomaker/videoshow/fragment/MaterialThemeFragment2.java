@@ -177,7 +177,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
         LinearLayout.LayoutParams lnParams = new LinearLayout.LayoutParams(width, DimensionUtils.dpToPx(context, 50.0F));
         adView.setLayoutParams(lnParams);
         if (VideoEditorApplication.isIncentiveAdEnabled()) {
-            if (MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !AppSettings.isIncentiveAdDisabled(context)) {
+            if (MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !AppSettings.isAdFree(context)) {
                 if (!AppSettings.isIncentiveAdWatched(context)) {
                     materialGrid.getList().addHeaderView(adView);
                 }
@@ -187,7 +187,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
             @Override
             public void onClick(View v) {
                 AdConfig.incentiveADType = "download_pro_material";
-                VideoEditorApplication.isAdRewarded = false;
+                VideoEditorApplication.incentiveAdRewarded = false;
                 Intent intent = new Intent(context, MaterialNativeAdActivity.class);
                 startActivity(intent);
             }
@@ -270,7 +270,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                 requestParam.setStartId(nextStartId);
                 requestParam.setActionId("/themeClient/getThemes.htm");
 
-                requestParam.setLang(VideoEditorApplication.language);
+                requestParam.setLang(VideoEditorApplication.currentLangCountry);
                 requestParam.setMaterialType("5");
                 requestParam.setOsType("1");
                 requestParam.setPkgName(VideoEditorApplication.appPackageName);
@@ -298,9 +298,9 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                 if (json.has("interface_url")) {
                     VideoEditorApplication.interfaceUrl = json.getString("interface_url");
                     if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {
-                        VideoEditorApplication.isCloudFront = true;
+                        VideoEditorApplication.useCloudFront = true;
                     } else {
-                        VideoEditorApplication.isCloudFront = false;
+                        VideoEditorApplication.useCloudFront = false;
                     }
                 }
                 nextStartId = json.getInt("nextStartId");
@@ -455,7 +455,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                     }
                     ServiceUtils.updateMaterialStates(context, materials);
 
-                    if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && !AppSettings.isMaterialListAdDisabled(activity)
+                    if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && !AppSettings.isAdFree(activity)
                             && materials.size() >= 2) {
                         int index = 0;
                         if (materials.size() <= 3) {
@@ -508,7 +508,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
         public void onReceive(Context context, Intent intent) {
             LogUtil2.logDebug("test", "Shareactity has reached ");
             String action = intent.getAction();
-            if (VideoEditorApplication.getInstance().isAdUpEnabled()) {
+            if (VideoEditorApplication.getInstance().shouldRefreshMaterialList()) {
                 if (action.equals("ad_up")) {
                     messageHandler.sendEmptyMessage(10);
                 }

@@ -198,7 +198,7 @@ public class MusicConfigFragment extends Fragment {
                 switch (MusicConfigFragment.this.musicType) {
                     case 0:
                         MusicConfigFragment.this.musicItems = new ArrayList<>();
-                        materials = VideoEditorApplication.getInstance().getDaoManager().materialDao.getMaterialsByType(7);
+                        materials = VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterialsByType(7);
                         for (int i = 0; i < materials.size(); i++) {
                             material = materials.get(i);
                             name = material.getMaterial_name();
@@ -578,7 +578,7 @@ public class MusicConfigFragment extends Fragment {
         boolean sdcardChanged = false;
         for (String id : this.musicInfoMap.keySet()) {
             Map<String, String> map = (Map) this.musicInfoMap.get(id);
-            if (map != null && map.size() != 0 && ((String) map.get("isShow")).equals("1") && (VideoEditorApplication.languageCode.startsWith("zh") || !((String) map.get("lang")).equals("zh"))) {
+            if (map != null && map.size() != 0 && ((String) map.get("isShow")).equals("1") && (VideoEditorApplication.currentLangCountry.startsWith("zh") || !((String) map.get("lang")).equals("zh"))) {
                 String musicName = (String) map.get("fileName");
                 String artist = (String) map.get("artist");
                 String songId = (String) map.get("songId");
@@ -591,7 +591,7 @@ public class MusicConfigFragment extends Fragment {
                 // track is still listed.
                 if (!sdcardChanged) {
                     if (!new File(musicPath).exists()) {
-                        SettingsUtil.savePreloadState(this.activity, false, DeviceInfo.getSdcardPath(this.activity));
+                        SettingsUtil.savePreloadState(this.activity, false, DeviceInfo.getStorageRoot(this.activity));
                         ((VideoEditorApplication) getActivity().getApplicationContext()).initPreloadMaterials(true, false, false, false, false);
                         sdcardChanged = true;
                     }

@@ -101,12 +101,12 @@ public class FileDownloaderService extends Service implements
             // Only category 0 items are saved to the download records, but every item goes into
             // the downloading map.
             if (bean.materialCategory == 0) {
-                VideoEditorApplication.getInstance().getDownloadStore().downloadRecords.save(bean);
+                VideoEditorApplication.getInstance().getDownloadManager().downloadRecords.save(bean);
             }
             // Keyed by materialID for category 0 and by materialGiphyId otherwise.
             VideoEditorApplication
                     .getInstance()
-                    .getDownloadingMap()
+                    .taskList
                     .put(((bean.materialCategory == 0) ? bean.materialID
                                     : bean.materialGiphyId),
                             bean);

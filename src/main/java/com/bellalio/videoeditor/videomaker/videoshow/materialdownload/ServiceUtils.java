@@ -42,16 +42,16 @@ public class ServiceUtils {
      */
     public static void updateMaterialStates(Context context, List<Material> materialList) {
 
-        LogUtil2.logInfo("ServiceUtils","VideoEditorApplication.getInstance().taskList.size()" + VideoEditorApplication.getInstance().getTaskList().size());
+        LogUtil2.logInfo("ServiceUtils","VideoEditorApplication.getInstance().taskList.size()" + VideoEditorApplication.getInstance().taskList.size());
         //initState:只执行一次，getSiteInfo
-        if(VideoEditorApplication.getInstance().getTaskList().size() == 0 && initState == 0){
+        if(VideoEditorApplication.getInstance().taskList.size() == 0 && initState == 0){
             initState = -1;//初始化了状态
 
-            VideoEditorApplication.getInstance().siteInfoMap = VideoEditorApplication.getInstance().getMaterialDownloader().store.getSiteInfoMap();
+            VideoEditorApplication.getInstance().siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfoMap();
         }
 
         if (materialList != null && materialList.size() > 0) {
-            Map<String, Integer> materialMap = VideoEditorApplication.getInstance().getMaterialMap();
+            Map<String, Integer> materialMap = VideoEditorApplication.getInstance().getMaterialStateMap();
             SiteInfoBean bean;
             for (Material item : materialList) {
                 if (materialMap.containsKey(item.getId() + "") && materialMap.get(item.getId() + "") == 1) {

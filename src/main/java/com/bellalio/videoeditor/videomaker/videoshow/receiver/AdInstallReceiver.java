@@ -25,10 +25,10 @@ public class AdInstallReceiver extends BroadcastReceiver {
         if (AdConfig.incentiveADType.equals("download_remove_water")) {
 
             if (BaiDuNativeAdShareDialog.getInstance().isLoaded() && BaiDuNativeAdShareDialog.getInstance().isOnClicked) {
-                if (VideoEditorApplication.pendingRemoveWater) {
+                if (VideoEditorApplication.isWatermarkAdPending) {
                     MobclickAgent.onEvent(context, "ADS_INCENTIVE_WATERMARK_SUCCESS_BAIDU");
                     MobclickAgent.onEvent(context, "ADS_INCENTIVE_WATERMARK_SUCCESS", "BD");
-                } else if (VideoEditorApplication.pendingExportWater) {
+                } else if (VideoEditorApplication.isExportWatermarkAdPending) {
                     MobclickAgent.onEvent(context, "ADS_INCENTIVE_EXPORT_WATERMARK_SUCCESS_BAIDU");
                     MobclickAgent.onEvent(context, "ADS_INCENTIVE_EXPORT_WATERMARK_SUCCESS", "BD");
                 }
@@ -73,12 +73,12 @@ public class AdInstallReceiver extends BroadcastReceiver {
     public static void reportInstallSuccess(Context context, String packageName) {
         if (packageName.equals("com.duapps.ad.ACTION_INSTALL")) {
             if (AdConfig.incentiveADType.equals("download_remove_water")) {
-                if (VideoEditorApplication.pendingRemoveWater) {
-                    VideoEditorApplication.pendingRemoveWater = false;
+                if (VideoEditorApplication.isWatermarkAdPending) {
+                    VideoEditorApplication.isWatermarkAdPending = false;
                     MobclickAgent.onEvent(context, "INCENTIVE_AD_INSTALL_SUCCESS_IN_EDITORACTIVITY");
                     LogUtil2.logDebug("AdInstallReceiver", "REMOVE_WATER_ZONG");
-                } else if (VideoEditorApplication.pendingExportWater) {
-                    VideoEditorApplication.pendingExportWater = false;
+                } else if (VideoEditorApplication.isExportWatermarkAdPending) {
+                    VideoEditorApplication.isExportWatermarkAdPending = false;
                     MobclickAgent.onEvent(context, "INCENTIVE_AD_INSTALL_SUCCESS_IN_EXPORT_QUALITY_DIALOG");
                     LogUtil2.logDebug("AdInstallReceiver", "SHARE_APP_ZONG");
                 }

@@ -64,10 +64,10 @@ public class AppInstallReceiver extends BroadcastReceiver {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_WATERMARK_SUCCESS_FB");
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_WATERMARK_SUCCESS", "FB");
                             LogUtil2.logDebug("AppInstall", "REMOVE_WATER_FACEBOOK");
-                            if (VideoEditorApplication.pendingRemoveWater) {
+                            if (VideoEditorApplication.isWatermarkAdPending) {
                                 MobclickAgent.onEvent(context, "ADS_INCENTIVE_WATERMARK_SUCCESS_FB");
                                 MobclickAgent.onEvent(context, "ADS_INCENTIVE_WATERMARK_SUCCESS", "FB");
-                            } else if (VideoEditorApplication.pendingExportWater) {
+                            } else if (VideoEditorApplication.isExportWatermarkAdPending) {
                                 MobclickAgent.onEvent(context, "ADS_INCENTIVE_EXPORT_WATERMARK_SUCCESS_FB");
                                 MobclickAgent.onEvent(context, "ADS_INCENTIVE_EXPORT_WATERMARK_SUCCESS", "FB");
                             }
@@ -80,10 +80,10 @@ public class AppInstallReceiver extends BroadcastReceiver {
                             context.sendBroadcast(new Intent("ad_install_watermark").putExtra("packageName", mPackageName));
                         } else if (BatMobiNativeAdShareDialog.getInstance().isLoaded() &&
                                 BatMobiNativeAdShareDialog.getInstance().isOnClicked) {
-                            if (VideoEditorApplication.pendingRemoveWater) {
+                            if (VideoEditorApplication.isWatermarkAdPending) {
                                 MobclickAgent.onEvent(context, "ADS_INCENTIVE_WATERMARK_SUCCESS_BM");
                                 MobclickAgent.onEvent(context, "ADS_INCENTIVE_WATERMARK_SUCCESS", "BM");
-                            } else if (VideoEditorApplication.pendingExportWater) {
+                            } else if (VideoEditorApplication.isExportWatermarkAdPending) {
                                 MobclickAgent.onEvent(context, "ADS_INCENTIVE_EXPORT_WATERMARK_SUCCESS_BM");
                                 MobclickAgent.onEvent(context, "ADS_INCENTIVE_EXPORT_WATERMARK_SUCCESS", "BM");
                             }
@@ -149,17 +149,17 @@ public class AppInstallReceiver extends BroadcastReceiver {
     private void removeDownloadedPackage(Context context, String installedPackageName){
 
         int i;
-        for(i = 0; i < VideoEditorApplication.ensureInit().materialPackages.size(); i ++ ){
-            if(VideoEditorApplication.ensureInit().materialPackages.get(i).getPackage_name().equals(installedPackageName)){
-                VideoEditorApplication.ensureInit().materialPackages.remove(i);
+        for(i = 0; i < VideoEditorApplication.getInstance().homeAppList.size(); i ++ ){
+            if(VideoEditorApplication.getInstance().homeAppList.get(i).getPackage_name().equals(installedPackageName)){
+                VideoEditorApplication.getInstance().homeAppList.remove(i);
                 if(AdMySelfControl.getInstace().getHoemClickPackageName().equals(installedPackageName)){
                     MobclickAgent.onEvent(context, "ADS_MY_SELF_HOME_DOWNLOAD_SUCCESS",installedPackageName);
                 }
             }
         }
-        for(i = 0; i < VideoEditorApplication.ensureInit().sharePackages.size(); i ++ ){
-            if(VideoEditorApplication.ensureInit().sharePackages.get(i).getPackage_name().equals(installedPackageName)){
-                VideoEditorApplication.ensureInit().sharePackages.remove(i);
+        for(i = 0; i < VideoEditorApplication.getInstance().shareAppList.size(); i ++ ){
+            if(VideoEditorApplication.getInstance().shareAppList.get(i).getPackage_name().equals(installedPackageName)){
+                VideoEditorApplication.getInstance().shareAppList.remove(i);
                 if(AdMySelfControl.getInstace().getShareClickPackageName().equals(installedPackageName)){
                     MobclickAgent.onEvent(context, "ADS_MY_SELF_SHARE_DOWNLOAD_SUCCESS",installedPackageName);
                 }

@@ -34,17 +34,17 @@ public class TimedToast {
     private static boolean pendingReset = false;
 
     public static void showResourceText(int messageId) {
-        String text = VideoEditorApplication.j().getResources().getString(messageId);
+        String text = VideoEditorApplication.getInstance().getResources().getString(messageId);
         showText(text);
     }
 
     public static void showResourceWithGravity(int messageId, int gravity) {
-        String text = VideoEditorApplication.j().getResources().getString(messageId);
+        String text = VideoEditorApplication.getInstance().getResources().getString(messageId);
         showTextWithGravity(text, gravity);
     }
 
     public static void showResourceAt(int messageId, int gravity, int duration) {
-        String text = VideoEditorApplication.j().getResources().getString(messageId);
+        String text = VideoEditorApplication.getInstance().getResources().getString(messageId);
         showTextAt(text, gravity, duration);
     }
 
@@ -72,10 +72,10 @@ public class TimedToast {
             toast = null;
         }
         if (toast == null) {
-            View layoutParent = LayoutInflater.from(VideoEditorApplication.j())
+            View layoutParent = LayoutInflater.from(VideoEditorApplication.getInstance())
                     .inflate(R.layout.layout_toast_style, null);
             textView = (TextView) layoutParent.findViewById(R.id.tv_toast_content);
-            toast = new Toast(VideoEditorApplication.j());
+            toast = new Toast(VideoEditorApplication.getInstance());
             toast.setView(layoutParent);
         }
         if (gravity != -1) {
@@ -127,10 +127,10 @@ public class TimedToast {
         // Always inflates a fresh view from its own layout. The flag makes the next
         // showTextAtOffset discard this toast.
         pendingReset = true;
-        View layoutParent = LayoutInflater.from(VideoEditorApplication.j())
+        View layoutParent = LayoutInflater.from(VideoEditorApplication.getInstance())
                 .inflate(R.layout.layout_toast_style_1, null);
         textView = (TextView) layoutParent.findViewById(R.id.tv_toast_content);
-        toast = new Toast(VideoEditorApplication.j());
+        toast = new Toast(VideoEditorApplication.getInstance());
         toast.setView(layoutParent);
         if (gravity != -1) {
             toast.setGravity(gravity, offsetX, offsetY);

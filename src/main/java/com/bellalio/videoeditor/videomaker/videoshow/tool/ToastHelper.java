@@ -41,19 +41,19 @@ public class ToastHelper {
         // The view is built only while toast is null, so imageResId takes effect on the first call
         // only.
         if (toast == null) {
-            LinearLayout layoutParent = (LinearLayout) LayoutInflater.from(VideoEditorApplication.j()).inflate(R.layout.layout_toast_style, null);
+            LinearLayout layoutParent = (LinearLayout) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_toast_style, null);
             textView = (TextView) layoutParent.findViewById(R.id.tv_toast_content);
-            ImageView img = new ImageView(VideoEditorApplication.j());
+            ImageView img = new ImageView(VideoEditorApplication.getInstance());
             img.setImageResource(imageResId);
             layoutParent.addView(img, 0);
-            toast = new Toast(VideoEditorApplication.j());
+            toast = new Toast(VideoEditorApplication.getInstance());
             toast.setView(layoutParent);
         }
         // A gravity of -1 keeps the previous gravity, which stays set on the shared toast.
         if (gravity != -1) {
             toast.setGravity(gravity, 0, 0);
         }
-        textView.setText(VideoEditorApplication.j().getResources().getString(messageId));
+        textView.setText(VideoEditorApplication.getInstance().getResources().getString(messageId));
         // LENGTH_LONG and 0 (LENGTH_SHORT) pass through. Other values up to 2000, negatives
         // included, become LENGTH_SHORT, and larger ones become LENGTH_LONG.
         if (Toast.LENGTH_LONG == duration || duration == 0) {
@@ -81,8 +81,8 @@ public class ToastHelper {
      */
     public static void showShareToast(int gravity, int duration) {
         if (toast == null) {
-            CardView layoutParent = (CardView) LayoutInflater.from(VideoEditorApplication.j()).inflate(R.layout.layout_custom_facebook_share_success_toast_style, null);
-            toast = new Toast(VideoEditorApplication.j());
+            CardView layoutParent = (CardView) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_custom_facebook_share_success_toast_style, null);
+            toast = new Toast(VideoEditorApplication.getInstance());
             toast.setView(layoutParent);
         }
         if (gravity != -1) {

@@ -53,7 +53,7 @@ public class WidthFitDialog extends Dialog {
         // Example: a 1080 px screen with a 24 px margin gives 1032 px, or 516 px on a large
         // screen.
         widthPixels -= margin * 2;
-        if (DeviceInfo.isLargeScreen(context) && isHalf) {
+        if (DeviceInfo.isTablet(context) && isHalf) {
             widthPixels /= 2;
         }
         // Set it to the width of the window.
@@ -72,7 +72,7 @@ public class WidthFitDialog extends Dialog {
         // when converted to px.
         int margin = DimensionUtils.dpToPx(context, dp);
         widthPixels -= margin * 2;
-        if (DeviceInfo.isLargeScreen(context) && isHalf) {
+        if (DeviceInfo.isTablet(context) && isHalf) {
             widthPixels /= 2;
         }
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();

@@ -8,8 +8,8 @@ import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
 public class FastChargeUnlock {
     /***解锁**/
     public static boolean unlockMaterial(Context context, String materialName) {
-        int remainFastCharge = AppSettings.getRemainFastCharge(context);
-        int lostFastCharge = AppSettings.getLostFastCharge(context);
+        int remainFastCharge = AppSettings.getFastChargeCount(context);
+        int lostFastCharge = AppSettings.getFastChargeLimit(context);
         // Unlocking succeeds only when the remaining count equals the lost count. On success the
         // count resets to 0 and the limit to 5.
         if (remainFastCharge == lostFastCharge) {

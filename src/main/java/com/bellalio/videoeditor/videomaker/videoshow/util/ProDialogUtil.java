@@ -26,21 +26,21 @@ public class ProDialogUtil {
                     // For "zh-CN" the plain market URI is used, so any installed store app can
                     // handle it. Elsewhere the Play Store app is targeted explicitly when it is
                     // available.
-                    if (VideoEditorApplication.language.equals("zh-CN")) {
+                    if (VideoEditorApplication.currentLangCountry.equals("zh-CN")) {
                         intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                     } else {
-                        if (VideoEditorApplication.isGooglePlayAvailable()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             // Pins the intent to this component, so it resolves only if that
                             // package and activity are installed.
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                            intent.setData(Uri.parse(VideoEditorApplication.GOOGLEPLAY));
+                            intent.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                         } else {
                             intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                         }
                     }
                 // Fall back to the store URL when no app can handle the intent
                 if (intent.resolveActivity(context.getPackageManager()) == null) {
-                    intent.setData(Uri.parse(VideoEditorApplication.GOOGLEPLAY));
+                    intent.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                 }
                 // No FLAG_ACTIVITY_NEW_TASK is set, so the context must be an Activity for
                 // startActivity to succeed.
@@ -102,7 +102,7 @@ public class ProDialogUtil {
                         MobclickAgent.onEvent(context, "MATERIALACTIVITY_CLICK_PRO_BUY");
                         break;
                 }
-                VideoEditorApplication.startProPurchase(context, from);
+                VideoEditorApplication.openProPurchase(context, from);
             }
         });
         Button okbButton = (Button) thisDialog.findViewById(R.id.bt_dialog_ok);

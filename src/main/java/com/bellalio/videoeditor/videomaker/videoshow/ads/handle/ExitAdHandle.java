@@ -26,7 +26,7 @@ public class ExitAdHandle {
     private int mAdListIndex = 0;
 
     private ExitAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static ExitAdHandle getInstance() {

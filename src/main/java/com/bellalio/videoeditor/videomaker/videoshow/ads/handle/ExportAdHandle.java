@@ -27,7 +27,7 @@ public class ExportAdHandle {
     private int mAdListIndex = 0;
 
     private ExportAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static ExportAdHandle getInstance() {

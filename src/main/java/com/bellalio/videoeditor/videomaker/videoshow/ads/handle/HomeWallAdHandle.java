@@ -22,7 +22,7 @@ public class HomeWallAdHandle {
     private int mAdListIndex = 0;
 
     private HomeWallAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static HomeWallAdHandle getInstance() {
@@ -92,7 +92,7 @@ public class HomeWallAdHandle {
         // The chosen name only reaches the log. The saved channel is the fixed literal, whatever
         // adName is.
         LogUtil2.logDebug("wall","首页应用墙配比：" + adName);
-        AppSettings.setHomeWallChannel(mContext,"MOBVISTA");
+        AppSettings.setAppWallChannel(mContext,"MOBVISTA");
 
     }
 

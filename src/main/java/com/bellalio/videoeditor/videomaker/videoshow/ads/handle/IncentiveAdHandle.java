@@ -27,7 +27,7 @@ public class IncentiveAdHandle {
     private int mAdListIndex = 0;
 
     private IncentiveAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static IncentiveAdHandle getInstance() {
