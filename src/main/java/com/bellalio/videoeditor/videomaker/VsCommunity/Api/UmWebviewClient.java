@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.control.UMHybrid;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.Logger;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 
 import java.net.URLDecoder;
 
@@ -31,7 +31,7 @@ public class UmWebviewClient extends WebViewClient
     {  
         try  
         {
-	    	Logger.logDebug("UMHybrid", "shouldOverrideUrlLoading url:" + url);
+	    	LogUtil2.logDebug("UMHybrid", "shouldOverrideUrlLoading url:" + url);
 	    	
 	        url = URLDecoder.decode(url, "UTF-8");
 	       

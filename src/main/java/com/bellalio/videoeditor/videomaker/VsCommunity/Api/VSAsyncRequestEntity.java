@@ -7,7 +7,7 @@ import app.security.crypto.des.KeyEncoder;
 import app.security.crypto.des.ThreeDes;
 
 import com.bellalio.videoeditor.videomaker.VsCommunity.entity.VsCommunityRequestParam;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.Logger;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -75,7 +75,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
 
         super.onPostExecute(result);
         if (this._responseListener == null) {
-            Logger.logError(TAG, "_ActionApiInterFace OnVideoShowInitUI error by not init");
+            LogUtil2.logError(TAG, "_ActionApiInterFace OnVideoShowInitUI error by not init");
             return;
         }
         this._responseListener.ResponseCallBack(result);
@@ -87,7 +87,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
         super.onPreExecute();
         if (this._VideoShowUpdateUI != null) {
             this._VideoShowUpdateUI.OnVideoShowInitUI();
-            Logger.logError(TAG, "VSCommunityUI OnVideoShowInitUI error by  callback");
+            LogUtil2.logError(TAG, "VSCommunityUI OnVideoShowInitUI error by  callback");
         }
     }
 
@@ -98,7 +98,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
         if (this._VideoShowUpdateUI == null) {
-            Logger.logError(TAG, "VSCommunityUI _VideoShowUpdateUI  error by  not init");
+            LogUtil2.logError(TAG, "VSCommunityUI _VideoShowUpdateUI  error by  not init");
             return;
         }
 
@@ -123,7 +123,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
 
     private String doPost(VsCommunityRequestParam requestParam) {
         String serverUrl = VSCommunityConfig.getserveurlByActionID(requestParam.getActionID());
-        Logger.logError(TAG, "post =====>" + serverUrl);
+        LogUtil2.logError(TAG, "post =====>" + serverUrl);
 
         String response = "";
 
@@ -191,7 +191,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
     private void doGet(VsCommunityRequestParam requestParam) {
 
         String getUrl = VSCommunityConfig.getserveurlByActionID(requestParam.getActionID());
-        Logger.logError(TAG, "get =====>" + getUrl);
+        LogUtil2.logError(TAG, "get =====>" + getUrl);
         
         HttpResponse httpResponse = null;
         HttpGet httpget = new HttpGet(getUrl);
@@ -211,7 +211,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
 
     private void makeCallBack(HttpResponse httpResponse) {
         if (httpResponse == null) {
-            Logger.logError(TAG, "httpResponse is null");
+            LogUtil2.logError(TAG, "httpResponse is null");
             return;
         }
         String result = "";
@@ -237,12 +237,12 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
         }
 
         if (this._responseListener == null) {
-            Logger.logError(TAG, "_ActionApiInterFace OnVideoShowInitUI error by not init");
+            LogUtil2.logError(TAG, "_ActionApiInterFace OnVideoShowInitUI error by not init");
             return;
         }
 
         this._responseListener.ResponseCallBack(result);
-        Logger.logError(TAG, "result ============>" + result);
+        LogUtil2.logError(TAG, "result ============>" + result);
     }
 
     private void closeInput(InputStream is, BufferedReader br) {

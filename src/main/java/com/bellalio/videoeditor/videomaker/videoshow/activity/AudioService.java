@@ -7,7 +7,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.bellalio.videoeditor.videomaker.videoshow.tool.Logger;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -55,7 +55,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         // after a player is set up.
         int result = 0;
         if (intent == null) {
-            Logger.logInfo("VIDEOEDIT", "AudioService onStartCommand intent is NULL");
+            LogUtil2.logInfo("VIDEOEDIT", "AudioService onStartCommand intent is NULL");
             return result;
         } else {
             // Extras are read only while no player exists. Later start commands reuse the earlier
@@ -63,7 +63,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             if (mediaPlayer == null) {
                 Bundle bundle = intent.getExtras();
                 if (bundle == null) {
-                    Logger.logWarning("VIDEOEDIT", "AudioService onStartCommand Bundle is NULL");
+                    LogUtil2.logWarning("VIDEOEDIT", "AudioService onStartCommand Bundle is NULL");
                     return result;
                 } else {
                     String path = bundle.getString("path");
@@ -125,7 +125,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public void onDestroy() {
-        Logger.logInfo("AUDIOSERVICE", "AudioService onDestroy entry");
+        LogUtil2.logInfo("AUDIOSERVICE", "AudioService onDestroy entry");
         // The timer is torn down only when a player exists; without a player, onDestroy does
         // nothing.
         if (mediaPlayer != null) {
@@ -147,22 +147,22 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         @Override
         public void run() {
-            Logger.logInfo("AUDIOSERVICE", "AudioService continue");
+            LogUtil2.logInfo("AUDIOSERVICE", "AudioService continue");
             int curtime;
             // Every exception is swallowed. An uncaught exception in a TimerTask would kill the
             // Timer thread and end all later polls.
             try {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    Logger.logInfo("AUDIOSERVICE", "AudioService getDuration");
+                    LogUtil2.logInfo("AUDIOSERVICE", "AudioService getDuration");
                     curtime = mediaPlayer.getCurrentPosition();
 
-                    Logger.logInfo("AudioService", "time:" + curtime + "  duration:" + mediaPlayer.getDuration());
+                    LogUtil2.logInfo("AudioService", "time:" + curtime + "  duration:" + mediaPlayer.getDuration());
 
                     // The check looks one interval ahead, so the range end is reached before it is
                     // overshot. For example, with endTime 10000, a position of 9960 triggers
                     // because 9960+50 >= 10000.
                     if (curtime + interval >= endTime) {
-                        Logger.logInfo("AUDIOSERVICE", "reach end_time" + endTime + "seekto start_time" + startTime + " isLoop:" + looping);
+                        LogUtil2.logInfo("AUDIOSERVICE", "reach end_time" + endTime + "seekto start_time" + startTime + " isLoop:" + looping);
 
                         if (looping) {
                             mediaPlayer.seekTo(startTime);

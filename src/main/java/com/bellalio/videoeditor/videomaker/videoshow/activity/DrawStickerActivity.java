@@ -38,7 +38,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.paintviews.ColorPickerOvalView;
 import com.bellalio.videoeditor.videomaker.videoshow.paintviews.ColorPickerSeekBar;
 import com.bellalio.videoeditor.videomaker.videoshow.paintviews.PaintPadView;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.Logger;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DialogUtils;
 
@@ -115,7 +115,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         // canvas size from them.
         setupViews();
 
-        Logger.logDebug("DrawSticker", ("FileManager.getCaptureVideoSaveFilePath()==" + FileManager.getVideoCapturePath()));
+        LogUtil2.logDebug("DrawSticker", ("FileManager.getCaptureVideoSaveFilePath()==" + FileManager.getVideoCapturePath()));
 
         // Uses paintWidth and paintHeight, which are set in setupLayout. Without a capture, the
         // canvas keeps only the colour set in createPaintView.
@@ -161,7 +161,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
                 penColor = color;
                 paintView.setPenColor(color);
                 colorPanel.setColor(color);
-                Logger.logInfo("pencolor", paintView.getPenColor() + "onColorChanged");
+                LogUtil2.logInfo("pencolor", paintView.getPenColor() + "onColorChanged");
             }
         });
 

@@ -42,7 +42,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.control.MediaScanner;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.GalleryVaultHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.ExportNotifyController;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.Logger;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.ShareHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DeviceInfo;
@@ -211,7 +211,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             try {
                                 // 等待转码停止
                                 while (!Tools.transcodeIdle) {
-                                    Logger.logInfo(null, "ReverseVideo nativeVideoReverse delete file waitting....");
+                                    LogUtil2.logInfo(null, "ReverseVideo nativeVideoReverse delete file waitting....");
                                     Tools.nativeAbortTranscoding();
                                     Thread.sleep(100);
                                 }
@@ -233,7 +233,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                         ShareActivity.instance = null;
                                     }
                                 });
-                                Logger.logInfo(null, "ReverseVideo delete file result:" + fileDeleteRet);
+                                LogUtil2.logInfo(null, "ReverseVideo delete file result:" + fileDeleteRet);
                             } catch (Exception e) {
                             }
                         }
@@ -282,7 +282,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
                     if (msg.obj != null) {
                         String exInfo = (String) msg.obj;
-                        Logger.logInfo(null, "FullScreenExportActivity exInfo:" + exInfo);
+                        LogUtil2.logInfo(null, "FullScreenExportActivity exInfo:" + exInfo);
                         if (exInfo != null) {
                             // Only failures whose text names MediaCodecRecorder or EncodeThread
                             // are treated as hardware-encoder errors: a toast, then device details
@@ -328,7 +328,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     exportStage = data.getInt("state");
                     int progress1 = data.getInt("progress");
 
-                    Logger.logInfo(logTag, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress1:" + progress1);
+                    LogUtil2.logInfo(logTag, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress1:" + progress1);
                     // Overall progress is split between stage 0 and stage 1, and rate is the share
                     // given to stage 0: 0.80 normally, 0.95 with quickMux. Example: stage 0
                     // reporting 50 with rate 0.80 shows 40. Stage 0 covers 0..80 and stage 1
@@ -337,7 +337,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     if (FxConfig.quickMux) {
                         rate = 0.95f;
                     }
-                    Logger.logInfo(logTag, "FullScreenExportActivity rate:" + rate);
+                    LogUtil2.logInfo(logTag, "FullScreenExportActivity rate:" + rate);
                     if (1 == exportStage) {
                         progress1 = (int) ((1.0f - rate) * progress1) + (int) (100.0f * rate);
                     } else if (exportStage == 0) {
@@ -346,7 +346,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     ExportCrashUtil.getInstance().saveExportingProgress(progress1 + "");
                     updateProgress(progress1, 1);
 
-                    Logger.logInfo(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress1);
+                    LogUtil2.logInfo(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress1);
                     if (FxConfig.backgroundExport || FxConfig.exportNotifyEnabled) {
                         ExportNotifyBean exportBean = new ExportNotifyBean();
                         exportBean.title = getResources().getString(R.string.app_name);
@@ -533,7 +533,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         values.put(MediaStore.Video.VideoColumns.DATE_ADDED,
                                 System.currentTimeMillis() / 1000);
                         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                        Logger.logInfo("shareLog", "share path = " + exportPath);
+                        LogUtil2.logInfo("shareLog", "share path = " + exportPath);
                         values.put(MediaStore.Video.Media._DATA, exportPath);
 
                         ContentResolver contentResolver = context.getContentResolver();
@@ -649,7 +649,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         // Only the one package named here gets the MediaStore content URI. Every
                         // other target gets a file URI.
                         if (!ai.activityInfo.packageName.equals("com.google.android.youtube")) {
-                            Logger.logDebug("shareDefault", "packageName" + ai.activityInfo.packageName + "name" + ai.activityInfo.name);
+                            LogUtil2.logDebug("shareDefault", "packageName" + ai.activityInfo.packageName + "name" + ai.activityInfo.name);
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("video/*");
                             intent.putExtra(Intent.EXTRA_STREAM, u);
@@ -665,7 +665,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             values.put(MediaStore.Video.VideoColumns.DATE_ADDED,
                                     System.currentTimeMillis() / 1000);
                             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                            Logger.logInfo("shareLog", "share path = " + exportPath);
+                            LogUtil2.logInfo("shareLog", "share path = " + exportPath);
                             values.put(MediaStore.Video.Media._DATA, exportPath);
 
                             ContentResolver contentResolver = context.getContentResolver();
@@ -702,7 +702,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     }
                     break;
                 case 52:
-                    Logger.logInfo(null, "Export FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED received~");
+                    LogUtil2.logInfo(null, "Export FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED received~");
                     break;
 
                 default:
@@ -713,7 +713,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.logInfo(logTag, "onCreate begin");
+        LogUtil2.logInfo(logTag, "onCreate begin");
         super.onCreate(savedInstanceState);
 
         context = this;
@@ -759,13 +759,13 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         screenMonitor.setScreenStateListener(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() {
-                Logger.logInfo(logTag, "onScreenOn");
+                LogUtil2.logInfo(logTag, "onScreenOn");
                 screenOn = true;
             }
 
             @Override
             public void onScreenOff() {
-                Logger.logInfo(logTag, "onScreenOff");
+                LogUtil2.logInfo(logTag, "onScreenOff");
                 screenOn = false;
             }
         });
@@ -778,11 +778,11 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        Logger.logInfo(logTag, "onWindowFocusChanged begin" + "  hasFocus:" + hasFocus);
+        LogUtil2.logInfo(logTag, "onWindowFocusChanged begin" + "  hasFocus:" + hasFocus);
         super.onWindowFocusChanged(hasFocus);
         hasWindowFocus = hasFocus;
         if (!hasFocus) {
-            Logger.logInfo(logTag, "onWindowFocusChanged-wh" + "" + " hasFocus == false");
+            LogUtil2.logInfo(logTag, "onWindowFocusChanged-wh" + "" + " hasFocus == false");
             return;
         }
         // firstFocusPending is set in initViews, so the encode starts exactly once, on the first
@@ -792,7 +792,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             prepareLayout();
             updateProgress(0, 0);
             startReverseExport();
-            Logger.logInfo(logTag, "onWindowFocusChanged" + " glWidth:");
+            LogUtil2.logInfo(logTag, "onWindowFocusChanged" + " glWidth:");
         }
         focusChanged = false;
     }
@@ -852,19 +852,19 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     protected void onRestart() {
-        Logger.logInfo(logTag, "onRestart begin");
+        LogUtil2.logInfo(logTag, "onRestart begin");
         super.onRestart();
     }
 
     @Override
     protected void onStart() {
-        Logger.logInfo(logTag, "onStart begin");
+        LogUtil2.logInfo(logTag, "onStart begin");
         super.onStart();
     }
 
     @Override
     protected void onPause() {
-        Logger.logInfo(logTag, "onPause begin");
+        LogUtil2.logInfo(logTag, "onPause begin");
         // Released on pause and set to null so onResume takes a new one. The null check in
         // onResume prevents acquiring twice.
         if (wakeLock != null) {
@@ -876,7 +876,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        Logger.logInfo(logTag, "onResume begin");
+        LogUtil2.logInfo(logTag, "onResume begin");
         super.onResume();
         if (this.wakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -907,14 +907,14 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        Logger.logInfo(logTag, "onStop begin");
+        LogUtil2.logInfo(logTag, "onStop begin");
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        Logger.logInfo(logTag, "onDestroy begin");
-        Logger.logDebug("WebViewURLAd", "onDestroy");
+        LogUtil2.logInfo(logTag, "onDestroy begin");
+        LogUtil2.logDebug("WebViewURLAd", "onDestroy");
         adShowing = false;
         super.onDestroy();
         screenMonitor.unregister();
@@ -922,7 +922,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Logger.logInfo(logTag, "onConfigurationChanged begin");
+        LogUtil2.logInfo(logTag, "onConfigurationChanged begin");
         super.onConfigurationChanged(newConfig);
     }
 
@@ -1077,9 +1077,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             // below.
             tempFilePath = reverseTempDir + fileName + "_" + TimeUtil.formatTime(TimeUtil.getCurrentTime(), false)
                     + ".mp4";
-            Logger.logInfo("REVERSE", "outFilePath:" + outputPath);
-            Logger.logInfo("REVERSE", "outFilePathTmp:" + tempFilePath);
-            Logger.logInfo("REVERSE", "reverseTempDir:" + reverseTempDir);
+            LogUtil2.logInfo("REVERSE", "outFilePath:" + outputPath);
+            LogUtil2.logInfo("REVERSE", "outFilePathTmp:" + tempFilePath);
+            LogUtil2.logInfo("REVERSE", "reverseTempDir:" + reverseTempDir);
 
             if (FileUtil.isFileExist(outputPath)) {
                 result = 0;
@@ -1168,9 +1168,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         // empty.
         clearReportedState();
         MobclickAgent.onEvent(context, "EXPORT_VIDEO_SUCCESS");
-        Logger.logInfo(logTag, "EXPORT_VIDEO_SUCCESS---1");
+        LogUtil2.logInfo(logTag, "EXPORT_VIDEO_SUCCESS---1");
         MobclickAgent.onEvent(context, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
-        Logger.logInfo(logTag, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL TOOLS");
+        LogUtil2.logInfo(logTag, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL TOOLS");
         // The editor behind this screen is finished and its static reference cleared, so returning
         // does not show it.
         if (EditorActivity.instance != null) {
@@ -1304,7 +1304,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 values.put(MediaStore.Video.VideoColumns.DATE_ADDED,
                         System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                Logger.logInfo("shareLog", "share path = " + exportPath);
+                LogUtil2.logInfo("shareLog", "share path = " + exportPath);
                 values.put(MediaStore.Video.Media._DATA, exportPath);
 
                 ContentResolver contentResolver = context.getContentResolver();
@@ -1413,7 +1413,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 ResolveInfo ai = currentMap;
 
                 if (!ai.activityInfo.packageName.equals("com.google.android.youtube")) {
-                    Logger.logDebug("shareDefault", "packageName" + ai.activityInfo.packageName + "name" + ai.activityInfo.name);
+                    LogUtil2.logDebug("shareDefault", "packageName" + ai.activityInfo.packageName + "name" + ai.activityInfo.name);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, u);
@@ -1428,7 +1428,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     values.put(MediaStore.Video.VideoColumns.DATE_ADDED,
                             System.currentTimeMillis() / 1000);
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                    Logger.logInfo("shareLog", "share path = " + exportPath);
+                    LogUtil2.logInfo("shareLog", "share path = " + exportPath);
                     values.put(MediaStore.Video.Media._DATA, exportPath);
 
                     ContentResolver contentResolver = context.getContentResolver();
@@ -1489,7 +1489,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             // non-zero.
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(cols[0]);
-            Logger.logDebug("shareLog", "columnIndex=" + columnIndex);
+            LogUtil2.logDebug("shareLog", "columnIndex=" + columnIndex);
             if (cursor.getCount() == 0) {
                 uri = null;
             } else {
@@ -1500,7 +1500,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 } else {
                     uri = null;
                 }
-                Logger.logInfo("shareLog", "videoUriStr=" + uri);
+                LogUtil2.logInfo("shareLog", "videoUriStr=" + uri);
             }
         } catch (Exception e) {
             TimedToast.showTextAt(c.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);

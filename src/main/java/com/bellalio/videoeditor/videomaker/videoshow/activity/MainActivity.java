@@ -290,17 +290,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         }
                     }
                 }, 10);
-                LogUtil2.i("MainActivity", "---manufacturer---:" + Build.MANUFACTURER + "=======time==" + AppSettings.getInstallTime(MainActivity.this.activityContext));
+                LogUtil2.logInfo("MainActivity", "---manufacturer---:" + Build.MANUFACTURER + "=======time==" + AppSettings.getInstallTime(MainActivity.this.activityContext));
                 if (!VideoEditorApplication.isServiceRunning(MainActivity.this.activityContext, BadgesService.class.getName())) {
                     Intent bsIt = new Intent(MainActivity.this.activityContext, BadgesService.class);
                     bsIt.setAction("com.bellalio.videoeditor.videomaker.videoshow.activity.MainActivity");
                     MainActivity.this.startService(bsIt);
-                    LogUtil2.i("MainActivity", "MainActivity ---> BadgesService is starting...");
+                    LogUtil2.logInfo("MainActivity", "MainActivity ---> BadgesService is starting...");
                     FileWriterUtil.getInstance().writeShareFile("bgDaemon.txt", "MainActivity ---> BadgesService is starting...");
                     MobclickAgent.onEvent(MainActivity.this.activityContext, "BGS_MAINACTIVITY_CALL_BGS_YES");
                     return;
                 }
-                LogUtil2.i("MainActivity", "MainActivity ---> BadgesService has started！");
+                LogUtil2.logInfo("MainActivity", "MainActivity ---> BadgesService has started！");
                 FileWriterUtil.getInstance().writeShareFile("bgDaemon.txt", "MainActivity ---> BadgesService has started！");
                 MobclickAgent.onEvent(MainActivity.this.activityContext, "BGS_MAINACTIVITY_CALL_BGS_NO");
             }
@@ -323,19 +323,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         @Override
         public void onScanCompleted(String path, Uri uri) {
             MainActivity.this.mediaScanner.disconnect();
-            LogUtil2.d("tag", "onScanCompleted");
+            LogUtil2.logDebug("tag", "onScanCompleted");
         }
 
         @Override
         public void onMediaScannerConnected() {
-            LogUtil2.d("tag", "onMediaScannerConnected");
+            LogUtil2.logDebug("tag", "onMediaScannerConnected");
         }
     };
     private MediaDatabase testDatabase = null;
     private BroadcastReceiver languageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil2.i("MainActivity", "SETTING_LANGUAGE_BROADER=====<<>>");
+            LogUtil2.logInfo("MainActivity", "SETTING_LANGUAGE_BROADER=====<<>>");
             MainActivity.this.finish();
             Intent intent2 = new Intent();
             intent2.setClass(context, MainActivity.class);
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         this.viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
         this.langCountry = DeviceInfo.getLanguageCountry(this.activityContext);
         this.langCode = this.langCountry.substring(0, 2);
-        LogUtil2.i("langCountry", this.langCountry);
+        LogUtil2.logInfo("langCountry", this.langCountry);
         VideoEditorApplication.currentLangCountry = this.langCountry;
         VideoEditorApplication.currentLangCode = this.langCode;
         if (!this.langCountry.equals("zh-CN") && !this.langCode.equals("ar")) {
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil2.i("MainActivity", "MainActivity.initAdMode init failed~");
+                LogUtil2.logInfo("MainActivity", "MainActivity.initAdMode init failed~");
             }
         }
     }
@@ -550,9 +550,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogUtil2.i("MainActivity", "jdl onNewIntent()");
+        LogUtil2.logInfo("MainActivity", "jdl onNewIntent()");
         if (intent != null) {
-            LogUtil2.i("MainActivity", "jdl mRequestCode:" + this.requestMode);
+            LogUtil2.logInfo("MainActivity", "jdl mRequestCode:" + this.requestMode);
             if (this.requestMode == 4) {
                 Rect r = new Rect();
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
@@ -593,13 +593,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             SettingsUtil.setFirstLaunchDate(this.activityContext, todayDate);
         }
         VideoEditorApplication.activityContexts.put("MainActivity", this.activityContext);
-        LogUtil2.i("MainActivity", "onCreate Load OpenGLES2 lib");
+        LogUtil2.logInfo("MainActivity", "onCreate Load OpenGLES2 lib");
         System.loadLibrary("MobileFXV2");
         initAdMode(this, 0);
         PerfLog.log("MainActivity onCreate before:");
         if (savedInstanceState != null) {
             admobShown = savedInstanceState.getBoolean("admobFlag");
-            LogUtil2.i("MainActivity", "admobFlag=====>" + admobShown);
+            LogUtil2.logInfo("MainActivity", "admobFlag=====>" + admobShown);
         }
         this.rootView = LayoutInflater.from(this).inflate(R.layout.activity_main, (ViewGroup) null);
         setContentView(this.rootView);
@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         this.homeBarLayout = (RelativeLayout) findViewById(R.id.home_bar_layout);
         this.indicatorMargin = getResources().getDimensionPixelSize(R.dimen.nav_ndicator_margin);
         this.firstTabSelection = true;
-        LogUtil2.i("onCreate BeginTime", "" + System.currentTimeMillis());
+        LogUtil2.logInfo("onCreate BeginTime", "" + System.currentTimeMillis());
         initViews();
         registerEventListener();
         initHook();
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             int[][] reIds = new int[0][];
             for (int i = 0; i < reIds.length; i++) {
                 String pathExcfile = FileManager.getAutoTestDir() + "autotest_clip" + i;
-                LogUtil2.i("jdl", "TestinDebug File: " + pathExcfile);
+                LogUtil2.logInfo("jdl", "TestinDebug File: " + pathExcfile);
                 if (reIds[i][1] == 1) {
                     pathExcfile = pathExcfile + ".mp4";
                 } else {
@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onRestart() {
         super.onRestart();
-        LogUtil2.i("MainActivity", "====>onRestart");
+        LogUtil2.logInfo("MainActivity", "====>onRestart");
     }
 
     @Override
@@ -784,12 +784,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     ApiClient.reportDevice(MainActivity.buildDeviceInfo(MainActivity.this.activityContext), new ImageLoader.DataCallback() {
                         @Override
                         public void onSuccess(Object outparam) {
-                            LogUtil2.i("mkr", "initReportDevice=" + outparam);
+                            LogUtil2.logInfo("mkr", "initReportDevice=" + outparam);
                         }
 
                         @Override
                         public void onFailed(String error) {
-                            LogUtil2.i("mkr", "resReportDevice=" + error);
+                            LogUtil2.logInfo("mkr", "resReportDevice=" + error);
                         }
                     });
                 } catch (Exception e) {
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (!VideoEditorApplication.autoTestMode) {
             try {
                 String cpuName = DeviceInfo.getCpuArch();
-                LogUtil2.i("MainActivity", "MainActivity.initEnvironment cpuName:" + cpuName);
+                LogUtil2.logInfo("MainActivity", "MainActivity.initEnvironment cpuName:" + cpuName);
                 if (cpuName == null || !(cpuName.toUpperCase().contains("ARM") || cpuName.toUpperCase().contains("X86"))) {
                     TimedToast.showResourceAt(R.string.cpunotcompatible, -1, 6000);
                     HashMap<String, String> params = new HashMap<>();
@@ -858,7 +858,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             if (AppSettings.getSoMd5(this).equalsIgnoreCase(soMd5)) {
                                 MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_X86SO_OK");
                                 System.load(FileManager.getSoLibPath(2));
-                                LogUtil2.i("MainActivity", "is_download为" + isDown);
+                                LogUtil2.logInfo("MainActivity", "is_download为" + isDown);
                             } else {
                                 AppSettings.setSoMd5(this, soMd5);
                                 MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_X86SO_UPDATE");
@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             showSoDownloadDialog(2);
                         }
                     } else if (6 == Tools.getArmVersion()) {
-                        LogUtil2.i("MainActivity", "loadLibrary ffmpegv6");
+                        LogUtil2.logInfo("MainActivity", "loadLibrary ffmpegv6");
                         File libFile2 = new File(FileManager.getSoLibPath(1));
                         if (isDown.booleanValue() && libFile2.exists()) {
                             String soMd5 = Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
@@ -894,13 +894,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             showSoDownloadDialog(1);
                         }
                     } else {
-                        LogUtil2.i("MainActivity", "loadLibrary ffmpeg");
+                        LogUtil2.logInfo("MainActivity", "loadLibrary ffmpeg");
                         MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_V6SO_NOTOK_ARMV7");
                         System.loadLibrary("ffmpeg");
                     }
                 }
             } catch (Exception e2) {
-                LogUtil2.i("initEnviroment", "The load problem");
+                LogUtil2.logInfo("initEnviroment", "The load problem");
                 try {
                     MobclickAgent.onEvent(this, "LOAD_LIB_CHECK_TRY_RELOAD");
                     Tools.reloadLibraries();
@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             @Override
             public void onSuccess(Object object) {
                 String str = (String) object;
-                LogUtil2.i("MainActivity", "initUpdateInfo:" + str);
+                LogUtil2.logInfo("MainActivity", "initUpdateInfo:" + str);
                 try {
                     JSONObject jsonObject = new JSONObject(str);
                     String versionName = jsonObject.has("version_name") ? jsonObject.getString("version_name") : "";
@@ -1117,7 +1117,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil2.i("MainActivity", "====>onResume");
+        LogUtil2.logInfo("MainActivity", "====>onResume");
         if (!AdsInitUtil.is_ads_init) {
             AdsInitUtil.is_ads_init = true;
             AdsInitUtil.initAllAds(this.activityContext, this.startupHandler);
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         PerfLog.log("MainActivity onResume before:");
         MobclickAgent.onResume(this);
         if (this.wasResumed) {
-            LogUtil2.i("MainActivity", "isFirstInMainPage");
+            LogUtil2.logInfo("MainActivity", "isFirstInMainPage");
             if (!VideoEditorApplication.currentLangCountry.equals("zh-CN")) {
                 MobclickAgent.onEvent(this, "INTO_MAINPAGE");
             }
@@ -1136,7 +1136,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         filter.addAction("SETTING_LANGUAGE_BROADER");
         registerReceiver(this.languageReceiver, filter);
         PerfLog.log("MainActivity onResume after:");
-        LogUtil2.i("onresume endTime", "" + System.currentTimeMillis());
+        LogUtil2.logInfo("onresume endTime", "" + System.currentTimeMillis());
     }
 
     @Override
@@ -1151,14 +1151,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onStart() {
         super.onStart();
-        LogUtil2.i("MainActivity", "=====>onStart");
+        LogUtil2.logInfo("MainActivity", "=====>onStart");
         PerfLog.log("MainActivity onStart after:");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LogUtil2.i("MainActivity", "=====>onStop");
+        LogUtil2.logInfo("MainActivity", "=====>onStop");
         PerfLog.log("MainActivity onStop after:");
     }
 
@@ -1175,17 +1175,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         final String progress = result.get("exporting_progress");
         String runnnigOnBg = result.get("exporting_running_on_background");
         String isHwEncoding = result.get("exporting_with_hwencoding");
-        LogUtil2.i("ExportCrashUtil", "export_flag:" + exportState);
+        LogUtil2.logInfo("ExportCrashUtil", "export_flag:" + exportState);
         ExportCrashInfo exportCrashInfo;
         boolean exportStateFlag;
         if (!exportState.equalsIgnoreCase("idle")) {
-            LogUtil2.i("ExportCrashUtil", "debug_log_path:" + debugLogPath);
-            LogUtil2.i("ExportCrashUtil", "crash_data_path:" + crashDataPath);
-            LogUtil2.i("ExportCrashUtil", "current_exporting_clip_type:" + currentExportingClipType);
-            LogUtil2.i("ExportCrashUtil", "current_exporting_clip_path:" + currentExportingClipPath);
-            LogUtil2.i("ExportCrashUtil", "crash_progress:" + progress);
-            LogUtil2.i("ExportCrashUtil", "crash_runnnig_on_bg:" + runnnigOnBg);
-            LogUtil2.i("ExportCrashUtil", "isHWEncoding:" + isHwEncoding);
+            LogUtil2.logInfo("ExportCrashUtil", "debug_log_path:" + debugLogPath);
+            LogUtil2.logInfo("ExportCrashUtil", "crash_data_path:" + crashDataPath);
+            LogUtil2.logInfo("ExportCrashUtil", "current_exporting_clip_type:" + currentExportingClipType);
+            LogUtil2.logInfo("ExportCrashUtil", "current_exporting_clip_path:" + currentExportingClipPath);
+            LogUtil2.logInfo("ExportCrashUtil", "crash_progress:" + progress);
+            LogUtil2.logInfo("ExportCrashUtil", "crash_runnnig_on_bg:" + runnnigOnBg);
+            LogUtil2.logInfo("ExportCrashUtil", "isHWEncoding:" + isHwEncoding);
             exportCrashInfo = ExportCrashUtil.getInstance().loadCrashInfo(crashDataPath);
             if (exportCrashInfo != null) {
                 String umId;
@@ -1217,7 +1217,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
                 String crashInfo = AppConfigChecker.getDeviceSummary(VideoEditorApplication.getInstance()) + "\n\nexportCrashInfo:\ncrashType:" + umId;
                 if (umId != null) {
-                    LogUtil2.i("ExportCrashUtil", "umId:" + umId);
+                    LogUtil2.logInfo("ExportCrashUtil", "umId:" + umId);
                     HashMap<String, String> umHash = new HashMap<>();
                     String osVersion = DeviceInfo.getOsVersionName() + "(" + DeviceInfo.getSdkInt() + ")";
                     String appVersion = DeviceInfo.getVersionName(VideoEditorApplication.getInstance()) + "(" + DeviceInfo.getVersionCode(VideoEditorApplication.getInstance()) + ")";
@@ -1345,9 +1345,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     } else {
                         MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "EXPORT_VIDEO_ERROR_NOT_OPENGL_ABOVE_0_NEW");
                     }
-                    LogUtil2.i("ExportCrashUtil", "umHash:" + umHash);
+                    LogUtil2.logInfo("ExportCrashUtil", "umHash:" + umHash);
                     MobclickAgent.onEvent(VideoEditorApplication.getInstance(), umId + "_NEW");
-                    LogUtil2.i("ExportCrashUtil", "crashInfo:" + crashInfo5);
+                    LogUtil2.logInfo("ExportCrashUtil", "crashInfo:" + crashInfo5);
                     MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "EXPORT_VIDEO_ERROR_ALL_NEW");
                     if (debugLogPath != null) {
                         FileUtil.writeText(debugLogPath + "crashInfo.txt", crashInfo5, false);
@@ -1369,13 +1369,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             super.handleMessage(msg);
                             switch (msg.what) {
                                 case 4:
-                                    LogUtil2.i("LogcatHelper", "LogcatHelper.LOGCAT_PROGRESS_ZIP_END");
+                                    LogUtil2.logInfo("LogcatHelper", "LogcatHelper.LOGCAT_PROGRESS_ZIP_END");
                                     if (msg.obj != null) {
                                         AppConfigChecker.uploadLog(MainActivity.logHandler, (String) msg.obj, progress);
                                     }
                                     break;
                                 case 8:
-                                    LogUtil2.i("LogcatHelper", "LogcatHelper.LOGCAT_PROGRESS_UPLOAD_END");
+                                    LogUtil2.logInfo("LogcatHelper", "LogcatHelper.LOGCAT_PROGRESS_UPLOAD_END");
                                     try {
                                         if (msg.obj != null) {
                                             FileUtil.deleteFile((String) msg.obj);
@@ -1420,7 +1420,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                             ClipInfo music = crashInfo6.musicList.get(i);
                                             if (!copyMap.containsKey(music.srcPath)) {
                                                 long size = FileUtil.getFileSize(music.srcPath);
-                                                LogUtil2.i("ExportCrashUtil", "music copyFileSize:" + FileUtil.formatSize(fileSize, 1073741824L) + " fileSize:" + FileUtil.formatSize(size, 1073741824L) + " allSize:" + FileUtil.formatSize(fileSize + size, 1073741824L));
+                                                LogUtil2.logInfo("ExportCrashUtil", "music copyFileSize:" + FileUtil.formatSize(fileSize, 1073741824L) + " fileSize:" + FileUtil.formatSize(size, 1073741824L) + " allSize:" + FileUtil.formatSize(fileSize + size, 1073741824L));
                                                 if (fileSize + size <= 10485760) {
                                                     fileSize += size;
                                                     copyMap.put(music.srcPath, "" + i);
@@ -1436,7 +1436,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                             MusicEntity voice = crashInfo6.voiceList.get(i2);
                                             if (!copyMap2.containsKey(voice.srcPath)) {
                                                 long size2 = FileUtil.getFileSize(voice.srcPath);
-                                                LogUtil2.i("ExportCrashUtil", "voice copyFileSize:" + FileUtil.formatSize(fileSize, 1073741824L) + " fileSize:" + FileUtil.formatSize(size2, 1073741824L) + " allSize:" + FileUtil.formatSize(fileSize + size2, 1073741824L));
+                                                LogUtil2.logInfo("ExportCrashUtil", "voice copyFileSize:" + FileUtil.formatSize(fileSize, 1073741824L) + " fileSize:" + FileUtil.formatSize(size2, 1073741824L) + " allSize:" + FileUtil.formatSize(fileSize + size2, 1073741824L));
                                                 if (fileSize + size2 <= 10485760) {
                                                     fileSize += size2;
                                                     copyMap2.put(voice.srcPath, "" + i2);
@@ -1448,7 +1448,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 }
                                 if (currentExportingClipType != null && currentExportingClipType.equalsIgnoreCase("clip_image") && currentExportingClipPath != null) {
                                     long size3 = FileUtil.getFileSize(currentExportingClipPath);
-                                    LogUtil2.i("ExportCrashUtil", "image copyFileSize:" + FileUtil.formatSize(fileSize, 1073741824L) + " fileSize:" + FileUtil.formatSize(size3, 1073741824L) + " allSize:" + FileUtil.formatSize(fileSize + size3, 1073741824L));
+                                    LogUtil2.logInfo("ExportCrashUtil", "image copyFileSize:" + FileUtil.formatSize(fileSize, 1073741824L) + " fileSize:" + FileUtil.formatSize(size3, 1073741824L) + " allSize:" + FileUtil.formatSize(fileSize + size3, 1073741824L));
                                     if (fileSize + size3 <= 10485760) {
                                         long allSize = size3 + fileSize;
                                         FileUtil.copyFile(currentExportingClipPath, debugLogPath + "pre_" + FileUtil.getFileName(currentExportingClipPath));
@@ -1608,7 +1608,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             exitApp();
             return;
         }
-        LogUtil2.d("MainActivity", "shuffleAdResponse.getExitappChooseStatus()" + shuffleAdResponse.getExitappChooseStatus());
+        LogUtil2.logDebug("MainActivity", "shuffleAdResponse.getExitappChooseStatus()" + shuffleAdResponse.getExitappChooseStatus());
         if (shuffleAdResponse.getExitappChooseStatus() == 1) {
             if (this.exitAdShowing || VideoEditorApplication.isProVersion() || DeviceInfo.getLanguageCountry(this.activityContext).equals("zh-CN") || isFinishing() || VideoEditorApplication.adsDisabled || AppSettings.isExitAdDisabled(this.activityContext)) {
                 MobclickAgent.onEvent(this.activityContext, "ADS_PAGE_EXIT_AD_SHOW_FAILED");
@@ -1649,7 +1649,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             VideoEditorApplication.getActivityList().clear();
             SettingsUtil.setAppRunning(this.activityContext, "false");
             PreviewPlayer.exitRender();
-            LogUtil2.i("MainActivity", "exitRender");
+            LogUtil2.logInfo("MainActivity", "exitRender");
             System.exit(0);
         }
     }
@@ -1658,7 +1658,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         VideoEditorApplication.getActivityList().clear();
         SettingsUtil.setAppRunning(this.activityContext, "false");
         PreviewPlayer.exitRender();
-        LogUtil2.i("MainActivity", "exitRender");
+        LogUtil2.logInfo("MainActivity", "exitRender");
         System.exit(0);
     }
 
@@ -1671,7 +1671,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         VideoEditorApplication.getActivityList().clear();
         SettingsUtil.setAppRunning(this.activityContext, "false");
         PreviewPlayer.exitRender();
-        LogUtil2.i("MainActivity", "exitRender");
+        LogUtil2.logInfo("MainActivity", "exitRender");
         System.exit(0);
     }
 
@@ -1730,7 +1730,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void finish() {
         super.finish();
-        LogUtil2.i("MainActivity", "=====>finish");
+        LogUtil2.logInfo("MainActivity", "=====>finish");
     }
 
     @Override
@@ -1745,13 +1745,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             unregisterReceiver(this.languageReceiver);
         }
         SettingsUtil.setAppRunning(this.activityContext, "false");
-        LogUtil2.i("MainActivity", "onDestroy()");
+        LogUtil2.logInfo("MainActivity", "onDestroy()");
         super.onDestroy();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        LogUtil2.i("MainActivity", "onSaveInstanceState===>");
+        LogUtil2.logInfo("MainActivity", "onSaveInstanceState===>");
         super.onSaveInstanceState(outState);
         outState.putBoolean("admobFlag", admobShown);
     }
@@ -1830,7 +1830,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     public void createDeskShortcut() {
         MobclickAgent.onEvent(this, "CREATE_DESK_SHORT_CUT");
-        LogUtil2.i("coder", "------createShortCut--------");
+        LogUtil2.logInfo("coder", "------createShortCut--------");
         Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         shortcutintent.putExtra("duplicate", false);
         shortcutintent.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.app_name));
@@ -1894,11 +1894,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     public void checkLoginRewards(boolean fromPush) {
-        LogUtil2.i((String) null, "checkLoginRewards fromPush:" + fromPush);
+        LogUtil2.logInfo((String) null, "checkLoginRewards fromPush:" + fromPush);
         int loginRewardsCounter = SettingsUtil.getLoginRewardsCounter(this.activityContext, -1);
         String todayDate = TimeUtil.getCurrentDate("yyyy-MM-dd");
-        LogUtil2.i((String) null, "checkLoginRewards " + TimeUtil.getDaysBetween("2016-01-25", todayDate, "yyyy-MM-dd") + "," + TimeUtil.getDaysBetween("2016-01-26", todayDate, "yyyy-MM-dd") + "," + TimeUtil.getDaysBetween("2016-01-27", todayDate, "yyyy-MM-dd"));
-        LogUtil2.i((String) null, "checkLoginRewards counter:" + loginRewardsCounter);
+        LogUtil2.logInfo((String) null, "checkLoginRewards " + TimeUtil.getDaysBetween("2016-01-25", todayDate, "yyyy-MM-dd") + "," + TimeUtil.getDaysBetween("2016-01-26", todayDate, "yyyy-MM-dd") + "," + TimeUtil.getDaysBetween("2016-01-27", todayDate, "yyyy-MM-dd"));
+        LogUtil2.logInfo((String) null, "checkLoginRewards counter:" + loginRewardsCounter);
         FxConfig.loginRewardsPro = false;
         if (fromPush) {
             MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH");
@@ -1906,7 +1906,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (loginRewardsCounter == -1) {
             SettingsUtil.setLoginRewardsClosed(this, true);
             MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_FIRST_TIME_CLOSE_GET_PRO");
-            LogUtil2.i((String) null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_CLOSE_GET_PRO");
+            LogUtil2.logInfo((String) null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_CLOSE_GET_PRO");
             showLoginRewardsDialog(this, 1, fromPush);
             SettingsUtil.setLoginRewardsCounter(this, 1);
             SettingsUtil.setLoginRewardsDate(this, todayDate);
@@ -1958,10 +1958,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (!SettingsUtil.isLoginRewardsClosed(this, false)) {
                     FxConfig.loginRewardsPro = true;
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_GET_PRO");
-                    LogUtil2.i((String) null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_GET_PRO");
+                    LogUtil2.logInfo((String) null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_GET_PRO");
                 } else {
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_CANNOT_GET_PRO");
-                    LogUtil2.i((String) null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_CANNOT_GET_PRO");
+                    LogUtil2.logInfo((String) null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_CANNOT_GET_PRO");
                 }
                 showLoginRewardsDialog(this, 3, fromPush);
                 SettingsUtil.setLoginRewardsCounter(this, 3);
@@ -2000,9 +2000,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             if (!SettingsUtil.isLoginRewardsClosed(this, false)) {
                 FxConfig.loginRewardsPro = true;
                 MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE");
-                LogUtil2.i((String) null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE");
+                LogUtil2.logInfo((String) null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE");
             } else {
-                LogUtil2.i((String) null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE_CLOSE");
+                LogUtil2.logInfo((String) null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE_CLOSE");
                 MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE_CLOSE");
             }
         }
@@ -2010,7 +2010,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     public void showLoginRewardsDialog(final Context context, int expire_type, boolean from_push) {
         if (SettingsUtil.isLoginRewardsClosed(this, false)) {
-            LogUtil2.i((String) null, "MainActivity.showDialogLoginRewards return");
+            LogUtil2.logInfo((String) null, "MainActivity.showDialogLoginRewards return");
             return;
         }
         this.rewardsExpiredChoice = -1;
@@ -2030,7 +2030,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             MainActivity.this.loginRewardsDialog.dismiss();
                         }
                         MainActivity.this.loginRewardsDialog = null;
-                        LogUtil2.i((String) null, "showDialogLoginRewards login_rewards_expired_checked_index:" + MainActivity.this.rewardsExpiredChoice + " login_rewards_close_push_state:" + MainActivity.this.rewardsPushChoice);
+                        LogUtil2.logInfo((String) null, "showDialogLoginRewards login_rewards_expired_checked_index:" + MainActivity.this.rewardsExpiredChoice + " login_rewards_close_push_state:" + MainActivity.this.rewardsPushChoice);
                         if (MainActivity.this.rewardsExpiredChoice != -1) {
                             switch (MainActivity.this.rewardsExpiredChoice) {
                                 case 0:
@@ -2160,7 +2160,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogUtil2.i((String) null, "onRequestPermissionsResult requestCode:" + requestCode + " permissions:" + LogUtil2.arrayToString(permissions) + " grantResults:" + LogUtil2.arrayToString(grantResults));
+        LogUtil2.logInfo((String) null, "onRequestPermissionsResult requestCode:" + requestCode + " permissions:" + LogUtil2.joinObjects(permissions) + " grantResults:" + LogUtil2.joinInts(grantResults));
         switch (requestCode) {
             case 1:
                 if (grantResults.length <= 0 || grantResults[0] != 0) {

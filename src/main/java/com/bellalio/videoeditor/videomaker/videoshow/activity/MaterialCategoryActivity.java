@@ -95,7 +95,7 @@ public class MaterialCategoryActivity extends BaseActivity{
         categoryTag = bundle.getString("category_tag", "");
         isFromEditPage = bundle.getBoolean("is_from_edit_page", false);
         categoryType = bundle.getInt("category_type", 0);
-        LogUtil2.log("categoryType", categoryType + "===categoryType");
+        LogUtil2.logInfo("categoryType", categoryType + "===categoryType");
         this.fromPush = UmengPushUtil.isFromPush(getIntent());
         viewPager = (MyViewPager) findViewById(R.id.viewpager);
         TabPagerAdapter tabpagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -104,7 +104,7 @@ public class MaterialCategoryActivity extends BaseActivity{
         // ViewPager clamps an out-of-range index to 0..pageCount-1. The menu, analytics and result
         // logic still use the raw categoryIndex.
         viewPager.setCurrentItem(categoryIndex);
-        LogUtil2.d("categoryIndex", "categoryIndex=" + categoryIndex + "++categoryType=" + categoryType);
+        LogUtil2.logDebug("categoryIndex", "categoryIndex=" + categoryIndex + "++categoryType=" + categoryType);
     }
     public boolean onCreateOptionsMenu(Menu paramMenu)
     {
@@ -174,7 +174,7 @@ public class MaterialCategoryActivity extends BaseActivity{
     }
     private BroadcastReceiver adReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            LogUtil2.d("test", "Shareactity has reached ");
+            LogUtil2.logDebug("test", "Shareactity has reached ");
             if (intent.getAction().equals("ad_up")) {
                 // Makes onPrepareOptionsMenu run again so the ad item reflects the current ad
                 // settings.

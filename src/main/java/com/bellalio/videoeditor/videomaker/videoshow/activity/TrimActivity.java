@@ -34,7 +34,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.media.BitmapRotator;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.Logger;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DialogUtils;
@@ -146,7 +146,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 initPlaylist();
                 initSurfaceViews();
                 final String uri = playlist.get( selectedIndex );
-                Logger.logInfo("cxs", "uri=" + uri);
+                LogUtil2.logInfo("cxs", "uri=" + uri);
                 selectSurfaceView( uri, false );
                 PushAgent.getInstance(context).onAppStart();
         }
@@ -274,9 +274,9 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 {
                                         outFilePath = outputDir + "/" + FileManager.buildOutputFileName( context, ".mp4", "" );
                                 }
-                                Logger.logInfo( "FileManager", "410outFilePath = " + outFilePath );
+                                LogUtil2.logInfo( "FileManager", "410outFilePath = " + outFilePath );
                                 MobclickAgent.onEvent( context, "OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED" );
-                                Logger.logInfo( "TRIM_DEBUG", "111 $$ readyForVideoExport start:" + trimStart + ",trim_end:" + trimEnd );
+                                LogUtil2.logInfo( "TRIM_DEBUG", "111 $$ readyForVideoExport start:" + trimStart + ",trim_end:" + trimEnd );
                                 if( exportDuration == 0 )
                                         exportDuration = ( trimEnd - trimStart );
                                 if( exportOffset < 0 )
@@ -361,7 +361,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 {
                                         outFilePath = outputDir + "/" + FileManager.buildOutputFileName( context, ".mp4", "" );
                                 }
-                                Logger.logInfo( "FileManager", "536outFilePath = " + outFilePath );
+                                LogUtil2.logInfo( "FileManager", "536outFilePath = " + outFilePath );
                                 MobclickAgent.onEvent( context, "OUTPUT_QUICK_TRIM_TO_DELETE_SELECTED" );
                                 if( exportDuration == 0 )
                                         exportDuration = ( trimEnd - trimStart );
@@ -729,7 +729,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 {
                                         outFilePath = outputDir + "/" + FileManager.buildOutputFileName( context, ".mp4", "" );
                                 }
-                                Logger.logInfo( "FileManager", "1069outFilePath = " + outFilePath );
+                                LogUtil2.logInfo( "FileManager", "1069outFilePath = " + outFilePath );
                                 MobclickAgent.onEvent( context, "OUTPUT_COMPRESS_" + tempVideoWidth );
                                 if( trimStart == 0 && trimEnd == 0 )
                                 {
@@ -835,7 +835,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         {
                 if( mediaPlayer != null )
                 {
-                        Logger.logInfo( "TrimActivity", "bt_start onClick getCurrentPosition:" + mediaPlayer.getCurrentPosition() + " trim_end:" + trimEnd );
+                        LogUtil2.logInfo( "TrimActivity", "bt_start onClick getCurrentPosition:" + mediaPlayer.getCurrentPosition() + " trim_end:" + trimEnd );
                         // If the play-head sits at the end, within the tick tolerance, playback
                         // restarts from the selection start.
                         if( Math.abs( mediaPlayer.getCurrentPosition() - trimEnd ) <= seekToleranceMs )
@@ -895,7 +895,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         initSurfaceViews();
 
                         final String uri = playlist.get( selectedIndex );
-                        Logger.logInfo( "cxs", "uri=" + uri );
+                        LogUtil2.logInfo( "cxs", "uri=" + uri );
                         selectSurfaceView( uri, false );
                 }
         }
@@ -938,7 +938,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         }
 
                         public void surfaceDestroyed(SurfaceHolder holder) {
-                                Logger.logVerbose("emmaplayer", "destroyMediaPlayer\n");
+                                LogUtil2.logVerbose("emmaplayer", "destroyMediaPlayer\n");
                                 destroyMediaPlayer(false);
                         }
                 });
@@ -1054,7 +1054,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onProgressUpdate( AbsMediaPlayer mp, int time, int length )
         {
-                Logger.logInfo( TAG, "onProgressUpdate time:" + time + " length:" + length );
+                LogUtil2.logInfo( TAG, "onProgressUpdate time:" + time + " length:" + length );
         }
 
         @Override
@@ -1068,7 +1068,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 messageHandler.sendMessage( m );
         }
         protected void destroyMediaPlayer(boolean def){
-                Logger.logInfo("TEST", "$$$ destroyMediaPlayer");
+                LogUtil2.logInfo("TEST", "$$$ destroyMediaPlayer");
                 if(mediaPlayer != null){
                         mediaPlayer.setTimerStop(true);
                         // Each surface releases the player only if it is of that surface's kind.
@@ -1446,7 +1446,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 if( bundle != null )
                                 {
                                         final String musicPath = bundle.getString( "path" );
-                                        Logger.logInfo( "cxs", "musicPath=" + musicPath + "---startTimeString=" + bundle.getString( "starttime" ) + "---endTimeString=" + bundle.getString( "endtime" ) );
+                                        LogUtil2.logInfo( "cxs", "musicPath=" + musicPath + "---startTimeString=" + bundle.getString( "starttime" ) + "---endTimeString=" + bundle.getString( "endtime" ) );
                                 }
                         }
                 }
@@ -1502,7 +1502,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                                 {
                                                         return;
                                                 }
-                                                Logger.logInfo( null, "TrimActivity.initTrim.onSeekBar minValueLast:" + minValueLast + " minValue:" + minValue );
+                                                LogUtil2.logInfo( null, "TrimActivity.initTrim.onSeekBar minValueLast:" + minValueLast + " minValue:" + minValue );
                                                 minValueLast = minValue;
                                                 trimStart = (int)( duration * minValue );
                                                 // The left thumb is snapped to a nearby key frame,
@@ -1521,7 +1521,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                                 {
                                                         return;
                                                 }
-                                                Logger.logInfo( null, "TrimActivity.initTrim.onSeekBar maxValueLast:" + maxValueLast + " maxValue:" + maxValue );
+                                                LogUtil2.logInfo( null, "TrimActivity.initTrim.onSeekBar maxValueLast:" + maxValueLast + " maxValue:" + maxValue );
                                                 maxValueLast = maxValue;
                                                 // The right thumb is not snapped to a key frame. It
                                                 // is only clamped so the end never falls before the
@@ -1576,7 +1576,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                                                         mediaPlayer.seekTo( trimEnd );
                                                                 }
                                                                 onSeekFinished();
-                                                                Logger.logInfo( "TRIM_DEBUG", "Start mediaplayer play. to get real timestamp after seek" );
+                                                                LogUtil2.logInfo( "TRIM_DEBUG", "Start mediaplayer play. to get real timestamp after seek" );
                                                         }
                                                         break;
                                                 // While moving, the preview seeks to the dragged
@@ -1596,7 +1596,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                                         // lastSeekPosition is the default passed to the
                                                         // duration input dialog.
                                                         lastSeekPosition = trimStart;
-                                                        Logger.logInfo( "TRIM SEEK", "trim_start " + trimStart + ",trim_end " + trimEnd );
+                                                        LogUtil2.logInfo( "TRIM SEEK", "trim_start " + trimStart + ",trim_end " + trimEnd );
                                                         break;
                                         }
 
@@ -1825,7 +1825,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 {
                         musicOutFilePath = musicDir + "/" + FileManager.buildOutputFileName( context, ".mp3", "" );
                 }
-                Logger.logInfo( "FileManager", "737music_outFilePath = " + musicOutFilePath );
+                LogUtil2.logInfo( "FileManager", "737music_outFilePath = " + musicOutFilePath );
 
                 MobclickAgent.onEvent( context, "OUTPUT_QUICK_ONE_VIDEO_TRANS_MP3" );
                 // This local shadows the field. It holds the selection length sent to the export,
@@ -2015,7 +2015,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 {
                         outFilePath = outputDir + "/" + FileManager.buildOutputFileName( context, ".mp4", "" );
                 }
-                Logger.logInfo( "FileManager", "1069outFilePath = " + outFilePath );
+                LogUtil2.logInfo( "FileManager", "1069outFilePath = " + outFilePath );
                 if( trimStart == 0 && trimEnd == 0 )
                 {
                         trimEnd = 0;
@@ -2110,7 +2110,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 if( mediaPlayer != null && mediaPlayer.isPlaying() )
                                 {
                                         int time = mediaPlayer.getCurrentPosition();
-                                        Logger.logInfo( "TrimActivity", "getCurrentPosition:" + time + " trim_start:" + trimStart + " trim_end:" + trimEnd );
+                                        LogUtil2.logInfo( "TrimActivity", "getCurrentPosition:" + time + " trim_start:" + trimStart + " trim_end:" + trimEnd );
                                         if( duration == 0 )
                                         {
                                                 // Filled in if preparation did not supply a
@@ -2126,13 +2126,13 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 
                                         currentPosition = time;
                                         lastSeekPosition = currentPosition;
-                                        Logger.logInfo( "TrimActivity", "VideoPlayerTimerTask time:" + time );
+                                        LogUtil2.logInfo( "TrimActivity", "VideoPlayerTimerTask time:" + time );
                                         // An unset end falls back to the full duration, the same
                                         // rule as in case 16389.
                                         if(trimEnd <= 0)
                                         {
                                                 trimEnd = duration;
-                                                Logger.logInfo( "TrimActivity", "VideoPlayerTimerTask trim_end:" + trimEnd );
+                                                LogUtil2.logInfo( "TrimActivity", "VideoPlayerTimerTask trim_end:" + trimEnd );
                                         }
 
                                         // Playback stops up to one tolerance early, because ticks
@@ -2141,7 +2141,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                         // rewinds to trimStart and pauses.
                                         if( ( time + seekToleranceMs ) >= trimEnd )
                                         {
-                                                Logger.logInfo( "TrimActivity", "VideoPlayerTimerTask reach trim_end:" + trimEnd + " seekto trim_start:" + trimStart );
+                                                LogUtil2.logInfo( "TrimActivity", "VideoPlayerTimerTask reach trim_end:" + trimEnd + " seekto trim_start:" + trimStart );
                                                 mediaPlayer.seekTo( trimStart );
                                                 mediaPlayer.pause();
                                                 isReachTrimEnd = true;

@@ -43,7 +43,7 @@ public class EditListAdapter extends BaseAdapter {
      * Clear image cache
      */
     private void clearCacheInternal() {
-        LogUtil2.d("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
+        LogUtil2.logDebug("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
         if (this.cacheManager != null) {
             this.cacheManager.clearCache();
         }

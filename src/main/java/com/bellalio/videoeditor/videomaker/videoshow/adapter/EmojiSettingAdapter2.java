@@ -66,7 +66,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
     }
 
     private void cleanCache() {
-        LogUtil2.verbose("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
+        LogUtil2.logVerbose("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
         if (materialCache != null)
             materialCache.clear();
     }
@@ -142,8 +142,8 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
         // The cell at holdPosition keeps its frame but has its icon, button and name made
         // invisible, unless keepHoldHidden is set.
         if (enabled) {
-            LogUtil2.debug("EmojiSettingAdapter", "position == " + position);
-            LogUtil2.debug("EmojiSettingAdapter", "holdPosition == " + holdPosition);
+            LogUtil2.logDebug("EmojiSettingAdapter", "position == " + position);
+            LogUtil2.logDebug("EmojiSettingAdapter", "holdPosition == " + holdPosition);
             if (position == holdPosition && !keepHoldHidden) {
                 holder.iconView.setVisibility(View.INVISIBLE);
                 holder.removeButton.setVisibility(View.INVISIBLE);

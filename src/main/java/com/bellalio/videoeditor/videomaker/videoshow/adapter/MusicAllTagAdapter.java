@@ -60,7 +60,7 @@ public class MusicAllTagAdapter extends BaseAdapter {
     public void setList3(List<MusicAllTag> musicLst, boolean isRefreshList) {
         if (null != musicLst && musicLst.size() > 0) {
             tagList.addAll(musicLst);
-            LogUtil2.info("MaterialMusicAllTagAdapter", "setList() materialLst.size()" + tagList.size());
+            LogUtil2.logInfo("MaterialMusicAllTagAdapter", "setList() materialLst.size()" + tagList.size());
             if (isRefreshList)
                 notifyDataSetChanged();
         }

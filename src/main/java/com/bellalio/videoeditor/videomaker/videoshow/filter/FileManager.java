@@ -259,7 +259,7 @@ public class FileManager {
             } else {
                 fileName = String.format("Video_%s_by_clipora", TimeUtil.formatTime(TimeUtil.currentTime(), false)) + fileType;
             }
-            LogUtil2.debug("FileManager", "FileManager.getFileNameByCurrentLuanguge fileName = " + fileName);
+            LogUtil2.logDebug("FileManager", "FileManager.getFileNameByCurrentLuanguge fileName = " + fileName);
         }
 
         return fileName;
@@ -301,7 +301,7 @@ public class FileManager {
             name = videoName + tag + index + fileType;
         }
 
-        LogUtil2.debug("FileManager", "getTrimFileName = " + name);
+        LogUtil2.logDebug("FileManager", "getTrimFileName = " + name);
         return name;
     }
 
@@ -680,7 +680,7 @@ public class FileManager {
         // Name form "<md5>.<maxSize>.<stamp>". A different cache size or a different file stamp
         // yields a new cache entry rather than reusing an old one.
         String name = Md5Util2.md5(path, null) + "." + maxSize + "." + FileUtil.getFileStamp(path);
-        LogUtil2.debug(null, "Optimize imgcache getImageCachePath md5 file time:"+TimeUtil.elapsedTime());
+        LogUtil2.logDebug(null, "Optimize imgcache getImageCachePath md5 file time:"+TimeUtil.elapsedTime());
         return dir + name;
     }
 
@@ -694,29 +694,29 @@ public class FileManager {
         String root = getAppWorkspaceRoot();
         if (AppSettings.isFirstStart(c)) {
             isnew = true;
-            LogUtil2.debug("FileManager", "isNewUser-1:" + isnew);
+            LogUtil2.logDebug("FileManager", "isNewUser-1:" + isnew);
         } else {
             if (!FileUtil.exists(root)) {
                 FileUtil.makeDirs(root);
                 isnew = true;
-                LogUtil2.debug("FileManager", "isNewUser-2:" + isnew);
+                LogUtil2.logDebug("FileManager", "isNewUser-2:" + isnew);
             } else {
                 if (!FileUtil.exists(root + "newuser.bin")) {
                     isnew = false;
                 } else {
                     isnew = true;
-                    LogUtil2.debug("FileManager", "isNewUser-3:" + isnew);
+                    LogUtil2.logDebug("FileManager", "isNewUser-3:" + isnew);
                 }
             }
         }
-        LogUtil2.debug("FileManager", "isNewUser-4:" + isnew);
+        LogUtil2.logDebug("FileManager", "isNewUser-4:" + isnew);
         if (isnew) {
             if (!FileUtil.exists(root + "newuser.bin")) {
                 boolean ret = FileUtil.createFile(root + "newuser.bin");
-                LogUtil2.debug("FileManager", "isNewUser ret:" + ret);
+                LogUtil2.logDebug("FileManager", "isNewUser ret:" + ret);
             }
         }
-        LogUtil2.debug("FileManager", "isNewUser-5:" + isnew);
+        LogUtil2.logDebug("FileManager", "isNewUser-5:" + isnew);
         return isnew;
     }
 

@@ -31,7 +31,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.entity.SongInfo;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.listener.MusicDataSource;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.ProgressWheelDialog;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
@@ -155,7 +155,7 @@ public class MusicConfigFragment extends Fragment {
          * position indexes musicItems directly, so it must be the same list the adapter was given.
          */
         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-            LogUtil.logInfo("cxs", "listView - press position " + position);
+            LogUtil2.logInfo("cxs", "listView - press position " + position);
             SongInfo item = (SongInfo) MusicConfigFragment.this.musicItems.get(position);
             Intent intent = new Intent();
             intent.putExtra("item", item);
@@ -243,7 +243,7 @@ public class MusicConfigFragment extends Fragment {
                     case 2:
                         MusicConfigFragment.this.musicItems = MusicConfigFragment.this.dataSource.queryHistory(0, 50);
                         for (int i3 = 0; i3 < MusicConfigFragment.this.musicItems.size(); i3++) {
-                            LogUtil.logInfo("MusicConfigFragment", "--->" + ((SongInfo) MusicConfigFragment.this.musicItems.get(i3)).last_time);
+                            LogUtil2.logInfo("MusicConfigFragment", "--->" + ((SongInfo) MusicConfigFragment.this.musicItems.get(i3)).last_time);
                         }
                         break;
                     default:
@@ -305,7 +305,7 @@ public class MusicConfigFragment extends Fragment {
      * MediaPlayer is shared with the host, and dataSource is created per fragment.
      */
     public MusicConfigFragment(Activity activity, MediaPlayer mediaPlayer, int musicType) {
-        LogUtil.logInfo("MusicConfigFragment", musicType + "===> xxw initFragment");
+        LogUtil2.logInfo("MusicConfigFragment", musicType + "===> xxw initFragment");
         this.dataSource = new MusicDataSource(activity);
         this.activity = activity;
         this.mediaPlayer = mediaPlayer;
@@ -321,7 +321,7 @@ public class MusicConfigFragment extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtil.logInfo("MusicConfigFragment", musicType + "===> xxw onAttach");
+        LogUtil2.logInfo("MusicConfigFragment", musicType + "===> xxw onAttach");
         this.activity = activity;
         // Re-attaching forces the next visibility change or resume to load again.
         this.isDataLoaded = false;
@@ -353,7 +353,7 @@ public class MusicConfigFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil.logInfo("MusicConfigFragment", musicType + " ===> xxw onCreateView");
+        LogUtil2.logInfo("MusicConfigFragment", musicType + " ===> xxw onCreateView");
         if (this.activity == null) {
             this.activity = getActivity();
         }
@@ -415,7 +415,7 @@ public class MusicConfigFragment extends Fragment {
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil.logInfo("MusicConfigFragment", this.musicType + "===>onActivityCreated");
+        LogUtil2.logInfo("MusicConfigFragment", this.musicType + "===>onActivityCreated");
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -425,7 +425,7 @@ public class MusicConfigFragment extends Fragment {
      * only if data has loaded.
      */
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        LogUtil.logInfo("MusicConfigFragment", this.musicType + "===>setUserVisibleHint=" + isVisibleToUser);
+        LogUtil2.logInfo("MusicConfigFragment", this.musicType + "===>setUserVisibleHint=" + isVisibleToUser);
         if (isVisibleToUser) {
             if (!this.isDataLoaded) {
                 // The fragment can become visible before it is attached. With no activity nothing
@@ -469,7 +469,7 @@ public class MusicConfigFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this.activity);
-        LogUtil.logInfo("MusicConfigFragment", this.musicType + "===>onResume");
+        LogUtil2.logInfo("MusicConfigFragment", this.musicType + "===>onResume");
         if (this.musicType == 0) {
             loadMusic();
         }
@@ -485,7 +485,7 @@ public class MusicConfigFragment extends Fragment {
      * parsed pick is stored only when data is present.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.logInfo("MusicConfigFragment", "xxw onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode + " type:" + this.musicType);
+        LogUtil2.logInfo("MusicConfigFragment", "xxw onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode + " type:" + this.musicType);
         if (requestCode == 1002) {
             MusicActivityNew.isFromOtherAppMusic = true;
             if (data != null) {
@@ -516,11 +516,11 @@ public class MusicConfigFragment extends Fragment {
                     return;
                 default:
                     if (item.path != null) {
-                        LogUtil.logInfo("MusicConfigFragment", "setOtherAppMusicPlay() duration:" + item.duration + " musicPath:" + item.path);
+                        LogUtil2.logInfo("MusicConfigFragment", "setOtherAppMusicPlay() duration:" + item.duration + " musicPath:" + item.path);
                         TimeUtil.start();
                         // Validation runs only for items with a path.
                         int validResult = Tools.AudioIsValidOrNot(item.path, FileManager.getTempDir());
-                        LogUtil.logInfo("MusicConfigFragment", "setOtherAppMusicPlay() musicValid:" + (validResult == 1) + " checkedTime:" + TimeUtil.getElapsedTime());
+                        LogUtil2.logInfo("MusicConfigFragment", "setOtherAppMusicPlay() musicValid:" + (validResult == 1) + " checkedTime:" + TimeUtil.getElapsedTime());
                         if (validResult == 0) {
                             DialogUtils.showTipDialog(this.activity, this.activity.getString(R.string.select_music_cannot_support_tip), true);
                             MobclickAgent.onEvent(this.activity, "SELECT_MUSIC_CANNOT_SUPPORT_TIP");
@@ -724,7 +724,7 @@ public class MusicConfigFragment extends Fragment {
                     if (cursor.getColumnIndex("album_id") != -1) {
                         album_id = cursor.getLong(cursor.getColumnIndex("album_id"));
                     }
-                    LogUtil.logInfo(null, "song_id=" + song_id + "   album_id=" + album_id);
+                    LogUtil2.logInfo(null, "song_id=" + song_id + "   album_id=" + album_id);
                     // A missing artist can come back as null or "<unknown>"; both are shown as the
                     // localized no-artist text.
                     if (str_artist == null || "<unknown>".equals(str_artist)) {

@@ -8,7 +8,7 @@ import android.os.BatteryManager;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.PowerContScreenStatusAdActivity;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 
 /**
  * 注册监听屏幕变化的广告
@@ -28,19 +28,19 @@ public class ScreenStatisReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (AppSettings.isChargingAdEnabled(context)) {
             if (intent != null) {
-                LogUtil.debug("PowerAdasd", intent.getAction());
+                LogUtil2.logDebug("PowerAdasd", intent.getAction());
 
                 if (intent.getAction().equals(screenOffAction)) {//严格上来说是息屏广播
-                    LogUtil.debug("ScreenStatisReceiver", "变亮");
+                    LogUtil2.logDebug("ScreenStatisReceiver", "变亮");
 
                     Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
                     if (batteryStatus != null) {
                         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, statusUnknown);
 
-                        LogUtil.debug("ScreenStatisReceiver", "status==" + status);
+                        LogUtil2.logDebug("ScreenStatisReceiver", "status==" + status);
                         if (status == statusCharging || status == statusFull) {//充电或已充满
-                            LogUtil.debug("ScreenStatisReceiver", "打开界面");
+                            LogUtil2.logDebug("ScreenStatisReceiver", "打开界面");
                             Intent i = new Intent(context, PowerContScreenStatusAdActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
@@ -54,7 +54,7 @@ public class ScreenStatisReceiver extends BroadcastReceiver {
                     }
                 } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 
-                    LogUtil.debug("ScreenStatisReceiver", "安装应用成功广告");
+                    LogUtil2.logDebug("ScreenStatisReceiver", "安装应用成功广告");
 
                 }
             }

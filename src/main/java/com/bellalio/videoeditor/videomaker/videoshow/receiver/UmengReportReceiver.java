@@ -12,7 +12,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.activity.UADActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.ProcessChecker;
 import com.bellalio.videoeditor.videomaker.videoshow.service.BadgesService;
 import com.bellalio.videoeditor.videomaker.videoshow.service.BadgesServiceProt;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.util.FileLogUtil;
 
 import java.lang.ref.WeakReference;
@@ -42,7 +42,7 @@ public class UmengReportReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.info(tag, "UmengReportReceiver onReceive is called!");
+        LogUtil2.logInfo(tag, "UmengReportReceiver onReceive is called!");
         this.context = context;
         checkBackgroundServices();
     }

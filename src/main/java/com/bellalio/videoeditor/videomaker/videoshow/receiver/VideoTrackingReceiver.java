@@ -7,12 +7,12 @@ import android.content.Intent;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 
 public class VideoTrackingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.info("GAV3", "[jdoe]com.android.vending.INSTALL_REFERRER");
+        LogUtil2.logInfo("GAV3", "[jdoe]com.android.vending.INSTALL_REFERRER");
         // Record google referrer info.
         if(VideoEditorApplication.isLiteVersion()) {
             String referrer = intent.getStringExtra("referrer");

@@ -67,7 +67,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             FxStickerEntity entity = findStickerAtTime(localTime);
             timelineListener.onTimelineScrolled(getTimeline());
             timelineListener.onStickerSelected(entity);
-            Logger.logInfo(tag, "DrawStickerTimelineView.refreshUI isDoingInertiaMoving:" + isDoingInertiaMoving + " isUp:" + up);
+            LogUtil2.logInfo(tag, "DrawStickerTimelineView.refreshUI isDoingInertiaMoving:" + isDoingInertiaMoving + " isUp:" + up);
             // The selection and seek change only when an inertia scroll reports its final update.
             if (isDoingInertiaMoving && up) {
                 curStickerEntity = entity;

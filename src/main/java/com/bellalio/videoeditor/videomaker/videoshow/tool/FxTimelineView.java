@@ -93,7 +93,7 @@ public class FxTimelineView extends BaseTimelineView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float disX = xPos - lastX;
-                Logger.logInfo(logTag,"timeline===curx=" + xPos + "===disx===" + disX + "===lastx===" + lastX + "===");
+                LogUtil2.logInfo(logTag,"timeline===curx=" + xPos + "===disx===" + disX + "===lastx===" + lastX + "===");
                 // Moves under 0.01 px are ignored, so jitter causes no redraw and no callbacks.
                 if (!(Math.abs(disX) < 0.01)) {
                     trackMoveDistance(disX);
@@ -270,7 +270,7 @@ public class FxTimelineView extends BaseTimelineView {
             FxU3DEntity entity = getEntityAtTime(msec);
             timelineListener.onTimelineMoved(getTimeline());
             timelineListener.onEntitySelected(entity);
-            Logger.logInfo(logTag,"FxTimelineView.refreshUI" + " isDoingInertiaMoving:" + isDoingInertiaMoving + " isUp:" + isUp);
+            LogUtil2.logInfo(logTag,"FxTimelineView.refreshUI" + " isDoingInertiaMoving:" + isDoingInertiaMoving + " isUp:" + isUp);
             if (isDoingInertiaMoving && isUp) {
                 curEntity = entity;
                 timelineListener.onSeekRequested(false, msec / 1000f);
@@ -520,7 +520,7 @@ public class FxTimelineView extends BaseTimelineView {
                 fxU3DEntity.gVideoEndTime = nextEntity.gVideoStartTime;
             }
         }
-        Logger.logInfo(logTag,"addFxU3DEntity=" + fxU3DEntity.gVideoStartTime + "---" + fxU3DEntity.gVideoEndTime + "---" + fxU3DEntity.duration);
+        LogUtil2.logInfo(logTag,"addFxU3DEntity=" + fxU3DEntity.gVideoStartTime + "---" + fxU3DEntity.gVideoEndTime + "---" + fxU3DEntity.duration);
         // These are seconds copies of the millisecond bounds.
         fxU3DEntity.startTime = fxU3DEntity.gVideoStartTime / 1000f;
         fxU3DEntity.endTime = fxU3DEntity.gVideoEndTime / 1000f;
@@ -562,9 +562,9 @@ public class FxTimelineView extends BaseTimelineView {
 
     @Override
     public void setTimelineByMsec(int curMsec){
-        Logger.logInfo("Music","TimelineView setTimelineByMsec msec:" + curMsec + " startTimeline:" + startTimeline);
+        LogUtil2.logInfo("Music","TimelineView setTimelineByMsec msec:" + curMsec + " startTimeline:" + startTimeline);
         startTimeline = msecToPx(curMsec);
-        Logger.logInfo("Music","TimelineView setTimelineByMsec startTimeline:" + startTimeline);
+        LogUtil2.logInfo("Music","TimelineView setTimelineByMsec startTimeline:" + startTimeline);
     }
 
     public void setOnTimelineListener(TimelineListener listener) {

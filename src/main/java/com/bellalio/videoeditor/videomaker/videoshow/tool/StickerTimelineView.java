@@ -497,14 +497,14 @@ public class StickerTimelineView extends BaseTimelineView {
 
     @Override
     protected void refreshUI(boolean isUp) {
-        Logger.debug(this.tag, "refreshUI isCalled~ state:" + (this.touchMode != TouchMode.SLIDE));
+        LogUtil2.logDebug(this.tag, "refreshUI isCalled~ state:" + (this.touchMode != TouchMode.SLIDE));
         if (this.timelineListener != null) {
             int render_time = this.pixelToTime(this.scrollX);
             FxStickerEntity currentSticker = this.getStickerAt(render_time);
-            Logger.debug(this.tag, "refreshUI startTimeline:" + this.scrollX + " render_time:" + render_time + " isUp:" + isUp + " curSticker:" + currentSticker);
+            LogUtil2.logDebug(this.tag, "refreshUI startTimeline:" + this.scrollX + " render_time:" + render_time + " isUp:" + isUp + " curSticker:" + currentSticker);
             this.timelineListener.onTimelineChanged(this.getTimeline());
             this.timelineListener.onStickerSelected(currentSticker);
-            Logger.debug(this.tag, "StickerTimelineView.refreshUI isDoingInertiaMoving:" + this.isDoingInertiaMoving + " isUp:" + isUp);
+            LogUtil2.logDebug(this.tag, "StickerTimelineView.refreshUI isDoingInertiaMoving:" + this.isDoingInertiaMoving + " isUp:" + isUp);
             // Only a fling that has ended moves the selection to the sticker under the stop point.
             if (this.isDoingInertiaMoving && isUp) {
                 this.selectedSticker = currentSticker;
