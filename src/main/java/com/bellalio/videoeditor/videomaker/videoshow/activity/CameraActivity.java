@@ -449,7 +449,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                                                                 100);
 
                                                         if (FileUtil
-                                                                .exists(fileName))
+                                                                .fileExists(fileName))
                                                         {
                                                             // Photos join the same parallel lists as videos,
                                                             // with a null sound entry. They do not change the
@@ -1447,7 +1447,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
         String fileName = "VideoShow_"
                 + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
         String srcFileName = fileName + "."
-                + FileUtil.getExtension(tempVideoFile.getAbsolutePath());
+                + FileUtil.getFileExtension(tempVideoFile.getAbsolutePath());
 
         File recordDir = new File(outputDir);
         if (!recordDir.exists())
@@ -3010,7 +3010,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
             // joins workspace and file name directly, so the workspace string must end with a
             // separator.
             String emptyClipPath = workspace + "1.png";
-            if (!FileUtil.exists(emptyClipPath))
+            if (!FileUtil.fileExists(emptyClipPath))
             {
                 FileUtil.copyRawResource(CameraActivity.this,
                         R.raw.transparent, emptyClipPath);

@@ -153,7 +153,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     // The move and the success message only happen at the end of a run that was
                     // not stopped. A stopped run leaves the temp file for case 8 to delete.
                     if (isEnded && !EditorClipActivity.reverseStopping) {
-                        FileUtil.moveFile(tempFilePath, outputPath);
+                        FileUtil.renameFile(tempFilePath, outputPath);
                         Message mg = new Message();
                         mg.what = 7;
                         mg.obj = outputPath;
@@ -301,7 +301,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                 map.put("cpuName", DeviceInfo.getCpuName());
                                 map.put("cpuCoreNum", DeviceInfo.getCpuCoreCount() + "");
                                 // Total space divided by 1073741824 (2^30), reported in GiB.
-                                map.put("romMemory", FileUtil.divideSize(Tools.getTotalSpace(1), 1073741824L) + "");
+                                map.put("romMemory", FileUtil.formatSize(Tools.getTotalSpace(1), 1073741824L) + "");
                                 map.put("screenWH", DeviceInfo.getScreenWidth(context) + "*" + DeviceInfo.getScreenHeight(context));
                                 MobclickAgent.onEvent(context, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
                                 // 52 is only logged when it arrives.
@@ -1066,7 +1066,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 // The name is built from the source name, duration and trim range, so repeating
                 // the same reverse gives the same outputPath. Example: oldPath clip.mp4, duration
                 // 40000, range 0..10000 gives clip_reversevideo_40000_0_10000_0.mp4.
-                fileName = FileUtil.getFileNameNoExt(FileUtil.getFileName(oldPath)) + "_reversevideo_" + duration + "_" + startTime + "_" + endTime + "" + "_" + "0" + ".mp4";
+                fileName = FileUtil.getNameWithoutExtension(FileUtil.getFileName(oldPath)) + "_reversevideo_" + duration + "_" + startTime + "_" + endTime + "" + "_" + "0" + ".mp4";
                 outputPath = outDir + fileName;
             } else {
                 fileName = FileUtil.getFileName(outputPath);
@@ -1081,7 +1081,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             LogUtil2.logInfo("REVERSE", "outFilePathTmp:" + tempFilePath);
             LogUtil2.logInfo("REVERSE", "reverseTempDir:" + reverseTempDir);
 
-            if (FileUtil.isFileExist(outputPath)) {
+            if (FileUtil.fileExists(outputPath)) {
                 result = 0;
             } else {
                 scaledDown = false;

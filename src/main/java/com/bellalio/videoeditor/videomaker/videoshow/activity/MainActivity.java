@@ -677,8 +677,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     pathExcfile = pathExcfile + ".jpg";
                 }
                 try {
-                    FileUtil.copyRawResource(this.activityContext, pathExcfile, reIds[i][0]);
-                } catch (IOException e2) {
+                    FileUtil.copyRawResource(this.activityContext, reIds[i][0], pathExcfile);
+                } catch (Exception e2) {
                     e2.printStackTrace();
                 }
                 this.testDatabase.addClip(pathExcfile);

@@ -674,7 +674,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
         shuffleAdsRequestParam.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.applicationContext));
         shuffleAdsRequestParam.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.applicationContext));
         // The channel is read from manifest meta-data and falls back to "GOOGLEPLAY" when absent.
-        String umentChannle = FileUtil.getMetaDataValue(appContext, "UMENG_CHANNEL", "GOOGLEPLAY");
+        String umentChannle = FileUtil.getMetaData(appContext, "UMENG_CHANNEL", "GOOGLEPLAY");
         LogUtil2.logDebug("PowerCont", "umentChannle" + umentChannle);
         shuffleAdsRequestParam.setUmengChannel(umentChannle);
         String packageName = DeviceInfo.getAppPackageName(appContext);
@@ -723,7 +723,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
         MySelfAdsRequestParam shuffleAdsRequestParam = new MySelfAdsRequestParam();
         shuffleAdsRequestParam.setActionId("/content/locker/video.htm");
         shuffleAdsRequestParam.setPkgName(DeviceInfo.getAppPackageName(appContext));
-        shuffleAdsRequestParam.setUmengChannel(FileUtil.getMetaDataValue(appContext, "UMENG_CHANNEL", "GOOGLEPLAY"));
+        shuffleAdsRequestParam.setUmengChannel(FileUtil.getMetaData(appContext, "UMENG_CHANNEL", "GOOGLEPLAY"));
         shuffleAdsRequestParam.setOsType("1");
         shuffleAdsRequestParam.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.applicationContext));
         shuffleAdsRequestParam.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.applicationContext));

@@ -97,7 +97,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 
         // If FileUtil reports the file as already editable, this activity exits without opening
         // the editor.
-        boolean flag = FileUtil.isAlreadyEditable(context, videoPath, false);
+        boolean flag = FileUtil.isFileRejected(context, videoPath, false);
         if (flag) {
             VideoEditorApplication.exitActivity(activity);
             return;
@@ -238,7 +238,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 
                 // Each URI overwrites videoPath, so the last URI alone decides what is returned.
                 for (Uri uri : uris) {
-                    videoPath = FileUtil.getStreamFilePath(context, uri);
+                    videoPath = FileUtil.getPathFromUri(context, uri);
                     if (videoPath == null) {
                         if (uri.toString().contains("file://")) {
                             videoPath = uri.getPath();
@@ -270,7 +270,7 @@ public class TrimCompressSendActivity extends BaseActivity {
             }
             // ACTION_VIEW carries its URI in data rather than in EXTRA_STREAM, and resolves it
             // with getFilePath.
-            videoPath = FileUtil.getFilePath(context, uri);
+            videoPath = FileUtil.getPathFromUri(context, uri);
             if (videoPath == null && uri.toString().contains("file://")) {
                 videoPath = uri.getPath();
             }

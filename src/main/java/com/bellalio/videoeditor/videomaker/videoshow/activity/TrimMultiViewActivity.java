@@ -94,7 +94,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                 return;
             }
 
-            if (FileUtil.isFileUnavailable(context15,videoPath,false)) {
+            if (FileUtil.isFileRejected(context15,videoPath,false)) {
                 VideoEditorApplication.exitActivity(activity);
                 return;
             }
@@ -197,7 +197,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                     // the last URI resolves to null, the method fails even when earlier URIs
                     // resolved.
                     for (Uri imageUri : imageUris) {
-                        videoPath = FileUtil.getStreamPath(context15, imageUri);
+                        videoPath = FileUtil.getPathFromUri(context15, imageUri);
                         if (videoPath == null) {
                             LogUtil2.logError("VIDEO EDITOR", "intent.getDataString is null!222");
                             if (imageUri.toString().contains("file://")) {

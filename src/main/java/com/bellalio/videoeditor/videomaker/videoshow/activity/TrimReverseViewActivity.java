@@ -72,7 +72,7 @@ public class TrimReverseViewActivity extends BaseActivity {
                 return;
             }
 
-            if (FileUtil.isFileUnavailable(context16,videoPath,false)) {
+            if (FileUtil.isFileRejected(context16,videoPath,false)) {
                 VideoEditorApplication.exitActivity(activity);
                 return;
             }
@@ -172,7 +172,7 @@ public class TrimReverseViewActivity extends BaseActivity {
                     // Each URI overwrites videoPath, so the result of the last URI decides
                     // success.
                     for (Uri imageUri : imageUris) {
-                        videoPath = FileUtil.getStreamPath(context16, imageUri);
+                        videoPath = FileUtil.getPathFromUri(context16, imageUri);
                         // Logs the resolved path, which may still be null here.
                         LogUtil2.logInfo("VIDEO EDITOR","sendPath-->"+videoPath);
                         if (videoPath == null) {

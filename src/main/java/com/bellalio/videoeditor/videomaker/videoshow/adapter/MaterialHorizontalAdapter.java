@@ -191,7 +191,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                 // can be downloaded again.
                 if (state == 3) {
                     if (!item.path.startsWith("http://")) {
-                        if (!FileUtil.isFileExist(item.path + "config.json")) {
+                        if (!FileUtil.fileExists(item.path + "config.json")) {
                             VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteById(item.getId());
                             SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + item.getId());
                             if (siteInfoBean != null && siteInfoBean.state == 3) {

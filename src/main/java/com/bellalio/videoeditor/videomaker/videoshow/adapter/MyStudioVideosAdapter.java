@@ -122,7 +122,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
         View convertView = view;
         HashMap<String, String> item = this.items.get(position);
         String path = item.get("path");
-        String name = FileUtil.getDisplayName(item.get("name"));
+        String name = FileUtil.getNameWithoutExtension(item.get("name"));
         String modifiedDate = item.get("lastmodified");
         String filesize = item.get("size");
         String adType = item.get("adType");
@@ -371,7 +371,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
             public void onClick(View v) {
                 String name = input.getText().toString();
                 if (!TextUtils.isEmpty(name)) {
-                    String extension = FileUtil.getExtension(path);
+                    String extension = FileUtil.getFileExtension(path);
                     String parent = FileUtil.getParentPath(path);
                     // The directory and extension are kept and only the base name changes. For
                     // example, "/sdcard/a/clip.mp4" renamed to "trip" becomes

@@ -153,7 +153,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 
 		VideoItem item = items.get(position);
 		String path = item.filePath;
-		String name = FileUtil.getDisplayName(item.videoName);
+		String name = FileUtil.getNameWithoutExtension(item.videoName);
 		long showTime = item.showTime;
 		String fileSize = item.fileSize;
 		int adType = item.adType;
@@ -622,12 +622,12 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 					// equal to the old one changes nothing. A name already in the database is
 					// refused. In every case the dialog is closed at the end.
 					if(!TextUtils.isEmpty(newName)){
-						if (FileUtil.hasSpecialSymbols(newName)) {
+						if (FileUtil.containsSpecialChars(newName)) {
 							TimedToast.showText(MyStudioVideosAdapter2.this.context.getResources().getString(R.string.special_symbols_not_supported));
 						} else {
 							if (!oldName.equals(newName)) {
 								if (videoDao.findByName(newName) == null) {
-									String suffixName = FileUtil.getExtension(path);
+									String suffixName = FileUtil.getFileExtension(path);
 									// Keeps the folder and extension and swaps the base name. With
 									// parent "/a/b" and extension "mp4", the name "trip" gives
 									// "/a/b/trip.mp4".

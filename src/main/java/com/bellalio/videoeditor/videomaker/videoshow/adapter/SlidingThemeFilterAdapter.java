@@ -239,7 +239,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 				// dropped, and the row falls back to the not-downloaded look (scene 0).
 				if (scene == 3
 						&& !item.iconPath.startsWith("http://") &&
-						!FileUtil.isFileExist(item.iconPath + "config.json")) {
+						!FileUtil.fileExists(item.iconPath + "config.json")) {
 						VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.deleteById(item.getMaterialId());
 						SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get("" + item.getMaterialId());
 						if (bean != null&&bean.state == 3) {

@@ -176,7 +176,7 @@ public class AdTrafficControl {
         shuffleAdsRequestParam.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.applicationContext));
         shuffleAdsRequestParam.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.applicationContext));
         // "GOOGLEPLAY" is passed as the fallback channel value for the UMENG_CHANNEL config key.
-        String umentChannle = FileUtil.readConfig(context, "UMENG_CHANNEL", "GOOGLEPLAY");
+        String umentChannle = FileUtil.getMetaData(context, "UMENG_CHANNEL", "GOOGLEPLAY");
         LogUtil2.logDebug("AdTrafficControl", "umentChannle" + umentChannle);
         shuffleAdsRequestParam.setUmengChannel(umentChannle);
         // 获取应用的包名

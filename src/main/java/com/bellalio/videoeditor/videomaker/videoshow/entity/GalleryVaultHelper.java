@@ -87,7 +87,7 @@ public class GalleryVaultHelper {
         }
         String temp_dir_path = params.getString("com.bellalio.videoeditor.videomaker.videoshow.param.temp_dir_path");
         if(temp_dir_path != null) {
-            FileUtil.deleteDirectory(temp_dir_path);
+            FileUtil.deleteFile(temp_dir_path);
         }
 
         openExportedVideo(activity, videoFile);

@@ -394,7 +394,7 @@ public class FileManager {
     public static void cleanTempDirsAsync() {
         new Thread(new Runnable() {
             public void run() {
-                FileUtil.deleteDir(getTempDir());
+                FileUtil.deleteFile(getTempDir());
                 clearPreviewAndTmpDirs();
                 clearReverseTmpDir();
             }
@@ -402,16 +402,16 @@ public class FileManager {
     }
 
     public static void clearReverseTmpDir() {
-        FileUtil.deleteDir(getReverseTmpDir(3));
+        FileUtil.deleteFile(getReverseTmpDir(3));
     }
 
     public static void clearPreviewAndTmpDirs() {
-        FileUtil.deleteDir(getPreviewDir(3));
-        FileUtil.deleteDir(getTmpDir(3));
+        FileUtil.deleteFile(getPreviewDir(3));
+        FileUtil.deleteFile(getTmpDir(3));
     }
 
     public static void clearPreviewDir(int storageOrientation) {
-        FileUtil.deleteDir(getPreviewDir(storageOrientation));
+        FileUtil.deleteFile(getPreviewDir(storageOrientation));
     }
 
     public static String getPreviewDir(int storageOrientation) {
@@ -696,12 +696,12 @@ public class FileManager {
             isnew = true;
             LogUtil2.logDebug("FileManager", "isNewUser-1:" + isnew);
         } else {
-            if (!FileUtil.exists(root)) {
+            if (!FileUtil.fileExists(root)) {
                 FileUtil.makeDirs(root);
                 isnew = true;
                 LogUtil2.logDebug("FileManager", "isNewUser-2:" + isnew);
             } else {
-                if (!FileUtil.exists(root + "newuser.bin")) {
+                if (!FileUtil.fileExists(root + "newuser.bin")) {
                     isnew = false;
                 } else {
                     isnew = true;
@@ -711,7 +711,7 @@ public class FileManager {
         }
         LogUtil2.logDebug("FileManager", "isNewUser-4:" + isnew);
         if (isnew) {
-            if (!FileUtil.exists(root + "newuser.bin")) {
+            if (!FileUtil.fileExists(root + "newuser.bin")) {
                 boolean ret = FileUtil.createFile(root + "newuser.bin");
                 LogUtil2.logDebug("FileManager", "isNewUser ret:" + ret);
             }

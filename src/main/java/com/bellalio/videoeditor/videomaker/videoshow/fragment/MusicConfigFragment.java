@@ -62,7 +62,7 @@ import org.stagex.danmaku.helper.SystemUtility;
  */
 @SuppressLint("ValidFragment")
 public class MusicConfigFragment extends Fragment {
-    public static final String PRELOAD_PATH = FileUtil.getAppRootPath() + "/music/preload/";
+    public static final String PRELOAD_PATH = FileUtil.getResourceRoot() + "/music/preload/";
     public MusicPlayHelper musicPlayer;
     private MusicAdapter adapter;
     private Activity activity;
@@ -663,7 +663,7 @@ public class MusicConfigFragment extends Fragment {
             // the URI and accepted only if the file exists and its format is supported.
             if (musicInfo.fileState != 0 && TextUtils.isEmpty(musicInfo.name)) {
                 String musicPath = FileUtil.getPathFromUri(this.activity, uri);
-                if (FileUtil.isFileExist(musicPath) && AudioFileUtil.fileExists(musicPath)) {
+                if (FileUtil.fileExists(musicPath) && AudioFileUtil.fileExists(musicPath)) {
                     if (AudioFileUtil.isSupportedFormat(musicPath)) {
                         // The name is the part after the last slash, e.g. "/sdcard/Music/song.mp3"
                         // gives "song.mp3".

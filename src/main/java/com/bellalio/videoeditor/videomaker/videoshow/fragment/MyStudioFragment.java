@@ -652,7 +652,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
         if (sdCardExist) {
             try {
                 String sdPath_out = FileManager.getOutputDir(2);
-                if (FileUtil.exists(sdPath_out) && !inPath.equals(sdPath_out)) {
+                if (FileUtil.fileExists(sdPath_out) && !inPath.equals(sdPath_out)) {
                     File file_out = new File(sdPath_out);
                     scanDirectory(file_out); //	扫描外部存储卡
                 } else {
@@ -675,7 +675,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                 boolean bSupFormat = false;
                 String sFileName = sf.getName(); // 得到文件名称
                 if (sFileName.indexOf('.') != -1) {
-                    bSupFormat = SystemUtility.isSupVideoFormat(FileUtil.getExtension(sFileName));
+                    bSupFormat = SystemUtility.isSupVideoFormat(FileUtil.getFileExtension(sFileName));
                     if (bSupFormat) {
                         if (sf.length() != 0) {
                             String sFilePath = sf.getAbsolutePath(); // 得到文件绝对路径
@@ -704,7 +704,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                                 videoItem.isShowName = 0;
-                                String newName = FileUtil.getBaseName(sf.getName());
+                                String newName = FileUtil.getNameWithoutExtension(sf.getName());
                                 videoItem.newName = newName;
                                 videoDao.insertVideo(videoItem);
                             }

@@ -78,7 +78,7 @@ public class FileWriterUtil {
                 }
                 fileIds.remove(path);
             }
-            if (!FileUtil.ensureDir(FileUtil.getParentDir(path))) {
+            if (!FileUtil.makeDirs(FileUtil.getParentPath(path))) {
                 return 0;
             }
             if ((FileUtil.fileExists(path) || FileUtil.createFile(path))) {
