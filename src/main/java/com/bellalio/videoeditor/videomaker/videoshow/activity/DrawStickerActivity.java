@@ -32,7 +32,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.common.BitmapUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.common.PaintColors;
-import com.bellalio.videoeditor.videomaker.videoshow.common.TimeUtil;
+import com.bellalio.videoeditor.videomaker.videoshow.util.TimeUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.drawing.ShapeListener;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.paintviews.ColorPickerOvalView;
@@ -528,7 +528,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
             // The current background colour is kept before the background is swapped out for the
             // save.
             DrawStickerActivity.this.backGroundColor = DrawStickerActivity.this.paintView.getBackGroundColor();
-            timestamp = TimeUtil.currentTime();
+            timestamp = TimeUtil.getCurrentTime();
             timeTag = TimeUtil.formatTime(timestamp, false);
             // Stickers go under the material directory in UserSticker, named from the formatted
             // current time.

@@ -1657,7 +1657,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                                 // changed. The preview then seeks to the new start.
                                                 if( isDone )
                                                 {
-                                                        StatisticsUtil.logEvent("使用FastSetting", new JSONObject());
+                                                        StatisticsUtil.trackEvent("使用FastSetting", new JSONObject());
                                                         durationText.setText(
                                                                 SystemUtility.getTimeMinSecFormt( (int)( trimEnd - trimStart ) ) );
                                                         trimSeekBar.setTrimRange( trimStart, trimEnd, duration );

@@ -435,7 +435,7 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
                                                                 VideoEditorApplication.mobvistaUnitId);
                                             }
                                         } else if (VideoEditorApplication.appFeaturedStatus == -1) {
-                                            if (!NetworkUtil.isConnected(activity)) {
+                                            if (!NetworkUtil.isNetworkAvailable(activity)) {
                                                 TimedToast
                                                         .showResourceAt(
                                                                 R.string.network_bad,

@@ -559,7 +559,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 				LogUtil2.logError(TAG, "holder1.item.getId()" + clickedHolder.material.getId());
 				LogUtil2.logError(TAG, "holder1.state" + clickedHolder.state);
 				LogUtil2.logError(TAG, "state == 6");
-				if (NetworkUtil.isNetworkConnected(context)) {
+				if (NetworkUtil.isNetworkAvailable(context)) {
 					SiteInfoBean mSiteInfoBean = VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId() + "");
 					// This key comes from the task bean, while the other writes use the material
 					// id plus "".
@@ -578,7 +578,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 
 			} else if (clickedHolder.state == 0) {
 
-				if (NetworkUtil.isNetworkConnected(context)) {
+				if (NetworkUtil.isNetworkAvailable(context)) {
 					// The thread only posts a message. The download itself starts in
 					// downloadHandler. A first download sends version code 0.
 					new Thread(new Runnable() {
@@ -608,7 +608,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 
 			} else if (clickedHolder.state == 4) {
 
-				if (NetworkUtil.isNetworkConnected(context)) {
+				if (NetworkUtil.isNetworkAvailable(context)) {
 					
 					LogUtil2.logError(TAG, "holder1.item.getId()" + clickedHolder.material.getId());
 
@@ -662,7 +662,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 				// 设置下载暂停且状态为暂停
 			} else if (clickedHolder.state == 5) {
 
-				if (NetworkUtil.isNetworkConnected(context)) {
+				if (NetworkUtil.isNetworkAvailable(context)) {
 
 					// A resume happens only when the material still has an entry in the
 					// downloading map. Otherwise the tap does nothing.

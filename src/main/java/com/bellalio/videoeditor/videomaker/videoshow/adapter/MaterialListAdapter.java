@@ -402,7 +402,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             LogUtil2.logInfo("MaterialListViewAdapter","holder1.item.getId()"+currentHolder.material.getId());
                             LogUtil2.logInfo("MaterialListViewAdapter","holder1.state"+currentHolder.downloadState);
                             LogUtil2.logInfo("MaterialListViewAdapter","state == 6");
-                            if (NetworkUtil.isNetworkConnected(context)) {
+                            if (NetworkUtil.isNetworkAvailable(context)) {
                                 SiteInfoBean siteInfoBean=(SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId());
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
                                 MaterialDownloader.resumeDownload(siteInfoBean, context);
@@ -411,7 +411,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                 TimedToast.showResourceAt(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                             }
                         }else if (currentHolder.downloadState == 0) {// 未下载
-                            if (NetworkUtil.isNetworkConnected(context)) {
+                            if (NetworkUtil.isNetworkAvailable(context)) {
                                 // This thread only posts message 1. downloadMaterial itself runs
                                 // in messageHandler on the adapter's thread.
                                 new Thread( new Runnable() {
@@ -433,7 +433,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                 TimedToast.showResourceAt(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                             }
                         } else if (currentHolder.downloadState == 4) {// 已下载，但有新版本资源
-                            if (NetworkUtil.isNetworkConnected(context)) {
+                            if (NetworkUtil.isNetworkAvailable(context)) {
 
                                 LogUtil2.logInfo("MaterialListViewAdapter","holder1.item.getId()"+currentHolder.material.getId());
 
@@ -479,7 +479,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             VideoEditorApplication.getInstance().getDownloadManager().pauseTask(bean);
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(""+currentHolder.material.getId(), 5);
                         }else if (currentHolder.downloadState == 5) { // 当前状态为暂停下载，点击后，可以变为继续下载
-                            if (NetworkUtil.isNetworkConnected(context)) {
+                            if (NetworkUtil.isNetworkAvailable(context)) {
                                 // Resumes only an existing task. Otherwise nothing changes and the
                                 // item stays paused.
                                 if(VideoEditorApplication.getInstance().taskList.get(""+currentHolder.material.getId())!=null) {

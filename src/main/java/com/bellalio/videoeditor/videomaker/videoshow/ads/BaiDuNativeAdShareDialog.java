@@ -118,7 +118,7 @@ public class BaiDuNativeAdShareDialog {
         public void onClick(DuNativeAd duAd) {
             LogUtil2.logInfo("video_show_ad_log","baidu去水印激励广告点击");
 
-            StatisticsUtil.recordEvent("点击去水印广告", new JSONObject());
+            StatisticsUtil.trackEvent("点击去水印广告", new JSONObject());
 
           LogUtil2.logDebug(TAG, "duNativeAd onClick");
             isOnClicked = true;

@@ -253,11 +253,11 @@ public class FileManager {
         else {
             // Language codes must match exactly; any other code gets the generic name.
             if (DeviceInfo.getLanguageCountry(context).equals("zh-CN")) {
-                fileName = String.format("Clipora视频第%d部_%s", exportCount, TimeUtil.formatTime(TimeUtil.currentTime(), false)) + fileType;
+                fileName = String.format("Clipora视频第%d部_%s", exportCount, TimeUtil.formatTime(TimeUtil.getCurrentTime(), false)) + fileType;
             } else if (DeviceInfo.getLanguageCountry(context).equals("zh-TW")) {
-                fileName = String.format("Clipora視頻第%d部_%s", exportCount, TimeUtil.formatTime(TimeUtil.currentTime(), false)) + fileType;
+                fileName = String.format("Clipora視頻第%d部_%s", exportCount, TimeUtil.formatTime(TimeUtil.getCurrentTime(), false)) + fileType;
             } else {
-                fileName = String.format("Video_%s_by_clipora", TimeUtil.formatTime(TimeUtil.currentTime(), false)) + fileType;
+                fileName = String.format("Video_%s_by_clipora", TimeUtil.formatTime(TimeUtil.getCurrentTime(), false)) + fileType;
             }
             LogUtil2.logDebug("FileManager", "FileManager.getFileNameByCurrentLuanguge fileName = " + fileName);
         }
@@ -675,12 +675,12 @@ public class FileManager {
         String dir = FileManager.getStorageRoot() + File.separator + FileManager.hiddenAppDir
                 + File.separator + "imagecache" + File.separator;
         FileUtil.makeDirs(dir);
-        TimeUtil.startTiming();
+        TimeUtil.startTimer();
         int maxSize = FxConfig.getDefaultCacheMaxWH(true);
         // Name form "<md5>.<maxSize>.<stamp>". A different cache size or a different file stamp
         // yields a new cache entry rather than reusing an old one.
         String name = Md5Util2.md5(path, null) + "." + maxSize + "." + FileUtil.getFileStamp(path);
-        LogUtil2.logDebug(null, "Optimize imgcache getImageCachePath md5 file time:"+TimeUtil.elapsedTime());
+        LogUtil2.logDebug(null, "Optimize imgcache getImageCachePath md5 file time:"+TimeUtil.getElapsedMillis());
         return dir + name;
     }
 

@@ -162,7 +162,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         // Both the view and visibility are required. This runs from onCreateView and from
         // setUserVisibleHint, and whichever of them comes second starts the load.
         if (viewCreated && visibleToUser) {
-            boolean isNetOn = NetworkUtil.isNetworkConnected(context);
+            boolean isNetOn = NetworkUtil.isNetworkAvailable(context);
             if (isNetOn) {
                 emptyView.setVisibility(View.GONE);
                 //当列表为null的时候才去提交请求
@@ -425,7 +425,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                             // space is short, the network toast below is skipped.
                             return;
                         }
-                        boolean netAvaiable = NetworkUtil.isNetworkConnected(context);
+                        boolean netAvaiable = NetworkUtil.isNetworkAvailable(context);
                         if (!netAvaiable) {
                             TimedToast.showResourceAt(R.string.network_bad, -1, 0);
                         }
@@ -511,7 +511,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
     // giphy 请求内容数据解析处理
     private void requestGiphy(String path) {
 
-        boolean isNetOn = NetworkUtil.isNetworkConnected(context);
+        boolean isNetOn = NetworkUtil.isNetworkAvailable(context);
         if (!isNetOn) {
             if (adapter == null || adapter.getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
     // 把搜索文本翻译成英文后再搜索giphy
     private void translateAndSearch() {
-        boolean isNetOn = NetworkUtil.isNetworkConnected(context);
+        boolean isNetOn = NetworkUtil.isNetworkAvailable(context);
         if (!isNetOn) {
             if (adapter == null || adapter.getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -781,7 +781,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         boolean netAvaiable;
         switch (v.getId()) {
             case R.id.btn_reload_material_list:
-                netAvaiable = NetworkUtil.isNetworkConnected(context);
+                netAvaiable = NetworkUtil.isNetworkAvailable(context);
                 if (netAvaiable) {
                     loadingDialog.show();
                     page = 1;
@@ -816,7 +816,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         // = 2, so page 3 loads. With count 40, 40 / 25 = 1, so loading stops, because the last
         // page was short.
         if (count / pageSize >= this.page) {
-            boolean netAvaiable = NetworkUtil.isNetworkConnected(context);
+            boolean netAvaiable = NetworkUtil.isNetworkAvailable(context);
             if (netAvaiable) {
                 // page is raised before the request, so the success handler sees a page above 1
                 // and appends instead of replacing.
@@ -844,7 +844,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        boolean netAvaiable = NetworkUtil.isNetworkConnected(context);
+        boolean netAvaiable = NetworkUtil.isNetworkAvailable(context);
         if (netAvaiable) {
             this.page = 1;
             nextStartId = 0;

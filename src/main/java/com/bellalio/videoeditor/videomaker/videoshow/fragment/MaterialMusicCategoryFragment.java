@@ -300,7 +300,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 
                 // Resets paging and passes 1 so the cache is skipped and the list is fetched
                 // again.
-                if (NetworkUtil.isNetworkConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     pageIndex = 1;
                     nextStartId = 0;
@@ -328,7 +328,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
      */
     private void loadIfReady() {
         if (viewCreated && visibleToUser) {
-            if (NetworkUtil.isNetworkConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 noDataView.setVisibility(View.GONE);
                 if (categoryAdapter == null || categoryAdapter.getCount() == 0) {
                     nextStartId = 0;
@@ -369,7 +369,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         }else {
             // The version is recorded before the request is sent.
             AppSettings.setMusicCategoryCacheVersion(activity,ConfigConstants.musicCategoryVersion);
-            if (!NetworkUtil.isNetworkConnected(context)) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
                 // Offline with categories already shown, nothing is reported and the dialog is
                 // left as it is.
                 if (categoryAdapter == null || categoryAdapter.getCount() == 0) {
@@ -492,7 +492,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 
     @Override
     public void onRefresh() {
-		if (NetworkUtil.isNetworkConnected(context)) {
+		if (NetworkUtil.isNetworkAvailable(context)) {
 			pageIndex = 1;
 			nextStartId = 0;
 			loadMode = 0;
@@ -510,7 +510,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         // Loads more only when the last page came back full. With pageSize 50 and pageIndex 1, 50
         // items gives 1 >= 1 and loads page 2; 49 items gives 0 and stops.
         if (itemCount / pageSize >= pageIndex) {
-            if (NetworkUtil.isNetworkConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 pageIndex++;
                 gridView.showMoreProgress();
                 loadMode = 1;

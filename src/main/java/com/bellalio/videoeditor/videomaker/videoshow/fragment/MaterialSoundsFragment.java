@@ -125,7 +125,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     // Reset the page, cursor and mode together so the reload starts again from the
                     // first page and replaces the list.
@@ -164,7 +164,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
         // Loads only after the views exist and the page is visible. Data is fetched only when the
         // list is empty, so coming back to a filled page does not reload it.
         if (viewReady && userVisible) {
-            if (NetworkUtil.isConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 noDataView.setVisibility(View.GONE);
                 if (adapter == null || adapter.getCount() == 0) {
                     nextStartId = 0;
@@ -269,7 +269,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             // Same reset as the reload button: first page, cursor 0, replace mode.
             pageIndex = 1;
             nextStartId = 0;
@@ -296,7 +296,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
         // pageSize 50 and pageIndex 1, firstVisibleItem 50 gives 50 / 50 = 1 >= 1, so page 2 is
         // requested; firstVisibleItem 49 gives 0 and nothing is loaded.
         if ((firstVisibleItem / pageSize) >= pageIndex) {//未加载完第pageIndex页
-            if (NetworkUtil.isConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 pageIndex++;
                 gridView.showMoreProgress();
                 // The handler reads this field, not the argument passed to requestData, to choose
@@ -317,7 +317,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
      * @param loadMode : 0---表示下拉刷新,1---表示加载下一页
      */
     private void requestData(final int loadMode) {
-        if (!NetworkUtil.isConnected(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataView.setVisibility(View.VISIBLE);
                 if (gridView != null) {

@@ -110,7 +110,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     // Loads the first page once the view exists and the fragment is visible
     private void tryLoad() {
         if (isViewCreated && isUserVisible) {
-            if (NetworkUtil.isNetworkConnect(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 noDataLayout.setVisibility(RelativeLayout.GONE);
                 if (adapter == null || adapter.getCount() == 0) {
                     nextStartId = 0;
@@ -254,7 +254,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     }
 
     private void loadPage(int button) {
-        if (!NetworkUtil.isNetworkConnect(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(RelativeLayout.VISIBLE);
                 adView.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                         if (ServiceUtils.getExternalAvailableBytes() < (item2.fileSize - item2.downloadLength)) {
                             TimedToast.showResourceAt(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
 
-                        } else if (!NetworkUtil.isNetworkConnect(context)) {
+                        } else if (!NetworkUtil.isNetworkAvailable(context)) {
                             TimedToast.showResourceAt(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     }
@@ -533,7 +533,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reload_material_list:
-                if (NetworkUtil.isNetworkConnect(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     pageIndex = 1;
                     nextStartId = 0;
@@ -575,7 +575,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     @Override
     public void onLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (totalItemCount / pageSize >= pageIndex) {
-            if (NetworkUtil.isNetworkConnect(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 pageIndex++;
                 materialGrid.showLoadMoreProgress();
                 loadMode = 1;
@@ -591,7 +591,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isNetworkConnect(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             pageIndex = 1;
             nextStartId = 0;
             loadMode = 0;

@@ -517,10 +517,10 @@ public class MusicConfigFragment extends Fragment {
                 default:
                     if (item.path != null) {
                         LogUtil2.logInfo("MusicConfigFragment", "setOtherAppMusicPlay() duration:" + item.duration + " musicPath:" + item.path);
-                        TimeUtil.start();
+                        TimeUtil.startTimer();
                         // Validation runs only for items with a path.
                         int validResult = Tools.AudioIsValidOrNot(item.path, FileManager.getTempDir());
-                        LogUtil2.logInfo("MusicConfigFragment", "setOtherAppMusicPlay() musicValid:" + (validResult == 1) + " checkedTime:" + TimeUtil.getElapsedTime());
+                        LogUtil2.logInfo("MusicConfigFragment", "setOtherAppMusicPlay() musicValid:" + (validResult == 1) + " checkedTime:" + TimeUtil.getElapsedMillis());
                         if (validResult == 0) {
                             DialogUtils.showTipDialog(this.activity, this.activity.getString(R.string.select_music_cannot_support_tip), true);
                             MobclickAgent.onEvent(this.activity, "SELECT_MUSIC_CANNOT_SUPPORT_TIP");

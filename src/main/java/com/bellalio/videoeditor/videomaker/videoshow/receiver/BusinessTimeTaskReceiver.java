@@ -21,7 +21,7 @@ public class BusinessTimeTaskReceiver extends BroadcastReceiver {
         Calendar pCalendar = Calendar.getInstance();
         int hours = pCalendar.get(Calendar.HOUR_OF_DAY);
         LogUtil2.logInfo(tag, "LoginRewardsReceiver Action:" + intent.getAction() + " | hours" + ":" + hours);
-        String nowDate = TimeUtil.formatDate("yyyy-MM-dd");
+        String nowDate = TimeUtil.getCurrentDate("yyyy-MM-dd");
         try {
             if (hours < 20) {
                 return;

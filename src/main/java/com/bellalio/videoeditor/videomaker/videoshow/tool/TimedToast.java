@@ -115,7 +115,7 @@ public class TimedToast {
                 synchronized (lock) {
                     shownCount = 0;
                 }
-                TimeUtil.markStart();
+                TimeUtil.startTimer();
                 scheduleGapTimer(0, 100, intGapTime);
             }
         }
@@ -163,7 +163,7 @@ public class TimedToast {
                 synchronized (lock) {
                     shownCount = 0;
                 }
-                TimeUtil.markStart();
+                TimeUtil.startTimer();
                 scheduleGapTimer(0, 100, intGapTime);
             }
         }
@@ -203,7 +203,7 @@ public class TimedToast {
                 displayToast();
                 synchronized (lock) {
                     shownCount++;
-                    LogUtil2.logInfo("EdToast", "Showing GapTime:" + TimeUtil.elapsedMillis() + "ms");
+                    LogUtil2.logInfo("EdToast", "Showing GapTime:" + TimeUtil.getElapsedMillis() + "ms");
                     // Stops after totalCount shows. With totalCount 0 (duration 3501), the task
                     // still shows once before stopping.
                     if (shownCount >= totalCount) {
@@ -212,7 +212,7 @@ public class TimedToast {
                         timer.cancel();
                         timer = null;
                         shownCount = 0;
-                        LogUtil2.logInfo("EdToast", "Finished " + "GapTime:" + TimeUtil.elapsedMillis() + "ms");
+                        LogUtil2.logInfo("EdToast", "Finished " + "GapTime:" + TimeUtil.getElapsedMillis() + "ms");
                     }
                 }
             }
