@@ -994,7 +994,7 @@ public class ConfigFilterActivity extends BaseActivity implements
     }
 
     private void showSaveDialog() {
-        DialogUtils.showEditorTipDialog(ConfigFilterActivity.this, "",
+        DialogUtils.showTipDialogWithKeyListener(ConfigFilterActivity.this, "",
                 getString(R.string.save_operation), false, false, new View.OnClickListener() {
 
             @Override

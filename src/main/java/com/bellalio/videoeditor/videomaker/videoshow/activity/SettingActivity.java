@@ -737,7 +737,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                 };
 
                 MobclickAgent.onEvent(SettingActivity.this, "CLICK_SETTING_EVALUATE");
-                DialogUtils.showEvaluateDialog(SettingActivity.this, feedbackListener, evaluateListener);
+                DialogUtils.showRateDialog(SettingActivity.this, feedbackListener, evaluateListener);
             }
         });
 
@@ -965,7 +965,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                 break;
         }
 
-        Dialog dialog = DialogUtils.showConfirmDialog(
+        Dialog dialog = DialogUtils.showMessageDialog(
                 this,
                 title,
                 content,

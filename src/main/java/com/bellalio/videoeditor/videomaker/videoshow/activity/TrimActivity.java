@@ -168,7 +168,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 }
                 // rb_0 stores option 0, keep the selection, and rb_1 stores option 1, delete it.
                 // exportTrim reads the stored option, so the choice is also remembered for later.
-                DialogUtils.showSingleOptionDialog(this,
+                DialogUtils.showSingleChoiceDialog(this,
                         "",context.getResources().getStringArray(R.array.trim_option_dialog_message),-1,new RadioGroup.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -483,7 +483,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                         Intent materialadIntent = new Intent(context, MaterialPlayOrAdActivity.class);
                         context.startActivity(materialadIntent);
                     } else {
-                        materialDialog = DialogUtils.showWatermarkAdDialog(context, VideoEditorApplication.proTipType, holder.material.getMaterial_type());
+                        materialDialog = DialogUtils.showProTipDialog(context, VideoEditorApplication.proTipType, holder.material.getMaterial_type());
                         materialDialog.show();
                     }
                 } else {

@@ -365,7 +365,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
     }
 
     public void showRenameDialog(final Context con, final int position, final String path, final MyStudioVideosAdapter adapter) {
-        final Dialog dialog = DialogUtils.showInputWithTitleDialog(con, con.getString(R.string.rename_dialog_title), null, null, null);
+        final Dialog dialog = DialogUtils.showEditDialog(con, con.getString(R.string.rename_dialog_title), null, null, null);
         final EditText input = (EditText) dialog.findViewById(R.id.dialog_edit);
         ((Button) dialog.findViewById(R.id.bt_dialog_ok)).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {

@@ -571,7 +571,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 	  * Nothing is deleted until the user confirms in the dialog.
 	  */
 	 public void confirmDelete(final Context context,final int position,final String path, final MyStudioVideosAdapter2 adapter) {
-	        DialogUtils.showConfirmDialog(context, context.getString(R.string.sure_delete), context.getString(R.string.sure_delete_file),
+	        DialogUtils.showMessageDialog(context, context.getString(R.string.sure_delete), context.getString(R.string.sure_delete_file),
 					false, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

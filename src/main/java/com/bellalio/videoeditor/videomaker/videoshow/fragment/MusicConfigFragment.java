@@ -522,7 +522,7 @@ public class MusicConfigFragment extends Fragment {
                         int validResult = Tools.AudioIsValidOrNot(item.path, FileManager.getTempDir());
                         LogUtil2.logInfo("MusicConfigFragment", "setOtherAppMusicPlay() musicValid:" + (validResult == 1) + " checkedTime:" + TimeUtil.getElapsedMillis());
                         if (validResult == 0) {
-                            DialogUtils.showTipDialog(this.activity, this.activity.getString(R.string.select_music_cannot_support_tip), true);
+                            DialogUtils.showMessageDialog(this.activity, this.activity.getString(R.string.select_music_cannot_support_tip), true);
                             MobclickAgent.onEvent(this.activity, "SELECT_MUSIC_CANNOT_SUPPORT_TIP");
                             return;
                         }
