@@ -107,7 +107,7 @@ public class FxConfig {
 	}
 
 	public static boolean checkVideoAccess(Context context) {
-		return AppConfigChecker.check(context);
+		return AppConfigChecker.isDebugEnabled(context);
 	}
 
 	public static boolean isFeatureAllowed(Context context) {

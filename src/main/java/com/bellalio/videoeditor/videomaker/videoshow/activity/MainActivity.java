@@ -54,7 +54,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.widget.ShareDialog;
 import com.umeng.message.PushAgent;
 import com.bellalio.analytics.MobclickAgent;
-import com.bellalio.videoeditor.videomaker.log.AppConfigChecker;
+import com.bellalio.videoeditor.videomaker.config.AppConfigChecker;
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;

@@ -261,7 +261,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                         portInfo+="\ncoreNum:"+DeviceInfo.getCpuCoreCount();
                         portInfo+="\ncommand="+DeviceInfo.getCpuCommand()+"\nmaxCpu:"+DeviceInfo.getMaxCpuFreq()+"\nminCpu:"+DeviceInfo.getMinCpuFreq()+"\ncurCpu:"+DeviceInfo.getCurCpuFreq();
 
-                        portInfo=portInfo+AppConfigChecker.getDebugInfo(context);
+                        portInfo=portInfo+AppConfigChecker.getDeviceSummary(context);
                         portInfo += "\nphoneNet=" + DeviceInfo.getNetworkType(context) + "\n";
                         TimedToast.showTextAt(portInfo, -1, 1000 * 10);
                     }catch(Exception e){

@@ -87,7 +87,7 @@ public class FileWriterUtil {
                     File file = new File(path);
                     FileOutputStream stream = new FileOutputStream(file, append);
                     if (writeHeader) {
-                        String header = AppConfigChecker.getHeaderInfo(null);
+                        String header = AppConfigChecker.getDeviceSummary(null);
                         if (header != null && header.length() > 0) {
                             stream.write(header.getBytes());
                         }
