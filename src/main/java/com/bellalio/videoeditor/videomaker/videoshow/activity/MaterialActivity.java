@@ -38,7 +38,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.MaterialStoreAdH
 import com.bellalio.videoeditor.videomaker.videoshow.bean.HomeAdvViewBean;
 import com.bellalio.videoeditor.videomaker.videoshow.control.ApiClient;
 import com.bellalio.videoeditor.videomaker.videoshow.control.ConfigConstants;
-import com.bellalio.videoeditor.videomaker.videoshow.control.callback.DataCallback;
+import com.bellalio.videoeditor.videomaker.videoshow.control.ImageLoader.DataCallback;
 import com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageBus;
 import com.bellalio.videoeditor.videomaker.videoshow.thumbnail.ThumbnailLoader;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.AdvDialog;

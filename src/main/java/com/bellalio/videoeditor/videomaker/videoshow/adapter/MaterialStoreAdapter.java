@@ -168,7 +168,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
                     holder.countView.setVisibility(View.VISIBLE);
                     holder.countView.setText(categoryCounts[2]);
                 } else if (categories.get(position).equals(context.getString(R.string.config_text_toolbox_effect))) {
-                    if (ConfigConstants.textEffectVersion > AppSettings.getTextStyleVersion(context)) {
+                    if (ConfigConstants.textStyleVersion > AppSettings.getTextStyleVersion(context)) {
                         holder.marker.setVisibility(View.VISIBLE);
                     } else {
                         holder.marker.setVisibility(View.GONE);

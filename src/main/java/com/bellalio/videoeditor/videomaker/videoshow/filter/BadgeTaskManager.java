@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
-import com.bellalio.videoeditor.videomaker.videoshow.control.callback.DataCallback;
+import com.bellalio.videoeditor.videomaker.videoshow.control.ImageLoader.DataCallback;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
 import com.bellalio.videoeditor.videomaker.videoshow.util.AppUtils;

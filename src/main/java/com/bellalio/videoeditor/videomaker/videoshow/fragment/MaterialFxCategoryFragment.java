@@ -219,7 +219,7 @@ public class MaterialFxCategoryFragment extends Fragment
 						jsonObject.put("osType", 1);
 						jsonObject.put("pkgName", VideoEditorApplication.appPackageName);
 						String request = jsonObject.toString();
-						requestData = ApiClient.sendRequest("/fxClient/getFxTypeList.htm?", request);
+						requestData = ApiClient.postRequest("/fxClient/getFxTypeList.htm?", request);
 						LogUtil2.logError("MaterialFxCategoryFragment", requestData.toString());
 						Message message = new Message();
 						message.what = 1;

@@ -342,7 +342,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
                         jsonObj_1.put("actionId", "/soundClient/getSoundTypeList.htm?");//服务类标识
                         jsonObj_1.put("osType", 1);//手机系统
                         jsonObj_1.put("pkgName", VideoEditorApplication.appPackageName);
-                        String request_data = ApiClient.request("/soundClient/getSoundTypeList.htm?", jsonObj_1.toString());
+                        String request_data = ApiClient.postRequest("/soundClient/getSoundTypeList.htm?", jsonObj_1.toString());
 
                         LogUtil2.logError("MaterialSoundsCategortFragment", request_data.toString());
 
