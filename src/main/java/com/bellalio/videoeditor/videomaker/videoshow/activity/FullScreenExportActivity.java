@@ -534,7 +534,7 @@ public class FullScreenExportActivity extends BaseActivity {
             intent.putExtra("exportvideoquality", exportQuality);
             context.startActivity(intent);
             ((Activity) context).finish();
-            ExportState.exportVideoPath = null;
+            ExportState.outputPath = null;
         }
 
     }
@@ -677,7 +677,7 @@ public class FullScreenExportActivity extends BaseActivity {
 
                     break;
                 case 21:
-                    ExportState.setExportStep(4);
+                    ExportState.setState(4);
                     // Shown only once the export has been prepared. Step 4 and the edit data are
                     // recorded so an interrupted export can be traced.
                     exportLayout.setVisibility(View.VISIBLE);
@@ -832,7 +832,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     // cleared, and the editor reopens with the same media and current draft. The
                     // early return skips the success path.
                     if (cancelRequested == true) { //用户取消导出
-                        FileUtil.deleteFile(ExportState.exportVideoPath);
+                        FileUtil.deleteFile(ExportState.outputPath);
                         cancelRequested = false;
                         LogUtil2.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.backgroundExportEnable = false;
@@ -900,7 +900,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     exportDone = true;
                     // The path must be taken from ExportState before the line below clears it.
                     // Every later share branch uses this copy.
-                    exportPath = ExportState.exportVideoPath;
+                    exportPath = ExportState.outputPath;
 
                     if(!ExportState.gifExport) {
                         // The second argument is true only when a non-empty name came in with the
@@ -912,7 +912,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         FileUtil.deleteFile(FileUtil.getParentPath(exportPath) + File.separator + FileUtil.getNameWithoutExtension(FileUtil.getFileName(exportPath)) + ".mp4");
                     }
 
-                    ExportState.exportVideoPath = null;
+                    ExportState.outputPath = null;
                     // Channel 0 goes to ShareActivity. Channel 1 goes straight to the result
                     // screen. Channel 15 does nothing here. The other channels launch a target app
                     // directly.
@@ -1274,7 +1274,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         VideoEditorApplication.shareState = 0;
                         context.startActivity(intent);
                         ((Activity) context).finish();
-                        ExportState.exportVideoPath = null;
+                        ExportState.outputPath = null;
                     } //share frame
                     break;
                 case 1000:
@@ -1319,7 +1319,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         intent.putExtra("exportvideoquality", exportQuality);
                         context.startActivity(intent);
                         ((Activity) context).finish();
-                        ExportState.exportVideoPath = null;
+                        ExportState.outputPath = null;
                     }
                 }
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1343,7 +1343,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         intent.putExtra("exportvideoquality", exportQuality);
                         context.startActivity(intent);
                         ((Activity) context).finish();
-                        ExportState.exportVideoPath = null;
+                        ExportState.outputPath = null;
                     }
                 }
             });
