@@ -1968,7 +1968,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                         // The delayed popup is skipped if the activity started finishing during
                         // the delay.
                         if (!ConfigFilterActivity.this.isFinishing()) {
-                            TipPopup.showBubble(ConfigFilterActivity.this,
+                            TipPopup.show(ConfigFilterActivity.this,
                                     fxAutoButton,
                                     R.string.global_settings, 0, 5,
                                     3, null);
@@ -1983,7 +1983,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         if (!ConfigFilterActivity.this.isFinishing()) {
-                            TipPopup.showTip(ConfigFilterActivity.this,
+                            TipPopup.show(ConfigFilterActivity.this,
                                     storyBoardView,
                                     R.string.select_a_clip_to_edit, 0, 0, 0);
                         }

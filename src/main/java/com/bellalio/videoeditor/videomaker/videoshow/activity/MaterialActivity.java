@@ -159,7 +159,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 		toolbar.setNavigationIcon(R.drawable.ic_back_black);
 		superListView = (VSContestSuperListview) findViewById(R.id.superlistview);
 		// 设置滚动条的颜色
-		superListView.setColorScheme(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
+		superListView.setRefreshingColors(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
 				getResources().getColor(R.color.green), getResources().getColor(R.color.red));
 		superListView.setOnItemClickListener(this);
 		noDataLayout = (RelativeLayout) findViewById(R.id.rl_nodata_material);

@@ -102,7 +102,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                         page = 1;
                         adapter.clear();
                         adapter.setList3(data, true);
-                        mSuperListview.finishLoading();
+                        mSuperListview.hideLoadMoreProgress();
                         // The version is written again here, so the next cached load (loadType 0)
                         // can reuse this data.
                         AppSettings.saveMusicTagVersion(mActivity, ConfigConstants.MUSIC_TAG_VERSION);
@@ -183,7 +183,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
 
         mSuperListview = (SuperListview) findViewById(R.id.lv_music_list_material);
         mSuperListview.setRefreshListener(this);
-        mSuperListview.setSwipeColorScheme(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
+        mSuperListview.setRefreshingColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         mSuperListview.setFooterView(null, 1);
         ListView mListView = mSuperListview.getList();
         mListView.setSelector(R.drawable.listview_select);

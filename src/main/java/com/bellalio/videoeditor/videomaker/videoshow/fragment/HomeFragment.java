@@ -41,7 +41,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.activity.MyStudioActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.SettingActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.common.CustomDurationDrawerLayout;
 import com.bellalio.videoeditor.videomaker.videoshow.common.gifview.GifImageView;
-import com.bellalio.videoeditor.videomaker.videoshow.common.listview.HorizontalListView;
+import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 import com.bellalio.videoeditor.videomaker.videoshow.common.listview.VideoAdapter;
 import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.PromoPopup;

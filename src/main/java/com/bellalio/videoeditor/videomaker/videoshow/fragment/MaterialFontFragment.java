@@ -173,9 +173,9 @@ public class MaterialFontFragment extends BaseFragment implements
 	private void initViews(LayoutInflater inflater, View view) {
 		listView = (SuperListview) view.findViewById(R.id.list_material);
 		listView.setRefreshListener(this);
-		listView.setRefreshingColor(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),  
+		listView.setRefreshingColors(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),  
 				getResources().getColor(R.color.green),getResources().getColor(R.color.red));  
-		listView.setupMoreListener(this, 1);
+		listView.setLoadMoreListener(this, 1);
 		listView.getList().setSelector(R.drawable.listview_select);
 		noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material);
 		reloadButton = (Button) view.findViewById(R.id.btn_reload_material_list);
@@ -408,7 +408,7 @@ public class MaterialFontFragment extends BaseFragment implements
 								&& activity != null && !activity.isFinishing() && !VideoEditorApplication.isActivityDestroyed(activity)) {
 							loadingDialog.dismiss();
 						}
-						listView.hideMoreProgress();
+						listView.hideLoadMoreProgress();
 						if (adapter == null
 								|| adapter.getCount() == 0) {
 							noDataLayout.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class MaterialFontFragment extends BaseFragment implements
 				if (loadingDialog != null && loadingDialog.isShowing() && activity != null && !activity.isFinishing() && !VideoEditorApplication.isActivityDestroyed(activity)) {
 					loadingDialog.dismiss();
 				}
-				listView.hideMoreProgress();
+				listView.hideLoadMoreProgress();
 				if (adapter == null
 						|| adapter.getCount() == 0) {
 					noDataLayout.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class MaterialFontFragment extends BaseFragment implements
 				// Assumes a first-page load has already created materials.
 				materials.addAll(moreMaterials);
 				adapter.addMaterialsAndNotify(moreMaterials, true);
-				listView.hideMoreProgress();
+				listView.hideLoadMoreProgress();
 				break;
 			case 2:
 				if (loadingDialog != null && loadingDialog.isShowing() && activity != null && !activity.isFinishing() && !VideoEditorApplication.isActivityDestroyed(activity)) {
@@ -528,16 +528,16 @@ public class MaterialFontFragment extends BaseFragment implements
 		if(maxPage >= loadedPage) {
 			if (!NetworkUtil.isNetworkAvailable(context)) {
 				TimedToast.showFixDuration(R.string.network_bad, -1, 0);
-				listView.hideMoreProgress();
+				listView.hideLoadMoreProgress();
 			} else {		
 				// loadedPage counts requests issued. page advances only when a result arrives.
 				loadedPage++;
-				listView.showMoreProgress();
+				listView.showLoadMoreProgress();
 				loadMode = 1;
 				loadFonts(loadMode);
 			}
 		}else{
-			listView.hideMoreProgress();
+			listView.hideLoadMoreProgress();
 		}
 	}
 

@@ -131,7 +131,7 @@ public class MaterialFxCategoryFragment extends Fragment
 		listView = (SuperGridview) view.findViewById(R.id.material_fx_listview);
 		listView.setOnItemClickListener(this);
 		listView.setRefreshListener(this);
-		listView.setSwipeColors(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
+		listView.setRefreshingColors(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
 				getResources().getColor(R.color.green), getResources().getColor(R.color.red));
 		listView.setLoadMoreListener(this, 1);
 		listView.getList().setSelector(R.drawable.listview_select);
@@ -304,7 +304,7 @@ public class MaterialFxCategoryFragment extends Fragment
 				&& !VideoEditorApplication.isActivityDestroyed(activity)) {
 			loadingDialog.dismiss();
 		}
-		listView.hideLoadingMore();
+		listView.hideLoadMoreProgress();
 	}
 
 	@Override
@@ -386,17 +386,17 @@ public class MaterialFxCategoryFragment extends Fragment
 	@Override
 	public void onLoadMore(int start, int page, int totalPage) {
 		if (start / this.pageSize < this.page) {
-			listView.hideLoadingMore();
+			listView.hideLoadMoreProgress();
 			return;
 		}
 		if (NetworkUtil.isNetworkAvailable(context)) {
 			this.page += 1;
-			listView.showLoadingMore();
+			listView.showLoadMoreProgress();
 			loadMode = 1;
 			loadCategories(1);
 		} else {
 			TimedToast.showResourceAt(R.string.network_bad, -1, 0);
-			listView.hideLoadingMore();
+			listView.hideLoadMoreProgress();
 		}
 	}
 }

@@ -245,11 +245,11 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
     private void initViews(LayoutInflater inflater, View v) {
         gridView = (SuperHeaderGridview) v.findViewById(R.id.lv_theme_list_material);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent),
+        gridView.setRefreshingColors(getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent));
-        gridView.setupMoreListener(this, 1);
+        gridView.setLoadMoreListener(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
 
         adapter = new MaterialGiphyAdapter(inflater, context, gifMode, gridView, selectMode, downloadManager);
@@ -473,7 +473,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                         adapter.setData(giphyResult, siteInfoMap, true);
                     }
                     //停止刷新
-                    gridView.hideMoreProgress();
+                    gridView.hideLoadMoreProgress();
                     break;
                 case 11:
                     dismissProgress();
@@ -481,7 +481,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     if (adapter != null) {
                         adapter.setData(giphyResult, siteInfoMap, true);
                     }
-                    gridView.hideMoreProgress();
+                    gridView.hideLoadMoreProgress();
                     break;
                 case 0: {
                     //获取搜索内容
@@ -822,7 +822,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 // and appends instead of replacing.
                 this.page++;
                 //加载中
-                gridView.showMoreProgress();
+                gridView.showLoadMoreProgress();
                 loadMode = 1;
                 if (TextUtils.isEmpty(searchText)) { // giphy获取列表
                     requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
@@ -835,10 +835,10 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 TimedToast.showResourceAt(R.string.network_bad, -1, 0);
                 // Without network, the footer spinner is hidden so load more can be tried again on
                 // the next scroll.
-                gridView.hideMoreProgress();
+                gridView.hideLoadMoreProgress();
             }
         } else {
-            gridView.hideMoreProgress();
+            gridView.hideLoadMoreProgress();
         }
     }
 

@@ -229,12 +229,12 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         gridView = (SuperHeaderGridview) view.findViewById(R.id.gv_material_music_category);
         gridView.setOnItemClickListener(this);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.orange),
+        gridView.setRefreshingColors(getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red)
         );
-        gridView.setupMoreListener(this, 1);
+        gridView.setLoadMoreListener(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
 
         // Hidden until the first successful response fills the tag row.
@@ -424,7 +424,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 				loadingDialog.dismiss();
 			}
         }
-        gridView.hideMoreProgress();
+        gridView.hideLoadMoreProgress();
 	}
 
 	@Override
@@ -512,15 +512,15 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         if (itemCount / pageSize >= pageIndex) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 pageIndex++;
-                gridView.showMoreProgress();
+                gridView.showLoadMoreProgress();
                 loadMode = 1;
                 loadCategories(2);
             } else {
                 TimedToast.showResourceAt(R.string.network_bad, -1, Toast.LENGTH_SHORT);
-                gridView.hideMoreProgress();
+                gridView.hideLoadMoreProgress();
             }
         } else {
-            gridView.hideMoreProgress();
+            gridView.hideLoadMoreProgress();
         }
     }
 }

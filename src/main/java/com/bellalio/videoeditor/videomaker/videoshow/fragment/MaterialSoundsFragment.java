@@ -145,7 +145,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
         gridView.setRefreshingColors(getResources().getColor(R.color.orange), getResources()
                         .getColor(R.color.blue), getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red));
-        gridView.setupMoreListener(this, 1);
+        gridView.setLoadMoreListener(this, 1);
 
         // The dialog is shown as soon as it is created. loadIfVisible hides it again when there is
         // no network.
@@ -191,7 +191,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
                 loadingDialog.dismiss();
             }
         }
-        gridView.hideMoreProgress();
+        gridView.hideLoadMoreProgress();
     }
 
     private int nextStartId;
@@ -298,17 +298,17 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
         if ((firstVisibleItem / pageSize) >= pageIndex) {//未加载完第pageIndex页
             if (NetworkUtil.isNetworkAvailable(context)) {
                 pageIndex++;
-                gridView.showMoreProgress();
+                gridView.showLoadMoreProgress();
                 // The handler reads this field, not the argument passed to requestData, to choose
                 // between appending and replacing, so it must be set before the request starts.
                 loadMode = 1;
                 requestData(1);
             } else {
                 TimedToast.showResourceAt(R.string.network_bad, -1, 0);
-                gridView.hideMoreProgress();
+                gridView.hideLoadMoreProgress();
             }
         } else {
-            gridView.hideMoreProgress();
+            gridView.hideLoadMoreProgress();
         }
     }
 

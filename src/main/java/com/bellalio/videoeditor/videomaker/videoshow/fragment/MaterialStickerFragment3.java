@@ -190,9 +190,9 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
     public void initViews(LayoutInflater inflater, View layout){
         gridView = (SuperHeaderGridview) layout.findViewById(R.id.lv_emoji_list_material);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
+        gridView.setRefreshingColors(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green), getResources().getColor(R.color.red));
-        gridView.setupMoreListener(this, 1);
+        gridView.setLoadMoreListener(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
 
         noDataLayout = (RelativeLayout) layout.findViewById(R.id.rl_nodata_material);
@@ -431,7 +431,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     page = 1;
                     adapter.clear();
                     adapter.addMaterials(materials, true);
-                    gridView.hideMoreProgress();
+                    gridView.hideLoadMoreProgress();
                     break;
                 
                 case 11:
@@ -451,7 +451,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     // in step. No ad slot is inserted for later pages.
                     materials.addAll(moreMaterials);
                     adapter.addMaterials(moreMaterials, true);
-                    gridView.hideMoreProgress();
+                    gridView.hideLoadMoreProgress();
                     break;
                 
                 case 3:
@@ -587,14 +587,14 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                 // page is advanced before the request returns, so a second scroll event has to
                 // cover the new page before it triggers another fetch.
                 page++;
-                gridView.showMoreProgress();
+                gridView.showLoadMoreProgress();
                 fetchMaterialList(page, pageSize, 1, 1);
             } else {
                 TimedToast.showResourceAt(R.string.network_bad, -1, 0);
-                gridView.hideMoreProgress();
+                gridView.hideLoadMoreProgress();
             }
         } else {
-            gridView.hideMoreProgress();
+            gridView.hideLoadMoreProgress();
         }
     }
     

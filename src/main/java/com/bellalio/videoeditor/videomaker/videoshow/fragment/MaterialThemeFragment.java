@@ -201,11 +201,11 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 		// 初始化素材列表gridview
 		gridView = (SuperHeaderGridview) view.findViewById(R.id.lv_theme_list_material);
 		gridView.setRefreshListener(this);
-		gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent),
+		gridView.setRefreshingColors(getResources().getColor(R.color.colorAccent),
 				getResources().getColor(R.color.colorAccent),
 				getResources().getColor(R.color.colorAccent),
 				getResources().getColor(R.color.colorAccent));
-		gridView.setupMoreListener(this, 1);
+		gridView.setLoadMoreListener(this, 1);
 		gridView.getList().setSelector(R.drawable.listview_select);
 		// 初始化无网络与无数据的处理界面
 		noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material);
@@ -496,7 +496,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 					// A refresh replaces the whole list instead of appending.
 					adapter.clearItems();
 					adapter.addMaterials(materials, true);
-					gridView.hideMoreProgress();
+					gridView.hideLoadMoreProgress();
 				}
 				break;
 				case 11: { //加载更多
@@ -518,7 +518,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 					// materials keeps the full list. The adapter receives only the new page.
 					materials.addAll(newMaterials);
 					adapter.addMaterials(newMaterials, true);
-					gridView.hideMoreProgress();
+					gridView.hideLoadMoreProgress();
 				}
 				break;
 				default:
@@ -661,7 +661,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 		// No further page is expected when the count is below pageIndex full pages. For example,
 		// 50 items at pageIndex 1 load page 2, but 30 items stop.
 		if (totalItemCount / pageSize < pageIndex) {
-			gridView.hideMoreProgress();
+			gridView.hideLoadMoreProgress();
 			return;
 		}
 
@@ -669,12 +669,12 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 			// pageIndex is increased before the request is sent. The response appends through
 			// message 11.
 			pageIndex++;
-			gridView.showMoreProgress();
+			gridView.showLoadMoreProgress();
 			requestType = 1;
 			requestMaterials(1);
 		} else {
 			TimedToast.showResourceAt(R.string.network_bad, -1, 0);
-			gridView.hideMoreProgress();
+			gridView.hideLoadMoreProgress();
 		}
 	}
 

@@ -166,7 +166,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     private void initViews(LayoutInflater inflater, View view) {
         materialGrid = (SuperHeaderGridview) view.findViewById(R.id.lv_theme_list_material);
         materialGrid.setRefreshListener(this);
-        materialGrid.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
+        materialGrid.setRefreshingColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         materialGrid.setLoadMoreListener(this, 1);
         materialGrid.getList().setSelector(R.drawable.listview_select);
