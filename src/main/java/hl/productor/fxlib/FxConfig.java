@@ -81,18 +81,50 @@ public class FxConfig {
 	public static boolean exportAllowed, processing = false;
 
 	public static String emptyText = "";
+
+	// Hardware coding and the copies kept while an export changes it.
+	public static boolean hardwareDecode = true;
+	public static boolean videoHwEncodeEnableBackup = hardwareEncode, videoHwDecodeEnableBackup = hardwareDecode;
+	public static boolean hardwareAccelForced = false, swEncodeForced = false,
+						  videoHwDecodeEncodeAsymutexEnable = false, hwMuxEnabled = false;
+	// Export.
+	public static boolean backgroundExportEnable = false, exportNotifyEnabled = false,
+						  renderThreadEnabled = false, limitExportDuration = false,
+						  exportModeEnabled = false, export1080pEnabled = true;
+	public static int savedExportWidth = 0, savedPreviewWidth = 0,
+					  outputWidth = 0, outputHeight = 0, savedOutputWidth = 0, savedOutputHeight = 0,
+					  customWidth = 0, customHeight = 0,
+					  maxOutputWidth = maxWidth, maxOutputHeight = cacheHeight;
+	/** 0 until the effects are set up. */
+	public static int fxInitState = 0;
+	public static int defaultCacheLevel = 1;
+	/** The video background: 1, 2 or 3 (blurred), as in the settings. */
+	public static int videoBackgroundType = 3;
+	// Watermark: shown unless pro or a reward removed it.
+	public static boolean showWatermark = true, themeWatermarkEnable = true;
+	// Ads on the export page.
+	public static int adSource = 0;
+	public static boolean primaryAdEnabled = false, secondaryAdEnabled = false, incentiveAdEnabled = false;
+	/** Set for the day the login rewards unlock pro. */
+	public static boolean loginRewardsPro = false;
+	// Editor and render switches.
+	public static boolean fixedRatioMode = false, nonSquareMode = false, perSoundVolume = false,
+						  refreshRequested = false, sAllowFlag = false, backgroundCompatFlag = true;
+	public static boolean flagA = false, flagAb = false, flagK = true, flagM = false, flagN = false,
+						  flagO2 = false, flagS2 = false, flagV = false, flagY = false, flagZ = true;
+	public static int modeL = 0;
 	
 	/**
 	 * Ignored outside debug builds.
 	 */
 	public static void setPermitted(Context context, boolean permitted) {
-		if (Tools.isDebug(context))
+		if (Tools.isDebugMode(context))
 			FxConfig.permitted = permitted;
 	}
 
 	public static boolean isPermitted(Context context) {
 		// Outside debug builds this is always false, whatever was set.
-		return Tools.isDebug(context) ? permitted : false;
+		return Tools.isDebugMode(context) ? permitted : false;
 	}
 
 	public static void setCacheLevel(int level) {
@@ -113,7 +145,7 @@ public class FxConfig {
 	public static boolean isFeatureAllowed(Context context) {
 		// Writes false into the public field itself, so readers of featureAllowed also see it
 		// after this call.
-		if (!Tools.isDebug(context)) {
+		if (!Tools.isDebugMode(context)) {
 			featureAllowed = false;
 		}
 		return featureAllowed;
@@ -161,6 +193,11 @@ public class FxConfig {
 		LogUtil2.logInfo(null, "FxConfig.getDefaultCachePictrueMaxWH  isWidth:"
 						+ isWidth + " size:" + size);
 		return size;
+	}
+
+	/** Hardware encoding into the export surface needs Android 4.3 or later. */
+	public static boolean isExportModeSupported(Context context) {
+		return android.os.Build.VERSION.SDK_INT >= 18;
 	}
 
 	public static int getDefaultCacheCount(boolean isWidth) {

@@ -519,7 +519,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				Bitmap bitmap_temp = previewBitmap;
 				Bitmap bkBitmap = null;
 				if(FxConfig.backgroundCompatFlag
-						&& FxConfig.backgroundBlurFlag){
+						&& FxConfig.blurBackground){
 					// blurred background from a tiny thumbnail
 					bkBitmap = ThumbnailUtils.extractThumbnail(bitmap_temp, 30, 30);
 					bkBitmap = BitmapRotator.scaleBitmap(bkBitmap, bkBitmap.getWidth()/20, true);
@@ -698,7 +698,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				}
 				LogUtil2.logInfo("MediaPin", "PrepareFromMode path:"+sourcePath);
 				LogUtil2.logInfo("MediaPin", "PrepareFromMode updateFromBitmap~");
-				if(FxConfig.backgroundCompatFlag && FxConfig.backgroundBlurFlag && !bkBitmap.isRecycled()){
+				if(FxConfig.backgroundCompatFlag && FxConfig.blurBackground && !bkBitmap.isRecycled()){
 					bkBitmap.recycle();
 					LogUtil2.logInfo("MediaPin", "PrepareFromMode bkBitmap.isRecycled()~");
 				}
@@ -1420,8 +1420,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		int shBasic = Math.min(sw, sh);
 		int res[] = new int[3];
 		res[0] = res[1] = res[2] = 1;
-		int outW = Math.max(FxConfig.maxExportWidth, FxConfig.maxExportHeight);
-		int outH = Math.min(FxConfig.maxExportWidth, FxConfig.maxExportHeight);
+		int outW = Math.max(FxConfig.maxOutputWidth, FxConfig.maxOutputHeight);
+		int outH = Math.min(FxConfig.maxOutputWidth, FxConfig.maxOutputHeight);
 		if(VideoEditorApplication.isHighResDevice()){
 			outW = 1920;
 			outH = 1080;

@@ -405,7 +405,7 @@ public class FullScreenExportActivity extends BaseActivity {
         // The view keeps its layout size but shows nothing. It is attached only for software
         // encoding.
         glView.getView().setAlpha(0.0f);
-        if (FxConfig.videoHwEncodeEnable == false) {
+        if (FxConfig.hardwareEncode == false) {
             glContainer.addView(glView.getView());
         }
 
@@ -556,7 +556,7 @@ public class FullScreenExportActivity extends BaseActivity {
         PreviewPlayer.outPutMode0 = false;
         PreviewPlayer.outPutMode = false;
 
-        FxConfig.exportRenderMode = false;
+        FxConfig.exporting = false;
         LogUtil2.logInfo(TAG, "Set MyView.outPutMode----6 = " + PreviewPlayer.outPutMode);
         super.onDestroy();
         screenStateListener.unregister();
@@ -629,10 +629,10 @@ public class FullScreenExportActivity extends BaseActivity {
                                 // The view is attached in initViews only for software encoding. It
                                 // must be attached now, before the flag is cleared, or the
                                 // software path would render into a detached view.
-                                if (FxConfig.videoHwEncodeEnable) {
+                                if (FxConfig.hardwareEncode) {
                                     glContainer.addView(glView.getView());
                                 }
-                                FxConfig.videoHwEncodeEnable = false;
+                                FxConfig.hardwareEncode = false;
                                 FxConfig.swEncodeForced = true;
                                 if (mediaDatabase != null) {
                                     mediaDatabase.isSWEncodeMode = true;
@@ -738,7 +738,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         }
                         // The notification is shown only for background or hardware-encoded
                         // exports. It is created on first use and shared through the application.
-                        if (true == FxConfig.backgroundExportEnable || true == FxConfig.videoHwEncodeEnable) {
+                        if (true == FxConfig.backgroundExportEnable || true == FxConfig.hardwareEncode) {
                             //如果进行了后台导出
                             ExportNotifyBean bean = new ExportNotifyBean();
                             bean.title = getResources().getString(
@@ -800,11 +800,11 @@ public class FullScreenExportActivity extends BaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil2.logInfo(TAG, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:" + FxConfig.videoHwEncodeEnable + " FxConfig.video_hw_encode_enable_bak:" + FxConfig.videoHwEncodeEnableBak);
-                            FxConfig.videoHwEncodeEnable = FxConfig.videoHwEncodeEnableBak;
+                            LogUtil2.logInfo(TAG, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:" + FxConfig.hardwareEncode + " FxConfig.video_hw_encode_enable_bak:" + FxConfig.videoHwEncodeEnableBackup);
+                            FxConfig.hardwareEncode = FxConfig.videoHwEncodeEnableBackup;
 
-                            LogUtil2.logInfo(TAG, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:" + FxConfig.videoHwDecodeEnable + " FxConfig.video_hw_decode_enable_bak:" + FxConfig.videoHwDecodeEnableBak);
-                            FxConfig.videoHwDecodeEnable = FxConfig.videoHwDecodeEnableBak;
+                            LogUtil2.logInfo(TAG, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:" + FxConfig.hardwareDecode + " FxConfig.video_hw_decode_enable_bak:" + FxConfig.videoHwDecodeEnableBackup);
+                            FxConfig.hardwareDecode = FxConfig.videoHwDecodeEnableBackup;
                         }
                     }, 1 * 1000);
 
@@ -838,7 +838,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         FxConfig.backgroundExportEnable = false;
                         PreviewPlayer.outPutMode = false;
                         PreviewPlayer.outPutMode0 = false;
-                        FxConfig.exportRenderMode = false;
+                        FxConfig.exporting = false;
                         LogUtil2.logInfo(TAG, "Set MyView.outPutMode----7 = " + PreviewPlayer.outPutMode);
                         exporting = false;
 
@@ -851,7 +851,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 VideoEditorApplication.getInstance().getDraftDao().getCurrentDraft());
                         startActivity(intent);
                         finish();
-                        if (FxConfig.videoHwEncodeEnable == false) {
+                        if (FxConfig.hardwareEncode == false) {
                             MobclickAgent.onEvent(context,
                                     "EXPORT_SW_FG_CANCEL");
                         } else {
@@ -860,7 +860,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         }
                         return;
                     } else { //导出成功
-                        if (FxConfig.videoHwEncodeEnable == false) {
+                        if (FxConfig.hardwareEncode == false) {
                             MobclickAgent.onEvent(context,
                                     "EXPORT_SW_FG_SUCCESSFUL");
                         } else {
@@ -872,7 +872,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         }
                     }
 
-                    if (true == FxConfig.backgroundExportEnable || true == FxConfig.videoHwEncodeEnable) {
+                    if (true == FxConfig.backgroundExportEnable || true == FxConfig.hardwareEncode) {
                         if (exportNotification != null) {
                             ExportNotifyBean bean = new ExportNotifyBean();
                             bean.title = getResources().getString(
@@ -888,7 +888,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     }
                     PreviewPlayer.outPutMode = false;
                     PreviewPlayer.outPutMode0 = false;
-                    FxConfig.exportRenderMode = false;
+                    FxConfig.exporting = false;
                     LogUtil2.logInfo(TAG, "Set MyView.outPutMode----8 = " + PreviewPlayer.outPutMode);
                     exporting = false;
 
@@ -1441,7 +1441,7 @@ public class FullScreenExportActivity extends BaseActivity {
                 VideoMuxer.nativeAbortTranscodingRunningInfo();
             } else if (exportState == 0) {
                 //软编 硬编
-                if (FxConfig.videoHwEncodeEnable == false) {
+                if (FxConfig.hardwareEncode == false) {
                     LogUtil2.logInfo("JNIMsg", "VideoEncoder.AbortEncode called");
                     VideoEncoder.AbortEncode();
                 } else {

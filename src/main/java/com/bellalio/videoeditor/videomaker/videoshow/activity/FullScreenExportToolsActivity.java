@@ -334,7 +334,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     // reporting 50 with rate 0.80 shows 40. Stage 0 covers 0..80 and stage 1
                     // starts at 80.
                     float rate = 0.80f;
-                    if (FxConfig.quickMux) {
+                    if (FxConfig.hwMuxEnabled) {
                         rate = 0.95f;
                     }
                     LogUtil2.logInfo(logTag, "FullScreenExportActivity rate:" + rate);
@@ -347,7 +347,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     updateProgress(progress1, 1);
 
                     LogUtil2.logInfo(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress1);
-                    if (FxConfig.backgroundExport || FxConfig.exportNotifyEnabled) {
+                    if (FxConfig.backgroundExportEnable || FxConfig.exportNotifyEnabled) {
                         ExportNotifyBean exportBean = new ExportNotifyBean();
                         exportBean.title = getResources().getString(R.string.app_name);
                         exportBean.progress = progress1;
@@ -381,7 +381,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     break;
 
                 case 24:
-                    if (FxConfig.backgroundExport || FxConfig.exportNotifyEnabled) {
+                    if (FxConfig.backgroundExportEnable || FxConfig.exportNotifyEnabled) {
                         if (null != exportNotifier) {
                             ExportNotifyBean exportBean = new ExportNotifyBean();
                             exportBean.title = getResources().getString(R.string.app_name);
@@ -396,9 +396,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
                     // Resets the global export flags, so a new export can start and background
                     // export is off again.
-                    FxConfig.exportRunning = false;
+                    FxConfig.exporting = false;
                     exporting = false;
-                    FxConfig.backgroundExport = false;
+                    FxConfig.backgroundExportEnable = false;
                     MobclickAgent.onEvent(context, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
                     exportSucceeded = true;
                     // exportPath must be read before ExportState.outputPath is cleared on the next

@@ -105,7 +105,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 
         // FxConfig is filled in lazily. A zeroInt of 0 is taken to mean it has not been
         // initialised yet.
-        if (FxConfig.zeroInt == 0) {
+        if (FxConfig.fxInitState == 0) {
             VideoEditorApplication app = (VideoEditorApplication) getApplicationContext();
             app.initFxConfig();
         }

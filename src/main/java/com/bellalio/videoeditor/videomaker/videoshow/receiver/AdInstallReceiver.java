@@ -36,7 +36,7 @@ public class AdInstallReceiver extends BroadcastReceiver {
                 BaiDuNativeAdShareDialog.getInstance().isOnClicked = false;
                 AppSettings.clearPendingReward(context);
                 FxConfig.showWatermark = false;
-                FxConfig.needWatermark = false;
+                FxConfig.showWatermark = false;
                 reportInstallSuccess(context, packageName);
                 context.sendBroadcast(new Intent("ad_install_watermark"));
             }
@@ -44,7 +44,7 @@ public class AdInstallReceiver extends BroadcastReceiver {
             if (BaiDuPowerNativeAd.getInstance().isOnClicked && AdAvailability.isAvailable(context)) {
                 BaiDuPowerNativeAd.getInstance().isOnClicked = false;
                 FxConfig.showWatermark = false;
-                FxConfig.needWatermark = false;
+                FxConfig.showWatermark = false;
                 AppSettings.clearPendingReward(context);
                 AppSettings.setRewardGranted(context, true);
                 MobclickAgent.onEvent(context, "ADS_INCENTIVE_RW_CHARGE_INSTALL_SUCCESS_BAIDU");

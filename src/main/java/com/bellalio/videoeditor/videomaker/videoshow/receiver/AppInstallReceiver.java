@@ -29,7 +29,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         if (AppSettings.getAdPackageName(context).equals(mPackageName)) {
             if (AdAvailability.isAvailable(context)) {
                 FxConfig.showWatermark = false;
-                FxConfig.needWatermark = false;
+                FxConfig.showWatermark = false;
                 AppSettings.clearPendingReward(context);
                 AppSettings.setRewardGranted(context, true);
                 if(AppSettings.getAdType(context).equals("appsnt")){
@@ -74,7 +74,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                             FaceBookNativeAdShareDialog.getInstace().isOnClicked = false;
                             AppSettings.clearPendingReward(context);
                             FxConfig.showWatermark = false;
-                            FxConfig.needWatermark = false;
+                            FxConfig.showWatermark = false;
                             Intent ttt = new Intent("com.duapps.ad.ACTION_INSTALL");
                             AdInstallReceiver.reportInstallSuccess(context, ttt.getAction());
                             context.sendBroadcast(new Intent("ad_install_watermark").putExtra("packageName", mPackageName));
@@ -90,7 +90,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                             BatMobiNativeAdShareDialog.getInstance().isOnClicked = false;
                             AppSettings.clearPendingReward(context);
                             FxConfig.showWatermark = false;
-                            FxConfig.needWatermark = false;
+                            FxConfig.showWatermark = false;
                             Intent ttt = new Intent("com.duapps.ad.ACTION_INSTALL");
                             AdInstallReceiver.reportInstallSuccess(context, ttt.getAction());
                             context.sendBroadcast(new Intent("ad_install_watermark").putExtra("packageName", mPackageName));
