@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (cpuName2.toUpperCase().contains("ARM")) {
                     this.useX86Lib = false;
                 } else if (cpuName2.toUpperCase().contains("X86")) {
-                    File libFile = new File(FileManager.getSoLibPath(2));
+                    File libFile = new File(FileManager.getFfmpegLibPath(2));
                     if (isDown.booleanValue() && libFile.exists()) {
                         String soMd5 = Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
                         if (AppSettings.getSoMd5(this).equalsIgnoreCase(soMd5)) {
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         }
         if (VideoEditorApplication.autoTestMode) {
-            String tt_sourcePath = FileManager.getProjectDir(3);
+            String tt_sourcePath = FileManager.getOutputDir(3);
             String tempProjectSavePath = VideoEditorApplication.getTempProjectPath();
             File sourceFile = new File(tt_sourcePath);
             if (!sourceFile.exists()) {
@@ -852,12 +852,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 } else {
                     Boolean isDown = Boolean.valueOf(getSharedPreferences("so_info", 0).getBoolean("is_download", false));
                     if (!cpuName.toUpperCase().contains("ARM")) {
-                        File libFile = new File(FileManager.getSoLibPath(2));
+                        File libFile = new File(FileManager.getFfmpegLibPath(2));
                         if (isDown.booleanValue() && libFile.exists()) {
                             String soMd5 = Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
                             if (AppSettings.getSoMd5(this).equalsIgnoreCase(soMd5)) {
                                 MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_X86SO_OK");
-                                System.load(FileManager.getSoLibPath(2));
+                                System.load(FileManager.getFfmpegLibPath(2));
                                 LogUtil2.logInfo("MainActivity", "is_download为" + isDown);
                             } else {
                                 AppSettings.setSoMd5(this, soMd5);
@@ -871,13 +871,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         }
                     } else if (6 == Tools.getArmVersion()) {
                         LogUtil2.logInfo("MainActivity", "loadLibrary ffmpegv6");
-                        File libFile2 = new File(FileManager.getSoLibPath(1));
+                        File libFile2 = new File(FileManager.getFfmpegLibPath(1));
                         if (isDown.booleanValue() && libFile2.exists()) {
                             String soMd5 = Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
                             if (AppSettings.getSoMd5(this).equalsIgnoreCase(soMd5)) {
                                 try {
                                     MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV6");
-                                    System.load(FileManager.getSoLibPath(1));
+                                    System.load(FileManager.getFfmpegLibPath(1));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV7");
@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 TimedToast.showTextAt(MainActivity.this.getResources().getString(R.string.download_so_success), -1, 0);
                                 if (type == 1) {
                                     try {
-                                        System.load(FileManager.getSoLibPath(type));
+                                        System.load(FileManager.getFfmpegLibPath(type));
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
                                         MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
@@ -1004,7 +1004,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                         }
                                     }
                                 } else {
-                                    System.load(FileManager.getSoLibPath(type));
+                                    System.load(FileManager.getFfmpegLibPath(type));
                                 }
                                 SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences("so_info", 0).edit();
                                 editor.putBoolean("is_download", true);

@@ -709,7 +709,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 		// "...downloadMaterial.htm?osType=1&materialId=12&verCode=0&newVerCode=3".
 		String reqUrl = downloadUrl + "osType=1&materialId=" + item.getId() + "&verCode=" + verCode + "&newVerCode=" + item.getVer_code();
 
-		String materialCacheDir = FileManager.getSoundMaterialDir();
+		String materialCacheDir = FileManager.getAudioDir();
 
 		String id = item.getId() + "";
 		String materialName = item.getMaterial_name();

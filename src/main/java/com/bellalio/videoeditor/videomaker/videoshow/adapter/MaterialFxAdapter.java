@@ -699,7 +699,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
         String url = zoneDownloadUrl + "osType=1&" + "materialId=" + item.getId() + "&verCode=" + verCode
                 + "&newVerCode=" + item.getVer_code();
 
-        String sFilePath = FileManager.getFxDir();
+        String sFilePath = FileManager.getFxSoundDir();
         String materialID = item.getId() + "";
         String materialName = item.getMaterial_name();
         String materialIcon = item.getMaterial_icon();

@@ -323,7 +323,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                     Intent intent = new Intent();
                     intent.putExtra("gif_path",
                             FileManager
-                                    .getGiphyDirectory()
+                                    .getGiphyDir()
                                     + selectedHolder.item.getId()
                                     + ".gif");
                     ((Activity) context).setResult(-1,
@@ -520,7 +520,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
 		// The download uses the downsized rendition. The still URL serves as the thumbnail, and
 		// the item id fills the several id fields.
 		String url = item.getImages().getDownsized().getUrl();
-		String savePath = FileManager.getGiphyDirectory();
+		String savePath = FileManager.getGiphyDir();
 		String clickThumb = "" + item
 				.getId();
 		String nClickThumb = item.getImages().getFixed_height_still().getUrl();

@@ -559,11 +559,11 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
         boolean result = false;
         String downloadUrl = downloadUrlPrefix + "lang=" + VideoEditorApplication.currentLangCountry + "&osType=1&materialId=" + material.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + material.getVer_code();
         // Fx is the default folder; only type 6 switches to the subtitle folder.
-        String basePath = FileManager.getFxMaterialPath();
+        String basePath = FileManager.getFxSoundDir();
         if (materialType == 7) {
-            basePath = FileManager.getFxMaterialPath();
+            basePath = FileManager.getFxSoundDir();
         } else if (materialType == 6) {
-            basePath = FileManager.getSubtitleMaterialPath();
+            basePath = FileManager.getSubtitleDownloadDir();
         }
 
         String path = basePath;

@@ -548,10 +548,10 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
         // "&osType=1&materialId=12&verCode=0&newVerCode=3".
         int verCode = oldverCode;
         String url = materialUrl+"&osType=1&materialId=" + material.getId() + "&verCode=" + verCode + "&newVerCode=" + material.getVer_code();
-        String path = FileManager.getMaterialDownloadDir();
+        String path = FileManager.getMaterialDir();
         // Type 5 items are saved to the theme directory; all others go to the material directory.
         if(material.getMaterial_type() == 5)
-            path = FileManager.getThemeDownloadDir();
+            path = FileManager.getThemeNewDir();
 
         String id = "" + material.getId();
         String name = material.getMaterial_name();

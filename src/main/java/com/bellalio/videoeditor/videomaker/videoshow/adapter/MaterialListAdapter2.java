@@ -631,7 +631,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
         // Materials of type 5 go to the alternate material directory, and every other type goes to
         // the default one.
         if (material.getMaterial_type() ==5){
-            directory = FileManager.getAlternateMaterialDir();
+            directory = FileManager.getThemeNewDir();
         }
 
 

@@ -729,10 +729,10 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
         // the version being replaced, or 0 for a fresh download.
         String url = downloadUrl + "osType=1&materialId=" + material.getId()
                 + "&verCode=" + verCode + "&newVerCode=" + material.getVer_code() + "&isMusic=" + lastMusicId;
-        String filePath = FileManager.getThemeMaterialDir();
+        String filePath = FileManager.getThemeDir();
         // Type 5 materials go to a separate theme directory.
         if (material.getMaterial_type() == 5) {
-            filePath = FileManager.getSpecialThemeMaterialDir();
+            filePath = FileManager.getThemeNewDir();
         }
 
         String id = "" + material.getId();

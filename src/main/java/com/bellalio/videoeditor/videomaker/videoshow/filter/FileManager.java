@@ -220,6 +220,24 @@ public class FileManager {
         }
     }
 
+    /** Creates the app's main folders on the chosen storage. */
+    public static void initDirs() {
+        getWorkspaceDir();
+        getTempDir();
+        getOutputDirDefault();
+        getImageCacheDir();
+        getMaterialDir();
+        getMusicDownloadDir();
+        getAudioDir();
+    }
+
+    /** Where the automatic test copies its sample clips. */
+    public static String getAutoTestDir() {
+        String dir = getAppRootDir() + "autotest" + File.separator;
+        FileUtil.makeDirs(dir);
+        return dir;
+    }
+
     public static String getDumpDir() {
         String dir = getAppRootDir() + "dump" + File.separator;
         FileUtil.makeDirs(dir);

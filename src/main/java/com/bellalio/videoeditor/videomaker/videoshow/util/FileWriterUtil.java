@@ -109,7 +109,7 @@ public class FileWriterUtil {
             if (fileName == null) {
                 fileName = "shareWriteFilePath.txt";
             }
-            String filePath = FileManager.getAppDir() + fileName;
+            String filePath = FileManager.getWriteFilesDir() + fileName;
             return writeFile(filePath, str);
         }
     }
