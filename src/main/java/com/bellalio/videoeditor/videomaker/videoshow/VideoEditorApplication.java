@@ -299,6 +299,11 @@ public class VideoEditorApplication extends Application {
         this.adLoadResult = adLoadResult;
     }
 
+    /** Starts the share state afresh for the share page. */
+    public static void initShareState() {
+        shareState = 0;
+    }
+
     // ─── Store and other apps ───
 
     public static boolean isAppInstalled(Context context, String packageName) {
