@@ -32,13 +32,13 @@ import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.common.BitmapUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.common.PaintColors;
-import com.bellalio.videoeditor.videomaker.videoshow.common.TimeUtil;
+import com.bellalio.videoeditor.videomaker.videoshow.util.TimeUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.drawing.ShapeListener;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.paintviews.ColorPickerOvalView;
 import com.bellalio.videoeditor.videomaker.videoshow.paintviews.ColorPickerSeekBar;
 import com.bellalio.videoeditor.videomaker.videoshow.paintviews.PaintPadView;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.Logger;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DialogUtils;
 
@@ -115,7 +115,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         // canvas size from them.
         setupViews();
 
-        Logger.logDebug("DrawSticker", ("FileManager.getCaptureVideoSaveFilePath()==" + FileManager.getVideoCapturePath()));
+        LogUtil2.logDebug("DrawSticker", ("FileManager.getCaptureVideoSaveFilePath()==" + FileManager.getVideoCapturePath()));
 
         // Uses paintWidth and paintHeight, which are set in setupLayout. Without a capture, the
         // canvas keeps only the colour set in createPaintView.
@@ -161,7 +161,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
                 penColor = color;
                 paintView.setPenColor(color);
                 colorPanel.setColor(color);
-                Logger.logInfo("pencolor", paintView.getPenColor() + "onColorChanged");
+                LogUtil2.logInfo("pencolor", paintView.getPenColor() + "onColorChanged");
             }
         });
 
@@ -528,7 +528,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
             // The current background colour is kept before the background is swapped out for the
             // save.
             DrawStickerActivity.this.backGroundColor = DrawStickerActivity.this.paintView.getBackGroundColor();
-            timestamp = TimeUtil.currentTime();
+            timestamp = TimeUtil.getCurrentTime();
             timeTag = TimeUtil.formatTime(timestamp, false);
             // Stickers go under the material directory in UserSticker, named from the formatted
             // current time.

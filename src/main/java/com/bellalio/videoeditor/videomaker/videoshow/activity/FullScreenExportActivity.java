@@ -109,11 +109,11 @@ public class FullScreenExportActivity extends BaseActivity {
     private String exportPath;
     private boolean exportDone = false;
 
-    String instagramUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.instagram.android";
-    String youtubeUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.google.android.youtube";
-    String facebookUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.facebook.katana";
-    String whatsappUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.whatsapp";
-    String lineUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id=jp.naver.line.android";
+    String instagramUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.instagram.android";
+    String youtubeUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.google.android.youtube";
+    String facebookUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.facebook.katana";
+    String whatsappUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.whatsapp";
+    String lineUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=jp.naver.line.android";
     String weixinUrl = "http://weixin.qq.com/";
     String youkuUrl = "http://mobile.youku.com/index/wireless";
     String weiboUrl = "http://m.weibo.com/web/cellphone.php?topnav=1&wvr=4#android";
@@ -405,7 +405,7 @@ public class FullScreenExportActivity extends BaseActivity {
         // The view keeps its layout size but shows nothing. It is attached only for software
         // encoding.
         glView.getView().setAlpha(0.0f);
-        if (FxConfig.videoHwEncodeEnable == false) {
+        if (FxConfig.hardwareEncode == false) {
             glContainer.addView(glView.getView());
         }
 
@@ -534,7 +534,7 @@ public class FullScreenExportActivity extends BaseActivity {
             intent.putExtra("exportvideoquality", exportQuality);
             context.startActivity(intent);
             ((Activity) context).finish();
-            ExportState.exportVideoPath = null;
+            ExportState.outputPath = null;
         }
 
     }
@@ -556,7 +556,7 @@ public class FullScreenExportActivity extends BaseActivity {
         PreviewPlayer.isExporting = false;
         PreviewPlayer.outPutMode = false;
 
-        FxConfig.exportRenderMode = false;
+        FxConfig.exporting = false;
         LogUtil2.logInfo(TAG, "Set MyView.outPutMode----6 = " + PreviewPlayer.outPutMode);
         super.onDestroy();
         screenStateListener.unregister();
@@ -596,9 +596,9 @@ public class FullScreenExportActivity extends BaseActivity {
                             MobclickAgent.onEvent(context, "HW_ENCODER_ERR");
                             HashMap<String, String> exportErrValue = new HashMap<String, String>();
                             exportErrValue.put("osVersion",
-                                    DeviceInfo.getOsName() + " " + DeviceInfo.getOsVersion());
+                                    DeviceInfo.getOsName() + " " + DeviceInfo.getOsVersionName());
                             exportErrValue.put("device",
-                                    DeviceInfo.getModel());
+                                    DeviceInfo.getPhoneModel());
                             exportErrValue.put("cpuCommand",
                                     DeviceInfo.getCpuCommand());
                             exportErrValue.put("cpuName",
@@ -629,10 +629,10 @@ public class FullScreenExportActivity extends BaseActivity {
                                 // The view is attached in initViews only for software encoding. It
                                 // must be attached now, before the flag is cleared, or the
                                 // software path would render into a detached view.
-                                if (FxConfig.videoHwEncodeEnable) {
+                                if (FxConfig.hardwareEncode) {
                                     glContainer.addView(glView.getView());
                                 }
-                                FxConfig.videoHwEncodeEnable = false;
+                                FxConfig.hardwareEncode = false;
                                 FxConfig.swEncodeForced = true;
                                 if (mediaDatabase != null) {
                                     mediaDatabase.isSWEncodeMode = true;
@@ -677,7 +677,7 @@ public class FullScreenExportActivity extends BaseActivity {
 
                     break;
                 case 21:
-                    ExportState.setExportStep(4);
+                    ExportState.setState(4);
                     // Shown only once the export has been prepared. Step 4 and the edit data are
                     // recorded so an interrupted export can be traced.
                     exportLayout.setVisibility(View.VISIBLE);
@@ -738,7 +738,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         }
                         // The notification is shown only for background or hardware-encoded
                         // exports. It is created on first use and shared through the application.
-                        if (true == FxConfig.backgroundExportEnable || true == FxConfig.videoHwEncodeEnable) {
+                        if (true == FxConfig.backgroundExportEnable || true == FxConfig.hardwareEncode) {
                             //如果进行了后台导出
                             ExportNotifyBean bean = new ExportNotifyBean();
                             bean.title = getResources().getString(
@@ -800,11 +800,11 @@ public class FullScreenExportActivity extends BaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil2.logInfo(TAG, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:" + FxConfig.videoHwEncodeEnable + " FxConfig.video_hw_encode_enable_bak:" + FxConfig.videoHwEncodeEnableBak);
-                            FxConfig.videoHwEncodeEnable = FxConfig.videoHwEncodeEnableBak;
+                            LogUtil2.logInfo(TAG, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:" + FxConfig.hardwareEncode + " FxConfig.video_hw_encode_enable_bak:" + FxConfig.videoHwEncodeEnableBackup);
+                            FxConfig.hardwareEncode = FxConfig.videoHwEncodeEnableBackup;
 
-                            LogUtil2.logInfo(TAG, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:" + FxConfig.videoHwDecodeEnable + " FxConfig.video_hw_decode_enable_bak:" + FxConfig.videoHwDecodeEnableBak);
-                            FxConfig.videoHwDecodeEnable = FxConfig.videoHwDecodeEnableBak;
+                            LogUtil2.logInfo(TAG, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:" + FxConfig.hardwareDecode + " FxConfig.video_hw_decode_enable_bak:" + FxConfig.videoHwDecodeEnableBackup);
+                            FxConfig.hardwareDecode = FxConfig.videoHwDecodeEnableBackup;
                         }
                     }, 1 * 1000);
 
@@ -832,13 +832,13 @@ public class FullScreenExportActivity extends BaseActivity {
                     // cleared, and the editor reopens with the same media and current draft. The
                     // early return skips the success path.
                     if (cancelRequested == true) { //用户取消导出
-                        FileUtil.deleteFile(ExportState.exportVideoPath);
+                        FileUtil.deleteFile(ExportState.outputPath);
                         cancelRequested = false;
                         LogUtil2.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.backgroundExportEnable = false;
                         PreviewPlayer.outPutMode = false;
                         PreviewPlayer.isExporting = false;
-                        FxConfig.exportRenderMode = false;
+                        FxConfig.exporting = false;
                         LogUtil2.logInfo(TAG, "Set MyView.outPutMode----7 = " + PreviewPlayer.outPutMode);
                         exporting = false;
 
@@ -848,10 +848,10 @@ public class FullScreenExportActivity extends BaseActivity {
                         intent.putExtra("serializableImgData",
                                 mediaDatabase);
                         intent.putExtra("draftboxentity",
-                                VideoEditorApplication.getInstance().getDraftBoxManager().getCurrentDraft());
+                                VideoEditorApplication.getInstance().getDraftDao().getCurrentDraft());
                         startActivity(intent);
                         finish();
-                        if (FxConfig.videoHwEncodeEnable == false) {
+                        if (FxConfig.hardwareEncode == false) {
                             MobclickAgent.onEvent(context,
                                     "EXPORT_SW_FG_CANCEL");
                         } else {
@@ -860,7 +860,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         }
                         return;
                     } else { //导出成功
-                        if (FxConfig.videoHwEncodeEnable == false) {
+                        if (FxConfig.hardwareEncode == false) {
                             MobclickAgent.onEvent(context,
                                     "EXPORT_SW_FG_SUCCESSFUL");
                         } else {
@@ -872,7 +872,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         }
                     }
 
-                    if (true == FxConfig.backgroundExportEnable || true == FxConfig.videoHwEncodeEnable) {
+                    if (true == FxConfig.backgroundExportEnable || true == FxConfig.hardwareEncode) {
                         if (exportNotification != null) {
                             ExportNotifyBean bean = new ExportNotifyBean();
                             bean.title = getResources().getString(
@@ -888,7 +888,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     }
                     PreviewPlayer.outPutMode = false;
                     PreviewPlayer.isExporting = false;
-                    FxConfig.exportRenderMode = false;
+                    FxConfig.exporting = false;
                     LogUtil2.logInfo(TAG, "Set MyView.outPutMode----8 = " + PreviewPlayer.outPutMode);
                     exporting = false;
 
@@ -900,19 +900,19 @@ public class FullScreenExportActivity extends BaseActivity {
                     exportDone = true;
                     // The path must be taken from ExportState before the line below clears it.
                     // Every later share branch uses this copy.
-                    exportPath = ExportState.exportVideoPath;
+                    exportPath = ExportState.outputPath;
 
                     if(!ExportState.gifExport) {
                         // The second argument is true only when a non-empty name came in with the
                         // intent.
-                        VideoEditorApplication.getInstance().saveExportedVideo(exportPath,!TextUtils.isEmpty(exportName), exportOrdinal);
+                        VideoEditorApplication.getInstance().recordExportedVideo(exportPath,!TextUtils.isEmpty(exportName), exportOrdinal);
                     }else{
                         // For a GIF, the intermediate video with the same base name is removed.
                         // Example: a.gif in a folder deletes a.mp4 in that folder.
                         FileUtil.deleteFile(FileUtil.getParentPath(exportPath) + File.separator + FileUtil.getNameWithoutExtension(FileUtil.getFileName(exportPath)) + ".mp4");
                     }
 
-                    ExportState.exportVideoPath = null;
+                    ExportState.outputPath = null;
                     // Channel 0 goes to ShareActivity. Channel 1 goes straight to the result
                     // screen. Channel 15 does nothing here. The other channels launch a target app
                     // directly.
@@ -934,7 +934,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                     gifPhotoActivity);
                             intent.putExtra("date", mediaDatabase);
                             intent.putExtra("exportvideoquality", exportQuality);
-                            VideoEditorApplication.shareCount = 0;
+                            VideoEditorApplication.shareState = 0;
                             context.startActivity(intent);
                             ((Activity) context).finish();
                         } else if (shareChannel == 15) {
@@ -1271,10 +1271,10 @@ public class FullScreenExportActivity extends BaseActivity {
                         intent.putExtra("enableads", true);
                         intent.putExtra("export2share", true);
                         intent.putExtra("shareChannel", shareChannel);
-                        VideoEditorApplication.shareCount = 0;
+                        VideoEditorApplication.shareState = 0;
                         context.startActivity(intent);
                         ((Activity) context).finish();
-                        ExportState.exportVideoPath = null;
+                        ExportState.outputPath = null;
                     } //share frame
                     break;
                 case 1000:
@@ -1319,7 +1319,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         intent.putExtra("exportvideoquality", exportQuality);
                         context.startActivity(intent);
                         ((Activity) context).finish();
-                        ExportState.exportVideoPath = null;
+                        ExportState.outputPath = null;
                     }
                 }
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1343,7 +1343,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         intent.putExtra("exportvideoquality", exportQuality);
                         context.startActivity(intent);
                         ((Activity) context).finish();
-                        ExportState.exportVideoPath = null;
+                        ExportState.outputPath = null;
                     }
                 }
             });
@@ -1441,7 +1441,7 @@ public class FullScreenExportActivity extends BaseActivity {
                 VideoMuxer.nativeAbortTranscodingRunningInfo();
             } else if (exportState == 0) {
                 //软编 硬编
-                if (FxConfig.videoHwEncodeEnable == false) {
+                if (FxConfig.hardwareEncode == false) {
                     LogUtil2.logInfo("JNIMsg", "VideoEncoder.AbortEncode called");
                     VideoEncoder.AbortEncode();
                 } else {
@@ -1534,7 +1534,7 @@ public class FullScreenExportActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase);
             }
         }.start();
     }

@@ -42,7 +42,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.control.MediaScanner;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.GalleryVaultHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.ExportNotifyController;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.Logger;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.ShareHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DeviceInfo;
@@ -153,7 +153,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     // The move and the success message only happen at the end of a run that was
                     // not stopped. A stopped run leaves the temp file for case 8 to delete.
                     if (isEnded && !EditorClipActivity.reverseStopping) {
-                        FileUtil.moveFile(tempFilePath, outputPath);
+                        FileUtil.renameFile(tempFilePath, outputPath);
                         Message mg = new Message();
                         mg.what = 7;
                         mg.obj = outputPath;
@@ -211,7 +211,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             try {
                                 // 等待转码停止
                                 while (!Tools.transcodeIdle) {
-                                    Logger.logInfo(null, "ReverseVideo nativeVideoReverse delete file waitting....");
+                                    LogUtil2.logInfo(null, "ReverseVideo nativeVideoReverse delete file waitting....");
                                     Tools.nativeAbortTranscoding();
                                     Thread.sleep(100);
                                 }
@@ -233,7 +233,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                         ShareActivity.instance = null;
                                     }
                                 });
-                                Logger.logInfo(null, "ReverseVideo delete file result:" + fileDeleteRet);
+                                LogUtil2.logInfo(null, "ReverseVideo delete file result:" + fileDeleteRet);
                             } catch (Exception e) {
                             }
                         }
@@ -282,7 +282,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
                     if (msg.obj != null) {
                         String exInfo = (String) msg.obj;
-                        Logger.logInfo(null, "FullScreenExportActivity exInfo:" + exInfo);
+                        LogUtil2.logInfo(null, "FullScreenExportActivity exInfo:" + exInfo);
                         if (exInfo != null) {
                             // Only failures whose text names MediaCodecRecorder or EncodeThread
                             // are treated as hardware-encoder errors: a toast, then device details
@@ -295,13 +295,13 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                 //如果是视频编码失败,统计失败信息
                                 MobclickAgent.onEvent(context, "HW_ENCODER_ERR");
                                 Map<String, String> map = new HashMap<>();
-                                map.put("osVersion", DeviceInfo.getOsVersionName() + " " + DeviceInfo.getOsVersionCode());
-                                map.put("device", DeviceInfo.getDeviceModel());
+                                map.put("osVersion", DeviceInfo.getOsVersionName() + " " + DeviceInfo.getSdkInt());
+                                map.put("device", DeviceInfo.getPhoneModel());
                                 map.put("cpuCommand", DeviceInfo.getCpuCommand());
                                 map.put("cpuName", DeviceInfo.getCpuName());
                                 map.put("cpuCoreNum", DeviceInfo.getCpuCoreCount() + "");
                                 // Total space divided by 1073741824 (2^30), reported in GiB.
-                                map.put("romMemory", FileUtil.divideSize(Tools.getTotalSpace(1), 1073741824L) + "");
+                                map.put("romMemory", FileUtil.formatSize(Tools.getTotalSpace(1), 1073741824L) + "");
                                 map.put("screenWH", DeviceInfo.getScreenWidth(context) + "*" + DeviceInfo.getScreenHeight(context));
                                 MobclickAgent.onEvent(context, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
                                 // 52 is only logged when it arrives.
@@ -328,16 +328,16 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     exportStage = data.getInt("state");
                     int progress1 = data.getInt("progress");
 
-                    Logger.logInfo(logTag, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress1:" + progress1);
+                    LogUtil2.logInfo(logTag, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress1:" + progress1);
                     // Overall progress is split between stage 0 and stage 1, and rate is the share
                     // given to stage 0: 0.80 normally, 0.95 with quickMux. Example: stage 0
                     // reporting 50 with rate 0.80 shows 40. Stage 0 covers 0..80 and stage 1
                     // starts at 80.
                     float rate = 0.80f;
-                    if (FxConfig.quickMux) {
+                    if (FxConfig.hwMuxEnabled) {
                         rate = 0.95f;
                     }
-                    Logger.logInfo(logTag, "FullScreenExportActivity rate:" + rate);
+                    LogUtil2.logInfo(logTag, "FullScreenExportActivity rate:" + rate);
                     if (1 == exportStage) {
                         progress1 = (int) ((1.0f - rate) * progress1) + (int) (100.0f * rate);
                     } else if (exportStage == 0) {
@@ -346,8 +346,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     ExportCrashUtil.getInstance().saveExportingProgress(progress1 + "");
                     updateProgress(progress1, 1);
 
-                    Logger.logInfo(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress1);
-                    if (FxConfig.backgroundExport || FxConfig.exportNotifyEnabled) {
+                    LogUtil2.logInfo(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress1);
+                    if (FxConfig.backgroundExportEnable || FxConfig.exportNotifyEnabled) {
                         ExportNotifyBean exportBean = new ExportNotifyBean();
                         exportBean.title = getResources().getString(R.string.app_name);
                         exportBean.progress = progress1;
@@ -381,7 +381,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     break;
 
                 case 24:
-                    if (FxConfig.backgroundExport || FxConfig.exportNotifyEnabled) {
+                    if (FxConfig.backgroundExportEnable || FxConfig.exportNotifyEnabled) {
                         if (null != exportNotifier) {
                             ExportNotifyBean exportBean = new ExportNotifyBean();
                             exportBean.title = getResources().getString(R.string.app_name);
@@ -396,9 +396,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
                     // Resets the global export flags, so a new export can start and background
                     // export is off again.
-                    FxConfig.exportRunning = false;
+                    FxConfig.exporting = false;
                     exporting = false;
-                    FxConfig.backgroundExport = false;
+                    FxConfig.backgroundExportEnable = false;
                     MobclickAgent.onEvent(context, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
                     exportSucceeded = true;
                     // exportPath must be read before ExportState.outputPath is cleared on the next
@@ -416,7 +416,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         intent.putExtra("enableads", true);
                         intent.putExtra("export2share", true);
                         intent.putExtra("shareChannel", shareChannel);
-                        VideoEditorApplication.shareMode = 0;
+                        VideoEditorApplication.shareState = 0;
                         context.startActivity(intent);
                         ((Activity) context).finish();
                         ExportState.outputPath = null;
@@ -533,7 +533,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         values.put(MediaStore.Video.VideoColumns.DATE_ADDED,
                                 System.currentTimeMillis() / 1000);
                         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                        Logger.logInfo("shareLog", "share path = " + exportPath);
+                        LogUtil2.logInfo("shareLog", "share path = " + exportPath);
                         values.put(MediaStore.Video.Media._DATA, exportPath);
 
                         ContentResolver contentResolver = context.getContentResolver();
@@ -649,7 +649,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         // Only the one package named here gets the MediaStore content URI. Every
                         // other target gets a file URI.
                         if (!ai.activityInfo.packageName.equals("com.google.android.youtube")) {
-                            Logger.logDebug("shareDefault", "packageName" + ai.activityInfo.packageName + "name" + ai.activityInfo.name);
+                            LogUtil2.logDebug("shareDefault", "packageName" + ai.activityInfo.packageName + "name" + ai.activityInfo.name);
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("video/*");
                             intent.putExtra(Intent.EXTRA_STREAM, u);
@@ -665,7 +665,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             values.put(MediaStore.Video.VideoColumns.DATE_ADDED,
                                     System.currentTimeMillis() / 1000);
                             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                            Logger.logInfo("shareLog", "share path = " + exportPath);
+                            LogUtil2.logInfo("shareLog", "share path = " + exportPath);
                             values.put(MediaStore.Video.Media._DATA, exportPath);
 
                             ContentResolver contentResolver = context.getContentResolver();
@@ -702,7 +702,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     }
                     break;
                 case 52:
-                    Logger.logInfo(null, "Export FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED received~");
+                    LogUtil2.logInfo(null, "Export FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED received~");
                     break;
 
                 default:
@@ -713,7 +713,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.logInfo(logTag, "onCreate begin");
+        LogUtil2.logInfo(logTag, "onCreate begin");
         super.onCreate(savedInstanceState);
 
         context = this;
@@ -759,13 +759,13 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         screenMonitor.setScreenStateListener(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() {
-                Logger.logInfo(logTag, "onScreenOn");
+                LogUtil2.logInfo(logTag, "onScreenOn");
                 screenOn = true;
             }
 
             @Override
             public void onScreenOff() {
-                Logger.logInfo(logTag, "onScreenOff");
+                LogUtil2.logInfo(logTag, "onScreenOff");
                 screenOn = false;
             }
         });
@@ -778,11 +778,11 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        Logger.logInfo(logTag, "onWindowFocusChanged begin" + "  hasFocus:" + hasFocus);
+        LogUtil2.logInfo(logTag, "onWindowFocusChanged begin" + "  hasFocus:" + hasFocus);
         super.onWindowFocusChanged(hasFocus);
         hasWindowFocus = hasFocus;
         if (!hasFocus) {
-            Logger.logInfo(logTag, "onWindowFocusChanged-wh" + "" + " hasFocus == false");
+            LogUtil2.logInfo(logTag, "onWindowFocusChanged-wh" + "" + " hasFocus == false");
             return;
         }
         // firstFocusPending is set in initViews, so the encode starts exactly once, on the first
@@ -792,7 +792,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             prepareLayout();
             updateProgress(0, 0);
             startReverseExport();
-            Logger.logInfo(logTag, "onWindowFocusChanged" + " glWidth:");
+            LogUtil2.logInfo(logTag, "onWindowFocusChanged" + " glWidth:");
         }
         focusChanged = false;
     }
@@ -852,19 +852,19 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     protected void onRestart() {
-        Logger.logInfo(logTag, "onRestart begin");
+        LogUtil2.logInfo(logTag, "onRestart begin");
         super.onRestart();
     }
 
     @Override
     protected void onStart() {
-        Logger.logInfo(logTag, "onStart begin");
+        LogUtil2.logInfo(logTag, "onStart begin");
         super.onStart();
     }
 
     @Override
     protected void onPause() {
-        Logger.logInfo(logTag, "onPause begin");
+        LogUtil2.logInfo(logTag, "onPause begin");
         // Released on pause and set to null so onResume takes a new one. The null check in
         // onResume prevents acquiring twice.
         if (wakeLock != null) {
@@ -876,7 +876,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        Logger.logInfo(logTag, "onResume begin");
+        LogUtil2.logInfo(logTag, "onResume begin");
         super.onResume();
         if (this.wakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -907,14 +907,14 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        Logger.logInfo(logTag, "onStop begin");
+        LogUtil2.logInfo(logTag, "onStop begin");
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        Logger.logInfo(logTag, "onDestroy begin");
-        Logger.logDebug("WebViewURLAd", "onDestroy");
+        LogUtil2.logInfo(logTag, "onDestroy begin");
+        LogUtil2.logDebug("WebViewURLAd", "onDestroy");
         adShowing = false;
         super.onDestroy();
         screenMonitor.unregister();
@@ -922,7 +922,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Logger.logInfo(logTag, "onConfigurationChanged begin");
+        LogUtil2.logInfo(logTag, "onConfigurationChanged begin");
         super.onConfigurationChanged(newConfig);
     }
 
@@ -1066,7 +1066,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 // The name is built from the source name, duration and trim range, so repeating
                 // the same reverse gives the same outputPath. Example: oldPath clip.mp4, duration
                 // 40000, range 0..10000 gives clip_reversevideo_40000_0_10000_0.mp4.
-                fileName = FileUtil.getFileNameNoExt(FileUtil.getFileName(oldPath)) + "_reversevideo_" + duration + "_" + startTime + "_" + endTime + "" + "_" + "0" + ".mp4";
+                fileName = FileUtil.getNameWithoutExtension(FileUtil.getFileName(oldPath)) + "_reversevideo_" + duration + "_" + startTime + "_" + endTime + "" + "_" + "0" + ".mp4";
                 outputPath = outDir + fileName;
             } else {
                 fileName = FileUtil.getFileName(outputPath);
@@ -1077,11 +1077,11 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             // below.
             tempFilePath = reverseTempDir + fileName + "_" + TimeUtil.formatTime(TimeUtil.getCurrentTime(), false)
                     + ".mp4";
-            Logger.logInfo("REVERSE", "outFilePath:" + outputPath);
-            Logger.logInfo("REVERSE", "outFilePathTmp:" + tempFilePath);
-            Logger.logInfo("REVERSE", "reverseTempDir:" + reverseTempDir);
+            LogUtil2.logInfo("REVERSE", "outFilePath:" + outputPath);
+            LogUtil2.logInfo("REVERSE", "outFilePathTmp:" + tempFilePath);
+            LogUtil2.logInfo("REVERSE", "reverseTempDir:" + reverseTempDir);
 
-            if (FileUtil.isFileExist(outputPath)) {
+            if (FileUtil.fileExists(outputPath)) {
                 result = 0;
             } else {
                 scaledDown = false;
@@ -1109,7 +1109,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 // 估算所需空间(KB)
                 long kSize = (long) (compressHeight * compressWidth * ((endTime - startTime) * 1.0f / 1000.0f) * 2.0f / 3.0f) / 1024;
                 int storage;
-                if (VideoEditorApplication.useSdCard()) {
+                if (VideoEditorApplication.isUsingSecondSd()) {
                     storage = 2;
                 } else {
                     storage = 1;
@@ -1120,7 +1120,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 // fit there, a device with a single storage gives up with 2. With two storages the
                 // other one is checked instead.
                 if (kSize > freeSpace) {
-                    if (!VideoEditorApplication.hasTwoStorages) {
+                    if (!VideoEditorApplication.hasTwoSdCards) {
                         String notEnoughSpaceTips = getResources().getString(R.string.share_no_enough_space) +
                                 getResources().getString(R.string.noenough_space_ex) + ", " + getResources().getString(R.string.noenough_space_ex_need) + " " + kSize + " KB. " +
                                 getResources().getString(R.string.noenough_space_ex_cur) + " " + freeSpace + " KB. ";
@@ -1168,9 +1168,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         // empty.
         clearReportedState();
         MobclickAgent.onEvent(context, "EXPORT_VIDEO_SUCCESS");
-        Logger.logInfo(logTag, "EXPORT_VIDEO_SUCCESS---1");
+        LogUtil2.logInfo(logTag, "EXPORT_VIDEO_SUCCESS---1");
         MobclickAgent.onEvent(context, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
-        Logger.logInfo(logTag, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL TOOLS");
+        LogUtil2.logInfo(logTag, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL TOOLS");
         // The editor behind this screen is finished and its static reference cleared, so returning
         // does not show it.
         if (EditorActivity.instance != null) {
@@ -1180,7 +1180,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         exportPath = path;
         // A pending third-party request gets the path back, and the screen closes without the
         // share routing below.
-        if (VideoEditorApplication.getInstance().thirdPartRequest != null) {
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
             GalleryVaultHelper.returnThirdPartResult(this, exportPath, 1, "video export ok");
             finish();
             GalleryVaultHelper.resetThirdPartSession(context);
@@ -1304,7 +1304,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 values.put(MediaStore.Video.VideoColumns.DATE_ADDED,
                         System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                Logger.logInfo("shareLog", "share path = " + exportPath);
+                LogUtil2.logInfo("shareLog", "share path = " + exportPath);
                 values.put(MediaStore.Video.Media._DATA, exportPath);
 
                 ContentResolver contentResolver = context.getContentResolver();
@@ -1413,7 +1413,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 ResolveInfo ai = currentMap;
 
                 if (!ai.activityInfo.packageName.equals("com.google.android.youtube")) {
-                    Logger.logDebug("shareDefault", "packageName" + ai.activityInfo.packageName + "name" + ai.activityInfo.name);
+                    LogUtil2.logDebug("shareDefault", "packageName" + ai.activityInfo.packageName + "name" + ai.activityInfo.name);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, u);
@@ -1428,7 +1428,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     values.put(MediaStore.Video.VideoColumns.DATE_ADDED,
                             System.currentTimeMillis() / 1000);
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                    Logger.logInfo("shareLog", "share path = " + exportPath);
+                    LogUtil2.logInfo("shareLog", "share path = " + exportPath);
                     values.put(MediaStore.Video.Media._DATA, exportPath);
 
                     ContentResolver contentResolver = context.getContentResolver();
@@ -1489,7 +1489,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             // non-zero.
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(cols[0]);
-            Logger.logDebug("shareLog", "columnIndex=" + columnIndex);
+            LogUtil2.logDebug("shareLog", "columnIndex=" + columnIndex);
             if (cursor.getCount() == 0) {
                 uri = null;
             } else {
@@ -1500,7 +1500,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 } else {
                     uri = null;
                 }
-                Logger.logInfo("shareLog", "videoUriStr=" + uri);
+                LogUtil2.logInfo("shareLog", "videoUriStr=" + uri);
             }
         } catch (Exception e) {
             TimedToast.showTextAt(c.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);

@@ -73,7 +73,7 @@ public class MaterialCategoryActivity extends BaseActivity{
         setContentView(R.layout.activity_material_list);
         initViews();
         PushAgent.getInstance(this).onAppStart();
-        VideoEditorApplication.deviceInfo = DeviceInfo.get(this);
+        VideoEditorApplication.deviceInfo = DeviceInfo.getEnvironmentSummary(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ad_up");
         registerReceiver(adReceiver, intentFilter);
@@ -95,7 +95,7 @@ public class MaterialCategoryActivity extends BaseActivity{
         categoryTag = bundle.getString("category_tag", "");
         isFromEditPage = bundle.getBoolean("is_from_edit_page", false);
         categoryType = bundle.getInt("category_type", 0);
-        LogUtil2.log("categoryType", categoryType + "===categoryType");
+        LogUtil2.logInfo("categoryType", categoryType + "===categoryType");
         this.fromPush = UmengPushUtil.isFromPush(getIntent());
         viewPager = (MyViewPager) findViewById(R.id.viewpager);
         TabPagerAdapter tabpagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -104,7 +104,7 @@ public class MaterialCategoryActivity extends BaseActivity{
         // ViewPager clamps an out-of-range index to 0..pageCount-1. The menu, analytics and result
         // logic still use the raw categoryIndex.
         viewPager.setCurrentItem(categoryIndex);
-        LogUtil2.d("categoryIndex", "categoryIndex=" + categoryIndex + "++categoryType=" + categoryType);
+        LogUtil2.logDebug("categoryIndex", "categoryIndex=" + categoryIndex + "++categoryType=" + categoryType);
     }
     public boolean onCreateOptionsMenu(Menu paramMenu)
     {
@@ -135,7 +135,7 @@ public class MaterialCategoryActivity extends BaseActivity{
         // items never appear together there.
         if (!(VideoEditorApplication.adSwitch != 1 ||
                 VideoEditorApplication.isAdFree() ||
-                VideoEditorApplication.isAdBlocked()||
+                VideoEditorApplication.isAdFree()||
                 (AppSettings.isAdMenuDisabled(this)))) {
             if (categoryIndex == 4) {
                 if (categoryType == 1) {
@@ -174,7 +174,7 @@ public class MaterialCategoryActivity extends BaseActivity{
     }
     private BroadcastReceiver adReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            LogUtil2.d("test", "Shareactity has reached ");
+            LogUtil2.logDebug("test", "Shareactity has reached ");
             if (intent.getAction().equals("ad_up")) {
                 // Makes onPrepareOptionsMenu run again so the ad item reflects the current ad
                 // settings.
@@ -190,7 +190,7 @@ public class MaterialCategoryActivity extends BaseActivity{
         if (powerType.equals("power")) {
             finish();
         }else {
-            VideoEditorApplication.handleBack(this);
+            VideoEditorApplication.exitActivity(this);
         }
 
     }
@@ -369,8 +369,8 @@ public class MaterialCategoryActivity extends BaseActivity{
     private void showMobvistaAd() {
         // Only the "MOBVISTA" channel shows a wall; with other channels the click only logs
         // analytics.
-        if (AppSettings.getAdChannel(this).equals("MOBVISTA")) {
-            AppPowerWallControl.getInstace().onShowMobvista(this, VideoEditorApplication.mobvistaAdId);
+        if (AppSettings.getAppWallChannel(this).equals("MOBVISTA")) {
+            AppPowerWallControl.getInstace().onShowMobvista(this, VideoEditorApplication.mobvistaUnitId);
         }
     }
 

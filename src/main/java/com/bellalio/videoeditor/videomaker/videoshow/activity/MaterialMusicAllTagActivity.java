@@ -102,7 +102,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                         page = 1;
                         adapter.clear();
                         adapter.setList3(data, true);
-                        mSuperListview.finishLoading();
+                        mSuperListview.hideLoadMoreProgress();
                         // The version is written again here, so the next cached load (loadType 0)
                         // can reuse this data.
                         AppSettings.saveMusicTagVersion(mActivity, ConfigConstants.MUSIC_TAG_VERSION);
@@ -183,7 +183,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
 
         mSuperListview = (SuperListview) findViewById(R.id.lv_music_list_material);
         mSuperListview.setRefreshListener(this);
-        mSuperListview.setSwipeColorScheme(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
+        mSuperListview.setRefreshingColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         mSuperListview.setFooterView(null, 1);
         ListView mListView = mSuperListview.getList();
         mListView.setSelector(R.drawable.listview_select);
@@ -270,8 +270,8 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
 
                     obj.put("versionName", VideoEditorApplication.versionName);
                     obj.put("versionCode", VideoEditorApplication.versionCode);
-                    obj.put("lang", VideoEditorApplication.lang);
-                    obj.put("pkgName", VideoEditorApplication.pkgName);
+                    obj.put("lang", VideoEditorApplication.currentLangCountry);
+                    obj.put("pkgName", VideoEditorApplication.appPackageName);
                     obj.put("requestId", VSCommunityUtils.getRequestID());
 
                     String path = "/musicClient/getMusicTagList.htm?";
@@ -322,7 +322,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
     private void dismissLoading() {
         // The dialog is dismissed only while the activity is still usable, so nothing is dismissed
         // on a finishing or invalid activity.
-        if (loadingDialog != null && loadingDialog.isShowing() && mActivity != null && !mActivity.isFinishing() && !VideoEditorApplication.isActivityInvalid(mActivity))
+        if (loadingDialog != null && loadingDialog.isShowing() && mActivity != null && !mActivity.isFinishing() && !VideoEditorApplication.isActivityDestroyed(mActivity))
             loadingDialog.dismiss();
     }
 
@@ -376,7 +376,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.handleBackPress(this);
+        VideoEditorApplication.exitActivity(this);
     }
 
 

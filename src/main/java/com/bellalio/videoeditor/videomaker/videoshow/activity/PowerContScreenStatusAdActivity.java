@@ -216,7 +216,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                                     LogUtil2.logDebug("PowerAd", "dianji");
                                     if (AppSntAdPower.getInstance().isIncebtiveAd()) {
                                         VideoEditorApplication.isIncentiveAdClicked = true;
-                                        AppSettings.saveIncentiveAdClick(appContext,campaign.c(),"appsnt");
+                                        AppSettings.saveInstallInfo(appContext,campaign.c(),"appsnt");
                                         MobclickAgent.onEvent(appContext, "ADS_INCENTIVE_RW_CHARGE_ONCLICK_SUCCESS_APPSNT");
                                     } else {
                                         MobclickAgent.onEvent(appContext, "ADS_NOINCENTIVE_CHARGE_ONCLICK_SUCCESS_APPSNT");
@@ -471,7 +471,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                             messageHandler.sendEmptyMessage(2);
                         } else {
                             LogUtil2.logDebug("PowerAd","Receiver屏保广告初始化" );
-                            String localAdsString = AppSettings.getShuffleInfo(context);
+                            String localAdsString = AppSettings.getShuffleAdConfig(context);
                             if(!TextUtils.isEmpty(localAdsString)){
                                 ShuffleAdResponse adsInfo = ShuffleAdResponse.parseShuffleInfo(localAdsString);
                                 if (adsInfo != null) {
@@ -639,7 +639,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                 // way.
                 if (AppSettings.getAppWallChannel(appContext).equals("MOBVISTA")) {
                     String mAdPid = "";
-                    if (VideoEditorApplication.isZhVersion()){
+                    if (VideoEditorApplication.isChinaVersion()){
                         mAdPid = "15205";
                     }else if (VideoEditorApplication.isJpVersion()) {
                         mAdPid = "15203";
@@ -675,10 +675,10 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
         shuffleAdsRequestParam.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.applicationContext));
         shuffleAdsRequestParam.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.applicationContext));
         // The channel is read from manifest meta-data and falls back to "GOOGLEPLAY" when absent.
-        String umentChannle = FileUtil.getMetaDataValue(appContext, "UMENG_CHANNEL", "GOOGLEPLAY");
+        String umentChannle = FileUtil.getMetaData(appContext, "UMENG_CHANNEL", "GOOGLEPLAY");
         LogUtil2.logDebug("PowerCont", "umentChannle" + umentChannle);
         shuffleAdsRequestParam.setUmengChannel(umentChannle);
-        String packageName = DeviceInfo.getPackageName(appContext);
+        String packageName = DeviceInfo.getAppPackageName(appContext);
         LogUtil2.logDebug("PowerCont", "packageName" + packageName);
         shuffleAdsRequestParam.setPkgName(packageName);
         shuffleAdsRequestParam.setModule("1");
@@ -691,10 +691,10 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                 if (code == 1) {
                     LogUtil2.logDebug("PowerAd","Receiver获取全局广告配置成功" );
                     LogUtil2.logDebug("PowerCont", String.format("actionID=%s,code =%d,msg = %s", actionID, code, msg));
-                    AppSettings.setShuffleInfo(appContext,msg);
+                    AppSettings.saveShuffleAdConfig(appContext,msg);
                     ShuffleAdResponse adsInfo = ShuffleAdResponse.parseShuffleInfo(msg);
                     if (adsInfo != null) {
-                        LogUtil2.logDebug("PowerAd","Receiver获取充电屏保广告物料=="+AppSettings.getShuffleInfo(appContext));
+                        LogUtil2.logDebug("PowerAd","Receiver获取充电屏保广告物料=="+AppSettings.getShuffleAdConfig(appContext));
                         PowerAdHandle.getInstance().setLockAdChannel(adsInfo.getLockAdList());
                         PowerAdHandle.getInstance().setLockIncentiveAdChannel(adsInfo.getLockIncentiveAdList());
 
@@ -723,12 +723,12 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
     private void requestLockerVideoAds(){
         MySelfAdsRequestParam shuffleAdsRequestParam = new MySelfAdsRequestParam();
         shuffleAdsRequestParam.setActionId("/content/locker/video.htm");
-        shuffleAdsRequestParam.setPkgName(DeviceInfo.getPackageName(appContext));
-        shuffleAdsRequestParam.setUmengChannel(FileUtil.getMetaDataValue(appContext, "UMENG_CHANNEL", "GOOGLEPLAY"));
+        shuffleAdsRequestParam.setPkgName(DeviceInfo.getAppPackageName(appContext));
+        shuffleAdsRequestParam.setUmengChannel(FileUtil.getMetaData(appContext, "UMENG_CHANNEL", "GOOGLEPLAY"));
         shuffleAdsRequestParam.setOsType("1");
         shuffleAdsRequestParam.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.applicationContext));
         shuffleAdsRequestParam.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.applicationContext));
-        shuffleAdsRequestParam.setLang(VideoEditorApplication.language);
+        shuffleAdsRequestParam.setLang(VideoEditorApplication.currentLangCountry);
         shuffleAdsRequestParam.setRequesId(RequestIdUtil.createRequestId());
         VSCommunityRequest vsCommunityRequest = VSCommunityRequest.getInstance();
 
@@ -991,7 +991,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
      */
     private void preloadMobVistaAd() {
         String mAdPid = "";
-        if (VideoEditorApplication.isZhVersion()){
+        if (VideoEditorApplication.isChinaVersion()){
             mAdPid = "15205";
         }else if (VideoEditorApplication.isJpVersion()) {
             mAdPid = "15203";

@@ -43,13 +43,13 @@ public class TrimCompressSendActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Clear any cached editor state before this entry point starts a new session.
-        VideoEditorApplication.getInstance().cachedState = null;
+        VideoEditorApplication.getInstance().thirdPartParams = null;
         activity = this;
         context = this;
         handler = new Handler();
-        VideoEditorApplication.getInstance().initialize();
+        VideoEditorApplication.getInstance().initOnMainStart();
         VideoEditorApplication.getInstance();
-        VideoEditorApplication.initGlobals();
+        VideoEditorApplication.initOnMainStart();
 
         // Ads are set up at most once per process, and only when a shared path was actually
         // extracted.
@@ -79,7 +79,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                 finish();
             } else {
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                VideoEditorApplication.getInstance().openDownloadPage(context, "https://download.example/videocompress");
+                VideoEditorApplication.getInstance().openMarketUrl(context, "https://download.example/videocompress");
             }
             return;
         }
@@ -97,7 +97,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 
         // If FileUtil reports the file as already editable, this activity exits without opening
         // the editor.
-        boolean flag = FileUtil.isAlreadyEditable(context, videoPath, false);
+        boolean flag = FileUtil.isFileRejected(context, videoPath, false);
         if (flag) {
             VideoEditorApplication.exitActivity(activity);
             return;
@@ -105,12 +105,12 @@ public class TrimCompressSendActivity extends BaseActivity {
 
         // FxConfig is filled in lazily. A zeroInt of 0 is taken to mean it has not been
         // initialised yet.
-        if (FxConfig.zeroInt == 0) {
+        if (FxConfig.fxInitState == 0) {
             VideoEditorApplication app = (VideoEditorApplication) getApplicationContext();
             app.initFxConfig();
         }
 
-        boolean sizeFlag = DeviceInfo.isVideoSizeOk(videoPath);
+        boolean sizeFlag = DeviceInfo.isVideoSizeSupported(videoPath);
         if (!sizeFlag) {
             TimedToast.showResourceAt(R.string.too_big_video, -1, 1);
             MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
@@ -136,7 +136,7 @@ public class TrimCompressSendActivity extends BaseActivity {
         // The shorter side decides the limit. For 3840x2160 that is 2160, compared with
         // maxHeightAligned, and non-pro users are offered the purchase dialog.
         int minSize = Math.min(editorVideoInfo[0], editorVideoInfo[1]);
-        if (!VideoEditorApplication.isProUser() && !VideoEditorApplication.getInstance().hasProAccess() && minSize > FxConfig.maxHeightAligned) {
+        if (!VideoEditorApplication.isProVersion() && !VideoEditorApplication.getInstance().isProVersion() && minSize > FxConfig.maxHeightAligned) {
             showBuyProDialog();
             return;
         }
@@ -238,7 +238,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 
                 // Each URI overwrites videoPath, so the last URI alone decides what is returned.
                 for (Uri uri : uris) {
-                    videoPath = FileUtil.getStreamFilePath(context, uri);
+                    videoPath = FileUtil.getPathFromUri(context, uri);
                     if (videoPath == null) {
                         if (uri.toString().contains("file://")) {
                             videoPath = uri.getPath();
@@ -270,7 +270,7 @@ public class TrimCompressSendActivity extends BaseActivity {
             }
             // ACTION_VIEW carries its URI in data rather than in EXTRA_STREAM, and resolves it
             // with getFilePath.
-            videoPath = FileUtil.getFilePath(context, uri);
+            videoPath = FileUtil.getPathFromUri(context, uri);
             if (videoPath == null && uri.toString().contains("file://")) {
                 videoPath = uri.getPath();
             }

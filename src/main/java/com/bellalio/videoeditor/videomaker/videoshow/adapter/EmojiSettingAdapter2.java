@@ -67,7 +67,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
     }
 
     private void cleanCache() {
-        LogUtil2.verbose("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
+        LogUtil2.logVerbose("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
         if (materialCache != null)
             materialCache.clear();
     }
@@ -143,8 +143,8 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
         // The cell at holdPosition keeps its frame but has its icon, button and name made
         // invisible, unless keepHoldHidden is set.
         if (enabled) {
-            LogUtil2.debug("EmojiSettingAdapter", "position == " + position);
-            LogUtil2.debug("EmojiSettingAdapter", "holdPosition == " + holdPosition);
+            LogUtil2.logDebug("EmojiSettingAdapter", "position == " + position);
+            LogUtil2.logDebug("EmojiSettingAdapter", "holdPosition == " + holdPosition);
             if (position == holdPosition && !keepHoldHidden) {
                 holder.iconView.setVisibility(View.INVISIBLE);
                 holder.removeButton.setVisibility(View.INVISIBLE);
@@ -214,9 +214,9 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDatabaseManager().materialDatabase.deleteMaterial(id);
-                                VideoEditorApplication.getInstance().getMaterialMap().remove("" + id);
-                                VideoEditorApplication.getInstance().getMaterialInfoMap().remove("" + id);
+                                VideoEditorApplication.getInstance().getDownloadManager().materialDatabase.deleteMaterial(id);
+                                VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
+                                VideoEditorApplication.getInstance().taskList.remove("" + id);
                                 if (currentMaterial.getMaterial_type() == 5) {
                                     MessageBus.getInstance().post(7, position);
                                 } else {

@@ -268,8 +268,8 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                         // A task in state 6 leaves downloadState at the 0 set above. A click then
                         // still reaches the state-6 resume branch in onClick, because that check
                         // comes first.
-                        if (VideoEditorApplication.getInstance().getTaskList().get(""+ item.getId()) != null
-                                && ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ item.getId())).state == 6) {
+                        if (VideoEditorApplication.getInstance().taskList.get(""+ item.getId()) != null
+                                && ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ item.getId())).state == 6) {
                             LogUtil2.logInfo("MaterialListViewAdapter","taskList state=6");
                             holder.downloadStateView.setVisibility(View.GONE);
                             break;
@@ -371,16 +371,16 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                 // unlock in settings, the item is pro, the user is not pro, the fast-charge unlock
                 // does not cover this name, and no material unlock is stored. A blocked click
                 // opens the ad-unlock screen if one is allowed, otherwise the pro dialog.
-                if(!AppSettings.isShareUnlocked(context) && !AppSettings.isProUnlocked(context) && currentHolder.material.getIs_pro() == 1  && !VideoEditorApplication.isProUser() && !FastChargeUnlock.unlockMaterial(context, currentHolder.material.getMaterial_name())&& !AppSettings.isMaterialUnlocked(context)){
-                    if(VideoEditorApplication.canUnlockByAd()){
+                if(!AppSettings.isShareUnlocked(context) && !AppSettings.isProUnlocked(context) && currentHolder.material.getIs_pro() == 1  && !VideoEditorApplication.isProVersion() && !FastChargeUnlock.unlockMaterial(context, currentHolder.material.getMaterial_name())&& !AppSettings.isMaterialUnlocked(context)){
+                    if(VideoEditorApplication.shouldOpenMaterialPlayOrAd()){
                         MobclickAgent.onEvent(context, "SUB_PAGE_MATERIAL_CLICK", "STICKER");
                         Intent intent = new Intent(context, MaterialPlayOrAdActivity.class);
                         context.startActivity(intent);
                     }else {
-                        DialogUtils.showProTipDialog(context, VideoEditorApplication.proTipDialogTag, currentHolder.material.getMaterial_type());
+                        DialogUtils.showProTipDialog(context, VideoEditorApplication.proTipType, currentHolder.material.getMaterial_type());
                     }
                 }else{
-                    if(AppSettings.isShareUnlocked(context) && currentHolder.material.getIs_pro() == 1 && !VideoEditorApplication.isProUser()) {
+                    if(AppSettings.isShareUnlocked(context) && currentHolder.material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
                         MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                     }
                     // Without braces, only the next assignment is the else branch. The task checks
@@ -392,19 +392,19 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                         materialUrl = ConfigServer.getMaterialUrl(false)
                                 + "downMaterialItem";
 
-                        if(VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId())!=null) {
+                        if(VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId())!=null) {
                             LogUtil2.logInfo("MaterialListViewAdapter", "VideoEditorApplication.getInstance().getTaskList()" +
-                                    ".get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId())).state);
+                                    ".get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId())).state);
                         }
                         // A task in state 6 takes priority over the holder's state unless the item
                         // is already downloaded (3). It is resumed and marked 1 in the state map
                         // before any other state is considered.
-                        if (VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId()) != null && ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId())).state == 6&&currentHolder.downloadState!=3){
+                        if (VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()) != null && ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId())).state == 6&&currentHolder.downloadState!=3){
                             LogUtil2.logInfo("MaterialListViewAdapter","holder1.item.getId()"+currentHolder.material.getId());
                             LogUtil2.logInfo("MaterialListViewAdapter","holder1.state"+currentHolder.downloadState);
                             LogUtil2.logInfo("MaterialListViewAdapter","state == 6");
-                            if (NetworkUtil.isNetworkConnected(context)) {
-                                SiteInfoBean siteInfoBean=(SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId());
+                            if (NetworkUtil.isNetworkAvailable(context)) {
+                                SiteInfoBean siteInfoBean=(SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId());
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
                                 MaterialDownloader.resumeDownload(siteInfoBean, context);
                                 currentHolder.downloadState=1;
@@ -412,7 +412,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                 TimedToast.showResourceAt(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                             }
                         }else if (currentHolder.downloadState == 0) {// 未下载
-                            if (NetworkUtil.isNetworkConnected(context)) {
+                            if (NetworkUtil.isNetworkAvailable(context)) {
                                 // This thread only posts message 1. downloadMaterial itself runs
                                 // in messageHandler on the adapter's thread.
                                 new Thread( new Runnable() {
@@ -434,7 +434,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                 TimedToast.showResourceAt(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                             }
                         } else if (currentHolder.downloadState == 4) {// 已下载，但有新版本资源
-                            if (NetworkUtil.isNetworkConnected(context)) {
+                            if (NetworkUtil.isNetworkAvailable(context)) {
 
                                 LogUtil2.logInfo("MaterialListViewAdapter","holder1.item.getId()"+currentHolder.material.getId());
 
@@ -471,7 +471,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             // The holder and state map switch to 5 (paused) even when no task
                             // exists for this id.
                             currentHolder.downloadState = 5;
-                            SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+currentHolder.material.getId());
+                            SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+currentHolder.material.getId());
                                 LogUtil2.logInfo("MaterialListViewAdapter","siteInfoBean"+bean);
                             if(bean!=null) {
                                 LogUtil2.logInfo("MaterialListViewAdapter","siteInfoBean.materialID "+bean.materialID);
@@ -480,14 +480,14 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             VideoEditorApplication.getInstance().getDownloadManager().pauseTask(bean);
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(""+currentHolder.material.getId(), 5);
                         }else if (currentHolder.downloadState == 5) { // 当前状态为暂停下载，点击后，可以变为继续下载
-                            if (NetworkUtil.isNetworkConnected(context)) {
+                            if (NetworkUtil.isNetworkAvailable(context)) {
                                 // Resumes only an existing task. Otherwise nothing changes and the
                                 // item stays paused.
-                                if(VideoEditorApplication.getInstance().getTaskList().get(""+currentHolder.material.getId())!=null) {
+                                if(VideoEditorApplication.getInstance().taskList.get(""+currentHolder.material.getId())!=null) {
                                     currentHolder.downloadState = 1;
-                                    SiteInfoBean info = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId());
+                                    SiteInfoBean info = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId());
                                     VideoEditorApplication.getInstance().getMaterialStateMap().put(""+currentHolder.material.getId(), 1);
-                                    MaterialDownloader.resumeDownload((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId()), context);
+                                    MaterialDownloader.resumeDownload((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()), context);
                                 }
                             } else {
                                 TimedToast.showResourceAt(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
@@ -549,10 +549,10 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
         // "&osType=1&materialId=12&verCode=0&newVerCode=3".
         int verCode = oldverCode;
         String url = materialUrl+"&osType=1&materialId=" + material.getId() + "&verCode=" + verCode + "&newVerCode=" + material.getVer_code();
-        String path = FileManager.getMaterialDownloadDir();
+        String path = FileManager.getMaterialDir();
         // Type 5 items are saved to the theme directory; all others go to the material directory.
         if(material.getMaterial_type() == 5)
-            path = FileManager.getThemeDownloadDir();
+            path = FileManager.getThemeNewDir();
 
         String id = "" + material.getId();
         String name = material.getMaterial_name();

@@ -123,7 +123,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
         View convertView = view;
         HashMap<String, String> item = this.items.get(position);
         String path = item.get("path");
-        String name = FileUtil.getDisplayName(item.get("name"));
+        String name = FileUtil.getNameWithoutExtension(item.get("name"));
         String modifiedDate = item.get("lastmodified");
         String filesize = item.get("size");
         String adType = item.get("adType");
@@ -366,13 +366,13 @@ public class MyStudioVideosAdapter extends BaseAdapter {
     }
 
     public void showRenameDialog(final Context con, final int position, final String path, final MyStudioVideosAdapter adapter) {
-        final Dialog dialog = DialogUtils.showInputWithTitleDialog(con, con.getString(R.string.rename_dialog_title), null, null, null);
+        final Dialog dialog = DialogUtils.showEditDialog(con, con.getString(R.string.rename_dialog_title), null, null, null);
         final EditText input = (EditText) dialog.findViewById(R.id.dialog_edit);
         ((Button) dialog.findViewById(R.id.bt_dialog_ok)).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 String name = input.getText().toString();
                 if (!TextUtils.isEmpty(name)) {
-                    String extension = FileUtil.getExtension(path);
+                    String extension = FileUtil.getFileExtension(path);
                     String parent = FileUtil.getParentPath(path);
                     // The directory and extension are kept and only the base name changes. For
                     // example, "/sdcard/a/clip.mp4" renamed to "trip" becomes

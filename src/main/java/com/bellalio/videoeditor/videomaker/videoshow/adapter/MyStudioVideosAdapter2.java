@@ -153,7 +153,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 
 		VideoItem item = items.get(position);
 		String path = item.filePath;
-		String name = FileUtil.getDisplayName(item.videoName);
+		String name = FileUtil.getNameWithoutExtension(item.videoName);
 		long showTime = item.showTime;
 		String fileSize = item.fileSize;
 		int adType = item.adType;
@@ -479,7 +479,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 			intent.putExtra("position", position);
 			intent.putExtra("enableads", false);
 			intent.putExtra("export2share",false);
-			VideoEditorApplication.shareType = 0;
+			VideoEditorApplication.shareState = 0;
 			listener.startEditorIntent(intent);
 		}
 	}
@@ -571,7 +571,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 	  * Nothing is deleted until the user confirms in the dialog.
 	  */
 	 public void confirmDelete(final Context context,final int position,final String path, final MyStudioVideosAdapter2 adapter) {
-	        DialogUtils.showConfirmDialog(context, context.getString(R.string.sure_delete), context.getString(R.string.sure_delete_file),
+	        DialogUtils.showMessageDialog(context, context.getString(R.string.sure_delete), context.getString(R.string.sure_delete_file),
 					false, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -622,12 +622,12 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 					// equal to the old one changes nothing. A name already in the database is
 					// refused. In every case the dialog is closed at the end.
 					if(!TextUtils.isEmpty(newName)){
-						if (FileUtil.hasSpecialSymbols(newName)) {
+						if (FileUtil.containsSpecialChars(newName)) {
 							TimedToast.showText(MyStudioVideosAdapter2.this.context.getResources().getString(R.string.special_symbols_not_supported));
 						} else {
 							if (!oldName.equals(newName)) {
 								if (videoDao.findByName(newName) == null) {
-									String suffixName = FileUtil.getExtension(path);
+									String suffixName = FileUtil.getFileExtension(path);
 									// Keeps the folder and extension and swaps the base name. With
 									// parent "/a/b" and extension "mp4", the name "trip" gives
 									// "/a/b/trip.mp4".

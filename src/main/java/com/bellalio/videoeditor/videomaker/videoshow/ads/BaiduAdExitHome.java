@@ -85,7 +85,7 @@ public class BaiduAdExitHome extends
 			int screenId = 0;
 			if(VideoEditorApplication.isNormalVersion()){ //主版
 				screenId = ID_NORMAL;
-			}else if(VideoEditorApplication.isLabsVersion()){ //二版
+			}else if(VideoEditorApplication.isBetaVersion()){ //二版
 				screenId = ID_LABS;
 			}else if(VideoEditorApplication.isLiteVersion()){ //LITE版
                 screenId = ID_LITE;
@@ -137,7 +137,7 @@ public class BaiduAdExitHome extends
 					"BD");
 
 			MobclickAgent.onEvent(mContext, "ADS_EXIT_INIT_BAIDU_SUCCESS",
-					DeviceInfo.getSummary());
+					DeviceInfo.getDeviceSummary());
 		}
 
 		@Override
@@ -149,7 +149,7 @@ public class BaiduAdExitHome extends
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_EXIT_BAIDU_CLICK");
 
 			MobclickAgent.onEvent(mContext, "ADS_EXIT_ONCLICK_BAIDU_SUCCESS",
-					DeviceInfo.getSummary());
+					DeviceInfo.getDeviceSummary());
 
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_EXIT_CLICK", "BD");
 		}
@@ -168,7 +168,7 @@ public class BaiduAdExitHome extends
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_EXIT_FAILED", "BD");
 
 			MobclickAgent.onEvent(mContext, "ADS_EXIT_INIT_BAIDU_FAILED",
-					error.b() + "=(" + DeviceInfo.getSummary() + ")");
+					error.b() + "=(" + DeviceInfo.getDeviceSummary() + ")");
 
 			//初始化另外广告
 			ExitAdHandle.getInstance().initAd();

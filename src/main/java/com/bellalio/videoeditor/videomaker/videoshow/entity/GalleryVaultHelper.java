@@ -51,7 +51,7 @@ public class GalleryVaultHelper {
     public static void openExportedVideo(Context context, final String videoFile) {
 
         try {
-            VideoEditorApplication.getInstance().getMyStudioStore().addVideo(videoFile);
+            VideoEditorApplication.getInstance().getVideoDao().addVideo(videoFile);
             MyStudioActivity.pendingEditorLaunch = true;
             new MediaScanner(context, new File(videoFile));
 
@@ -87,7 +87,7 @@ public class GalleryVaultHelper {
         }
         String temp_dir_path = params.getString("com.bellalio.videoeditor.videomaker.videoshow.param.temp_dir_path");
         if(temp_dir_path != null) {
-            FileUtil.deleteDirectory(temp_dir_path);
+            FileUtil.deleteFile(temp_dir_path);
         }
 
         openExportedVideo(activity, videoFile);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
-import com.bellalio.videoeditor.videomaker.videoshow.control.callback.DataCallback;
+import com.bellalio.videoeditor.videomaker.videoshow.control.ImageLoader.DataCallback;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
 import com.bellalio.videoeditor.videomaker.videoshow.util.AppUtils;
@@ -234,10 +234,10 @@ public class BadgeTaskManager  {
 				HttpResponse httpResponse = null;
 				HttpEntity httpEntity = null;
 				try {
-					VideoEditorApplication.getInstance().initAppInfo();
+					VideoEditorApplication.getInstance().initOnMainStart();
 					String path = ConfigServer.getBadgeAppIconUrl()
 							+ "getAppVerRedDot"
-							+ "&lang=" + VideoEditorApplication.lang
+							+ "&lang=" + VideoEditorApplication.currentLangCountry
 							+ "&osTpye=" + 1
 							+ "&pkgName="
 							+ VideoEditorApplication.appPackageName
@@ -297,10 +297,10 @@ public class BadgeTaskManager  {
 				HttpResponse httpResponse = null;
 				HttpEntity httpEntity = null;
 				try {
-					VideoEditorApplication.getInstance().initAppInfo();
+					VideoEditorApplication.getInstance().initOnMainStart();
 					String path = ConfigServer.getBadgeAppIconUrl()
 							+ "getAppVerRedDot" + "&lang="
-							+ VideoEditorApplication.lang + "&osTpye="
+							+ VideoEditorApplication.currentLangCountry + "&osTpye="
 							+ 1 + "&pkgName="
 							+ VideoEditorApplication.appPackageName + "&versionName="
 							+ AppUtils.formatVersionName(VideoEditorApplication.versionName)

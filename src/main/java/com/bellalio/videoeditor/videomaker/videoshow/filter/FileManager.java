@@ -145,8 +145,8 @@ public class FileManager {
         String tmpDirPath = null;
         // A "temp_dir_path" entry in paramsBundle overrides the default. A separator is appended
         // if missing ("/x/tmp" becomes "/x/tmp/"), and that directory is not created here.
-        if (VideoEditorApplication.getInstance().paramsBundle != null) {
-            tmpDirPath = VideoEditorApplication.getInstance().paramsBundle
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
+            tmpDirPath = VideoEditorApplication.getInstance().thirdPartParams
                     .getString("com.bellalio.videoeditor.videomaker.videoshow.param.temp_dir_path");
             if (tmpDirPath != null) {
                 if (!tmpDirPath.endsWith(File.separator)) {
@@ -209,7 +209,7 @@ public class FileManager {
      */
     public static String getStorageRoot() {
         if (isExternalStorageMounted()) {
-            if (!VideoEditorApplication.useSdCard()) {
+            if (!VideoEditorApplication.isUsingSecondSd()) {
                 return getExternalStorageRoot();
             } else {
                 return getExternalSdCardPath();
@@ -218,6 +218,24 @@ public class FileManager {
         else {
             return getExternalSdCardPath();
         }
+    }
+
+    /** Creates the app's main folders on the chosen storage. */
+    public static void initDirs() {
+        getWorkspaceDir();
+        getTempDir();
+        getOutputDirDefault();
+        getImageCacheDir();
+        getMaterialDir();
+        getMusicDownloadDir();
+        getAudioDir();
+    }
+
+    /** Where the automatic test copies its sample clips. */
+    public static String getAutoTestDir() {
+        String dir = getAppRootDir() + "autotest" + File.separator;
+        FileUtil.makeDirs(dir);
+        return dir;
     }
 
     public static String getDumpDir() {
@@ -232,8 +250,8 @@ public class FileManager {
      * not fileType.
      */
     public static String buildOutputFileName(Context context, String fileType, String videoName) {
-        if (VideoEditorApplication.getInstance().paramsBundle != null) {
-            String fileName = VideoEditorApplication.getInstance().paramsBundle
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
+            String fileName = VideoEditorApplication.getInstance().thirdPartParams
                     .getString("com.bellalio.videoeditor.videomaker.videoshow.param.output_file_name");
             if (fileName != null) {
                 return fileName + fileType;
@@ -252,14 +270,14 @@ public class FileManager {
         }
         else {
             // Language codes must match exactly; any other code gets the generic name.
-            if (DeviceInfo.getLanguage(context).equals("zh-CN")) {
-                fileName = String.format("Clipora视频第%d部_%s", exportCount, TimeUtil.formatTime(TimeUtil.currentTime(), false)) + fileType;
-            } else if (DeviceInfo.getLanguage(context).equals("zh-TW")) {
-                fileName = String.format("Clipora視頻第%d部_%s", exportCount, TimeUtil.formatTime(TimeUtil.currentTime(), false)) + fileType;
+            if (DeviceInfo.getLanguageCountry(context).equals("zh-CN")) {
+                fileName = String.format("Clipora视频第%d部_%s", exportCount, TimeUtil.formatTime(TimeUtil.getCurrentTime(), false)) + fileType;
+            } else if (DeviceInfo.getLanguageCountry(context).equals("zh-TW")) {
+                fileName = String.format("Clipora視頻第%d部_%s", exportCount, TimeUtil.formatTime(TimeUtil.getCurrentTime(), false)) + fileType;
             } else {
-                fileName = String.format("Video_%s_by_clipora", TimeUtil.formatTime(TimeUtil.currentTime(), false)) + fileType;
+                fileName = String.format("Video_%s_by_clipora", TimeUtil.formatTime(TimeUtil.getCurrentTime(), false)) + fileType;
             }
-            LogUtil2.debug("FileManager", "FileManager.getFileNameByCurrentLuanguge fileName = " + fileName);
+            LogUtil2.logDebug("FileManager", "FileManager.getFileNameByCurrentLuanguge fileName = " + fileName);
         }
 
         return fileName;
@@ -301,7 +319,7 @@ public class FileManager {
             name = videoName + tag + index + fileType;
         }
 
-        LogUtil2.debug("FileManager", "getTrimFileName = " + name);
+        LogUtil2.logDebug("FileManager", "getTrimFileName = " + name);
         return name;
     }
 
@@ -394,7 +412,7 @@ public class FileManager {
     public static void cleanTempDirsAsync() {
         new Thread(new Runnable() {
             public void run() {
-                FileUtil.deleteDir(getTempDir());
+                FileUtil.deleteFile(getTempDir());
                 clearPreviewAndTmpDirs();
                 clearReverseTmpDir();
             }
@@ -402,16 +420,16 @@ public class FileManager {
     }
 
     public static void clearReverseTmpDir() {
-        FileUtil.deleteDir(getReverseTmpDir(3));
+        FileUtil.deleteFile(getReverseTmpDir(3));
     }
 
     public static void clearPreviewAndTmpDirs() {
-        FileUtil.deleteDir(getPreviewDir(3));
-        FileUtil.deleteDir(getTmpDir(3));
+        FileUtil.deleteFile(getPreviewDir(3));
+        FileUtil.deleteFile(getTmpDir(3));
     }
 
     public static void clearPreviewDir(int storageOrientation) {
-        FileUtil.deleteDir(getPreviewDir(storageOrientation));
+        FileUtil.deleteFile(getPreviewDir(storageOrientation));
     }
 
     public static String getPreviewDir(int storageOrientation) {
@@ -484,8 +502,8 @@ public class FileManager {
         String outputDirPath = null;
         // The "output_dir_path" override ignores storageOrientation and is returned without being
         // created.
-        if (VideoEditorApplication.getInstance().paramsBundle != null) {
-            outputDirPath = VideoEditorApplication.getInstance().paramsBundle
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
+            outputDirPath = VideoEditorApplication.getInstance().thirdPartParams
                     .getString("com.bellalio.videoeditor.videomaker.videoshow.param.output_dir_path");
             if (outputDirPath != null) {
                 if (!outputDirPath.endsWith(File.separator)) {
@@ -675,12 +693,12 @@ public class FileManager {
         String dir = FileManager.getStorageRoot() + File.separator + FileManager.hiddenAppDir
                 + File.separator + "imagecache" + File.separator;
         FileUtil.makeDirs(dir);
-        TimeUtil.startTiming();
+        TimeUtil.startTimer();
         int maxSize = FxConfig.getDefaultCacheMaxWH(true);
         // Name form "<md5>.<maxSize>.<stamp>". A different cache size or a different file stamp
         // yields a new cache entry rather than reusing an old one.
         String name = Md5Util2.md5(path, null) + "." + maxSize + "." + FileUtil.getFileStamp(path);
-        LogUtil2.debug(null, "Optimize imgcache getImageCachePath md5 file time:"+TimeUtil.elapsedTime());
+        LogUtil2.logDebug(null, "Optimize imgcache getImageCachePath md5 file time:"+TimeUtil.getElapsedMillis());
         return dir + name;
     }
 
@@ -694,29 +712,29 @@ public class FileManager {
         String root = getAppWorkspaceRoot();
         if (AppSettings.isFirstStart(c)) {
             isnew = true;
-            LogUtil2.debug("FileManager", "isNewUser-1:" + isnew);
+            LogUtil2.logDebug("FileManager", "isNewUser-1:" + isnew);
         } else {
-            if (!FileUtil.exists(root)) {
+            if (!FileUtil.fileExists(root)) {
                 FileUtil.makeDirs(root);
                 isnew = true;
-                LogUtil2.debug("FileManager", "isNewUser-2:" + isnew);
+                LogUtil2.logDebug("FileManager", "isNewUser-2:" + isnew);
             } else {
-                if (!FileUtil.exists(root + "newuser.bin")) {
+                if (!FileUtil.fileExists(root + "newuser.bin")) {
                     isnew = false;
                 } else {
                     isnew = true;
-                    LogUtil2.debug("FileManager", "isNewUser-3:" + isnew);
+                    LogUtil2.logDebug("FileManager", "isNewUser-3:" + isnew);
                 }
             }
         }
-        LogUtil2.debug("FileManager", "isNewUser-4:" + isnew);
+        LogUtil2.logDebug("FileManager", "isNewUser-4:" + isnew);
         if (isnew) {
-            if (!FileUtil.exists(root + "newuser.bin")) {
+            if (!FileUtil.fileExists(root + "newuser.bin")) {
                 boolean ret = FileUtil.createFile(root + "newuser.bin");
-                LogUtil2.debug("FileManager", "isNewUser ret:" + ret);
+                LogUtil2.logDebug("FileManager", "isNewUser ret:" + ret);
             }
         }
-        LogUtil2.debug("FileManager", "isNewUser-5:" + isnew);
+        LogUtil2.logDebug("FileManager", "isNewUser-5:" + isnew);
         return isnew;
     }
 

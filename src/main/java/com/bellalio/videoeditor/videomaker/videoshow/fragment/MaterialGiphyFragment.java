@@ -163,7 +163,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         // Both the view and visibility are required. This runs from onCreateView and from
         // setUserVisibleHint, and whichever of them comes second starts the load.
         if (viewCreated && visibleToUser) {
-            boolean isNetOn = NetworkUtil.isNetworkConnected(context);
+            boolean isNetOn = NetworkUtil.isNetworkAvailable(context);
             if (isNetOn) {
                 emptyView.setVisibility(View.GONE);
                 //当列表为null的时候才去提交请求
@@ -213,7 +213,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
     public void onResume() {
         super.onResume();
         //读取Application的存储数据
-        siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+        siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
         if (visibleToUser) {
             // The listener is a single application-wide field, so it is claimed again on every
             // resume while visible.
@@ -246,11 +246,11 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
     private void initViews(LayoutInflater inflater, View v) {
         gridView = (SuperHeaderGridview) v.findViewById(R.id.lv_theme_list_material);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent),
+        gridView.setRefreshingColors(getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent));
-        gridView.setupMoreListener(this, 1);
+        gridView.setLoadMoreListener(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
 
         adapter = new MaterialGiphyAdapter(inflater, context, gifMode, gridView, selectMode, downloadManager);
@@ -426,7 +426,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                             // space is short, the network toast below is skipped.
                             return;
                         }
-                        boolean netAvaiable = NetworkUtil.isNetworkConnected(context);
+                        boolean netAvaiable = NetworkUtil.isNetworkAvailable(context);
                         if (!netAvaiable) {
                             TimedToast.showResourceAt(R.string.network_bad, -1, 0);
                         }
@@ -439,7 +439,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     MobclickAgent.onEvent(context, "GIF_GIPHY_DOWNLOAD_SUCCESS");
 
                     if (adapter != null) {
-                        siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+                        siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
                         adapter.setData(giphyResult, siteInfoMap, true);
                     } else {
                         LogUtil2.logError("MaterialGiphyFragment", "albumGridViewAdapter为空");
@@ -466,7 +466,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     dismissProgress();
                     //当原数据为空的时候才去隐藏空提示布局
                     emptyView.setVisibility(View.GONE);
-                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
                     //重新计算
                     page = 1;
                     if (adapter != null) {
@@ -474,15 +474,15 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                         adapter.setData(giphyResult, siteInfoMap, true);
                     }
                     //停止刷新
-                    gridView.hideMoreProgress();
+                    gridView.hideLoadMoreProgress();
                     break;
                 case 11:
                     dismissProgress();
-                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
                     if (adapter != null) {
                         adapter.setData(giphyResult, siteInfoMap, true);
                     }
-                    gridView.hideMoreProgress();
+                    gridView.hideLoadMoreProgress();
                     break;
                 case 0: {
                     //获取搜索内容
@@ -512,7 +512,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
     // giphy 请求内容数据解析处理
     private void requestGiphy(String path) {
 
-        boolean isNetOn = NetworkUtil.isNetworkConnected(context);
+        boolean isNetOn = NetworkUtil.isNetworkAvailable(context);
         if (!isNetOn) {
             if (adapter == null || adapter.getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -598,7 +598,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
     // 把搜索文本翻译成英文后再搜索giphy
     private void translateAndSearch() {
-        boolean isNetOn = NetworkUtil.isNetworkConnected(context);
+        boolean isNetOn = NetworkUtil.isNetworkAvailable(context);
         if (!isNetOn) {
             if (adapter == null || adapter.getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -611,7 +611,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
         String q = searchText;// 源文本
         // The source language comes from the device setting, and the target is always English.
-        final String from = DeviceInfo.getLanguageCode();// 源语言
+        final String from = DeviceInfo.getLanguageCountry();// 源语言
         final String to = "en";// 译文语言
         final String appId = "YOUR_BAIDU_APP_ID";// APP ID
         // A fresh millisecond salt per request gives each request a different sign.
@@ -782,7 +782,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         boolean netAvaiable;
         switch (v.getId()) {
             case R.id.btn_reload_material_list:
-                netAvaiable = NetworkUtil.isNetworkConnected(context);
+                netAvaiable = NetworkUtil.isNetworkAvailable(context);
                 if (netAvaiable) {
                     loadingDialog.show();
                     page = 1;
@@ -817,13 +817,13 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         // = 2, so page 3 loads. With count 40, 40 / 25 = 1, so loading stops, because the last
         // page was short.
         if (count / pageSize >= this.page) {
-            boolean netAvaiable = NetworkUtil.isNetworkConnected(context);
+            boolean netAvaiable = NetworkUtil.isNetworkAvailable(context);
             if (netAvaiable) {
                 // page is raised before the request, so the success handler sees a page above 1
                 // and appends instead of replacing.
                 this.page++;
                 //加载中
-                gridView.showMoreProgress();
+                gridView.showLoadMoreProgress();
                 loadMode = 1;
                 if (TextUtils.isEmpty(searchText)) { // giphy获取列表
                     requestGiphy(VSCommunityConfig.getserveurlByActionID("/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset);
@@ -836,16 +836,16 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 TimedToast.showResourceAt(R.string.network_bad, -1, 0);
                 // Without network, the footer spinner is hidden so load more can be tried again on
                 // the next scroll.
-                gridView.hideMoreProgress();
+                gridView.hideLoadMoreProgress();
             }
         } else {
-            gridView.hideMoreProgress();
+            gridView.hideLoadMoreProgress();
         }
     }
 
     @Override
     public void onRefresh() {
-        boolean netAvaiable = NetworkUtil.isNetworkConnected(context);
+        boolean netAvaiable = NetworkUtil.isNetworkAvailable(context);
         if (netAvaiable) {
             this.page = 1;
             nextStartId = 0;

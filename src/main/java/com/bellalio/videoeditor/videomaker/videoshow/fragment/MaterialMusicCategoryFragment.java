@@ -229,12 +229,12 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         gridView = (SuperHeaderGridview) view.findViewById(R.id.gv_material_music_category);
         gridView.setOnItemClickListener(this);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.orange),
+        gridView.setRefreshingColors(getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red)
         );
-        gridView.setupMoreListener(this, 1);
+        gridView.setLoadMoreListener(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
 
         // Hidden until the first successful response fills the tag row.
@@ -300,7 +300,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 
                 // Resets paging and passes 1 so the cache is skipped and the list is fetched
                 // again.
-                if (NetworkUtil.isNetworkConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     pageIndex = 1;
                     nextStartId = 0;
@@ -328,7 +328,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
      */
     private void loadIfReady() {
         if (viewCreated && visibleToUser) {
-            if (NetworkUtil.isNetworkConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 noDataView.setVisibility(View.GONE);
                 if (categoryAdapter == null || categoryAdapter.getCount() == 0) {
                     nextStartId = 0;
@@ -369,7 +369,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         }else {
             // The version is recorded before the request is sent.
             AppSettings.setMusicCategoryCacheVersion(activity,ConfigConstants.musicCategoryVersion);
-            if (!NetworkUtil.isNetworkConnected(context)) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
                 // Offline with categories already shown, nothing is reported and the dialog is
                 // left as it is.
                 if (categoryAdapter == null || categoryAdapter.getCount() == 0) {
@@ -389,12 +389,12 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
                         try {
                             JSONObject requestObject = new JSONObject();
                             requestObject.put("startId", nextStartId);
-                            requestObject.put("lang", VideoEditorApplication.language);
+                            requestObject.put("lang", VideoEditorApplication.currentLangCountry);
                             requestObject.put("versionCode", VideoEditorApplication.versionCode);
                             requestObject.put("versionName", VideoEditorApplication.versionName);
                             requestObject.put("actionId", "/musicClient/getMusicTypeList.htm?");
                             requestObject.put("osType", 1);
-                            requestObject.put("pkgName", VideoEditorApplication.packageName);
+                            requestObject.put("pkgName", VideoEditorApplication.appPackageName);
 
                             String content = requestObject.toString();
                             requestData = ApiClient.postRequest("/musicClient/getMusicTypeList.htm?", content);
@@ -424,7 +424,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 				loadingDialog.dismiss();
 			}
         }
-        gridView.hideMoreProgress();
+        gridView.hideLoadMoreProgress();
 	}
 
 	@Override
@@ -492,7 +492,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 
     @Override
     public void onRefresh() {
-		if (NetworkUtil.isNetworkConnected(context)) {
+		if (NetworkUtil.isNetworkAvailable(context)) {
 			pageIndex = 1;
 			nextStartId = 0;
 			loadMode = 0;
@@ -510,17 +510,17 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         // Loads more only when the last page came back full. With pageSize 50 and pageIndex 1, 50
         // items gives 1 >= 1 and loads page 2; 49 items gives 0 and stops.
         if (itemCount / pageSize >= pageIndex) {
-            if (NetworkUtil.isNetworkConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 pageIndex++;
-                gridView.showMoreProgress();
+                gridView.showLoadMoreProgress();
                 loadMode = 1;
                 loadCategories(2);
             } else {
                 TimedToast.showResourceAt(R.string.network_bad, -1, Toast.LENGTH_SHORT);
-                gridView.hideMoreProgress();
+                gridView.hideLoadMoreProgress();
             }
         } else {
-            gridView.hideMoreProgress();
+            gridView.hideLoadMoreProgress();
         }
     }
 }

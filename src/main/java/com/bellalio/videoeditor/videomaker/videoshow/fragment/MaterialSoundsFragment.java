@@ -125,7 +125,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     // Reset the page, cursor and mode together so the reload starts again from the
                     // first page and replaces the list.
@@ -145,7 +145,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
         gridView.setRefreshingColors(getResources().getColor(R.color.orange), getResources()
                         .getColor(R.color.blue), getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red));
-        gridView.setupMoreListener(this, 1);
+        gridView.setLoadMoreListener(this, 1);
 
         // The dialog is shown as soon as it is created. loadIfVisible hides it again when there is
         // no network.
@@ -164,7 +164,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
         // Loads only after the views exist and the page is visible. Data is fetched only when the
         // list is empty, so coming back to a filled page does not reload it.
         if (viewReady && userVisible) {
-            if (NetworkUtil.isConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 noDataView.setVisibility(View.GONE);
                 if (adapter == null || adapter.getCount() == 0) {
                     nextStartId = 0;
@@ -191,7 +191,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
                 loadingDialog.dismiss();
             }
         }
-        gridView.hideMoreProgress();
+        gridView.hideLoadMoreProgress();
     }
 
     private int nextStartId;
@@ -269,7 +269,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             // Same reset as the reload button: first page, cursor 0, replace mode.
             pageIndex = 1;
             nextStartId = 0;
@@ -296,19 +296,19 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
         // pageSize 50 and pageIndex 1, firstVisibleItem 50 gives 50 / 50 = 1 >= 1, so page 2 is
         // requested; firstVisibleItem 49 gives 0 and nothing is loaded.
         if ((firstVisibleItem / pageSize) >= pageIndex) {//未加载完第pageIndex页
-            if (NetworkUtil.isConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 pageIndex++;
-                gridView.showMoreProgress();
+                gridView.showLoadMoreProgress();
                 // The handler reads this field, not the argument passed to requestData, to choose
                 // between appending and replacing, so it must be set before the request starts.
                 loadMode = 1;
                 requestData(1);
             } else {
                 TimedToast.showResourceAt(R.string.network_bad, -1, 0);
-                gridView.hideMoreProgress();
+                gridView.hideLoadMoreProgress();
             }
         } else {
-            gridView.hideMoreProgress();
+            gridView.hideLoadMoreProgress();
         }
     }
 
@@ -317,7 +317,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
      * @param loadMode : 0---表示下拉刷新,1---表示加载下一页
      */
     private void requestData(final int loadMode) {
-        if (!NetworkUtil.isConnected(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataView.setVisibility(View.VISIBLE);
                 if (gridView != null) {
@@ -336,13 +336,13 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
                     try {
                         JSONObject jsonObj_1 = new JSONObject();
                         jsonObj_1.put("startId", nextStartId);//下一级起始ID
-                        jsonObj_1.put("lang", VideoEditorApplication.language);//语言
+                        jsonObj_1.put("lang", VideoEditorApplication.currentLangCountry);//语言
                         jsonObj_1.put("versionCode", VideoEditorApplication.versionCode);
                         jsonObj_1.put("versionName", VideoEditorApplication.versionName);//版本名字
                         jsonObj_1.put("actionId", "/soundClient/getSoundTypeList.htm?");//服务类标识
                         jsonObj_1.put("osType", 1);//手机系统
-                        jsonObj_1.put("pkgName", VideoEditorApplication.packageName);
-                        String request_data = ApiClient.request("/soundClient/getSoundTypeList.htm?", jsonObj_1.toString());
+                        jsonObj_1.put("pkgName", VideoEditorApplication.appPackageName);
+                        String request_data = ApiClient.postRequest("/soundClient/getSoundTypeList.htm?", jsonObj_1.toString());
 
                         LogUtil2.logError("MaterialSoundsCategortFragment", request_data.toString());
 

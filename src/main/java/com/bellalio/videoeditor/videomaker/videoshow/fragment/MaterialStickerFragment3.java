@@ -190,9 +190,9 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
     public void initViews(LayoutInflater inflater, View layout){
         gridView = (SuperHeaderGridview) layout.findViewById(R.id.lv_emoji_list_material);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
+        gridView.setRefreshingColors(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green), getResources().getColor(R.color.red));
-        gridView.setupMoreListener(this, 1);
+        gridView.setLoadMoreListener(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
 
         noDataLayout = (RelativeLayout) layout.findViewById(R.id.rl_nodata_material);
@@ -207,7 +207,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
         adView.setLayoutParams(layoutParams);
         // The header is added only when ads are supported, the incentive ad has loaded and neither
         // purchase is owned. onResume removes it again if that changes.
-        if (VideoEditorApplication.isAdSupported() && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !AppSettings.isPurchasedVip(context) && !AppSettings.isPurchasedNoAds(context)) {
+        if (VideoEditorApplication.isAdsSupported() && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !AppSettings.isProPurchased(context) && !AppSettings.isAdFree(context)) {
             gridView.getList().addHeaderView(adView);
         }
 
@@ -217,7 +217,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                 // Sets these global flags before the ad screen starts, so that screen can read
                 // them.
                 AdConfig.incentiveADType = "download_pro_material";
-                VideoEditorApplication.incentiveAdFlag = false;
+                VideoEditorApplication.incentiveAdRewarded = false;
                 Intent mIntent = new Intent(context, MaterialNativeAdActivity.class);
                 startActivity(mIntent);
             }
@@ -286,7 +286,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
         MobclickAgent.onResume(activity);
         // Re-checks purchases on each resume, because they may change while another screen is in
         // front.
-        if (AppSettings.isPurchasedVip(context) || AppSettings.isPurchasedNoAds(context) || (!VideoEditorApplication.getInstance().isMaterialAdEnabled())) {
+        if (AppSettings.isProPurchased(context) || AppSettings.isAdFree(context) || (!VideoEditorApplication.getInstance().isIncentiveAdEnabled())) {
             gridView.getList().removeHeaderView(adView);
         }
     }
@@ -326,7 +326,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     url += "getMaterialList";
                     // screenResolution is sent as width*height, for example 1080*1920. Only
                     // versionName is URL-encoded.
-                    url = url + "&pkgname=" + VideoEditorApplication.pkgName + "&page=" + page + "&item=" + item + "&lang=" + VideoEditorApplication.lang
+                    url = url + "&pkgname=" + VideoEditorApplication.appPackageName + "&page=" + page + "&item=" + item + "&lang=" + VideoEditorApplication.currentLangCountry
                             + "&osType=1" + "&materialType=" + materialType + "&versionCode=" + VideoEditorApplication.versionCode
                             + "&versionName=" + AppUtils.urlEncode(VideoEditorApplication.versionName)+"&screenResolution=" + VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight;
                     HttpClient client = new DefaultHttpClient();
@@ -411,7 +411,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     }
                     ServiceUtils.updateMaterialStates(context, materials);
                     // insert one list ad at a random position among the first items
-                    if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && !AppSettings.isListAdHidden(activity) && materials.size() >= 2) {
+                    if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && !AppSettings.isAdFree(activity) && materials.size() >= 2) {
                         // Picks the ad slot in the range 1..min(size, 4), never index 0, so the
                         // first cell is always a real material. With 2 items the slot is 1 or 2,
                         // and 2 appends at the end, which ArrayList.add allows. With 10 items the
@@ -431,7 +431,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     page = 1;
                     adapter.clear();
                     adapter.addMaterials(materials, true);
-                    gridView.hideMoreProgress();
+                    gridView.hideLoadMoreProgress();
                     break;
                 
                 case 11:
@@ -451,7 +451,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     // in step. No ad slot is inserted for later pages.
                     materials.addAll(moreMaterials);
                     adapter.addMaterials(moreMaterials, true);
-                    gridView.hideMoreProgress();
+                    gridView.hideLoadMoreProgress();
                     break;
                 
                 case 3:
@@ -587,14 +587,14 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                 // page is advanced before the request returns, so a second scroll event has to
                 // cover the new page before it triggers another fetch.
                 page++;
-                gridView.showMoreProgress();
+                gridView.showLoadMoreProgress();
                 fetchMaterialList(page, pageSize, 1, 1);
             } else {
                 TimedToast.showResourceAt(R.string.network_bad, -1, 0);
-                gridView.hideMoreProgress();
+                gridView.hideLoadMoreProgress();
             }
         } else {
-            gridView.hideMoreProgress();
+            gridView.hideLoadMoreProgress();
         }
     }
     

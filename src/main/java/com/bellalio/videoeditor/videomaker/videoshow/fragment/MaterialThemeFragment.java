@@ -201,11 +201,11 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 		// 初始化素材列表gridview
 		gridView = (SuperHeaderGridview) view.findViewById(R.id.lv_theme_list_material);
 		gridView.setRefreshListener(this);
-		gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent),
+		gridView.setRefreshingColors(getResources().getColor(R.color.colorAccent),
 				getResources().getColor(R.color.colorAccent),
 				getResources().getColor(R.color.colorAccent),
 				getResources().getColor(R.color.colorAccent));
-		gridView.setupMoreListener(this, 1);
+		gridView.setLoadMoreListener(this, 1);
 		gridView.getList().setSelector(R.drawable.listview_select);
 		// 初始化无网络与无数据的处理界面
 		noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material);
@@ -249,7 +249,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 			String action = em.getAction();
 			// In ad refresh mode, "ad_up" re-renders the last response through message 10, which
 			// also reinserts the list ad.
-			if (VideoEditorApplication.getInstance().isAdRefreshMode()) {
+			if (VideoEditorApplication.getInstance().shouldRefreshMaterialList()) {
 				if (action.equals("ad_up")) {
 					messageHandler.sendEmptyMessage(10);
 				}
@@ -306,10 +306,10 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 				ThemeRequestParam param = new ThemeRequestParam();
 				param.setStartId(startId);
 				param.setActionId("/subtitleClient/getSubtitles.htm");
-				param.setLang(VideoEditorApplication.language);
+				param.setLang(VideoEditorApplication.currentLangCountry);
 				param.setMaterialType("8");
 				param.setOsType("1");
-				param.setPkgName(VideoEditorApplication.packageName);
+				param.setPkgName(VideoEditorApplication.appPackageName);
 				param.setVersionCode("" + VideoEditorApplication.versionCode);
 				param.setVersionName(VideoEditorApplication.versionName);
 				param.setScreenResolution(VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight);
@@ -496,7 +496,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 					// A refresh replaces the whole list instead of appending.
 					adapter.clearItems();
 					adapter.addMaterials(materials, true);
-					gridView.hideMoreProgress();
+					gridView.hideLoadMoreProgress();
 				}
 				break;
 				case 11: { //加载更多
@@ -518,7 +518,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 					// materials keeps the full list. The adapter receives only the new page.
 					materials.addAll(newMaterials);
 					adapter.addMaterials(newMaterials, true);
-					gridView.hideMoreProgress();
+					gridView.hideLoadMoreProgress();
 				}
 				break;
 				default:
@@ -661,7 +661,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 		// No further page is expected when the count is below pageIndex full pages. For example,
 		// 50 items at pageIndex 1 load page 2, but 30 items stop.
 		if (totalItemCount / pageSize < pageIndex) {
-			gridView.hideMoreProgress();
+			gridView.hideLoadMoreProgress();
 			return;
 		}
 
@@ -669,12 +669,12 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 			// pageIndex is increased before the request is sent. The response appends through
 			// message 11.
 			pageIndex++;
-			gridView.showMoreProgress();
+			gridView.showLoadMoreProgress();
 			requestType = 1;
 			requestMaterials(1);
 		} else {
 			TimedToast.showResourceAt(R.string.network_bad, -1, 0);
-			gridView.hideMoreProgress();
+			gridView.hideLoadMoreProgress();
 		}
 	}
 

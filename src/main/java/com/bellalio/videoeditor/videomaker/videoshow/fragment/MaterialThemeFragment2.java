@@ -110,7 +110,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     // Loads the first page once the view exists and the fragment is visible
     private void tryLoad() {
         if (isViewCreated && isUserVisible) {
-            if (NetworkUtil.isNetworkConnect(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 noDataLayout.setVisibility(RelativeLayout.GONE);
                 if (adapter == null || adapter.getCount() == 0) {
                     nextStartId = 0;
@@ -166,7 +166,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     private void initViews(LayoutInflater inflater, View view) {
         materialGrid = (SuperHeaderGridview) view.findViewById(R.id.lv_theme_list_material);
         materialGrid.setRefreshListener(this);
-        materialGrid.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
+        materialGrid.setRefreshingColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         materialGrid.setLoadMoreListener(this, 1);
         materialGrid.getList().setSelector(R.drawable.listview_select);
@@ -177,7 +177,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
         LinearLayout.LayoutParams lnParams = new LinearLayout.LayoutParams(width, DimensionUtils.dpToPx(context, 50.0F));
         adView.setLayoutParams(lnParams);
         if (VideoEditorApplication.isIncentiveAdEnabled()) {
-            if (MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !AppSettings.isIncentiveAdDisabled(context)) {
+            if (MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !AppSettings.isAdFree(context)) {
                 if (!AppSettings.isIncentiveAdWatched(context)) {
                     materialGrid.getList().addHeaderView(adView);
                 }
@@ -187,7 +187,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
             @Override
             public void onClick(View v) {
                 AdConfig.incentiveADType = "download_pro_material";
-                VideoEditorApplication.isAdRewarded = false;
+                VideoEditorApplication.incentiveAdRewarded = false;
                 Intent intent = new Intent(context, MaterialNativeAdActivity.class);
                 startActivity(intent);
             }
@@ -254,7 +254,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     }
 
     private void loadPage(int button) {
-        if (!NetworkUtil.isNetworkConnect(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(RelativeLayout.VISIBLE);
                 adView.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                 requestParam.setStartId(nextStartId);
                 requestParam.setActionId("/themeClient/getThemes.htm");
 
-                requestParam.setLang(VideoEditorApplication.language);
+                requestParam.setLang(VideoEditorApplication.currentLangCountry);
                 requestParam.setMaterialType("5");
                 requestParam.setOsType("1");
                 requestParam.setPkgName(VideoEditorApplication.appPackageName);
@@ -298,9 +298,9 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                 if (json.has("interface_url")) {
                     VideoEditorApplication.interfaceUrl = json.getString("interface_url");
                     if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {
-                        VideoEditorApplication.isCloudFront = true;
+                        VideoEditorApplication.useCloudFront = true;
                     } else {
-                        VideoEditorApplication.isCloudFront = false;
+                        VideoEditorApplication.useCloudFront = false;
                     }
                 }
                 nextStartId = json.getInt("nextStartId");
@@ -397,7 +397,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                         if (ServiceUtils.getExternalAvailableBytes() < (item2.fileSize - item2.downloadLength)) {
                             TimedToast.showResourceAt(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
 
-                        } else if (!NetworkUtil.isNetworkConnect(context)) {
+                        } else if (!NetworkUtil.isNetworkAvailable(context)) {
                             TimedToast.showResourceAt(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     }
@@ -455,7 +455,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                     }
                     ServiceUtils.updateMaterialStates(context, materials);
 
-                    if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && !AppSettings.isMaterialListAdDisabled(activity)
+                    if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && !AppSettings.isAdFree(activity)
                             && materials.size() >= 2) {
                         int index = 0;
                         if (materials.size() <= 3) {
@@ -508,7 +508,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
         public void onReceive(Context context, Intent intent) {
             LogUtil2.logDebug("test", "Shareactity has reached ");
             String action = intent.getAction();
-            if (VideoEditorApplication.getInstance().isAdUpEnabled()) {
+            if (VideoEditorApplication.getInstance().shouldRefreshMaterialList()) {
                 if (action.equals("ad_up")) {
                     messageHandler.sendEmptyMessage(10);
                 }
@@ -533,7 +533,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reload_material_list:
-                if (NetworkUtil.isNetworkConnect(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     pageIndex = 1;
                     nextStartId = 0;
@@ -575,7 +575,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     @Override
     public void onLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (totalItemCount / pageSize >= pageIndex) {
-            if (NetworkUtil.isNetworkConnect(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 pageIndex++;
                 materialGrid.showLoadMoreProgress();
                 loadMode = 1;
@@ -591,7 +591,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isNetworkConnect(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             pageIndex = 1;
             nextStartId = 0;
             loadMode = 0;

@@ -34,17 +34,17 @@ public class TimedToast {
     private static boolean pendingReset = false;
 
     public static void showResourceText(int messageId) {
-        String text = VideoEditorApplication.j().getResources().getString(messageId);
+        String text = VideoEditorApplication.getInstance().getResources().getString(messageId);
         showText(text);
     }
 
     public static void showResourceWithGravity(int messageId, int gravity) {
-        String text = VideoEditorApplication.j().getResources().getString(messageId);
+        String text = VideoEditorApplication.getInstance().getResources().getString(messageId);
         showTextWithGravity(text, gravity);
     }
 
     public static void showResourceAt(int messageId, int gravity, int duration) {
-        String text = VideoEditorApplication.j().getResources().getString(messageId);
+        String text = VideoEditorApplication.getInstance().getResources().getString(messageId);
         showTextAt(text, gravity, duration);
     }
 
@@ -72,10 +72,10 @@ public class TimedToast {
             toast = null;
         }
         if (toast == null) {
-            View layoutParent = LayoutInflater.from(VideoEditorApplication.j())
+            View layoutParent = LayoutInflater.from(VideoEditorApplication.getInstance())
                     .inflate(R.layout.layout_toast_style, null);
             textView = (TextView) layoutParent.findViewById(R.id.tv_toast_content);
-            toast = new Toast(VideoEditorApplication.j());
+            toast = new Toast(VideoEditorApplication.getInstance());
             toast.setView(layoutParent);
         }
         if (gravity != -1) {
@@ -115,7 +115,7 @@ public class TimedToast {
                 synchronized (lock) {
                     shownCount = 0;
                 }
-                TimeUtil.markStart();
+                TimeUtil.startTimer();
                 scheduleGapTimer(0, 100, intGapTime);
             }
         }
@@ -127,10 +127,10 @@ public class TimedToast {
         // Always inflates a fresh view from its own layout. The flag makes the next
         // showTextAtOffset discard this toast.
         pendingReset = true;
-        View layoutParent = LayoutInflater.from(VideoEditorApplication.j())
+        View layoutParent = LayoutInflater.from(VideoEditorApplication.getInstance())
                 .inflate(R.layout.layout_toast_style_1, null);
         textView = (TextView) layoutParent.findViewById(R.id.tv_toast_content);
-        toast = new Toast(VideoEditorApplication.j());
+        toast = new Toast(VideoEditorApplication.getInstance());
         toast.setView(layoutParent);
         if (gravity != -1) {
             toast.setGravity(gravity, offsetX, offsetY);
@@ -163,7 +163,7 @@ public class TimedToast {
                 synchronized (lock) {
                     shownCount = 0;
                 }
-                TimeUtil.markStart();
+                TimeUtil.startTimer();
                 scheduleGapTimer(0, 100, intGapTime);
             }
         }
@@ -203,7 +203,7 @@ public class TimedToast {
                 displayToast();
                 synchronized (lock) {
                     shownCount++;
-                    LogUtil2.logInfo("EdToast", "Showing GapTime:" + TimeUtil.elapsedMillis() + "ms");
+                    LogUtil2.logInfo("EdToast", "Showing GapTime:" + TimeUtil.getElapsedMillis() + "ms");
                     // Stops after totalCount shows. With totalCount 0 (duration 3501), the task
                     // still shows once before stopping.
                     if (shownCount >= totalCount) {
@@ -212,7 +212,7 @@ public class TimedToast {
                         timer.cancel();
                         timer = null;
                         shownCount = 0;
-                        LogUtil2.logInfo("EdToast", "Finished " + "GapTime:" + TimeUtil.elapsedMillis() + "ms");
+                        LogUtil2.logInfo("EdToast", "Finished " + "GapTime:" + TimeUtil.getElapsedMillis() + "ms");
                     }
                 }
             }

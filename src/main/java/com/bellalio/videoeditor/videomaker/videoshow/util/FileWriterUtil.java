@@ -78,7 +78,7 @@ public class FileWriterUtil {
                 }
                 fileIds.remove(path);
             }
-            if (!FileUtil.ensureDir(FileUtil.getParentDir(path))) {
+            if (!FileUtil.makeDirs(FileUtil.getParentPath(path))) {
                 return 0;
             }
             if ((FileUtil.fileExists(path) || FileUtil.createFile(path))) {
@@ -87,7 +87,7 @@ public class FileWriterUtil {
                     File file = new File(path);
                     FileOutputStream stream = new FileOutputStream(file, append);
                     if (writeHeader) {
-                        String header = AppConfigChecker.getHeaderInfo(null);
+                        String header = AppConfigChecker.getDeviceSummary(null);
                         if (header != null && header.length() > 0) {
                             stream.write(header.getBytes());
                         }
@@ -109,7 +109,7 @@ public class FileWriterUtil {
             if (fileName == null) {
                 fileName = "shareWriteFilePath.txt";
             }
-            String filePath = FileManager.getAppDir() + fileName;
+            String filePath = FileManager.getWriteFilesDir() + fileName;
             return writeFile(filePath, str);
         }
     }
