@@ -4113,11 +4113,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         if(material.state == 1){
                                             return;
                                         }else{
-                                            int ret = ThemeCatalog.getFlag(id, 1);
-                                            // Catalog themes with a nonzero flag report their own
+                                            int ret = ThemeCatalog.getIntValue(id, 1);
+                                            // Catalog themes (those with an icon) report their own
                                             // event name. All others report the material id.
                                             if(ret != 0){
-                                                MobclickAgent.onEvent(activityContext, ThemeCatalog.getEventName(id, 0));
+                                                MobclickAgent.onEvent(activityContext, ThemeCatalog.getStringValue(id, 0));
                                             }else{
                                                 MobclickAgent.onEvent(activityContext, "CLICK_3DSUBTITLE_" + material.id);
                                             }

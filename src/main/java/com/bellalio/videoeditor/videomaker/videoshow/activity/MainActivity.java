@@ -88,7 +88,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.tool.NumberProgressBar;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.PromoPopup;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
-import com.bellalio.videoeditor.videomaker.videoshow.tool.UnlockHelper;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.ToastHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.WidthFitDialog;
 import com.bellalio.videoeditor.videomaker.videoshow.util.CameraUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DeviceIdUtil;
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                     public void onShareSuccess(Sharer.Result result) {
                         MobclickAgent.onEvent(MainActivity.this.activityContext, "SHARE_SUCCESS_MAIN_FACEBOOK_SHARE");
-                        UnlockHelper.unlock(17, 1);
+                        ToastHelper.showShareToast(17, 1);
                         AppSettings.setFacebookShared(MainActivity.this.activityContext, Boolean.valueOf(true));
                     }
 

@@ -52,7 +52,7 @@ import java.util.Hashtable;
 
 import org.json.JSONObject;
 
-import security.digest.md5.util.Md5Util;
+import com.bellalio.videoeditor.videomaker.videoshow.util.Md5Util2;
 
 /**
  * 素材商店的gif fragment, 用Giphy API
@@ -620,7 +620,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
         // The sign is computed over the raw search text, and q is URL-encoded only afterwards.
         // Moving the encode above this line would change the signed value.
-        String str = Md5Util.md5(appId + q + salt + token, "UTF-8");
+        String str = Md5Util2.md5(appId + q + salt + token, "UTF-8");
 
         try {
             q = URLEncoder.encode(q, "UTF-8");
