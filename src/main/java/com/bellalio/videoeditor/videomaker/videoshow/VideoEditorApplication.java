@@ -96,7 +96,6 @@ public class VideoEditorApplication extends Application {
     // ─── Ads and incentive state ───
     public static boolean adsDisabled = false;
     public static int adSwitch = 0;
-    public static boolean isAdClicked = false;
     public static boolean isIncentiveAdClicked = false;
     public static boolean incentiveAdRewarded = false;
     public static boolean isWatermarkAdPending = false;
