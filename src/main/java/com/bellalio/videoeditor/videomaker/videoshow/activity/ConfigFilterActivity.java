@@ -774,7 +774,7 @@ public class ConfigFilterActivity extends BaseActivity implements
      */
     private synchronized void bindAudioService() {
         if (audioClipService != null) {
-            audioClipService.start();
+            audioClipService.startPlay();
             audioClipService.setPlayer(glView);
         } else {
             Intent aintent = new Intent(appContext, AudioClipService.class);
@@ -784,7 +784,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
     private synchronized void bindVoiceService() {
         if (voiceClipService != null) {
-            voiceClipService.start();
+            voiceClipService.startPlay();
             voiceClipService.setPlayer(glView);
         } else {
             Intent voiceIntent = new Intent(appContext, VoiceClipService.class);
@@ -794,7 +794,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
     private synchronized void bindFxService() {
         if (fxSoundService != null) {
-            fxSoundService.start();
+            fxSoundService.startPlay();
             fxSoundService.setPlayer(glView);
         } else {
             Intent fxIntent = new Intent(ConfigFilterActivity.this, FxSoundService.class);
@@ -805,9 +805,9 @@ public class ConfigFilterActivity extends BaseActivity implements
     private synchronized void unbindAudioService() {
         if (audioClipService != null) {
             try {
-                // The service is released and its field cleared before unbinding, so a failing
-                // unbind cannot leave a released service in use.
-                audioClipService.release();
+                // The service is stopped and its field cleared before unbinding, so a failing
+                // unbind cannot leave a stopped service in use.
+                audioClipService.stopPlayback();
                 audioClipService = null;
                 unbindService(audioConnection);
             } catch (Exception e) {
@@ -819,7 +819,7 @@ public class ConfigFilterActivity extends BaseActivity implements
     private synchronized void unbindVoiceService() {
         if (voiceClipService != null) {
             try {
-                voiceClipService.release();
+                voiceClipService.stopPlayback();
                 voiceClipService = null;
                 unbindService(voiceConnection);
             } catch (Exception e) {
@@ -833,7 +833,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             // This unbinds before the field is cleared. An exception here keeps the reference,
             // unlike the audio and voice variants.
             if (fxSoundService != null) {
-                fxSoundService.release();
+                fxSoundService.stopPlayback();
                 unbindService(fxConnection);
                 fxSoundService = null;
             }
@@ -856,13 +856,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 
     private synchronized void pauseAllServices() {
         if (audioClipService != null) {
-            audioClipService.pause();
+            audioClipService.pausePlayback();
         }
         if (voiceClipService != null) {
-            voiceClipService.pause();
+            voiceClipService.pausePlayback();
         }
         if (fxSoundService != null) {
-            fxSoundService.pause();
+            fxSoundService.pausePlayback();
         }
     }
 
@@ -885,7 +885,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                     fxSoundService
                             .updatePosition((int) (glView.getRenderTime() * 1000));
                 }
-                fxSoundService.start();
+                fxSoundService.startPlay();
                 fxSoundService.setPlayer(glView);
             }
         }
@@ -907,7 +907,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                 // Volume and the voice list are set before start; the player is attached last.
                 voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
-                voiceClipService.start();
+                voiceClipService.startPlay();
 
                 voiceClipService.setPlayer(glView);
             }
@@ -928,7 +928,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             if (audioClipService != null) {
                 audioClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioClipService.setSoundList(mediaDatabase.getSoundList());
-                audioClipService.start();
+                audioClipService.startPlay();
                 audioClipService.setPlayer(glView);
             }
         }

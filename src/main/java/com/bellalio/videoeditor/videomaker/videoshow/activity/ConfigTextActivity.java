@@ -338,10 +338,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The cast to LocalBinder works only for a service bound in this process. The music
+            // The cast to AudioServiceBinder works only for a service bound in this process. The music
             // volume is applied to both channels before playback starts and the player is
             // attached.
-            audioClipService = ((AudioClipService.LocalBinder) service).getService();
+            audioClipService = ((AudioClipService.AudioServiceBinder) service).getService();
             if (audioClipService != null) {
                 audioClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioClipService.setSoundList(mediaDatabase.getSoundList());
@@ -359,14 +359,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            voiceClipService = ((VoiceClipService.LocalBinder) service).getService();
+            voiceClipService = ((VoiceClipService.VoiceServiceBinder) service).getService();
             if (voiceClipService != null) {
                 voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
                 // The voice service position is in milliseconds and includes the head clip. For
                 // example, a render time of 2.5 s with a 3000 ms head clip seeks to 5500. The
                 // second argument keeps the service's play state in step with the player.
-                voiceClipService.seekTo((int) (mediaPlayer.getRenderTime() * 1000.0f) + headClipDuration,
+                voiceClipService.syncPosition((int) (mediaPlayer.getRenderTime() * 1000.0f) + headClipDuration,
                         mediaPlayer.isPlaying());
                 voiceClipService.startPlay();
                 voiceClipService.setPlayer(mediaPlayer);
@@ -382,13 +382,13 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            fxSoundService = ((FxSoundService.LocalBinder) service).getService();
+            fxSoundService = ((FxSoundService.FxSoundServiceBinder) service).getService();
             if (fxSoundService != null) {
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (mediaPlayer != null) {
                     // Unlike the voice service, this seek adds no head clip duration, and it is
                     // skipped when no player exists yet.
-                    fxSoundService.seekTo((int) (mediaPlayer.getRenderTime() * 1000.0f));
+                    fxSoundService.updatePosition((int) (mediaPlayer.getRenderTime() * 1000.0f));
                 }
                 fxSoundService.startPlay();
                 fxSoundService.setPlayer(mediaPlayer);
@@ -1189,19 +1189,19 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	// Service Connection
 	private synchronized void resumeAllServices() {
 		if(audioClipService!=null) {
-			audioClipService.resumePlay();
+			audioClipService.startPlay();
 		}else{
 			bindAudioService();
 			// 开启服务
 		}
 		if(voiceClipService!=null) {
-			voiceClipService.resumePlay();
+			voiceClipService.startPlay();
 		}else{
 			bindVoiceService();
 			// 开启服务
 		}
 		if(fxSoundService!=null) {
-			fxSoundService.resumePlay();
+			fxSoundService.startPlay();
 		}else{
 			bindFxService();
 			// 开启服务
@@ -2163,7 +2163,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     // bind the audio services, or hand the player to them when they are already bound
     private synchronized void bindAudioService() {
         if (audioClipService != null) {
-            audioClipService.resetPlayback();
+            audioClipService.startPlay();
             audioClipService.setPlayer(mediaPlayer);
         } else {
             Intent intent = new Intent(activityContext, AudioClipService.class);
@@ -2173,7 +2173,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private synchronized void bindVoiceService() {
         if (null != voiceClipService) {
-            voiceClipService.resetPlayback();
+            voiceClipService.startPlay();
             voiceClipService.setPlayer(mediaPlayer);
         } else {
             Intent intent = new Intent(activityContext, VoiceClipService.class);
@@ -2183,7 +2183,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private synchronized void bindFxService() {
         if (null != fxSoundService) {
-            fxSoundService.resetPlayback();
+            fxSoundService.startPlay();
             fxSoundService.setPlayer(mediaPlayer);
         } else {
             Intent intent = new Intent(this, FxSoundService.class);
@@ -5113,15 +5113,15 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // Playback finished, so every audio service is rewound to 0 before the
                         // player stops.
                         if(audioClipService != null) {
-                            audioClipService.seekTo(0,false);
+                            audioClipService.syncPosition(0,false);
                         }
 
                         if(voiceClipService != null){
-                            voiceClipService.seekTo(0,false);
+                            voiceClipService.syncPosition(0,false);
                         }
 
                         if (fxSoundService != null){
-                            fxSoundService.seekTo(0, false);
+                            fxSoundService.syncPosition(0, false);
                         }
 
                         cellInitialized = false;
@@ -5165,7 +5165,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // Service positions use the timeline position plus headClipDuration, e.g.
                         // 2000 + 500 = 2500 ms. Audio clips are chosen by render time instead.
                         audioClipService.updatePosition(msecForTimeline+headClipDuration);
-                        audioClipService.updateClips(clipManager,render_time_msec + headClipDuration);
+                        audioClipService.updateSound(clipManager,render_time_msec + headClipDuration);
                     }
                     if (voiceClipService != null ){
                         voiceClipService.updatePosition(msecForTimeline + headClipDuration );
@@ -5185,15 +5185,15 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if(!mediaPlayer.isPlaying()){
 
                             if(voiceClipService != null){
-                                voiceClipService.pause();
+                                voiceClipService.pausePlayback();
                             }
 
                             if (audioClipService != null) {
-                                audioClipService.pause();
+                                audioClipService.pausePlayback();
                             }
 
                             if (fxSoundService != null) {
-                                fxSoundService.pause();
+                                fxSoundService.pausePlayback();
                             }
                         }
 

@@ -132,7 +132,6 @@ import java.util.Arrays;
 import android.os.Build;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FxThemeEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
-import com.bellalio.videoeditor.videomaker.videoshow.entity.ThirdPartyHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.PlayerHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.ServiceUtils;
@@ -154,7 +153,7 @@ import org.stagex.danmaku.player.VideoMuxer;
 import org.xvideo.videoeditor.database.FxTransEntityNew;
 import android.widget.EditText;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.U3DThemeEffect;
-import com.bellalio.videoeditor.videomaker.videoshow.theme.SubtitleWriter;
+import com.bellalio.videoeditor.videomaker.videoshow.subtitle.SubtitleWriter;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TitleGuidePopup;
 import com.bellalio.videoeditor.videomaker.videoshow.view.overlay.OverlayView;
 
@@ -647,13 +646,13 @@ public class EditorActivity extends BaseActivity implements
 							selectClip(0, true);
 							progressBar.setProgress(0.0F);
 							if (audioClipService != null) {
-								audioClipService.setPosition(0, false);
+								audioClipService.syncPosition(0, false);
 							}
 							if (voiceClipService != null) {
-								voiceClipService.setPosition(0, false);
+								voiceClipService.syncPosition(0, false);
 							}
 							if (fxSoundService != null) {
-								fxSoundService.setPosition(0, false);
+								fxSoundService.syncPosition(0, false);
 							}
 							if (isMusicEnabled) {
 								isMusicEnabled = false;
@@ -1580,7 +1579,7 @@ public class EditorActivity extends BaseActivity implements
 						audioClipService.updatePosition((int) (videoPlayer.getRenderTime() * 1000.0F));
 					}
 					audioClipService.setPlayer(videoPlayer);
-					audioClipService.start();
+					audioClipService.startPlay();
 				}
 			}
 		};
@@ -1594,13 +1593,13 @@ public class EditorActivity extends BaseActivity implements
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				voiceClipService = ((VoiceClipService.VoiceServiceBinder) service).getService();
 				if (voiceClipService != null) {
-					voiceClipService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+					voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
 					voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
 					if (videoPlayer != null) {
 						voiceClipService.updatePosition((int) (videoPlayer.getRenderTime() * 1000.0F));
 					}
 					voiceClipService.setPlayer(videoPlayer);
-					voiceClipService.start();
+					voiceClipService.startPlay();
 				}
 			}
 		};
@@ -1619,7 +1618,7 @@ public class EditorActivity extends BaseActivity implements
 						fxSoundService.updatePosition((int) (videoPlayer.getRenderTime() * 1000.0F));
 					}
 					fxSoundService.setPlayer(videoPlayer);
-					fxSoundService.start();
+					fxSoundService.startPlay();
 				}
 			}
 		};
@@ -4876,9 +4875,9 @@ public class EditorActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         if (VideoEditorApplication.getInstance().thirdPartyParam != null) { //跳出返回
-            ThirdPartyHelper.returnResult(this, null, 0, "video export cancel");
+            GalleryVaultHelper.returnThirdPartResult(this, null, 0, "video export cancel");
             finish();
-            ThirdPartyHelper.resetSession(appContext);
+            GalleryVaultHelper.resetThirdPartSession(appContext);
         } else if (!isFinishing() && mediaDatabase != null) {
             new Thread() {
                 @Override
@@ -5844,7 +5843,7 @@ public class EditorActivity extends BaseActivity implements
         // unbindService throws if the connection is not registered; that is caught and logged.
         if (audioClipService != null) {
             try {
-                audioClipService.stopPlay();
+                audioClipService.stopPlayback();
                 audioClipService = null;
                 unbindService(audioConnection);
             } catch (Exception e) {
@@ -5859,7 +5858,7 @@ public class EditorActivity extends BaseActivity implements
     private synchronized void unbindVoiceClipService() {
         if (voiceClipService != null) {
             try {
-                voiceClipService.stopPlay();
+                voiceClipService.stopPlayback();
                 voiceClipService = null;
                 unbindService(voiceConnection);
             } catch (Exception e) {
@@ -5876,7 +5875,7 @@ public class EditorActivity extends BaseActivity implements
 
             try {
 
-                fxSoundService.stopPlay();
+                fxSoundService.stopPlayback();
                 fxSoundService = null;
                 unbindService(fxConnection);
             } catch (Exception e) {
@@ -5903,15 +5902,15 @@ public class EditorActivity extends BaseActivity implements
 
     private synchronized void pauseServices() {
         if (audioClipService != null) {
-            audioClipService.pausePlay();
+            audioClipService.pausePlayback();
         }
 
         if (voiceClipService != null) {
-            voiceClipService.pausePlay();
+            voiceClipService.pausePlayback();
         }
 
         if (fxSoundService != null) {
-            fxSoundService.pausePlay();
+            fxSoundService.pausePlayback();
         }
     }
 
@@ -5922,13 +5921,13 @@ public class EditorActivity extends BaseActivity implements
      */
     private synchronized void updateServicesForState(int state) {
         if (audioClipService != null) {
-            audioClipService.syncPlayback((int) (videoPlayer.getPlayPosition() * 1000), videoPlayer.isPlaying());
+            audioClipService.syncPosition((int) (videoPlayer.getPlayPosition() * 1000), videoPlayer.isPlaying());
         }
         if (voiceClipService != null) {
-            voiceClipService.syncPlayback((int) (videoPlayer.getPlayPosition() * 1000), videoPlayer.isPlaying());
+            voiceClipService.syncPosition((int) (videoPlayer.getPlayPosition() * 1000), videoPlayer.isPlaying());
         }
         if (fxSoundService != null) {
-            fxSoundService.syncPlayback((int) (videoPlayer.getPlayPosition() * 1000), videoPlayer.isPlaying());
+            fxSoundService.syncPosition((int) (videoPlayer.getPlayPosition() * 1000), videoPlayer.isPlaying());
         }
         switch (state) {
             case 0:

@@ -152,9 +152,10 @@ public class MaterialCategoryActivity extends BaseActivity{
         return super.onPrepareOptionsMenu(menu);
     }
     protected void onResume() {
-        // A non-empty ConfigGifActivity.gifState closes this screen when it returns to the
-        // foreground. super.onResume() must still run after finish(), or the framework throws.
-        if (!TextUtils.isEmpty(ConfigGifActivity.gifState)) {
+        // A non-empty ConfigGifActivity.gifPath (a GIF picked from the history) closes this screen
+        // when it returns to the foreground. super.onResume() must still run after finish(), or
+        // the framework throws.
+        if (!TextUtils.isEmpty(ConfigGifActivity.gifPath)) {
             finish();
         }
         super.onResume();
