@@ -2850,7 +2850,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					}
 					currentText.endTime = anchorY;
 				}
-				SubtitleWriter.write(currentText, glViewWidth);
+				SubtitleWriter.writeSubtitle(currentText, glViewWidth);
 
 				subtitlePaths.add(currentText.subtitleTextPath);
 				currentText.subtitleIsFadeShow = 1;
