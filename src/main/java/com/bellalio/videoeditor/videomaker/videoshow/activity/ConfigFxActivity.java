@@ -55,7 +55,6 @@ public class ConfigFxActivity extends BaseActivity implements FxTimelineView.Tim
 
     private MediaDatabase mediaDatabase;
     private float editorRenderTime;
-    private int editorClipIndex;
     private int glWidthEditor;
     private int glHeightEditor;
     private int totalDuration;
@@ -98,7 +97,6 @@ public class ConfigFxActivity extends BaseActivity implements FxTimelineView.Tim
         Intent intent = getIntent();
         mediaDatabase = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
         editorRenderTime = intent.getFloatExtra("editorRenderTime", 0.0f);
-        editorClipIndex = intent.getIntExtra("editorClipIndex", 0);
         glWidthEditor = intent.getIntExtra("glWidthEditor", 0);
         glHeightEditor = intent.getIntExtra("glHeightEditor", 0);
         handler = new PlaybackHandler();
