@@ -84,7 +84,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TipPopup;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
-import com.bellalio.videoeditor.videomaker.videoshow.util.Orientation;
+import com.bellalio.videoeditor.videomaker.videoshow.util.ScreenOrientation;
 import com.bellalio.videoeditor.videomaker.videoshow.util.PermissionUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.SizeHolder;
 import com.bellalio.videoeditor.videomaker.videoshow.util.FileUtil;
@@ -218,7 +218,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
     private int                      orientation       = -1;
     //-----------------------------------------------------------------------
 
-    private Orientation              screenOrientation = Orientation.PORTRAIT;
+    private ScreenOrientation        screenOrientation = ScreenOrientation.PORTRAIT;
 
     private String                   action;
 
@@ -541,25 +541,25 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                                                                            "onOrientationChanged-2:"
                                                                                    + CameraActivity.this.orientation);
 
-                                                                   Orientation tmpOrientation = Orientation.PORTRAIT;
+                                                                   ScreenOrientation tmpOrientation = ScreenOrientation.PORTRAIT;
                                                                    // 90 and 270 map to the two landscape states. 0 and
                                                                    // 180 both count as portrait, so holding the device
                                                                    // upside down does not rotate the controls.
                                                                    switch (CameraActivity.this.orientation)
                                                                    {
                                                                        case 90:
-                                                                           tmpOrientation = Orientation.LANDSCAPE_REVERSE;
+                                                                           tmpOrientation = ScreenOrientation.LANDSCAPE_REVERSE;
                                                                            break;
                                                                        case 270:
-                                                                           tmpOrientation = Orientation.LANDSCAPE;
+                                                                           tmpOrientation = ScreenOrientation.LANDSCAPE;
                                                                            break;
                                                                        case 0:
                                                                        case 180:
                                                                        case 360:
-                                                                           tmpOrientation = Orientation.PORTRAIT;
+                                                                           tmpOrientation = ScreenOrientation.PORTRAIT;
                                                                            break;
                                                                        default:
-                                                                           tmpOrientation = Orientation.PORTRAIT;
+                                                                           tmpOrientation = ScreenOrientation.PORTRAIT;
                                                                            break;
                                                                    }
 
@@ -3090,7 +3090,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
         }
     }
 
-    private void applyOrientation(Orientation tmpOrientation, int angle)
+    private void applyOrientation(ScreenOrientation tmpOrientation, int angle)
     {
 
         backArrow.setOrientation(tmpOrientation, true);

@@ -316,9 +316,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
 
     };
-    private ShareHelper.ShareListener shareListener = new ShareHelper.ShareListener() {
+    private ShareHelper.ShareCallback shareListener = new ShareHelper.ShareCallback() {
         @Override
-        public void onShare() {
+        public void onShareFinished() {
             DialogUtils.showTipDialog(activityContext, getString(R.string.editor_text_dialog_title),
                     getString(R.string.share_wei_xin_friend_maseege), true, new View.OnClickListener() {
                         @Override

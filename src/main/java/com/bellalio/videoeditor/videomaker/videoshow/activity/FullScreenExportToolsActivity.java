@@ -455,7 +455,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             break;
                         }
                     } else if (shareChannel == 16) {
-                        ShareHelper.getInstance().api.handleIntent(getIntent(), null);
+                        ShareHelper.getInstance().shareHandler.handleIntent(getIntent(), null);
                         ShareHelper.shareVideo(FullScreenExportToolsActivity.this, shareCallback, exportPath);
                     } else if (shareChannel == 3) {
                         // Channels 3, 4, 5, 6, 7 and 11 take their target from the
@@ -730,6 +730,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         if (editType == null) {
             editType = "";
         }
+        editorType = editType;
         //导出tools时传递的分享渠道
         shareChannel = intent.getIntExtra("shareChannel", 0);
         // The launching intent must carry trim_bundle, since it is read without a null check. An
@@ -1155,7 +1156,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     reverseTempDir = FileManager.getReverseTmpDir(storage);
                     FileUtil.makeDirs(reverseTempDir);
                     FileUtil.makeDirs(FileManager.getTempDir());
-                    EditorActivity.showStorageSwitchTip(context, tipResId, choice);
+                    EditorActivity.showExportNotice(context, tipResId, choice);
                 }
                 result = 1;
             }
@@ -1233,7 +1234,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
                 }
             } else if (shareChannel == 16) {
-                ShareHelper.getInstance().api.handleIntent(getIntent(), null);
+                ShareHelper.getInstance().shareHandler.handleIntent(getIntent(), null);
                 ShareHelper.shareVideo(context, shareCallback, exportPath);
             } else if (shareChannel == 3) {
 
@@ -1582,7 +1583,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
      */
     private ShareHelper.ShareCallback shareCallback = new ShareHelper.ShareCallback() {
         @Override
-        public void onShareComplete() {
+        public void onShareFinished() {
             DialogUtils.showMessageDialog(context, getString(R.string.editor_text_dialog_title),
                     getString(R.string.share_wei_xin_friend_maseege), true, new View.OnClickListener() {
                         @Override

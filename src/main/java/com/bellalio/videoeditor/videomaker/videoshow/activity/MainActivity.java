@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     MobclickAgent.onEvent(this.activityContext, "NOT_ENOUGHSPACE_BELOW_20M", " model:" + Build.MODEL + ":" + message);
                     result = false;
                 } else {
-                    EditorActivity.showStorageChangeDialog(this, tipId, newLocation);
+                    EditorActivity.showExportNotice(this, tipId, newLocation);
                 }
             } else {
                 String message2 = "Only one sd card~" + getResources().getString(R.string.noenough_space_ex) + ", " + getResources().getString(R.string.noenough_space_ex_need) + " " + 20480 + " KB, " + getResources().getString(R.string.noenough_space_ex_cur) + " " + curSDUsableSpace + " KB ";

@@ -89,7 +89,6 @@ import org.xvideo.videoeditor.database.MediaClip;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.widget.Button;
-import com.bellalio.videoeditor.videomaker.videoshow.entity.ThirdPartyResultHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.util.PermissionUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.ColorThemeNames;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.U3DThemeEffect;
@@ -131,7 +130,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     public static ShareActivity instance = null;
     public static boolean interstitialReady = false;
     public static boolean finishing = false;
-    public static boolean pendingShare = false;
+    public static boolean sharePending = false;
     static Dialog shareDialog = null;
     private Context activityContext;
     private FrameLayout facebookButton;
@@ -318,7 +317,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
     private ShareHelper.ShareCallback dialogListener = new ShareHelper.ShareCallback() {
         @Override
-        public void showTip() {
+        public void onShareFinished() {
             DialogUtils.showMessageDialog(activityContext,
                     getString(R.string.editor_text_dialog_title),
                     getString(R.string.share_wei_xin_friend_maseege), true, new View.OnClickListener() {
@@ -496,7 +495,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             if (exporttypeStr != null) {
                 exportType = Integer.valueOf(exporttypeStr);
             }
-            editorType = getIntent().getStringExtra("editorType");
+            editorType = getIntent().getStringExtra("editor_type");
 
 
             if (editorType == null) {
@@ -506,6 +505,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             if (editorTypeExtra == null) {
                 editorTypeExtra = "";
             }
+            audioFormat = editorTypeExtra;
 
 
             if (VideoEditorApplication.nativeAdShown) {
@@ -552,20 +552,20 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         if (exportType == 1 && !TextUtils.isEmpty(editorTypeExtra)) {
             if (editorTypeExtra.equals("multi_trim")) {
                 if (TrimMultiSelectClipActivity.instance != null) {
-                    if (!TrimMultiSelectClipActivity.instance.isFinished) {
+                    if (!TrimMultiSelectClipActivity.instance.finished) {
                         TrimMultiSelectClipActivity.instance.finish();
                     }
                     TrimMultiSelectClipActivity.instance = null;
                 }
                 if (TrimMultiClipPreviewActivity.instance != null) {
-                    if (!TrimMultiClipPreviewActivity.instance.isFinished) {
+                    if (!TrimMultiClipPreviewActivity.instance.finished) {
                         TrimMultiClipPreviewActivity.instance.finish();
                     }
                     TrimMultiClipPreviewActivity.instance = null;
                 }
             } else if (!editorTypeExtra.equals("video_reverse")) {
                 if (TrimActivity.instance != null) {
-                    if (!TrimActivity.instance.isFinished) {
+                    if (!TrimActivity.instance.finished) {
                         TrimActivity.instance.finish();
                     }
                     TrimActivity.instance = null;
@@ -906,8 +906,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             } else if (shareChannel == 16) {
                                 // The share callback is told first, with the intent that opened
                                 // this activity, before the share dialog for the output is shown.
-                                ShareHelper.getInstance().shareCallback.onShare(getIntent(), null);
-                                ShareHelper.shareWithCallback(ShareActivity.this, dialogListener, outputPath);
+                                ShareHelper.getInstance().shareHandler.handleIntent(getIntent(), null);
+                                ShareHelper.shareVideo(ShareActivity.this, dialogListener, outputPath);
                             } else if (shareChannel == 3) {
 
                                 if (outputPath != null) {
@@ -1591,8 +1591,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 hasChosenExport = true;
                                 // The callback receives this activity's intent before Meipai is
                                 // launched with outputPath.
-                                ShareHelper.getInstance().callback.handleIntent(getIntent(), null);
-                                ShareHelper.launchMeipai(ShareActivity.this, dialogListener, outputPath);
+                                ShareHelper.getInstance().shareHandler.handleIntent(getIntent(), null);
+                                ShareHelper.shareVideo(ShareActivity.this, dialogListener, outputPath);
                             }
                         } else {
                             handleChannel(16, null);
@@ -3053,9 +3053,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // A third-party request comes first: the cancel result goes back, this activity finishes,
         // and only then is the session reset.
         if (VideoEditorApplication.getInstance().thirdPartRequest != null) {
-            ThirdPartyResultHelper.returnThirdPartResult(this, null, 0, "video export cancel");
+            GalleryVaultHelper.returnThirdPartResult(this, null, 0, "video export cancel");
             finish();
-            ThirdPartyResultHelper.resetThirdPartSession(context);
+            GalleryVaultHelper.resetThirdPartSession(context);
             return;
         } else if (FxBgExportService.isExportingVideos) {
             sendMessageToService2(2);

@@ -328,7 +328,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     // versionName is URL-encoded.
                     url = url + "&pkgname=" + VideoEditorApplication.pkgName + "&page=" + page + "&item=" + item + "&lang=" + VideoEditorApplication.lang
                             + "&osType=1" + "&materialType=" + materialType + "&versionCode=" + VideoEditorApplication.versionCode
-                            + "&versionName=" + AppUtils.urlEncode(VideoEditorApplication.versionName)+"&screenResolution=" + VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight;
+                            + "&versionName=" + AppUtils.formatVersionName(VideoEditorApplication.versionName)+"&screenResolution=" + VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight;
                     HttpClient client = new DefaultHttpClient();
                     // Only the connection timeout is set, in milliseconds.
                     client.getParams().setParameter("http.connection.timeout", 15000);

@@ -51,7 +51,7 @@ public class GridViewDialog extends AlertDialog implements View.OnClickListener,
         // only dismiss the dialog.
         if (v.equals(leftButton)) {
             if (listener != null) {
-                listener.onLeftButtonClick(0);
+                listener.onItemHighlight(0);
             }
             this.dismiss();
         }

@@ -21,6 +21,13 @@ public class ImageDetailInfo implements Parcelable {
     public int width;
     public int height;
     public int index = 0;
+    // An audio file of the MP3 list: its media id, change time, length in ms, name and date
+    // label. Not carried in the parcel.
+    public int id;
+    public long modifiedTime;
+    public long duration;
+    public String name;
+    public String dateText;
 
     public ImageDetailInfo(){}
 

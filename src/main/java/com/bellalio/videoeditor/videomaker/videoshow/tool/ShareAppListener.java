@@ -29,6 +29,6 @@ public class ShareAppListener implements ItemClickListener {
     @Override
     public void onItemClick(int pos) {
         ResolveInfo bean = resolveInfos.get(pos);
-        ((ShareActivity) context).shareToOtherApp(bean);
+        ((ShareActivity) context).shareVia(bean);
     }
 }
