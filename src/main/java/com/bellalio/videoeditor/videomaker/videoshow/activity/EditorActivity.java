@@ -59,7 +59,6 @@ import com.bellalio.videoeditor.videomaker.videoshow.filter.EffectConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.ExportNotifyController;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
-import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialStorage;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.ToastHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DeviceInfo;
@@ -1670,7 +1669,7 @@ public class EditorActivity extends BaseActivity implements
 							// The download is refused when free storage is below the bytes still
 							// to fetch. For example, a 20 MB file with 5 MB already downloaded
 							// needs 15 MB.
-							if (MaterialStorage.getAvailableSize() < item.fileSize - item.downloadLength) {
+							if (ServiceUtils.getExternalAvailableBytes() < item.fileSize - item.downloadLength) {
 								ToastHelper.showResource(R.string.download_sd_full_fail, -1, 0);
 								break;
 							}

@@ -97,7 +97,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.util.DialogUtils;
 import com.bellalio.videoeditor.videomaker.videoshow.util.ExportCrashUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.FileUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.FileWriterUtil;
-import com.bellalio.videoeditor.videomaker.videoshow.util.Md5Util2;
+import com.bellalio.videoeditor.videomaker.videoshow.util.Md5Util;
 import com.bellalio.videoeditor.videomaker.videoshow.util.MemoryCleaner;
 import com.bellalio.videoeditor.videomaker.videoshow.util.NetworkUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.PerfLog;
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 } else if (cpuName2.toUpperCase().contains("X86")) {
                     File libFile = new File(FileManager.getSoLibPath(2));
                     if (isDown.booleanValue() && libFile.exists()) {
-                        String soMd5 = Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
+                        String soMd5 = Md5Util.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
                         if (AppSettings.getSoMd5(this).equalsIgnoreCase(soMd5)) {
                             this.useX86Lib = false;
                         } else {
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     if (!cpuName.toUpperCase().contains("ARM")) {
                         File libFile = new File(FileManager.getSoLibPath(2));
                         if (isDown.booleanValue() && libFile.exists()) {
-                            String soMd5 = Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
+                            String soMd5 = Md5Util.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
                             if (AppSettings.getSoMd5(this).equalsIgnoreCase(soMd5)) {
                                 MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_X86SO_OK");
                                 System.load(FileManager.getSoLibPath(2));
@@ -865,7 +865,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 showSoDownloadDialog(2);
                             }
                         } else {
-                            AppSettings.setSoMd5(this, Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so"));
+                            AppSettings.setSoMd5(this, Md5Util.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so"));
                             MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_X86SO_MISS");
                             showSoDownloadDialog(2);
                         }
@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         LogUtil2.i("MainActivity", "loadLibrary ffmpegv6");
                         File libFile2 = new File(FileManager.getSoLibPath(1));
                         if (isDown.booleanValue() && libFile2.exists()) {
-                            String soMd5 = Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
+                            String soMd5 = Md5Util.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so");
                             if (AppSettings.getSoMd5(this).equalsIgnoreCase(soMd5)) {
                                 try {
                                     MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV6");
@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 showSoDownloadDialog(1);
                             }
                         } else {
-                            AppSettings.setSoMd5(this, Md5Util2.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so"));
+                            AppSettings.setSoMd5(this, Md5Util.getFileMd5(getApplicationInfo().dataDir + "/lib/libffmpeg.so"));
                             MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_V6SO_MISS");
                             showSoDownloadDialog(1);
                         }

@@ -50,7 +50,7 @@ public class GiphyHistoryAdapter extends BaseAdapter {
             int index = (Integer) v.getTag();
             ((Activity) context).finish();
             ConfigGifActivity.gifPath = FileManager
-                    .getGiphyDirectory()
+                    .getGiphyDir()
                     + (items.get(index)).materialGiphyId
                     + ".gif";
             MobclickAgent.onEvent(context, "MATERIAL_GIPHY_SETTING_ADD_EDITOR");

@@ -564,7 +564,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 					// This key comes from the task bean, while the other writes use the material
 					// id plus "".
 					VideoEditorApplication.getInstance().getMaterialStateMap().put(mSiteInfoBean.materialID, 1);
-					MaterialDownloader.resumeDownloadTask(mSiteInfoBean, this.context);
+					MaterialDownloader.addDownloadTask(mSiteInfoBean, this.context);
 
 					clickedHolder.state = 1;
 					clickedHolder.downloadState.setVisibility(View.GONE);
@@ -676,7 +676,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 						clickedHolder.progressView.setProgress(mSiteInfoBean.getProgressText());
 
 						VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId() + "", 1);
-						MaterialDownloader.resumeDownloadTask(mSiteInfoBean, this.context);
+						MaterialDownloader.addDownloadTask(mSiteInfoBean, this.context);
 
 					}
 				} else {
@@ -709,7 +709,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 		// "...downloadMaterial.htm?osType=1&materialId=12&verCode=0&newVerCode=3".
 		String reqUrl = downloadUrl + "osType=1&materialId=" + item.getId() + "&verCode=" + verCode + "&newVerCode=" + item.getVer_code();
 
-		String materialCacheDir = FileManager.getSoundMaterialDir();
+		String materialCacheDir = FileManager.getAudioDir();
 
 		String id = item.getId() + "";
 		String materialName = item.getMaterial_name();

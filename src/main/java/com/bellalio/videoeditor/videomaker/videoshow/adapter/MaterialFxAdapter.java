@@ -519,7 +519,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                             SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "");
 
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1);
-                            MaterialDownloader.startDownload(bean, context);
+                            MaterialDownloader.addDownloadTask(bean, context);
 
                             holder.state = 1;
                             holder.downloadStateImage.setVisibility(View.GONE);
@@ -627,7 +627,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 
                                     VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.material.getId() + "", 1);
 
-                                    MaterialDownloader.startDownload(bean, context);
+                                    MaterialDownloader.addDownloadTask(bean, context);
                                 }
 
                             } else {
@@ -699,7 +699,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
         String url = zoneDownloadUrl + "osType=1&" + "materialId=" + item.getId() + "&verCode=" + verCode
                 + "&newVerCode=" + item.getVer_code();
 
-        String sFilePath = FileManager.getFxDir();
+        String sFilePath = FileManager.getFxSoundDir();
         String materialID = item.getId() + "";
         String materialName = item.getMaterial_name();
         String materialIcon = item.getMaterial_icon();
@@ -724,7 +724,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                     materialIcon, materialId, musicId, materialType, verCode, materialVerCode, price,
                     materialPaperUrl, "", materialDetailUrl, pubTime, isNew, materialPublishPic, materialSort,
                     itemList, fileSize, state, "", "", 1, null, null, null, state == 4 ? "supdate" : "");
-            String[] temp = MaterialDownloader.prepareDownload(siteBean, context);
+            String[] temp = MaterialDownloader.addDownloadTask(siteBean, context);
 
             // Success means only that prepareDownload returned "0" at index 1; any other value, or
             // null there, reports failure to the handler.

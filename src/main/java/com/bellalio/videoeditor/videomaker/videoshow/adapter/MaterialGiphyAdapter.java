@@ -323,7 +323,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                     Intent intent = new Intent();
                     intent.putExtra("gif_path",
                             FileManager
-                                    .getGiphyDirectory()
+                                    .getGiphyDir()
                                     + selectedHolder.item.getId()
                                     + ".gif");
                     ((Activity) context).setResult(-1,
@@ -365,7 +365,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                 VideoEditorApplication.getInstance().getMaterialMap()
                         .put(taskSiteInfoBean.materialGiphyId, 1);
                 MaterialDownloader
-                        .startDownload(taskSiteInfoBean, context);
+                        .addDownloadTask(taskSiteInfoBean, context);
                 selectedHolder.state = 1;
                 selectedHolder.stateView.setVisibility(View.GONE);
                 selectedHolder.progressView.setVisibility(View.VISIBLE);
@@ -486,7 +486,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                                 .put(
                                         "" + selectedHolder.item.getId(),
                                         1);
-                        MaterialDownloader.startDownload(siteInfoBean, context);
+                        MaterialDownloader.addDownloadTask(siteInfoBean, context);
                     }
                 } else {
                     TimedToast.showResourceAt(
@@ -520,7 +520,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
 		// The download uses the downsized rendition. The still URL serves as the thumbnail, and
 		// the item id fills the several id fields.
 		String url = item.getImages().getDownsized().getUrl();
-		String savePath = FileManager.getGiphyDirectory();
+		String savePath = FileManager.getGiphyDir();
 		String clickThumb = "" + item
 				.getId();
 		String nClickThumb = item.getImages().getFixed_height_still().getUrl();
@@ -534,7 +534,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
 				mid, 0, id, nClickThumb, id, 0, 12, 0, 0,
 				0.0, "", "", "", "", 0, "", 0, "", Integer.parseInt(size),
 				0, "", "", 0, null, null, null);
-		String[] result = MaterialDownloader.prepareDownload(siteInfoBean, context);
+		String[] result = MaterialDownloader.addDownloadTask(siteInfoBean, context);
 		if (result[1] != null && result[1].equals("0")) {
 			return true;
 		} else {

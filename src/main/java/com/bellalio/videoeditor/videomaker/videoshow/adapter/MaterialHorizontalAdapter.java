@@ -443,7 +443,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                 // The key must match the "" + id string used when binding. downloadMaterial builds
                 // materialID the same way.
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
-                MaterialDownloader.restartDownload(siteInfoBean, context);
+                MaterialDownloader.addDownloadTask(siteInfoBean, context);
                 clickedHolder.state = 1;
 
                 clickedHolder.progressText.setText(siteInfoBean.getProgress() / 10 + "%");
@@ -511,7 +511,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                     clickedHolder.downloadIcon.setVisibility(View.VISIBLE);
                     clickedHolder.downloadCover.setVisibility(View.GONE);
                     VideoEditorApplication.getInstance().getMaterialStateMap().put("" + clickedHolder.material.getId(), 1);
-                    MaterialDownloader.restartDownload(VideoEditorApplication.getInstance().getTaskList()
+                    MaterialDownloader.addDownloadTask(VideoEditorApplication.getInstance().getTaskList()
                             .get("" + clickedHolder.material.getId()), context);
                     notifyDataSetChanged();
                 }
@@ -560,11 +560,11 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
         boolean result = false;
         String downloadUrl = downloadUrlPrefix + "lang=" + VideoEditorApplication.language + "&osType=1&materialId=" + material.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + material.getVer_code();
         // Fx is the default folder; only type 6 switches to the subtitle folder.
-        String basePath = FileManager.getFxMaterialPath();
+        String basePath = FileManager.getFxSoundDir();
         if (materialType == 7) {
-            basePath = FileManager.getFxMaterialPath();
+            basePath = FileManager.getFxSoundDir();
         } else if (materialType == 6) {
-            basePath = FileManager.getSubtitleMaterialPath();
+            basePath = FileManager.getSubtitleDownloadDir();
         }
 
         String path = basePath;

@@ -406,7 +406,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             if (NetworkUtil.isNetworkConnected(context)) {
                                 SiteInfoBean siteInfoBean=(SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId());
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
-                                MaterialDownloader.resumeDownload(siteInfoBean, context);
+                                MaterialDownloader.addDownloadTask(siteInfoBean, context);
                                 currentHolder.downloadState=1;
                             } else {
                                 TimedToast.showResourceAt(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
@@ -487,7 +487,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                     currentHolder.downloadState = 1;
                                     SiteInfoBean info = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId());
                                     VideoEditorApplication.getInstance().getMaterialStateMap().put(""+currentHolder.material.getId(), 1);
-                                    MaterialDownloader.resumeDownload((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId()), context);
+                                    MaterialDownloader.addDownloadTask((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(""+ currentHolder.material.getId()), context);
                                 }
                             } else {
                                 TimedToast.showResourceAt(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
@@ -549,10 +549,10 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
         // "&osType=1&materialId=12&verCode=0&newVerCode=3".
         int verCode = oldverCode;
         String url = materialUrl+"&osType=1&materialId=" + material.getId() + "&verCode=" + verCode + "&newVerCode=" + material.getVer_code();
-        String path = FileManager.getMaterialDownloadDir();
+        String path = FileManager.getMaterialDir();
         // Type 5 items are saved to the theme directory; all others go to the material directory.
         if(material.getMaterial_type() == 5)
-            path = FileManager.getThemeDownloadDir();
+            path = FileManager.getThemeNewDir();
 
         String id = "" + material.getId();
         String name = material.getMaterial_name();
@@ -583,7 +583,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                     downloadState,
                     "", "", 1,
                     null, null, null, downloadState == 4?"supdate":"");
-            String[] ret = MaterialDownloader.startDownload(info, context);
+            String[] ret = MaterialDownloader.addDownloadTask(info, context);
             // ret[1] equal to "0" means the download was accepted. Any other value, null included,
             // returns false.
             if (ret[1] != null && ret[1].equals("0")) {

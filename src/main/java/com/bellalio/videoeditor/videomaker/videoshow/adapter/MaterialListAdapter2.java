@@ -514,7 +514,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                             // The state map is keyed by the material id as a string, matching the
                             // material.getId() + "" keys used elsewhere.
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
-                            MaterialDownloader.resumeDownload(siteInfoBean, context);
+                            MaterialDownloader.addDownloadTask(siteInfoBean, context);
                             holder.state = 1;
                             holder.downloadStateIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                                 holder.progressView.setVisibility(View.VISIBLE);
                                 holder.progressView.setProgress(siteInfoBean.getProgressText());
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.material.getId() + "", 1);
-                                MaterialDownloader.resumeDownload(siteInfoBean, context);
+                                MaterialDownloader.addDownloadTask(siteInfoBean, context);
                             }
                         } else
                             TimedToast.showResourceAt(R.string.network_connect_error, -1,  Toast.LENGTH_SHORT);
@@ -631,7 +631,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
         // Materials of type 5 go to the alternate material directory, and every other type goes to
         // the default one.
         if (material.getMaterial_type() ==5){
-            directory = FileManager.getAlternateMaterialDir();
+            directory = FileManager.getThemeNewDir();
         }
 
 
@@ -661,7 +661,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
             // it as an update.
             SiteInfoBean siteInfoBean = new SiteInfoBean(0, "", materialUrl, directory, materialID, 0, materialName, materialIcon, id + "", material.music_id, materialType, oldVerCode, materialVerCode, price, materialPaper, "", materialDetail, materialPubTime, isNew, materialPic, materialSort, itemList, fileSize, state, "", "", 1, null, null, null, state == 4 ? "supdate" : "");
 
-            String[] result = MaterialDownloader.startDownload(siteInfoBean, context);
+            String[] result = MaterialDownloader.addDownloadTask(siteInfoBean, context);
             // Only a second result element equal to "0" counts as started. Any other value,
             // including null, returns false.
             if (result[1] != null && result[1].equals("0")) {

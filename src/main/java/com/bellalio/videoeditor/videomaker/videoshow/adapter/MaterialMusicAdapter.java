@@ -620,7 +620,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         // Status 1 is recorded before resuming, so a rebind during the resume
                         // shows the progress pie.
                         VideoEditorApplication.getInstance().getDownloadStateMap().put(bean.materialID, 1); // 重新开始下载，此状态为1
-                        MaterialDownloader.resumeDownload(bean, context);
+                        MaterialDownloader.addDownloadTask(bean, context);
                         holder.downloadStatus = 1;
 
                         holder.downloadStateIcon.setVisibility(View.GONE);
@@ -729,7 +729,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             holder.progressView.setProgress(bean.getProgressText());
                             VideoEditorApplication.getInstance().getDownloadStateMap().put("" + holder.material.getId(),
                                     1); // 重新开始下载，此状态为1
-                            MaterialDownloader.resumeDownload(bean, context);
+                            MaterialDownloader.addDownloadTask(bean, context);
                         }
 
                     } else {
@@ -812,7 +812,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 materialPic, materialSort, itemList, fileSize, state, tagName, categoryName, 1, supportedDensities,
                 supportedDpis, supportAbis, updateTag);
 
-        String resultStr[] = MaterialDownloader.startDownload(bean, context);
+        String resultStr[] = MaterialDownloader.addDownloadTask(bean, context);
 
         // Only a second result entry of "0" counts as success. Any other value, or null, means
         // failure.

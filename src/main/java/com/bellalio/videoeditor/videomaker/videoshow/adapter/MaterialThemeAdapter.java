@@ -558,7 +558,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     // Marks the material as downloading in the shared map before resuming, so a
                     // rebind during the download shows progress rather than the pause icon.
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(materialBean.materialID,1);
-                    MaterialDownloader.resumeDownload(materialBean,context);
+                    MaterialDownloader.addDownloadTask(materialBean,context);
                     clickedHolder.downloadState = 1;
                     clickedHolder.downloadStateIcon.setVisibility(View.GONE);
                     clickedHolder.progressView.setVisibility(View.VISIBLE);
@@ -650,7 +650,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         clickedHolder.progressView.setVisibility(View.VISIBLE);
                         clickedHolder.progressView.setProgress(siteInfoBean.getProgressText());
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId() + "", 1);
-                        MaterialDownloader.resumeDownload(siteInfoBean, context);
+                        MaterialDownloader.addDownloadTask(siteInfoBean, context);
                     }
                 } else {
                     TimedToast.showResourceAt(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
@@ -729,10 +729,10 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
         // the version being replaced, or 0 for a fresh download.
         String url = downloadUrl + "osType=1&materialId=" + material.getId()
                 + "&verCode=" + verCode + "&newVerCode=" + material.getVer_code() + "&isMusic=" + lastMusicId;
-        String filePath = FileManager.getThemeMaterialDir();
+        String filePath = FileManager.getThemeDir();
         // Type 5 materials go to a separate theme directory.
         if (material.getMaterial_type() == 5) {
-            filePath = FileManager.getSpecialThemeMaterialDir();
+            filePath = FileManager.getThemeNewDir();
         }
 
         String id = "" + material.getId();
@@ -797,7 +797,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 null,
                 update == 1 ? "supdate" : "");
         // Anything other than "0" in the second entry, including null, counts as a failed start.
-        String[] result = MaterialDownloader.startDownload(info,context);
+        String[] result = MaterialDownloader.addDownloadTask(info,context);
         if (result[1] != null && result[1].equals("0")) {
 
         } else {

@@ -366,7 +366,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 						if (NetworkUtil.isNetworkAvailable(context)) {
 							SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(""+ holder1.material.getId());
 							VideoEditorApplication.getInstance().getDownloadStateMap().put(bean.materialID, 1);
-							MaterialDownloader.resumeDownload(bean,context);
+							MaterialDownloader.addDownloadTask(bean,context);
 							holder1.state = 1;
 							holder1.progressText.setText(bean.getProgress() / 10 + "%");
 							holder1.downloadImage.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 								holder1.downloadImage.setVisibility(View.GONE);
 								holder1.coverView.setVisibility(View.VISIBLE);
 								VideoEditorApplication.getInstance().getDownloadStateMap().put(""+ holder1.material.getId(), 1);
-								MaterialDownloader.resumeDownload(VideoEditorApplication.getInstance().getTaskList().get(""+ holder1.material.getId()),context);
+								MaterialDownloader.addDownloadTask(VideoEditorApplication.getInstance().getTaskList().get(""+ holder1.material.getId()),context);
 								notifyDataSetChanged();
 							}
 						} else {

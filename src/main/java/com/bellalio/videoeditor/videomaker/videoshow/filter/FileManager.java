@@ -14,7 +14,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DeviceInfo;
 import com.bellalio.videoeditor.videomaker.videoshow.util.FileUtil;
-import com.bellalio.videoeditor.videomaker.videoshow.util.Md5Util2;
+import com.bellalio.videoeditor.videomaker.videoshow.util.Md5Util;
 import com.bellalio.videoeditor.videomaker.videoshow.util.StorageVolumes;
 import com.bellalio.videoeditor.videomaker.videoshow.util.TimeUtil;
 import com.xvideostudio.videoeditor.activity.Tools;
@@ -679,7 +679,7 @@ public class FileManager {
         int maxSize = FxConfig.getDefaultCacheMaxWH(true);
         // Name form "<md5>.<maxSize>.<stamp>". A different cache size or a different file stamp
         // yields a new cache entry rather than reusing an old one.
-        String name = Md5Util2.md5(path, null) + "." + maxSize + "." + FileUtil.getFileStamp(path);
+        String name = Md5Util.md5(path, null) + "." + maxSize + "." + FileUtil.getFileStamp(path);
         LogUtil2.debug(null, "Optimize imgcache getImageCachePath md5 file time:"+TimeUtil.elapsedTime());
         return dir + name;
     }

@@ -1,5 +1,8 @@
 package com.bellalio.videoeditor.videomaker.videoshow.util;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 
 public class Md5Util {
@@ -35,5 +38,64 @@ public class Md5Util {
         }
         String strResult = md5.toString();
         return strResult;
+    }
+
+    /**
+     * The MD5 of the string's bytes in the given charset, as 32 lowercase hex digits. A null
+     * charset hashes the way md5(String) does.
+     */
+    public static String md5(String str, String charset) {
+        if (charset == null) {
+            return md5(str);
+        }
+        if (str == null) {
+            return null;
+        }
+        try {
+            return toHex(MessageDigest.getInstance("MD5").digest(str.getBytes(charset)));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * The MD5 of the file's content as 32 lowercase hex digits, or null when it cannot be read.
+     */
+    public static String getFileMd5(String path) {
+        InputStream in = null;
+        try {
+            MessageDigest msgDigest = MessageDigest.getInstance("MD5");
+            in = new FileInputStream(path);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                msgDigest.update(buffer, 0, n);
+            }
+            return toHex(msgDigest.digest());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private static String toHex(byte[] bytes) {
+        StringBuffer md5 = new StringBuffer();
+        for (int j = 0; j < bytes.length; j++) {
+            int temp = bytes[j] & 0xFF;
+            if (temp < 0x10) {
+                md5.append("0");
+            }
+            md5.append(Integer.toHexString(temp));
+        }
+        return md5.toString();
     }
 }
