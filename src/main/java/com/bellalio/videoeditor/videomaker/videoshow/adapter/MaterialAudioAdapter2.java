@@ -39,7 +39,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MusicInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.MaterialEventListener;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.MaterialDao;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader;
 import com.bellalio.videoeditor.videomaker.videoshow.music.PlayService;
 import com.bellalio.videoeditor.videomaker.videoshow.preview.AudioPlayer;
@@ -69,7 +69,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 
 	private String downloadUrl;
 
-	private MaterialEventListener	eventListener;
+	private MaterialDao	eventListener;
 	private ItemActionListener		itemListener;
 	
 	// Constant.
@@ -120,7 +120,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 	};
 
 	// Construct function.
-	public MaterialAudioAdapter2(Context context, Boolean fromPush, int mode, MaterialEventListener listener, ItemActionListener actionListener) {
+	public MaterialAudioAdapter2(Context context, Boolean fromPush, int mode, MaterialDao listener, ItemActionListener actionListener) {
 		this.context = context;
 		this.mode = mode;
 		eventListener = listener;
@@ -500,7 +500,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 				// 删除new标签
 				if (newTagView.getVisibility() == View.VISIBLE) {
 					newTagView.setVisibility(View.GONE);
-					eventListener.clearNewFlag(material);
+					eventListener.markMaterialRead(material);
 					material.setIs_new(0);
 				}
 			}
@@ -540,7 +540,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 
 			if (clickedHolder.newTag.getVisibility() == View.VISIBLE) {
 				clickedHolder.newTag.setVisibility(View.GONE);
-				eventListener.clearNewFlag(clickedHolder.material);
+				eventListener.markMaterialRead(clickedHolder.material);
 				clickedHolder.material.setIs_new(0);
 			}
 

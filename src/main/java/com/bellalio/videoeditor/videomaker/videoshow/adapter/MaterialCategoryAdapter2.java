@@ -117,7 +117,7 @@ public class MaterialCategoryAdapter2 extends BaseAdapter
         // ver_code is greater than old_code: 3 over 2 shows it, 2 over 2 hides it.
         if(category.getOld_code() == 0){
             holder.markerView.setVisibility(View.GONE);
-            listener.recordCategory(category);
+            listener.saveCategory(category);
         }else{
             if(category.getVer_code() > category.getOld_code()){
                 holder.markerView.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.ads.FaceBookNativeAdForMate
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.OnMaterialReadListener;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.MaterialDao;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.DimensionUtils;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
@@ -76,7 +76,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
     private ArrayList<Material> materials;
 
     private Boolean fromPushMessage = false;
-    private final OnMaterialReadListener listener;
+    private final MaterialDao listener;
 
     private NativeAd facebookNativeAd = null;
     private com.duapps.ad.e baiduNativeAd = null;
@@ -136,7 +136,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
      * other mode shows the add icon, and mode 1 also returns the tapped id to the caller. The
      * context must be an Activity for preview and mode 1, because onClick casts it.
      */
-    public MaterialFxAdapter(Context context, Boolean fromPushMessage, int mode, OnMaterialReadListener listener) {
+    public MaterialFxAdapter(Context context, Boolean fromPushMessage, int mode, MaterialDao listener) {
         this.context = context;
         this.mode = mode;
         inflater = LayoutInflater.from(context);
@@ -491,7 +491,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                     // a later rebind does not show it again.
                     if (holder.newImage.getVisibility() == View.VISIBLE && holder.material.getIs_new() == 1) {
                         holder.newImage.setVisibility(View.GONE);
-                        listener.onMaterialRead(holder.material);
+                        listener.markMaterialRead(holder.material);
                         holder.material.setIs_new(0);
                     }
 
@@ -655,7 +655,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                 if (itemT != null) {
                     if (holder.newImage.getVisibility() == View.VISIBLE && holder.material.getIs_new() == 1) {
                         holder.newImage.setVisibility(View.GONE);
-                        listener.onMaterialRead(holder.material);
+                        listener.markMaterialRead(holder.material);
                         holder.material.setIs_new(0);
                     }
                     Intent intent = new Intent(context, ThemeVideoPriviewDialogActivity.class);

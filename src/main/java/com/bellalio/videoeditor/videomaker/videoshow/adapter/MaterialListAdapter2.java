@@ -40,7 +40,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.ads.FaceBookNativeAdForMate
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.DownloadRecordDao;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.MaterialDao;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.DimensionUtils;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
@@ -73,9 +73,9 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
     private Ad batMobiAd = null;
     Dialog loadingDialog = null;
     private int mode;
-    private final DownloadRecordDao callback;
+    private final MaterialDao callback;
 
-    public MaterialListAdapter2(LayoutInflater inflater,Context ctx, SuperHeaderGridview gridView, Boolean fromPushMessage ,int mode,DownloadRecordDao callback) {
+    public MaterialListAdapter2(LayoutInflater inflater,Context ctx, SuperHeaderGridview gridView, Boolean fromPushMessage ,int mode,MaterialDao callback) {
         this.context = ctx;
         this.gridView = gridView;
         this.mode = mode;
@@ -472,7 +472,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                     // it again.
                     if (holder.newIcon.getVisibility()==View.VISIBLE){
                         holder.newIcon.setVisibility(View.GONE);
-                        callback.clearNewFlag(holder.material);
+                        callback.markMaterialRead(holder.material);
                         holder.material.setIs_new(0);
                     }
                 }else{

@@ -42,7 +42,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MusicInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.MaterialChangeListener;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.MaterialDao;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader;
 import com.bellalio.videoeditor.videomaker.videoshow.model.MaterialItem;
 import com.bellalio.videoeditor.videomaker.videoshow.music.PlayService;
@@ -73,7 +73,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
     private ViewHolder holder;
 
     private OnMusicClickListener listener;
-    private MaterialChangeListener newMarkCallback;
+    private MaterialDao newMarkCallback;
 
     private Boolean fromPushMessage = false; // 通过推送消息进入应用商店时，应用商店有下载功能，要统计下载次数
 
@@ -89,7 +89,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
 
     public MaterialMusicAdapter(Context context, Boolean fromPushMessage, int pageType,
-                                OnMusicClickListener listener, MaterialChangeListener newMarkCallback, String tagName, String categoryName) {
+                                OnMusicClickListener listener, MaterialDao newMarkCallback, String tagName, String categoryName) {
         this.context = context;
         this.pageType = pageType;
         this.listener = listener;
@@ -494,7 +494,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 // is hidden only once because it is checked for visibility first.
                 if (holder1.newIcon.getVisibility() == View.VISIBLE) {
                     holder1.newIcon.setVisibility(View.GONE);
-                    newMarkCallback.onNewMarkRemoved(material);
+                    newMarkCallback.markMaterialRead(material);
                     material.setIs_new(0);
                 }
             }
@@ -589,7 +589,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 }
                 if (holder.newIcon.getVisibility() == View.VISIBLE) {
                     holder.newIcon.setVisibility(View.GONE);
-                    newMarkCallback.onNewMarkRemoved(holder.material);
+                    newMarkCallback.markMaterialRead(holder.material);
                     holder.material.setIs_new(0);
                 }
                 // Creates the shared task table if it does not exist yet, so the lookups below

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.CategoryCallback;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.CategoryRecordStore;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MaterialCategory;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.DimensionUtils;
 import com.bellalio.videoeditor.videomaker.videoshow.util.ImageLoaderUtil;
@@ -35,7 +35,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
 	private DisplayImageOptions imageOptions;
 
 	public MusicCategoryAdapter(Context context, Boolean updateCheckEnabled, int type,
-	                            CategoryCallback categoryListener) {
+	                            CategoryRecordStore categoryListener) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.type = type;
@@ -100,7 +100,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
 	}
 
 	private Boolean updateCheckEnabled = false;
-	private CategoryCallback categoryListener;
+	private CategoryRecordStore categoryListener;
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -145,7 +145,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
 		// be null.
 		if (category.getOld_code() == 0) {
 			holder.markerView.setVisibility(View.GONE);
-			categoryListener.onNewCategory(category);
+			categoryListener.saveCategory(category);
 		} else if (category.getVer_code() > category.getOld_code() ) {
 			holder.markerView.setVisibility(View.VISIBLE);
 		} else{

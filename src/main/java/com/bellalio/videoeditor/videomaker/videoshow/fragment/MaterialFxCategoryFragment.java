@@ -103,7 +103,7 @@ public class MaterialFxCategoryFragment extends Fragment
 		this.activity = activity;
 		this.context = this.activity;
 		super.onAttach(activity);
-		recordStore = new CategoryRecordStore(getActivity());
+		recordStore = new CategoryRecordStore(getActivity(), "fx_category");
 	}
 
 	@Override

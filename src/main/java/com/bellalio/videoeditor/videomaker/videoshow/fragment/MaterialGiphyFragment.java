@@ -205,7 +205,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         this.activity = activity;
         handler = new Handler();
         super.onAttach(activity);
-        downloadManager = new MaterialDao(getActivity());
+        downloadManager = new MaterialDao(getActivity(), null);
 
     }
 

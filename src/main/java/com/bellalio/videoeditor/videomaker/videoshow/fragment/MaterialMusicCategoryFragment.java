@@ -31,7 +31,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.control.ConfigConstants;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MaterialCategory;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MaterialMusicCategoryResult;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MusicTag;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.CategoryCallback;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.CategoryRecordStore;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.ProgressWheelDialog;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,AdapterView.OnItemClickListener, OnLoadMoreListener {
 
-    private  CategoryCallback localStore;
+    private  CategoryRecordStore localStore;
 	private int materialType;
 	private Context context;
 	private Activity activity;
@@ -117,7 +117,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
                                 // so it can be compared with ver_code.
                                 for (int i = 0; i < categories.size(); i++) {
                                     MaterialCategory category = categories.get(i);
-                                    category.setOld_code(localStore.getOldCode(category.getId()));
+                                    category.setOld_code(localStore.getCategoryCode(category.getId()));
                                 }
 
                                 // A first page replaces the list and tags and caches the raw
@@ -201,7 +201,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 		super.onAttach(a);
 
         // Needs the attached activity, so it is built after super.onAttach.
-        localStore = new CategoryCallback(getActivity());
+        localStore = new CategoryRecordStore(getActivity(), "music_category");
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         MaterialCategory category = categoryAdapter.getCategory(position - 2);
         // A changed version is saved locally and marked as seen, then the grid redraws.
         if (category.getVer_code() != category.getOld_code()) {
-            localStore.updateCategory(category);
+            localStore.saveCategory(category);
             category.setOld_code(category.getVer_code());
             categoryAdapter.notifyDataSetChanged();
         }

@@ -18,12 +18,12 @@ import com.google.gson.Gson;
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
-import com.bellalio.videoeditor.videomaker.videoshow.adapter.MaterialCategoryAdapter;
+import com.bellalio.videoeditor.videomaker.videoshow.adapter.MaterialCategoryAdapter2;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.ActivityLauncher;
 import com.bellalio.videoeditor.videomaker.videoshow.control.ApiClient;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MaterialCategory;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MaterialSoundsCategoryResult;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.CategoryDbHelper;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.CategoryRecordStore;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.ProgressWheelDialog;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
@@ -42,11 +42,11 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
     private Activity activity;
     private SuperHeaderGridview gridView;
     private ProgressWheelDialog loadingDialog;
-    private MaterialCategoryAdapter adapter;
+    private MaterialCategoryAdapter2 adapter;
     private View noDataView;
     private boolean pushOpen;
     private Button reloadButton;
-    private CategoryDbHelper dbHelper;
+    private CategoryRecordStore dbHelper;
     private int categoryType;
 
     private int type;
@@ -91,7 +91,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
         this.context = this.activity;
         super.onAttach(activity);
         // Created here so it exists before onCreateView hands it to the adapter.
-        dbHelper=new CategoryDbHelper(getActivity());
+        dbHelper=new CategoryRecordStore(getActivity(), "sound_category");
 
 
 
@@ -152,7 +152,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
         loadingDialog = ProgressWheelDialog.createAndShow(getActivity());
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
-        adapter = new MaterialCategoryAdapter(getActivity(), pushOpen, categoryType,dbHelper);
+        adapter = new MaterialCategoryAdapter2(getActivity(), pushOpen, categoryType,dbHelper);
         gridView.setAdapter(adapter);
 
         // Must be set before loadIfVisible, which does nothing until the views are bound.
@@ -410,15 +410,15 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
                                 //设置旧code
                                 for(int i=0;i<categoryList.size();i++){
                                     MaterialCategory s=categoryList.get(i);
-                                    s.setOld_code(dbHelper.getOldCode(s.getId()));
+                                    s.setOld_code(dbHelper.getCategoryCode(s.getId()));
                                 }
 
                                 // Mode 0 (refresh or first load) replaces the list; any other mode
                                 // appends the page.
                                 if (MaterialSoundsFragment.this.loadMode == 0) {
-                                    adapter.setList(categoryList);
+                                    adapter.setCategories(categoryList);
                                 } else {
-                                    adapter.addList(categoryList);
+                                    adapter.appendCategories(categoryList);
                                 }
                             }
                         } catch (JSONException e) {

@@ -32,7 +32,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.bean.ThemeRequestParam;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MaterialResult;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.DownloadRecordDao;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.MaterialDao;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.DownloadListener2;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.ServiceUtils;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
@@ -75,7 +75,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 	private RelativeLayout noDataLayout;
 	private Button reloadButton;
 
-	private DownloadRecordDao downloadDao;
+	private MaterialDao downloadDao;
 	private VSCommunityRequest request;
 	/**
 	 * Set this before every requestMaterials call. The server callback reads it to choose message
@@ -174,7 +174,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 		this.activity = activity;
 		this.handler = new Handler();
 		super.onAttach(activity);
-		downloadDao = new DownloadRecordDao(getActivity());
+		downloadDao = new MaterialDao(getActivity(), "material_text_style_history");
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
         this.activity = activity;
         this.handler = new Handler();
         super.onAttach(activity);
-        materialDao = new MaterialDao(getActivity());
+        materialDao = new MaterialDao(getActivity(), "material_theme_history");
     }
 
     @Override
@@ -449,7 +449,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                     for (int i = 0; i < materials.size(); i++) {
                         materials.get(i).setMaterial_icon(materialTagPic2 + materials.get(i).getMaterial_icon());
                         materials.get(i).setMaterial_pic(materialTagPic2 + materials.get(i).getMaterial_pic());
-                        if (null != materialDao.findById(materials.get(i).getId())) {
+                        if (null != materialDao.findByMaterialId(materials.get(i).getId())) {
                             materials.get(i).setIs_new(0);
                         }
                     }
@@ -487,7 +487,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                     for (int i = 0; i < pageMaterials.size(); i++) {
                         pageMaterials.get(i).setMaterial_icon(materialTagPic2 + pageMaterials.get(i).getMaterial_icon());
                         pageMaterials.get(i).setMaterial_pic(materialTagPic2 + pageMaterials.get(i).getMaterial_pic());
-                        if (null != materialDao.findById(pageMaterials.get(i).getId())) {
+                        if (null != materialDao.findByMaterialId(pageMaterials.get(i).getId())) {
                             pageMaterials.get(i).setIs_new(0);
                         }
                     }
