@@ -49,4 +49,55 @@ public class ActivityLauncher {
         intent.putExtras(bundle);
         activity.startActivityForResult(intent, requestCode);
     }
+
+    /**
+     * The music of one category or tag: the bundle carries category_type (the category or tag
+     * id), categoryTitle, material_music_tag_from, tag_name, pushOpen and is_show_add_icon.
+     */
+    public static void openMusicCategory(Context context, Bundle bundle) {
+        launch(context, MaterialMusicActivity.class, bundle);
+    }
+
+    /**
+     * The same page, whose result comes back to the activity under requestCode.
+     */
+    public static void openMusicCategoryForResult(Context context, Bundle bundle, int requestCode) {
+        Intent intent = new Intent(context, MaterialMusicActivity.class);
+        intent.putExtras(bundle);
+        ((Activity) context).startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The sounds of one category: the bundle carries category_type (the category id),
+     * categoryTitle, pushOpen and is_show_add_icon.
+     */
+    public static void openSoundCategory(Context context, Bundle bundle) {
+        launch(context, MaterialSoundsActivity.class, bundle);
+    }
+
+    /**
+     * The same page, whose result comes back to the activity under requestCode.
+     */
+    public static void openSoundCategoryForResult(Context context, Bundle bundle, int requestCode) {
+        Intent intent = new Intent(context, MaterialSoundsActivity.class);
+        intent.putExtras(bundle);
+        ((Activity) context).startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The FX of one category: the bundle carries category_type (the category id), categoryTitle,
+     * pushOpen and is_show_add_icon.
+     */
+    public static void launch(Context context, Bundle bundle) {
+        launch(context, MaterialFxActivity.class, bundle);
+    }
+
+    /**
+     * The same page, whose result comes back to the activity under requestCode.
+     */
+    public static void launch(Context context, Bundle bundle, int requestCode) {
+        Intent intent = new Intent(context, MaterialFxActivity.class);
+        intent.putExtras(bundle);
+        ((Activity) context).startActivityForResult(intent, requestCode);
+    }
 }

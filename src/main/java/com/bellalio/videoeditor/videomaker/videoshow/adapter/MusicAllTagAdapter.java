@@ -151,9 +151,9 @@ public class MusicAllTagAdapter extends BaseAdapter {
                 bundle.putBoolean("pushOpen", pushOpen);
                 bundle.putInt("is_show_add_icon", addIconMode);
                 if (addIconMode == 1) {
-                    ActivityLauncher.openMusicTagMaterials(context, bundle, 0);
+                    ActivityLauncher.openMusicCategoryForResult(context, bundle, 0);
                 } else {
-                    ActivityLauncher.openMusicTagMaterials(context, bundle);
+                    ActivityLauncher.openMusicCategory(context, bundle);
                 }
             }
         });
