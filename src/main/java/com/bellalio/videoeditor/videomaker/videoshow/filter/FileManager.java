@@ -679,7 +679,7 @@ public class FileManager {
         int maxSize = FxConfig.getDefaultCacheMaxWH(true);
         // Name form "<md5>.<maxSize>.<stamp>". A different cache size or a different file stamp
         // yields a new cache entry rather than reusing an old one.
-        String name = Md5Util.md5(path, null) + "." + maxSize + "." + FileUtil.getFileStamp(path);
+        String name = Md5Util.md5(path) + "." + maxSize + "." + FileUtil.getFileStamp(path);
         LogUtil2.debug(null, "Optimize imgcache getImageCachePath md5 file time:"+TimeUtil.elapsedTime());
         return dir + name;
     }

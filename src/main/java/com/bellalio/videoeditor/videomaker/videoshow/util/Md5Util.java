@@ -41,25 +41,6 @@ public class Md5Util {
     }
 
     /**
-     * The MD5 of the string's bytes in the given charset, as 32 lowercase hex digits. A null
-     * charset hashes the way md5(String) does.
-     */
-    public static String md5(String str, String charset) {
-        if (charset == null) {
-            return md5(str);
-        }
-        if (str == null) {
-            return null;
-        }
-        try {
-            return toHex(MessageDigest.getInstance("MD5").digest(str.getBytes(charset)));
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
-    }
-
-    /**
      * The MD5 of the file's content as 32 lowercase hex digits, or null when it cannot be read.
      */
     public static String getFileMd5(String path) {
