@@ -424,7 +424,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 int themeId = Integer.parseInt(((String) view.getTag()).substring(4));
                 // In apply mode the chosen theme id goes back to the calling screen with result
                 // code 14. Otherwise the editor opens with that id and this screen closes.
-                if (MaterialCategoryActivity.isApplyThemeMode) {
+                if (MaterialCategoryActivity.isFromEditPage) {
                     it = new Intent();
                     it.putExtra("apply_new_theme_id", themeId);
                     ((Activity) context).setResult(14, it);

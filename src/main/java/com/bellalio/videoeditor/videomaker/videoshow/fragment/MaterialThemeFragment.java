@@ -469,7 +469,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 					materials = new ArrayList<Material>();
 					materials = mResult.getMateriallist();
 					// Icon and picture paths come relative to resource_url and get it as a prefix.
-					// Items with a download record are marked as not new.
+					// Items already marked read are not new.
 					for (int i = 0; i < materials.size(); i++) {
 						materials.get(i).setMaterial_icon(path + materials.get(i).getMaterial_icon());
 						materials.get(i).setMaterial_pic(path + materials.get(i).getMaterial_pic());
