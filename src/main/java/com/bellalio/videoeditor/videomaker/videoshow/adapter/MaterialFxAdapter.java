@@ -704,7 +704,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
         String materialName = item.getMaterial_name();
         String materialIcon = item.getMaterial_icon();
         String materialId = item.getId() + "";
-        String musicId = item.getMusic_id();
+        int musicId = item.getMusic_id();
         int materialType = item.getMaterial_type();
         int materialVerCode = item.getVer_code();
         int fileSize = item.getFile_size();

@@ -188,7 +188,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 //设置空视图,准备加载
                 if (adapter == null || adapter.getCount() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
-                    TimedToast.showText(R.string.network_bad);
+                    TimedToast.showResourceText(R.string.network_bad);
                 }
                 dismissProgress();
             }
@@ -522,7 +522,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     gridView.getSwipeToRefresh().setRefreshing(false);
                 }
 
-                TimedToast.showText(R.string.network_bad);
+                TimedToast.showResourceText(R.string.network_bad);
                 dismissProgress();
             }
             return;
@@ -603,7 +603,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
             if (adapter == null || adapter.getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
 
-                TimedToast.showText(R.string.network_bad);
+                TimedToast.showResourceText(R.string.network_bad);
                 dismissProgress();
             }
             return;
