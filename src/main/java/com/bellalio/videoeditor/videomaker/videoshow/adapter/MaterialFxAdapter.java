@@ -41,7 +41,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.ads.FaceBookNativeAdForMate
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.OnMaterialReadListener;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.MaterialDao;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.DimensionUtils;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
@@ -76,7 +76,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
     private ArrayList<Material> materials;
 
     private Boolean fromPushMessage = false;
-    private final OnMaterialReadListener listener;
+    private final MaterialDao listener;
 
     private NativeAd facebookNativeAd = null;
     private com.duapps.ad.e baiduNativeAd = null;
@@ -136,7 +136,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
      * other mode shows the add icon, and mode 1 also returns the tapped id to the caller. The
      * context must be an Activity for preview and mode 1, because onClick casts it.
      */
-    public MaterialFxAdapter(Context context, Boolean fromPushMessage, int mode, OnMaterialReadListener listener) {
+    public MaterialFxAdapter(Context context, Boolean fromPushMessage, int mode, MaterialDao listener) {
         this.context = context;
         this.mode = mode;
         inflater = LayoutInflater.from(context);
@@ -491,7 +491,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                     // a later rebind does not show it again.
                     if (holder.newImage.getVisibility() == View.VISIBLE && holder.material.getIs_new() == 1) {
                         holder.newImage.setVisibility(View.GONE);
-                        listener.onMaterialRead(holder.material);
+                        listener.markMaterialRead(holder.material);
                         holder.material.setIs_new(0);
                     }
 
@@ -519,7 +519,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                             SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "");
 
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1);
-                            MaterialDownloader.startDownload(bean, context);
+                            MaterialDownloader.addDownloadTask(bean, context);
 
                             holder.state = 1;
                             holder.downloadStateImage.setVisibility(View.GONE);
@@ -627,7 +627,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 
                                     VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.material.getId() + "", 1);
 
-                                    MaterialDownloader.startDownload(bean, context);
+                                    MaterialDownloader.addDownloadTask(bean, context);
                                 }
 
                             } else {
@@ -655,7 +655,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                 if (itemT != null) {
                     if (holder.newImage.getVisibility() == View.VISIBLE && holder.material.getIs_new() == 1) {
                         holder.newImage.setVisibility(View.GONE);
-                        listener.onMaterialRead(holder.material);
+                        listener.markMaterialRead(holder.material);
                         holder.material.setIs_new(0);
                     }
                     Intent intent = new Intent(context, ThemeVideoPriviewDialogActivity.class);
@@ -704,7 +704,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
         String materialName = item.getMaterial_name();
         String materialIcon = item.getMaterial_icon();
         String materialId = item.getId() + "";
-        String musicId = item.getMusic_id();
+        int musicId = item.getMusic_id();
         int materialType = item.getMaterial_type();
         int materialVerCode = item.getVer_code();
         int fileSize = item.getFile_size();
@@ -724,7 +724,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                     materialIcon, materialId, musicId, materialType, verCode, materialVerCode, price,
                     materialPaperUrl, "", materialDetailUrl, pubTime, isNew, materialPublishPic, materialSort,
                     itemList, fileSize, state, "", "", 1, null, null, null, state == 4 ? "supdate" : "");
-            String[] temp = MaterialDownloader.prepareDownload(siteBean, context);
+            String[] temp = MaterialDownloader.addDownloadTask(siteBean, context);
 
             // Success means only that prepareDownload returned "0" at index 1; any other value, or
             // null there, reports failure to the handler.

@@ -365,7 +365,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                 VideoEditorApplication.getInstance().getMaterialStateMap()
                         .put(taskSiteInfoBean.materialGiphyId, 1);
                 MaterialDownloader
-                        .startDownload(taskSiteInfoBean, context);
+                        .addDownloadTask(taskSiteInfoBean, context);
                 selectedHolder.state = 1;
                 selectedHolder.stateView.setVisibility(View.GONE);
                 selectedHolder.progressView.setVisibility(View.VISIBLE);
@@ -486,7 +486,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                                 .put(
                                         "" + selectedHolder.item.getId(),
                                         1);
-                        MaterialDownloader.startDownload(siteInfoBean, context);
+                        MaterialDownloader.addDownloadTask(siteInfoBean, context);
                     }
                 } else {
                     TimedToast.showResourceAt(
@@ -533,8 +533,8 @@ public class MaterialGiphyAdapter extends BaseAdapter
 		SiteInfoBean siteInfoBean = new SiteInfoBean(1, id, url, savePath,
 				mid, 0, id, nClickThumb, id, 0, 12, 0, 0,
 				0.0, "", "", "", "", 0, "", 0, "", Integer.parseInt(size),
-				0, "", "", 0, null, null, null);
-		String[] result = MaterialDownloader.prepareDownload(siteInfoBean, context);
+				0, "", "", 0, null, null, null, "");
+		String[] result = MaterialDownloader.addDownloadTask(siteInfoBean, context);
 		if (result[1] != null && result[1].equals("0")) {
 			return true;
 		} else {

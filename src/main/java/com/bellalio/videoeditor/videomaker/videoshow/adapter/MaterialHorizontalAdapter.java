@@ -443,7 +443,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                 // The key must match the "" + id string used when binding. downloadMaterial builds
                 // materialID the same way.
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
-                MaterialDownloader.restartDownload(siteInfoBean, context);
+                MaterialDownloader.addDownloadTask(siteInfoBean, context);
                 clickedHolder.state = 1;
 
                 clickedHolder.progressText.setText(siteInfoBean.getProgress() / 10 + "%");
@@ -511,7 +511,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                     clickedHolder.downloadIcon.setVisibility(View.VISIBLE);
                     clickedHolder.downloadCover.setVisibility(View.GONE);
                     VideoEditorApplication.getInstance().getMaterialStateMap().put("" + clickedHolder.material.getId(), 1);
-                    MaterialDownloader.restartDownload(VideoEditorApplication.getInstance().taskList
+                    MaterialDownloader.addDownloadTask(VideoEditorApplication.getInstance().taskList
                             .get("" + clickedHolder.material.getId()), context);
                     notifyDataSetChanged();
                 }

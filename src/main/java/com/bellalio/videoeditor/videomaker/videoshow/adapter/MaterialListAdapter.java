@@ -406,7 +406,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             if (NetworkUtil.isNetworkAvailable(context)) {
                                 SiteInfoBean siteInfoBean=(SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId());
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
-                                MaterialDownloader.resumeDownload(siteInfoBean, context);
+                                MaterialDownloader.addDownloadTask(siteInfoBean, context);
                                 currentHolder.downloadState=1;
                             } else {
                                 TimedToast.showResourceAt(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
@@ -487,7 +487,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                     currentHolder.downloadState = 1;
                                     SiteInfoBean info = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId());
                                     VideoEditorApplication.getInstance().getMaterialStateMap().put(""+currentHolder.material.getId(), 1);
-                                    MaterialDownloader.resumeDownload((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()), context);
+                                    MaterialDownloader.addDownloadTask((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()), context);
                                 }
                             } else {
                                 TimedToast.showResourceAt(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
@@ -583,7 +583,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                     downloadState,
                     "", "", 1,
                     null, null, null, downloadState == 4?"supdate":"");
-            String[] ret = MaterialDownloader.startDownload(info, context);
+            String[] ret = MaterialDownloader.addDownloadTask(info, context);
             // ret[1] equal to "0" means the download was accepted. Any other value, null included,
             // returns false.
             if (ret[1] != null && ret[1].equals("0")) {

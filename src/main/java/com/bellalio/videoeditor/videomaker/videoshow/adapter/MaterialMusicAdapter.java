@@ -42,7 +42,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MusicInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.MaterialChangeListener;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.MaterialDao;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader;
 import com.bellalio.videoeditor.videomaker.videoshow.model.MaterialItem;
 import com.bellalio.videoeditor.videomaker.videoshow.music.PlayService;
@@ -73,7 +73,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
     private ViewHolder holder;
 
     private OnMusicClickListener listener;
-    private MaterialChangeListener newMarkCallback;
+    private MaterialDao newMarkCallback;
 
     private Boolean fromPushMessage = false; // 通过推送消息进入应用商店时，应用商店有下载功能，要统计下载次数
 
@@ -89,7 +89,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
 
     public MaterialMusicAdapter(Context context, Boolean fromPushMessage, int pageType,
-                                OnMusicClickListener listener, MaterialChangeListener newMarkCallback, String tagName, String categoryName) {
+                                OnMusicClickListener listener, MaterialDao newMarkCallback, String tagName, String categoryName) {
         this.context = context;
         this.pageType = pageType;
         this.listener = listener;
@@ -494,7 +494,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 // is hidden only once because it is checked for visibility first.
                 if (holder1.newIcon.getVisibility() == View.VISIBLE) {
                     holder1.newIcon.setVisibility(View.GONE);
-                    newMarkCallback.onNewMarkRemoved(material);
+                    newMarkCallback.markMaterialRead(material);
                     material.setIs_new(0);
                 }
             }
@@ -589,7 +589,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 }
                 if (holder.newIcon.getVisibility() == View.VISIBLE) {
                     holder.newIcon.setVisibility(View.GONE);
-                    newMarkCallback.onNewMarkRemoved(holder.material);
+                    newMarkCallback.markMaterialRead(holder.material);
                     holder.material.setIs_new(0);
                 }
                 // Creates the shared task table if it does not exist yet, so the lookups below
@@ -620,7 +620,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         // Status 1 is recorded before resuming, so a rebind during the resume
                         // shows the progress pie.
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1); // 重新开始下载，此状态为1
-                        MaterialDownloader.resumeDownload(bean, context);
+                        MaterialDownloader.addDownloadTask(bean, context);
                         holder.downloadStatus = 1;
 
                         holder.downloadStateIcon.setVisibility(View.GONE);
@@ -729,7 +729,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             holder.progressView.setProgress(bean.getProgressText());
                             VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(),
                                     1); // 重新开始下载，此状态为1
-                            MaterialDownloader.resumeDownload(bean, context);
+                            MaterialDownloader.addDownloadTask(bean, context);
                         }
 
                     } else {
@@ -812,7 +812,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 materialPic, materialSort, itemList, fileSize, state, tagName, categoryName, 1, supportedDensities,
                 supportedDpis, supportAbis, updateTag);
 
-        String resultStr[] = MaterialDownloader.startDownload(bean, context);
+        String resultStr[] = MaterialDownloader.addDownloadTask(bean, context);
 
         // Only a second result entry of "0" counts as success. Any other value, or null, means
         // failure.

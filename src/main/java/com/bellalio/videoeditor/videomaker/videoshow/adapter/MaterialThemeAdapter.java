@@ -424,7 +424,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 int themeId = Integer.parseInt(((String) view.getTag()).substring(4));
                 // In apply mode the chosen theme id goes back to the calling screen with result
                 // code 14. Otherwise the editor opens with that id and this screen closes.
-                if (MaterialCategoryActivity.isApplyThemeMode) {
+                if (MaterialCategoryActivity.isFromEditPage) {
                     it = new Intent();
                     it.putExtra("apply_new_theme_id", themeId);
                     ((Activity) context).setResult(14, it);
@@ -558,7 +558,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     // Marks the material as downloading in the shared map before resuming, so a
                     // rebind during the download shows progress rather than the pause icon.
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(materialBean.materialID,1);
-                    MaterialDownloader.resumeDownload(materialBean,context);
+                    MaterialDownloader.addDownloadTask(materialBean,context);
                     clickedHolder.downloadState = 1;
                     clickedHolder.downloadStateIcon.setVisibility(View.GONE);
                     clickedHolder.progressView.setVisibility(View.VISIBLE);
@@ -650,7 +650,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         clickedHolder.progressView.setVisibility(View.VISIBLE);
                         clickedHolder.progressView.setProgress(siteInfoBean.getProgressText());
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId() + "", 1);
-                        MaterialDownloader.resumeDownload(siteInfoBean, context);
+                        MaterialDownloader.addDownloadTask(siteInfoBean, context);
                     }
                 } else {
                     TimedToast.showResourceAt(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
@@ -797,7 +797,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 null,
                 update == 1 ? "supdate" : "");
         // Anything other than "0" in the second entry, including null, counts as a failed start.
-        String[] result = MaterialDownloader.startDownload(info,context);
+        String[] result = MaterialDownloader.addDownloadTask(info,context);
         if (result[1] != null && result[1].equals("0")) {
 
         } else {
