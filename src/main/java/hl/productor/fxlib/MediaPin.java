@@ -17,7 +17,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.activity.CameraActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.EditorActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.ClipRenderInfo;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.ClipTransform;
-import com.bellalio.videoeditor.videomaker.videoshow.image.BitmapRotator;
+import com.bellalio.videoeditor.videomaker.videoshow.media.BitmapRotator;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.PlayerHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;

@@ -40,7 +40,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.control.ApiClient;
 import com.bellalio.videoeditor.videomaker.videoshow.control.ConfigConstants;
 import com.bellalio.videoeditor.videomaker.videoshow.control.callback.DataCallback;
 import com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageBus;
-import com.bellalio.videoeditor.videomaker.videoshow.thumbnail.ThumbnailLoader;
+import com.bellalio.videoeditor.videomaker.videoshow.loader.ThumbnailLoader;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.AdvDialog;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.MyViewPager;

@@ -1853,7 +1853,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 // side would break the scaling math in the dialog.
                 if( widthHeight[0] == 0 || widthHeight[1] == 0 )
                 {
-                        widthHeight = BitmapRotator.getWidthHeight( videoPath );
+                        widthHeight = BitmapRotator.getVideoInfo( videoPath );
                 }
                 int videoHeight;
                 // The shorter side is treated as the height, so portrait and landscape videos get

@@ -94,7 +94,7 @@ public class CaptureFilterAdapter extends BaseAdapter {
         MaterialItem item = getFilterAt(position);
         // This assumes a list is set. With no list getCount is 0, so getView is not called.
         holder.image.setImageResource(item.iconResId);
-        holder.label.setText(item.title);
+        holder.label.setText(item.name);
 
         // set selected state
         if (selectedPosition == position && selectionVisible) {

@@ -117,7 +117,7 @@ public class EditAdvanceAdapter extends BaseAdapter {
                 break;
         }
         holder.image.setImageResource(item.iconResId);
-        holder.text.setText(item.title);
+        holder.text.setText(item.name);
 
         // set selected state
         if (selectedPosition == position && selectionVisible) {

@@ -100,7 +100,7 @@ public class EditListAdapter extends BaseAdapter {
                 // A type of -1 marks a cell with a fixed icon. Its path text is shown where a
                 // count would go.
                 if (item.type != -1) {
-                    this.cacheManager.displayThumbnail(item.path, holder.thumbnail, "hsview");
+                    this.cacheManager.loadThumbnail(item.path, holder.thumbnail, "hsview");
                     // When hasExtraItems is set, 8 entries are left out of the count, so 20 files
                     // show as 12. A null file list shows 0.
                     int count = item.files == null ? 0 : item.hasExtraItems ? item.files.size() - 8 : item.files.size();

@@ -81,7 +81,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 		LogUtil2.logDebug("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
 
 		if (database != null) {
-			database.clear();
+			database.clearCache();
 		}
 	}
 

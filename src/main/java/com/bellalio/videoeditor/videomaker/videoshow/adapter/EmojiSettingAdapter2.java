@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
-import com.bellalio.videoeditor.videomaker.videoshow.cache.ThumbnailLoader;
+import com.bellalio.videoeditor.videomaker.videoshow.loader.ThumbnailLoader;
 import com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageBus;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.DimensionUtils;
@@ -68,7 +68,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
     private void cleanCache() {
         LogUtil2.verbose("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
         if (materialCache != null)
-            materialCache.clear();
+            materialCache.clearCache();
     }
 
     public void clearCache() {

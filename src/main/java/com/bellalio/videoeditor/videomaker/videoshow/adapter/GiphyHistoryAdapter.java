@@ -18,7 +18,7 @@ import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.ConfigGifActivity;
-import com.bellalio.videoeditor.videomaker.videoshow.database.ThumbnailLoader;
+import com.bellalio.videoeditor.videomaker.videoshow.loader.ThumbnailLoader;
 import com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageBus;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
@@ -97,7 +97,7 @@ public class GiphyHistoryAdapter extends BaseAdapter {
 
     private void closeHistoryDb() {
         if (historyDb != null) {
-            historyDb.release();
+            historyDb.clearCache();
         }
     }
 

@@ -533,7 +533,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
 		SiteInfoBean siteInfoBean = new SiteInfoBean(1, id, url, savePath,
 				mid, 0, id, nClickThumb, id, 0, 12, 0, 0,
 				0.0, "", "", "", "", 0, "", 0, "", Integer.parseInt(size),
-				0, "", "", 0, null, null, null);
+				0, "", "", 0, null, null, null, "");
 		String[] result = MaterialDownloader.prepareDownload(siteInfoBean, context);
 		if (result[1] != null && result[1].equals("0")) {
 			return true;

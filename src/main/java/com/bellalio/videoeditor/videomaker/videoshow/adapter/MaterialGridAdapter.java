@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.b.a.b.c_2;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
-import com.bellalio.videoeditor.videomaker.videoshow.cache.ThumbnailLoader;
+import com.bellalio.videoeditor.videomaker.videoshow.loader.ThumbnailLoader;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageBus;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.DimensionUtils;
@@ -103,7 +103,7 @@ public class MaterialGridAdapter extends BaseAdapter
     private void clearCacheInternal() {
         LogUtil2.logDebug("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
         if(cacheStore != null){
-            cacheStore.clear();
+            cacheStore.clearCache();
         }
     }
 

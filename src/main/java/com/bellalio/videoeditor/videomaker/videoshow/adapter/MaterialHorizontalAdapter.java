@@ -108,7 +108,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
         // keep carrying the holder.
         holder.itemView.setTag(holder);
         // An iconRes of 0 means no bundled drawable, so the image comes from item.path.
-        if (item.iconRes == 0) {
+        if (item.iconResId == 0) {
             if (null != item.path && item.path.startsWith("http://")) {
                 VideoEditorApplication.getInstance().displayImage(item.path, holder.itemImage, imageOptions);
             } else {
@@ -139,7 +139,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                 }
             }
         } else {
-            holder.itemImage.setImageResource(item.iconRes);
+            holder.itemImage.setImageResource(item.iconResId);
         }
 
         holder.itemText.setText(item.name);
@@ -177,7 +177,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
 
         // The download overlay applies only to types 6 and 7 with downloadFlag 1. Its state comes
         // from the shared state map, keyed by the id as a string.
-        if ((materialType == 7 || materialType == 6) && item.downloadFlag == 1) {
+        if ((materialType == 7 || materialType == 6) && item.downloadState == 1) {
             holder.downloadIcon.setVisibility(View.VISIBLE);
             holder.lockIcon.setVisibility(View.GONE);
             holder.downloadCover.setVisibility(View.VISIBLE);
@@ -261,8 +261,8 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                     // Clearing downloadFlag makes the next bind skip this block and routes clicks
                     // to itemClickListener. Until that rebind, the tile has no click listener at
                     // all.
-                    item.downloadFlag = 0;
-                    materials.get(position).downloadFlag = 0;
+                    item.downloadState = 0;
+                    materials.get(position).downloadState = 0;
                     holder.itemView.setOnClickListener(null);
                     break;
                 // This keeps the icon and cover made visible above. A click then requests a
@@ -316,7 +316,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                     int pos = holder.getLayoutPosition();
                     // The item is the one captured at this bind. Its downloadFlag decides whether
                     // a click downloads or selects.
-                    if ((materialType == 7 || materialType == 6) && item.downloadFlag == 1) {
+                    if ((materialType == 7 || materialType == 6) && item.downloadState == 1) {
                         onDownloadClick(view);
                     } else {
                         itemClickListener.onItemClick(holder.itemView, pos);

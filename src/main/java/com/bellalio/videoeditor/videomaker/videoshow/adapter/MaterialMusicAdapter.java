@@ -43,7 +43,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MusicInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.listener.MaterialChangeListener;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader;
-import com.bellalio.videoeditor.videomaker.videoshow.model.MaterialItem;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.MaterialItem;
 import com.bellalio.videoeditor.videomaker.videoshow.music.PlayService;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;

@@ -40,7 +40,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.ads.AdUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.BaiduAdMyVideo;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.BatMobiMyStudio;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.FaceBookNativeAdForMyStudio;
-import com.bellalio.videoeditor.videomaker.videoshow.thumbnail.ThumbnailLoader;
+import com.bellalio.videoeditor.videomaker.videoshow.loader.ThumbnailLoader;
 import com.bellalio.videoeditor.videomaker.videoshow.control.MediaScanner;
 import com.bellalio.videoeditor.videomaker.videoshow.fragment.MyStudioFragment;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;

@@ -23,7 +23,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader;
-import com.bellalio.videoeditor.videomaker.videoshow.thumbnail.ThumbnailLoader;
+import com.bellalio.videoeditor.videomaker.videoshow.loader.ThumbnailLoader;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
@@ -149,10 +149,10 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 		holder.material = item.getMaterial();
 		// These tags carry the material id, so each row's download views can be told apart by
 		// material rather than by position.
-		holder.downloadImage.setTag("iv_down" + item.getMaterialId());
-		holder.lockImage.setTag("iv_lock" + item.getMaterialId());
-		holder.coverView.setTag("view_down_cover" + item.getMaterialId());
-		holder.progressText.setTag("tv_process" + item.getMaterialId());
+		holder.downloadImage.setTag("iv_down" + item.getId());
+		holder.lockImage.setTag("iv_lock" + item.getId());
+		holder.coverView.setTag("view_down_cover" + item.getId());
+		holder.progressText.setTag("tv_process" + item.getId());
 
 		switch (mode){
 			case 0:
@@ -180,15 +180,15 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 			holder.itemImage.setImageResource(item.iconResId);
 		}
 		else{
-			if (item.iconPath != null && item.iconPath.startsWith("http://")) {
-				VideoEditorApplication.getInstance().displayImage(item.iconPath, holder.itemImage, imageOptions);
+			if (item.path != null && item.path.startsWith("http://")) {
+				VideoEditorApplication.getInstance().displayImage(item.path, holder.itemImage, imageOptions);
 			}
 			else
 				if (thumbnailLoader != null){
 					String sImgUrl = "";
-					File file = new File(item.iconPath + "icon.png");
+					File file = new File(item.path + "icon.png");
 					if (!file.exists()) {
-						file = new File(item.iconPath + "_icon.png");
+						file = new File(item.path + "_icon.png");
 					}
 					if (file.exists()) {
 						sImgUrl = file.getAbsolutePath();
@@ -198,7 +198,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 						holder.itemImage.setImageResource(R.drawable.ic_load_bg);
 					}
 					else{
-						thumbnailLoader.loadImage(sImgUrl, holder.itemImage, "hsview");
+						thumbnailLoader.loadThumbnail(sImgUrl, holder.itemImage, "hsview");
 					}
 				}
 				else
@@ -223,7 +223,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 		}
 		// Download and lock overlays apply only in mode 0. Every other row drops the click
 		// listener so stale download handling does not fire.
-		if (mode == 0 && item.downloadFlag == 1) {
+		if (mode == 0 && item.downloadState == 1) {
 			holder.downloadImage.setVisibility(View.VISIBLE);
 			holder.lockImage.setVisibility(View.GONE);
 			holder.coverView.setVisibility(View.VISIBLE);
@@ -232,18 +232,18 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 
 			// download state of the material as tracked by the application
 			int scene = 0;
-			if (VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getMaterialId()) != null) {
-				scene = VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getMaterialId());
+			if (VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getId()) != null) {
+				scene = VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getId());
 				// State 3 counts as downloaded only if a local material folder still holds
 				// config.json. If it does not, the database record and a finished task entry are
 				// dropped, and the row falls back to the not-downloaded look (scene 0).
 				if (scene == 3
-						&& !item.iconPath.startsWith("http://") &&
-						!FileUtil.isFileExist(item.iconPath + "config.json")) {
-						VideoEditorApplication.getInstance().getDbHelper().siteInfoDao.deleteById(item.getMaterialId());
-						SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId());
+						&& !item.path.startsWith("http://") &&
+						!FileUtil.isFileExist(item.path + "config.json")) {
+						VideoEditorApplication.getInstance().getDbHelper().siteInfoDao.deleteById(item.getId());
+						SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
 						if (bean != null&&bean.state == 3) {
-							VideoEditorApplication.getInstance().getTaskList().remove("" + item.getMaterialId());
+							VideoEditorApplication.getInstance().getTaskList().remove("" + item.getId());
 						}
 						scene = 0;
 				}
@@ -261,7 +261,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 				case 1:
 					// The row still shows the download icon here, and holder.state keeps the 0 set
 					// above. A tap therefore reaches the state-6 resume branch in onClick.
-					if (VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId()) != null && VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId()).state == 6) {
+					if (VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()) != null && VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()).state == 6) {
 						LogUtil2.logInfo("SlidingThemeFilterTransAdapter","taskList state=6");
 						holder.downloadImage.setVisibility(View.VISIBLE);
 						holder.coverView.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 						holder.progressText.setVisibility(View.VISIBLE);
 						holder.downloadImage.setVisibility(View.GONE);
 						holder.coverView.setVisibility(View.VISIBLE);
-						SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId());
+						SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
 						if (bean != null) {
 							File file = new File(
 									bean.sFilePath + File.separator + bean.sFileName);
@@ -302,8 +302,8 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 					holder.progressText.setVisibility(View.GONE);
 					// Clearing downloadFlag makes later bindings of this item skip the download
 					// branch.
-					item.downloadFlag = 0;
-					items.get(pos).downloadFlag = 0;
+					item.downloadState = 0;
+					items.get(pos).downloadState = 0;
 					holder.itemImage.setOnClickListener(null);
 					break;
 				case 4:

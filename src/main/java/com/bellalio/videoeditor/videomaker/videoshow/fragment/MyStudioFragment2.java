@@ -57,7 +57,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MyStudioBatchDel
 import com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageBus;
 import com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageListener;
 import com.bellalio.videoeditor.videomaker.videoshow.messaging.PublishedMessage;
-import com.bellalio.videoeditor.videomaker.videoshow.thumbnail.ThumbnailLoader;
+import com.bellalio.videoeditor.videomaker.videoshow.loader.ThumbnailLoader;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DialogUtils;
@@ -813,7 +813,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
 
 
                 String showPath = entity.showPicPath;
-                imageLoader.loadImage(showPath, holder.thumb, "hsview_big");
+                imageLoader.loadThumbnail(showPath, holder.thumb, "hsview_big");
 
                 // The pattern gives month/day/year, three spaces, then 24-hour time.
                 SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy   HH:mm");
@@ -884,7 +884,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
 
         public void release() {
             if (imageLoader != null) {
-                imageLoader.release();
+                imageLoader.clearCache();
             }
         }
 

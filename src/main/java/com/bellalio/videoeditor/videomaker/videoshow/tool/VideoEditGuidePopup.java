@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.bellalio.videoeditor.videomaker.videoshow.R;
-import com.bellalio.videoeditor.videomaker.videoshow.image.ThumbnailLoader;
+import com.bellalio.videoeditor.videomaker.videoshow.loader.ThumbnailLoader;
 
 /**
  * 编辑视频的引导弹窗
@@ -62,7 +62,7 @@ public class VideoEditGuidePopup extends PopupWindow {
         // px.
         layoutParams.width = display.getWidth() / 4 - 7;
         layoutParams.height = display.getWidth() / 4 - 7;
-        ThumbnailLoader.getInstance(context).load(imageUrl, contentImage, "hsview", true);
+        ThumbnailLoader.getInstance(context).loadThumbnail(imageUrl, contentImage, "hsview", true);
 
         contentImage.setLayoutParams(layoutParams);
     }

@@ -81,19 +81,19 @@ public class GifStickerLoader implements GifParseListener {
                         } else {
                             GifFrame frame = decoder.getFrame(frameIndex - 1);
                             if (frame != null) {
-                                if (frame.image != null) {
-                                    int w = frame.image.getWidth();
-                                    int h = frame.image.getHeight();
+                                if (frame.bitmap != null) {
+                                    int w = frame.bitmap.getWidth();
+                                    int h = frame.bitmap.getHeight();
                                     // Odd widths are trimmed by one pixel
                                     if (w % 2 != 0) {
                                         // The frame is scaled without filtering, so 101x80 becomes
                                         // 100x80. The old bitmap is recycled only after the copy
                                         // exists.
-                                        Bitmap image = Bitmap.createScaledBitmap(frame.image, w - 1, h, false);
-                                        if (!frame.image.isRecycled()) {
-                                            frame.image.recycle();
+                                        Bitmap image = Bitmap.createScaledBitmap(frame.bitmap, w - 1, h, false);
+                                        if (!frame.bitmap.isRecycled()) {
+                                            frame.bitmap.recycle();
                                         }
-                                        frame.image = image;
+                                        frame.bitmap = image;
                                         if (image != null) {
                                             LogUtil2.logInfo((String) null, "GifStickerUtil.parseOk w:" + w + " h:" + h + " w2:" + image.getWidth() + " h2:" + image.getHeight());
                                         }
