@@ -220,7 +220,8 @@ public class GifDecoderThread extends Thread {
         for (int row = 0; row < ih; row++) {
             int y = row;
             if (interlace) {
-                if (line >= ih) {
+                // rows 0, 8, 16.. then 4, 12.. then 2, 6.. then 1, 3..; small images skip passes
+                while (line >= ih && pass < 4) {
                     pass++;
                     switch (pass) {
                         case 2:
