@@ -848,7 +848,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         intent.putExtra("serializableImgData",
                                 mediaDatabase);
                         intent.putExtra("draftboxentity",
-                                VideoEditorApplication.getInstance().getDraftBoxManager().getCurrentDraft());
+                                VideoEditorApplication.getInstance().getDraftDao().getCurrentDraft());
                         startActivity(intent);
                         finish();
                         if (FxConfig.videoHwEncodeEnable == false) {
@@ -1534,7 +1534,7 @@ public class FullScreenExportActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase);
             }
         }.start();
     }

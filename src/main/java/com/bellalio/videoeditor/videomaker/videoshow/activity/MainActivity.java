@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     @Override
                     public void run() {
                         if (SettingsUtil.needDraftConvert(MainActivity.this.activityContext)) {
-                            VideoEditorApplication.getInstance().getDraftManager().draftSerialToJson();
+                            VideoEditorApplication.getInstance().getDraftDao().draftSerialToJson();
                             SettingsUtil.setNeedDraftConvert(MainActivity.this.activityContext, false);
                         }
                     }

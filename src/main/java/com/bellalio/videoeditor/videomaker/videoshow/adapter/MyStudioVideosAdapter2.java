@@ -626,7 +626,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 							TimedToast.showText(MyStudioVideosAdapter2.this.context.getResources().getString(R.string.special_symbols_not_supported));
 						} else {
 							if (!oldName.equals(newName)) {
-								if (videoDao.findByName(newName) == null) {
+								if (videoDao.getVideoByName(newName) == null) {
 									String suffixName = FileUtil.getExtension(path);
 									// Keeps the folder and extension and swaps the base name. With
 									// parent "/a/b" and extension "mp4", the name "trip" gives

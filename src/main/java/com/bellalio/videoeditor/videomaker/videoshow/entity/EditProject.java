@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.FxTitleEntity;
+import org.xvideo.videoeditor.database.TextEntity;
 
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 

@@ -53,7 +53,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.view.ads.NativeAdsScrollMai
 import com.bellalio.videoeditor.videomaker.videoshow.view.ads.NativeAdsSmall;
 import com.bellalio.videoeditor.videomaker.videoshow.view.slidinguppanel.SlidingUpPanelLayout;
 
-import org.xvideo.videoeditor.model.VideoItem;
+import org.xvideo.videoeditor.database.VideoItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

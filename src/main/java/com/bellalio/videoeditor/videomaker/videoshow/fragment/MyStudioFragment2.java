@@ -74,8 +74,8 @@ import org.json.JSONObject;
 import org.stagex.danmaku.helper.SystemUtility;
 import org.xvideo.videoeditor.draft.DraftDao;
 import org.xvideo.videoeditor.draft.DraftEntity;
-import org.xvideo.videoeditor.video.VideoDao;
-import org.xvideo.videoeditor.video.VideoItem;
+import org.xvideo.videoeditor.database.VideoDao;
+import org.xvideo.videoeditor.database.VideoItem;
 import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.TextEntity;
@@ -938,7 +938,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
                                     // name, which is ordinalName or else drafName. If base "Trip"
                                     // exists with ordinal 2, the copy becomes "Trip(3)" with
                                     // ordinalName "Trip".
-                                    DraftEntity existed = dd.findDraft(TextUtils.isEmpty(entity.ordinalName) ? entity.drafName : entity.ordinalName);
+                                    DraftEntity existed = dd.getDraftByName(TextUtils.isEmpty(entity.ordinalName) ? entity.drafName : entity.ordinalName);
                                     if (existed != null) {
                                         draftSt.ordinal = existed.ordinal + 1;
                                         if (TextUtils.isEmpty(existed.ordinalName)) {

@@ -10,7 +10,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.FileUtil;
 
 /**
- * Not a SQLiteOpenHelper: callers must call onCreate or onUpgrade themselves. The schema version
+ * Not a SQLiteOpenHelper: openDatabase calls onCreate or onUpgrade itself. The schema version
  * is kept in a separate file at dataFilePath, not in the database.
  */
 public class VideoShowDBOpenHelper {
@@ -32,6 +32,18 @@ public class VideoShowDBOpenHelper {
 			// check the result.
 			this.database = SQLiteDatabase.openOrCreateDatabase(FileManager.getDatabasesDir()
 					+ "BellalioUserDB.db", null);
+			// Creates or upgrades to version 16 by the version in the file. Both close the
+			// handle, so it is opened again.
+			int version = FileUtil.readVersion(dataFilePath);
+			if (version < 16) {
+				if (version <= 0) {
+					onCreate(this.database);
+				} else {
+					onUpgrade(this.database, version, 16);
+				}
+				this.database = SQLiteDatabase.openOrCreateDatabase(FileManager.getDatabasesDir()
+						+ "BellalioUserDB.db", null);
+			}
 			return this.database;
 		} catch (Exception e) {
 			e.printStackTrace();

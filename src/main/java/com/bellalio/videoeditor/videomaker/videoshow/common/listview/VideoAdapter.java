@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
-import org.xvideo.videoeditor.model.VideoItem;
+import org.xvideo.videoeditor.database.VideoItem;
 
 /**
  * Adapter with one VideoItemView per video plus one trailing ExtraItemView.

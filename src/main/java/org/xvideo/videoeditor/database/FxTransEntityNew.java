@@ -1,8 +1,8 @@
-package com.bellalio.videoeditor.videomaker.videoshow.entity;
+package org.xvideo.videoeditor.database;
 
 import java.io.Serializable;
 
-public class FxTransEntity implements Serializable
+public class FxTransEntityNew implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -15,7 +15,7 @@ public class FxTransEntity implements Serializable
 	/**
 	 * index and transId start at -1, which is outside any array index.
 	 */
-	public FxTransEntity()
+	public FxTransEntityNew()
 	{
 		// 转场索引，指向整个转场效果阵列:
 		index = -1;

@@ -1,4 +1,4 @@
-package com.bellalio.videoeditor.videomaker.videoshow.entity;
+package org.xvideo.videoeditor.database;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -113,6 +113,53 @@ public class TextEntity implements Serializable{
 	public float subtitleHeight;
 	
 	public float scale;
+
+	// The editor's text: its id and order, content and look, place on the preview and time span.
+	// Times: startTime/endTime in seconds, gVideoStartTime/gVideoEndTime in milliseconds.
+	public int TextId;
+	public String id;
+	public int sort;
+	public String title;
+	public int color;
+	public float size;
+	public float freeTextSize;
+	public String font_type;
+	public int[] border;
+	public int gVideoStartTime;
+	public int gVideoEndTime;
+	// Centre of the text on the preview, in view pixels.
+	public float offset_x;
+	public float offset_y;
+	public float[] matrix_value;
+	public float rotate_init;
+	public float rotate_rest;
+	public float scale_sx;
+	public float scale_sy;
+	public float cellWidth;
+	public float cellHeight;
+	public int text_width;
+	public int text_height;
+	// Preview size at the last change of the placement.
+	public int textModifyViewWidth;
+	public int textModifyViewHeight;
+	public int hightLines;
+	public int subtitleTextAlign;
+	public int subtitleTextAlignInit;
+	public int subtitleU3dId;
+	public float subtitleDuration;
+	public float subtitleScale;
+	public int subtitleInitGravity;
+	public int subtitleInitIsGravity;
+	// Placement kept by drafts of version 0; moved into offset_x/offset_y/size when such a draft
+	// is opened.
+	public float config_offset_x;
+	public float config_offset_y;
+	public float config_size;
+
+	public void setBorder(int[] border)
+	{
+		this.border = border;
+	}
 	
 	
 	
