@@ -3,11 +3,14 @@ package org.xvideo.videoeditor.database;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
+import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.bean.MediaClipBean;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FxSoundEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FxThemeU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.U3DThemeEffect;
+
+import hl.productor.fxlib.FxConfig;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -111,7 +114,8 @@ public class MediaDatabase implements Serializable {
      * @param loadType "image", "video" or "image/video": the kinds the project takes
      * @param checkType whether a clip of another kind is refused
      * @return 0 when added; 2 for a file that is neither picture nor video; 3 for a file whose
-     * size or length cannot be read; 5 for a kind that loadType does not take
+     * size or length cannot be read; 5 for a kind that loadType does not take; 6 for a video
+     * above 1080p (FxConfig.maxHeightAligned) while the user has neither VIP nor Pro
      */
     public int addClip(String path, String loadType, boolean checkType) {
         MediaClip clip = new MediaClip();
@@ -703,7 +707,7 @@ public class MediaDatabase implements Serializable {
 
     /**
      * Reads the kind, size and length of a file into clip. Returns 0, 2 (neither picture nor
-     * video) or 3 (unreadable).
+     * video), 3 (unreadable) or 6 (a video above 1080p without VIP or Pro).
      */
     private static int readClip(MediaClip clip, String path) {
         if (path == null) {
@@ -750,6 +754,10 @@ public class MediaDatabase implements Serializable {
             return 3;
         }
         clip.mediaType = VideoEditData.VIDEO_TYPE;
+        if (Math.min(clip.video_w_real, clip.video_h_real) > FxConfig.maxHeightAligned
+                && !VideoEditorApplication.isVipUser() && !VideoEditorApplication.isProVersion()) {
+            return 6;
+        }
         return 0;
     }
 

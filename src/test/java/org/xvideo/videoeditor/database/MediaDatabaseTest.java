@@ -37,10 +37,15 @@ public class MediaDatabaseTest {
     }
 
     private String video(String name, int duration) throws Exception {
+        return video(name, duration, 1920, 1080);
+    }
+
+    /** A video filmed upright: rotated by 90 degrees. */
+    private String video(String name, int duration, int width, int height) throws Exception {
         String path = folder.newFile(name).getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
         return path;
     }
@@ -90,6 +95,8 @@ public class MediaDatabaseTest {
 
         assertEquals(2, db.addClip(folder.newFile("d.txt").getAbsolutePath(), "image/video", true));
         assertEquals(5, db.addClip(video("e.mp4", 4000), "image", true));
+        // A 4K video needs VIP or Pro.
+        assertEquals(6, db.addClip(video("f.mp4", 4000, 3840, 2160), "image/video", true));
         assertEquals(2, db.getClipArray().size());
     }
 
