@@ -755,7 +755,7 @@ public class MediaDatabase implements Serializable {
         }
         clip.mediaType = VideoEditData.VIDEO_TYPE;
         if (Math.min(clip.video_w_real, clip.video_h_real) > FxConfig.maxHeightAligned
-                && !VideoEditorApplication.isVipUser() && !VideoEditorApplication.isProVersion()) {
+                && !VideoEditorApplication.isProVersion()) {
             return 6;
         }
         return 0;

@@ -17,6 +17,8 @@ import android.provider.MediaStore;
 
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 
+import java.io.FileReader;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -176,6 +178,20 @@ public class FileUtil {
     /** Writes the version number to the file, as text. */
     public static boolean saveVersion(String path, int version) {
         return writeText(path, String.valueOf(version), false);
+    }
+
+    /** The version saveVersion wrote to the file; 0 when there is none. */
+    public static int readVersion(String path) {
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(path));
+            try {
+                return Integer.parseInt(reader.readLine().trim());
+            } finally {
+                reader.close();
+            }
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     private static boolean writeStream(InputStream in, String target) throws IOException {
