@@ -496,9 +496,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // The static flag is reset on every create and set only for locale codes starting with
         // "ar-" or "fa-".
         isRtlLanguage = false;
-        VideoEditorApplication.localeCode = DeviceInfo.getLocaleCode(activityContext);
-        if (VideoEditorApplication.localeCode.startsWith("ar-")
-                || VideoEditorApplication.localeCode.startsWith("fa-")) {
+        VideoEditorApplication.currentLangCountry = DeviceInfo.getLanguageCountry(activityContext);
+        if (VideoEditorApplication.currentLangCountry.startsWith("ar-")
+                || VideoEditorApplication.currentLangCountry.startsWith("fa-")) {
             isRtlLanguage = true;
         }
         setContentView(R.layout.activity_conf_text);
@@ -674,7 +674,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     public void loadFontNames() {
         fontKeys = new ArrayList<String>();
-        for (String key : VideoEditorApplication.getFontMap().keySet()) {
+        for (String key : VideoEditorApplication.fontEntityMap().keySet()) {
             fontKeys.add(key);
         }
         Collections.reverse(fontKeys);
@@ -1344,7 +1344,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		long needSzKB = ((long)(outPutVideoWidth * outPutVideoHeight * videoDuration * 3.2) + 
 				(long)(videoDuration * 40 * 1024)) / 1024;
 		int sdCard;
-		if (VideoEditorApplication.isSecondStorageUsed()) {
+		if (VideoEditorApplication.isUsingSecondSd()) {
 			sdCard = 2;
 		}else {
 			sdCard = 1;
@@ -1352,7 +1352,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		long availableSize = Tools.getFreeSizeKb(sdCard);
 		Tools.logSpaceInfo(availableSize, needSzKB, outPutVideoWidth, outPutVideoHeight, 0L);
 		if (needSzKB > availableSize) {
-			if(!VideoEditorApplication.hasSecondStorage){
+			if(!VideoEditorApplication.hasTwoSdCards){
 				String siezInfo = 
 						getResources().getString(R.string.share_no_enough_space) +
 						getResources().getString(R.string.noenough_space_ex_need) 
@@ -1424,8 +1424,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		// The storage flag must be set before refreshStoragePath so the new path follows the
 		// chosen volume. A value of 1 selects the second storage, and any other value selects the
 		// first.
-		VideoEditorApplication.setSecondStorageUsed(useSecondStorage == 1);
-		VideoEditorApplication.getInstance().refreshStoragePath();
+		VideoEditorApplication.setUsingSecondSd(useSecondStorage == 1);
+		VideoEditorApplication.getInstance().updateStoragePaths();
 		TimedToast.showResourceAt(resIDString, -1, 6000);		
 	}
 
@@ -1436,10 +1436,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		} else {
 			// Keeps the current hardware encode and decode flags before the steps below may turn
 			// them off.
-			FxConfig.videoHwEncodeEnableBackup = FxConfig.videoHwEncodeEnable;
-			LogUtil2.logInfo("ConfigTextActivity", "exportInFullScreenExportActivity isSWEncodeMode:" + mediaDatabase.isSWEncodeMode + " video_hw_encode_enable:" + FxConfig.videoHwEncodeEnable);
-			FxConfig.videoHwDecodeEnableBackup = FxConfig.videoHwDecodeEnable;
-			LogUtil2.logInfo("ConfigTextActivity", "exportInFullScreenExportActivity isSWDecodeMode:" + mediaDatabase.isSWDecodeMode + " video_hw_decode_enable:" + FxConfig.videoHwDecodeEnable);
+			FxConfig.hardwareEncodeBackup = FxConfig.hardwareEncode;
+			LogUtil2.logInfo("ConfigTextActivity", "exportInFullScreenExportActivity isSWEncodeMode:" + mediaDatabase.isSWEncodeMode + " video_hw_encode_enable:" + FxConfig.hardwareEncode);
+			FxConfig.hardwareDecodeBackup = FxConfig.hardwareDecode;
+			LogUtil2.logInfo("ConfigTextActivity", "exportInFullScreenExportActivity isSWDecodeMode:" + mediaDatabase.isSWDecodeMode + " video_hw_decode_enable:" + FxConfig.hardwareDecode);
 
 			if (!hasEnoughSpace()) {
 				LogUtil2.logInfo("ConfigTextActivity", "Export Video Space Is Not Enough~");
@@ -1460,10 +1460,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					}
 				}
 				if(mediaDatabase.isSWDecodeMode) {
-					FxConfig.videoHwDecodeEnable = false;
+					FxConfig.hardwareDecode = false;
 				}
 				if(mediaDatabase.isSWEncodeMode) {
-					FxConfig.videoHwEncodeEnable = false;
+					FxConfig.hardwareEncode = false;
 				}else {
 					ArrayList<MediaClip> mediaClipList = mediaDatabase.getClipArray();
 					boolean minHWSupport = false;
@@ -1501,28 +1501,28 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					}
 					LogUtil2.logInfo("ConfigTextActivity", "exportInFullScreenExportActivity minHWSupport:" + minHWSupport);
 					if(!minHWSupport) {
-						FxConfig.videoHwEncodeEnable = false;
-						FxConfig.videoHwDecodeEnable = false;
+						FxConfig.hardwareEncode = false;
+						FxConfig.hardwareDecode = false;
 					}
 				}
 				// On API 23 and above, background export is always turned off, so the full-screen
 				// export activity is used.
-				if(DeviceInfo.getSdkVersion()>=23)	//Android Version >= 6.0
+				if(DeviceInfo.getSdkInt()>=23)	//Android Version >= 6.0
 				{
 					FxConfig.backgroundExportEnable = false;
 				}
 				if(!FxConfig.backgroundExportEnable){
 					startExportActivity(shareType, resolveInfo);
 				}else {
-					FxConfig.floatWindowExport  = true;
-					int export_background = SettingsUtil.getExportBackground(activityContext, 0);
-					LogUtil2.logInfo("ConfigTextActivity", "checkFloatPermission video_export_background:" + export_background + " video_hw_encode_enable:" + FxConfig.videoHwEncodeEnable);
-					if(export_background != 1 && !FxConfig.videoHwEncodeEnable){
-						boolean canDraw = PermissionUtil.canDrawOverlays(this);
+					FxConfig.backgroundExportEnable  = true;
+					int export_background = SettingsUtil.getExportBackgroundMode(activityContext, 0);
+					LogUtil2.logInfo("ConfigTextActivity", "checkFloatPermission video_export_background:" + export_background + " video_hw_encode_enable:" + FxConfig.hardwareEncode);
+					if(export_background != 1 && !FxConfig.hardwareEncode){
+						boolean canDraw = PermissionUtil.hasFloatWindowPermission(this);
 						if(canDraw) {
 							startExportActivity(shareType, resolveInfo);
 						}else {
-							if(DeviceInfo.getSdkVersion() >= 23){	//Android 6.0
+							if(DeviceInfo.getSdkInt() >= 23){	//Android 6.0
 								startExportActivity(shareType, resolveInfo);
 							}
 						}
@@ -1560,8 +1560,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			this.startActivity(intent);
 			this.finish();
 		}else{
-			int export_background = SettingsUtil.getExportBackground(activityContext,0);
-			if(export_background == 0 && !FxConfig.videoHwEncodeEnable){
+			int export_background = SettingsUtil.getExportBackgroundMode(activityContext,0);
+			if(export_background == 0 && !FxConfig.hardwareEncode){
 				Intent intent = new Intent(this,FxBgExportService.class);
 				intent.putExtra("serializableImgData", mediaDatabase);
 				intent.putExtra("glViewWidth", glViewWidth);
@@ -1590,7 +1590,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				// After the first fallback from 0, the setting is saved as 1, so later exports
 				// skip the background-service path.
 				if(export_background == 0){
-					SettingsUtil.setExportBackground(this, 1);
+					SettingsUtil.setExportBackgroundMode(this, 1);
 				}
 				Intent intent = new Intent(this, FullScreenExportActivity.class);
 				intent.putExtra("serializableImgData", mediaDatabase);
@@ -3585,7 +3585,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     timelineView.seekTo(currentText.gVideoEndTime-1, true);
                 }
                 if(isOk) {
-                    StatisticsUtil.logEvent("使用FastSetting",new JSONObject());
+                    StatisticsUtil.trackEvent("使用FastSetting",new JSONObject());
                     cellReady = true;
                     // The token's range is kept in step with the entity so the cell shows over the
                     // new span.
@@ -4344,8 +4344,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                 if (fonts != null) {
                     isFontListShown = true;
-                    if (VideoEditorApplication.fontCache == null) {
-                        VideoEditorApplication.fontCache = new LinkedHashMap<>();
+                    if (VideoEditorApplication.fontEntityMap == null) {
+                        VideoEditorApplication.fontEntityMap = new LinkedHashMap<>();
                     }
 
                     for (int i = 0; i < fonts.size(); i++) {
@@ -4353,26 +4353,26 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         final String fontMD5 = Md5Util.md5(fonts.get(i).getFontLocalPath());
                         // Fonts already in the shared cache are skipped. Only new paths trigger a
                         // typeface load and count as added.
-                        if (!VideoEditorApplication.fontCache.containsKey(fontMD5)) {
+                        if (!VideoEditorApplication.fontEntityMap.containsKey(fontMD5)) {
                             final String fontName = fonts.get(i).getFontName();
                             try {
                                 fonts.get(i).getTypeface(new FontTypefaceCallBack() {
                                     @Override
                                     public void onSuccess(String typefaceName, Typeface typeface) {
                                         // Successfully loaded the typeface, cache it
-                                        VideoEditorApplication.fontCache.put(fontMD5, new MyFontEntity(typeface, fontName));
+                                        VideoEditorApplication.fontEntityMap.put(fontMD5, new MyFontEntity(typeface, fontName));
                                     }
 
                                     @Override
                                     public void onFailure(FailureInfo failureInfo) {
                                         // Failed to load the typeface, use default
-                                        VideoEditorApplication.fontCache.put(fontMD5, new MyFontEntity(Typeface.DEFAULT, fontName));
+                                        VideoEditorApplication.fontEntityMap.put(fontMD5, new MyFontEntity(Typeface.DEFAULT, fontName));
                                     }
                                 });
                                 added = true;
                             } catch (Exception e) {
                                 // Exception while loading font, use default
-                                VideoEditorApplication.fontCache.put(fontMD5, new MyFontEntity(Typeface.DEFAULT, fontName));
+                                VideoEditorApplication.fontEntityMap.put(fontMD5, new MyFontEntity(Typeface.DEFAULT, fontName));
                                 e.printStackTrace();
                                 added = true;
                             }
@@ -4429,8 +4429,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     private void populateFontList() {
         fontNameList = new ArrayList<>();
-        if (VideoEditorApplication.fontCache != null) {
-            for (String fontName : VideoEditorApplication.fontCache.keySet()) {
+        if (VideoEditorApplication.fontEntityMap != null) {
+            for (String fontName : VideoEditorApplication.fontEntityMap.keySet()) {
                 fontNameList.add(fontName);
             }
             Collections.reverse(fontNameList);
@@ -4926,7 +4926,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         public void onClick(View v) {
 
             // Style taps are ignored while the application reports busy.
-            VideoEditorApplication.ensureReady();
+            VideoEditorApplication.initOnMainStart();
             if (VideoEditorApplication.isBusy()) {
                 return;
             }

@@ -598,7 +598,7 @@ public class EditorActivity extends BaseActivity implements
 				// watermark flags are cleared before the UI is told.
 				AppSettings.setWatermarkRemoved(appContext);
 				FxConfig.showWatermark = false;
-				FxConfig.showWatermarkSticker = false;
+				FxConfig.showWatermark = false;
 				updateWatermarkState();
 			}
 
@@ -1007,17 +1007,17 @@ public class EditorActivity extends BaseActivity implements
 					case 21: {
 						LogUtil2.logInfo("showExportDialog", "showExportDialog---11111");
 						// Mode 4 shows no export dialog and hands the work to ShareActivity.
-						if (ExportState.getExportMode() != 4) {
+						if (ExportState.getExportType() != 4) {
 							showExportDialog();
 						}
-						if (ExportState.getExportMode() == 4) {
+						if (ExportState.getExportType() == 4) {
 							if (videoPlayer != null) {
 								videoPlayer.setRenderEnabled(false);
 								videoPlayer.release();
 								mPlayerLayout.removeView(videoPlayer.getView());
 								// The render threads are released only for a background export,
 								// and only while the surface still exists.
-								if (FxConfig.exportInBackground && videoPlayer.getView() != null) {
+								if (FxConfig.backgroundExportEnable && videoPlayer.getView() != null) {
 									HLRenderThread.clearRenderedSurface();
 								}
 								// After this, every later message is dropped by the null check at
@@ -1039,12 +1039,12 @@ public class EditorActivity extends BaseActivity implements
 							intent.putExtra("isClip1080p", isClip1080p);
 							intent.putExtra("name", entryName);
 							intent.putExtra("ordinal", exportOrdinal);
-							VideoEditorApplication.editorState = 0;
+							VideoEditorApplication.exportState = 0;
 							startActivity(intent);
 							EditorActivity.this.finish();
 							break;
 						}
-						if (ExportState.getExportMode() == 0) {
+						if (ExportState.getExportType() == 0) {
 							if (videoPlayer != null) {
 								videoPlayer.prepareExport();
 							}
@@ -1058,7 +1058,7 @@ public class EditorActivity extends BaseActivity implements
 							}).start();
 							break;
 						}
-						if (ExportState.getExportMode() == 3) {
+						if (ExportState.getExportType() == 3) {
 							if (videoPlayer != null) {
 								videoPlayer.prepareExport();
 							}
@@ -1073,7 +1073,7 @@ public class EditorActivity extends BaseActivity implements
 							}).start();
 							break;
 						}
-						if (ExportState.getExportMode() == 2) {
+						if (ExportState.getExportType() == 2) {
 							MediaClip clip = mediaDatabase.getClipArray().get(0);
 							if (clip != null) {
 								final Handler copyHandler = new Handler() {
@@ -1106,17 +1106,17 @@ public class EditorActivity extends BaseActivity implements
 												intent.putExtra("isClip1080p", isClip1080p);
 												intent.putExtra("name", entryName);
 												intent.putExtra("ordinal", exportOrdinal);
-												VideoEditorApplication.editorState = 0;
+												VideoEditorApplication.exportState = 0;
 												// This resets the same static export flags as cases
 												// 23 and 24, because this path never reaches them.
-												if (FxConfig.exportInBackground) {
+												if (FxConfig.backgroundExportEnable) {
 													videoPlayer.getView().setVisibility(View.INVISIBLE);
 												}
 												videoPlayer.release();
 												appContext.startActivity(intent);
 												PreviewPlayer.outPutMode = false;
 												PreviewPlayer.isExporting = false;
-												FxConfig.exportMode = false;
+												FxConfig.exporting = false;
 												LogUtil2.logInfo("EditorActivity",
 														"Set MyView.outPutMode----2 = " + PreviewPlayer.outPutMode);
 												isDestroyed = false;
@@ -1141,7 +1141,7 @@ public class EditorActivity extends BaseActivity implements
 										// for mode 3, 2 for mode 0 and 3 for mode 2.
 										ExportCrashUtil.getInstance().setExportStep(videoPlayer.getEngineState(), 3);
 										ExportState.outputPath = FileManager.getOutputDir()
-												+ FileManager.createFileName(EditorActivity.this, ".mp4", entryName);
+												+ FileManager.buildOutputFileName(EditorActivity.this, ".mp4", entryName);
 										if (FileUtil.copyFile(srcPath, ExportState.outputPath, copyHandler)) {
 											copyHandler.sendEmptyMessage(1);
 										} else {
@@ -1168,7 +1168,7 @@ public class EditorActivity extends BaseActivity implements
 							if (1 == exportState) {
 								exportTitleText.setText(R.string.export_output_muxer_tip);
 							}
-							if (FxConfig.exportInBackground) {
+							if (FxConfig.backgroundExportEnable) {
 								ExportNotifyBean bean = new ExportNotifyBean();
 								bean.title = getResources().getString(R.string.app_name);
 								bean.progress = progress;
@@ -1193,7 +1193,7 @@ public class EditorActivity extends BaseActivity implements
 					case 23: {
 						PreviewPlayer.outPutMode = false;
 						PreviewPlayer.isExporting = false;
-						FxConfig.exportMode = false;
+						FxConfig.exporting = false;
 						LogUtil2.logInfo("EditorActivity", "Set MyView.outPutMode----4 = " + PreviewPlayer.outPutMode);
 						isDestroyed = false;
 						curPlayTime = 0.0F;
@@ -1201,7 +1201,7 @@ public class EditorActivity extends BaseActivity implements
 							exportDialog.dismiss();
 						}
 						exportDialog = null;
-						if (FxConfig.exportInBackground && currentTheme != null) {
+						if (FxConfig.backgroundExportEnable && currentTheme != null) {
 							currentTheme.updateExportNotify(null, true);
 						}
 						EffectConfig.setClipPosition(currentClipIndex, currentClipPosition);
@@ -1215,7 +1215,7 @@ public class EditorActivity extends BaseActivity implements
 					case 24: {
 						PreviewPlayer.outPutMode = false;
 						PreviewPlayer.isExporting = false;
-						FxConfig.exportMode = false;
+						FxConfig.exporting = false;
 						LogUtil2.logInfo("EditorActivity", "Set MyView.outPutMode----5 = " + PreviewPlayer.outPutMode);
 						isDestroyed = false;
 						ExportCrashUtil.getInstance().markExportIdle();
@@ -1237,7 +1237,7 @@ public class EditorActivity extends BaseActivity implements
 							uiHandler.sendEmptyMessage(8);
 							break;
 						}
-						if (FxConfig.exportInBackground && currentTheme != null) {
+						if (FxConfig.backgroundExportEnable && currentTheme != null) {
 							ExportNotifyBean bean = new ExportNotifyBean();
 							bean.title = getResources().getString(R.string.app_name);
 							bean.progress = 100;
@@ -1251,20 +1251,20 @@ public class EditorActivity extends BaseActivity implements
 						// event attributes.
 						if (PreviewPlayer.exportRate > 5.0F && FxConfig.canReportExportSpeed(appContext)) {
 							HashMap<String, String> map = new HashMap<>();
-							map.put("appver", DeviceInfo.getAppVersion(appContext));
+							map.put("appver", DeviceInfo.getVersionName(appContext));
 							map.put("rate", "1-" + PreviewPlayer.exportRate);
 							map.put("passtime", "" + PreviewPlayer.exportPassTime);
 							map.put("outwh", PreviewPlayer.exportWidth + "*" + PreviewPlayer.exportHeight);
 							map.put("phonewh", screenWidth + "*" + screenHeight);
-							map.put("os:", "" + DeviceInfo.getOsVersion());
+							map.put("os:", "" + DeviceInfo.getOsVersionName());
 							map.put("cpuname", DeviceInfo.getCpuName());
-							map.put("cpunum", "" + DeviceInfo.getCpuCount());
-							map.put("cpufreq", DeviceInfo.getCpuFreq());
-							map.put("model", DeviceInfo.getModel());
+							map.put("cpunum", "" + DeviceInfo.getCpuCoreCount());
+							map.put("cpufreq", DeviceInfo.getCurCpuFreq());
+							map.put("model", DeviceInfo.getPhoneModel());
 							MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_SPEED_INFO", map.toString());
 						}
 						VideoEditorApplication.getInstance()
-								.onVideoExported(ExportState.outputPath, !TextUtils.isEmpty(entryName), exportOrdinal);
+								.recordExportedVideo(ExportState.outputPath, !TextUtils.isEmpty(entryName), exportOrdinal);
 						Intent intent = new Intent();
 						intent.setClass(appContext, ShareActivity.class);
 						intent.putExtra("path", ExportState.outputPath);
@@ -1278,10 +1278,10 @@ public class EditorActivity extends BaseActivity implements
 						intent.putExtra("isClip1080p", isClip1080p);
 						intent.putExtra("name", entryName);
 						intent.putExtra("ordinal", exportOrdinal);
-						VideoEditorApplication.editorState = 0;
+						VideoEditorApplication.exportState = 0;
 						appContext.startActivity(intent);
 						((Activity) appContext).finish();
-						if (FxConfig.exportInBackground) {
+						if (FxConfig.backgroundExportEnable) {
 							videoPlayer.getView().setVisibility(View.INVISIBLE);
 						}
 						videoPlayer.release();
@@ -1629,12 +1629,12 @@ public class EditorActivity extends BaseActivity implements
 			public void onReceive(Context context, Intent intent) {
 				// This is handled only for non-VIP users and only for the "ad_install_watermark"
 				// action.
-				if (!VideoEditorApplication.getInstance().isVip()) {
+				if (!VideoEditorApplication.getInstance().isProVersion()) {
 					LogUtil2.logDebug("test", "Shareactity has reached ");
 					if (intent.getAction().equals("ad_install_watermark")) {
 						AppSettings.setWatermarkRemoved(context);
 						updateWatermarkState();
-						if (!AppSettings.getWatermarkFlag(context)) {
+						if (!AppSettings.hasIncentiveDownload(context)) {
 							MobclickAgent.onEvent(context, "INCENTIVE_AD_AGAIN_REMOVE_WATER_EDITORACTIVITY");
 						}
 					}
@@ -1808,19 +1808,19 @@ public class EditorActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         // Cleared before the permission check, so it is reset even when the activity reroutes to
         // the splash screen.
-        VideoEditorApplication.getInstance().lastSession = null;
+        VideoEditorApplication.getInstance().thirdPartParams = null;
         //具有存储卡写入权限，编辑页才能进入
         if (PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             LogUtil2.logInfo("TimeTag", "EditorActivity.onCreate begin");
             instance = this;
-            VideoEditorApplication.getInstance().prepareEditor();
-            VideoEditorApplication.getInstance().initEngine();
+            VideoEditorApplication.getInstance().initOnMainStart();
+            VideoEditorApplication.getInstance().initFxConfig();
             VideoEditorApplication.getInstance().getWidthEditor();
             PerfLog.log("EditorActivity onCreate before:");
             initialized = true;
             delayHandler = new Handler();
             FxTitleEntity.getFxTitleEntityInstance().resetState();
-            VideoEditorApplication.getInstance().getDraftManager().reset();
+            VideoEditorApplication.getInstance().getDraftDao().reset();
             boolean fromDraft = false;
             if (getIntent() != null) {
                 // A draft passed as "draftboxentity" supplies mediaDatabase first, so
@@ -1829,7 +1829,7 @@ public class EditorActivity extends BaseActivity implements
                 if (draftboxentity != null) {
                     org.xvideo.videoeditor.a.a_2 editingDraftEntity = (org.xvideo.videoeditor.a.a_2) draftboxentity;
                     if (editingDraftEntity != null) {
-                        VideoEditorApplication.getInstance().getDraftManager().setDraft(editingDraftEntity);
+                        VideoEditorApplication.getInstance().getDraftDao().setDraft(editingDraftEntity);
                         mediaDatabase = editingDraftEntity.a();
                         fromDraft = true;
                     }
@@ -1933,7 +1933,7 @@ public class EditorActivity extends BaseActivity implements
                     // N values of 4 and above index the background colour list at N - 4, e.g. N =
                     // 5 reads entry 1. The entry's cropLeft is resolved as a colour resource.
                     hl.productor.fxlib.b_2.W = getResources().getColor(((ClipTransform) VideoEditorApplication
-                            .getInstance().getBackgroundColors().get(hl.productor.fxlib.b_2.N - 4)).cropLeft);
+                            .getInstance().getClipTransforms().get(hl.productor.fxlib.b_2.N - 4)).cropLeft);
                     hl.productor.fxlib.b_2.Y = false;
                 }
             }
@@ -2071,16 +2071,16 @@ public class EditorActivity extends BaseActivity implements
                     }
                     outputDirPath = newOutputDirPath;
                 }
-                FileUtil.ensureDirectory(outputDirPath);
+                FileUtil.makeDirs(outputDirPath);
                 projDir = outputDirPath;
 
                 if (tempDirPath == null) {
                     tempDirPath = FileManager.getTempDir();
                 }
-                FileUtil.ensureDirectory(tempDirPath);
+                FileUtil.makeDirs(tempDirPath);
                 projName = tempDirPath;
                 mediaDatabase = new MediaDatabase(projDir, projName);
-                VideoEditorApplication.getInstance().thirdPartBundle = inParams;
+                VideoEditorApplication.getInstance().thirdPartParams = inParams;
                 mediaType = "image/video";
                 int addClipRet = 0;
                 // 1 = ok, -2 = video too big, -4 = unsupported format
@@ -2091,7 +2091,7 @@ public class EditorActivity extends BaseActivity implements
                     if (inputFilePath == null) {
                         continue;
                     }
-                    if (!FileUtil.isPathReadable(inputFilePath)) {
+                    if (!FileUtil.fileExists(inputFilePath)) {
                         continue;
                     }
                     if (Tools.isUnsupportedFormat(inputFilePath)) {
@@ -2115,12 +2115,12 @@ public class EditorActivity extends BaseActivity implements
                             }else{
                                 MobclickAgent.onEvent(EditorActivity.appContext,"NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                             }
-                            VideoEditorApplication.getInstance().openUrl(EditorActivity.appContext,"https://videocompress.example/download");
+                            VideoEditorApplication.getInstance().openMarketUrl(EditorActivity.appContext,"https://videocompress.example/download");
                         }
 
                         return false;
                     }
-                    if (FxConfig.zeroInt == 0) {
+                    if (FxConfig.fxInitState == 0) {
                         VideoEditorApplication videoEditorApplication =(VideoEditorApplication) EditorActivity.this.getApplicationContext();
                         videoEditorApplication.initFxConfig();
                     }
@@ -2215,7 +2215,7 @@ public class EditorActivity extends BaseActivity implements
                         return exitWithFailure();
                     }
                     String projDir = FileManager.getOutputDir(3);
-                    String projName = VideoEditorApplication.getTempPath();
+                    String projName = VideoEditorApplication.getTempProjectPath();
                     File projDirFile = new File(projDir);
                     if (!projDirFile.exists()) {
                         projDirFile.mkdirs();
@@ -2255,7 +2255,7 @@ public class EditorActivity extends BaseActivity implements
                                 }else{
                                     MobclickAgent.onEvent(EditorActivity.appContext, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                                 }
-                                VideoEditorApplication.getInstance().openUrl(EditorActivity.appContext,"https://videocompress.example/download");
+                                VideoEditorApplication.getInstance().openMarketUrl(EditorActivity.appContext,"https://videocompress.example/download");
                             }
                             return false;
                         }
@@ -2263,7 +2263,7 @@ public class EditorActivity extends BaseActivity implements
                         if (FileUtil.isFileRejected(EditorActivity.appContext, sendPath, false)) {
                             return exitWithFailure();
                         }
-                        if (FxConfig.zeroInt == 0)     {
+                        if (FxConfig.fxInitState == 0)     {
                             VideoEditorApplication videoEditorApplication = (VideoEditorApplication) EditorActivity.this.getApplicationContext();
                             videoEditorApplication.initFxConfig();
                         }
@@ -2309,12 +2309,12 @@ public class EditorActivity extends BaseActivity implements
                 }
             }else if ((extras == null || !extras.containsKey(Intent.EXTRA_TEXT))
                     && intent.getData()!= null&&intent.getData().getPath()!= null) {
-                String transportPath = FileUtil.resolveUriPath(EditorActivity.appContext, intent.getData());
+                String transportPath = FileUtil.getPathFromUri(EditorActivity.appContext, intent.getData());
                 if(transportPath == null) {
                     return exitWithFailure();
                 }
                 String projDir = FileManager.getOutputDir(3);
-                String projName = VideoEditorApplication.getTempPath();
+                String projName = VideoEditorApplication.getTempProjectPath();
                 File projDirFile = new File(projDir);
                 if (!projDirFile.exists()) {
                     projDirFile.mkdirs();
@@ -2325,7 +2325,7 @@ public class EditorActivity extends BaseActivity implements
                 if (FileUtil.isFileRejected(EditorActivity.appContext, transportPath, false)) {
                     return exitWithFailure();
                 }
-                if (FxConfig.zeroInt == 0)     {
+                if (FxConfig.fxInitState == 0)     {
                     VideoEditorApplication videoEditorApplication = (VideoEditorApplication)EditorActivity.this.getApplicationContext();
                     videoEditorApplication.initFxConfig();
                 }
@@ -2369,7 +2369,7 @@ public class EditorActivity extends BaseActivity implements
                 return exitWithFailure();
             }
             MobclickAgent.onEvent(EditorActivity.appContext,"EDITOR_ACTIVITY_ACTION_VIEW");
-            String path = FileUtil.resolveUriPath(EditorActivity.appContext, uri);
+            String path = FileUtil.getPathFromUri(EditorActivity.appContext, uri);
             if (path == null) {
                 LogUtil2.logWarning("EditorActivity","intent.getDataString is null!222");
                 if (path == null && uri.toString().contains("file://")) {
@@ -2392,14 +2392,14 @@ public class EditorActivity extends BaseActivity implements
                     EditorActivity.this.finish();
                 }else{
                     MobclickAgent.onEvent(EditorActivity.appContext,"NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                    VideoEditorApplication.getInstance().openUrl(EditorActivity.appContext,"https://videocompress.example/download");
+                    VideoEditorApplication.getInstance().openMarketUrl(EditorActivity.appContext,"https://videocompress.example/download");
                 }
                 return false;
             }
 
 
             String projDir = FileManager.getOutputDir(3);
-            String projName = VideoEditorApplication.getTempPath();
+            String projName = VideoEditorApplication.getTempProjectPath();
             File projDirFile = new File(projDir);
             if (!projDirFile.exists()) {
                 projDirFile.mkdirs();
@@ -2410,7 +2410,7 @@ public class EditorActivity extends BaseActivity implements
             if (FileUtil.isFileRejected(EditorActivity.appContext, path, false)) {
                 return exitWithFailure();
             }
-            if (FxConfig.zeroInt == 0)     {
+            if (FxConfig.fxInitState == 0)     {
                 VideoEditorApplication videoEditorApplication = (VideoEditorApplication)EditorActivity.this.getApplicationContext();
                 videoEditorApplication.initFxConfig();
             }
@@ -2457,7 +2457,7 @@ public class EditorActivity extends BaseActivity implements
     }
 
     private boolean exitWithFailure() {
-        VideoEditorApplication.closeActivity(this);
+        VideoEditorApplication.exitActivity(this);
         return false;
     }
 
@@ -2493,7 +2493,7 @@ public class EditorActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				StatisticsUtil.logEvent("调节音乐下的音量百分比",
+				StatisticsUtil.trackEvent("调节音乐下的音量百分比",
 						jsonObject);
 				MobclickAgent.onEvent(EditorActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET");
 				saveMediaDatabase();
@@ -2655,7 +2655,7 @@ public class EditorActivity extends BaseActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					StatisticsUtil.logEvent("使用主题", jsonObject);
+					StatisticsUtil.trackEvent("使用主题", jsonObject);
 
 					// 当前主题被点击时，表示只想让主题生效或播放视频
 					// 否则，表示要应用主题
@@ -2755,8 +2755,8 @@ public class EditorActivity extends BaseActivity implements
 												musicPath = previousU3D.u3dThemePath + json.getString("path");
 												File file = new File(musicPath);
 												if (file.exists()) {
-													String curLanguage = DeviceInfo.getCurrentLanguage();
-													String cur2Language = DeviceInfo.getBaseLanguage();
+													String curLanguage = DeviceInfo.getSystemLanguage();
+													String cur2Language = DeviceInfo.getLanguageKey();
 													if (!json.isNull(curLanguage)) {
 														musicName = json.getString(curLanguage);
 													} else if (!json.isNull(cur2Language)) {
@@ -2812,7 +2812,7 @@ public class EditorActivity extends BaseActivity implements
 										} else {
 											// A non-JSON config is a key into the preloaded music
 											// table, which gives fileName, musicName and duration.
-											Map<String, String> info = (Map<String, String>)VideoEditorApplication.getPreloadMusicConfigs().get(previousU3D.musicConfig);
+											Map<String, String> info = (Map<String, String>)VideoEditorApplication.getPreloadMusicMap().get(previousU3D.musicConfig);
 											if (info != null) {
 												musicPath = FileManager.getPreloadMusicDir() + info.get("fileName");
 												File file = new File(musicPath);
@@ -2857,11 +2857,11 @@ public class EditorActivity extends BaseActivity implements
 												.getTrimStartTime());
 									}
 									uiHandler.sendEmptyMessage(47);
-									VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+									VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase);
 								} else {
 									forceReloadFlag = true;
 									uiHandler.sendEmptyMessage(45);
-									VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+									VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase);
 								}
 							}
 						});
@@ -3714,7 +3714,7 @@ public class EditorActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 if (!EditorActivity.this.isFinishing() && EditorActivity.this.activityVisible) {
-                                    TipPopup.showAnchored(EditorActivity.this, EditorActivity.this.muteButton, R.string.click_to_video_mute, 0, 10, 3);
+                                    TipPopup.show(EditorActivity.this, EditorActivity.this.muteButton, R.string.click_to_video_mute, 0, 10, 3);
                                 }
 
                             }
@@ -3813,7 +3813,7 @@ public class EditorActivity extends BaseActivity implements
             }
         });
         this.adButton = (Button) this.findViewById(R.id.bt_watermark);
-        if (VideoEditorApplication.isChinaBuild()) {
+        if (VideoEditorApplication.isChinaVersion()) {
             this.adButton.setBackgroundResource(R.drawable.watermark_3d_btn_cn);
         } else {
             this.adButton.setBackgroundResource(R.drawable.watermark_3d_btn);
@@ -3824,12 +3824,12 @@ public class EditorActivity extends BaseActivity implements
             public void onClick(View view) {
                 // Premium users go straight to the watermark screen. Others get the dialog, and
                 // only when a player exists.
-                if (VideoEditorApplication.isPremiumUser()) {
+                if (VideoEditorApplication.isProVersion()) {
                     MobclickAgent.onEvent(appContext, "SUB_PAGE_WATERMARK_CLICK");
                     Intent intent = new Intent(appContext, WatermarkPlayOrAdActivity.class);
                     startActivity(intent);
                 } else {
-                    if (VideoEditorApplication.isChinaBuild()) {
+                    if (VideoEditorApplication.isChinaVersion()) {
                         MobclickAgent.onEvent(appContext, "WATERMARK_CLICK_IN_EDITORACTIVITY_CN");
                     } else {
                         MobclickAgent.onEvent(appContext, "WATERMARK_CLICK_IN_EDITORACTIVITY");
@@ -3996,7 +3996,7 @@ public class EditorActivity extends BaseActivity implements
                     && mediaDatabase.getFxThemeU3DEntity().fxThemeId == EffectConfig
                     .getThemeId(2)
                     && !AppSettings.isThemeUnlocked(appContext)
-                    && !VideoEditorApplication.isPaidUser()) {// 主题未解锁时需要先分享到facebook
+                    && !VideoEditorApplication.isProVersion()) {// 主题未解锁时需要先分享到facebook
                 MobclickAgent.onEvent(this, "THEME_LOCK_EXPORT_THEME_HOLIDAY");
                 View dialogView = LayoutInflater.from(appContext).inflate(
                         R.layout.dialog_facebook_share, null);
@@ -4362,7 +4362,7 @@ public class EditorActivity extends BaseActivity implements
                 MaterialDBList = new ArrayList<>();
                 // Materials of type 5 are indexed by id, so an entry in the downloaded JSON reuses
                 // the database item instead of building a new one.
-                List<Material> materialsDB = VideoEditorApplication.getInstance().getDatabaseManager().materialDao.getMaterialsByType(5);
+                List<Material> materialsDB = VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterialsByType(5);
                 int iDBSize = materialsDB.size();
                 materialsForDB = new HashMap<>();
                 ArrayList<Material> materialDB = new ArrayList<>();
@@ -4478,7 +4478,7 @@ public class EditorActivity extends BaseActivity implements
                     // getEffectPath must already end in one.
                     int iStatus = EffectConfig.getEffectInfo(nEffectId, 5);
                     // 根据 config.json 判断特效状态，而不只是看目录
-                    if (iStatus == 1 && FileUtil.isFileExist(sTmp + "config.json")) {
+                    if (iStatus == 1 && FileUtil.fileExists(sTmp + "config.json")) {
                         // A config status of 1 is turned into 0 once config.json is present, and
                         // only status 1 gets a Material record.
                         iStatus = 0;
@@ -4685,7 +4685,7 @@ public class EditorActivity extends BaseActivity implements
                     needSize /= 1024;
 
                     int curPathType = 1;
-                    if (VideoEditorApplication.isUsingUDisk()) {
+                    if (VideoEditorApplication.isUsingSecondSd()) {
                         curPathType = 2;
                     } else {
                         curPathType = 1;
@@ -4696,7 +4696,7 @@ public class EditorActivity extends BaseActivity implements
                     // With one storage device, a shortfall aborts the export. With two, the other
                     // device is checked, and if it has room the export switches to it and goes on.
                     if (needSize > sdFreeSize) {
-                        if (!VideoEditorApplication.hasUDisk) {
+                        if (!VideoEditorApplication.hasTwoSdCards) {
                             String strNoticeEx = "Only one sd card~" + getResources().getString(R.string.noenough_space_ex) + ", " + getResources().getString(R.string.noenough_space_ex_need) + " " + needSize + " KB, " + getResources().getString(R.string.noenough_space_ex_cur) + " " + sdFreeSize + " KB ";
                             MobclickAgent.onEvent(appContext, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strNoticeEx);
                             TimedToast.showTextAt(strNoticeEx, -1, 5000);
@@ -4785,7 +4785,7 @@ public class EditorActivity extends BaseActivity implements
                     // time the handler runs it.
                     PreviewPlayer.outPutMode = true;
                     PreviewPlayer.isExporting = true;
-                    FxConfig.isOutputMode = true;
+                    FxConfig.exporting = true;
                     LogUtil2.logInfo("EditorActivity", "Set MyView.outPutMode----1 = " + PreviewPlayer.outPutMode);
                     Message msg = new Message();
                     msg.what = 20;
@@ -4812,10 +4812,10 @@ public class EditorActivity extends BaseActivity implements
                         tooBigVideoInfos.put("videowh", mediaClip.getWidthReal() + "*" + mediaClip.getHeightReal());
                         tooBigVideoInfos.put("rotation", "" + mediaClip.getVideoRotation());
                         tooBigVideoInfos.put("maxwh", FxConfig.maxOutputWidth + "*" + FxConfig.maxOutputHeight);
-                        tooBigVideoInfos.put("appver", DeviceInfo.getAppVersion(appContext));
-                        tooBigVideoInfos.put("os:", DeviceInfo.getOsVersion());
+                        tooBigVideoInfos.put("appver", DeviceInfo.getVersionName(appContext));
+                        tooBigVideoInfos.put("os:", DeviceInfo.getOsVersionName());
                         tooBigVideoInfos.put("cpuname", DeviceInfo.getCpuName());
-                        tooBigVideoInfos.put("model", DeviceInfo.getModel());
+                        tooBigVideoInfos.put("model", DeviceInfo.getPhoneModel());
                         tooBigVideoInfos.put("androidid", DeviceInfo.getAndroidId(appContext));
                         MobclickAgent.onEvent(appContext, "TOO_BIG_VIDEO_EXPORT", tooBigVideoInfos);
                         break;
@@ -4843,7 +4843,7 @@ public class EditorActivity extends BaseActivity implements
      * toast is shown.
      */
     public static void showExportNotice(Context context, int tip, int sdOrUdisk) {
-        VideoEditorApplication.setUseUDisk(sdOrUdisk == 1 ? true : false);
+        VideoEditorApplication.setUsingSecondSd(sdOrUdisk == 1 ? true : false);
         VideoEditorApplication.getInstance().updateStoragePaths();
         TimedToast.showResourceAt(tip, -1, 6000);
     }
@@ -4873,7 +4873,7 @@ public class EditorActivity extends BaseActivity implements
      */
     @Override
     public void onBackPressed() {
-        if (VideoEditorApplication.getInstance().thirdPartyParam != null) { //跳出返回
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) { //跳出返回
             GalleryVaultHelper.returnThirdPartResult(this, null, 0, "video export cancel");
             finish();
             GalleryVaultHelper.resetThirdPartSession(appContext);
@@ -4881,7 +4881,7 @@ public class EditorActivity extends BaseActivity implements
             new Thread() {
                 @Override
                 public void run() {
-                    VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase, true);
+                    VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase, true);
                 }
             }.start();
 
@@ -4906,7 +4906,7 @@ public class EditorActivity extends BaseActivity implements
 
             startActivityForResult(intent, 4);
         } else if (mediaDatabase == null && !isFinishing()) {
-            VideoEditorApplication.exitToMain(this);
+            VideoEditorApplication.exitToMainPage(this);
         }
     }
 
@@ -5247,7 +5247,7 @@ public class EditorActivity extends BaseActivity implements
                             e.printStackTrace();
                         }
                     } else {
-                        Map musicMap = (Map) VideoEditorApplication.getMusicMap().get(fxThemeEntity.musicConfig);
+                        Map musicMap = (Map) VideoEditorApplication.getPreloadMusicMap().get(fxThemeEntity.musicConfig);
                         if (musicMap != null) {
                             String path = FileManager.getPreloadMusicDir() + (String) musicMap.get("fileName");
                             File file = new File(path);
@@ -6010,7 +6010,7 @@ public class EditorActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        FxConfig.isBackground = false;
+        FxConfig.backgroundExportEnable = false;
         fullscreenMode = false;
         VideoEditorApplication.getInstance().currentActivity = this;
         LogUtil2.logInfo("TimeTag", "EditorActivity.onResume begin");
@@ -6068,7 +6068,7 @@ public class EditorActivity extends BaseActivity implements
         LogUtil2.logInfo("TimeTag", "EditorActivity.onResume end");
 
         // Pro or ad-free users have the ad button hidden. Nothing here shows it again.
-        if (AppSettings.isProUser(appContext)
+        if (AppSettings.isProPurchased(appContext)
                 || AppSettings.isAdFree(appContext)) {
             adButton.setVisibility(View.GONE);
         }
@@ -6099,7 +6099,7 @@ public class EditorActivity extends BaseActivity implements
     private void updateWatermarkState() {
         // Switching to VIP hides the ad button and drops any watermark dialog. The success toast
         // is shown only once, tracked in settings.
-        if(AppSettings.isVip(appContext)) {
+        if(AppSettings.isProPurchased(appContext)) {
             adButton.setVisibility(View.GONE);
             if(watermarkDialog != null) {
                 if(watermarkDialog.isShowing()) {
@@ -6126,7 +6126,7 @@ public class EditorActivity extends BaseActivity implements
 
                 // The rendered surface is cleared only when the render thread is in use and the
                 // player has a view.
-                if (true == FxConfig.useRenderThread) {
+                if (true == FxConfig.renderThreadEnabled) {
                     if (videoPlayer.getView() != null) {
                         HLRenderThread.clearRenderedSurface();
                     }
@@ -6617,7 +6617,7 @@ public class EditorActivity extends BaseActivity implements
                     changeGlViewSizeDynamic(false);
                 }
 
-                if (VideoEditorApplication.autoExportTest == true) {
+                if (VideoEditorApplication.autoTestMode == true) {
                     lastProgress = 0;
                     if (mediaDatabase.getClipArray().size() > 0) {
                         selectClip(0, false);
@@ -6740,7 +6740,7 @@ public class EditorActivity extends BaseActivity implements
         // Ads are preloaded only for non-VIP users who are not on ad type 1 and not on the lite
         // version, and only when an ad has already loaded.
         if(FxConfig.incentiveAdEnabled){
-            if(BaiDuNativeAdShareDialog.getInstance().isLoaded() && !AppSettings.isVip(appContext) && SettingsUtil.getAdType(appContext) != 1){
+            if(BaiDuNativeAdShareDialog.getInstance().isLoaded() && !AppSettings.isProPurchased(appContext) && SettingsUtil.getAdType(appContext) != 1){
                 if(!VideoEditorApplication.isLiteVersion()) {
                     MobclickAgent.onEvent(appContext, "ADS_INCENTIVE_EDITOR_INIT_BAIDU");
                     BaiDuNativeAdShareDialog.getInstance().initAds(appContext, null);
@@ -6873,7 +6873,7 @@ public class EditorActivity extends BaseActivity implements
 				VideoMuxer.nativeAbortTranscodingRunningInfo();
 
 			} else if (0 == exportState) {
-				if (!FxConfig.hwEncodeEnabled) {
+				if (!FxConfig.hardwareEncode) {
 					LogUtil2.logInfo("JNIMsg", "VideoEncoder.AbortEncode called");
 					VideoEncoder.AbortEncode();
 				} else {
@@ -6901,7 +6901,7 @@ public class EditorActivity extends BaseActivity implements
 			if (ExportState.getExportType() == 2) {
 				PreviewPlayer.outPutMode = false;
 				PreviewPlayer.isExporting = false;
-				FxConfig.exportRunning = false;
+				FxConfig.exporting = false;
 				LogUtil2.logInfo("EditorActivity",
 						"Set MyView.outPutMode----2 = "
 								+ PreviewPlayer.outPutMode);
@@ -6996,7 +6996,7 @@ public class EditorActivity extends BaseActivity implements
 		new Thread() {
 			@Override
 			public void run() {
-				VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
+				VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase);
 			};
 		}.start();
 
@@ -7453,7 +7453,7 @@ public class EditorActivity extends BaseActivity implements
                     }
                     case R.id.rl_delete_music: {
 
-                        StatisticsUtil.logEvent("点击删除已添加配乐", new JSONObject());
+                        StatisticsUtil.trackEvent("点击删除已添加配乐", new JSONObject());
                         if (clipManager == null || videoPlayer == null) {
                             return;
                         }
@@ -7490,7 +7490,7 @@ public class EditorActivity extends BaseActivity implements
     }
 
     private void openMusicPicker() {
-        StatisticsUtil.logEvent("点击添加配乐", new JSONObject());
+        StatisticsUtil.trackEvent("点击添加配乐", new JSONObject());
         MobclickAgent.onEvent(appContext, "CLICK_EDITOR_SCREEN_MUSIC");
         isExporting = true;
         autoPlayEnabled = false;
@@ -7790,7 +7790,7 @@ public class EditorActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
 
-                StatisticsUtil.logEvent("确认时长", object);
+                StatisticsUtil.trackEvent("确认时长", object);
                 boolean isDurationChanged = false;
                 int total;
                 if (durationBatchType == 0) {

@@ -230,11 +230,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      * playStoreBaseUrl is joined directly to "apps/details?id=", so it must end with its own
      * separator.
      */
-    String instagramUrl = VideoEditorApplication.playStoreBaseUrl + "apps/details?id=com.instagram.android";
-    String youtubeUrl = VideoEditorApplication.playStoreBaseUrl + "apps/details?id=com.google.android.youtube";
-    String facebookUrl = VideoEditorApplication.playStoreBaseUrl + "apps/details?id=com.facebook.katana";
-    String whatsappUrl = VideoEditorApplication.playStoreBaseUrl + "apps/details?id=com.whatsapp";
-    String lineUrl = VideoEditorApplication.playStoreBaseUrl + "apps/details?id=jp.naver.line.android";
+    String instagramUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.instagram.android";
+    String youtubeUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.google.android.youtube";
+    String facebookUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.facebook.katana";
+    String whatsappUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.whatsapp";
+    String lineUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=jp.naver.line.android";
     String weixinUrl = "http://weixin.qq.com/";
     String youkuUrl = "http://mobile.youku.com/index/wireless";
     String weiboUrl = "http://m.weibo.com/web/cellphone.php?topnav=1&wvr=4#android";
@@ -418,7 +418,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     boolean pendingEditorLaunch = false;
     int shareCount = 0;
     String shareText;
-    String facebookMarketUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.facebook.katana";
+    String facebookMarketUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.facebook.katana";
     String shortShareUrl = "http://u.meitu.com/eu2e6rh";
 	private FrameLayout frameLayout;
 	private View itemView;
@@ -489,7 +489,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         finishing = false;
         packageManager = getPackageManager();
         if (VideoEditorApplication.runningState == 0) {
-            language = DeviceInfo.getLanguage(activityContext);
+            language = DeviceInfo.getLanguageCountry(activityContext);
 
             String exporttypeStr = getIntent().getStringExtra("exporttype");
             if (exporttypeStr != null) {
@@ -518,13 +518,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             initListeners();
             MessageBus.getInstance().addListener(Integer.valueOf(10), messageListener);
 
-            if (!VideoEditorApplication.languageCode.equals("zh-CN")) {
+            if (!VideoEditorApplication.currentLangCountry.equals("zh-CN")) {
                 MobclickAgent.onEvent(activityContext, "INTO_SHAREPAGE");
             }
 
-            VideoEditorApplication.refreshShareState();
+            VideoEditorApplication.initShareState();
 
-            if (VideoEditorApplication.isAutoTest) {
+            if (VideoEditorApplication.autoTestMode) {
                 adHandler.postDelayed(new Runnable() {
 
                     @Override
@@ -706,7 +706,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         LogUtil2.logInfo("ShareActivity", "EXPORT_VIDEO_SUCCESS_NEW_OPENGL QUICK_EXPORT");
 
         //第三方调用返回
-        if (VideoEditorApplication.getInstance().thirdPartyRequest != null) {
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
             GalleryVaultHelper.returnThirdPartResult(ShareActivity.this, outputPath, 1, "video export ok");
             finish();
             GalleryVaultHelper.resetThirdPartSession(activityContext);
@@ -714,7 +714,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             new MediaScanner(activityContext, new File(outputPath));
             MainActivity.ready = true;
             // Export completed, to remove draft box
-            VideoEditorApplication.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
+            VideoEditorApplication.getInstance().getDraftDao().deleteDraftBoxAfterExport();
             showRatingDialog();
         }
     }
@@ -742,16 +742,16 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (language.equals("zh-CN")) {
                         intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                     } else {
-                        if (VideoEditorApplication.hasGooglePlay()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                            intent.setData(Uri.parse(VideoEditorApplication.appMarketUrl));
+                            intent.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                         } else {
                             intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                         }
                     }
                     // fall back to the web store page when no app can open the market link
                     if (intent.resolveActivity(ShareActivity.this.getPackageManager()) == null) {
-                        intent.setData(Uri.parse(VideoEditorApplication.appMarketUrl));
+                        intent.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                     }
                     ShareActivity.this.startActivity(intent);
                 }
@@ -818,7 +818,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             outputPath = videoPath;
 
                             // third-party gallery call
-                            if (VideoEditorApplication.getInstance().draftSession != null) {
+                            if (VideoEditorApplication.getInstance().thirdPartParams != null) {
                                 GalleryVaultHelper.returnThirdPartResult(
                                         ShareActivity.this, outputPath,
                                         1,
@@ -838,7 +838,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                             // mark shared path
                             VideoEditorApplication.getInstance()
-                                    .markExported(outputPath,
+                                    .recordExportedVideo(outputPath,
                                             !TextUtils.isEmpty(editorTypeValue),
                                             exportTypeInt);
                             shareType = 1;
@@ -852,7 +852,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             exportSucceeded = true;
                             // This clears the shared export state only on the normal path; the
                             // third-party branch above returns before reaching it.
-                            ExportState.current = null;
+                            ExportState.exportData = null;
 
                             // Channel 1 hands everything to ShareResultActivity and closes this
                             // screen. The "date" extra carries the MediaDatabase from the export.
@@ -1350,7 +1350,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             outputPath = videoPath;
 
                             // third-party gallery call
-                            if (VideoEditorApplication.getInstance().draftSession != null) {
+                            if (VideoEditorApplication.getInstance().thirdPartParams != null) {
                                 GalleryVaultHelper.returnThirdPartResult(
                                         ShareActivity.this, outputPath,
                                         1,
@@ -1383,7 +1383,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                     @Override
                                     public void run() {
                                         VideoEditorApplication
-                                                .getInstance().getDatabase()
+                                                .getInstance().getDownloadManager()
                                                 .saveDatabase(mediaDatabase);
                                     }
                                 }.start();
@@ -1409,7 +1409,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      * removed.
      */
     private void removeWatermark() {
-        if (AppSettings.isProUser(context11)) {
+        if (AppSettings.isProPurchased(context11)) {
 
             // The dialog is dismissed only while showing, and the field is cleared in both cases
             // so it is not reused.
@@ -1457,7 +1457,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 VideoEditorApplication.initShareState();
                 // initShareState runs on every tap. The save export with channel 1 only starts for
                 // non-pro users, and pro users get no further action here.
-                if (!VideoEditorApplication.isProUser()) {
+                if (!VideoEditorApplication.isProVersion()) {
                     MobclickAgent.onEvent(ShareActivity.this, "CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
                     handleChannel(1, null);
                 }
@@ -2237,7 +2237,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     reportExportStats();
                     if (exportType == 2) {
                         // The second argument is true only when an editor type name was passed in.
-                        VideoEditorApplication.getInstance().saveExportedVideo(outputPath, !TextUtils.isEmpty(editorTypeValue), exportTypeInt);
+                        VideoEditorApplication.getInstance().recordExportedVideo(outputPath, !TextUtils.isEmpty(editorTypeValue), exportTypeInt);
                     }
                     // 释放预览视频资源
                     new Thread(new Runnable() {
@@ -2298,12 +2298,12 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 videoFrameImage.setBackgroundResource(R.drawable.bg_music_mp3);
                 musicPlayImage.setVisibility(View.VISIBLE);
                 previewButton.setVisibility(View.GONE);
-                lst = SystemUtility.getTimeMinSecFormt(getIntent().getIntExtra("exportduration", 0)) + "(" + FileUtil.formatFileSize(FileUtil.getFileSize(outputPath), 1073741824L) + " )";
+                lst = SystemUtility.getTimeMinSecFormt(getIntent().getIntExtra("exportduration", 0)) + "(" + FileUtil.formatSize(FileUtil.getFileSize(outputPath), 1073741824L) + " )";
             } else {
                 previewButton.setBackgroundResource(R.drawable.my_studio_play_icon);
                 musicPlayImage.setVisibility(View.GONE);
                 previewButton.setVisibility(View.VISIBLE);
-                lst = SystemUtility.getTimeMinSecFormt(Tools.getVideoRealWidthHeight(outputPath)[3]) + "(" + FileUtil.formatFileSize(FileUtil.getFileSize(outputPath), 1073741824L) + " )";
+                lst = SystemUtility.getTimeMinSecFormt(Tools.getVideoRealWidthHeight(outputPath)[3]) + "(" + FileUtil.formatSize(FileUtil.getFileSize(outputPath), 1073741824L) + " )";
             }
             footerText.setText(lst);
 
@@ -2461,7 +2461,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 // Ignore youtube
                 continue;
             }
-            else if(info.activityInfo.packageName.equals(VideoEditorApplication.selfPackageName))
+            else if(info.activityInfo.packageName.equals(VideoEditorApplication.appPackageName))
             {
                  // Ignore myself
                  continue;
@@ -2572,7 +2572,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             FxConfig.savedPreviewWidth = FxConfig.previewWidth;
             FxConfig.savedExportWidth = FxConfig.exportWidth;
         }
-        exportMode = SettingsUtil.getExportQualityMode(context11, 0);
+        exportMode = SettingsUtil.getExportQuality(context11, 0);
         if (VideoEditorApplication.randomExportQuality) {
             // The random pick is seeded with the current time and overrides the saved setting. It
             // yields only 1 (compress) or 2 (keep quality), never 0 or 3.
@@ -2602,10 +2602,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 MobclickAgent.onEvent(context11, "OUTPUT_AUTO_COMPRESS_QUALITY");
             } else if (exportMode == 3) {
                 // 1080p export, falls back to keeping the original quality
-                boolean customExport1080pEnabled = (FxConfig.enable1080pExport && hasMixedClips
+                boolean customExport1080pEnabled = (FxConfig.export1080pEnabled && hasMixedClips
                         && (Math.min(
                         VideoEditorApplication.screenWidth,
-                        VideoEditorApplication.screenHeight) >= 1080) && (VideoEditorApplication.isSupport1080p()));
+                        VideoEditorApplication.screenHeight) >= 1080) && (VideoEditorApplication.isHighResDevice()));
 
                 // 1080p needs all four conditions: the config switch, mixed clips, a screen whose
                 // short side is at least 1080, and device support. Otherwise exportMode is
@@ -2634,7 +2634,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase);
             }
         }.start();
     }
@@ -2655,11 +2655,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // The hardware flags are saved before this method changes them, so the
         // background-permission button can restore them before the user leaves to grant the
         // permission.
-        FxConfig.lastVideoHwEncodeEnable = FxConfig.videoHwEncodeEnable;
-        LogUtil2.logInfo(TAG, "exportInFullScreenExportActivity isSWEncodeMode:" + mediaDatabase.isSWEncodeMode + " video_hw_encode_enable:" + FxConfig.videoHwEncodeEnable);
+        FxConfig.hardwareEncodeBackup = FxConfig.hardwareEncode;
+        LogUtil2.logInfo(TAG, "exportInFullScreenExportActivity isSWEncodeMode:" + mediaDatabase.isSWEncodeMode + " video_hw_encode_enable:" + FxConfig.hardwareEncode);
 
-        FxConfig.lastVideoHwDecodeEnable = FxConfig.videoHwDecodeEnable;
-        LogUtil2.logInfo(TAG, "exportInFullScreenExportActivity isSWDecodeMode:" + mediaDatabase.isSWDecodeMode + " video_hw_decode_enable:" + FxConfig.videoHwDecodeEnable);
+        FxConfig.hardwareDecodeBackup = FxConfig.hardwareDecode;
+        LogUtil2.logInfo(TAG, "exportInFullScreenExportActivity isSWDecodeMode:" + mediaDatabase.isSWDecodeMode + " video_hw_decode_enable:" + FxConfig.hardwareDecode);
         if (!isEnoughSpace2()) {
             LogUtil2.logInfo(TAG, "Export Video Space Is Not Enough~");
             return;
@@ -2695,11 +2695,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         }
         //如果是软解
         if (mediaDatabase.isSWDecodeMode) {
-            FxConfig.videoHwDecodeEnable = false;
+            FxConfig.hardwareDecode = false;
         }
 
         if (mediaDatabase.isSWEncodeMode) {//如果是软编码
-            FxConfig.videoHwEncodeEnable = false;
+            FxConfig.hardwareEncode = false;
         } else {
             boolean minHWSupport = false;
             ArrayList<MediaClip> clipList = mediaDatabase.getClipArray();
@@ -2734,8 +2734,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             LogUtil2.logInfo(TAG, "exportInFullScreenExportActivity minHWSupport:" + minHWSupport);
 
             if (!minHWSupport) {
-                FxConfig.videoHwEncodeEnable = false;
-                FxConfig.videoHwDecodeEnable = false;
+                FxConfig.hardwareEncode = false;
+                FxConfig.hardwareDecode = false;
             }
         }
         //API 23 及以上默认为前台导出
@@ -2745,12 +2745,12 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         if (FxConfig.backgroundExportEnable == false) {
             showExportDialog(codeType, info);
         } else {
-            FxConfig.backgroundExportStarted = true;
+            FxConfig.backgroundExportEnable = true;
             int video_export_background = SettingsUtil.getExportBackgroundMode(context, 0);
-            LogUtil2.logInfo(TAG, "checkFloatPermission video_export_background:" + video_export_background + " video_hw_encode_enable:" + FxConfig.videoHwEncodeEnable);
+            LogUtil2.logInfo(TAG, "checkFloatPermission video_export_background:" + video_export_background + " video_hw_encode_enable:" + FxConfig.hardwareEncode);
             // A stored background mode of 1, or hardware encoding, takes the foreground path
             // without asking about the floating-window permission.
-            if (video_export_background == 1 || FxConfig.videoHwEncodeEnable == true) {
+            if (video_export_background == 1 || FxConfig.hardwareEncode == true) {
                 showExportDialog(codeType, info);
                 return;
             }
@@ -2763,8 +2763,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         public void onClick(View v) {
                             MobclickAgent.onEvent(ShareActivity.this, "OUTPUT_BACKGROUND");
                             isExporting = true;
-                            FxConfig.videoHwEncodeEnable = FxConfig.lastVideoHwEncodeEnable;
-                            FxConfig.videoHwDecodeEnable = FxConfig.lastVideoHwDecodeEnable;
+                            FxConfig.hardwareEncode = FxConfig.videoHwEncodeEnableBackup;
+                            FxConfig.hardwareDecode = FxConfig.videoHwDecodeEnableBackup;
                             // Sets the draft mark back from 0 to -1, so leaving to grant the
                             // permission is not treated as a failed export on the next try.
                             if (mediaDatabase != null && mediaDatabase.isDraftExportSuccessful == 0) {
@@ -2836,28 +2836,28 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // These events are only logged; the export takes the same path whatever the SDK level or
         // coder mix.
         if (DeviceInfo.getSdkInt() >= 18) {
-            if (FxConfig.videoHwEncodeEnable) {
-                if (FxConfig.videoHwDecodeEnable) {
+            if (FxConfig.hardwareEncode) {
+                if (FxConfig.hardwareDecode) {
                     MobclickAgent.onEvent(context, "EXPORT_ABOVE_OS18_HWEN_HWDE");
                 } else {
                     MobclickAgent.onEvent(context, "EXPORT_ABOVE_OS18_HWEN_SWDE");
                 }
             } else {
-                if (FxConfig.videoHwDecodeEnable) {
+                if (FxConfig.hardwareDecode) {
                     MobclickAgent.onEvent(context, "EXPORT_ABOVE_OS18_SWEN_HWDE");
                 } else {
                     MobclickAgent.onEvent(context, "EXPORT_ABOVE_OS18_SWEN_SWDE");
                 }
             }
         } else {
-            if (FxConfig.videoHwEncodeEnable) {
-                if (FxConfig.videoHwDecodeEnable) {
+            if (FxConfig.hardwareEncode) {
+                if (FxConfig.hardwareDecode) {
                     MobclickAgent.onEvent(context, "EXPORT_BELOW_OS18_HWEN_HWDE");
                 } else {
                     MobclickAgent.onEvent(context, "EXPORT_BELOW_OS18_HWEN_SWDE");
                 }
             } else {
-                if (FxConfig.videoHwDecodeEnable) {
+                if (FxConfig.hardwareDecode) {
                     MobclickAgent.onEvent(context, "EXPORT_BELOW_OS18_SWEN_HWDE");
                 } else {
                     MobclickAgent.onEvent(context, "EXPORT_BELOW_OS18_SWEN_SWDE");
@@ -2866,7 +2866,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         }
 
         // 增加全局的水印
-        if (FxConfig.globalWatermarkEnable) {
+        if (FxConfig.showWatermark) {
             // Total duration converted from milliseconds to seconds, e.g. 12500 ms gives 12.5f.
             float speed = mediaDatabase.getTotalDuration() / 1000.0f;
             MobclickAgent.onEvent(context, "EXPORT_NOT_PRO_VERSION_WITH_GLOBAL_WATERMARK");
@@ -2882,7 +2882,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             MobclickAgent.onEvent(context, "EXPORT_NOT_PRO_VERSION_WITH_NO_WATERMARK");
         }
 
-        if (!FxConfig.themeWatermarkEnable && !FxConfig.globalWatermarkEnable && !VideoEditorApplication.isProVersion()) {
+        if (!FxConfig.themeWatermarkEnable && !FxConfig.showWatermark && !VideoEditorApplication.isProVersion()) {
             MobclickAgent.onEvent(context, "EXPORT_NOT_PRO_VERSION_WITH_NO_WATERMARK_GLOBAL_AND_THEME");
         }
 
@@ -2890,7 +2890,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             MobclickAgent.onEvent(context, "EXPORT_PRO_VERSION_WITH_NO_WATERMARK");
         }
         if (FxConfig.backgroundExportEnable == false) {
-            if (FxConfig.videoHwEncodeEnable) {
+            if (FxConfig.hardwareEncode) {
                 MobclickAgent.onEvent(context, "EXPORT_HW_ENCODE_BACKGROUND");
             } else {
                 MobclickAgent.onEvent(context, "EXPORT_SW_ENCODE_FOREGROUND");
@@ -2915,7 +2915,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             int video_export_background = SettingsUtil.getExportBackgroundMode(context, 0);
             // The background service is used only when the stored mode is 0 and software encoding
             // is on. Any other case falls through to the full-screen activity.
-            if (video_export_background == 0 && FxConfig.videoHwEncodeEnable != true) {
+            if (video_export_background == 0 && FxConfig.hardwareEncode != true) {
                 Intent intent = new Intent(ShareActivity.this, FxBgExportService.class);
                 intent.putExtra("serializableImgData", mediaDatabase);
                 intent.putExtra("glViewWidth", glViewWidth);
@@ -2942,7 +2942,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     SettingsUtil.setExportBackgroundMode(ShareActivity.this, 1);
                 }
 
-                if (FxConfig.videoHwEncodeEnable == true) {
+                if (FxConfig.hardwareEncode == true) {
                     MobclickAgent.onEvent(context, "EXPORT_HW_ENCODE_BACKGROUND");
                 } else {
                     MobclickAgent.onEvent(context, "EXPORT_SW_ENCODE_FOREGROUND");
@@ -3052,7 +3052,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         LogUtil2.logInfo(TAG, "ShareActivity.onBackPressed() is called~ FxBgExportService.isExportingVideos:" + FxBgExportService.isExportingVideos);
         // A third-party request comes first: the cancel result goes back, this activity finishes,
         // and only then is the session reset.
-        if (VideoEditorApplication.getInstance().thirdPartRequest != null) {
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
             GalleryVaultHelper.returnThirdPartResult(this, null, 0, "video export cancel");
             finish();
             GalleryVaultHelper.resetThirdPartSession(context);
@@ -3139,7 +3139,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					json.put("\u4e3b\u9898", getString(EffectConfig.getThemeIntValue(pos, 2).intValue()));
 				} else {
 					MobclickAgent.onEvent(context11, "OUTPUT_3DTHEME_" + (pos));
-					json.put("\u4e3b\u9898", VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterial(pos).materialName);
+					json.put("\u4e3b\u9898", VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterial(pos).materialName);
 				}
 
 				// Prologue and epilogue removal is checked only for theme ids above 1. The loop
@@ -3413,7 +3413,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 												+ (mMediaDatabase
 														.getFxU3DEntityList()
 														.get(i).fxId));
-						VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterial(mMediaDatabase
+						VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterial(mMediaDatabase
 								.getFxU3DEntityList().get(i).fxId);
 					}
 				}
@@ -3587,7 +3587,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			else if (exportMode == 3)
 				json.put("\u5bfc\u51fa\u65b9\u5f0f", "1080P\u5bfc\u51fa");
 
-			StatisticsUtil.trackJsonEvent("\u5bfc\u51fa\u89c6\u9891\u6210\u529f",json);
+			StatisticsUtil.trackEvent("\u5bfc\u51fa\u89c6\u9891\u6210\u529f",json);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -3619,7 +3619,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
-		StatisticsUtil.trackJsonEvent("\u5bfc\u51fa\u6210\u529f\u7684\u89c6\u9891\u65f6\u957f", jsonObject);
+		StatisticsUtil.trackEvent("\u5bfc\u51fa\u6210\u529f\u7684\u89c6\u9891\u65f6\u957f", jsonObject);
 		
 		// A positive background_color n is reported with eventIds[n - 1], so color 1 maps to index
 		// 0; zero or negative values send nothing.
@@ -3690,20 +3690,20 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		// Warns when the display area is at least 640*600 but below 1280*720 and a video clip has
 		// at least as many pixels. Example: 960x540 gives 518400, so a 1280x720 clip (921600)
 		// triggers it. The break keeps it to one toast.
-		if(VideoEditorApplication.getDisplayWidth(context11, true) * VideoEditorApplication.screenHeight >= 640 * 600 &&
-                VideoEditorApplication.getDisplayWidth(context11, true) * VideoEditorApplication.screenHeight < 1280 * 720) {
+		if(VideoEditorApplication.getScreenWidth(context11, true) * VideoEditorApplication.screenHeight >= 640 * 600 &&
+                VideoEditorApplication.getScreenWidth(context11, true) * VideoEditorApplication.screenHeight < 1280 * 720) {
 
 			for (MediaClip clip : mediaDatabase.getClipArray()) {
 				if (clip.mediaType == 0) {
 					if (clip.video_h_real * clip.video_w_real >=
-                            VideoEditorApplication.getDisplayWidth(context11, true) * VideoEditorApplication.screenHeight) {
+                            VideoEditorApplication.getScreenWidth(context11, true) * VideoEditorApplication.screenHeight) {
                         MobclickAgent.onEvent(context11, "EXPORT_SELECT_SHOW_DEFINITION_TOAST");
 						TimedToast.showResourceText(R.string.export_video_resolution_limit);
 						break;
 					}
 				}
 			}
-		} else if(VideoEditorApplication.getDisplayWidth(context11, true) * VideoEditorApplication.screenHeight == 1280 * 720) {
+		} else if(VideoEditorApplication.getScreenWidth(context11, true) * VideoEditorApplication.screenHeight == 1280 * 720) {
 			for (MediaClip clip : mediaDatabase.getClipArray()) {
 				if (clip.mediaType == 0) {
 					if (clip.video_h_real * clip.video_w_real > 1280 * 720) {
@@ -3737,7 +3737,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							jsonObject.put("方式", "快速导出");
 							LogUtil2.logInfo("ShareActivity", "mode_fast export btn onClick is called~");
 							MobclickAgent.onEvent(context11, "OUTPUT_CLICK_COMPRESS_QUALITY");
-							SettingsUtil.saveExportQuality(context11, 0);
+							SettingsUtil.setExportQuality(context11, 0);
 							exportMode = 1;
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
@@ -3748,7 +3748,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							jsonObject.put("方式", "高清导出");
 							LogUtil2.logInfo("ShareActivity", "mode_hd export btn onClick is called~");
 							MobclickAgent.onEvent(context11, "OUTPUT_CLICK_KEEP_QUALITY");
-							SettingsUtil.saveExportQuality(context11, 1);
+							SettingsUtil.setExportQuality(context11, 1);
 							exportMode = 2;
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
@@ -3760,8 +3760,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							// Locked 1080p returns before startExport and clears hasChosenExport,
 							// sending the user to ExportPlayOrAdActivity instead. The mode dialog
 							// is not dismissed on this path.
-							if (!AppSettings.isProUnlocked(context11) && !VideoEditorApplication.isPurchased()
-									&& !AppSettings.is1080pUnlocked(context11)) {
+							if (!AppSettings.isProUnlocked(context11) && !VideoEditorApplication.isProVersion()
+									&& !AppSettings.isExport1080pUnlocked(context11)) {
 								hasChosenExport = false;
 								MobclickAgent.onEvent(context11, "SUB_PAGE_1080P_CLICK");
 
@@ -3772,7 +3772,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							jsonObject.put("方式", "1080高清导出");
 							LogUtil2.logInfo("ShareActivity", "mode_1080p_pro export btn onClick is called~");
 							MobclickAgent.onEvent(context11, "OUTPUT_CLICK_1080P_QUALITY");
-							SettingsUtil.saveExportQuality(context11, 2);
+							SettingsUtil.setExportQuality(context11, 2);
 							exportMode = 3;
 							MobclickAgent.onEvent(context11, "OUTPUT_CLICK_1080P_QUALITY_PRO");
 							break;
@@ -3806,9 +3806,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		// The first option is the 1080p entry only with 1080p support, mixed clips, a shorter
 		// screen side of at least 1080 and a non-Chinese build. The array keeps three entries
 		// either way.
-		if (FxConfig.support1080p && hasMixedClips &&
+		if (FxConfig.export1080pEnabled && hasMixedClips &&
 				Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080 &&
-                !VideoEditorApplication.isChineseVersion()) {
+                !VideoEditorApplication.isChinaVersion()) {
 			modePro = "1080_pro";
 			modeOptions = new String[]{modePro, "fast", "hd"};
 		} else {
@@ -3937,7 +3937,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                         // Only the confirm button deletes the draft, and the screen closes after
                         // the deletion.
-                        VideoEditorApplication.getInstance().getDraftManager().deleteDraft();
+                        VideoEditorApplication.getInstance().getDraftDao().deleteDraft();
 
                         finish();
                     }
@@ -3953,7 +3953,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				// Process the return data from Hiding Activity of GalleryVault.
 				LogUtil2.logInfo("ShareActivity", "Hide resultCode:" + resultCode);
 				// The pending hide task is cleared whatever the result code.
-				VideoEditorApplication.getInstance().hideTask = null;
+				VideoEditorApplication.getInstance().thirdPartParams = null;
 				if (RESULT_OK == resultCode) {
 					LogUtil2.logInfo("ShareActivity", "Hide successfully");
 					// Hiding is succeeded.
@@ -3961,7 +3961,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                     // After a successful hide, a remaining draft is offered for deletion.
                     // Otherwise the screen closes at once.
-                    if (VideoEditorApplication.getInstance().getDraftManager().getDraft() != null) {
+                    if (VideoEditorApplication.getInstance().getDraftDao().getDraft() != null) {
                         showDeleteDraftDialog(this);
                     } else {
                         finish();
@@ -3988,14 +3988,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 	private void addWatermark(float end, int w, int h) {
 
-		if (VideoEditorApplication.isChineseVersion()) {
+		if (VideoEditorApplication.isChinaVersion()) {
 			int watermarkSize[] = new int[] { 0, 0, DimensionUtils.dpToPx(context11, 51.0F), DimensionUtils.dpToPx(context11, 28.0F)};
 			// (w - w) / 2 is 0, so the sticker centre sits 7 dp plus half its width in from the
 			// right edge.
 			int x = w - ((w - w) / 2 + DimensionUtils.dpToPx(context11, 7.0F) + watermarkSize[2] / 2);
 			// 153600 is 480 * 320. On that display y is the offset from zero; otherwise the same
 			// offset is taken back from h.
-			if (VideoEditorApplication.getDisplayWidth(context11, true) * VideoEditorApplication.screenHeight == 153600) { // 480 * 320
+			if (VideoEditorApplication.getScreenWidth(context11, true) * VideoEditorApplication.screenHeight == 153600) { // 480 * 320
 				int y = (h - h) / 2 + DimensionUtils.dpToPx(context11, 6.0F);
 				y = y + watermarkSize[3] / 2;
 				mediaDatabase.addWaterMarkSticker("", R.drawable.watermark_3d_cn, "WaterMark",
@@ -4050,7 +4050,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			watermarkSize[2] = value * w / 720;
 			watermarkSize[3] = (int) (dpSize * watermarkSize[2]);
 
-			if (VideoEditorApplication.getDisplayWidth(context11, true) * VideoEditorApplication.screenHeight == 153600) {
+			if (VideoEditorApplication.getScreenWidth(context11, true) * VideoEditorApplication.screenHeight == 153600) {
                 // 480 * 320
 
 				mediaDatabase.addWaterMarkSticker("", R.drawable.watermark_3d, "WaterMark",
@@ -4347,7 +4347,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // Storage index 2 is used when secondary storage is selected, otherwise 1. The other index
         // is checked below when two storages exist.
         int j = 2;
-        if (VideoEditorApplication.isSecondaryStorage()) {
+        if (VideoEditorApplication.isUsingSecondSd()) {
             j = 2;
         } else {
             j = 1;
@@ -4357,7 +4357,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // spaceRemain is compared with the KB estimate and is shifted by 10 the same way, so both
         // are treated as KB.
         if (size > spaceRemain) {
-            if (!VideoEditorApplication.hasTwoStorages) {
+            if (!VideoEditorApplication.hasTwoSdCards) {
                 // Both sizes are shifted from KB to bytes for formatting. The second argument is
                 // 2^30, one GiB.
                 String siezInfo = getResources().getString(com.bellalio.videoeditor.videomaker.videoshow.R.string.share_no_enough_space)
@@ -4436,7 +4436,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      * toast is shown.
      */
     public static void showStorageTip(Context context, int i, int j) {
-        VideoEditorApplication.setSecondaryStorage(j == 1);
+        VideoEditorApplication.setUsingSecondSd(j == 1);
         VideoEditorApplication.getInstance().updateStoragePaths();
         TimedToast.showResourceAt(i, -1, 6000);
     }
@@ -4555,7 +4555,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         ArrayList<SoundEntity> musics = mediaDatabase.getSoundList();
         if (musics != null && musics.size() > 0) {
             MobclickAgent.onEvent(context11, "OUTPUT_VIDEO_MUSIC");
-            Map<String, ?> themeSoundMaps = VideoEditorApplication.getThemeSoundMap();
+            Map<String, ?> themeSoundMaps = VideoEditorApplication.getPreloadMusicMap();
             Map temp;
             // Only the first music's path is matched, case-insensitively, by upper-casing both
             // sides. The first theme sound whose file name it contains is reported, and the search
@@ -4566,7 +4566,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 String tempPath = musics.get(0).path.toUpperCase();
                 if (tempPath == null) continue;
                 if (tempPath.contains(((String) temp.get("fileName")).toUpperCase())) {
-                    MobclickAgent.onEvent(context11, "EXPORT_INSIDE_" + FileUtil.getFileNameNoExtension(((String) temp.get("fileName")).toUpperCase()));
+                    MobclickAgent.onEvent(context11, "EXPORT_INSIDE_" + FileUtil.getNameWithoutExtension(((String) temp.get("fileName")).toUpperCase()));
                     break;
                 }
             }
@@ -4624,7 +4624,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 e.printStackTrace();
             }
 
-            StatisticsUtil.reportEvent("视频导出成功", jsonObject);
+            StatisticsUtil.trackEvent("视频导出成功", jsonObject);
         }
     }
 
@@ -4635,7 +4635,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      * returns before wiring any listener.
      */
     private void setupExportModeView() {
-        if(VideoEditorApplication.getInstance().galleryVaultData != null){
+        if(VideoEditorApplication.getInstance().thirdPartParams != null){
             //Gallery Vault save view
             toolbar.setTitle(getResources().getText(com.bellalio.videoeditor.videomaker.videoshow.R.string.export_video_mode_chooser_title_tips).toString());
             RelativeLayout rl = (RelativeLayout)findViewById(com.bellalio.videoeditor.videomaker.videoshow.R.id.rl_export_mode_galleryvault);
@@ -4739,7 +4739,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             if((shareType == 1||shareType==4)
                     && VideoEditorApplication.getInstance().isGalleryVaultEnabled() && exportType != 1){
                 // The draft entity is cleared whenever the hide row is shown.
-                VideoEditorApplication.getInstance().getDraftBoxHandler().setDraftEntity((DraftEntity) null);
+                VideoEditorApplication.getInstance().getDraftDao().setDraftEntity((DraftEntity) null);
                 rl_galleryvault_hide_video.setVisibility(View.VISIBLE);
                 rl_extesions_line.setVisibility(View.VISIBLE);
 
