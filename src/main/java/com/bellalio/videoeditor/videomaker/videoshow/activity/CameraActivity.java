@@ -1731,7 +1731,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                     }
 
                     playerController.setMediaDatabase(mediaDatabase);
-                    playerController.refresh(true, 9);
+                    playerController.resetTimeline(true, 9);
                 }
             });
 
@@ -3061,7 +3061,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                     }
 
                     playerController.setMediaDatabase(mediaDatabase);
-                    playerController.refresh(true, 9);
+                    playerController.resetTimeline(true, 9);
                 }
                 
                 // 等待预览纹理就绪后再打开相机

@@ -1582,7 +1582,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                         storyBoardView.getSortClipAdapter().setSelection(clipIndexValue);
                         if (is_auto_switch == 0) {
                             glView.setRenderTime(playbackController
-                                    .getClipRenderTime(clipIndexValue));
+                                    .getClipStartTime(clipIndexValue));
                         }
 
                         fxPlayTime = glView.getRenderTime();
@@ -1592,7 +1592,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                         selectClip(clipIndexValue,
                                 is_auto_switch == 1 ? true : false);
 
-                        playbackController.setClipSelected(true);
+                        playbackController.setClipChanged(true);
                         if (is_auto_switch == 0) {
                             updateFilterHighlight(-1);
                         }

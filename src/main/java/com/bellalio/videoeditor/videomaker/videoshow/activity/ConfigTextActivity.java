@@ -1040,7 +1040,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // The text is stretched to 0.01 s before the clip's end so it stays
                         // visible while playback runs during the drag. onTransformEnd then sets
                         // the real end.
-                        currentText.endTime = clipManager.getDatabase().getDuration() - 0.01f;
+                        currentText.endTime = clipManager.getTimeline().getTotalDurationSeconds() - 0.01f;
 
                         cellInitialized = false;
                         Message message = new Message();
@@ -1327,14 +1327,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		}
 		ClipManager clipManager1 = new ClipManager(activityContext, null, null);
 		clipManager1.setMediaDatabase(mediaDatabase);
-		float videoDuration = clipManager1.getRenderData().getTotalDuration();
+		float videoDuration = clipManager1.getTimeline().getTotalDurationSeconds();
 		if(videoDuration == 0.0f) {
-			videoDuration = clipManager1.getRenderData().getTotalDuration();
+			videoDuration = clipManager1.getTimeline().getTotalDurationSeconds();
 		}
 		// Sets the global export quality before getExportSize reads it, so the size used for the
 		// space estimate matches the chosen quality.
 		PreviewPlayer.setExportQuality(pendingIndex);
-		int[] outPutVideoSize = PreviewPlayer.getExportSize(clipManager1.getRenderData(), normalExportOutputVideoWidth, normalExportOutputVideoHeight);
+		int[] outPutVideoSize = PreviewPlayer.getExportSize(clipManager1.getTimeline(), normalExportOutputVideoWidth, normalExportOutputVideoHeight);
 		int outPutVideoWidth = outPutVideoSize[0];
 		int outPutVideoHeight = outPutVideoSize[1];
 		int clipCount=mediaDatabase.getClipArray().size();
@@ -1686,8 +1686,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		if(movieProducer == null || clipManager == null) {
 			return;
 		}
-		int tempCurClipIndex = clipManager.getClipIndex(jumpTime);
-		ArrayList<ClipRenderInfo> tempClipList = clipManager.getRenderData().getClipList();
+		int tempCurClipIndex = clipManager.getClipIndexByTime(jumpTime);
+		ArrayList<ClipRenderInfo> tempClipList = clipManager.getTimeline().getClipRenderInfos();
 		if(tempClipList != null) {
 			LogUtil2.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tempCurClipIndex);
 			ClipRenderInfo currentRenderClip = tempClipList.get(tempCurClipIndex);
@@ -1991,8 +1991,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             } else {
                 // For a text with drag positions, an end within 100 ms of the timeline's end is
                 // pinned to 100 ms before it. On a 10 s timeline that is 9900 ms.
-                if (textEntity.moveDragList.size() > 0 && this.clipManager != null && textEntity.gVideoEndTime >= this.clipManager.getTimeline().getDuration() * 1000.0F - 100.0F) {
-                    textEntity.gVideoEndTime = (int) (this.clipManager.getTimeline().getDuration() * 1000.0F - 100.0F);
+                if (textEntity.moveDragList.size() > 0 && this.clipManager != null && textEntity.gVideoEndTime >= this.clipManager.getTimeline().getTotalDurationSeconds() * 1000.0F - 100.0F) {
+                    textEntity.gVideoEndTime = (int) (this.clipManager.getTimeline().getTotalDurationSeconds() * 1000.0F - 100.0F);
                 }
 
                 if (this.selectedToken != null) {
@@ -2270,9 +2270,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 float seek_time = ms / 1000.0F;
 
                 this.mediaPlayer.setRenderTime(seek_time);
-                ArrayList<ClipRenderInfo> list = this.clipManager.getTimeline().getRenderInfoList();
+                ArrayList<ClipRenderInfo> list = this.clipManager.getTimeline().getClipRenderInfos();
                 if (list != null) {
-                    int clipIndex = this.clipManager.getClipIndex(seek_time);
+                    int clipIndex = this.clipManager.getClipIndexByTime(seek_time);
                     ClipRenderInfo render_info = list.get(clipIndex);
                     if (render_info.type == MediaType.Video) {
                         // clipStartTimeStamp: relative time in clips
@@ -2365,7 +2365,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 @Override
                 public void run() {
                     if (ConfigTextActivity.this.clipManager.getTimeline() != null) {
-                        ConfigTextActivity.this.totalDuration = ConfigTextActivity.this.clipManager.getTimeline().getDuration();
+                        ConfigTextActivity.this.totalDuration = ConfigTextActivity.this.clipManager.getTimeline().getTotalDurationSeconds();
                         ConfigTextActivity.this.pendingMode = (int) (ConfigTextActivity.this.totalDuration * 1000.0F);
                         ConfigTextActivity.this.timelineView.setMediaDatabase(ConfigTextActivity.this.mediaDatabase, ConfigTextActivity.this.pendingMode);
                         ConfigTextActivity.this.timelineView.setMEventHandler(ConfigTextActivity.this.eventHandler);
@@ -2430,7 +2430,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (this.mediaPlayer != null) {
             this.mediaPlayer.setRenderTime(time);
 
-            index = this.clipManager.getClipIndex(time);
+            index = this.clipManager.getClipIndexByTime(time);
             MediaClip mediaClip = this.mediaDatabase.getClip(index);
             if (mediaClip != null && mediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
                 float start_time = this.clipManager.getClipStartTime(index);
@@ -3603,7 +3603,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // The dialog bounds run from the playhead to the total duration, both in milliseconds. The
         // current end is clamped to that total.
         int startTRange = (int) (mediaPlayer.getRenderTime() * 1000);
-        int endTRange = (int) (clipManager.getMediaSource().getTotalDuration() * 1000);
+        int endTRange = (int) (clipManager.getTimeline().getTotalDurationSeconds() * 1000);
 
         DialogUtils.showDurationInputDialog(activityContext, okListener, null, endTRange,startTRange, currentText.gVideoStartTime,currentText.gVideoEndTime > endTRange ? endTRange : currentText.gVideoEndTime,8);
     }
@@ -5097,7 +5097,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                             // The end is kept 0.01 s inside the total duration and mirrored in
                             // milliseconds, e.g. a total of 10.0 s gives 9.99 s and 9990 ms.
-                            currentText.endTime = clipManager.getRenderData().getTotalDuration() - 0.01f;
+                            currentText.endTime = clipManager.getTimeline().getTotalDurationSeconds() - 0.01f;
                             currentText.gVideoEndTime = (int) (currentText.endTime * 1000);
                             puzzleView.resetTokens();
                             PuzzleToken puzzleToken = puzzleView.getTokenList().getCurrentToken();
@@ -5263,10 +5263,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // and
                         // change ui
                         int cur_idx = Integer.valueOf(clipManager
-                                .getClipIndex(render_time));
+                                .getClipIndexByTime(render_time));
                         if (selectedIndex2 != cur_idx) {
                             ArrayList<ClipRenderInfo> clips = clipManager
-                                    .getRenderData().getClipList();
+                                    .getTimeline().getClipRenderInfos();
                             if (clips != null) {
 
                                 // Both the previous and the new index must fall inside the clip
@@ -5307,7 +5307,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // The clip manager is reloaded only once focus has been restored.
                     if (hasRestoredFocus) {
                         clipManager.setMediaDatabase(mediaDatabase);
-                        clipManager.reload(true, 0);
+                        clipManager.resetTimeline(true, 0);
                         mediaPlayer.requestRender(1);
                     }
                     break;
@@ -5322,7 +5322,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             // Type 1 rebuilds the clips from the database. Any other type applies
                             // an incremental update.
                             case 1:
-                                clipManager.rebuildFrom(mediaDatabase);
+                                clipManager.setMediaDatabase(mediaDatabase);
                                 // In single-text preview, a rebuild restarts playback from the
                                 // reset point and hides the text overlay.
                                 if (cellInitialized) {
@@ -5335,7 +5335,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                                 break;
                             default:
-                                clipManager.updateFrom(mediaDatabase);
+                                clipManager.setMediaDatabase(mediaDatabase);
                                 break;
                         }
                         isModified = false;
@@ -5348,10 +5348,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         int type = ((Integer) msg.obj).intValue();
                         switch (type) {
                             case 1:
-                                clipManager.rebuildFrom(mediaDatabase);
+                                clipManager.setMediaDatabase(mediaDatabase);
                                 break;
                             default:
-                                clipManager.updateFrom(mediaDatabase);
+                                clipManager.setMediaDatabase(mediaDatabase);
                                 break;
                         }
                         isModified = false;

@@ -691,14 +691,14 @@ public class EditorActivity extends BaseActivity implements
 							}
 							progressBar.setMax(editorDuration);
 							progressBar.setProgress(curPlayTime);
-							int index = Integer.valueOf(clipManager.getClipIndex(curPlayTime));
+							int index = Integer.valueOf(clipManager.getClipIndexByTime(curPlayTime));
 							clipManager.setClipChanged(false);
 							if (curClipIndex != index) {
 								LogUtil2.logInfo("ClearVideoPath",
 										"EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
 												+ curClipIndex + "index:" + index + "fx_play_cur_time:"
 												+ curPlayTime);
-								ArrayList<ClipRenderInfo> renderClipList = clipManager.getTimeline().getClipList();
+								ArrayList<ClipRenderInfo> renderClipList = clipManager.getTimeline().getClipRenderInfos();
 								// Both indexes are checked against the list before get(). The
 								// catch handles any remaining IndexOutOfBoundsException.
 								if (curClipIndex >= 0 && renderClipList != null
@@ -755,13 +755,13 @@ public class EditorActivity extends BaseActivity implements
 						videoPlayer.getRenderTime();
 						videoPlayer.setRenderTime(curPlayTime);
 						updateServicesForState(-1);
-						int index = Integer.valueOf(clipManager.getClipIndex(curPlayTime));
-						ArrayList<ClipRenderInfo> renderClipList = clipManager.getTimeline().getClipList();
+						int index = Integer.valueOf(clipManager.getClipIndexByTime(curPlayTime));
+						ArrayList<ClipRenderInfo> renderClipList = clipManager.getTimeline().getClipRenderInfos();
 						if (renderClipList != null) {
 							// -1 means no clip has been resolved yet. It is recomputed from the
 							// render time before it is used as a list index.
 							if (curClipIndex < 0) {
-								curClipIndex = clipManager.getClipIndex(videoPlayer.getRenderTime());
+								curClipIndex = clipManager.getClipIndexByTime(videoPlayer.getRenderTime());
 							}
 							int size = renderClipList.size();
 							if (curClipIndex < size && index < size) {
@@ -850,7 +850,7 @@ public class EditorActivity extends BaseActivity implements
 						// seeks the video and updates the selection.
 						int autoScrollList = message.arg1;
 						int index = (Integer) message.obj;
-						ArrayList<ClipRenderInfo> renderClipList = clipManager.getTimeline().getClipList();
+						ArrayList<ClipRenderInfo> renderClipList = clipManager.getTimeline().getClipRenderInfos();
 						if (renderClipList != null && renderClipList.size() > 0) {
 							// An index past the end wraps to the first clip.
 							if (index >= renderClipList.size()) {
@@ -890,13 +890,13 @@ public class EditorActivity extends BaseActivity implements
 								videoPlayer.renderImageFrame();
 							}
 							if (autoScrollList == 0) {
-								videoPlayer.setRenderTime(clipManager.getClipSeekTime(index));
+								videoPlayer.setRenderTime(clipManager.getClipStartTime(index));
 							}
 							// The play time is read back from the renderer after the seek, not
 							// from the requested value.
 							curPlayTime = videoPlayer.getRenderTime();
 							selectClip(index, autoScrollList == 1);
-							clipManager.setIndexChanged(true);
+							clipManager.setClipChanged(true);
 							syncFilterSelection(curClipIndex);
 						}
 						break;
@@ -915,7 +915,7 @@ public class EditorActivity extends BaseActivity implements
 							// handed to the clip manager and reloaded.
 							mediaDatabase.deleteWaterMarkSticker("WaterMark");
 							clipManager.setMediaDatabase(mediaDatabase);
-							clipManager.reload(true, 0);
+							clipManager.resetTimeline(true, 0);
 							LogUtil2.logInfo("FX_STATE_PLAY_RESET_MEDIABASE",
 									String.format("!isExporting=%s,canAutoPlay=%s,!myView.isPlaying()=%s",
 											Boolean.toString(!isDestroyed), Boolean.toString(autoPlayEnabled),
@@ -936,7 +936,7 @@ public class EditorActivity extends BaseActivity implements
 								public void run() {
 									Message msg = new Message();
 									msg.what = 6;
-									msg.obj = Integer.valueOf(clipManager.getClipIndex(curPlayTime)).intValue();
+									msg.obj = Integer.valueOf(clipManager.getClipIndexByTime(curPlayTime)).intValue();
 									msg.arg1 = 1;
 									uiHandler.sendMessage(msg);
 								}
@@ -956,7 +956,7 @@ public class EditorActivity extends BaseActivity implements
 									resetPlayerState();
 									mediaDatabase.deleteWaterMarkSticker("WaterMark");
 									clipManager.setMediaDatabase(mediaDatabase);
-									clipManager.reloadInBackground(true, 0, true);
+									clipManager.resetTimeline(true, 0);
 									// Clearing this flag after the background reload allows a
 									// later 46 or 47 to run again.
 									fullscreenMode = false;
@@ -1291,7 +1291,7 @@ public class EditorActivity extends BaseActivity implements
 						break;
 					}
 					case 25: {
-						clipManager.updateMediaDatabase(mediaDatabase);
+						clipManager.setMediaDatabase(mediaDatabase);
 						break;
 					}
 					case 26: {
@@ -1304,8 +1304,8 @@ public class EditorActivity extends BaseActivity implements
 								break;
 							}
 							lastPlayTime = curPlayTime;
-							int tmpCurClipIndex = clipManager.getClipIndex(videoPlayer.getRenderTime());
-							ArrayList<ClipRenderInfo> renderClipList = clipManager.getTimeline().getClipList();
+							int tmpCurClipIndex = clipManager.getClipIndexByTime(videoPlayer.getRenderTime());
+							ArrayList<ClipRenderInfo> renderClipList = clipManager.getTimeline().getClipRenderInfos();
 							LogUtil2.logInfo("ClearVideoPath",
 									"EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
 											+ tmpCurClipIndex);
@@ -1361,15 +1361,15 @@ public class EditorActivity extends BaseActivity implements
 					case 27: {
 						if (!isDirty) {
 							if (curClipIndex < 0) {
-								curClipIndex = clipManager.getClipIndex(videoPlayer.getRenderTime());
+								curClipIndex = clipManager.getClipIndexByTime(videoPlayer.getRenderTime());
 							}
 							int seekComplete = message.getData().getInt("cur_time_seek_complete");
-							ArrayList<ClipRenderInfo> renderClipList = clipManager.getTimeline().getClipList();
+							ArrayList<ClipRenderInfo> renderClipList = clipManager.getTimeline().getClipRenderInfos();
 							if (renderClipList != null && renderClipList.size() != 0) {
 								// The index is recomputed when it is past the end of a clip list
 								// that has shrunk.
 								if (curClipIndex >= renderClipList.size()) {
-									curClipIndex = clipManager.getClipIndex(videoPlayer.getRenderTime());
+									curClipIndex = clipManager.getClipIndexByTime(videoPlayer.getRenderTime());
 								}
 								float trimStartTime = renderClipList.get(curClipIndex).trimStartTime;
 								LogUtil2.logInfo("Seek",
@@ -1475,7 +1475,7 @@ public class EditorActivity extends BaseActivity implements
 							// and this case runs only while it is false.
 							isActivityVisible = true;
 							mediaDatabase.isVideosMute = false;
-							clipManager.applyVideoMute(mediaDatabase);
+							clipManager.setMediaDatabase(mediaDatabase);
 							isActivityVisible = false;
 						}
 						break;
@@ -1507,7 +1507,7 @@ public class EditorActivity extends BaseActivity implements
 							}
 							// The light refresh runs on this thread and then posts 54 with state
 							// 8, which clears the busy flag.
-							clipManager.refreshMaterial(mediaDatabase);
+							clipManager.setMediaDatabase(mediaDatabase);
 							Message msg = new Message();
 							msg.what = 54;
 							msg.obj = 8;
@@ -1536,7 +1536,7 @@ public class EditorActivity extends BaseActivity implements
 									public void run() {
 										Message msg = new Message();
 										msg.what = 6;
-										msg.obj = Integer.valueOf(clipManager.getClipIndex(curPlayTime)).intValue();
+										msg.obj = Integer.valueOf(clipManager.getClipIndexByTime(curPlayTime)).intValue();
 										msg.arg1 = 1;
 										uiHandler.sendMessage(msg);
 									}
@@ -2924,13 +2924,13 @@ public class EditorActivity extends BaseActivity implements
 							0, 0, tmpPlayer.getDuration(), tmpPlayer.getDuration(), true, defaultMusicVolume);
 					item.gVideoStartTime = 0;
 					// Total duration is in seconds; the track covers 0 to e.g. 12.4 s → 12400 ms.
-					item.gVideoEndTime = (int) (clipManager.getRenderer().getTotalDuration() * 1e3f);
+					item.gVideoEndTime = (int) (clipManager.getTimeline().getTotalDurationSeconds() * 1e3f);
 					item.index = position;
 					mediaDatabase.addSoundEntity(item);
 				}
 			}
 			if (clipManager != null) {
-				clipManager.updateMediaDatabase(mediaDatabase);
+				clipManager.setMediaDatabase(mediaDatabase);
 			}
 
 			if (audioClipService != null) {
@@ -3015,7 +3015,7 @@ public class EditorActivity extends BaseActivity implements
                         // same value, so the child's time and clip index always agree.
                         float editor_clip_render_time = videoPlayer.getRenderTime();
                         editor_clip.putExtra("editorRenderTime", editor_clip_render_time);
-                        editor_clip.putExtra("editorClipIndex", clipManager.getClipIndex(editor_clip_render_time));
+                        editor_clip.putExtra("editorClipIndex", clipManager.getClipIndexByTime(editor_clip_render_time));
 
                         editor_clip.putExtra("glWidthEditor", glWidth);
                         editor_clip.putExtra("glHeightEditor", glHeight);
@@ -3041,7 +3041,7 @@ public class EditorActivity extends BaseActivity implements
                                 mediaDatabase);
                         float text_render_time = videoPlayer.getRenderTime();
                         i.putExtra("editorRenderTime", text_render_time);
-                        i.putExtra("editorClipIndex", clipManager.getClipIndex(text_render_time));
+                        i.putExtra("editorClipIndex", clipManager.getClipIndexByTime(text_render_time));
 
                         i.putExtra("glWidthEditor", glWidth);
                         i.putExtra("glHeightEditor", glHeight);
@@ -3067,7 +3067,7 @@ public class EditorActivity extends BaseActivity implements
                         fx_intent.putExtra("musicset_voice", 50);
                         float fx_render_time = videoPlayer.getRenderTime();
                         fx_intent.putExtra("editorRenderTime", fx_render_time);
-                        fx_intent.putExtra("editorClipIndex", clipManager.getClipIndex(fx_render_time));
+                        fx_intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(fx_render_time));
 
                         fx_intent.putExtra("glWidthEditor", glWidth);
                         fx_intent.putExtra("glHeightEditor", glHeight);
@@ -3093,7 +3093,7 @@ public class EditorActivity extends BaseActivity implements
                                 mediaDatabase);
                         float gif_render_time = videoPlayer.getRenderTime();
                         gif_intent.putExtra("editorRenderTime", gif_render_time);
-                        gif_intent.putExtra("editorClipIndex", clipManager.getClipIndex(gif_render_time));
+                        gif_intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(gif_render_time));
 
                         gif_intent.putExtra("glWidthEditor", glWidth);
                         gif_intent.putExtra("glHeightEditor", glHeight);
@@ -3120,7 +3120,7 @@ public class EditorActivity extends BaseActivity implements
 
                         float music_render_time = videoPlayer.getRenderTime();
                         music_intent.putExtra("editorRenderTime", music_render_time);
-                        music_intent.putExtra("editorClipIndex", clipManager.getClipIndex(music_render_time));
+                        music_intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(music_render_time));
 
                         music_intent.putExtra("glWidthEditor", glWidth);
                         music_intent.putExtra("glHeightEditor", glHeight);
@@ -3143,7 +3143,7 @@ public class EditorActivity extends BaseActivity implements
                         float sticker_render_time = videoPlayer.getRenderTime();
                         sticker_intent.putExtra("editorRenderTime",
                                 sticker_render_time);
-                        sticker_intent.putExtra("editorClipIndex", clipManager.getClipIndex(sticker_render_time));
+                        sticker_intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(sticker_render_time));
 
                         sticker_intent.putExtra("glWidthEditor", glWidth);
                         sticker_intent.putExtra("glHeightEditor", glHeight);
@@ -3163,7 +3163,7 @@ public class EditorActivity extends BaseActivity implements
                         float trans_render_time = videoPlayer.getRenderTime();
                         trans_intent.putExtra("editorRenderTime",
                                 trans_render_time);
-                        trans_intent.putExtra("editorClipIndex", clipManager.getClipIndex(trans_render_time));
+                        trans_intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(trans_render_time));
 
                         trans_intent.putExtra("glWidthEditor", glWidth);
                         trans_intent.putExtra("glHeightEditor", glHeight);
@@ -3182,7 +3182,7 @@ public class EditorActivity extends BaseActivity implements
                         float filter_render_time = videoPlayer.getRenderTime();
                         filter_intent.putExtra("editorRenderTime",
                                 filter_render_time);
-                        filter_intent.putExtra("editorClipIndex", clipManager.getClipIndex(filter_render_time));
+                        filter_intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(filter_render_time));
 
                         filter_intent.putExtra("glWidthEditor", glWidth);
                         filter_intent.putExtra("glHeightEditor", glHeight);
@@ -3201,7 +3201,7 @@ public class EditorActivity extends BaseActivity implements
                         record_intent.putExtra("musicset_voice", 50);
                         float record_render_time = videoPlayer.getRenderTime();
                         record_intent.putExtra("editorRenderTime", record_render_time);
-                        record_intent.putExtra("editorClipIndex", clipManager.getClipIndex(record_render_time));
+                        record_intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(record_render_time));
 
                         record_intent.putExtra("glWidthEditor", glWidth);
                         record_intent.putExtra("glHeightEditor", glHeight);
@@ -3228,7 +3228,7 @@ public class EditorActivity extends BaseActivity implements
                         float draw_render_time = videoPlayer.getRenderTime();
                         draw_intent.putExtra("editorRenderTime",
                                 draw_render_time);
-                        draw_intent.putExtra("editorClipIndex", clipManager.getClipIndex(draw_render_time));
+                        draw_intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(draw_render_time));
                         draw_intent.putExtra("glWidthEditor", glWidth);
                         draw_intent.putExtra("glHeightEditor", glHeight);
                         startActivityForResult(draw_intent,
@@ -3656,7 +3656,7 @@ public class EditorActivity extends BaseActivity implements
                         intent.putExtra("editorRenderTime", renderTime);
                         // The clip index is taken from the same render time that is sent, so the
                         // two extras agree.
-                        int clipIndex = EditorActivity.this.clipManager.clipIndexAt(renderTime);
+                        int clipIndex = EditorActivity.this.clipManager.getClipIndexByTime(renderTime);
                         intent.putExtra("editorClipIndex", clipIndex);
                         intent.putExtra("serializableImgData", EditorActivity.this.mediaDatabase);
                         intent.putExtra("glWidthEditor", EditorActivity.this.glWidth);
@@ -3777,7 +3777,7 @@ public class EditorActivity extends BaseActivity implements
                     (new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            EditorActivity.this.clipManager.saveDatabase(EditorActivity.this.mediaDatabase);
+                            EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
                             return null;
                         }
 
@@ -4160,7 +4160,7 @@ public class EditorActivity extends BaseActivity implements
             // Duration is read from the timeline only while it is still zero or negative, and is
             // then kept for later calls.
             if (editorDuration <= 0) {
-                editorDuration = clipManager.getTimeline().getTotalDuration();
+                editorDuration = clipManager.getTimeline().getTotalDurationSeconds();
             }
             // The 0.1 s margin treats nearly finished as finished: with editorDuration 10.0,
             // services are rebound only while render time is below 9.9.
@@ -5675,7 +5675,7 @@ public class EditorActivity extends BaseActivity implements
                     se.gVideoEndTime = mediaDatabase.getTotalDuration();
                     if (se.gVideoEndTime == 0) {
                         if (clipManager != null && clipManager.getTimeline() != null) {
-                            se.gVideoEndTime = (int) (clipManager.getTimeline().getDurationSeconds() * 1000);
+                            se.gVideoEndTime = (int) (clipManager.getTimeline().getTotalDurationSeconds() * 1000);
                         } else if (editorDuration > 0) {
                             se.gVideoEndTime = ((int) (editorDuration * 1000));
                         }
@@ -7467,7 +7467,7 @@ public class EditorActivity extends BaseActivity implements
                         if (mediaDatabase.getSoundList() != null) {
                             mediaDatabase.getSoundList().remove(0);
                             mediaDatabase.upCameraClipAudio();
-                            clipManager.refreshMediaDatabase(mediaDatabase);
+                            clipManager.setMediaDatabase(mediaDatabase);
                         }
                         addMusicLayout.setVisibility(View.VISIBLE);
                         fxToolsLayout.setVisibility(View.GONE);

@@ -1402,7 +1402,7 @@ public class FullScreenExportActivity extends BaseActivity {
             exporter.setExportSize(
                     exportWidth, exportHeight);
             exporter.setMediaDatabase(mediaDatabase);
-            exporter.prepare(true, 0);
+            exporter.resetTimeline(true, 0);
             // exporting must be true before any progress message is handled. Message 21 then shows
             // the progress layout.
             exporting = true;

@@ -4332,11 +4332,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // Zero means not yet computed. The value is filled once from the edit data's total
         // duration and reused on later calls.
         if (bytesPerFrame == 0) {
-            bytesPerFrame = cm.getEditData().getTotalDuration();
+            bytesPerFrame = cm.getTimeline().getTotalDurationSeconds();
         }
 
         PreviewPlayer.setExportMode(exportMode);
-        int[] wAndH = PreviewPlayer.getExportSize(cm.getEditData(), outputW, outputH);
+        int[] wAndH = PreviewPlayer.getExportSize(cm.getTimeline(), outputW, outputH);
         outputW = wAndH[0];
         outputH = wAndH[1];
         int clipNum = mediaDatabase.getClipArray().size();
