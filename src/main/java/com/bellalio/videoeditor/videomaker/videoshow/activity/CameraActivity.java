@@ -3020,7 +3020,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
             if (viewsPending)
             {
                 viewsPending = false;
-                EffectConfig.init();
+                EffectConfig.resetState();
                 playerView = new PreviewPlayer(this, uiHandler,true);
                 playerController = null;
                 // The player view always takes the portrait size, short side by long side.

@@ -394,7 +394,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                 filterChanged = true;
                 firstSelect = false;
                 filterAdapter.setSelectedIndex(position);
-                MobclickAgent.onEvent(appContext, EffectConfig.getEventName(EffectConfig.getFilterId(position), 3));
+                MobclickAgent.onEvent(appContext, EffectConfig.getFilterLabel(EffectConfig.getFilterId(position), 3));
                 applyFilterOperation(position,
                         EffectConfig.ApplyMode.SET_ONE_SELECT_VALUES,
                         false, true);
@@ -408,7 +408,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
                 // This is a string resource id for the current filter's name, used as the popup
                 // label and compared with the "none" string.
-                int stringId = EffectConfig.getFilterValue(currentClip.fxFilterEntity.filterId, 2);
+                int stringId = EffectConfig.getFilterIntValue(currentClip.fxFilterEntity.filterId, 2);
 
                 // The clip's filter is stored as the database's current FX value first, because
                 // "apply to all" reads it back from there.
@@ -468,8 +468,8 @@ public class ConfigFilterActivity extends BaseActivity implements
                 filterNames = new int[32];
                 for (int index = 0; index < filterIcons.length; index++) {
                     int filterId = EffectConfig.getFilterId(index);
-                    filterIcons[index] = EffectConfig.getFilterValue(filterId, 1);
-                    filterNames[index] = EffectConfig.getFilterValue(filterId, 2);
+                    filterIcons[index] = EffectConfig.getFilterIntValue(filterId, 1);
+                    filterNames[index] = EffectConfig.getFilterIntValue(filterId, 2);
                 }
                 break;
             default:
@@ -512,7 +512,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 
             // 获取随机值
-            int[] autoValues = EffectConfig.getAutoValues(mediaDatabase.getClipArray().size(),
+            int[] autoValues = EffectConfig.buildAutoValues(mediaDatabase.getClipArray().size(),
                     EffectConfig.AutoType.FX_AUTO, isPlay);
             for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
                 MediaClip clip = mediaDatabase.getClipArray().get(i);
@@ -535,7 +535,7 @@ public class ConfigFilterActivity extends BaseActivity implements
         } else if (applyMode == EffectConfig.ApplyMode.SET_ALL_SELECT_VALUES) {// 单个设置全部
             // One FilterEntity instance is shared by every clip it is assigned to below.
             FilterEntity filterEntity = new FilterEntity();
-            int fxValues = EffectConfig.getFilterValue(
+            int fxValues = EffectConfig.getFilterIntValue(
                     isPlay ? index : mediaDatabase.getTR_CURRENT_VALUES(), 0);
             filterEntity.index = fxValues;
             filterEntity.startTime = 0f;
@@ -1162,7 +1162,7 @@ public class ConfigFilterActivity extends BaseActivity implements
         if (filterListView != null && filterListView.getVisibility() == View.VISIBLE) {
             // The highlight follows the current clip's filter id, mapped back to its list
             // position.
-            filterAdapter.setSelectedIndex(EffectConfig.getFilterValue(currentClip.fxFilterEntity.filterId, 0));
+            filterAdapter.setSelectedIndex(EffectConfig.getFilterIntValue(currentClip.fxFilterEntity.filterId, 0));
         }
     }
 

@@ -2328,7 +2328,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             this.mediaPlayer = null;
         }
 
-        EffectConfig.reset();
+        EffectConfig.resetState();
 
         // Clearing clipManager makes the block below always run and build a new ClipManager for
         // the new player.
@@ -2338,7 +2338,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         RelativeLayout.LayoutParams player_params = new RelativeLayout.LayoutParams(glWidth, glHeight);
         mediaPlayer.getView().setLayoutParams(player_params);
 
-        EffectConfig.setGlSize(ConfigTextActivity.glWidth, ConfigTextActivity.glHeight);
+        EffectConfig.setViewSize(ConfigTextActivity.glWidth, ConfigTextActivity.glHeight);
 
         this.mediaPlayer.getView().setVisibility(View.VISIBLE);
 
@@ -3727,7 +3727,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         ThemeCatalog.getStringValue(0, 6);
         final MaterialItem item0 = new MaterialItem();
         item0.iconResId = ThemeCatalog.getIntValue(0, 1);
-        item0.name = getResources().getString(EffectConfig.getIntValue(0, 2));
+        item0.name = getResources().getString(ThemeCatalog.getIntValue(0, 2));
         displayMaterials.add(item0);
         materialPaths.add(ThemeCatalog.getStringValue(0, 6));
         List<Material> tempList = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialsByType(8);

@@ -1204,7 +1204,7 @@ public class EditorActivity extends BaseActivity implements
 						if (FxConfig.exportInBackground && currentTheme != null) {
 							currentTheme.updateExportNotify(null, true);
 						}
-						EffectConfig.setClipPosition(currentClipIndex, currentClipPosition);
+						EffectConfig.setViewSize(currentClipIndex, currentClipPosition);
 						isExportEnded = true;
 						// Setting isExportEnded before 24 sends 24 down its discard path. That
 						// path deletes the output file and reloads the preview instead of opening
@@ -2638,11 +2638,11 @@ public class EditorActivity extends BaseActivity implements
 				// Items of type 1 are ignored here.
 				if (themeMaterialItem.type != 1) {
 
-					int key = EffectConfig.getThemeCode(themeID, 1);
+					int key = EffectConfig.getThemeIntValue(themeID, 1);
 					// A zero code means there is no mapped event id, so the event name is built
 					// from the theme id.
 					if (key != 0) {
-						MobclickAgent.onEvent(this, EffectConfig.getThemeEventId(themeID, 3));
+						MobclickAgent.onEvent(this, EffectConfig.getThemeLabel(themeID, 3));
 					} else {
 						MobclickAgent.onEvent(this, "CLICK_EDITOR_SCREEN_3DTHEME_"
 								+ themeMaterialItem.id);
@@ -3403,7 +3403,7 @@ public class EditorActivity extends BaseActivity implements
                 // Filter taps are ignored with no player or while fullscreenMode is set.
                 if (EditorActivity.this.videoPlayer != null && !fullscreenMode) {
                     effectAdapter.setSelectedIndex(position);
-                    MobclickAgent.onEvent(EditorActivity.this, EffectConfig.getEventName(EffectConfig.getEffectId(position), 3));
+                    MobclickAgent.onEvent(EditorActivity.this, EffectConfig.getFilterLabel(EffectConfig.getFilterId(position), 3));
                     applyFilter(position, EffectConfig.ApplyMode.SET_ALL_SELECT_VALUES, false, true);
                 }
 
@@ -4256,7 +4256,7 @@ public class EditorActivity extends BaseActivity implements
                         // A positive filterId is mapped to a list position through EffectConfig;
                         // otherwise the stored index is used directly.
                         if (clip.fxFilterEntity.filterId > 0) {
-                            filterIndex = EffectConfig.getFilterIndex(clip.fxFilterEntity.filterId, 0).intValue();
+                            filterIndex = EffectConfig.getFilterIntValue(clip.fxFilterEntity.filterId, 0).intValue();
                         } else {
                             filterIndex = clip.fxFilterEntity.index;
                         }
@@ -4355,8 +4355,8 @@ public class EditorActivity extends BaseActivity implements
 
                 // The first list entry takes its icon and label from effect config slot 0.
                 inf = new MaterialItem();
-                inf.iconResId = EffectConfig.getEffectInfo(0, 1);
-                inf.name = getResources().getString(EffectConfig.getEffectInfo(0, 2));
+                inf.iconResId = EffectConfig.getThemeIntValue(0, 1);
+                inf.name = getResources().getString(EffectConfig.getThemeIntValue(0, 2));
                 ret.add(inf);
 
                 MaterialDBList = new ArrayList<>();
@@ -4444,8 +4444,8 @@ public class EditorActivity extends BaseActivity implements
                 // database-only items.
                 inf = new MaterialItem();
                 inf.id = 1;
-                inf.iconResId = EffectConfig.getEffectInfo(1, 1);
-                inf.name = getResources().getString(EffectConfig.getEffectInfo(1, 2));
+                inf.iconResId = EffectConfig.getThemeIntValue(1, 1);
+                inf.name = getResources().getString(EffectConfig.getThemeIntValue(1, 2));
                 inf.downloadState = 0;
                 ret.add(inf);
 
@@ -4465,18 +4465,18 @@ public class EditorActivity extends BaseActivity implements
                 // added.
                 for (int i = 1; i < 1 + 1; i++) {
                     inf = new MaterialItem();
-                    nEffectId = EffectConfig.getEffectId(i + 1);
+                    nEffectId = EffectConfig.getThemeId(i + 1);
 
                     inf.id = nEffectId;
-                    inf.musicId = EffectConfig.getEffectInfo(nEffectId, 7);
-                    inf.iconResId = EffectConfig.getEffectInfo(nEffectId, 1);
-                    inf.name = getResources().getString(EffectConfig.getEffectInfo(nEffectId, 2));
+                    inf.musicId = EffectConfig.getThemeIntValue(nEffectId, 7);
+                    inf.iconResId = EffectConfig.getThemeIntValue(nEffectId, 1);
+                    inf.name = getResources().getString(EffectConfig.getThemeIntValue(nEffectId, 2));
 
-                    sTmp = EffectConfig.getEffectPath(nEffectId, 6); //u3d特效资源目录
+                    sTmp = EffectConfig.getThemeLabel(nEffectId, 6); //u3d特效资源目录
 
                     // sTmp is joined to "config.json" with no separator, so the path from
-                    // getEffectPath must already end in one.
-                    int iStatus = EffectConfig.getEffectInfo(nEffectId, 5);
+                    // getThemeLabel must already end in one.
+                    int iStatus = EffectConfig.getThemeIntValue(nEffectId, 5);
                     // 根据 config.json 判断特效状态，而不只是看目录
                     if (iStatus == 1 && FileUtil.isFileExist(sTmp + "config.json")) {
                         // A config status of 1 is turned into 0 once config.json is present, and
@@ -4511,8 +4511,8 @@ public class EditorActivity extends BaseActivity implements
                 int iTmp;
                 for (int i = 0; i < iconIds.length; i++) {
                     iTmp = EffectConfig.getFilterId(i);
-                    iconIds[i] = EffectConfig.getFilterInfo(iTmp, 1);
-                    labelIds[i] = EffectConfig.getFilterInfo(iTmp, 2);
+                    iconIds[i] = EffectConfig.getFilterIntValue(iTmp, 1);
+                    labelIds[i] = EffectConfig.getFilterIntValue(iTmp, 2);
                 }
                 break;
             case 2:
@@ -6482,7 +6482,7 @@ public class EditorActivity extends BaseActivity implements
 
             LogUtil2.logInfo("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
 
-            EffectConfig.reset();
+            EffectConfig.resetState();
 
             videoPlayer = new PreviewPlayer(this, uiHandler);
 

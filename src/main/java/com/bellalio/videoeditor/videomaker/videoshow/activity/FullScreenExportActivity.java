@@ -391,7 +391,7 @@ public class FullScreenExportActivity extends BaseActivity {
 
         // Marks the export to start on the next window focus gain.
         pendingStart = true;
-        EffectConfig.reset();
+        EffectConfig.resetState();
 
         // The player reports its export states to this activity through the shared handler.
         glView = new PreviewPlayer(this, handler);

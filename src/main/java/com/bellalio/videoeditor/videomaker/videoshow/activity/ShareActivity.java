@@ -3186,7 +3186,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					int filterPos = EffectConfig.getFilterIntValue (mediaClip.fxFilterEntity.filterId,0);
 
 					// Only filter indexes 1 to 31 count as used. Index 0 is reported below, at the
-					// not-used branch, through getFilterIdByIndex(0).
+					// not-used branch, through getFilterId(0).
 					if (filterPos < 32 &&filterPos>0) {
 						MobclickAgent.onEvent(context11, EffectConfig.getFilterLabel(mediaClip.fxFilterEntity.filterId,4));
 						isFilterUsed = true;
@@ -3251,7 +3251,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				if (!isFilterUsed) {
 					json.put("\u662f\u5426\u4f7f\u7528\u6ee4\u955c", "\u5426");
 					MobclickAgent.onEvent(context11, EffectConfig.getFilterLabel(
-							EffectConfig.getFilterIdByIndex(0), 4));
+							EffectConfig.getFilterId(0), 4));
 				} else {
 					json.put("\u662f\u5426\u4f7f\u7528\u6ee4\u955c", "\u662f");
 					MobclickAgent.onEvent(context11, "OUTPUT_VIDEO_WITH_FILTER");
