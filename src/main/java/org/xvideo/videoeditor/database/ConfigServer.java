@@ -1,13 +1,15 @@
 package org.xvideo.videoeditor.database;
 
+import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
+
 /**
- * Addresses of the app's server. All of them are built on SERVER_URL, which is the system property
- * "videoshow.server_url" and else this machine (http://127.0.0.1:8080). The release and test
- * servers are the same address.
+ * Addresses of the app's server. All of them are built on the one server setting that
+ * VSCommunityConfig reads (the system property "videoshow.server", else this machine,
+ * http://127.0.0.1:8080). The release and test servers are the same address.
  */
 public class ConfigServer {
-    public static String SERVER_URL = System.getProperty("videoshow.server_url", "http://127.0.0.1:8080");
-    // Switched by the debug setting; both choices use SERVER_URL.
+    public static String SERVER_URL = VSCommunityConfig.getserveurlByActionID("");
+    // Switched by the debug setting; both choices use the same server.
     public static boolean isConnRelUrl = true;
 
     /**
@@ -15,14 +17,14 @@ public class ConfigServer {
      * Lists and downloads (isList) are served at the same address.
      */
     public static String getZoneUrl(boolean isList) {
-        return SERVER_URL + "/zone";
+        return VSCommunityConfig.getserveurlByActionID("");
     }
 
     /**
      * Base of the community pages; callers append "/" and a page.
      */
     public static String getVSZoneUrl() {
-        return SERVER_URL + "/vszone";
+        return VSCommunityConfig.getserveurlByActionID("");
     }
 
     /**
@@ -30,20 +32,20 @@ public class ConfigServer {
      * (isList) are served at the same address.
      */
     public static String getMaterialUrl(boolean isList) {
-        return SERVER_URL + "/material?action=";
+        return VSCommunityConfig.getserveurlByActionID("/zone/action.htm?actionID=");
     }
 
     /**
      * App API; callers append the action name and its parameters.
      */
     public static String getBadgeAppIconUrl() {
-        return SERVER_URL + "/app?action=";
+        return VSCommunityConfig.getserveurlByActionID("/zone/action.htm?actionID=");
     }
 
     /**
      * The video library for the processor: type 1 is ARMv6, any other x86.
      */
     public static String getSoDownloadUrl(int type) {
-        return SERVER_URL + "/so/" + (type == 1 ? "libffmpegv6.so" : "libffmpegx86.so");
+        return VSCommunityConfig.getserveurlByActionID("/soClient/downloadSo.htm?type=" + type);
     }
 }
