@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,7 +20,13 @@ import android.widget.ImageView;
 
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.config.AppConfigChecker;
+import com.bellalio.videoeditor.videomaker.videoshow.bean.AdAppInfo;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.ClipTransform;
+import com.bellalio.videoeditor.videomaker.videoshow.filter.ExportNotifyController;
+import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.DownloadListener2;
+import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader2;
+import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.ServiceUtils;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DeviceInfo;
@@ -29,10 +36,18 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import org.xvideo.videoeditor.database.MyFontEntity;
+import org.xvideo.videoeditor.database.VideoDao;
+import org.xvideo.videoeditor.database.VideoItem;
+import org.xvideo.videoeditor.draft.DraftDao;
+
+import hl.productor.fxlib.FxConfig;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -112,6 +127,9 @@ public class VideoEditorApplication extends Application {
     public static String mobvistaUnitId = "";
     private String adLoadTime;
     private String adLoadResult;
+    /** The app's own promoted apps for the home and share pages, filled by AdMySelfControl. */
+    public static List<AdAppInfo> homeAppList = new ArrayList<>();
+    public static List<AdAppInfo> shareAppList = new ArrayList<>();
 
     // ─── Editor, export and share state ───
     public static int exportState = 0;
@@ -121,6 +139,16 @@ public class VideoEditorApplication extends Application {
     public static boolean randomExportQuality = false;
     /** Parameters of a third-party call (edit/convert requests from another app), or null. */
     public Bundle thirdPartParams;
+    /** The notification of the running export, set by the export screens. */
+    public static ExportNotifyController exportNotifyController;
+    /** The background colour choices, indexed by background code - 4 (see getClipTransforms). */
+    private final List<ClipTransform> clipTransforms = new ArrayList<>();
+    private DraftDao draftDao;
+    private VideoDao videoDao;
+
+    // ─── Fonts ───
+    /** The fonts loaded so far, keyed by the MD5 of the font file's path, in the order they were added. */
+    public static LinkedHashMap<String, MyFontEntity> fontEntityMap = new LinkedHashMap<>();
 
     // ─── Material downloads ───
     /** Download state of each material, keyed by its id as a decimal string. */
@@ -129,6 +157,11 @@ public class VideoEditorApplication extends Application {
     private final List<String> downloadingIds = new ArrayList<>();
     public DownloadListener2 downloadListener;
     public Fragment visibleMaterialFragment;
+    /** The downloads started in this run, keyed like getDownloadingIds (materialID or materialGiphyId). */
+    public Map<String, SiteInfoBean> taskList = new Hashtable<>();
+    /** The downloads saved in the download table, loaded from it on demand (see ServiceUtils). */
+    public Map<String, SiteInfoBean> siteInfoMap;
+    private MaterialDownloader2 downloadManager;
 
     /** The preset music: id to its description (fileName, musicName, artist, duration, ...). */
     private static final Map<String, Map<String, String>> preloadMusicMap = new HashMap<>();
@@ -298,6 +331,27 @@ public class VideoEditorApplication extends Application {
         this.adLoadResult = adLoadResult;
     }
 
+    public String getAdLoadTime() {
+        return adLoadTime;
+    }
+
+    public String getAdLoadResult() {
+        return adLoadResult;
+    }
+
+    /** Purchases are offered: nothing in the app hides them. */
+    public boolean isPurchaseHidden() {
+        return false;
+    }
+
+    /**
+     * Called on a lite install referrer. The length and the store of such an unlock are not part
+     * of the app, so it unlocks nothing and pro stays as purchased.
+     */
+    public void unlockProTime(int type) {
+        LogUtil2.logInfo(TAG, "unlockProTime " + type + ": no timed unlock is kept");
+    }
+
     /** Starts the share state afresh for the share page. */
     public static void initShareState() {
         shareState = 0;
@@ -403,6 +457,16 @@ public class VideoEditorApplication extends Application {
         MobclickAgent.onEvent(context, page);
     }
 
+    /** Logs whether the app's process is running, for the page named (the daemon check's report). */
+    public static void checkProcessState(Context context, String page) {
+        LogUtil2.logInfo(TAG, "checkProcessState " + page + ": "
+                + ServiceUtils.isProcessRunning(context, context.getPackageName()));
+    }
+
+    /** My Studio was opened; the app keeps no state for it. */
+    public static void onStudioOpened() {
+    }
+
     // ─── Screen ───
 
     /** The screen width in pixels; reads the display again when asked to refresh or when not known yet. */
@@ -506,5 +570,90 @@ public class VideoEditorApplication extends Application {
 
     public static Map<String, Map<String, String>> getPreloadMusicMap() {
         return preloadMusicMap;
+    }
+
+    /**
+     * Asked to set up the preset materials again after their files went missing (music first).
+     * The app carries no preset material files, so there is nothing to copy.
+     */
+    public void initPreloadMaterials(boolean music, boolean sound, boolean theme, boolean fx, boolean text) {
+        LogUtil2.logInfo(TAG, "initPreloadMaterials: no preset materials to copy");
+    }
+
+    /** The material downloads and their table; made on first use. */
+    public synchronized MaterialDownloader2 getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new MaterialDownloader2(this);
+        }
+        return downloadManager;
+    }
+
+    // ─── Fonts ───
+
+    /** The loaded font's typeface, or the default one for a font not loaded (e.g. the built-in ones). */
+    public static Typeface getFontTypeface(String fontKey) {
+        MyFontEntity font = fontEntityMap.get(fontKey);
+        return font != null && font.typeface != null ? font.typeface : Typeface.DEFAULT;
+    }
+
+    /** The loaded font's name, or null. */
+    public static String getFontDisplayName(String fontKey) {
+        MyFontEntity font = fontEntityMap.get(fontKey);
+        return font != null ? font.fontName : null;
+    }
+
+    public static boolean isFontLoaded() {
+        return fontEntityMap != null && !fontEntityMap.isEmpty();
+    }
+
+    // ─── Editor ───
+
+    /** Marks the effect settings as set up; FxConfig's defaults are the settings used. */
+    public void initFxConfig() {
+        FxConfig.fxInitState = 1;
+    }
+
+    /**
+     * The background choices with their colours: cropLeft is the colour resource, scaleX, scaleY
+     * and alpha the red, green and blue (0 to 255). Background codes from 4 up read entry code - 4.
+     * Nothing in the app adds choices yet.
+     */
+    public List<ClipTransform> getClipTransforms() {
+        return clipTransforms;
+    }
+
+    /** The drafts; one instance, as it holds the current draft. */
+    public synchronized DraftDao getDraftDao() {
+        if (draftDao == null) {
+            draftDao = new DraftDao(this);
+        }
+        return draftDao;
+    }
+
+    public synchronized VideoDao getVideoDao() {
+        if (videoDao == null) {
+            videoDao = new VideoDao(this);
+        }
+        return videoDao;
+    }
+
+    /**
+     * Adds the exported video to My Studio: named tells whether the user gave it a name, ordinal
+     * is its copy number.
+     */
+    public void recordExportedVideo(String path, boolean named, int ordinal) {
+        if (path == null) {
+            return;
+        }
+        File file = new File(path);
+        VideoItem item = new VideoItem();
+        item.filePath = path;
+        item.fileSize = FileUtil.formatSize(file.length(), 1024 * 1024);
+        item.videoName = file.getName();
+        item.showTime = System.currentTimeMillis();
+        item.isShowName = named ? 1 : 0;
+        item.newName = FileUtil.getNameWithoutExtension(path);
+        item.ordinal = ordinal;
+        getVideoDao().insertVideo(item);
     }
 }

@@ -167,7 +167,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 List<Material> result =
-                        VideoEditorApplication.getInstance().getDownloadManager().materialStore.getMaterials(4);
+                        VideoEditorApplication.getInstance().getDownloadManager().store.getMaterialsByType(4);
                 if (result != null) {
                     callback.onSuccess(result);
                 } else {

@@ -2138,7 +2138,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                                 .getTimeMinSecFormt(recordedMillis));
     
                         String outputDir = FileManager.getOutputDir(3);
-                        String workspace = VideoEditorApplication.getTempProjectPath();
+                        String workspace = FileManager.getAppWorkspaceDir();
                         File outDir = new File(outputDir);
                         if(!outDir.exists()){
                             outDir.mkdirs();

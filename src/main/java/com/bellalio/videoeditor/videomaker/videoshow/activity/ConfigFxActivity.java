@@ -177,7 +177,7 @@ public class ConfigFxActivity extends BaseActivity implements FxTimelineView.Tim
      * Lists the downloaded FX materials by name.
      */
     private void loadFxMaterials() {
-        List<Material> materials = VideoEditorApplication.getInstance().getDaoManager().materialDao.getMaterialsByType(FX_MATERIAL_TYPE);
+        List<Material> materials = VideoEditorApplication.getInstance().getDownloadManager().store.getMaterialsByType(FX_MATERIAL_TYPE);
         if (materials != null) {
             fxMaterials = materials;
         }

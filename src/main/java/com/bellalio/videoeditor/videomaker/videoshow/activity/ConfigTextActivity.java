@@ -674,7 +674,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     public void loadFontNames() {
         fontKeys = new ArrayList<String>();
-        for (String key : VideoEditorApplication.fontEntityMap().keySet()) {
+        for (String key : VideoEditorApplication.fontEntityMap.keySet()) {
             fontKeys.add(key);
         }
         Collections.reverse(fontKeys);
@@ -3730,7 +3730,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         item0.name = getResources().getString(ThemeCatalog.getIntValue(0, 2));
         displayMaterials.add(item0);
         materialPaths.add(ThemeCatalog.getStringValue(0, 6));
-        List<Material> tempList = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialsByType(8);
+        List<Material> tempList = VideoEditorApplication.getInstance().getDownloadManager().store.getMaterialsByType(8);
         for (int i = 0, j = tempList.size(); i < j; i++) {
             Material m = tempList.get(i);
             MaterialItem materialItem = new MaterialItem();
@@ -3824,7 +3824,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             // searches the current entries.
                             List<MaterialItem> displayMaterials = buildFontAndEffectList();
                             fontAdapter2.updateMaterials(displayMaterials);
-                            SiteInfoBean model = VideoEditorApplication.getInstance().getDownloadManager().database.getSiteInfo(materialId);
+                            SiteInfoBean model = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(materialId);
                             // With sFilePath "/a" and materialID 7 this gives "/a/7material/".
                             // indexOf yields -1 if no rebuilt entry has that path.
                             String path = model.sFilePath + File.separator + model.materialID
@@ -4926,8 +4926,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         public void onClick(View v) {
 
             // Style taps are ignored while the application reports busy.
-            VideoEditorApplication.initOnMainStart();
-            if (VideoEditorApplication.isBusy()) {
+            VideoEditorApplication.getInstance().initOnMainStart();
+            if (VideoEditorApplication.isOperationLocked()) {
                 return;
             }
             switch (v.getId()) {

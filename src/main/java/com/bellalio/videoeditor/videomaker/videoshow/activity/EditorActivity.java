@@ -1815,12 +1815,12 @@ public class EditorActivity extends BaseActivity implements
             instance = this;
             VideoEditorApplication.getInstance().initOnMainStart();
             VideoEditorApplication.getInstance().initFxConfig();
-            VideoEditorApplication.getInstance().getWidthEditor();
+            VideoEditorApplication.getScreenWidth(this, true);
             PerfLog.log("EditorActivity onCreate before:");
             initialized = true;
             delayHandler = new Handler();
             FxTitleEntity.getFxTitleEntityInstance().resetState();
-            VideoEditorApplication.getInstance().getDraftDao().reset();
+            VideoEditorApplication.getInstance().getDraftDao().resetCurrentDraft();
             boolean fromDraft = false;
             if (getIntent() != null) {
                 // A draft passed as "draftboxentity" supplies mediaDatabase first, so
@@ -1829,7 +1829,7 @@ public class EditorActivity extends BaseActivity implements
                 if (draftboxentity != null) {
                     org.xvideo.videoeditor.a.a_2 editingDraftEntity = (org.xvideo.videoeditor.a.a_2) draftboxentity;
                     if (editingDraftEntity != null) {
-                        VideoEditorApplication.getInstance().getDraftDao().setDraft(editingDraftEntity);
+                        VideoEditorApplication.getInstance().getDraftDao().setCurrentDraft(editingDraftEntity);
                         mediaDatabase = editingDraftEntity.a();
                         fromDraft = true;
                     }
@@ -2215,7 +2215,7 @@ public class EditorActivity extends BaseActivity implements
                         return exitWithFailure();
                     }
                     String projDir = FileManager.getOutputDir(3);
-                    String projName = VideoEditorApplication.getTempProjectPath();
+                    String projName = FileManager.getAppWorkspaceDir();
                     File projDirFile = new File(projDir);
                     if (!projDirFile.exists()) {
                         projDirFile.mkdirs();
@@ -2314,7 +2314,7 @@ public class EditorActivity extends BaseActivity implements
                     return exitWithFailure();
                 }
                 String projDir = FileManager.getOutputDir(3);
-                String projName = VideoEditorApplication.getTempProjectPath();
+                String projName = FileManager.getAppWorkspaceDir();
                 File projDirFile = new File(projDir);
                 if (!projDirFile.exists()) {
                     projDirFile.mkdirs();
@@ -2399,7 +2399,7 @@ public class EditorActivity extends BaseActivity implements
 
 
             String projDir = FileManager.getOutputDir(3);
-            String projName = VideoEditorApplication.getTempProjectPath();
+            String projName = FileManager.getAppWorkspaceDir();
             File projDirFile = new File(projDir);
             if (!projDirFile.exists()) {
                 projDirFile.mkdirs();
@@ -4362,7 +4362,7 @@ public class EditorActivity extends BaseActivity implements
                 MaterialDBList = new ArrayList<>();
                 // Materials of type 5 are indexed by id, so an entry in the downloaded JSON reuses
                 // the database item instead of building a new one.
-                List<Material> materialsDB = VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterialsByType(5);
+                List<Material> materialsDB = VideoEditorApplication.getInstance().getDownloadManager().store.getMaterialsByType(5);
                 int iDBSize = materialsDB.size();
                 materialsForDB = new HashMap<>();
                 ArrayList<Material> materialDB = new ArrayList<>();
@@ -4881,7 +4881,7 @@ public class EditorActivity extends BaseActivity implements
             new Thread() {
                 @Override
                 public void run() {
-                    VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase, true);
+                    VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase);
                 }
             }.start();
 
@@ -5331,11 +5331,11 @@ public class EditorActivity extends BaseActivity implements
                             videoPlayer.setRenderTime(0.0f);
                             videoPlayer.setTrimStart(mediaDatabase.getClip(0).getTrimStartTime());
                             uiHandler.sendEmptyMessage(47);
-                            VideoEditorApplication.getInstance().getMediaManager().saveDatabase(mediaDatabase);
+                            VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase);
                         } else {
                             forceReloadFlag = true;
                             uiHandler.sendEmptyMessage(45);
-                            VideoEditorApplication.getInstance().getMediaManager().saveDatabase(mediaDatabase);
+                            VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase);
                         }
                     }
                 }
@@ -7316,12 +7316,12 @@ public class EditorActivity extends BaseActivity implements
 				}, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						VideoEditorApplication.onProDialogClosed(EditorActivity.this);
+						VideoEditorApplication.exitActivity(EditorActivity.this);
 					}
 				}, new DialogInterface.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-						VideoEditorApplication.onProDialogClosed(EditorActivity.this);
+						VideoEditorApplication.exitActivity(EditorActivity.this);
 						return false;
 					}
 				}, false);

@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         if (VideoEditorApplication.autoTestMode) {
             String tt_sourcePath = FileManager.getOutputDir(3);
-            String tempProjectSavePath = VideoEditorApplication.getTempProjectPath();
+            String tempProjectSavePath = FileManager.getAppWorkspaceDir();
             File sourceFile = new File(tt_sourcePath);
             if (!sourceFile.exists()) {
                 sourceFile.mkdirs();

@@ -41,6 +41,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.adapter.ChangelogAdapter;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdTrafficControl;
 import com.bellalio.videoeditor.videomaker.videoshow.bean.PowerAdResponse;
+import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.AdStateHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.DimensionUtils;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
@@ -1074,7 +1075,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                         VideoEditorApplication vApp = (VideoEditorApplication) getApplicationContext();
                         vApp.initStorage();
                         SettingsUtil.updateStoragePath(context, false, DeviceInfo.getStorageRoot(context));
-                        vApp.createFolders(true, true, true, true, true);
+                        FileManager.initDirs();
                         String[] stringArray = getResources().getStringArray(R.array.set_path_list);
                         int path = SettingsUtil.getSavePathIndex(context, 0);
                         exportSubtitle.setText(stringArray[path]);

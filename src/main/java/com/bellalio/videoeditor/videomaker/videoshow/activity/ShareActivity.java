@@ -488,7 +488,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         FxBgExportService.isExportInBackground = false;
         finishing = false;
         packageManager = getPackageManager();
-        if (VideoEditorApplication.runningState == 0) {
+        if (VideoEditorApplication.exportState == 0) {
             language = DeviceInfo.getLanguageCountry(activityContext);
 
             String exporttypeStr = getIntent().getStringExtra("exporttype");
@@ -1383,8 +1383,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                     @Override
                                     public void run() {
                                         VideoEditorApplication
-                                                .getInstance().getDownloadManager()
-                                                .saveDatabase(mediaDatabase);
+                                                .getInstance().getDraftDao()
+                                                .saveDraft(mediaDatabase);
                                     }
                                 }.start();
                             }
@@ -3139,7 +3139,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					json.put("\u4e3b\u9898", getString(EffectConfig.getThemeIntValue(pos, 2).intValue()));
 				} else {
 					MobclickAgent.onEvent(context11, "OUTPUT_3DTHEME_" + (pos));
-					json.put("\u4e3b\u9898", VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterial(pos).materialName);
+					json.put("\u4e3b\u9898", VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(pos).materialName);
 				}
 
 				// Prologue and epilogue removal is checked only for theme ids above 1. The loop
@@ -3413,7 +3413,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 												+ (mMediaDatabase
 														.getFxU3DEntityList()
 														.get(i).fxId));
-						VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterial(mMediaDatabase
+						VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(mMediaDatabase
 								.getFxU3DEntityList().get(i).fxId);
 					}
 				}
@@ -3937,7 +3937,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                         // Only the confirm button deletes the draft, and the screen closes after
                         // the deletion.
-                        VideoEditorApplication.getInstance().getDraftDao().deleteDraft();
+                        VideoEditorApplication.getInstance().getDraftDao().deleteDraftBoxAfterExport();
 
                         finish();
                     }
@@ -3961,7 +3961,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                     // After a successful hide, a remaining draft is offered for deletion.
                     // Otherwise the screen closes at once.
-                    if (VideoEditorApplication.getInstance().getDraftDao().getDraft() != null) {
+                    if (VideoEditorApplication.getInstance().getDraftDao().getCurrentDraft() != null) {
                         showDeleteDraftDialog(this);
                     } else {
                         finish();
@@ -4739,7 +4739,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             if((shareType == 1||shareType==4)
                     && VideoEditorApplication.getInstance().isGalleryVaultEnabled() && exportType != 1){
                 // The draft entity is cleared whenever the hide row is shown.
-                VideoEditorApplication.getInstance().getDraftDao().setDraftEntity((DraftEntity) null);
+                VideoEditorApplication.getInstance().getDraftDao().setCurrentDraft((DraftEntity) null);
                 rl_galleryvault_hide_video.setVisibility(View.VISIBLE);
                 rl_extesions_line.setVisibility(View.VISIBLE);
 

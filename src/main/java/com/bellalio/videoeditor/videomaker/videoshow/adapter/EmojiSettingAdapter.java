@@ -250,7 +250,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 					public void run() {
 
 						try {
-							VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteById(id);
+							VideoEditorApplication.getInstance().getDownloadManager().store.deleteSiteInfo(id);
 							VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 							VideoEditorApplication.getInstance().taskList.remove("" + id);
 

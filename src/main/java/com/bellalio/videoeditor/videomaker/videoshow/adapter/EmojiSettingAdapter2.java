@@ -214,7 +214,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDownloadManager().materialDatabase.deleteMaterial(id);
+                                VideoEditorApplication.getInstance().getDownloadManager().store.deleteSiteInfo(id);
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
                                 VideoEditorApplication.getInstance().taskList.remove("" + id);
                                 if (currentMaterial.getMaterial_type() == 5) {

@@ -230,7 +230,7 @@ public class GiphyHistoryAdapter extends BaseAdapter {
                                                     try {
                                                         VideoEditorApplication
                                                                 .getInstance()
-                                                                .getDownloadManager().siteInfoDb
+                                                                .getDownloadManager().store
                                                                 .deleteSiteInfo(materialGiphyId);
                                                         if (VideoEditorApplication.getInstance()
                                                                 .getMaterialStateMap().get(""

@@ -614,7 +614,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 
 					// An update sends the version code saved for this material, or 0 when no
 					// record exists.
-					SiteInfoBean mSiteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.getSiteInfo(clickedHolder.material.getId());
+					SiteInfoBean mSiteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(clickedHolder.material.getId());
 					
 					final int verCode = (mSiteInfoBean != null) ? mSiteInfoBean.materialVerCode : 0;
 					new Thread(new Runnable() {
@@ -656,7 +656,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 				LogUtil2.logError(TAG, "siteInfoBean.materialID " + mSiteInfoBean.materialID);
 				LogUtil2.logError(TAG, "siteInfoBean.state " + mSiteInfoBean.state);
 
-				VideoEditorApplication.getInstance().getDownloadManager().pauseTask(mSiteInfoBean);
+				VideoEditorApplication.getInstance().getDownloadManager().startDownload(mSiteInfoBean);
 				VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId() + "", 5);
 
 				// 设置下载暂停且状态为暂停

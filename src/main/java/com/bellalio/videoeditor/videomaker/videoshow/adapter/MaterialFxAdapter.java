@@ -562,8 +562,8 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                                 LogUtil2.logError("MaterialFxAdapter",
                                         "holder1.item.getId()" + holder.material.getId());
 
-                                SiteInfoBean bean = VideoEditorApplication.getInstance().getDownloadManager().downloadDb
-                                        .findByMaterialId(holder.material.getId());
+                                SiteInfoBean bean = VideoEditorApplication.getInstance().getDownloadManager().store
+                                        .getSiteInfo(holder.material.getId());
 
                                 int verCode = 0;
 
@@ -610,7 +610,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                             LogUtil2.logError("MaterialFxAdapter", "siteInfoBean.materialID "
                                     + siteInfoBean.materialID);
                             LogUtil2.logError("MaterialFxAdapter", "siteInfoBean.state " + siteInfoBean.state);
-                            VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                            VideoEditorApplication.getInstance().getDownloadManager().startDownload(siteInfoBean);
 
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.material.getId() + "", 5);
                         } else if (holder.state == 5) {

@@ -413,7 +413,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                     // handler only logs it.
                     final int oldVerCode;
                     SiteInfoBean siteInfoBean =
-                            VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb
+                            VideoEditorApplication.getInstance().getDownloadManager().store
                                     .getSiteInfo(selectedHolder.item.getId());
                     if (siteInfoBean != null) {
                         oldVerCode = siteInfoBean.materialVerCode;
@@ -458,7 +458,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                     LogUtil2.logInfo("MaterialGiphyAdapter", "siteInfoBean.materialGiphyId " + siteInfoBean.materialGiphyId);
                     LogUtil2.logInfo("MaterialGiphyAdapter", "siteInfoBean.state " + siteInfoBean.state);
                 }
-                VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                VideoEditorApplication.getInstance().getDownloadManager().startDownload(siteInfoBean);
                 VideoEditorApplication.getInstance().getMaterialStateMap()
                         .put(selectedHolder.item.getId(),
                                 5);
@@ -505,13 +505,13 @@ public class MaterialGiphyAdapter extends BaseAdapter
 	private boolean checkDownloadable(GiphyList item) {
 		if (!TextUtils.isEmpty(item.getId())) {
 			SiteInfoBean siteInfoBean =
-					VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb
+					VideoEditorApplication.getInstance().getDownloadManager().store
 							.getSiteInfo(item.getId());
 			if (siteInfoBean != null) {
 				// A stored record for this id with an empty music path is deleted before a new
 				// record is built.
 				if (TextUtils.isEmpty(siteInfoBean.getMusicPath())) {
-					VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb
+					VideoEditorApplication.getInstance().getDownloadManager().store
 							.deleteSiteInfo(item.getId());
 				}
 			}

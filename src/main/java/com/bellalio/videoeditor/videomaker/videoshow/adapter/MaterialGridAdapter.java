@@ -291,7 +291,7 @@ public class MaterialGridAdapter extends BaseAdapter
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteMaterial(id);
+                                VideoEditorApplication.getInstance().getDownloadManager().store.deleteSiteInfo(id);
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 VideoEditorApplication.getInstance().taskList.remove(id + "");
                                 // Type 5 publishes message 7 and every other type publishes 2,

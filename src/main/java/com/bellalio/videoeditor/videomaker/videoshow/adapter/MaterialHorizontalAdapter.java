@@ -193,7 +193,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                 if (state == 3) {
                     if (!item.path.startsWith("http://")) {
                         if (!FileUtil.fileExists(item.path + "config.json")) {
-                            VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteById(item.getId());
+                            VideoEditorApplication.getInstance().getDownloadManager().store.deleteSiteInfo(item.getId());
                             SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + item.getId());
                             if (siteInfoBean != null && siteInfoBean.state == 3) {
                                 VideoEditorApplication.getInstance().taskList.remove("" + item.getId());
@@ -483,7 +483,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                     int materialId = clickedHolder.material.getId();
                     // The previous version code comes from the stored download record, or 0 if
                     // there is none, so the server can tell an update from a first download.
-                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().materialDao.queryById(
+                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(
                             materialId);
                     int oldVerCode = 0;
                     if (null != siteInfoBean)

@@ -439,7 +439,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                 LogUtil2.logInfo("MaterialListViewAdapter","holder1.item.getId()"+currentHolder.material.getId());
 
                                 SiteInfoBean info = VideoEditorApplication.getInstance()
-                                        .getDownloadManager().database.getSiteInfo(currentHolder.material.getId());
+                                        .getDownloadManager().store.getSiteInfo(currentHolder.material.getId());
 
                                 // The installed version comes from the download database, or 0
                                 // when there is no record. It is sent as verCode next to the
@@ -477,7 +477,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                 LogUtil2.logInfo("MaterialListViewAdapter","siteInfoBean.materialID "+bean.materialID);
                                 LogUtil2.logInfo("MaterialListViewAdapter","siteInfoBean.state "+bean.state);
                             }
-                            VideoEditorApplication.getInstance().getDownloadManager().pauseTask(bean);
+                            VideoEditorApplication.getInstance().getDownloadManager().startDownload(bean);
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(""+currentHolder.material.getId(), 5);
                         }else if (currentHolder.downloadState == 5) { // 当前状态为暂停下载，点击后，可以变为继续下载
                             if (NetworkUtil.isNetworkAvailable(context)) {

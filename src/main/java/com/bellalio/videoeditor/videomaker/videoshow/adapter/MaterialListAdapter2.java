@@ -551,7 +551,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                             // An update sends the installed version code, taken from the stored
                             // site info, or 0 when there is none. downloadMaterial puts it in the
                             // URL as verCode.
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.getSiteInfoByMaterialId(holder.material.getId());
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(holder.material.getId());
                             final int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
                             new Thread(new Runnable() {
 
@@ -587,7 +587,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                             LogUtil2.logInfo("MaterialTextStyleListViewAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
                             LogUtil2.logInfo("MaterialTextStyleListViewAdapter", "siteInfoBean.state " + siteInfoBean.state);
                         }
-                        VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                        VideoEditorApplication.getInstance().getDownloadManager().startDownload(siteInfoBean);
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.material.getId() + "", 5);
                     } else if (holder.state == 5) {
                         if (NetworkUtil.isNetworkAvailable(context)) {

@@ -666,7 +666,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
                         // The old version code is read from the download database on this thread
                         // before the worker starts. A missing record gives 0.
-                        SiteInfoBean info = VideoEditorApplication.getInstance().getDownloadManager().database.getSiteInfo(holder.material.getId());
+                        SiteInfoBean info = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(holder.material.getId());
                         final int oldVerCode;
                         if (info != null) {
                             oldVerCode = info.materialVerCode;
@@ -712,7 +712,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         LogUtil2.logError("MaterialMusicAdapter", "siteInfoBean.state " + bean.state);
                     }
 
-                    VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(bean);
+                    VideoEditorApplication.getInstance().getDownloadManager().startDownload(bean);
 
                     VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(),
                             5);

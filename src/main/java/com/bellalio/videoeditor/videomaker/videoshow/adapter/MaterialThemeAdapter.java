@@ -599,7 +599,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 
                     // For an update, the version code from the stored record is sent as verCode.
                     // With no stored record it falls back to 0, the same as a fresh download.
-                    SiteInfoBean siteBean = VideoEditorApplication.getInstance().getDownloadManager().database.getSiteInfo(clickedHolder.material.getId());
+                    SiteInfoBean siteBean = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(clickedHolder.material.getId());
                     final int oldVerCode = (null != siteBean) ? siteBean.materialVerCode : 0;
                     new Thread(new Runnable() {
                         @Override
@@ -637,7 +637,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     LogUtil2.logInfo(TAG, "siteInfoBean.state " + siteInfoBean.state);
                 }
 
-                VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                VideoEditorApplication.getInstance().getDownloadManager().startDownload(siteInfoBean);
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId() + "", 5);
             } else if (clickedHolder.downloadState == 5) {
                 if (NetworkUtil.isNetworkAvailable(context)) {
@@ -713,12 +713,12 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
         // every other case it stays "0", including when music_id is 0 or less.
         String lastMusicId = "0";
         if (material.music_id > 0) {
-            SiteInfoBean musicSiteInfo = VideoEditorApplication.getInstance().getDownloadManager().database.getSiteInfo(material.music_id);
+            SiteInfoBean musicSiteInfo = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(material.music_id);
             if (musicSiteInfo != null) {
                 String musicPath = musicSiteInfo.getMusicPath();
                 if (TextUtils.isEmpty(musicPath)) {
                     //当数据库默认音乐不为空，但是实际上音乐文件都没有的话，就需要重新下载来覆盖
-                    VideoEditorApplication.getInstance().getDownloadManager().database.deleteSiteInfo(material.music_id);
+                    VideoEditorApplication.getInstance().getDownloadManager().store.deleteSiteInfo(material.music_id);
                     lastMusicId = "1";
                 }
             } else {

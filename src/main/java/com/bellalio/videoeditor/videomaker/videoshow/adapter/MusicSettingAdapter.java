@@ -250,7 +250,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteById(id);
+                                VideoEditorApplication.getInstance().getDownloadManager().store.deleteSiteInfo(id);
                                 // Both maps are keyed by the id as a string, e.g. "12".
                                 VideoEditorApplication.getInstance().taskList.remove("" + id);
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);

@@ -240,7 +240,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 				if (scene == 3
 						&& !item.path.startsWith("http://") &&
 						!FileUtil.fileExists(item.path + "config.json")) {
-						VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.deleteById(item.getId());
+						VideoEditorApplication.getInstance().getDownloadManager().store.deleteSiteInfo(item.getId());
 						SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get("" + item.getId());
 						if (bean != null&&bean.state == 3) {
 							VideoEditorApplication.getInstance().taskList.remove("" + item.getId());
@@ -406,7 +406,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 								int curVersion = 0;
 								// A missing database record leaves the old version at 0, the same
 								// as a fresh download.
-								SiteInfoBean siteBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.findById(holder1.material.getId());
+								SiteInfoBean siteBean = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(holder1.material.getId());
 								if (siteBean != null)
 									curVersion = siteBean.materialVerCode;
 
@@ -502,10 +502,10 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
         // with an empty path is deleted and reported as "1", as is no record.
         String haveMusic = "1";
         if(item.music_id > 0) {
-            SiteInfoBean musicBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.findById(item.music_id);
+            SiteInfoBean musicBean = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(item.music_id);
             if (musicBean != null) {
                 if (TextUtils.isEmpty(musicBean.getMusicPath())) {
-                    VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.deleteById(item.music_id);
+                    VideoEditorApplication.getInstance().getDownloadManager().store.deleteSiteInfo(item.music_id);
                     haveMusic = "1";
                 } else {
                     haveMusic = "0";

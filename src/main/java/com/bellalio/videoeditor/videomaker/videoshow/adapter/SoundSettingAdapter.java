@@ -235,7 +235,7 @@ public class SoundSettingAdapter extends BaseAdapter {
 							public void run() {
 
 								try {
-									VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteById(id);
+									VideoEditorApplication.getInstance().getDownloadManager().store.deleteSiteInfo(id);
 									VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 									VideoEditorApplication.getInstance().taskList.remove("" + id);
 

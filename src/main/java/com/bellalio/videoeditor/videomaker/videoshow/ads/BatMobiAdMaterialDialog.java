@@ -56,9 +56,9 @@ public class BatMobiAdMaterialDialog {
             this.mContext = context;
 
             String defaultID = "";
-            if (VideoEditorApplication.isNormalEdition()) {
+            if (VideoEditorApplication.isNormalVersion()) {
                 defaultID = ID_NORMAL;
-            } else if (VideoEditorApplication.isLiteEdition()) {
+            } else if (VideoEditorApplication.isLiteVersion()) {
                 defaultID = ID_LITE;
             }
             LogUtil2.logInfo("video_show_ad_log", "batMobi素材激励广告初始化并加载物料");

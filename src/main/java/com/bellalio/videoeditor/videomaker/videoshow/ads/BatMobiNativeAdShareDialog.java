@@ -57,9 +57,9 @@ public class BatMobiNativeAdShareDialog {
             this.mContext = context;
 
             String defaultID = "";
-            if (VideoEditorApplication.isNormalEdition()) {
+            if (VideoEditorApplication.isNormalVersion()) {
                 defaultID = ID_NORMAL;
-            } else if (VideoEditorApplication.isLiteEdition()) {
+            } else if (VideoEditorApplication.isLiteVersion()) {
                 defaultID = ID_LITE;
             }
             LogUtil2.logInfo("video_show_ad_log", "batMobi去水印激励广告初始化并加载物料");

@@ -51,7 +51,7 @@ public class GalleryVaultHelper {
     public static void openExportedVideo(Context context, final String videoFile) {
 
         try {
-            VideoEditorApplication.getInstance().getVideoDao().addVideo(videoFile);
+            VideoEditorApplication.getInstance().recordExportedVideo(videoFile, false, 0);
             MyStudioActivity.pendingEditorLaunch = true;
             new MediaScanner(context, new File(videoFile));
 

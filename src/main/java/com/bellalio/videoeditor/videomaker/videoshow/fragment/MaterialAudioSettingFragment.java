@@ -246,7 +246,7 @@ public class MaterialAudioSettingFragment extends Fragment implements
 
             @Override
             public void run() {
-                List<Material> items = VideoEditorApplication.getInstance().getDownloadManager().materialStore
+                List<Material> items = VideoEditorApplication.getInstance().getDownloadManager().store
                         .getMaterialsByType(4);
                 if (items != null) {
                     callback.onSuccess(items);

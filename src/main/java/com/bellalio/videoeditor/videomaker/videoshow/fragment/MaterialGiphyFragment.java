@@ -213,7 +213,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
     public void onResume() {
         super.onResume();
         //读取Application的存储数据
-        siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
+        siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfoMap();
         if (visibleToUser) {
             // The listener is a single application-wide field, so it is claimed again on every
             // resume while visible.
@@ -439,7 +439,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     MobclickAgent.onEvent(context, "GIF_GIPHY_DOWNLOAD_SUCCESS");
 
                     if (adapter != null) {
-                        siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
+                        siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfoMap();
                         adapter.setData(giphyResult, siteInfoMap, true);
                     } else {
                         LogUtil2.logError("MaterialGiphyFragment", "albumGridViewAdapter为空");
@@ -466,7 +466,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     dismissProgress();
                     //当原数据为空的时候才去隐藏空提示布局
                     emptyView.setVisibility(View.GONE);
-                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
+                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfoMap();
                     //重新计算
                     page = 1;
                     if (adapter != null) {
@@ -478,7 +478,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     break;
                 case 11:
                     dismissProgress();
-                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfoMap();
+                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfoMap();
                     if (adapter != null) {
                         adapter.setData(giphyResult, siteInfoMap, true);
                     }

@@ -232,7 +232,7 @@ public class MaterialGiphySettingFragment extends Fragment implements AdapterVie
             @Override
             public void run() {
 
-                siteInfoList = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.getAll();
+                siteInfoList = VideoEditorApplication.getInstance().getDownloadManager().store.getAll();
 
                 if(siteInfoList != null) {
                     callback.onSuccess(siteInfoList);

@@ -231,7 +231,7 @@ public class MaterialMusicFragment extends Fragment implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> materialList = VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterialsByType(7);
+                List<Material> materialList = VideoEditorApplication.getInstance().getDownloadManager().store.getMaterialsByType(7);
 
                 if (materialList != null) {
                     callback.onSuccess(materialList);

@@ -211,8 +211,8 @@ public class MaterialStickerFragment2 extends Fragment implements MessageListene
 			@Override
 			public void run() {
 				VideoEditorApplication videoEditorApplication = VideoEditorApplication.getInstance();
-				List<Material> materials = videoEditorApplication.getComponent().materialStore
-						.fetchMaterials(10);
+				List<Material> materials = videoEditorApplication.getDownloadManager().store
+						.getMaterialsByType(10);
 				if (materials != null) {
 					callback.onSuccess(materials);
 				} else {

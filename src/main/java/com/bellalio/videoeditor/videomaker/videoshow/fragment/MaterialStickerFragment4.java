@@ -254,7 +254,7 @@ public class MaterialStickerFragment4 extends Fragment implements
             @Override
             public void run() {
                 // The database read runs on its own thread to keep it off the UI thread.
-                List<Material> data = VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterials(1);
+                List<Material> data = VideoEditorApplication.getInstance().getDownloadManager().store.getMaterialsByType(1);
                 // A non-null result counts as success even when the list is empty. Only null goes
                 // to onFailed.
                 if (data != null) {

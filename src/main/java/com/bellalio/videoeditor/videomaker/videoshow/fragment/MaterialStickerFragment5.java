@@ -234,7 +234,7 @@ public class MaterialStickerFragment5 extends Fragment implements MessageListene
             public void run() {
                 // Runs on a new thread each call. A null result is reported through onFailed, and
                 // both callbacks are invoked from this thread.
-                List<Material> materials = VideoEditorApplication.getInstance().getDownloadManager().materialDao.queryMaterialsByType(8);
+                List<Material> materials = VideoEditorApplication.getInstance().getDownloadManager().store.getMaterialsByType(8);
                 if (materials != null) {
                     callback.onSuccess(materials);
                 } else {

@@ -233,7 +233,7 @@ public class MaterialStickerFragment6 extends Fragment implements MessageListene
             public void run() {
                 // Always queries type 5, whatever the type field holds. A null list is reported as
                 // a failure.
-                List<Material> materials = VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterialsByType(5);
+                List<Material> materials = VideoEditorApplication.getInstance().getDownloadManager().store.getMaterialsByType(5);
                 if (materials != null) {
                     callback.onSuccess(materials);
                 } else {

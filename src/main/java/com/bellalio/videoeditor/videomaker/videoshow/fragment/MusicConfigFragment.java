@@ -198,7 +198,7 @@ public class MusicConfigFragment extends Fragment {
                 switch (MusicConfigFragment.this.musicType) {
                     case 0:
                         MusicConfigFragment.this.musicItems = new ArrayList<>();
-                        materials = VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterialsByType(7);
+                        materials = VideoEditorApplication.getInstance().getDownloadManager().store.getMaterialsByType(7);
                         for (int i = 0; i < materials.size(); i++) {
                             material = materials.get(i);
                             name = material.getMaterial_name();

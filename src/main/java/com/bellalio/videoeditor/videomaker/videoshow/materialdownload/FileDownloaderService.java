@@ -101,7 +101,7 @@ public class FileDownloaderService extends Service implements
             // Only category 0 items are saved to the download records, but every item goes into
             // the downloading map.
             if (bean.materialCategory == 0) {
-                VideoEditorApplication.getInstance().getDownloadManager().downloadRecords.save(bean);
+                VideoEditorApplication.getInstance().getDownloadManager().store.saveSiteInfo(bean);
             }
             // Keyed by materialID for category 0 and by materialGiphyId otherwise.
             VideoEditorApplication

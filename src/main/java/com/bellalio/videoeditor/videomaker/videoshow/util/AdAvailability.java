@@ -11,6 +11,6 @@ import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 public class AdAvailability {
 
     public static boolean isAvailable(Context context) {
-        return !VideoEditorApplication.noAds && VideoEditorApplication.isAdsSupported();
+        return !VideoEditorApplication.adsDisabled && VideoEditorApplication.isAdsSupported();
     }
 }

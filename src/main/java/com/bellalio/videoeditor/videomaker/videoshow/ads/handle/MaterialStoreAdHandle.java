@@ -29,7 +29,7 @@ public class MaterialStoreAdHandle {
     private int mAdListIndex = 0;
 
     private MaterialStoreAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static MaterialStoreAdHandle getInstance() {

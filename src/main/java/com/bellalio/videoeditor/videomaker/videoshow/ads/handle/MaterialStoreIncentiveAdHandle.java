@@ -29,7 +29,7 @@ public class MaterialStoreIncentiveAdHandle {
     private int mAdListIndex = 0;
 
     private MaterialStoreIncentiveAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static MaterialStoreIncentiveAdHandle getInstance() {

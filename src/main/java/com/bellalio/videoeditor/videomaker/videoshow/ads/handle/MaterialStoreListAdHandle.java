@@ -29,7 +29,7 @@ public class MaterialStoreListAdHandle {
     private int mAdListIndex = 0;
 
     private MaterialStoreListAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static MaterialStoreListAdHandle getInstance() {

@@ -41,7 +41,7 @@ public class MyStudioAdHandle {
     public boolean mBaiduMyVideoError = false;
 
     private MyStudioAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static MyStudioAdHandle getInstance() {

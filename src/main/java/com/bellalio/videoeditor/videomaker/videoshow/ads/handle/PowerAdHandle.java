@@ -36,7 +36,7 @@ public class PowerAdHandle {
     private boolean isOver = false;
 
     private PowerAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static PowerAdHandle getInstance() {

@@ -23,7 +23,7 @@ public class PowerWallAdHandle {
     private int mAdListIndex = 0;
 
     private PowerWallAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static PowerWallAdHandle getInstance() {

@@ -29,7 +29,7 @@ public class ShareAdHandle {
     private int mAdListIndex = 0;
 
     private ShareAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static ShareAdHandle getInstance() {

@@ -28,7 +28,7 @@ public class StickerAdHandle {
     private int mAdListIndex = 0;
 
     private StickerAdHandle() {
-        this.mContext = VideoEditorApplication.appContext;
+        this.mContext = VideoEditorApplication.applicationContext;
     }
 
     public static StickerAdHandle getInstance() {
