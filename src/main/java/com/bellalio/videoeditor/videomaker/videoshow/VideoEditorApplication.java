@@ -22,7 +22,6 @@ import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.config.AppConfigChecker;
 import com.bellalio.videoeditor.videomaker.videoshow.bean.AdAppInfo;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.ClipTransform;
-import com.bellalio.videoeditor.videomaker.videoshow.filter.ExportNotifyController;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.DownloadListener2;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader2;
@@ -139,8 +138,6 @@ public class VideoEditorApplication extends Application {
     public static boolean randomExportQuality = false;
     /** Parameters of a third-party call (edit/convert requests from another app), or null. */
     public Bundle thirdPartParams;
-    /** The notification of the running export, set by the export screens. */
-    public static ExportNotifyController exportNotifyController;
     /** The background colour choices, indexed by background code - 4 (see getClipTransforms). */
     private final List<ClipTransform> clipTransforms = new ArrayList<>();
     private DraftDao draftDao;
