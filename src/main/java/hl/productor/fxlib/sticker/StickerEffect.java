@@ -500,7 +500,7 @@ public class StickerEffect extends BaseEffect {
 
 
                 long startTimeStamp = System.currentTimeMillis();
-                while(!header.loaded){
+                while(!header.hasTransparency){
                     try {
                         Thread.sleep(20);
                         if(System.currentTimeMillis()-startTimeStamp > 2000){

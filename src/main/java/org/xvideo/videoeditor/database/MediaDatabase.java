@@ -56,6 +56,9 @@ public class MediaDatabase implements Serializable {
     // Next text id and next text sort; both only grow.
     public int textCount;
     public int textSort;
+    // Last effect id given and next effect sort; both only grow.
+    public int fxCount;
+    public int fxSort;
     public String themeTitle;
     public String themeTail;
     public FxTitleEntity titleEntity;

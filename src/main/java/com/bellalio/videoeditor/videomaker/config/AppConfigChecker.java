@@ -90,6 +90,14 @@ public class AppConfigChecker {
         }
     }
 
+    /** Ends the running capture, if any. */
+    public synchronized void stopCapture() {
+        if (capture != null) {
+            capture.destroy();
+            capture = null;
+        }
+    }
+
     /**
      * Hands the pack on for upload. There is no log server, so the handler is told at once that
      * the upload failed (message 3, with the pack's path); the pack stays on the device.

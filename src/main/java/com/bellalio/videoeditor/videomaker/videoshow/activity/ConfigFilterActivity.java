@@ -603,7 +603,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             case R.id.clipgridview:
                 // Clip selection is refused while the preview plays, with a toast instead.
                 if (glView != null && glView.isPlaying()) {
-                    TimedToast.showResourceWithDuration(R.string.voice_info1, 0);
+                    TimedToast.showResourceAt(R.string.voice_info1, -1, 0);
                     return;
                 }
 
@@ -1472,7 +1472,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                                                 + String.valueOf(clipIndexValue));
 
                                 // 选中切换
-                                MediaPin.reset();
+                                MediaPin.stopVideoStatic();
                                 if (clipNext.type == MediaType.Video) {
                                     String state = bundle_seek.getString("state");
                                     // The video path is reset only when the finger is lifted, and

@@ -319,7 +319,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private ShareHelper.ShareCallback shareListener = new ShareHelper.ShareCallback() {
         @Override
         public void onShareFinished() {
-            DialogUtils.showTipDialog(activityContext, getString(R.string.editor_text_dialog_title),
+            DialogUtils.showMessageDialog(activityContext, getString(R.string.editor_text_dialog_title),
                     getString(R.string.share_wei_xin_friend_maseege), true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -611,7 +611,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     private void showSaveConfirmDialog() {
-        DialogUtils.showEditorTipDialog(this, "", getString(R.string.save_operation),
+        DialogUtils.showTipDialogWithKeyListener(this, "", getString(R.string.save_operation),
                 false, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -828,7 +828,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     case 3:
                         if (currentText != null) {
                             if (puzzleView.getTokenList() != null) {
-                                PuzzleToken token = puzzleView.getTokenList().getFocusedToken();
+                                PuzzleToken token = puzzleView.getTokenList().getSelectedToken();
                                 if (token != null) {
                                     currentText.rotate_init = token.rotation;
                                     PointF cellSize = token.getCellSize(matrix);
@@ -943,7 +943,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 seekToTime(time);
                                 timelineView.seekTo((int) (time * 1000), false);
                                 currentTimeView.setText(SystemUtility.getTimeMinSecFormt((int) (time * 1000)));
-                                PuzzleToken token = puzzleView.getTokenList().getFocusedToken();
+                                PuzzleToken token = puzzleView.getTokenList().getSelectedToken();
                                 if (token != null) {
                                     token.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
                                 }
@@ -1029,8 +1029,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             } else {
                                 // With no segment kept, the text's offset goes back to the focused
                                 // token's current offset.
-                                if (puzzleView.getTokenList() != null && puzzleView.getTokenList().getFocusedToken() != null) {
-                                    PointF point = puzzleView.getTokenList().getFocusedToken().getOffset();
+                                if (puzzleView.getTokenList() != null && puzzleView.getTokenList().getSelectedToken() != null) {
+                                    PointF point = puzzleView.getTokenList().getSelectedToken().getOffset();
                                     currentText.offset_x = point.x;
                                     currentText.offset_y = point.y;
                                 }
@@ -1093,7 +1093,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if (currentText != null) {
                             currentText.subtitleIsFadeShow = 1;
                             timelineView.setCurTextEntity(currentText);
-                            puzzleView.getTokenList().select(0, currentText.TextId);
+                            puzzleView.getTokenList().selectToken(0, currentText.TextId);
                             // On the first selection, a text last edited at another GL view size
                             // gets its matrix rebuilt for the current size before the
                             // mode-specific pass.
@@ -1153,7 +1153,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private void showSaveDialog() {
         String message = getString(R.string.save_operation);
-        DialogUtils.showMoreCutDialog(this, "", getString(R.string.save_operation), false, false, new View.OnClickListener() {
+        DialogUtils.showTipDialogWithKeyListener(this, "", getString(R.string.save_operation), false, false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VideoEditorApplication.exitApp(ConfigTextActivity.this);
@@ -1271,7 +1271,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 		String[] gif_quality = activityContext.getResources().getStringArray(
 				R.array.gif_quality);
-		DialogUtils.showRadioDialog(this, getResources().getString(R.string.select_gif_resolution), gif_quality, -1, radioPortraitLandscapeOnCheckedChangeListener);
+		DialogUtils.showSingleChoiceDialog(this, getResources().getString(R.string.select_gif_resolution), gif_quality, -1, radioPortraitLandscapeOnCheckedChangeListener);
 	}
 
 	/**
@@ -1436,9 +1436,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		} else {
 			// Keeps the current hardware encode and decode flags before the steps below may turn
 			// them off.
-			FxConfig.hardwareEncodeBackup = FxConfig.hardwareEncode;
+			FxConfig.videoHwEncodeEnableBackup = FxConfig.hardwareEncode;
 			LogUtil2.logInfo("ConfigTextActivity", "exportInFullScreenExportActivity isSWEncodeMode:" + mediaDatabase.isSWEncodeMode + " video_hw_encode_enable:" + FxConfig.hardwareEncode);
-			FxConfig.hardwareDecodeBackup = FxConfig.hardwareDecode;
+			FxConfig.videoHwDecodeEnableBackup = FxConfig.hardwareDecode;
 			LogUtil2.logInfo("ConfigTextActivity", "exportInFullScreenExportActivity isSWDecodeMode:" + mediaDatabase.isSWDecodeMode + " video_hw_decode_enable:" + FxConfig.hardwareDecode);
 
 			if (!hasEnoughSpace()) {
@@ -2466,7 +2466,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                 });
 
-                currentText.hightLines = token.highLines;
+                currentText.hightLines = token.highlightLines;
                 token.setTextSize(currentText.size);
                 token.setTextColor(currentText.color);
                 token.setFont(null, currentText.font_type);
@@ -2488,7 +2488,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 centerPending = false;
                                 LogUtil2.logDebug("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | textPosY:" + currentText.offset_y);
 
-                                puzzleView.setTokenCenter((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
+                                puzzleView.setCellCenter((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
                             }
 
                             // Copy the token's matrix and center back into the text, so the stored
@@ -2552,7 +2552,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						entity.setBorder(new int[] { 0, 0, border[0], border[1] });
 					}
 
-					final PuzzleToken token = puzzleView.addToken(entity.title, entity.border, 0, entity.effectMode, entity.offset_x, entity.offset_y);
+					final PuzzleToken token = puzzleView.addTextToken(entity.title, entity.border, 0, entity.effectMode, entity.offset_x, entity.offset_y);
 					puzzleView.setOnTokenDeleteListener(new FreePuzzleView.OnTokenDeleteListener() {
 						@Override
 						public void onTokenDelete(PuzzleToken token) {
@@ -2605,7 +2605,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     puzzleView.setIsDrawShow(true);
                     initPuzzleToken();
                 } else {
-                    puzzleView.getTokenList().setCurrent(0,currentText.TextId);
+                    puzzleView.getTokenList().selectToken(0,currentText.TextId);
                     handler.postDelayed(new Thread() {
                         public void run() {
                             puzzleView.setVisibility(View.VISIBLE);
@@ -2654,7 +2654,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	 * to the current size, giving a scale of 1.
 	 */
 	private void applyCellMatrix(boolean seek) {
-		PuzzleToken token = puzzleView.getTokenList().getCurrent();
+		PuzzleToken token = puzzleView.getTokenList().getSelectedToken();
 		if (token == null || currentText == null) {
 			return;
 		}
@@ -2673,7 +2673,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				continue;
 			}
 			if (playTime >= entity.startTime && playTime < entity.endTime) {
-				puzzleView.getTokenList().setCurrent(0, entity.TextId);
+				puzzleView.getTokenList().selectToken(0, entity.TextId);
 				float offsetX = entity.offset_x;
 				float offsetY = entity.offset_y;
 				if(entity.moveDragList.size()>0) {
@@ -2699,7 +2699,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		// The loop above switched the current token for each text, so the current text is selected
 		// again before its own centre and scale are applied.
 		currentText.subtitleIsFadeShow = 1;
-		puzzleView.getTokenList().setCurrent(0, currentText.TextId);
+		puzzleView.getTokenList().selectToken(0, currentText.TextId);
 		float txtOffsetX = currentText.offset_x;
 		float txtOffsetY = currentText.offset_y;
 		boolean needReset = false;
@@ -2861,7 +2861,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				mediaDatabase.getTextList().add(currentText);
 				mediaDatabase.updateText(currentText);
 
-				final PuzzleToken token = puzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x,currentText.offset_y);
+				final PuzzleToken token = puzzleView.addTextToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x,currentText.offset_y);
 				puzzleView.setOnTokenDeleteListener(new FreePuzzleView.OnTokenDeleteListener() {
 					@Override
 					public void onTokenDelete(PuzzleToken token) {
@@ -3011,7 +3011,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			LogUtil2.logInfo("xxw", "findText.startTime : " + currentText.startTime + " | " + currentText.endTime
 					+ " | findText.text_width:" + currentText.text_width + " | findText.text_height:" + currentText.text_height);
 			LogUtil2.logInfo("xxw", "glViewWidth:" + glViewWidth + " | glViewHeight:" + glViewHeight);
-			final PuzzleToken token = puzzleView.addToken(title, border, 0, isAddStyle ? 1 : 0, currentText.offset_x,currentText.offset_y);
+			final PuzzleToken token = puzzleView.addTextToken(title, border, 0, isAddStyle ? 1 : 0, currentText.offset_x,currentText.offset_y);
 			puzzleView.setOnTokenDeleteListener(new FreePuzzleView.OnTokenDeleteListener() {
 				@Override
 				public void onTokenDelete(final PuzzleToken token) {
@@ -3167,7 +3167,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	 * Show Add Text Dialog
 	 */
     public void showAddTextDialog() {
-		Dialog dialog=DialogUtils.showCancelableInputDialog(activityContext, null, null);
+		Dialog dialog=DialogUtils.showEditTextDialog(activityContext, null, null);
 
 
         final Dialog tempdialog = dialog;
@@ -3221,7 +3221,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 return;
             }
         }
-		Dialog dialog=DialogUtils.showCancelableInputDialog(activityContext, null, null);
+		Dialog dialog=DialogUtils.showEditTextDialog(activityContext, null, null);
 
         final Dialog tempdialog = dialog;
 		final EditText editText = ((EditText) dialog.findViewById(R.id.dialog_edit));
@@ -3286,7 +3286,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                     if (puzzleView != null) {
                     if (puzzleView.getTokenList() != null) {
-                        PuzzleToken oldToken = puzzleView.getTokenList().getCurrentToken();
+                        PuzzleToken oldToken = puzzleView.getTokenList().getSelectedToken();
                         float temp_rotate = 0;
                         // The old rotation is kept only when rotate_rest is non-zero and an old
                         // token exists. Otherwise the new cell starts at 0 degrees.
@@ -3301,10 +3301,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         }
                         final PuzzleToken token = puzzleView.addTextToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
 
-                        puzzleView.setOnDeleteListener(new FreePuzzleView.OnDeleteListener() {
+                        puzzleView.setOnTokenDeleteListener(new FreePuzzleView.OnTokenDeleteListener() {
 
                             @Override
-                            public void onDelete(PuzzleToken mToken) {
+                            public void onTokenDelete(PuzzleToken mToken) {
                                 confirmDeleteText(mToken);
                             }
                         });
@@ -3322,7 +3322,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         token.setTextSize(size);
                         token.setTextColor(currentText.color);
                         token.setFont(null, currentText.font_type);
-                        token.setTextId(currentText.TextId);
+                        token.setTokenId(currentText.TextId);
                         final float rotate = temp_rotate;
                         token.setOnMatrixChangeListener(new PuzzleToken.OnMatrixChangeListener() {
                             @Override
@@ -3343,7 +3343,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                             offsetY = moveDragEntity.posY;
                                         }
                                     }
-                                    puzzleView.moveCellTo(offsetX, offsetY);
+                                    puzzleView.setCellCenter(offsetX, offsetY);
                                     // Scale is reset to 1 and the kept rotation is reapplied. The
                                     // entity's scale is set to match.
                                     puzzleView.setCellTransform(1, 1, rotate);
@@ -3417,7 +3417,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 puzzleView.rotateAngle = 0;
                 if (puzzleView != null) {
                     if (puzzleView.getTokenList() != null) {
-                        PuzzleToken token = puzzleView.getTokenList().getCurrentToken();
+                        PuzzleToken token = puzzleView.getTokenList().getSelectedToken();
                         if (token != null) {
                             puzzleView.getTokenList().removeToken(token);
                             puzzleView.setIsDrawShowAll(false);
@@ -3479,7 +3479,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					if (fontAdapter2 != null && fontRecyclerView2 != null) {
 
 						List fontlist2 = buildFontAndEffectList();
-						fontAdapter2.setItems(fontlist2);
+						fontAdapter2.setMaterials(fontlist2);
 						if(currentText!=null&&currentText.subtitleU3dPath!=null) {
 							// indexOf gives -1 when the text's path is not among materialPaths,
 							// and that is passed on as the selection.
@@ -3499,7 +3499,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     public void showAddFontDialog() {
 		String text = getString(R.string.add);
-		Dialog dialog=DialogUtils.showTitledDialog(this, getString(R.string.add_font_tip_title), getString(R.string.add_font_tip_content), true,false,new View.OnClickListener() {
+		Dialog dialog=DialogUtils.showDialog(this, getString(R.string.add_font_tip_title), getString(R.string.add_font_tip_content), true,false,new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -3589,7 +3589,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     cellReady = true;
                     // The token's range is kept in step with the entity so the cell shows over the
                     // new span.
-                    PuzzleToken token =  puzzleView.getTokenList().getCurrentToken();
+                    PuzzleToken token =  puzzleView.getTokenList().getSelectedToken();
                     if (token != null) {
                         token.setTimeRange(currentText.gVideoStartTime,currentText.gVideoEndTime);
                     }
@@ -3902,7 +3902,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (currentText != null && currentText.color != colorValue) {
                     currentText.color = colorValue;
                     if (puzzleView.getTokenList() != null && puzzleView.getTokenList().getSelectedToken() != null) {
-                        puzzleView.getTokenList().getSelectedToken().setColor(currentText.color);
+                        puzzleView.getTokenList().getSelectedToken().setTextColor(currentText.color);
                         puzzleView.postInvalidate();
                     }
                     // In effect mode 1 the subtitle file is rewritten, and each rewritten path is
@@ -4110,7 +4110,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         MaterialItem material = (MaterialItem)tag;
                                         int id = material.id;
                                         // Items in state 1 are ignored on click.
-                                        if(material.state == 1){
+                                        if(material.downloadState == 1){
                                             return;
                                         }else{
                                             int ret = ThemeCatalog.getIntValue(id, 1);
@@ -4885,7 +4885,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             // getCurrentTime is in seconds, so it is scaled to ms for the timeline
                             // lookup.
                             int count = timelineView.countTextsAt((int) (mediaPlayer
-                                    .getCurrentTime() * 1000));
+                                    .getRenderTime() * 1000));
                             // At most 5 texts may overlap at one moment; the 5th is still allowed,
                             // the 6th is refused.
                             if (count >= 5) {
@@ -4926,7 +4926,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         public void onClick(View v) {
 
             // Style taps are ignored while the application reports busy.
-            VideoEditorApplication.initOnMainStart();
+            VideoEditorApplication.getInstance().initOnMainStart();
             if (VideoEditorApplication.isBusy()) {
                 return;
             }
@@ -5100,7 +5100,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             currentText.endTime = clipManager.getTimeline().getTotalDurationSeconds() - 0.01f;
                             currentText.gVideoEndTime = (int) (currentText.endTime * 1000);
                             puzzleView.resetTokens();
-                            PuzzleToken puzzleToken = puzzleView.getTokenList().getCurrentToken();
+                            PuzzleToken puzzleToken = puzzleView.getTokenList().getSelectedToken();
                             if (puzzleToken != null) {
                                 puzzleToken.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
                             }

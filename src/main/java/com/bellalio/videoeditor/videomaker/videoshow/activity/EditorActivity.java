@@ -605,7 +605,7 @@ public class EditorActivity extends BaseActivity implements
 			@Override
 			public void onError(SHARE_MEDIA media, Throwable error) {
 				MobclickAgent.onEvent(appContext, "WEIXIN_CIRCLE_SHARE_FAIL_IN_EDITORACTIVITY");
-				ToastHelper.showText("\u5206\u4eab\u5931\u8d25", 0);
+				TimedToast.showTextAt("\u5206\u4eab\u5931\u8d25", -1, 0);
 			}
 
 			@Override
@@ -1053,7 +1053,7 @@ public class EditorActivity extends BaseActivity implements
 								public void run() {
 									ExportCrashUtil.getInstance().setExportStep(videoPlayer.getEngineState(), 2);
 									ExportState.exportVideo(VideoEditorApplication.getInstance(),
-											FileManager.getOutputDir(), FileManager.getTempDir(), 100, entryName);
+											FileManager.getOutputDirDefault(), FileManager.getTempDir(), 100, entryName);
 								}
 							}).start();
 							break;
@@ -1140,7 +1140,7 @@ public class EditorActivity extends BaseActivity implements
 										// The step number recorded before each export path is 1
 										// for mode 3, 2 for mode 0 and 3 for mode 2.
 										ExportCrashUtil.getInstance().setExportStep(videoPlayer.getEngineState(), 3);
-										ExportState.outputPath = FileManager.getOutputDir()
+										ExportState.outputPath = FileManager.getOutputDirDefault()
 												+ FileManager.buildOutputFileName(EditorActivity.this, ".mp4", entryName);
 										if (FileUtil.copyFile(srcPath, ExportState.outputPath, copyHandler)) {
 											copyHandler.sendEmptyMessage(1);
@@ -1249,7 +1249,7 @@ public class EditorActivity extends BaseActivity implements
 						}
 						// The speed report is sent as the map's toString() text, not as separate
 						// event attributes.
-						if (PreviewPlayer.exportRate > 5.0F && FxConfig.canReportExportSpeed(appContext)) {
+						if (PreviewPlayer.exportRate > 5.0F && FxConfig.isFeatureAllowed(appContext)) {
 							HashMap<String, String> map = new HashMap<>();
 							map.put("appver", DeviceInfo.getVersionName(appContext));
 							map.put("rate", "1-" + PreviewPlayer.exportRate);
@@ -1669,11 +1669,11 @@ public class EditorActivity extends BaseActivity implements
 							// to fetch. For example, a 20 MB file with 5 MB already downloaded
 							// needs 15 MB.
 							if (ServiceUtils.getExternalAvailableBytes() < item.fileSize - item.downloadLength) {
-								ToastHelper.showResource(R.string.download_sd_full_fail, -1, 0);
+								TimedToast.showResourceAt(R.string.download_sd_full_fail, -1, 0);
 								break;
 							}
 							if (!NetworkUtil.isNetworkAvailable(appContext)) {
-								ToastHelper.showResource(R.string.network_bad, -1, 0);
+								TimedToast.showResourceAt(R.string.network_bad, -1, 0);
 							}
 						}
 						break;
@@ -2576,7 +2576,7 @@ public class EditorActivity extends BaseActivity implements
 
 				if (fromUser && progress == 0) {
 					MobclickAgent.onEvent(EditorActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET_TO_ZERO");
-					TimedToast.show(R.string.video_mute_tip);
+					TimedToast.showResourceText(R.string.video_mute_tip);
 				}
 
 				Message msg = new Message();
@@ -4692,7 +4692,7 @@ public class EditorActivity extends BaseActivity implements
                     }
 
                     sdFreeSize = Tools.getFreeSizeKb(curPathType);
-                    Tools.recordSpaceInfo(sdFreeSize, needSize, 0, 0, durOriginalimpeg / 1024);
+                    Tools.logSpaceInfo(sdFreeSize, needSize, 0, 0, durOriginalimpeg / 1024);
                     // With one storage device, a shortfall aborts the export. With two, the other
                     // device is checked, and if it has room the export switches to it and goes on.
                     if (needSize > sdFreeSize) {
@@ -4762,8 +4762,8 @@ public class EditorActivity extends BaseActivity implements
                         }
 
                         int voiceSize = 0;
-                        if (mediaDatabase.getClipArray().get(0).getVoiceList() != null) {
-                            voiceSize = mediaDatabase.getClipArray().get(0).getVoiceList().size();
+                        if (mediaDatabase.getVoiceList() != null) {
+                            voiceSize = mediaDatabase.getVoiceList().size();
                         }
 
                         if (soundSize > 0 && voiceSize == 0) {

@@ -758,7 +758,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                         context);
                                 VideoEditorApplication.exportNotifyController = exportNotification;
                             }
-                            exportNotification.updateNotification(bean, false);
+                            exportNotification.updateExportNotify(bean, false);
                         }
 
 
@@ -766,7 +766,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     break;
                 case 23:
                     if (exportNotification != null) {
-                        exportNotification.updateNotification(null, true);
+                        exportNotification.updateExportNotify(null, true);
                     }
                     // Goes through the same end message as a normal finish, so cancel cleanup
                     // lives in one place.
@@ -883,7 +883,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             bean.tip = getResources().getString(
                                     R.string.export_output_complete);
                             bean.clsName = "activity.MyStudioActivity";
-                            exportNotification.updateNotification(bean, false);
+                            exportNotification.updateExportNotify(bean, false);
                         }
                     }
                     PreviewPlayer.outPutMode = false;

@@ -534,7 +534,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                 System.currentTimeMillis() / 1000);
                         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                         LogUtil2.logInfo("shareLog", "share path = " + exportPath);
-                        values.put(MediaStore.Video.Media._DATA, exportPath);
+                        values.put(MediaStore.Video.Media.DATA, exportPath);
 
                         ContentResolver contentResolver = context.getContentResolver();
                         Uri uri = contentResolver.insert(
@@ -666,7 +666,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                     System.currentTimeMillis() / 1000);
                             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                             LogUtil2.logInfo("shareLog", "share path = " + exportPath);
-                            values.put(MediaStore.Video.Media._DATA, exportPath);
+                            values.put(MediaStore.Video.Media.DATA, exportPath);
 
                             ContentResolver contentResolver = context.getContentResolver();
                             Uri uri = contentResolver.insert(
@@ -1306,7 +1306,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 LogUtil2.logInfo("shareLog", "share path = " + exportPath);
-                values.put(MediaStore.Video.Media._DATA, exportPath);
+                values.put(MediaStore.Video.Media.DATA, exportPath);
 
                 ContentResolver contentResolver = context.getContentResolver();
                 Uri uri = contentResolver.insert(
@@ -1430,7 +1430,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             System.currentTimeMillis() / 1000);
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                     LogUtil2.logInfo("shareLog", "share path = " + exportPath);
-                    values.put(MediaStore.Video.Media._DATA, exportPath);
+                    values.put(MediaStore.Video.Media.DATA, exportPath);
 
                     ContentResolver contentResolver = context.getContentResolver();
                     Uri uri = contentResolver.insert(

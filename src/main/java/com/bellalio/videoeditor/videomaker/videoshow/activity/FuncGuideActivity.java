@@ -23,7 +23,7 @@ public class FuncGuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_func_guide);
-        int pageCount = FuncGuideFragment.getPageCount(DeviceInfo.getLanguage(this));
+        int pageCount = FuncGuideFragment.getPageCount(DeviceInfo.getLanguageCountry(this));
         pages = new FuncGuideFragment[pageCount];
         for (int i = 0; i < pageCount; i++) {
             pages[i] = FuncGuideFragment.newInstance(i);

@@ -96,7 +96,7 @@ public class MaterialCategoryActivity extends BaseActivity{
         isFromEditPage = bundle.getBoolean("is_from_edit_page", false);
         categoryType = bundle.getInt("category_type", 0);
         LogUtil2.logInfo("categoryType", categoryType + "===categoryType");
-        this.fromPush = UmengPushUtil.isFromPush(getIntent());
+        this.fromPush = UmengPushUtil.isUmPushOpen(getIntent());
         viewPager = (MyViewPager) findViewById(R.id.viewpager);
         TabPagerAdapter tabpagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(tabpagerAdapter);

@@ -109,7 +109,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                     } else {
                         if (adapter == null || adapter.getCount() == 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
-                            TimedToast.showResource(R.string.network_bad);
+                            TimedToast.showResourceText(R.string.network_bad);
                         }
                     }
                     break;
@@ -157,7 +157,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
         } else {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
-                TimedToast.showResource(R.string.network_bad);
+                TimedToast.showResourceText(R.string.network_bad);
             }
         }
     }
@@ -254,7 +254,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                 if (mSuperListview != null) {
                     mSuperListview.getSwipeToRefresh().setRefreshing(false);
                 }
-                TimedToast.showResource(R.string.network_bad);
+                TimedToast.showResourceText(R.string.network_bad);
             }
             return;
         }

@@ -849,7 +849,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                 ChangelogAdapter changelogAdapter = new ChangelogAdapter(context, infos);
                 WidthFitDialog changelogDialog = (WidthFitDialog) DialogUtils.showListDialog(context,
                         getString(R.string.changelog_setting), changelogAdapter, null);
-                changelogDialog.setOutsideCancelable(changelogDialog, false);
+                changelogDialog.setCanceledOnTouchOutside(false);
             }
         });
 

@@ -342,7 +342,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         @Override
         public void onError(SHARE_MEDIA media, Throwable throwable) {
             MobclickAgent.onEvent(activityContext, "WEIXIN_CIRCLE_SHARE_FAIL_IN_SHAREACTIVITY");
-            TimedToast.show("\u5206\u4eab\u5931\u8d25", 0);
+            TimedToast.showTextAt("\u5206\u4eab\u5931\u8d25", -1, 0);
         }
 
         @Override
@@ -725,7 +725,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     private void showRatingDialog() {
         MobclickAgent.onEvent(activityContext, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
         if (SettingsUtil.shouldShowRateDialog(this)) {
-            DialogUtils.showRateUsDialog(this, new View.OnClickListener() {
+            DialogUtils.showRateDialog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     //Cancel
@@ -1428,7 +1428,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 TimedToast.showText(
                         getString(R.string.remove_watermark_success));
 
-                AppSettings.setWatermarkRemoved(context11, true);
+                AppSettings.setWatermarkRemoved(context11);
             }
         }
     }
@@ -1513,7 +1513,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform1);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform1);
 
                 // A null lookup means no matching share activity was found in WeChat, and the user
                 // is offered weixinUrl instead.
@@ -1575,7 +1575,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 // There are three outcomes. Not installed opens meituUrl, installed but
                 // unsupported shows the version dialog, and only a supported install reaches the
@@ -1615,7 +1615,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WEIXIN_FRIEND");
                 DialogUtils.showWeixinFriendShareDialog(ShareActivity.this);
@@ -1633,7 +1633,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 ResolveInfo resolveInfo = findShareActivity(context11,
                         "com.youku.phone");
@@ -1690,7 +1690,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 ResolveInfo resolveInfo = findShareActivity(context11,
                         "com.sina.weibo");
@@ -1745,7 +1745,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 ResolveInfo resolveInfo = findShareActivity(context11, "com.instagram.android");
                 if (resolveInfo == null) {
@@ -1790,7 +1790,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 ResolveInfo resolveInfo = findShareActivity(context11, "com.google.android.youtube");
                 if (resolveInfo == null) {
@@ -1863,7 +1863,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_FB_MESSENGER");
                 if (1 == shareType || 4 == shareType) {
@@ -1885,7 +1885,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 // The stored login flag is set to true before loginFacebook runs. A later tap
                 // therefore skips the login branch unless something clears the flag again.
@@ -1909,7 +1909,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_OTHERS");
 
@@ -1972,7 +1972,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 ResolveInfo resolveInfo = findShareActivity(context11, "jp.naver.line.android");
                 if (resolveInfo == null) {
@@ -2019,7 +2019,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 ResolveInfo resolveInfo = findShareActivity(context11, "com.whatsapp");
                 if (resolveInfo == null) {
@@ -2065,7 +2065,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_SMS");
                 if (1 == shareType || 4 == shareType) {
@@ -2106,7 +2106,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsUtil.onShareClick("点击分享", sharePlatform);
+                StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
                 MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_EMAIL");
                 if (1 == shareType || 4 == shareType) {
@@ -2275,7 +2275,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             if (mediaDatabase != null) {
                 List<MediaClip> clips = mediaDatabase.getClipArray();
                 // Without a finished file, the thumbnail comes from the first clip of the draft.
-                thumbnailLoader.displayImage(clips.get(0).path, videoFrameImage, "hsview_big");
+                thumbnailLoader.loadThumbnail(clips.get(0).path, videoFrameImage, "hsview_big");
             }
         }
     }
@@ -2655,10 +2655,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // The hardware flags are saved before this method changes them, so the
         // background-permission button can restore them before the user leaves to grant the
         // permission.
-        FxConfig.hardwareEncodeBackup = FxConfig.hardwareEncode;
+        FxConfig.videoHwEncodeEnableBackup = FxConfig.hardwareEncode;
         LogUtil2.logInfo(TAG, "exportInFullScreenExportActivity isSWEncodeMode:" + mediaDatabase.isSWEncodeMode + " video_hw_encode_enable:" + FxConfig.hardwareEncode);
 
-        FxConfig.hardwareDecodeBackup = FxConfig.hardwareDecode;
+        FxConfig.videoHwDecodeEnableBackup = FxConfig.hardwareDecode;
         LogUtil2.logInfo(TAG, "exportInFullScreenExportActivity isSWDecodeMode:" + mediaDatabase.isSWDecodeMode + " video_hw_decode_enable:" + FxConfig.hardwareDecode);
         if (!isEnoughSpace2()) {
             LogUtil2.logInfo(TAG, "Export Video Space Is Not Enough~");
@@ -2758,7 +2758,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             // 判断android设备是否有悬浮窗口的权限
             if (!PermissionUtil.hasFloatWindowPermission(ShareActivity.this)) {
                 if (DeviceInfo.getSdkInt() < 23) {
-                    exportDialog = DialogUtils.showVerticalButtonTipDialog(ShareActivity.this, "", getString(R.string.export_dialog_msg), false, new View.OnClickListener() {
+                    exportDialog = DialogUtils.showTwoButtonDialog(ShareActivity.this, "", getString(R.string.export_dialog_msg), false, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             MobclickAgent.onEvent(ShareActivity.this, "OUTPUT_BACKGROUND");
@@ -3271,7 +3271,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			ArrayList<SoundEntity> soundList = mMediaDatabase.getSoundList();
 			if (soundList != null && soundList.size() > 0) {
 				MobclickAgent.onEvent(context11, "OUTPUT_MUSIC_USED");
-				reportLengthEvent(soundList.get(0).local_path, "Music");
+				reportLengthEvent(soundList.get(0).path, "Music");
 				// This flag is static, so it is shared by every instance. It is set to true when
 				// the project has music and reset to false otherwise.
 				facebookPending = true;
@@ -3279,7 +3279,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					// Every track sends its own event, so a project with several tracks can send
 					// the same event more than once. Paths outside FileManager.hiddenAppDir count
 					// as outside music.
-					if (!soundList.get(i).getLocal_path()
+					if (!soundList.get(i).path
 							.contains(FileManager.hiddenAppDir))
 						MobclickAgent.onEvent(context11,
 								"OUTPUT_MUSIC_HAS_OUTSIDE_MUSIC");
@@ -3876,7 +3876,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         MobclickAgent.onEvent(context11, "EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
 		String okButton = getString(R.string.setting_purchase);
 
-		Dialog dialog = DialogUtils.showTipDialog(this, getString(R.string.app_pro_version),
+		Dialog dialog = DialogUtils.showDialog(this, getString(R.string.app_pro_version),
 				getString(R.string.buy_pro_tip_content_new),
 				true, false,
 				new OnClickListener() {
@@ -3957,7 +3957,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				if (RESULT_OK == resultCode) {
 					LogUtil2.logInfo("ShareActivity", "Hide successfully");
 					// Hiding is succeeded.
-					GalleryVaultHelper.addHiddenFile((Context) this, outputPath);
+					GalleryVaultHelper.openExportedVideo((Context) this, outputPath);
 
                     // After a successful hide, a remaining draft is offered for deletion.
                     // Otherwise the screen closes at once.
@@ -4392,7 +4392,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 };
 
                 dialogShowing = true;
-                DialogUtils.showSdCardNotEnoughDialog(context11, siezInfo, cancelClick);
+                DialogUtils.showOkDialog(context11, siezInfo, cancelClick);
                 LogUtil2.logInfo(TAG, "siezInfo:" + siezInfo);
                 return false;
             } else {

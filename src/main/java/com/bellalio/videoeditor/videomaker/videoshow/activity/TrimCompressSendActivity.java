@@ -49,7 +49,7 @@ public class TrimCompressSendActivity extends BaseActivity {
         handler = new Handler();
         VideoEditorApplication.getInstance().initOnMainStart();
         VideoEditorApplication.getInstance();
-        VideoEditorApplication.initOnMainStart();
+        VideoEditorApplication.getInstance().initOnMainStart();
 
         // Ads are set up at most once per process, and only when a shared path was actually
         // extracted.

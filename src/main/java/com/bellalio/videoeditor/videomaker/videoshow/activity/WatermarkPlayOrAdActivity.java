@@ -34,10 +34,9 @@ public class WatermarkPlayOrAdActivity extends BaseActivity {
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppSettings.isVip(WatermarkPlayOrAdActivity.this)) {
+                if (AppSettings.isProPurchased(WatermarkPlayOrAdActivity.this)) {
                     AppSettings.setWatermarkRemoved(WatermarkPlayOrAdActivity.this);
                     FxConfig.showWatermark = false;
-                    FxConfig.showWatermarkSticker = false;
                     Toast.makeText(WatermarkPlayOrAdActivity.this, R.string.remove_watermark_success, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

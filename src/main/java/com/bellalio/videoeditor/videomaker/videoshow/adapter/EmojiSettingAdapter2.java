@@ -121,14 +121,14 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 
         // Cell width is half the screen after 26dp of gutter. On a 1080px screen at density 3:
         // (1080 - 78) / 2 = 501px.
-        int aw = (VideoEditorApplication.getScreenWidth(context, true) - DimensionUtils.dipToPx(context,26)) / 2;
+        int aw = (VideoEditorApplication.getScreenWidth(context, true) - DimensionUtils.dpToPx(context,26)) / 2;
         // The cell is a square plus room for the name: the configured text height plus 10dp.
         int textHeight = context.getResources().getInteger(R.integer.material_grid_text_height) + 10;
-        AbsListView.LayoutParams personParams_txt = new AbsListView.LayoutParams(aw, aw + DimensionUtils.dipToPx(context, textHeight));
+        AbsListView.LayoutParams personParams_txt = new AbsListView.LayoutParams(aw, aw + DimensionUtils.dpToPx(context, textHeight));
         holder.itemLayout.setLayoutParams(personParams_txt);
 
         //浮动宽高
-        int margin = DimensionUtils.dipToPx(context, context.getResources().getInteger(R.integer.material_grid_margin2));
+        int margin = DimensionUtils.dpToPx(context, context.getResources().getInteger(R.integer.material_grid_margin2));
         // The preview square is inset by the margin on both sides, so with a 501px cell and a 12px
         // margin it is 477px.
         RelativeLayout.LayoutParams personParams2 = new RelativeLayout.LayoutParams(aw - 2 * margin, aw - 2 * margin);
@@ -218,9 +218,9 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
                                 VideoEditorApplication.getInstance().taskList.remove("" + id);
                                 if (currentMaterial.getMaterial_type() == 5) {
-                                    MessageBus.getInstance().post(7, position);
+                                    MessageBus.getInstance().publish(7, position);
                                 } else {
-                                    MessageBus.getInstance().post(2, position);
+                                    MessageBus.getInstance().publish(2, position);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -459,7 +459,7 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
                                                 NativeAdPopupWindow dialog = new NativeAdPopupWindow(
                                                         activity, nativeAd);
                                                 dialog.showAtLocation(
-                                                        actionView.findViewById(R.id.f_grid_new),
+                                                        (View) actionView.findViewById(R.id.f_grid_new),
                                                         Gravity.CENTER_VERTICAL, 0, 0);
                                             } else {
                                                 MobclickAgent.onEvent(activity,

@@ -67,7 +67,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
      * categoryIcons must have an entry at every category position, because getView looks icons up
      * by the same index.
      */
-    public void setData(ArrayList<String> categories, ArrayList<String> categoryIcons, boolean isRefreshList) {
+    public void setData(ArrayList<String> categories, ArrayList<Integer> categoryIcons, boolean isRefreshList) {
         this.categories = categories;
         this.categoryIcons = categoryIcons;
         if(isRefreshList){

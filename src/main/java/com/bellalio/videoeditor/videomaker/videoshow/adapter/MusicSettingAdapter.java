@@ -256,9 +256,9 @@ public class MusicSettingAdapter extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 
                                 if (currentMaterial.getMaterial_type() == 3) {
-                                    MessageBus.getInstance().post(7, position);
+                                    MessageBus.getInstance().publish(7, position);
                                 } else {
-                                    MessageBus.getInstance().post(2, position);
+                                    MessageBus.getInstance().publish(2, position);
                                 }
                                 //删除文件
                                 String path = material.getMusicPath();

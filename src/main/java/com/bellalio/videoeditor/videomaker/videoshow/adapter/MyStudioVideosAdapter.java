@@ -387,7 +387,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                 } else {
                     // With empty input no file is touched, but the dialog below is still
                     // dismissed.
-                    TimedToast.show(MyStudioVideosAdapter.this.context.getResources().getString(R.string.rename_no_text));
+                    TimedToast.showText(MyStudioVideosAdapter.this.context.getResources().getString(R.string.rename_no_text));
                 }
                 dialog.dismiss();
             }

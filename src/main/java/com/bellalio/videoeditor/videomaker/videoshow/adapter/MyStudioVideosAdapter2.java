@@ -74,7 +74,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 	private Boolean selectMode;
 	private NativeAd facebookNativeAd = null;
 
-	private DuNativeAd baiduNativeAd = null;
+	private com.duapps.ad.e baiduNativeAd = null;
 	private Campaign mobvistaCampaign = null;
 	private Ad batMobiNativeAd = null;
 
@@ -288,7 +288,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 
 			if (baiduNativeAd != null){
 				// load() runs on every bind of a Baidu row, not only when the ad is first fetched.
-				baiduNativeAd.load();
+				baiduNativeAd.d();
 				MobclickAgent.onEvent(context, "ADS_MY_STUDIO_BAIDU_SHOW", "type: MyStudioVideosAdapterNew");
 				holder.contentLayout.setVisibility(View.GONE);
 				holder.adFrame.setVisibility(View.VISIBLE);
@@ -298,11 +298,11 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 						.considerExifParams(true)
 						.cacheOnDisk(true)
 						.build();
-				VideoEditorApplication.getImageLoader().displayImage(baiduNativeAd.getIconUrl(),holder.adCover,options);
-				holder.adName.setText(AdUtil.showAdNametitle(context,baiduNativeAd.getTitle(),"baidu",""+BaiduAdMyVideo.getInstance().mBaiduID));
-				holder.adBody.setText(baiduNativeAd.getShortDesc());
+				VideoEditorApplication.getImageLoader().displayImage(baiduNativeAd.g(),holder.adCover,options);
+				holder.adName.setText(AdUtil.showAdNametitle(context,baiduNativeAd.e(),"baidu",""+BaiduAdMyVideo.getInstance().mBaiduID));
+				holder.adBody.setText(baiduNativeAd.f());
 
-				baiduNativeAd.registerViewForInteraction(holder.adFrame);
+				baiduNativeAd.a(holder.adFrame);
 			}else {
 				holder.contentLayout.setVisibility(View.GONE);
 				holder.adFrame.setVisibility(View.GONE);
@@ -502,7 +502,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 				// If the file is missing from disk, the entry is dropped from the database and
 				// from the list instead of being opened.
 				if (!file.exists()) {
-					TimedToast.showTextRes(R.string.the_video_has_been_deleted);
+					TimedToast.showResourceText(R.string.the_video_has_been_deleted);
 					// The database delete reads items.get(position) before removeItem, because
 					// after removal that index points at the next item.
 					videoDao.deleteVideo(items.get(position));

@@ -155,7 +155,7 @@ public class MaterialFontFragment extends BaseFragment implements
 				// When offline, the empty layout and toast appear only if nothing is shown yet.
 				if (adapter == null || adapter.getCount() == 0) {
 					noDataLayout.setVisibility(View.VISIBLE);
-					TimedToast.showFixRes(R.string.network_bad);
+					TimedToast.showResourceText(R.string.network_bad);
 				}
 			}
 		}
@@ -335,7 +335,7 @@ public class MaterialFontFragment extends BaseFragment implements
 				if (listView != null) {
 					listView.getSwipeToRefresh().setRefreshing(false);
 				}
-				TimedToast.showFixRes(R.string.network_bad);
+				TimedToast.showResourceText(R.string.network_bad);
 			}
 		} else {
 			try {
@@ -388,7 +388,7 @@ public class MaterialFontFragment extends BaseFragment implements
 							// leaves the existing rows alone.
 							if (loadMode == 0) {
 								noDataLayout.setVisibility(View.VISIBLE);
-								TimedToast.showFixRes(R.string.network_bad);
+								TimedToast.showResourceText(R.string.network_bad);
 								listView.setVisibility(View.GONE);
 								downloadTip.setVisibility(View.GONE);
 							}
@@ -412,7 +412,7 @@ public class MaterialFontFragment extends BaseFragment implements
 						if (adapter == null
 								|| adapter.getCount() == 0) {
 							noDataLayout.setVisibility(View.VISIBLE);
-							TimedToast.showFixRes(R.string.network_bad);
+							TimedToast.showResourceText(R.string.network_bad);
 						}
 					}
 				});
@@ -426,7 +426,7 @@ public class MaterialFontFragment extends BaseFragment implements
 						|| adapter.getCount() == 0) {
 					noDataLayout.setVisibility(View.VISIBLE);
 				}
-				TimedToast.showFixDuration(R.string.network_bad, -1, 0);
+				TimedToast.showResourceAt(R.string.network_bad, -1, 0);
 			}
 		}
 	}
@@ -493,7 +493,7 @@ public class MaterialFontFragment extends BaseFragment implements
 						.getCount() == 0))) {
 					noDataLayout.setVisibility(View.VISIBLE);
 				} 
-				TimedToast.showFixDuration(R.string.network_bad, -1, 0);
+				TimedToast.showResourceAt(R.string.network_bad, -1, 0);
 				break;
 			}
 		}
@@ -504,7 +504,7 @@ public class MaterialFontFragment extends BaseFragment implements
 		switch (paramView.getId()) {
 		case R.id.btn_reload_material_list:
 			if (!NetworkUtil.isNetworkAvailable(context)) {
-				TimedToast.showFixDuration(R.string.network_bad, -1, 0);
+				TimedToast.showResourceAt(R.string.network_bad, -1, 0);
 				return;
 			}
 			loadingDialog.show();
@@ -527,7 +527,7 @@ public class MaterialFontFragment extends BaseFragment implements
 		int maxPage = visibleItemPosition / 20;
 		if(maxPage >= loadedPage) {
 			if (!NetworkUtil.isNetworkAvailable(context)) {
-				TimedToast.showFixDuration(R.string.network_bad, -1, 0);
+				TimedToast.showResourceAt(R.string.network_bad, -1, 0);
 				listView.hideLoadMoreProgress();
 			} else {		
 				// loadedPage counts requests issued. page advances only when a result arrives.
@@ -546,7 +546,7 @@ public class MaterialFontFragment extends BaseFragment implements
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			if (listView != null)
 				listView.getSwipeToRefresh().setRefreshing(false);
-			TimedToast.showFixDuration(R.string.network_bad, -1, 0);
+			TimedToast.showResourceAt(R.string.network_bad, -1, 0);
 		} else {
 			// Pull-to-refresh restarts from page 1 and replaces the list.
 			loadedPage = 1;

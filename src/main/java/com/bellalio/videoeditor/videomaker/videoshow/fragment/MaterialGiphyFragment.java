@@ -611,7 +611,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
         String q = searchText;// 源文本
         // The source language comes from the device setting, and the target is always English.
-        final String from = DeviceInfo.getLanguageCountry();// 源语言
+        final String from = DeviceInfo.getLanguageCountry(context);// 源语言
         final String to = "en";// 译文语言
         final String appId = "YOUR_BAIDU_APP_ID";// APP ID
         // A fresh millisecond salt per request gives each request a different sign.

@@ -357,7 +357,7 @@ public class MusicConfigFragment extends Fragment {
         if (this.activity == null) {
             this.activity = getActivity();
         }
-        this.loadingDialog = ProgressWheelDialog.create(this.activity);
+        this.loadingDialog = ProgressWheelDialog.createAndShow(this.activity);
         View view = inflater.inflate(R.layout.fragment_music_local, container, false);
         initViews(view);
         if (this.musicPlayer == null) {
@@ -509,7 +509,7 @@ public class MusicConfigFragment extends Fragment {
                     TimedToast.showResourceAt(R.string.music_time_short, -1, 1);
                     return;
                 case 3:
-                    TimedToast.showResourceWithDuration(R.string.unsupport_audio_format, 0);
+                    TimedToast.showResourceAt(R.string.unsupport_audio_format, -1, 0);
                     return;
                 case 4:
                     TimedToast.showResourceAt(R.string.unsupport_audio_format, -1, 1);

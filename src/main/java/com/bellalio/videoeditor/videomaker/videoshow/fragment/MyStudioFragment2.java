@@ -1022,7 +1022,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
                             String newName = nameEdit.getText().toString();
                             if (!TextUtils.isEmpty(newName)) {
                                 if (FileUtil.containsSpecialChars(newName)) {
-                                    TimedToast.show(DraftAdapter.this.context.getResources()
+                                    TimedToast.showText(DraftAdapter.this.context.getResources()
                                             .getString(R.string.special_symbols_not_supported));
                                 } else if (!newName.equals(entity.drafName)) {
                                     DraftDao dd = VideoEditorApplication.getInstance().getDraftDao();
@@ -1048,12 +1048,12 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
                                         // worker thread.
                                         deleteDraftData(entity);
                                     } else {
-                                        TimedToast.show(DraftAdapter.this.context.getResources()
+                                        TimedToast.showText(DraftAdapter.this.context.getResources()
                                                 .getString(R.string.rename_used_before));
                                     }
                                 }
                             } else {
-                                TimedToast.show(DraftAdapter.this.context.getResources()
+                                TimedToast.showText(DraftAdapter.this.context.getResources()
                                         .getString(R.string.rename_no_text));
                             }
                             // The dialog closes on every outcome, including a rejected name and an

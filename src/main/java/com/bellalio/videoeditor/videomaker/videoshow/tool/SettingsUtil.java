@@ -185,6 +185,20 @@ public class SettingsUtil {
         return prefs(context).getInt("business_time_task_mode", 0);
     }
 
+    /** The day the business time task last ran. */
+    public static String getStringValue(Context context, String defaultValue) {
+        return prefs(context).getString("business_time_task_date", defaultValue);
+    }
+
+    public static void setStringValue(Context context, String value) {
+        prefs(context).edit().putString("business_time_task_date", value).apply();
+    }
+
+    /** The stored video decode format (OpenGLEnvVariables.videoDecFmt). */
+    public static int getInt(Context context, int defaultValue) {
+        return prefs(context).getInt("video_dec_fmt", defaultValue);
+    }
+
     public static String getMainLaunchedFlag(Context context) {
         return prefs(context).getString("main_launched", "false");
     }
@@ -195,6 +209,10 @@ public class SettingsUtil {
 
     public static boolean isEditingSkillDone(Context context) {
         return prefs(context).getBoolean("editing_skill_done", false);
+    }
+
+    public static void setEditingSkillDone(Context context, boolean value) {
+        prefs(context).edit().putBoolean("editing_skill_done", value).apply();
     }
 
     public static boolean isSharedToFriends(Context context) {

@@ -15,6 +15,9 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
+import com.xvideostudio.videoeditor.activity.Tools;
+
+import hl.productor.fxlib.FxConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -102,6 +105,15 @@ public class DeviceInfo {
     public static int getVersionCode(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info != null ? info.versionCode : 0;
+    }
+
+    /** The version code of another installed package, 0 when it is not installed. */
+    public static int getVersionCode(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     private static PackageInfo getPackageInfo(Context context) {
@@ -307,6 +319,12 @@ public class DeviceInfo {
             }
         }
         return false;
+    }
+
+    /** False when the video has more pixels than the largest size the player takes (FxConfig.altWidth x altHeight). */
+    public static boolean isVideoSizeSupported(String path) {
+        int[] size = Tools.getVideoRealWidthHeight(path);
+        return size[0] * size[1] <= (FxConfig.altWidth + 8) * (FxConfig.altHeight + 8);
     }
 
     /** "wifi", "mobile" (or the mobile subtype), or "none". */

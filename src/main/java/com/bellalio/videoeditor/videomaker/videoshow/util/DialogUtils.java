@@ -453,10 +453,16 @@ public class DialogUtils {
                 context.getString(buttonRes), open, cancel(context), null, true, true));
     }
 
-    /** Asks for a rating: OK rates, cancel declines. */
-    public static Dialog showRateDialog(Context context, View.OnClickListener ok, View.OnClickListener cancel) {
+    /** Asks for a rating: OK rates, cancel declines (callers give the cancel listener first). */
+    public static Dialog showRateDialog(Context context, View.OnClickListener cancel, View.OnClickListener ok) {
         return show(build(context, null, context.getString(R.string.rate_us_tip), null, ok(context), ok,
                 cancel(context), cancel, true, true));
+    }
+
+    /** Offers to remove the watermark by sharing; the OK button calls share. Built, not shown. */
+    public static Dialog showWatermarkAdDialog(Context context, View.OnClickListener share, int adType) {
+        return build(context, context.getString(R.string.remove_watermark), null, null, ok(context), share,
+                cancel(context), null, true, true);
     }
 
     /** Tells how to share to WeChat friends. */

@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.os.StatFs;
 import android.provider.MediaStore;
 
@@ -139,6 +141,42 @@ public class FileUtil {
         }
     }
 
+    /**
+     * Copies the file; each time the copied share grows by a percent the handler gets message 0
+     * with the longs "progress" and "total" (bytes).
+     */
+    public static boolean copyFile(String source, String target, Handler handler) {
+        long total = new File(source).length();
+        long done = 0;
+        int percent = -1;
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(source);
+            makeDirs(getParentPath(target));
+            out = new FileOutputStream(target);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                done += n;
+                if (done * 100 / total != percent) {
+                    percent = (int) (done * 100 / total);
+                    Message msg = handler.obtainMessage(0);
+                    msg.getData().putLong("progress", done);
+                    msg.getData().putLong("total", total);
+                    handler.sendMessage(msg);
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            close(in);
+            close(out);
+        }
+    }
+
     /** Copies a raw resource of the app to the path. */
     public static boolean copyRawResource(Context context, int resId, String path) {
         InputStream in = null;
@@ -219,6 +257,11 @@ public class FileUtil {
     }
 
     // ─── Names ───
+
+    /** True for the app's own background-music output, e.g. "videoShowBgMusic.aac". */
+    public static boolean isExcludedName(String name) {
+        return name != null && name.startsWith("videoShowBgMusic.");
+    }
 
     /** The name after the last separator. */
     public static String getFileName(String path) {

@@ -48,17 +48,6 @@ public class StatisticsUtil {
         MobclickAgent.onEvent(VideoEditorApplication.applicationContext, event, all.toString());
     }
 
-    /** An event with the share platform as its property. */
-    public static void onShareClick(String event, String platform) {
-        JSONObject properties = new JSONObject();
-        try {
-            properties.put("platform", platform);
-        } catch (JSONException e) {
-            // the event goes without the platform
-        }
-        trackEvent(event, properties);
-    }
-
     private static void copy(JSONObject from, JSONObject to) throws JSONException {
         if (from == null) {
             return;
