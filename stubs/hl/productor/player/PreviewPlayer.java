@@ -106,6 +106,18 @@ public class PreviewPlayer implements VideoPlayer, PlayerControlView {
         previewReady = true;
     }
 
+    /** The quick export of the editor's project: the newest live player exports it (see beginOutput). */
+    public static void exportLive(int quality, String name) {
+        PreviewPlayer player;
+        synchronized (livePlayers) {
+            player = livePlayers.isEmpty() ? null : livePlayers.get(livePlayers.size() - 1);
+        }
+        if (player != null) {
+            player.setExportName(name);
+            player.beginOutput(quality, exportWidth, exportHeight);
+        }
+    }
+
     /** Stops every preview, when the app leaves. */
     public static void exitRender() {
         ArrayList<PreviewPlayer> players;

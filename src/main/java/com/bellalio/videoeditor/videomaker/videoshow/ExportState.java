@@ -1,6 +1,10 @@
 package com.bellalio.videoeditor.videomaker.videoshow;
 
+import android.content.Context;
+
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
+
+import hl.productor.player.PreviewPlayer;
 
 /**
  * The state of the export that runs: its type, step, output and, while the engine writes clip
@@ -48,6 +52,14 @@ public class ExportState {
     /** Marks the end of the clip begun last and logs how long it took. */
     public static void endClip() {
         LogUtil2.logInfo("ExportState", "clip " + clipCount + " took " + (System.currentTimeMillis() - clipStartTime) + " ms");
+    }
+
+    /**
+     * The quick export (type 0) of the editor's project into the output folder under the name; the
+     * engine reports to the editor as 22 (progress) and 24 (end).
+     */
+    public static void exportVideo(Context context, String outputDir, String tempDir, int quality, String name) {
+        PreviewPlayer.exportLive(quality, name);
     }
 
     /** Forgets the last export. */

@@ -4882,7 +4882,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             TimedToast.showResourceText(R.string.timeline_not_space);
                             addTextButton.setEnabled(true);
                         } else {
-                            // getCurrentTime is in seconds, so it is scaled to ms for the timeline
+                            // getRenderTime is in seconds, so it is scaled to ms for the timeline
                             // lookup.
                             int count = timelineView.countTextsAt((int) (mediaPlayer
                                     .getRenderTime() * 1000));

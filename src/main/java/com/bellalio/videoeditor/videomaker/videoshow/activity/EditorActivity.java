@@ -92,7 +92,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
 import android.media.MediaPlayer;
 import android.widget.AdapterView;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.MaterialItem;
-import com.bellalio.videoeditor.videomaker.videoshow.entity.ThemeU3DEntity;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.FxThemeU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.StatisticsUtil;
 import java.util.Map;
@@ -114,8 +114,6 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.media.UMImage;
-import com.bellalio.videoeditor.videomaker.videoshow.event.Event;
-import com.bellalio.videoeditor.videomaker.videoshow.event.EventListener;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TipPopup;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DialogUtils;
 import java.util.List;
@@ -129,7 +127,6 @@ import com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageBus;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.WidthFitDialog;
 import java.util.Arrays;
 import android.os.Build;
-import com.bellalio.videoeditor.videomaker.videoshow.entity.FxThemeEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.PlayerHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
@@ -139,7 +136,6 @@ import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.TextEntity;
 import org.xvideo.videoeditor.database.VideoEditData;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FilterEntity;
-import com.bellalio.videoeditor.videomaker.videoshow.entity.ThemeEntity;
 import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -1820,17 +1816,17 @@ public class EditorActivity extends BaseActivity implements
             initialized = true;
             delayHandler = new Handler();
             FxTitleEntity.getFxTitleEntityInstance().resetState();
-            VideoEditorApplication.getInstance().getDraftDao().reset();
+            VideoEditorApplication.getInstance().getDraftDao().resetCurrentDraft();
             boolean fromDraft = false;
             if (getIntent() != null) {
                 // A draft passed as "draftboxentity" supplies mediaDatabase first, so
                 // "serializableImgData" below is read only when no draft was given.
                 Serializable draftboxentity = getIntent().getSerializableExtra("draftboxentity");
                 if (draftboxentity != null) {
-                    org.xvideo.videoeditor.a.a_2 editingDraftEntity = (org.xvideo.videoeditor.a.a_2) draftboxentity;
+                    org.xvideo.videoeditor.draft.DraftEntity editingDraftEntity = (org.xvideo.videoeditor.draft.DraftEntity) draftboxentity;
                     if (editingDraftEntity != null) {
-                        VideoEditorApplication.getInstance().getDraftDao().setDraft(editingDraftEntity);
-                        mediaDatabase = editingDraftEntity.a();
+                        VideoEditorApplication.getInstance().getDraftDao().setCurrentDraft(editingDraftEntity);
+                        mediaDatabase = editingDraftEntity.getMediaDatabase();
                         fromDraft = true;
                     }
                 }
@@ -2692,7 +2688,7 @@ public class EditorActivity extends BaseActivity implements
 							public void run() {
 								// 配置主题
 								mediaDatabase.titleEntity = null;
-								ThemeU3DEntity previousU3D = EffectConfig.getThemeEntity(themeID, position);
+								FxThemeU3DEntity previousU3D = EffectConfig.getThemeEntity(themeID, position);
 								boolean      isImage = (mediaType != null && mediaType.equals("image"));
 								mediaDatabase.initThemeU3D(previousU3D, true, isImage, true);
 								// 显示主题背景
@@ -3332,25 +3328,6 @@ public class EditorActivity extends BaseActivity implements
     int bottomBound;
     boolean pendingUpdate;
     boolean updateApplied;
-
-    /**
-     * Event codes 6 to 9 all refresh the theme list. Other codes are ignored.
-     */
-    private class ThemeEventListener implements EventListener {
-        @Override
-        public void onEvent(Event event) {
-            switch (event.getCode()) {
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                    EditorActivity.this.refreshThemeAdapter();
-                    break;
-                default:
-                    break;
-            }
-        }
-    }
 
     /**
      * Binds the editor views and listeners. delayHandler and uiHandler must be set and the layout
@@ -4598,7 +4575,7 @@ public class EditorActivity extends BaseActivity implements
                 ArrayList<FxStickerEntity> drawStickerList = mediaDatabase.getDrawStickerList();
                 ArrayList<FxStickerEntity> waterMarkStickerList = mediaDatabase.getWaterMarkStickerList();
                 FxTitleEntity titleEntity = mediaDatabase.getTitleEntity();
-                FxThemeEntity fxThemeU3DEntity = mediaDatabase.getFxThemeU3DEntity();
+                FxThemeU3DEntity fxThemeU3DEntity = mediaDatabase.getFxThemeU3DEntity();
                 ArrayList<FxU3DEntity> fxU3DEntityList = mediaDatabase.getFxU3DEntityList();
 
                 MediaClip mediaClip = mediaDatabase.getClipArray().get(0);
@@ -5104,7 +5081,7 @@ public class EditorActivity extends BaseActivity implements
      *
      * @param theme 主题实体对象，包含主题的背景颜色信息
      */
-    private void applyThemeBackground(ThemeEntity theme) {
+    private void applyThemeBackground(FxThemeU3DEntity theme) {
         if (theme == null) {
             // A null theme means code 2 with black, unless flagY is set.
             if (!FxConfig.flagY) {
@@ -5156,7 +5133,7 @@ public class EditorActivity extends BaseActivity implements
     private void applyTheme(int fxThemeId) {
         if (mediaDatabase != null) {
             mediaDatabase.titleEntity = null;
-            ThemeEntity fxThemeEntity = EffectConfig.getThemeEntity(fxThemeId, 0);
+            FxThemeU3DEntity fxThemeEntity = EffectConfig.getThemeEntity(fxThemeId, 0);
             boolean isimage = mediaType != null && mediaType.equals("image");
             mediaDatabase.initThemeU3D(fxThemeEntity, true, isimage, false);
             applyThemeBackground(fxThemeEntity);

@@ -113,7 +113,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.bean.MediaClipBean;
 import com.bellalio.videoeditor.videomaker.videoshow.util.MathUtil;
 import java.util.Map;
 import com.bellalio.videoeditor.videomaker.videoshow.view.RobotoBoldTextView;
-import org.xvideo.videoeditor.database.DraftEntity;
+import org.xvideo.videoeditor.draft.DraftEntity;
 
 /**
  * Screen that runs the video export through Tools and then routes the finished file to a share
@@ -3937,7 +3937,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                         // Only the confirm button deletes the draft, and the screen closes after
                         // the deletion.
-                        VideoEditorApplication.getInstance().getDraftDao().deleteDraft();
+                        VideoEditorApplication.getInstance().getDraftDao().deleteDraftBoxAfterExport();
 
                         finish();
                     }
@@ -3961,7 +3961,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                     // After a successful hide, a remaining draft is offered for deletion.
                     // Otherwise the screen closes at once.
-                    if (VideoEditorApplication.getInstance().getDraftDao().getDraft() != null) {
+                    if (VideoEditorApplication.getInstance().getDraftDao().getCurrentDraft() != null) {
                         showDeleteDraftDialog(this);
                     } else {
                         finish();
@@ -4739,7 +4739,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             if((shareType == 1||shareType==4)
                     && VideoEditorApplication.getInstance().isGalleryVaultEnabled() && exportType != 1){
                 // The draft entity is cleared whenever the hide row is shown.
-                VideoEditorApplication.getInstance().getDraftDao().setDraftEntity((DraftEntity) null);
+                VideoEditorApplication.getInstance().getDraftDao().setCurrentDraft((DraftEntity) null);
                 rl_galleryvault_hide_video.setVisibility(View.VISIBLE);
                 rl_extesions_line.setVisibility(View.VISIBLE);
 
