@@ -949,7 +949,7 @@ public class EditorActivity extends BaseActivity implements
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									resetPlayerState();
+									videoPlayer.reset();
 									mediaDatabase.deleteWaterMarkSticker("WaterMark");
 									clipManager.setMediaDatabase(mediaDatabase);
 									clipManager.resetTimeline(true, 0);
@@ -1437,7 +1437,7 @@ public class EditorActivity extends BaseActivity implements
 						break;
 					}
 					case 37: {
-						refreshTimeline();
+						clipManager.resetTimeline(true, 0);
 						break;
 					}
 					case 38: {
@@ -3817,7 +3817,7 @@ public class EditorActivity extends BaseActivity implements
                         // covers a running preview.
                         if (EditorActivity.this.videoPlayer.isPlaying()) {
                             EditorActivity.this.playButton.setVisibility(View.VISIBLE);
-                            EditorActivity.this.stopVideo();
+                            EditorActivity.this.videoPlayer.stopVideo();
                             EditorActivity.this.pauseServices();
                         }
 
