@@ -19,7 +19,7 @@ public class TextMeasurer {
      * Width and height in pixels of text laid out in lines of at most maxWidth, in the font file
      * fontType (the default font when there is no such file).
      */
-    public static int[] measure(String text, int maxWidth, String fontType) {
+    public static int[] measure(String text, float maxWidth, String fontType) {
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(TEXT_SIZE);
         if (fontType != null && new File(fontType).isFile()) {
@@ -30,7 +30,7 @@ public class TextMeasurer {
         }
         int width = (int) Math.ceil(Layout.getDesiredWidth(text, paint));
         if (maxWidth > 0 && width > maxWidth) {
-            width = maxWidth;
+            width = (int) maxWidth;
         }
         StaticLayout layout = new StaticLayout(text, paint, Math.max(width, 1),
                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);

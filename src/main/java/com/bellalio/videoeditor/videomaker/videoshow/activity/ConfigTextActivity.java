@@ -1071,7 +1071,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             public void onTouchUp() {
                 // A touch that ends a drag is not handled as a tap.
                 if (!isDragging) {
-                    onPuzzleViewTap();
+                    showEditTextDialog();
                 }
             }
 
@@ -1135,11 +1135,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (i == android.R.id.home) {
             onBackPressed();
         } else if (i == R.id.action_next_tick) {
-            // The two GIF editors save through confirmAndSave, with taps less than 1000 ms apart
+            // The two GIF editors save through showGifQualityDialog, with taps less than 1000 ms apart
             // ignored; all other types call saveAndFinish.
             if (editorType != null && editorType.equals("gif_video_activity") || editorType != null && editorType.equals("gif_photo_activity")) {
                 if (!TimeUtil.getInstance().isQuickClick(item.getActionView(), 1000L)) {
-                    confirmAndSave(true);
+                    showGifQualityDialog(true);
                 }
             } else {
                 saveAndFinish(true);
@@ -2297,7 +2297,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             this.cancelButton.setVisibility(View.VISIBLE);
             this.applyButton.setVisibility(View.VISIBLE);
             if (!this.isFontChanged) {
-                this.showFontPanel();
+                this.showPreciseTimeTip();
             }
         } else {
             this.cancelButton.setVisibility(View.GONE);
@@ -2589,7 +2589,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					token.setMatrix(matrix);
 					// Only texts with a sort of -1 or more are rendered here.
 					if(entity.sort>-1) {
-						updateTextRender(entity);
+						copyTextValues(entity);
 					}
 				}
 			}
@@ -2640,7 +2640,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }, 250);
                 }
 
-				updateTextRender(currentText);
+				copyTextValues(currentText);
 			}
 		}
 		// Runs even when no text is current, including when the list is empty.
@@ -2789,7 +2789,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		return null;
 	}
 	private boolean insertText(final boolean mode, int u3dId, String u3dPath, String title) {
-		updateTextRender(currentText);
+		copyTextValues(currentText);
 		// A start point of 0,0 means the view centre. Integer division applies, so a width of 1081
 		// gives 540. Any other point is clamped into the view.
 		if (dragStartX == 0 && dragStartY == 0) {
@@ -2898,7 +2898,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						handler.sendMessage(message);
 
 						LogUtil2.logInfo("xxw", "cur myView.getRenderTime() : " + mediaPlayer.getRenderTime());
-						updateTextRender(currentText);
+						copyTextValues(currentText);
 
 					}
 				});
@@ -3079,7 +3079,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						handler.sendMessage(message);
 
 						LogUtil2.logInfo("xxw", "cur myView.getRenderTime() : " + mediaPlayer.getRenderTime());
-						updateTextRender(currentText);
+						copyTextValues(currentText);
 
 					}
 				}
@@ -3362,7 +3362,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     // after delete and after a time change.
                                     message.what = 13;
                                     handler.sendMessage(message);
-                                    updateTextCell(currentText);
+                                    copyTextValues(currentText);
                                 }
                             }
                         });
@@ -3436,7 +3436,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     isTextEditing = true;
                     puzzleView.setIsDrawShow(true);
                     applyCellMatrix(false);
-                    updateTextCell(currentText);
+                    copyTextValues(currentText);
                 }
             }
             FxConfig.sAllowFlag = true;
@@ -3673,7 +3673,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				@Override
 				public void onDismiss() {
 					fontPopup=null;
-					onPopupDismissed();
+					showPreciseTimeTip();
 					// Set on dismiss and cleared 400 ms after the next show. Each change rebuilds
 					// the options menu.
 					isPopupDismissing =true;
@@ -3925,7 +3925,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onColorChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress changes are ignored unless the popup is showing, so the setProgress
                 // call below does not change colorValue before the panel is visible.
                 if (fontPopup == null || !fontPopup.isShowing()) return;
@@ -3996,7 +3996,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     msg.what = 13;
                     handler.sendMessage(msg);
                     MobclickAgent.onEvent(activityContext, "CLICK_CONFIGTEXT_FONT_SETTING_OPACITY");
-                    saveTextEntity(currentText);
+                    copyTextValues(currentText);
                 }
             }
 
@@ -4129,7 +4129,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                                 cellInitialized = true;
                                                 seekToTime(currentText.startTime);
                                                 mediaPlayer.stopVideo();
-                                                stopPreviewPlayback();
+                                                pauseAllServices();
                                                 puzzleView.setVisibility(View.GONE);
                                                 puzzleView.setIsDrawShow(false);
                                                 timelineView.seekTo((int) (currentText.startTime * 1000), true);
@@ -4964,7 +4964,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         msg.what = 13;
                         handler.sendMessage(msg);
                         updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
-                        applyEntityChanges(currentText);
+                        copyTextValues(currentText);
                     }
                     break;
                 case R.id.iv_text_align_center:
@@ -4980,7 +4980,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         msg.what = 13;
                         handler.sendMessage(msg);
                         updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
-                        applyEntityChanges(currentText);
+                        copyTextValues(currentText);
 
                     }
                     break;
@@ -4997,7 +4997,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         msg.what = 13;
                         handler.sendMessage(msg);
                         updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
-                        applyEntityChanges(currentText);
+                        copyTextValues(currentText);
                     }
                     break;
                 case R.id.iv_text_skew:
@@ -5208,7 +5208,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         }else {
                             addFontButton.setVisibility(View.VISIBLE);
                         }
-                        onPlaybackTime(render_time);
+                        seekToPreparedClip(render_time);
                     } else if (mediaPlayer.isPlaying()) {
                         LogUtil2.logDebug("myView.isPlaying()","myView.isPlaying()    is");
                         // Preview of a single text stops 100 ms before its end and jumps back to
@@ -5327,7 +5327,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 // reset point and hides the text overlay.
                                 if (cellInitialized) {
                                     mediaPlayer.play();
-                                    resetPlayback();
+                                    resumeAllServices();
                                     puzzleView.setVisibility(View.GONE);
                                     puzzleView.setIsDrawShow(false);
 
@@ -5361,7 +5361,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                 case MSG_REDRAW_TIMELINE:
                     msg.getData().getBoolean("state");
-                    onPlaybackTime(mediaPlayer.getRenderTime());
+                    seekToPreparedClip(mediaPlayer.getRenderTime());
                     break;
                 default:
                     break;
