@@ -515,7 +515,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 isNativeAdEnabled = true;
             }
             initViews();
-            initListeners();
+            readIntentData();
             MessageBus.getInstance().addListener(Integer.valueOf(10), messageListener);
 
             if (!VideoEditorApplication.currentLangCountry.equals("zh-CN")) {
@@ -842,7 +842,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                             !TextUtils.isEmpty(editorTypeValue),
                                             exportTypeInt);
                             shareType = 1;
-                            refreshExportState();
+                            setupOutputView();
                             // The scanner is created only for its side effect on the new file; the
                             // object is not kept.
                             new com.bellalio.videoeditor.videomaker.videoshow.control.MediaScanner(
@@ -1256,9 +1256,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 startActivity(shareIntent);
 
                             } else if (shareChannel == 14) {
-                                // shareViaMeitu takes over from here; the return ends the
+                                // shareToMessenger takes over from here; the return ends the
                                 // callback.
-                                shareViaMeitu();
+                                shareToMessenger();
                                 return;
 
                             } else if (shareChannel == 13) {
@@ -1366,7 +1366,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             }
 
                             shareType = 1;
-                            refreshExportState();
+                            setupOutputView();
                             new com.bellalio.videoeditor.videomaker.videoshow.control.MediaScanner(
                                     context11, new File(outputPath));
                             MainActivity.ready = true;
@@ -1887,11 +1887,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 }
                 StatisticsUtil.trackEvent("点击分享", sharePlatform);
 
-                // The stored login flag is set to true before loginFacebook runs. A later tap
+                // The stored login flag is set to true before showFacebookDialog runs. A later tap
                 // therefore skips the login branch unless something clears the flag again.
                 if (facebookPending && !SettingsUtil.isFacebookLoggedIn(ShareActivity.this)) {
                     SettingsUtil.setFacebookLoggedIn(ShareActivity.this, true);
-                    loginFacebook();
+                    showFacebookDialog();
                 } else {
                     shareToFacebook();
                 }
@@ -2681,7 +2681,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // draft.
         if (mediaDatabase.isDraftExportSuccessful == -1) {
             mediaDatabase.isDraftExportSuccessful = 0;
-            updateDraftExportState();
+            saveToDatabase();
         } else if (mediaDatabase.isDraftExportSuccessful == 0) {
             if (FxConfig.getVideoRateControlId() != 2) {
                 LogUtil2.logInfo(TAG, "EXPORT_VIDEO_NOT_BITRATE_MODE_CBR");
@@ -2690,7 +2690,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             } else {
                 mediaDatabase.isSWEncodeMode = true;
                 mediaDatabase.isSWDecodeMode = true;
-                updateDraftExportState();
+                saveToDatabase();
             }
         }
         //如果是软解
@@ -2769,7 +2769,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             // permission is not treated as a failed export on the next try.
                             if (mediaDatabase != null && mediaDatabase.isDraftExportSuccessful == 0) {
                                 mediaDatabase.isDraftExportSuccessful = -1;
-                                updateDraftExportState();
+                                saveToDatabase();
                             }
                             PermissionUtil.requestFloatWindowPermission(ShareActivity.this, getPackageName());
 
