@@ -68,6 +68,17 @@ public class VideoDao {
         }
     }
 
+    /**
+     * Adds a row for the video file, named after the file and shown from now.
+     */
+    public synchronized void addVideo(String path) {
+        VideoItem item = new VideoItem();
+        item.filePath = path;
+        item.videoName = new java.io.File(path).getName();
+        item.showTime = System.currentTimeMillis();
+        insertVideo(item);
+    }
+
     public synchronized void updateVideo(VideoItem item) {
         SQLiteDatabase db = open();
         if (db == null) {
