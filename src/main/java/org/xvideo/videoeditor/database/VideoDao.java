@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class VideoDao {
     public synchronized void addVideo(String path) {
         VideoItem item = new VideoItem();
         item.filePath = path;
-        item.videoName = new java.io.File(path).getName();
+        item.videoName = new File(path).getName();
         item.showTime = System.currentTimeMillis();
         insertVideo(item);
     }
