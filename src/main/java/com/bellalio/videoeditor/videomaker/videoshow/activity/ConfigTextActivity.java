@@ -691,7 +691,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     public static int glViewWidth = 0;
     public static int glViewHeight = 0;
     private float minTextSize;
-    private final String cacheKey;
+    private String cacheKey;
     private FrameLayout bottomFrame;
     private Button actionButton;
     private PreviewPlayer mediaPlayer;
