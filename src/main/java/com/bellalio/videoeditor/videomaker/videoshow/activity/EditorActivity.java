@@ -4858,7 +4858,7 @@ public class EditorActivity extends BaseActivity implements
             new Thread() {
                 @Override
                 public void run() {
-                    VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase, true);
+                    VideoEditorApplication.getInstance().getDraftDao().saveDraft(mediaDatabase);
                 }
             }.start();
 

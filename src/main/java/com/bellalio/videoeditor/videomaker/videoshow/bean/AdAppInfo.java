@@ -10,6 +10,7 @@ public class AdAppInfo {
     private String package_name;
     private String app_name;
     private String icon_url;
+    private String click_url;
     private int is_preload;
     private int is_ad;
 
@@ -23,6 +24,10 @@ public class AdAppInfo {
 
     public String getIcon_url() {
         return icon_url;
+    }
+
+    public String getClick_url() {
+        return click_url;
     }
 
     public int getIs_preload() {
