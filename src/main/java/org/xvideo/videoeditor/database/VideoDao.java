@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +67,17 @@ public class VideoDao {
         } finally {
             db.close();
         }
+    }
+
+    /**
+     * Adds a row for the video file, named after the file and shown from now.
+     */
+    public synchronized void addVideo(String path) {
+        VideoItem item = new VideoItem();
+        item.filePath = path;
+        item.videoName = new File(path).getName();
+        item.showTime = System.currentTimeMillis();
+        insertVideo(item);
     }
 
     public synchronized void updateVideo(VideoItem item) {

@@ -319,7 +319,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private ShareHelper.ShareCallback shareListener = new ShareHelper.ShareCallback() {
         @Override
         public void onShareFinished() {
-            DialogUtils.showTipDialog(activityContext, getString(R.string.editor_text_dialog_title),
+            DialogUtils.showMessageDialog(activityContext, getString(R.string.editor_text_dialog_title),
                     getString(R.string.share_wei_xin_friend_maseege), true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -611,7 +611,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     private void showSaveConfirmDialog() {
-        DialogUtils.showEditorTipDialog(this, "", getString(R.string.save_operation),
+        DialogUtils.showTipDialogWithKeyListener(this, "", getString(R.string.save_operation),
                 false, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -691,7 +691,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     public static int glViewWidth = 0;
     public static int glViewHeight = 0;
     private float minTextSize;
-    private final String cacheKey;
+    private String cacheKey;
     private FrameLayout bottomFrame;
     private Button actionButton;
     private PreviewPlayer mediaPlayer;
@@ -828,7 +828,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     case 3:
                         if (currentText != null) {
                             if (puzzleView.getTokenList() != null) {
-                                PuzzleToken token = puzzleView.getTokenList().getFocusedToken();
+                                PuzzleToken token = puzzleView.getTokenList().getSelectedToken();
                                 if (token != null) {
                                     currentText.rotate_init = token.rotation;
                                     PointF cellSize = token.getCellSize(matrix);
@@ -943,7 +943,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 seekToTime(time);
                                 timelineView.seekTo((int) (time * 1000), false);
                                 currentTimeView.setText(SystemUtility.getTimeMinSecFormt((int) (time * 1000)));
-                                PuzzleToken token = puzzleView.getTokenList().getFocusedToken();
+                                PuzzleToken token = puzzleView.getTokenList().getSelectedToken();
                                 if (token != null) {
                                     token.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
                                 }
@@ -1029,8 +1029,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             } else {
                                 // With no segment kept, the text's offset goes back to the focused
                                 // token's current offset.
-                                if (puzzleView.getTokenList() != null && puzzleView.getTokenList().getFocusedToken() != null) {
-                                    PointF point = puzzleView.getTokenList().getFocusedToken().getOffset();
+                                if (puzzleView.getTokenList() != null && puzzleView.getTokenList().getSelectedToken() != null) {
+                                    PointF point = puzzleView.getTokenList().getSelectedToken().getOffset();
                                     currentText.offset_x = point.x;
                                     currentText.offset_y = point.y;
                                 }
@@ -1071,7 +1071,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             public void onTouchUp() {
                 // A touch that ends a drag is not handled as a tap.
                 if (!isDragging) {
-                    onPuzzleViewTap();
+                    showEditTextDialog();
                 }
             }
 
@@ -1093,7 +1093,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if (currentText != null) {
                             currentText.subtitleIsFadeShow = 1;
                             timelineView.setCurTextEntity(currentText);
-                            puzzleView.getTokenList().select(0, currentText.TextId);
+                            puzzleView.getTokenList().selectToken(0, currentText.TextId);
                             // On the first selection, a text last edited at another GL view size
                             // gets its matrix rebuilt for the current size before the
                             // mode-specific pass.
@@ -1135,11 +1135,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (i == android.R.id.home) {
             onBackPressed();
         } else if (i == R.id.action_next_tick) {
-            // The two GIF editors save through confirmAndSave, with taps less than 1000 ms apart
+            // The two GIF editors save through showGifQualityDialog, with taps less than 1000 ms apart
             // ignored; all other types call saveAndFinish.
             if (editorType != null && editorType.equals("gif_video_activity") || editorType != null && editorType.equals("gif_photo_activity")) {
                 if (!TimeUtil.getInstance().isQuickClick(item.getActionView(), 1000L)) {
-                    confirmAndSave(true);
+                    showGifQualityDialog(true);
                 }
             } else {
                 saveAndFinish(true);
@@ -1153,7 +1153,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private void showSaveDialog() {
         String message = getString(R.string.save_operation);
-        DialogUtils.showMoreCutDialog(this, "", getString(R.string.save_operation), false, false, new View.OnClickListener() {
+        DialogUtils.showTipDialogWithKeyListener(this, "", getString(R.string.save_operation), false, false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VideoEditorApplication.exitApp(ConfigTextActivity.this);
@@ -1271,7 +1271,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 		String[] gif_quality = activityContext.getResources().getStringArray(
 				R.array.gif_quality);
-		DialogUtils.showRadioDialog(this, getResources().getString(R.string.select_gif_resolution), gif_quality, -1, radioPortraitLandscapeOnCheckedChangeListener);
+		DialogUtils.showSingleChoiceDialog(this, getResources().getString(R.string.select_gif_resolution), gif_quality, -1, radioPortraitLandscapeOnCheckedChangeListener);
 	}
 
 	/**
@@ -1436,9 +1436,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		} else {
 			// Keeps the current hardware encode and decode flags before the steps below may turn
 			// them off.
-			FxConfig.hardwareEncodeBackup = FxConfig.hardwareEncode;
+			FxConfig.videoHwEncodeEnableBackup = FxConfig.hardwareEncode;
 			LogUtil2.logInfo("ConfigTextActivity", "exportInFullScreenExportActivity isSWEncodeMode:" + mediaDatabase.isSWEncodeMode + " video_hw_encode_enable:" + FxConfig.hardwareEncode);
-			FxConfig.hardwareDecodeBackup = FxConfig.hardwareDecode;
+			FxConfig.videoHwDecodeEnableBackup = FxConfig.hardwareDecode;
 			LogUtil2.logInfo("ConfigTextActivity", "exportInFullScreenExportActivity isSWDecodeMode:" + mediaDatabase.isSWDecodeMode + " video_hw_decode_enable:" + FxConfig.hardwareDecode);
 
 			if (!hasEnoughSpace()) {
@@ -2297,7 +2297,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             this.cancelButton.setVisibility(View.VISIBLE);
             this.applyButton.setVisibility(View.VISIBLE);
             if (!this.isFontChanged) {
-                this.showFontPanel();
+                this.showPreciseTimeTip();
             }
         } else {
             this.cancelButton.setVisibility(View.GONE);
@@ -2466,7 +2466,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                 });
 
-                currentText.hightLines = token.highLines;
+                currentText.hightLines = token.highlightLines;
                 token.setTextSize(currentText.size);
                 token.setTextColor(currentText.color);
                 token.setFont(null, currentText.font_type);
@@ -2488,7 +2488,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 centerPending = false;
                                 LogUtil2.logDebug("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | textPosY:" + currentText.offset_y);
 
-                                puzzleView.setTokenCenter((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
+                                puzzleView.setCellCenter((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
                             }
 
                             // Copy the token's matrix and center back into the text, so the stored
@@ -2552,7 +2552,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						entity.setBorder(new int[] { 0, 0, border[0], border[1] });
 					}
 
-					final PuzzleToken token = puzzleView.addToken(entity.title, entity.border, 0, entity.effectMode, entity.offset_x, entity.offset_y);
+					final PuzzleToken token = puzzleView.addTextToken(entity.title, entity.border, 0, entity.effectMode, entity.offset_x, entity.offset_y);
 					puzzleView.setOnTokenDeleteListener(new FreePuzzleView.OnTokenDeleteListener() {
 						@Override
 						public void onTokenDelete(PuzzleToken token) {
@@ -2589,7 +2589,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					token.setMatrix(matrix);
 					// Only texts with a sort of -1 or more are rendered here.
 					if(entity.sort>-1) {
-						updateTextRender(entity);
+						copyTextValues(entity);
 					}
 				}
 			}
@@ -2605,7 +2605,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     puzzleView.setIsDrawShow(true);
                     initPuzzleToken();
                 } else {
-                    puzzleView.getTokenList().setCurrent(0,currentText.TextId);
+                    puzzleView.getTokenList().selectToken(0,currentText.TextId);
                     handler.postDelayed(new Thread() {
                         public void run() {
                             puzzleView.setVisibility(View.VISIBLE);
@@ -2640,7 +2640,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }, 250);
                 }
 
-				updateTextRender(currentText);
+				copyTextValues(currentText);
 			}
 		}
 		// Runs even when no text is current, including when the list is empty.
@@ -2654,7 +2654,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	 * to the current size, giving a scale of 1.
 	 */
 	private void applyCellMatrix(boolean seek) {
-		PuzzleToken token = puzzleView.getTokenList().getCurrent();
+		PuzzleToken token = puzzleView.getTokenList().getSelectedToken();
 		if (token == null || currentText == null) {
 			return;
 		}
@@ -2673,7 +2673,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				continue;
 			}
 			if (playTime >= entity.startTime && playTime < entity.endTime) {
-				puzzleView.getTokenList().setCurrent(0, entity.TextId);
+				puzzleView.getTokenList().selectToken(0, entity.TextId);
 				float offsetX = entity.offset_x;
 				float offsetY = entity.offset_y;
 				if(entity.moveDragList.size()>0) {
@@ -2699,7 +2699,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		// The loop above switched the current token for each text, so the current text is selected
 		// again before its own centre and scale are applied.
 		currentText.subtitleIsFadeShow = 1;
-		puzzleView.getTokenList().setCurrent(0, currentText.TextId);
+		puzzleView.getTokenList().selectToken(0, currentText.TextId);
 		float txtOffsetX = currentText.offset_x;
 		float txtOffsetY = currentText.offset_y;
 		boolean needReset = false;
@@ -2789,7 +2789,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		return null;
 	}
 	private boolean insertText(final boolean mode, int u3dId, String u3dPath, String title) {
-		updateTextRender(currentText);
+		copyTextValues(currentText);
 		// A start point of 0,0 means the view centre. Integer division applies, so a width of 1081
 		// gives 540. Any other point is clamped into the view.
 		if (dragStartX == 0 && dragStartY == 0) {
@@ -2861,7 +2861,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				mediaDatabase.getTextList().add(currentText);
 				mediaDatabase.updateText(currentText);
 
-				final PuzzleToken token = puzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x,currentText.offset_y);
+				final PuzzleToken token = puzzleView.addTextToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x,currentText.offset_y);
 				puzzleView.setOnTokenDeleteListener(new FreePuzzleView.OnTokenDeleteListener() {
 					@Override
 					public void onTokenDelete(PuzzleToken token) {
@@ -2898,7 +2898,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						handler.sendMessage(message);
 
 						LogUtil2.logInfo("xxw", "cur myView.getRenderTime() : " + mediaPlayer.getRenderTime());
-						updateTextRender(currentText);
+						copyTextValues(currentText);
 
 					}
 				});
@@ -3011,7 +3011,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			LogUtil2.logInfo("xxw", "findText.startTime : " + currentText.startTime + " | " + currentText.endTime
 					+ " | findText.text_width:" + currentText.text_width + " | findText.text_height:" + currentText.text_height);
 			LogUtil2.logInfo("xxw", "glViewWidth:" + glViewWidth + " | glViewHeight:" + glViewHeight);
-			final PuzzleToken token = puzzleView.addToken(title, border, 0, isAddStyle ? 1 : 0, currentText.offset_x,currentText.offset_y);
+			final PuzzleToken token = puzzleView.addTextToken(title, border, 0, isAddStyle ? 1 : 0, currentText.offset_x,currentText.offset_y);
 			puzzleView.setOnTokenDeleteListener(new FreePuzzleView.OnTokenDeleteListener() {
 				@Override
 				public void onTokenDelete(final PuzzleToken token) {
@@ -3079,7 +3079,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						handler.sendMessage(message);
 
 						LogUtil2.logInfo("xxw", "cur myView.getRenderTime() : " + mediaPlayer.getRenderTime());
-						updateTextRender(currentText);
+						copyTextValues(currentText);
 
 					}
 				}
@@ -3167,7 +3167,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	 * Show Add Text Dialog
 	 */
     public void showAddTextDialog() {
-		Dialog dialog=DialogUtils.showCancelableInputDialog(activityContext, null, null);
+		Dialog dialog=DialogUtils.showEditTextDialog(activityContext, null, null);
 
 
         final Dialog tempdialog = dialog;
@@ -3221,7 +3221,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 return;
             }
         }
-		Dialog dialog=DialogUtils.showCancelableInputDialog(activityContext, null, null);
+		Dialog dialog=DialogUtils.showEditTextDialog(activityContext, null, null);
 
         final Dialog tempdialog = dialog;
 		final EditText editText = ((EditText) dialog.findViewById(R.id.dialog_edit));
@@ -3286,7 +3286,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                     if (puzzleView != null) {
                     if (puzzleView.getTokenList() != null) {
-                        PuzzleToken oldToken = puzzleView.getTokenList().getCurrentToken();
+                        PuzzleToken oldToken = puzzleView.getTokenList().getSelectedToken();
                         float temp_rotate = 0;
                         // The old rotation is kept only when rotate_rest is non-zero and an old
                         // token exists. Otherwise the new cell starts at 0 degrees.
@@ -3301,10 +3301,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         }
                         final PuzzleToken token = puzzleView.addTextToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
 
-                        puzzleView.setOnDeleteListener(new FreePuzzleView.OnDeleteListener() {
+                        puzzleView.setOnTokenDeleteListener(new FreePuzzleView.OnTokenDeleteListener() {
 
                             @Override
-                            public void onDelete(PuzzleToken mToken) {
+                            public void onTokenDelete(PuzzleToken mToken) {
                                 confirmDeleteText(mToken);
                             }
                         });
@@ -3322,7 +3322,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         token.setTextSize(size);
                         token.setTextColor(currentText.color);
                         token.setFont(null, currentText.font_type);
-                        token.setTextId(currentText.TextId);
+                        token.setTokenId(currentText.TextId);
                         final float rotate = temp_rotate;
                         token.setOnMatrixChangeListener(new PuzzleToken.OnMatrixChangeListener() {
                             @Override
@@ -3343,7 +3343,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                             offsetY = moveDragEntity.posY;
                                         }
                                     }
-                                    puzzleView.moveCellTo(offsetX, offsetY);
+                                    puzzleView.setCellCenter(offsetX, offsetY);
                                     // Scale is reset to 1 and the kept rotation is reapplied. The
                                     // entity's scale is set to match.
                                     puzzleView.setCellTransform(1, 1, rotate);
@@ -3362,7 +3362,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     // after delete and after a time change.
                                     message.what = 13;
                                     handler.sendMessage(message);
-                                    updateTextCell(currentText);
+                                    copyTextValues(currentText);
                                 }
                             }
                         });
@@ -3417,7 +3417,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 puzzleView.rotateAngle = 0;
                 if (puzzleView != null) {
                     if (puzzleView.getTokenList() != null) {
-                        PuzzleToken token = puzzleView.getTokenList().getCurrentToken();
+                        PuzzleToken token = puzzleView.getTokenList().getSelectedToken();
                         if (token != null) {
                             puzzleView.getTokenList().removeToken(token);
                             puzzleView.setIsDrawShowAll(false);
@@ -3436,7 +3436,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     isTextEditing = true;
                     puzzleView.setIsDrawShow(true);
                     applyCellMatrix(false);
-                    updateTextCell(currentText);
+                    copyTextValues(currentText);
                 }
             }
             FxConfig.sAllowFlag = true;
@@ -3479,7 +3479,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					if (fontAdapter2 != null && fontRecyclerView2 != null) {
 
 						List fontlist2 = buildFontAndEffectList();
-						fontAdapter2.setItems(fontlist2);
+						fontAdapter2.setMaterials(fontlist2);
 						if(currentText!=null&&currentText.subtitleU3dPath!=null) {
 							// indexOf gives -1 when the text's path is not among materialPaths,
 							// and that is passed on as the selection.
@@ -3499,7 +3499,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     public void showAddFontDialog() {
 		String text = getString(R.string.add);
-		Dialog dialog=DialogUtils.showTitledDialog(this, getString(R.string.add_font_tip_title), getString(R.string.add_font_tip_content), true,false,new View.OnClickListener() {
+		Dialog dialog=DialogUtils.showDialog(this, getString(R.string.add_font_tip_title), getString(R.string.add_font_tip_content), true,false,new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -3589,7 +3589,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     cellReady = true;
                     // The token's range is kept in step with the entity so the cell shows over the
                     // new span.
-                    PuzzleToken token =  puzzleView.getTokenList().getCurrentToken();
+                    PuzzleToken token =  puzzleView.getTokenList().getSelectedToken();
                     if (token != null) {
                         token.setTimeRange(currentText.gVideoStartTime,currentText.gVideoEndTime);
                     }
@@ -3673,7 +3673,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				@Override
 				public void onDismiss() {
 					fontPopup=null;
-					onPopupDismissed();
+					showPreciseTimeTip();
 					// Set on dismiss and cleared 400 ms after the next show. Each change rebuilds
 					// the options menu.
 					isPopupDismissing =true;
@@ -3902,7 +3902,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (currentText != null && currentText.color != colorValue) {
                     currentText.color = colorValue;
                     if (puzzleView.getTokenList() != null && puzzleView.getTokenList().getSelectedToken() != null) {
-                        puzzleView.getTokenList().getSelectedToken().setColor(currentText.color);
+                        puzzleView.getTokenList().getSelectedToken().setTextColor(currentText.color);
                         puzzleView.postInvalidate();
                     }
                     // In effect mode 1 the subtitle file is rewritten, and each rewritten path is
@@ -3925,7 +3925,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onColorChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress changes are ignored unless the popup is showing, so the setProgress
                 // call below does not change colorValue before the panel is visible.
                 if (fontPopup == null || !fontPopup.isShowing()) return;
@@ -3996,7 +3996,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     msg.what = 13;
                     handler.sendMessage(msg);
                     MobclickAgent.onEvent(activityContext, "CLICK_CONFIGTEXT_FONT_SETTING_OPACITY");
-                    saveTextEntity(currentText);
+                    copyTextValues(currentText);
                 }
             }
 
@@ -4110,7 +4110,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         MaterialItem material = (MaterialItem)tag;
                                         int id = material.id;
                                         // Items in state 1 are ignored on click.
-                                        if(material.state == 1){
+                                        if(material.downloadState == 1){
                                             return;
                                         }else{
                                             int ret = ThemeCatalog.getIntValue(id, 1);
@@ -4129,7 +4129,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                                 cellInitialized = true;
                                                 seekToTime(currentText.startTime);
                                                 mediaPlayer.stopVideo();
-                                                stopPreviewPlayback();
+                                                pauseAllServices();
                                                 puzzleView.setVisibility(View.GONE);
                                                 puzzleView.setIsDrawShow(false);
                                                 timelineView.seekTo((int) (currentText.startTime * 1000), true);
@@ -4882,10 +4882,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             TimedToast.showResourceText(R.string.timeline_not_space);
                             addTextButton.setEnabled(true);
                         } else {
-                            // getCurrentTime is in seconds, so it is scaled to ms for the timeline
+                            // getRenderTime is in seconds, so it is scaled to ms for the timeline
                             // lookup.
                             int count = timelineView.countTextsAt((int) (mediaPlayer
-                                    .getCurrentTime() * 1000));
+                                    .getRenderTime() * 1000));
                             // At most 5 texts may overlap at one moment; the 5th is still allowed,
                             // the 6th is refused.
                             if (count >= 5) {
@@ -4964,7 +4964,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         msg.what = 13;
                         handler.sendMessage(msg);
                         updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
-                        applyEntityChanges(currentText);
+                        copyTextValues(currentText);
                     }
                     break;
                 case R.id.iv_text_align_center:
@@ -4980,7 +4980,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         msg.what = 13;
                         handler.sendMessage(msg);
                         updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
-                        applyEntityChanges(currentText);
+                        copyTextValues(currentText);
 
                     }
                     break;
@@ -4997,7 +4997,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         msg.what = 13;
                         handler.sendMessage(msg);
                         updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
-                        applyEntityChanges(currentText);
+                        copyTextValues(currentText);
                     }
                     break;
                 case R.id.iv_text_skew:
@@ -5100,7 +5100,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             currentText.endTime = clipManager.getTimeline().getTotalDurationSeconds() - 0.01f;
                             currentText.gVideoEndTime = (int) (currentText.endTime * 1000);
                             puzzleView.resetTokens();
-                            PuzzleToken puzzleToken = puzzleView.getTokenList().getCurrentToken();
+                            PuzzleToken puzzleToken = puzzleView.getTokenList().getSelectedToken();
                             if (puzzleToken != null) {
                                 puzzleToken.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
                             }
@@ -5208,7 +5208,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         }else {
                             addFontButton.setVisibility(View.VISIBLE);
                         }
-                        onPlaybackTime(render_time);
+                        seekToPreparedClip(render_time);
                     } else if (mediaPlayer.isPlaying()) {
                         LogUtil2.logDebug("myView.isPlaying()","myView.isPlaying()    is");
                         // Preview of a single text stops 100 ms before its end and jumps back to
@@ -5327,7 +5327,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 // reset point and hides the text overlay.
                                 if (cellInitialized) {
                                     mediaPlayer.play();
-                                    resetPlayback();
+                                    resumeAllServices();
                                     puzzleView.setVisibility(View.GONE);
                                     puzzleView.setIsDrawShow(false);
 
@@ -5361,7 +5361,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                 case MSG_REDRAW_TIMELINE:
                     msg.getData().getBoolean("state");
-                    onPlaybackTime(mediaPlayer.getRenderTime());
+                    seekToPreparedClip(mediaPlayer.getRenderTime());
                     break;
                 default:
                     break;

@@ -92,7 +92,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.tool.TimedToast;
 import android.media.MediaPlayer;
 import android.widget.AdapterView;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.MaterialItem;
-import com.bellalio.videoeditor.videomaker.videoshow.entity.ThemeU3DEntity;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.FxThemeU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.StatisticsUtil;
 import java.util.Map;
@@ -114,8 +114,6 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.media.UMImage;
-import com.bellalio.videoeditor.videomaker.videoshow.event.Event;
-import com.bellalio.videoeditor.videomaker.videoshow.event.EventListener;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TipPopup;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DialogUtils;
 import java.util.List;
@@ -129,7 +127,6 @@ import com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageBus;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.WidthFitDialog;
 import java.util.Arrays;
 import android.os.Build;
-import com.bellalio.videoeditor.videomaker.videoshow.entity.FxThemeEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.PlayerHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
@@ -139,7 +136,6 @@ import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.TextEntity;
 import org.xvideo.videoeditor.database.VideoEditData;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FilterEntity;
-import com.bellalio.videoeditor.videomaker.videoshow.entity.ThemeEntity;
 import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -605,7 +601,7 @@ public class EditorActivity extends BaseActivity implements
 			@Override
 			public void onError(SHARE_MEDIA media, Throwable error) {
 				MobclickAgent.onEvent(appContext, "WEIXIN_CIRCLE_SHARE_FAIL_IN_EDITORACTIVITY");
-				ToastHelper.showText("\u5206\u4eab\u5931\u8d25", 0);
+				TimedToast.showTextAt("\u5206\u4eab\u5931\u8d25", -1, 0);
 			}
 
 			@Override
@@ -953,7 +949,7 @@ public class EditorActivity extends BaseActivity implements
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									resetPlayerState();
+									videoPlayer.reset();
 									mediaDatabase.deleteWaterMarkSticker("WaterMark");
 									clipManager.setMediaDatabase(mediaDatabase);
 									clipManager.resetTimeline(true, 0);
@@ -1053,7 +1049,7 @@ public class EditorActivity extends BaseActivity implements
 								public void run() {
 									ExportCrashUtil.getInstance().setExportStep(videoPlayer.getEngineState(), 2);
 									ExportState.exportVideo(VideoEditorApplication.getInstance(),
-											FileManager.getOutputDir(), FileManager.getTempDir(), 100, entryName);
+											FileManager.getOutputDirDefault(), FileManager.getTempDir(), 100, entryName);
 								}
 							}).start();
 							break;
@@ -1140,7 +1136,7 @@ public class EditorActivity extends BaseActivity implements
 										// The step number recorded before each export path is 1
 										// for mode 3, 2 for mode 0 and 3 for mode 2.
 										ExportCrashUtil.getInstance().setExportStep(videoPlayer.getEngineState(), 3);
-										ExportState.outputPath = FileManager.getOutputDir()
+										ExportState.outputPath = FileManager.getOutputDirDefault()
 												+ FileManager.buildOutputFileName(EditorActivity.this, ".mp4", entryName);
 										if (FileUtil.copyFile(srcPath, ExportState.outputPath, copyHandler)) {
 											copyHandler.sendEmptyMessage(1);
@@ -1249,7 +1245,7 @@ public class EditorActivity extends BaseActivity implements
 						}
 						// The speed report is sent as the map's toString() text, not as separate
 						// event attributes.
-						if (PreviewPlayer.exportRate > 5.0F && FxConfig.canReportExportSpeed(appContext)) {
+						if (PreviewPlayer.exportRate > 5.0F && FxConfig.isFeatureAllowed(appContext)) {
 							HashMap<String, String> map = new HashMap<>();
 							map.put("appver", DeviceInfo.getVersionName(appContext));
 							map.put("rate", "1-" + PreviewPlayer.exportRate);
@@ -1441,7 +1437,7 @@ public class EditorActivity extends BaseActivity implements
 						break;
 					}
 					case 37: {
-						refreshTimeline();
+						clipManager.resetTimeline(true, 0);
 						break;
 					}
 					case 38: {
@@ -1669,11 +1665,11 @@ public class EditorActivity extends BaseActivity implements
 							// to fetch. For example, a 20 MB file with 5 MB already downloaded
 							// needs 15 MB.
 							if (ServiceUtils.getExternalAvailableBytes() < item.fileSize - item.downloadLength) {
-								ToastHelper.showResource(R.string.download_sd_full_fail, -1, 0);
+								TimedToast.showResourceAt(R.string.download_sd_full_fail, -1, 0);
 								break;
 							}
 							if (!NetworkUtil.isNetworkAvailable(appContext)) {
-								ToastHelper.showResource(R.string.network_bad, -1, 0);
+								TimedToast.showResourceAt(R.string.network_bad, -1, 0);
 							}
 						}
 						break;
@@ -1827,10 +1823,10 @@ public class EditorActivity extends BaseActivity implements
                 // "serializableImgData" below is read only when no draft was given.
                 Serializable draftboxentity = getIntent().getSerializableExtra("draftboxentity");
                 if (draftboxentity != null) {
-                    org.xvideo.videoeditor.a.a_2 editingDraftEntity = (org.xvideo.videoeditor.a.a_2) draftboxentity;
+                    org.xvideo.videoeditor.draft.DraftEntity editingDraftEntity = (org.xvideo.videoeditor.draft.DraftEntity) draftboxentity;
                     if (editingDraftEntity != null) {
                         VideoEditorApplication.getInstance().getDraftDao().setCurrentDraft(editingDraftEntity);
-                        mediaDatabase = editingDraftEntity.a();
+                        mediaDatabase = editingDraftEntity.getMediaDatabase();
                         fromDraft = true;
                     }
                 }
@@ -2576,7 +2572,7 @@ public class EditorActivity extends BaseActivity implements
 
 				if (fromUser && progress == 0) {
 					MobclickAgent.onEvent(EditorActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET_TO_ZERO");
-					TimedToast.show(R.string.video_mute_tip);
+					TimedToast.showResourceText(R.string.video_mute_tip);
 				}
 
 				Message msg = new Message();
@@ -2692,7 +2688,7 @@ public class EditorActivity extends BaseActivity implements
 							public void run() {
 								// 配置主题
 								mediaDatabase.titleEntity = null;
-								ThemeU3DEntity previousU3D = EffectConfig.getThemeEntity(themeID, position);
+								FxThemeU3DEntity previousU3D = EffectConfig.getThemeEntity(themeID, position);
 								boolean      isImage = (mediaType != null && mediaType.equals("image"));
 								mediaDatabase.initThemeU3D(previousU3D, true, isImage, true);
 								// 显示主题背景
@@ -3334,25 +3330,6 @@ public class EditorActivity extends BaseActivity implements
     boolean updateApplied;
 
     /**
-     * Event codes 6 to 9 all refresh the theme list. Other codes are ignored.
-     */
-    private class ThemeEventListener implements EventListener {
-        @Override
-        public void onEvent(Event event) {
-            switch (event.getCode()) {
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                    EditorActivity.this.refreshThemeAdapter();
-                    break;
-                default:
-                    break;
-            }
-        }
-    }
-
-    /**
      * Binds the editor views and listeners. delayHandler and uiHandler must be set and the layout
      * inflated before this runs.
      */
@@ -3840,7 +3817,7 @@ public class EditorActivity extends BaseActivity implements
                         // covers a running preview.
                         if (EditorActivity.this.videoPlayer.isPlaying()) {
                             EditorActivity.this.playButton.setVisibility(View.VISIBLE);
-                            EditorActivity.this.stopVideo();
+                            EditorActivity.this.videoPlayer.stopVideo();
                             EditorActivity.this.pauseServices();
                         }
 
@@ -4598,7 +4575,7 @@ public class EditorActivity extends BaseActivity implements
                 ArrayList<FxStickerEntity> drawStickerList = mediaDatabase.getDrawStickerList();
                 ArrayList<FxStickerEntity> waterMarkStickerList = mediaDatabase.getWaterMarkStickerList();
                 FxTitleEntity titleEntity = mediaDatabase.getTitleEntity();
-                FxThemeEntity fxThemeU3DEntity = mediaDatabase.getFxThemeU3DEntity();
+                FxThemeU3DEntity fxThemeU3DEntity = mediaDatabase.getFxThemeU3DEntity();
                 ArrayList<FxU3DEntity> fxU3DEntityList = mediaDatabase.getFxU3DEntityList();
 
                 MediaClip mediaClip = mediaDatabase.getClipArray().get(0);
@@ -4692,7 +4669,7 @@ public class EditorActivity extends BaseActivity implements
                     }
 
                     sdFreeSize = Tools.getFreeSizeKb(curPathType);
-                    Tools.recordSpaceInfo(sdFreeSize, needSize, 0, 0, durOriginalimpeg / 1024);
+                    Tools.logSpaceInfo(sdFreeSize, needSize, 0, 0, durOriginalimpeg / 1024);
                     // With one storage device, a shortfall aborts the export. With two, the other
                     // device is checked, and if it has room the export switches to it and goes on.
                     if (needSize > sdFreeSize) {
@@ -4762,8 +4739,8 @@ public class EditorActivity extends BaseActivity implements
                         }
 
                         int voiceSize = 0;
-                        if (mediaDatabase.getClipArray().get(0).getVoiceList() != null) {
-                            voiceSize = mediaDatabase.getClipArray().get(0).getVoiceList().size();
+                        if (mediaDatabase.getVoiceList() != null) {
+                            voiceSize = mediaDatabase.getVoiceList().size();
                         }
 
                         if (soundSize > 0 && voiceSize == 0) {
@@ -5104,7 +5081,7 @@ public class EditorActivity extends BaseActivity implements
      *
      * @param theme 主题实体对象，包含主题的背景颜色信息
      */
-    private void applyThemeBackground(ThemeEntity theme) {
+    private void applyThemeBackground(FxThemeU3DEntity theme) {
         if (theme == null) {
             // A null theme means code 2 with black, unless flagY is set.
             if (!FxConfig.flagY) {
@@ -5156,7 +5133,7 @@ public class EditorActivity extends BaseActivity implements
     private void applyTheme(int fxThemeId) {
         if (mediaDatabase != null) {
             mediaDatabase.titleEntity = null;
-            ThemeEntity fxThemeEntity = EffectConfig.getThemeEntity(fxThemeId, 0);
+            FxThemeU3DEntity fxThemeEntity = EffectConfig.getThemeEntity(fxThemeId, 0);
             boolean isimage = mediaType != null && mediaType.equals("image");
             mediaDatabase.initThemeU3D(fxThemeEntity, true, isimage, false);
             applyThemeBackground(fxThemeEntity);
