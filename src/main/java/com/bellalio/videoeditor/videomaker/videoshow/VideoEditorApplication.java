@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.bellalio.analytics.MobclickAgent;
 import com.bellalio.videoeditor.videomaker.config.AppConfigChecker;
+import com.bellalio.videoeditor.videomaker.videoshow.filter.ExportNotifyController;
 import com.bellalio.videoeditor.videomaker.videoshow.bean.AdAppInfo;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.ClipTransform;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
@@ -127,6 +128,9 @@ public class VideoEditorApplication extends Application {
     private String adLoadTime;
     private String adLoadResult;
     /** The app's own promoted apps for the home and share pages, filled by AdMySelfControl. */
+    /** The notification of the export that runs now. */
+    public static ExportNotifyController exportNotifyController;
+
     public static List<AdAppInfo> homeAppList = new ArrayList<>();
     public static List<AdAppInfo> shareAppList = new ArrayList<>();
 
