@@ -124,7 +124,7 @@ public class MSeekbarNew extends View {
     protected void onMeasure(int widthMeasureSpec,
                              int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
+        viewWidth = getMeasuredWidth();
         // 横向范围向正负方向各扩大半个滑块宽度
         trackRect = new RectF(-halfThumbWidth, (getHeight() >> 1)
                 - strokeHalfWidth, viewWidth + halfThumbWidth, (getHeight() >> 1)

@@ -3,7 +3,9 @@ package com.bellalio.videoeditor.videomaker.videoshow.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,6 +19,9 @@ import android.widget.ListView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
+import com.bellalio.videoeditor.videomaker.videoshow.service.AudioClipService;
+import com.bellalio.videoeditor.videomaker.videoshow.service.FxSoundService;
+import com.bellalio.videoeditor.videomaker.videoshow.service.VoiceClipService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +121,16 @@ final class EditorFlow {
         }
     }
 
+    /** The system's part in binding the editor's sound services: each one created, its binder handed over. */
+    static void runSoundServices() {
+        for (Class<? extends Service> cls : Arrays.asList(AudioClipService.class, VoiceClipService.class, FxSoundService.class)) {
+            Service service = Robolectric.buildService(cls).create().get();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, intent.getComponent(), service.onBind(intent));
+        }
+    }
+
     /** Lets the app's worker threads and the main looper run until the condition holds (at most 3 s). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
@@ -127,6 +143,7 @@ final class EditorFlow {
     /** Home, the "video editor" button, the photos' folder, both photos in order, "next": the editor. */
     static EditorActivity openEditor() throws Exception {
         makePhotos();
+        runSoundServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         MainActivity main = AppFlow.startHome();
         AppFlow.click(main, "btn_preview_conf_sticker");
@@ -139,7 +156,9 @@ final class EditorFlow {
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         AppFlow.click(picker, "bt_choose_next");
-        EditorActivity editor = AppFlow.next(picker, EditorActivity.class);
+        // The window gets focus once shown: the editor builds its preview then.
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, AppFlow.nextIntent(picker, EditorActivity.class))
+                .setup().windowFocusChanged(true).get();
         AppFlow.idle(1000);
         return editor;
     }
