@@ -1470,7 +1470,6 @@ public class EditorActivity extends BaseActivity implements
 							// isActivityVisible is true only for the duration of the mute call,
 							// and this case runs only while it is false.
 							isActivityVisible = true;
-							mediaDatabase.isVideosMute = false;
 							clipManager.setMediaDatabase(mediaDatabase);
 							isActivityVisible = false;
 						}
@@ -2466,7 +2465,6 @@ public class EditorActivity extends BaseActivity implements
 	private String TAG;
 	private int defaultMusicVolume;
 	private boolean isAutoPlayEnabled;
-	private String[] clipLabels; // 音乐列表各项的统计事件名
 	private int clickCount;
 	float touchX;
 	float touchY;
@@ -2873,8 +2871,8 @@ public class EditorActivity extends BaseActivity implements
 			return;
 		}
 
-		// clipLabels and extraTexts are indexed by list position, so both must cover every item.
-		MobclickAgent.onEvent(EditorActivity.this, clipLabels[position]);
+		// musicEventIds and extraTexts are indexed by list position, so both must cover every item.
+		MobclickAgent.onEvent(EditorActivity.this, musicEventIds[position]);
 		if (position == 0) { // 打开音乐选择页面
 			if (!SettingsUtil.isMusicEntryVisited(appContext)) {
 				SettingsUtil.setMusicEntryVisited(appContext, true);
@@ -2964,7 +2962,6 @@ public class EditorActivity extends BaseActivity implements
     private static final int INTENT_INT_EDITOR_RESULT_ADD_CLIPS_SELECT = 4;
     private static final int INTENT_INT_EDITOR_RESULT_ADD_CLIPS_CREATE = 5;
     private float activityRenderTime;
-    private String[] editClickEvents;
 
     private boolean activityVisible;
     private int requestCode;
@@ -2988,9 +2985,9 @@ public class EditorActivity extends BaseActivity implements
             clickCount++;
         } else {
             clickCount = 0;
-            // position indexes editClickEvents directly, so the array needs an entry for every
+            // position indexes advanceEventIds directly, so the array needs an entry for every
             // adapter item.
-            MobclickAgent.onEvent(this, editClickEvents[position]);
+            MobclickAgent.onEvent(this, advanceEventIds[position]);
             materialAdapter.setSelectedPosition(position);
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -4886,7 +4883,6 @@ public class EditorActivity extends BaseActivity implements
         }
     }
 
-    public static Context mContext;
     public static int clipPosition = 0;
     int editMode;
     float currentTime;
@@ -5087,7 +5083,7 @@ public class EditorActivity extends BaseActivity implements
                 mediaDatabase.background_color = 2;
                 FxConfig.maxTracks = 2;
                 FxConfig.noIndex = Color.BLACK;
-                SettingsUtil.saveBackgroundColor(mContext, FxConfig.maxTracks);
+                SettingsUtil.saveBackgroundColor(appContext, FxConfig.maxTracks);
             }
         } else {
             if (!FxConfig.flagY) {
@@ -5118,7 +5114,7 @@ public class EditorActivity extends BaseActivity implements
                             ((ClipTransform) VideoEditorApplication.getInstance().getClipTransforms()
                                     .get(FxConfig.maxTracks - 4)).cropLeft);
                 }
-                SettingsUtil.saveBackgroundColor(mContext, FxConfig.maxTracks);
+                SettingsUtil.saveBackgroundColor(appContext, FxConfig.maxTracks);
             } else {
                 if (!FxConfig.flagAb) {
                     FxConfig.maxTracks = 2;
@@ -5192,7 +5188,7 @@ public class EditorActivity extends BaseActivity implements
                                     // file. The resulting exception falls through to the
                                     // setDataSource/prepare attempt below.
                                     MediaPlayer mediaPlayer = MediaPlayer.create(
-                                            mContext, Uri.parse(path));
+                                            appContext, Uri.parse(path));
                                     duration = mediaPlayer.getDuration();
                                     mediaPlayer.release();
                                 } catch (Exception e) {

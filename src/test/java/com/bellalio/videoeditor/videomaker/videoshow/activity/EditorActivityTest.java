@@ -3,27 +3,42 @@ package com.bellalio.videoeditor.videomaker.videoshow.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
+import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 
 import hl.productor.player.PreviewPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.xvideo.videoeditor.database.MediaDatabase;
 
 /** The editor's jobs, each from the launcher through the picker with two photos made here. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
 
+    @After
+    public void leaveHome() {
+        EditorFlow.forgetHome();
+    }
+
     private static PreviewPlayer player(EditorActivity editor) {
         return ReflectionHelpers.getField(editor, "videoPlayer");
+    }
+
+    private static MediaDatabase project(EditorActivity editor) {
+        return ReflectionHelpers.getField(editor, "mediaDatabase");
     }
 
     private static String text(EditorActivity editor, String id) {
@@ -65,5 +80,45 @@ public class EditorActivityTest {
         assertTrue(player(editor).isPlaying());
         AppFlow.idle(1500);
         assertEquals("00:04", text(editor, "tx_bar_1"));
+    }
+
+    @Test
+    public void themeMusicTabMuteBackgroundAndFilterToolChangeTheProject() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        // The theme list: entry 1 is the plain theme of the app.
+        HorizontalListView themes = (HorizontalListView) AppFlow.view(editor, "ln_editor_theme");
+        themes.performItemClick(themes.getChildAt(1), 1, 1);
+        EditorFlow.waitFor(() -> project(editor).getFxThemeU3DEntity() != null);
+        assertEquals(1, project(editor).getFxThemeU3DEntity().fxThemeId);
+
+        AppFlow.click(editor, "toolbox_preset_music");
+        assertEquals(View.GONE, themes.getVisibility());
+        assertEquals(View.VISIBLE, AppFlow.view(editor, "ln_editor_music_new").getVisibility());
+        // The music picker's mute entry switches off the clips' own sound.
+        AppFlow.click(editor, "ln_click_add_music");
+        MusicActivityNew music = EditorFlow.nextForResult(editor, MusicActivityNew.class);
+        AppFlow.click(music, "ll_remove_videos_original_voice");
+        EditorFlow.returnResult(editor, music);
+        assertTrue(project(editor).isVideosMute);
+        assertFalse(project(editor).hasAudio());
+
+        shadowOf(editor).clickMenuItem(R.id.action_settings);
+        EditorSettingsActivity settings = EditorFlow.nextForResult(editor, EditorSettingsActivity.class);
+        AppFlow.click(settings, "rb_background_blur");
+        shadowOf(settings).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.returnResult(editor, settings);
+        assertEquals(1, project(editor).background_color);
+
+        // The tool list's filter entry hands the project and the play time to the filter screen.
+        AppFlow.click(editor, "toolbox_edit");
+        HorizontalListView tools = (HorizontalListView) AppFlow.view(editor, "ln_editor_advance");
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        tools.performItemClick(tools.getChildAt(7), 7, 7);
+        Intent filter = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(ConfigFilterActivity.class.getName(), filter.getComponent().getClassName());
+        MediaDatabase handed = (MediaDatabase) filter.getSerializableExtra("serializableImgData");
+        assertEquals(2, handed.getClipArray().size());
+        assertEquals(1, handed.background_color);
+        assertEquals(player(editor).getRenderTime(), filter.getFloatExtra("editorRenderTime", -1), 0.0f);
     }
 }

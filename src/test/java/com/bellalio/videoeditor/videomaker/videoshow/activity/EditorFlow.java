@@ -1,8 +1,10 @@
 package com.bellalio.videoeditor.videomaker.videoshow.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.service.VoiceClipService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,6 +134,21 @@ final class EditorFlow {
         }
     }
 
+    /** A screen started for a result: created from the intent the caller sent last. */
+    static <T extends Activity> T nextForResult(Activity caller, Class<T> cls) {
+        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it. */
+    static void returnResult(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        ShadowActivity.IntentForResult sent = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(sent.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        AppFlow.idle(500);
+    }
+
     /** Lets the app's worker threads and the main looper run until the condition holds (at most 3 s). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
@@ -140,10 +158,19 @@ final class EditorFlow {
         assertTrue(condition.getAsBoolean());
     }
 
+    /**
+     * The home screen keeps its page in a static; a home screen of an earlier test is never
+     * destroyed here, so its page would stay bound to it. A new run starts without one.
+     */
+    static void forgetHome() {
+        MainActivity.homeFragment = null;
+    }
+
     /** Home, the "video editor" button, the photos' folder, both photos in order, "next": the editor. */
     static EditorActivity openEditor() throws Exception {
         makePhotos();
         runSoundServices();
+        forgetHome();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         MainActivity main = AppFlow.startHome();
         AppFlow.click(main, "btn_preview_conf_sticker");
