@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.SongInfo;
+import com.bellalio.videoeditor.videomaker.videoshow.service.AudioClipService;
 import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 
 import hl.productor.player.PreviewPlayer;
@@ -23,14 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.SoundEntity;
 
 /** The editor's jobs, each from the launcher through the picker with two photos made here. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
 
     @After
-    public void leaveHome() {
-        EditorFlow.forgetHome();
+    public void leave() {
+        EditorFlow.freshStart();
     }
 
     private static PreviewPlayer player(EditorActivity editor) {
@@ -120,5 +128,68 @@ public class EditorActivityTest {
         assertEquals(2, handed.getClipArray().size());
         assertEquals(1, handed.background_color);
         assertEquals(player(editor).getRenderTime(), filter.getFloatExtra("editorRenderTime", -1), 0.0f);
+    }
+
+    /** Drags a seek bar of the screen from its start to the given fraction of its width. */
+    private static void drag(View bar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        float x = bar.getWidth() * fraction;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 5, 0));
+        AppFlow.idle(300);
+    }
+
+    /** The song list of a page of the music picker. */
+    private static ListView songList(ViewPager pages, int page) {
+        Fragment fragment = ((FragmentPagerAdapter) pages.getAdapter()).getItem(page);
+        return (ListView) fragment.getView().findViewById(R.id.choosevideo_listview);
+    }
+
+    @Test
+    public void localMusicIsPickedSetAndPlayedWithThePreview() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        String song = EditorFlow.makeSong();
+        AppFlow.click(editor, "toolbox_preset_music");
+        AppFlow.click(editor, "ln_click_add_music");
+        MusicActivityNew picker = EditorFlow.nextForResult(editor, MusicActivityNew.class);
+        // The device's music: tapping the song plays it, which puts it in the play history.
+        AppFlow.click(picker, "rb_music_local");
+        ViewPager pages = (ViewPager) AppFlow.view(picker, "viewpager_music");
+        ListView local = songList(pages, 1);
+        EditorFlow.waitFor(() -> local.getAdapter().getCount() == 1);
+        local.performItemClick(null, 0, 0);
+        AppFlow.click(picker, "rb_music_history");
+        ListView history = songList(pages, 2);
+        EditorFlow.waitFor(() -> history.getAdapter().getCount() == 1);
+        assertEquals(song, ((SongInfo) history.getAdapter().getItem(0)).path);
+        shadowOf(picker).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.returnResult(editor, picker);
+
+        // The song covers the whole video: two photos, 4 s.
+        SoundEntity music = project(editor).getSoundList().get(0);
+        assertEquals(song, music.path);
+        assertEquals(0, music.gVideoStartTime);
+        assertEquals(4000, music.gVideoEndTime);
+        assertEquals("song", text(editor, "tv_music_name"));
+        assertEquals(View.VISIBLE, AppFlow.view(editor, "conf_ln_seek_volume").getVisibility());
+        assertEquals("50%", text(editor, "conf_volume_music"));
+        // The volume bar shares the sound: the clips get the part to its left, the music the rest.
+        drag(AppFlow.view(editor, "conf_volume_seek"), 0.2f);
+        int clips = music.musicset_video;
+        assertTrue(clips > 0 && clips < 50);
+        assertEquals((100 - clips) + "%", text(editor, "conf_volume_music"));
+
+        // The music service plays the song with the preview, at the music's volume.
+        AudioClipService audio = (AudioClipService) EditorFlow.soundServices.get(0);
+        MediaPlayer track = ReflectionHelpers.getField(audio, "mediaPlayer");
+        assertTrue(player(editor).isPlaying());
+        assertTrue(track.isPlaying());
+        assertEquals((100 - clips) / 100f, (float) ReflectionHelpers.getField(audio, "leftVolume"), 0.001f);
+        AppFlow.click(editor, "fm_editor");
+        assertFalse(track.isPlaying());
+        // Voice and sound effects have their services too, bound with the preview.
+        assertTrue(ReflectionHelpers.getField(editor, "voiceClipService") == EditorFlow.soundServices.get(1));
+        assertTrue(ReflectionHelpers.getField(editor, "fxSoundService") == EditorFlow.soundServices.get(2));
     }
 }

@@ -21,13 +21,17 @@ import android.widget.ListView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.service.AudioClipService;
 import com.bellalio.videoeditor.videomaker.videoshow.service.FxSoundService;
 import com.bellalio.videoeditor.videomaker.videoshow.service.VoiceClipService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +78,26 @@ final class EditorFlow {
         return paths;
     }
 
+    /**
+     * A song of 10 s in the app's workspace, added to the media store's audio; the media player
+     * knows its length.
+     */
+    static String makeSong() throws Exception {
+        File file = new File(FileManager.getWorkspaceDir(), "song.mp3");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.TITLE, "song");
+        row.put(MediaStore.Audio.AudioColumns.ARTIST, "me");
+        row.put(MediaStore.MediaColumns.DURATION, 10000);
+        row.put(MediaStore.MediaColumns._ID, 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        return file.getAbsolutePath();
+    }
+
     /** The media store of this machine: rows kept per table, given back with the asked columns. */
     public static class MediaStoreRows extends ContentProvider {
         private final Map<Uri, List<ContentValues>> tables = new HashMap<>();
@@ -85,8 +109,11 @@ final class EditorFlow {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
             List<ContentValues> rows = tables.get(uri);
+            if (projection == null) {
+                projection = rows == null ? new String[0] : rows.get(0).keySet().toArray(new String[0]);
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
             for (int i = 0; rows != null && i < rows.size(); i++) {
                 Object[] values = new Object[projection.length];
                 for (int c = 0; c < projection.length; c++) {
@@ -124,28 +151,59 @@ final class EditorFlow {
         }
     }
 
+    /** The editor's sound services of the running test: music, voice, sound effects. */
+    static final List<Service> soundServices = new ArrayList<>();
+
     /** The system's part in binding the editor's sound services: each one created, its binder handed over. */
     static void runSoundServices() {
+        soundServices.clear();
         for (Class<? extends Service> cls : Arrays.asList(AudioClipService.class, VoiceClipService.class, FxSoundService.class)) {
             Service service = Robolectric.buildService(cls).create().get();
+            soundServices.add(service);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     intent, intent.getComponent(), service.onBind(intent));
         }
     }
 
+    /** The screens of the running test that change state as a person moves between them. */
+    static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     /** A screen started for a result: created from the intent the caller sent last. */
     static <T extends Activity> T nextForResult(Activity caller, Class<T> cls) {
         Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<?> callerController = controllers.get(caller);
+        if (callerController != null) {
+            callerController.pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        if (callerController != null) {
+            callerController.stop();
+        }
+        return controller.get();
     }
 
     /** Hands the result the finished screen set back to the screen that started it. */
     static void returnResult(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());
         ShadowActivity.IntentForResult sent = shadowOf(caller).getNextStartedActivityForResult();
+        ActivityController<?> callerController = controllers.get(caller);
+        ActivityController<?> calleeController = controllers.remove(callee);
+        if (calleeController != null) {
+            calleeController.pause();
+        }
+        if (callerController != null) {
+            callerController.restart();
+        }
         shadowOf(caller).receiveResult(sent.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        if (callerController != null) {
+            callerController.resume().windowFocusChanged(true);
+        }
+        if (calleeController != null) {
+            calleeController.stop().destroy();
+        }
         AppFlow.idle(500);
     }
 
@@ -159,18 +217,21 @@ final class EditorFlow {
     }
 
     /**
-     * The home screen keeps its page in a static; a home screen of an earlier test is never
-     * destroyed here, so its page would stay bound to it. A new run starts without one.
+     * What a new install on a new device starts from, though statics outlive a test: the home
+     * screen keeps its page in a static (a home screen of an earlier test is never destroyed, so
+     * its page would stay bound to it), and the database's version file has a static path.
      */
-    static void forgetHome() {
+    static void freshStart() {
         MainActivity.homeFragment = null;
+        new File(VideoShowDBOpenHelper.dataFilePath).delete();
     }
 
     /** Home, the "video editor" button, the photos' folder, both photos in order, "next": the editor. */
     static EditorActivity openEditor() throws Exception {
         makePhotos();
         runSoundServices();
-        forgetHome();
+        freshStart();
+        controllers.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         MainActivity main = AppFlow.startHome();
         AppFlow.click(main, "btn_preview_conf_sticker");
@@ -184,8 +245,10 @@ final class EditorFlow {
         grid.performItemClick(null, 1, 1);
         AppFlow.click(picker, "bt_choose_next");
         // The window gets focus once shown: the editor builds its preview then.
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, AppFlow.nextIntent(picker, EditorActivity.class))
-                .setup().windowFocusChanged(true).get();
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class,
+                AppFlow.nextIntent(picker, EditorActivity.class)).setup().windowFocusChanged(true);
+        EditorActivity editor = controller.get();
+        controllers.put(editor, controller);
         AppFlow.idle(1000);
         return editor;
     }
