@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+
+import java.io.File;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -24,11 +27,15 @@ import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 
 import hl.productor.player.PreviewPlayer;
 
+import org.stagex.danmaku.helper.SystemUtility;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SoundEntity;
 
@@ -49,7 +56,7 @@ public class EditorActivityTest {
         return ReflectionHelpers.getField(editor, "mediaDatabase");
     }
 
-    private static String text(EditorActivity editor, String id) {
+    private static String text(Activity editor, String id) {
         return ((TextView) AppFlow.view(editor, id)).getText().toString();
     }
 
@@ -191,5 +198,80 @@ public class EditorActivityTest {
         // Voice and sound effects have their services too, bound with the preview.
         assertTrue(ReflectionHelpers.getField(editor, "voiceClipService") == EditorFlow.soundServices.get(1));
         assertTrue(ReflectionHelpers.getField(editor, "fxSoundService") == EditorFlow.soundServices.get(2));
+    }
+
+    /** Taps an entry of the editor's tool list (the "edit" tab). */
+    private static void tool(EditorActivity editor, int position) {
+        AppFlow.click(editor, "toolbox_edit");
+        HorizontalListView tools = (HorizontalListView) AppFlow.view(editor, "ln_editor_advance");
+        tools.performItemClick(tools.getChildAt(position), position, position);
+        AppFlow.idle(300);
+    }
+
+    @Test
+    public void clipsAreAddedPaintedEditedPreviewedAndTheShapeSet() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        // Add a clip through the picker: a video, the newest item of the folder.
+        String video = EditorFlow.makeVideo();
+        tool(editor, 10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rv_select_clips_editor).performClick();
+        EditorChooseActivityTab picker = EditorFlow.nextForResult(editor, EditorChooseActivityTab.class);
+        EditorFlow.pickPhotos(picker, 0);
+        EditorFlow.returnResult(editor, picker);
+        // Add a painted clip.
+        tool(editor, 10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rv_add_blank_clips_editor).performClick();
+        PaintNewClipActivity paint = EditorFlow.nextForResult(editor, PaintNewClipActivity.class);
+        shadowOf(paint).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.returnResult(editor, paint);
+        assertEquals(4, project(editor).getClipArray().size());
+        assertEquals(video, project(editor).getClip(2).path);
+        String painted = project(editor).getClip(3).path;
+        assertTrue(new File(painted).length() > 0);
+
+        // The clip editor: the video trimmed; the painted clip turned, made longer and moved up;
+        // the first photo deleted.
+        tool(editor, 0);
+        EditorClipActivity clips = EditorFlow.nextForResult(editor, EditorClipActivity.class);
+        ListView list = (ListView) AppFlow.view(clips, "lv_editor_clips");
+        list.performItemClick(null, 2, 2);
+        drag(AppFlow.view(clips, "sb_clip_trim_start"), 0.3f);
+        drag(AppFlow.view(clips, "sb_clip_trim_end"), 0.7f);
+        list.performItemClick(null, 3, 3);
+        AppFlow.click(clips, "bt_clip_rotate");
+        drag(AppFlow.view(clips, "sb_clip_duration"), 0.5f);
+        AppFlow.click(clips, "bt_clip_move_up");
+        list.performItemClick(null, 0, 0);
+        AppFlow.click(clips, "bt_clip_delete");
+        shadowOf(clips).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.returnResult(editor, clips);
+        MediaDatabase edited = project(editor);
+        assertEquals(EditorFlow.photos[1], edited.getClip(0).path);
+        MediaClip turned = edited.getClip(1);
+        assertEquals(painted, turned.path);
+        assertEquals(90, turned.lastRotation);
+        assertTrue(turned.duration > 2000);
+        MediaClip trimmed = edited.getClip(2);
+        assertEquals(video, trimmed.path);
+        assertTrue(trimmed.getTrimStartTime() > 0 && trimmed.getTrimEndTime() < 6000);
+        int total = 2000 + turned.duration + trimmed.getTrimEndTime() - trimmed.getTrimStartTime();
+        assertEquals(total, edited.getTotalDuration());
+
+        // The full-screen preview plays the project and gives it back.
+        AppFlow.click(editor, "bt_video_fullscreen");
+        EditorPreviewActivity preview = EditorFlow.nextForResult(editor, EditorPreviewActivity.class);
+        AppFlow.idle(1000);
+        assertEquals(SystemUtility.getTimeMinSecFormt(total), text(preview, "conf_text_length"));
+        preview.onBackPressed();
+        EditorFlow.returnResult(editor, preview);
+        assertEquals(3, project(editor).getClipArray().size());
+
+        // The settings screen: a square video.
+        shadowOf(editor).clickMenuItem(R.id.action_settings);
+        EditorSettingsActivity settings = EditorFlow.nextForResult(editor, EditorSettingsActivity.class);
+        AppFlow.click(settings, "rb_video_mode_square");
+        shadowOf(settings).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.returnResult(editor, settings);
+        assertEquals(1, project(editor).videoMode);
     }
 }

@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -98,6 +100,32 @@ final class EditorFlow {
         return file.getAbsolutePath();
     }
 
+    /**
+     * A video of 6 s, 320 x 240, in the app's workspace, added to the media store's videos as the
+     * newest item of the photos' folder; the metadata reader knows its length and size.
+     */
+    static String makeVideo() throws Exception {
+        File file = new File(FileManager.getWorkspaceDir(), "photos/clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[4096]);
+        }
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, path);
+        row.put(MediaStore.MediaColumns.SIZE, file.length());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        row.put(MediaStore.MediaColumns.DATE_ADDED, 2000);
+        row.put(MediaStore.MediaColumns.WIDTH, 320);
+        row.put(MediaStore.MediaColumns.HEIGHT, 240);
+        row.put(MediaStore.Images.ImageColumns.BUCKET_ID, 7);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        return path;
+    }
+
     /** The media store of this machine: rows kept per table, given back with the asked columns. */
     public static class MediaStoreRows extends ContentProvider {
         private final Map<Uri, List<ContentValues>> tables = new HashMap<>();
@@ -150,6 +178,9 @@ final class EditorFlow {
             return 0;
         }
     }
+
+    /** The photos of the running test, newest first as the picker lists them. */
+    static String[] photos;
 
     /** The editor's sound services of the running test: music, voice, sound effects. */
     static final List<Service> soundServices = new ArrayList<>();
@@ -226,9 +257,22 @@ final class EditorFlow {
         new File(VideoShowDBOpenHelper.dataFilePath).delete();
     }
 
+    /** In the picker: the photos' folder, the photos at the given places in order, "next". */
+    static void pickPhotos(EditorChooseActivityTab picker, int... places) throws Exception {
+        final ListView folders = (ListView) AppFlow.view(picker, "editor_list");
+        waitFor(() -> folders.getAdapter().getCount() > 1);
+        folders.performItemClick(null, 0, 0);
+        final GridView grid = (GridView) AppFlow.view(picker, "gv_choose_media");
+        waitFor(() -> grid.getVisibility() == View.VISIBLE);
+        for (int place : places) {
+            grid.performItemClick(null, place, place);
+        }
+        AppFlow.click(picker, "bt_choose_next");
+    }
+
     /** Home, the "video editor" button, the photos' folder, both photos in order, "next": the editor. */
     static EditorActivity openEditor() throws Exception {
-        makePhotos();
+        photos = makePhotos();
         runSoundServices();
         freshStart();
         controllers.clear();
@@ -236,14 +280,7 @@ final class EditorFlow {
         MainActivity main = AppFlow.startHome();
         AppFlow.click(main, "btn_preview_conf_sticker");
         EditorChooseActivityTab picker = AppFlow.next(main, EditorChooseActivityTab.class);
-        final ListView folders = (ListView) AppFlow.view(picker, "editor_list");
-        waitFor(() -> folders.getAdapter().getCount() > 1);
-        folders.performItemClick(null, 0, 0);
-        final GridView grid = (GridView) AppFlow.view(picker, "gv_choose_media");
-        waitFor(() -> grid.getVisibility() == View.VISIBLE);
-        grid.performItemClick(null, 0, 0);
-        grid.performItemClick(null, 1, 1);
-        AppFlow.click(picker, "bt_choose_next");
+        pickPhotos(picker, 0, 1);
         // The window gets focus once shown: the editor builds its preview then.
         ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class,
                 AppFlow.nextIntent(picker, EditorActivity.class)).setup().windowFocusChanged(true);
