@@ -205,7 +205,7 @@ public class DialogUtils {
         return showEditDialog(context, null, null, ok, cancel);
     }
 
-    /** A number field (dialog_edit) between a minus (iv_minus) and a plus (iv_plus) button. */
+    /** Shows a number field (dialog_edit) between a minus (iv_minus) and a plus (iv_plus) button. */
     public static Dialog createDurationDialog(Context context, View.OnClickListener ok, View.OnClickListener cancel) {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -220,7 +220,7 @@ public class DialogUtils {
         row.addView(minus);
         row.addView(edit, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         row.addView(plus);
-        return build(context, null, null, row, ok(context), ok, cancel(context), cancel, true, false);
+        return show(build(context, null, null, row, ok(context), ok, cancel(context), cancel, true, false));
     }
 
     /**

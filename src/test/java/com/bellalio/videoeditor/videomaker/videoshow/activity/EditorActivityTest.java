@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.SongInfo;
 import com.bellalio.videoeditor.videomaker.videoshow.service.AudioClipService;
+import com.bellalio.videoeditor.videomaker.videoshow.util.MathUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 
 import hl.productor.player.PreviewPlayer;
@@ -273,5 +276,45 @@ public class EditorActivityTest {
         shadowOf(settings).clickMenuItem(R.id.action_next_tick);
         EditorFlow.returnResult(editor, settings);
         assertEquals(1, project(editor).videoMode);
+    }
+
+    @Test
+    public void durationsAreSetInBatchAndForTheSelectedClip() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        // The duration tab sets every photo's length at once.
+        AppFlow.click(editor, "toolbox_preset_time");
+        assertEquals(View.VISIBLE, AppFlow.view(editor, "ln_editor_duration").getVisibility());
+        assertEquals("2.0s", text(editor, "select_duration_textview"));
+        drag(AppFlow.view(editor, "seekbar_duration_bottom"), 0.3f);
+        int each = project(editor).getClip(0).duration;
+        assertTrue(each > 2000);
+        assertEquals(each, project(editor).getClip(1).duration);
+        assertEquals(MathUtil.formatOneDecimal(each / 1000f) + "s", text(editor, "select_duration_textview"));
+        // At the bar's end a length of one's own is typed in.
+        drag(AppFlow.view(editor, "seekbar_duration_bottom"), 1.2f);
+        Dialog custom = ShadowDialog.getLatestDialog();
+        assertTrue(custom.isShowing());
+        ((EditText) custom.findViewById(R.id.dialog_edit)).setText("12.5");
+        custom.findViewById(R.id.bt_dialog_ok).performClick();
+        AppFlow.idle(500);
+        assertEquals(12500, project(editor).getClip(0).duration);
+        assertEquals(12500, project(editor).getClip(1).duration);
+        assertEquals("00:25", text(editor, "tx_bar_2"));
+
+        // Seeking into the second photo selects it; the clip editor opens on it and sets its
+        // length alone.
+        AppFlow.click(editor, "fm_editor");
+        seek(editor, 0.75f);
+        assertEquals(1, project(editor).getClipArray().indexOf(project(editor).getCurrentClip()));
+        tool(editor, 0);
+        EditorClipActivity clips = EditorFlow.nextForResult(editor, EditorClipActivity.class);
+        assertEquals(1, ((ListView) AppFlow.view(clips, "lv_editor_clips")).getCheckedItemPosition());
+        drag(AppFlow.view(clips, "sb_clip_duration"), 0.2f);
+        shadowOf(clips).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.returnResult(editor, clips);
+        assertEquals(12500, project(editor).getClip(0).duration);
+        int second = project(editor).getClip(1).duration;
+        assertTrue(second < 12500);
+        assertEquals(12500 + second, project(editor).getTotalDuration());
     }
 }
