@@ -23,7 +23,9 @@ import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
+import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.SongInfo;
+import com.bellalio.videoeditor.videomaker.videoshow.fragment.MyStudioFragment2;
 import com.bellalio.videoeditor.videomaker.videoshow.service.AudioClipService;
 import com.bellalio.videoeditor.videomaker.videoshow.util.MathUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
@@ -35,12 +37,14 @@ import org.stagex.danmaku.helper.SystemUtility;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SoundEntity;
+import org.xvideo.videoeditor.draft.DraftDao;
 
 /** The editor's jobs, each from the launcher through the picker with two photos made here. */
 @RunWith(RobolectricTestRunner.class)
@@ -316,5 +320,49 @@ public class EditorActivityTest {
         int second = project(editor).getClip(1).duration;
         assertTrue(second < 12500);
         assertEquals(12500 + second, project(editor).getTotalDuration());
+    }
+
+    @Test
+    public void leavingSavesADraftThatMyStudioOpensAgain() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        AppFlow.click(editor, "toolbox_preset_time");
+        drag(AppFlow.view(editor, "seekbar_duration_bottom"), 0.3f);
+        int each = project(editor).getClip(0).duration;
+        AppFlow.click(editor, "fm_editor");
+
+        // Back saves the draft and goes through the picker, whose back goes home.
+        editor.onBackPressed();
+        EditorChooseActivityTab picker = EditorFlow.nextForResult(editor, EditorChooseActivityTab.class);
+        picker.onBackPressed();
+        Intent home = AppFlow.nextIntent(picker, MainActivity.class);
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(picker.isFinishing());
+        EditorFlow.controllers.get(editor).pause().stop().destroy();
+        DraftDao drafts = VideoEditorApplication.getInstance().getDraftDao();
+        EditorFlow.waitFor(() -> drafts.getDraftCount() == 1 && drafts.getDraftList(0, 1).get(0).drafDuration == 2 * each);
+
+        // My Studio lists the draft; its picture opens it in the editor as it was left.
+        AppFlow.click(EditorFlow.home, "btn_video_play");
+        MyStudioActivity studio = AppFlow.next(EditorFlow.home, MyStudioActivity.class);
+        AppFlow.click(studio, "studio_nav_draft");
+        ListView list = null;
+        for (Fragment page : studio.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MyStudioFragment2) {
+                list = (ListView) page.getView().findViewById(R.id.draftbox_listview);
+            }
+        }
+        final ListView draftList = list;
+        EditorFlow.waitFor(() -> draftList.getAdapter() != null && draftList.getAdapter().getCount() == 1);
+        draftList.getChildAt(0).findViewById(R.id.iv_thumb).performClick();
+        Intent open = AppFlow.nextIntent(studio, EditorActivity.class);
+        EditorActivity again = Robolectric.buildActivity(EditorActivity.class, open).setup().windowFocusChanged(true).get();
+        AppFlow.idle(1000);
+        MediaDatabase reopened = project(again);
+        assertTrue(reopened.isDraft);
+        assertEquals(EditorFlow.photos[0], reopened.getClip(0).path);
+        assertEquals(EditorFlow.photos[1], reopened.getClip(1).path);
+        assertEquals(each, reopened.getClip(0).duration);
+        assertEquals(each, reopened.getClip(1).duration);
+        assertTrue(player(again).isPlaying());
     }
 }

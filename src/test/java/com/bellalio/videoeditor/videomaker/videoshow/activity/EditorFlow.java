@@ -179,6 +179,9 @@ final class EditorFlow {
         }
     }
 
+    /** The home screen of the running test. */
+    static MainActivity home;
+
     /** The photos of the running test, newest first as the picker lists them. */
     static String[] photos;
 
@@ -278,6 +281,7 @@ final class EditorFlow {
         controllers.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         MainActivity main = AppFlow.startHome();
+        home = main;
         AppFlow.click(main, "btn_preview_conf_sticker");
         EditorChooseActivityTab picker = AppFlow.next(main, EditorChooseActivityTab.class);
         pickPhotos(picker, 0, 1);
