@@ -463,7 +463,6 @@ public class EditorActivity extends BaseActivity implements
 			R.drawable.icon_effect_none};
 	private int playbackPositionMs;
 	private RelativeLayout editorLayout;
-	private RelativeLayout mPlayerLayout;
 	private RelativeLayout bottomLayout;
 	private HorizontalListView materialListView;
 	private boolean isTrimming;
@@ -1010,7 +1009,7 @@ public class EditorActivity extends BaseActivity implements
 							if (videoPlayer != null) {
 								videoPlayer.setRenderEnabled(false);
 								videoPlayer.release();
-								mPlayerLayout.removeView(videoPlayer.getView());
+								glContainer.removeView(videoPlayer.getView());
 								// The render threads are released only for a background export,
 								// and only while the surface still exists.
 								if (FxConfig.backgroundExportEnable && videoPlayer.getView() != null) {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
@@ -364,5 +365,40 @@ public class EditorActivityTest {
         assertEquals(each, reopened.getClip(0).duration);
         assertEquals(each, reopened.getClip(1).duration);
         assertTrue(player(again).isPlaying());
+    }
+
+    @Test
+    public void theExportMenuHandsTheProjectToTheShareScreen() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        // The export entry is enabled 2 s after the editor opens.
+        AppFlow.idle(2000);
+        shadowOf(editor).clickMenuItem(R.id.action_export);
+        AppFlow.idle(500);
+        Intent share = AppFlow.nextIntent(editor, ShareActivity.class);
+        MediaDatabase handed = (MediaDatabase) share.getSerializableExtra("serializableImgData");
+        assertEquals(2, handed.getClipArray().size());
+        assertEquals(EditorFlow.photos[1], handed.getClip(1).path);
+        assertEquals("4", share.getStringExtra("exporttype"));
+        assertEquals(4.0f, share.getFloatExtra("exportVideoTotalTime", 0), 0.0f);
+        assertEquals("00:04.0", share.getStringExtra("videoLength"));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aTypedLengthOutOfRangeIsRefusedWithATip() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        AppFlow.click(editor, "toolbox_preset_time");
+        drag(AppFlow.view(editor, "seekbar_duration_bottom"), 1.2f);
+        Dialog custom = ShadowDialog.getLatestDialog();
+        int before = project(editor).getClip(0).duration;
+        for (String length : new String[] {"0.05", "4000"}) {
+            ((EditText) custom.findViewById(R.id.dialog_edit)).setText(length);
+            custom.findViewById(R.id.bt_dialog_ok).performClick();
+            AppFlow.idle(300);
+            TextView tip = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
+            assertEquals(editor.getString(R.string.dialog_duration_more_setting_tip), tip.getText().toString());
+            assertTrue(custom.isShowing());
+            assertEquals(before, project(editor).getClip(0).duration);
+        }
     }
 }
