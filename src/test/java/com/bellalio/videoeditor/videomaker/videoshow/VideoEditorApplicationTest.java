@@ -63,6 +63,8 @@ public class VideoEditorApplicationTest {
 
     @Test
     public void exitActivityFinishesItAndTakesItOffTheList() {
+        // Screens of earlier tests in this JVM are still on the static list.
+        VideoEditorApplication.exitApp(null);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create();
         ActivityRegistry.getInstance().register(first.get());
