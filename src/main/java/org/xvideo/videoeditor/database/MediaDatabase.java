@@ -81,7 +81,7 @@ public class MediaDatabase implements Serializable {
     private int fxCurrentValues = -1;
     private int trCurrentValues = -1;
     private int filterMode;
-    private int convertType = -1;
+    private int convertType = 0;
     private int outputQuality = 1;
     private int outputWidth;
     private int outputHeight;
@@ -655,7 +655,8 @@ public class MediaDatabase implements Serializable {
     }
 
     /**
-     * -1 unless the video has to be converted before it is exported.
+     * The conversion the export makes: 0, the plain export of the project (the editor exports a project only when
+     * this is not -1).
      */
     public int getConvertType() {
         return convertType;

@@ -463,7 +463,6 @@ public class EditorActivity extends BaseActivity implements
 			R.drawable.icon_effect_none};
 	private int playbackPositionMs;
 	private RelativeLayout editorLayout;
-	private RelativeLayout mPlayerLayout;
 	private RelativeLayout bottomLayout;
 	private HorizontalListView materialListView;
 	private boolean isTrimming;
@@ -1010,7 +1009,7 @@ public class EditorActivity extends BaseActivity implements
 							if (videoPlayer != null) {
 								videoPlayer.setRenderEnabled(false);
 								videoPlayer.release();
-								mPlayerLayout.removeView(videoPlayer.getView());
+								glContainer.removeView(videoPlayer.getView());
 								// The render threads are released only for a background export,
 								// and only while the surface still exists.
 								if (FxConfig.backgroundExportEnable && videoPlayer.getView() != null) {
@@ -3888,7 +3887,6 @@ public class EditorActivity extends BaseActivity implements
     }
 
     private int editState;
-    private HorizontalListView themeListView;
 
     private PlaybackEventListener eventListener;
     Dialog loadingDialog;
@@ -4153,7 +4151,7 @@ public class EditorActivity extends BaseActivity implements
     private void showToolPanel(int type, boolean isChecked) {
         this.bottomPanelMode = type;
         // Every panel is hidden first, so at most one panel is visible after this call.
-        themeListView.setVisibility(View.GONE);
+        effectListView.setVisibility(View.GONE);
         effectList.setVisibility(View.GONE);
         effectListView2.setVisibility(View.GONE);
         advanceList.setVisibility(View.GONE);
@@ -4194,11 +4192,11 @@ public class EditorActivity extends BaseActivity implements
                     hasFxThemeEffect();
                     themeAdapter = new SlidingThemeFilterAdapter(appContext, buildEditorItems(0), true, type);
                     themeAdapter.setShowEditMark(showEditMark);
-                    themeListView.setAdapter(themeAdapter);
+                    effectListView.setAdapter(themeAdapter);
                 }
 
                 if (isChecked) {
-                    themeListView.setVisibility(View.VISIBLE);
+                    effectListView.setVisibility(View.VISIBLE);
                 }
 
                 // A positive theme id is selected by id; an entity with id 0 or less falls back to

@@ -25,6 +25,8 @@ import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.DimensionUtils;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.WidthFitDialog;
 
+import java.util.Arrays;
+
 /**
  * The app's dialogs. Each is built in code: a title, a message, optional content and a row of
  * buttons; the OK button has the id bt_dialog_ok and the cancel button bt_dialog_cancel, an input
@@ -300,18 +302,27 @@ public class DialogUtils {
         return show(dialog);
     }
 
-    /** One button per export mode; each button is tagged with its index and calls the listener. */
+    /**
+     * Shows one button per export mode ("fast", "hd", "1080_pro"; an empty mode has none); each button has the id
+     * the listener tells the modes by (ll_fast_mode, ll_HD_mode, ll_1080HD_mode_pro), is tagged with its index and
+     * calls the listener, which closes the dialog.
+     */
     public static Dialog showExportModeDialog(Context context, String[] modes, View.OnClickListener listener) {
-        return showExportModeDialog(context, modes, listener, null);
+        return show(showExportModeDialog(context, modes, listener, null));
     }
 
-    /** As above, with an ad view under the buttons when one is given. */
+    /** As above, with an ad view under the buttons when one is given; the caller shows it. */
     public static Dialog showExportModeDialog(Context context, String[] modes, View.OnClickListener listener, View adView) {
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         Dialog dialog = build(context, context.getString(R.string.set_export_mode), null, column, null, null, null, null, true, true);
+        int[] ids = {R.id.ll_fast_mode, R.id.ll_HD_mode, R.id.ll_1080HD_mode_pro};
         for (int i = 0; i < modes.length; i++) {
-            Button button = button(context, dialog, View.NO_ID, modes[i], listener, true);
+            int mode = Arrays.asList("fast", "hd", "1080_pro").indexOf(modes[i]);
+            if (mode < 0) {
+                continue;
+            }
+            Button button = button(context, dialog, ids[mode], modes[i], listener, false);
             button.setTag(i);
             column.addView(button);
         }
