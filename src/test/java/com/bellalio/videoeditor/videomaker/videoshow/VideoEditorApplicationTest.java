@@ -1,5 +1,8 @@
 package com.bellalio.videoeditor.videomaker.videoshow;
 
+import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
+import java.io.File;
+import android.os.Bundle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,6 +62,23 @@ public class VideoEditorApplicationTest {
         VideoEditorApplication.setUsingSecondSd(true);
         assertFalse(VideoEditorApplication.isUsingSecondSd());
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), DeviceInfo.getStorageRoot(app));
+    }
+
+    @Test
+    public void storagePathsLieUnderTheStorageRootUnlessACallerNamesTheOutput() {
+        VideoEditorApplication app = VideoEditorApplication.getInstance();
+        FileManager.initDirs();
+        String root = DeviceInfo.getStorageRoot(app);
+        assertEquals(root + File.separator + FileManager.dcimAppDirPath, FileManager.getOutputDirDefault());
+        assertTrue(new File(FileManager.getOutputDirDefault()).isDirectory());
+        assertTrue(new File(FileManager.getWorkspaceDir()).isDirectory());
+        assertTrue(FileManager.getWorkspaceDir().startsWith(root));
+
+        Bundle caller = new Bundle();
+        caller.putString("com.bellalio.videoeditor.videomaker.videoshow.param.output_dir_path", "/sdcard/Vault");
+        app.thirdPartParams = caller;
+        assertEquals("/sdcard/Vault/", FileManager.getOutputDir(3));
+        app.thirdPartParams = null;
     }
 
     @Test
