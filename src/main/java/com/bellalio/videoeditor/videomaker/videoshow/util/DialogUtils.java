@@ -274,18 +274,19 @@ public class DialogUtils {
 
     // ─── Choices ───
 
-    /** One choice out of the options; the listener hears the choice (the button ids are the indexes). */
+    /** One choice out of the options; the listener hears the choice (the button ids are R.id.rb_0, rb_1, ... in order). */
     public static Dialog showSingleChoiceDialog(Context context, String title, String[] options, int checked,
                                                 final RadioGroup.OnCheckedChangeListener listener) {
+        int[] ids = {R.id.rb_0, R.id.rb_1, R.id.rb_2, R.id.rb_3};
         RadioGroup group = new RadioGroup(context);
         for (int i = 0; i < options.length; i++) {
             RadioButton button = new RadioButton(context);
-            button.setId(i);
+            button.setId(ids[i]);
             button.setText(options[i]);
             group.addView(button);
         }
         if (checked >= 0 && checked < options.length) {
-            group.check(checked);
+            group.check(ids[checked]);
         }
         final Dialog dialog = build(context, title, null, group, null, null, null, null, true, true);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
