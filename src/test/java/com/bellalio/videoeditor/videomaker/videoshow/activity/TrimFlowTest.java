@@ -9,22 +9,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.VideoView;
 import android.view.ViewGroup;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.TestMedia;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+import org.xvideo.videoeditor.database.MediaClip;
+import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +45,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimFlowTest {
+
+    /** Each test is a new start of the app: the home page the last test's home screen kept goes. */
+    @Before
+    public void newProcess() {
+        MainActivity.homeFragment = null;
+    }
 
     /** The home tool button opens the video picker; the first folder's first video goes to the tool's screen. */
     static <T extends Activity> T pickVideo(Activity home, String button, Class<T> screen) throws InterruptedException {
@@ -106,13 +124,83 @@ public class TrimFlowTest {
         Intent toShare = AppFlow.nextIntent(trim, ShareActivity.class);
         assertEquals(2000, toShare.getBundleExtra("trim_bundle").getInt("startTime"));
         assertEquals(6000, toShare.getBundleExtra("trim_bundle").getInt("endTime"));
-        ShareActivity share = org.robolectric.Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
-        AppFlow.click(share, "btn_save_to_my_studio");
-        waitAndIdle();
-
-        String out = AppFlow.nextIntent(share, ShareResultActivity.class).getStringExtra("path");
+        String out = saveOnShareScreen(toShare);
         assertNotEquals(clip, out);
         assertTrue(out.endsWith(".mp4"));
         assertArrayEquals(Files.readAllBytes(new File(clip).toPath()), Files.readAllBytes(new File(out).toPath()));
+    }
+
+    /** Drags a trim bar thumb (0 left, 1 right) from one fraction of the video to another. */
+    static void dragThumb(View bar, int thumb, float from, float to) {
+        float t = 14 * bar.getResources().getDisplayMetrics().density;
+        float strip = bar.getWidth() - 2 * t;
+        float fromX = t + from * strip + (thumb == 0 ? -t / 2 : t / 2);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, t + to * strip, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, t + to * strip, 5, 0));
+    }
+
+    @Test
+    public void multiCutPutsEachRangeIntoTheEditorAsAClip() throws Exception {
+        String clip = TestMedia.video("party.mp4", 10000, 640, 360);
+        TrimMultiSelectClipActivity cut = pickVideo(AppFlow.startHome(), "ultra_cut_layout", TrimMultiSelectClipActivity.class);
+        ShadowVideoView video = shadowOf((VideoView) AppFlow.view(cut, "video_view"));
+        assertEquals(clip, video.getVideoPath());
+        video.setDuration(10000);
+        video.getOnPreparedListener().onPrepared(null);
+        View bar = AppFlow.view(cut, "tool_video_seekbar");
+        dragThumb(bar, 0, 0f, 0.2f);
+        dragThumb(bar, 1, 1f, 0.5f);
+        AppFlow.click(cut, "bt_trim_multi_add");
+        dragThumb(bar, 1, 0.5f, 0.9f);
+        dragThumb(bar, 0, 0.2f, 0.6f);
+        AppFlow.click(cut, "bt_trim_multi_add");
+        AppFlow.click(cut, "bt_trim_multi_next");
+
+        MediaDatabase project = (MediaDatabase) AppFlow.nextIntent(cut, EditorActivity.class)
+                .getSerializableExtra("serializableImgData");
+        List<MediaClip> clips = project.getClipArray();
+        assertEquals(2, clips.size());
+        assertEquals(clip, clips.get(1).path);
+        assertArrayEquals(new int[] {2000, 5000, 6000, 9000}, new int[] {clips.get(0).startTime, clips.get(0).endTime,
+                clips.get(1).startTime, clips.get(1).endTime});
+    }
+
+    /** The share screen started by the tool exports on "save" and hands the new file to the result screen. */
+    static String saveOnShareScreen(Intent toShare) throws InterruptedException {
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
+        AppFlow.click(share, "btn_save_to_my_studio");
+        waitAndIdle();
+        String out = AppFlow.nextIntent(share, ShareResultActivity.class).getStringExtra("path");
+        assertTrue(new File(out).length() > 0);
+        return out;
+    }
+
+    @Test
+    public void videoSharedFromAnotherAppIsCompressedToTheChosenSize() throws Exception {
+        String clip = TestMedia.video("trip.mp4", 8000, 1280, 720);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(clip)));
+        List<String> receivers = new ArrayList<>();
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
+            receivers.add(info.activityInfo.name);
+        }
+        assertTrue(receivers.contains(TrimCompressSendActivity.class.getName()));
+
+        TrimCompressSendActivity receiver = Robolectric.buildActivity(TrimCompressSendActivity.class, send).setup().get();
+        TrimActivity trim = AppFlow.next(receiver, TrimActivity.class);
+        assertEquals("compress_send", trim.getIntent().getStringExtra("editor_type"));
+        showSurfaces(trim);
+        shadowOf(trim).clickMenuItem(R.id.action_video_export);
+        RadioGroup sizes = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.compress_radio_group);
+        assertEquals(3, sizes.getChildCount());
+        sizes.check(2);
+        AppFlow.idle(500);
+
+        Intent toShare = AppFlow.nextIntent(trim, ShareActivity.class);
+        Bundle job = toShare.getBundleExtra("trim_bundle");
+        assertArrayEquals(new int[] {848, 480, 1}, new int[] {job.getInt("compressWidth"), job.getInt("compressHeight"),
+                job.getInt("editTypeNew")});
+        assertNotEquals(clip, saveOnShareScreen(toShare));
     }
 }
