@@ -18,6 +18,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.VideoView;
@@ -55,6 +56,19 @@ public class TrimFlowTest {
     /** The home tool button opens the video picker; the first folder's first video goes to the tool's screen. */
     static <T extends Activity> T pickVideo(Activity home, String button, Class<T> screen) throws InterruptedException {
         AppFlow.click(home, button);
+        return pickVideo(home, screen);
+    }
+
+    /** The home tool button opens the tool's popup, whose start button opens the video picker. */
+    static <T extends Activity> T pickVideoByPopup(Activity home, String button, Class<T> screen) throws InterruptedException {
+        AppFlow.click(home, button);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.bt_popup_start).performClick();
+        return pickVideo(home, screen);
+    }
+
+    static <T extends Activity> T pickVideo(Activity home, Class<T> screen) throws InterruptedException {
         EditorChooseActivityTab picker = AppFlow.next(home, EditorChooseActivityTab.class);
         waitAndIdle();
         click((AdapterView<?>) AppFlow.view(picker, "editor_list"), 0);
@@ -202,5 +216,38 @@ public class TrimFlowTest {
         assertArrayEquals(new int[] {848, 480, 1}, new int[] {job.getInt("compressWidth"), job.getInt("compressHeight"),
                 job.getInt("editTypeNew")});
         assertNotEquals(clip, saveOnShareScreen(toShare));
+    }
+
+    @Test
+    public void reversePopupReversesTheVideoIntoANewFile() throws Exception {
+        String clip = TestMedia.video("dance.mp4", 6000, 640, 360);
+        TrimActivity trim = pickVideoByPopup(AppFlow.startHome(), "video_reverse_layout", TrimActivity.class);
+        assertEquals("video_reverse", trim.getIntent().getStringExtra("editor_type"));
+        showSurfaces(trim);
+        shadowOf(trim).clickMenuItem(R.id.action_video_export);
+        Intent toShare = AppFlow.nextIntent(trim, ShareActivity.class);
+        assertEquals(6, toShare.getBundleExtra("trim_bundle").getInt("editType"));
+
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
+        AppFlow.click(share, "btn_save_to_my_studio");
+        FullScreenExportToolsActivity export = Robolectric.buildActivity(FullScreenExportToolsActivity.class,
+                AppFlow.nextIntent(share, FullScreenExportToolsActivity.class)).setup().windowFocusChanged(true).get();
+        waitAndIdle();
+        String out = AppFlow.nextIntent(export, ShareResultActivity.class).getStringExtra("path");
+        assertNotEquals(clip, out);
+        assertEquals(new File(clip).length(), new File(out).length());
+    }
+
+    @Test
+    public void videoToMp3PopupWritesTheChosenRangeAsAnMp3() throws Exception {
+        TestMedia.video("song.mp4", 9000, 640, 360);
+        TrimActivity trim = pickVideoByPopup(AppFlow.startHome(), "video_to_mp3_layout", TrimActivity.class);
+        showSurfaces(trim);
+        setRange(trim, "3", "7");
+        shadowOf(trim).clickMenuItem(R.id.action_video_export);
+        Intent toShare = AppFlow.nextIntent(trim, ShareActivity.class);
+        assertEquals("mp3", toShare.getStringExtra("editor_type"));
+        assertEquals(4000, toShare.getIntExtra("exportduration", 0));
+        assertTrue(saveOnShareScreen(toShare).endsWith(".mp3"));
     }
 }
