@@ -176,6 +176,9 @@ public final class LocalServer {
             case "/content/locker/video.htm":
                 lockerVideo(r);
                 return;
+            case "/advertClient/getAdvertList.htm":
+                advertList(r);
+                return;
             case "/appClient/getUpdateInfo.htm":
                 updateInfo(r);
                 return;
@@ -430,6 +433,16 @@ public final class LocalServer {
         }
         int days = Integer.parseInt(materials.settings().getProperty("unlock_interval_day", "0").trim());
         sendJson(r.exchange, 200, map("retCode", 1, "unlock_interval_day", days, "videolist", videos));
+    }
+
+    /** The store's banners: one per theme, showing its preview and opening the theme page (type 1). */
+    private void advertList(Request r) throws IOException {
+        List<Object> banners = new ArrayList<>();
+        for (Entry theme : materials.materials(Kind.THEME, 0)) {
+            banners.add(map("type", 1, "name", theme.name(""), "advert_activity", "MaterialCategoryActivity@theme",
+                    "pic_url", r.base + "/files/" + theme.relative(materials.root(), "pic.png")));
+        }
+        sendJson(r.exchange, 200, map("retCode", 1, "advertlist", banners));
     }
 
     private void updateInfo(Request r) throws IOException {
