@@ -4,7 +4,7 @@ package hl.productor.fxlib;
 
 public class b_2 {
 
-    /** Background mode the editor picks: 1 white, 2 black, 3 black with Y set, 4 and up a colour of its list; black until the editor picks one. */
+    /** Background mode the editor picks: 1 white, 2 black, 3 black with Y set, 4 and up a colour of its list. Black until one is picked. */
     public static int N = 2;
 
     /** Background colour. */

@@ -12,8 +12,12 @@ import android.view.View;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.MainActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.SplashActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.SplashAdActivity;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import java.time.Duration;
 
@@ -30,8 +34,16 @@ public final class AppFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The launcher, then the splash ad screen (no ad is served), then the home screen. */
+    /**
+     * The launcher, then the splash ad screen (no ad is served), then the home screen; as in a new process, the
+     * home page MainActivity keeps in a static field and the database version file, whose path
+     * VideoShowDBOpenHelper fixed in the first test's storage, are gone first.
+     */
     public static MainActivity startHome() {
+        ReflectionHelpers.setStaticField(MainActivity.class, "homeFragment", null);
+        File version = new File(VideoShowDBOpenHelper.dataFilePath);
+        version.delete();
+        version.getParentFile().mkdirs();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         SplashAdActivity ad = next(splash, SplashAdActivity.class);
         idle(1000);

@@ -1,5 +1,8 @@
 package com.bellalio.videoeditor.videomaker.videoshow;
 
+import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
+import java.io.File;
+import android.os.Bundle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,7 +65,25 @@ public class VideoEditorApplicationTest {
     }
 
     @Test
+    public void storagePathsLieUnderTheStorageRootUnlessACallerNamesTheOutput() {
+        VideoEditorApplication app = VideoEditorApplication.getInstance();
+        FileManager.initDirs();
+        String root = DeviceInfo.getStorageRoot(app);
+        assertEquals(root + File.separator + FileManager.dcimAppDirPath, FileManager.getOutputDirDefault());
+        assertTrue(new File(FileManager.getOutputDirDefault()).isDirectory());
+        assertTrue(new File(FileManager.getWorkspaceDir()).isDirectory());
+        assertTrue(FileManager.getWorkspaceDir().startsWith(root));
+
+        Bundle caller = new Bundle();
+        caller.putString("com.bellalio.videoeditor.videomaker.videoshow.param.output_dir_path", "/sdcard/Vault");
+        app.thirdPartParams = caller;
+        assertEquals("/sdcard/Vault/", FileManager.getOutputDir(3));
+        app.thirdPartParams = null;
+    }
+
+    @Test
     public void exitActivityFinishesItAndTakesItOffTheList() {
+        VideoEditorApplication.getActivityList().clear(); // screens other tests left open
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create();
         ActivityRegistry.getInstance().register(first.get());
