@@ -35,15 +35,19 @@ public final class AppFlow {
     }
 
     /**
-     * The launcher, then the splash ad screen (no ad is served), then the home screen; as in a new process, the
-     * home page MainActivity keeps in a static field and the database version file, whose path
-     * VideoShowDBOpenHelper fixed in the first test's storage, are gone first.
+     * As in a new process: the home page MainActivity keeps in a static field and the database version file, whose
+     * path VideoShowDBOpenHelper fixed in the first test's storage, are gone.
      */
-    public static MainActivity startHome() {
+    public static void newProcess() {
         ReflectionHelpers.setStaticField(MainActivity.class, "homeFragment", null);
         File version = new File(VideoShowDBOpenHelper.dataFilePath);
         version.delete();
         version.getParentFile().mkdirs();
+    }
+
+    /** The launcher, then the splash ad screen (no ad is served), then the home screen, in a new process. */
+    public static MainActivity startHome() {
+        newProcess();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         SplashAdActivity ad = next(splash, SplashAdActivity.class);
         idle(1000);

@@ -21,13 +21,18 @@ final class ExportFlow {
         return AppFlow.next(editor, ShareActivity.class);
     }
 
-    /** The share screen's save button and the export mode of the given button id, exported to the end. */
+    /** The share screen's save button and the export mode of the given button id, exported until it opens the next screen. */
     static FullScreenExportActivity save(ShareActivity share, int modeId) throws InterruptedException {
         AppFlow.click(share, "btn_save_to_my_studio");
+        return export(share, modeId);
+    }
+
+    /** The export mode of the given button id picked in the share screen's dialog, exported until it opens the next screen. */
+    static FullScreenExportActivity export(ShareActivity share, int modeId) throws InterruptedException {
         ShadowDialog.getLatestDialog().findViewById(modeId).performClick();
         FullScreenExportActivity export = Robolectric.buildActivity(FullScreenExportActivity.class,
                 AppFlow.nextIntent(share, FullScreenExportActivity.class)).setup().windowFocusChanged(true).get();
-        EditorFlow.waitFor(export::isFinishing);
+        EditorFlow.waitFor(() -> shadowOf(export).peekNextStartedActivity() != null);
         return export;
     }
 }

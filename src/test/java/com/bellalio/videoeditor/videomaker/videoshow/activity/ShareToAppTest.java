@@ -1,0 +1,64 @@
+package com.bellalio.videoeditor.videomaker.videoshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.widget.GridView;
+
+import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareToAppTest {
+
+    /** An app on the device whose activity takes a video or an audio file by ACTION_SEND. */
+    static ComponentName installApp(String pkg, String activity) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName component = new ComponentName(pkg, activity);
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("video/*");
+        filter.addDataType("audio/*");
+        shadowOf(pm).addIntentFilterForActivity(component, filter);
+        return component;
+    }
+
+    /** Job 4: the edited project shared to an app picked under "more": exported first, then sent to it. */
+    @Test
+    public void projectIsExportedAndSentToTheAppPickedUnderMore() throws Exception {
+        installApp("com.whatsapp", "com.whatsapp.ContactPicker");
+        ComponentName player = installApp("org.example.player", "org.example.player.Send");
+        ShareActivity share = ExportFlow.shareScreen(EditorFlow.openEditor());
+
+        AppFlow.click(share, "to_more");
+        GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+        assertEquals(2, apps.getCount());
+        apps.performItemClick(null, 1, 1);
+        FullScreenExportActivity export = ExportFlow.export(share, R.id.ll_fast_mode);
+
+        Intent sent = shadowOf(export).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(player, sent.getComponent());
+        File video = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(video.isFile() && video.length() > 0);
+    }
+}
