@@ -42,6 +42,25 @@ public class ShareToAppTest {
         return component;
     }
 
+    /** A channel whose app is missing offers its store page, in the browser, instead of sharing. */
+    @Test
+    public void aMissingAppIsOfferedFromTheStore() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Open");
+        shadowOf(pm).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(pm).addIntentFilterForActivity(browser, web);
+        ShareActivity share = ExportFlow.shareScreen(EditorFlow.openEditor());
+
+        AppFlow.click(share, "to_whatApp");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        Intent store = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"), store.getData());
+    }
+
     /** Job 4: the edited project shared to an app picked under "more": exported first, then sent to it. */
     @Test
     public void projectIsExportedAndSentToTheAppPickedUnderMore() throws Exception {
