@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.activity.SplashActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.SplashAdActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
@@ -30,14 +32,30 @@ public final class AppFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The launcher, then the splash ad screen (no ad is served), then the home screen. */
+    /** The launcher, then the splash ad screen (no ad is served), then the home screen, on a device with its storage mounted. */
     public static MainActivity startHome() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        newProcess();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         SplashAdActivity ad = next(splash, SplashAdActivity.class);
         idle(1000);
         MainActivity main = next(ad, MainActivity.class);
         idle(2000);
         return main;
+    }
+
+    /**
+     * A launch starts a new process: the statics an earlier test's activities left (their home page) are gone.
+     * Robolectric keeps the app's classes between tests, so they are cleared here.
+     */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field home = MainActivity.class.getDeclaredField("homeFragment");
+            home.setAccessible(true);
+            home.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The activity that {@code from} started last, checked to be of the given class, created and resumed. */

@@ -1746,6 +1746,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         SettingsUtil.setAppRunning(this.activityContext, "false");
         LogUtil2.logInfo("MainActivity", "onDestroy()");
+        // The home page belongs to this activity: a new MainActivity (e.g. after a language change) makes its own.
+        homeFragment = null;
         super.onDestroy();
     }
 

@@ -16,9 +16,10 @@ import com.bellalio.videoeditor.videomaker.videoshow.util.FileUtil;
 public class VideoShowDBOpenHelper {
 	
 	/**
-	 * Version file only. It sits next to the database but is a different file (".dat", not ".db").
+	 * Version file only. It sits next to the database but is a different file (".dat", not ".db"),
+	 * on the storage the database is opened on.
 	 */
-	public static final String dataFilePath=FileManager.getDatabasesDir()+"BellalioUserDB.dat";
+	public static String dataFilePath=FileManager.getDatabasesDir()+"BellalioUserDB.dat";
 	private Context context;
 	private SQLiteDatabase database;
 	/**
@@ -34,6 +35,7 @@ public class VideoShowDBOpenHelper {
 					+ "BellalioUserDB.db", null);
 			// Creates or upgrades to version 16 by the version in the file. Both close the
 			// handle, so it is opened again.
+			dataFilePath = FileManager.getDatabasesDir() + "BellalioUserDB.dat";
 			int version = FileUtil.readVersion(dataFilePath);
 			if (version < 16) {
 				if (version <= 0) {

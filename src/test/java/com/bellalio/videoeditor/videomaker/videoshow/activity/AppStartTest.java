@@ -1,6 +1,7 @@
 package com.bellalio.videoeditor.videomaker.videoshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -16,6 +17,7 @@ public class AppStartTest {
     @Test
     public void launcherOpensTheHomeScreenWithItsButtons() {
         MainActivity main = AppFlow.startHome();
+        assertFalse(main.isFinishing());
         for (String button : new String[] {"btn_preview_conf_sticker", "btn_preview_conf_text", "btn_web_clear",
                 "btn_video_play", "re_home_transcode"}) {
             assertEquals(View.VISIBLE, AppFlow.view(main, button).getVisibility());

@@ -22,7 +22,7 @@ public class VideoShowDBOpenHelperTest {
         old.execSQL("CREATE TABLE drafbox_prj (draf_id INTEGER primary key autoincrement, file_path VARCHAR(256),"
                 + " draf_name VARCHAR(256), editor_time BIGINT(30), show_pic_path VARCHAR(256), show_time BIGINT(30))");
         old.close();
-        FileUtil.saveVersion(VideoShowDBOpenHelper.dataFilePath, 9);
+        FileUtil.saveVersion(FileManager.getDatabasesDir() + "BellalioUserDB.dat", 9);
 
         VideoShowDBOpenHelper helper = new VideoShowDBOpenHelper(RuntimeEnvironment.getApplication());
         SQLiteDatabase db = helper.getWriteDatabase();
