@@ -608,6 +608,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         this.indicatorMargin = getResources().getDimensionPixelSize(R.dimen.nav_ndicator_margin);
         this.firstTabSelection = true;
         LogUtil2.logInfo("onCreate BeginTime", "" + System.currentTimeMillis());
+        // A new home screen gets its own page: the one of an earlier home screen belongs to that one.
+        homeFragment = null;
         initViews();
         registerEventListener();
         initHook();

@@ -25,15 +25,15 @@ public class MediaQuery {
     public static final int VIDEO = 1;
 
     /**
-     * The folders holding media of the filter: 0 pictures only, 2 videos only, any other value
+     * The folders holding media of the filter: 1 videos only, 2 pictures only, any other value
      * both. Each folder's items are newest first.
      */
     public static List<MediaFolder> queryFolders(Context context, int filterType) {
         List<ImageDetailInfo> items = new ArrayList<>();
-        if (filterType != 2) {
+        if (filterType != 1) {
             query(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE, items);
         }
-        if (filterType != 0) {
+        if (filterType != 2) {
             query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO, items);
         }
         Collections.sort(items, new Comparator<ImageDetailInfo>() {

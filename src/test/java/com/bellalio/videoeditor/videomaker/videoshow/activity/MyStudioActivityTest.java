@@ -1,0 +1,125 @@
+package com.bellalio.videoeditor.videomaker.videoshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
+import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
+import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
+import com.bellalio.videoeditor.videomaker.videoshow.fragment.MyStudioFragment;
+import com.bellalio.videoeditor.videomaker.videoshow.fragment.MyStudioFragment2;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.VideoDao;
+import org.xvideo.videoeditor.draft.DraftEntity;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyStudioActivityTest {
+
+    @Before
+    public void newDatabase() {
+        new File(VideoShowDBOpenHelper.dataFilePath).delete();
+    }
+
+    /** Home, then My Studio; returns the list of the given page once its rows are loaded. */
+    static ListView openStudio(Class<? extends Fragment> page) throws Exception {
+        MainActivity main = AppFlow.startHome();
+        AppFlow.click(main, "btn_video_play");
+        MyStudioActivity studio = AppFlow.next(main, MyStudioActivity.class);
+        ListView list = null;
+        for (int i = 0; i < 50 && (list == null || list.getAdapter() == null || list.getChildCount() == 0); i++) {
+            Thread.sleep(20);
+            AppFlow.idle(300);
+            for (Fragment fragment : studio.getSupportFragmentManager().getFragments()) {
+                if (page.isInstance(fragment)) {
+                    list = (ListView) fragment.getView().findViewById(R.id.draftbox_listview);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Opens a row's "more" menu and taps its entry at the given place. */
+    static void menu(ListView list, int row, int entry) {
+        list.getChildAt(row).findViewById(R.id.rl_more_menu).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView entries = find(popup.getContentView(), ListView.class);
+        entries.performItemClick(entries.getChildAt(entry), entry, entry);
+        AppFlow.idle(500);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        AppFlow.idle(500);
+    }
+
+    @Test
+    public void listsTheExportedVideosAndPlaysRenamesAndDeletesThem() throws Exception {
+        File trip = MainActivityTest.makeFile(FileManager.getOutputDir(3), "trip.mp4");
+        File party = MainActivityTest.makeFile(FileManager.getOutputDir(3), "party.mp4");
+        VideoEditorApplication.getInstance().recordExportedVideo(trip.getPath(), false, 0);
+        Thread.sleep(5);
+        VideoEditorApplication.getInstance().recordExportedVideo(party.getPath(), false, 0);
+
+        ListView list = openStudio(MyStudioFragment.class);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // Newest first: party, then trip.
+        list.getChildAt(0).findViewById(R.id.iv_state_icon).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("file://" + party.getPath(), play.getDataString());
+
+        menu(list, 1, 1);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit)).setText("holiday");
+        confirm();
+        File holiday = new File(trip.getParent(), "holiday.mp4");
+        assertTrue(holiday.exists());
+        assertFalse(trip.exists());
+        VideoDao videos = VideoEditorApplication.getInstance().getVideoDao();
+        assertEquals(holiday.getPath(), videos.getVideoByName("holiday").filePath);
+        assertEquals(1, videos.getVideoByName("holiday").isShowName);
+
+        menu(list, 0, 0);
+        confirm();
+        assertFalse(party.exists());
+        assertEquals(1, videos.getCount());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
