@@ -53,7 +53,7 @@ final class EditorFlow {
         dir.mkdirs();
         String[] paths = new String[2];
         for (int i = 0; i < 2; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(i == 0 ? Color.RED : Color.BLUE);
             File file = new File(dir, "photo" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -66,8 +66,8 @@ final class EditorFlow {
             row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
             row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             row.put(MediaStore.MediaColumns.DATE_ADDED, 1000 - i);
-            row.put(MediaStore.MediaColumns.WIDTH, 64);
-            row.put(MediaStore.MediaColumns.HEIGHT, 48);
+            row.put(MediaStore.MediaColumns.WIDTH, 320);
+            row.put(MediaStore.MediaColumns.HEIGHT, 240);
             row.put(MediaStore.Images.ImageColumns.BUCKET_ID, 7);
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         }
