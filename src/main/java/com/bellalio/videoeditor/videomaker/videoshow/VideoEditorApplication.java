@@ -470,10 +470,13 @@ public class VideoEditorApplication extends Application {
 
     // ─── Screen ───
 
-    /** The screen width in pixels; reads the display again when asked to refresh or when not known yet. */
+    /**
+     * The screen width in pixels; reads the display again when asked to refresh or when not known yet. The display
+     * is read through the application, as callers may pass an activity that is not created yet (a field initialiser).
+     */
     public static int getScreenWidth(Context context, boolean refresh) {
         if ((refresh || screenWidth == 0) && context != null) {
-            initScreenSize(context);
+            initScreenSize(getInstance());
         }
         return screenWidth;
     }
