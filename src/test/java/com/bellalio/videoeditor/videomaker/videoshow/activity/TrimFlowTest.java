@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,7 +30,6 @@ import android.view.ViewGroup;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
-import com.bellalio.videoeditor.videomaker.videoshow.TestMedia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +58,34 @@ public class TrimFlowTest {
     @Before
     public void newProcess() {
         MainActivity.homeFragment = null;
+    }
+
+    /** A video of the given length and size in the camera folder, known to the player, the media reader and the media store. */
+    static String makeVideo(String name, int durationMs, int width, int height) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[20000];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        Files.write(file.toPath(), bytes);
+        String path = file.getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        Robolectric.setupContentProvider(EditorFlow.MediaStoreRows.class, MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, path);
+        row.put(MediaStore.MediaColumns.SIZE, file.length());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        row.put(MediaStore.MediaColumns.WIDTH, width);
+        row.put(MediaStore.MediaColumns.HEIGHT, height);
+        row.put(MediaStore.Video.VideoColumns.BUCKET_ID, 7);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        return path;
     }
 
     /** The home tool button opens the video picker; the first folder's first video goes to the tool's screen. */
@@ -126,7 +161,7 @@ public class TrimFlowTest {
 
     @Test
     public void fastTrimKeepsTheChosenRangeInANewFile() throws Exception {
-        String clip = TestMedia.video("holiday.mp4", 10000, 640, 360);
+        String clip = makeVideo("holiday.mp4", 10000, 640, 360);
         TrimActivity trim = pickVideo(AppFlow.startHome(), "fast_trim_layout", TrimActivity.class);
         showSurfaces(trim);
         AppFlow.click(trim, "img_video");
@@ -156,7 +191,7 @@ public class TrimFlowTest {
 
     @Test
     public void multiCutPutsEachRangeIntoTheEditorAsAClip() throws Exception {
-        String clip = TestMedia.video("party.mp4", 10000, 640, 360);
+        String clip = makeVideo("party.mp4", 10000, 640, 360);
         TrimMultiSelectClipActivity cut = pickVideo(AppFlow.startHome(), "ultra_cut_layout", TrimMultiSelectClipActivity.class);
         ShadowVideoView video = shadowOf((VideoView) AppFlow.view(cut, "video_view"));
         assertEquals(clip, video.getVideoPath());
@@ -192,7 +227,7 @@ public class TrimFlowTest {
 
     @Test
     public void videoSharedFromAnotherAppIsCompressedToTheChosenSize() throws Exception {
-        String clip = TestMedia.video("trip.mp4", 8000, 1280, 720);
+        String clip = makeVideo("trip.mp4", 8000, 1280, 720);
         Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(clip)));
         List<String> receivers = new ArrayList<>();
@@ -220,7 +255,7 @@ public class TrimFlowTest {
 
     @Test
     public void reversePopupReversesTheVideoIntoANewFile() throws Exception {
-        String clip = TestMedia.video("dance.mp4", 6000, 640, 360);
+        String clip = makeVideo("dance.mp4", 6000, 640, 360);
         TrimActivity trim = pickVideoByPopup(AppFlow.startHome(), "video_reverse_layout", TrimActivity.class);
         assertEquals("video_reverse", trim.getIntent().getStringExtra("editor_type"));
         showSurfaces(trim);
@@ -240,7 +275,7 @@ public class TrimFlowTest {
 
     @Test
     public void videoToMp3PopupWritesTheChosenRangeAsAnMp3() throws Exception {
-        TestMedia.video("song.mp4", 9000, 640, 360);
+        makeVideo("song.mp4", 9000, 640, 360);
         TrimActivity trim = pickVideoByPopup(AppFlow.startHome(), "video_to_mp3_layout", TrimActivity.class);
         showSurfaces(trim);
         setRange(trim, "3", "7");
