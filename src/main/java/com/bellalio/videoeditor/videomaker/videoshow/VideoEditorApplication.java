@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -157,7 +156,6 @@ public class VideoEditorApplication extends Application {
     /** Ids of the materials being downloaded. */
     private final List<String> downloadingIds = new ArrayList<>();
     public DownloadListener2 downloadListener;
-    public Fragment visibleMaterialFragment;
     /** The downloads started in this run, keyed like getDownloadingIds (materialID or materialGiphyId). */
     public Map<String, SiteInfoBean> taskList = new Hashtable<>();
     /** The downloads saved in the download table, loaded from it on demand (see ServiceUtils). */

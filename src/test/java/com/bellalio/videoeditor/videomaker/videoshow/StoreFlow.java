@@ -17,10 +17,12 @@ import android.widget.ListAdapter;
 import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.MainActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.MaterialActivity;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -36,8 +38,13 @@ public final class StoreFlow {
     private StoreFlow() {
     }
 
-    /** Starts the local server on a free port and points the app at it. */
+    /**
+     * Starts the local server on a free port and points the app at it. Each test has new storage,
+     * but the database's version file keeps the path of the first test's: it goes, so the tables
+     * are made again.
+     */
     public static LocalServer startServer() throws Exception {
+        new File(VideoShowDBOpenHelper.dataFilePath).delete();
         LocalServer server = new LocalServer(Paths.get(LocalServer.DEFAULT_MATERIALS));
         server.start(new InetSocketAddress("127.0.0.1", 0));
         System.setProperty(VSCommunityConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());

@@ -256,7 +256,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
         if (isVisibleToUser) {
             // Registers this fragment as the visible one application-wide, and onResume registers
             // it again.
-            VideoEditorApplication.getInstance().visibleMaterialFragment = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
             userVisible = true;
         } else {
             userVisible = false;
@@ -281,7 +281,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
     public void onResume() {
         super.onResume();
         if (userVisible) {
-            VideoEditorApplication.getInstance().visibleMaterialFragment = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
         }
         MobclickAgent.onResume(activity);
         // Re-checks purchases on each resume, because they may change while another screen is in

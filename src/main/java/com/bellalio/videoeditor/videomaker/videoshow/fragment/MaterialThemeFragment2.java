@@ -145,7 +145,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     public void onResume() {
         super.onResume();
         if (isUserVisible) {
-            VideoEditorApplication.getInstance().visibleMaterialFragment = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
             if (null != adapter) {
                 adapter.notifyDataSetChanged();
             }
@@ -227,7 +227,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {                  //可见
             isUserVisible = true;
-            VideoEditorApplication.getInstance().visibleMaterialFragment = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
         } else {      //不可见
             isUserVisible = false;
         }
