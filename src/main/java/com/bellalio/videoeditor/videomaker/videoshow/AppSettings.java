@@ -310,10 +310,6 @@ public class AppSettings {
         prefs(context).edit().putString("app_wall_channel", value).apply();
     }
 
-    public static boolean isChargingAdEnabled(Context context) {
-        return prefs(context).getBoolean("charging_ad_enabled", false);
-    }
-
     public static boolean isChargingAdShown(Context context) {
         return prefs(context).getBoolean("charging_ad_shown", false);
     }

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +28,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.DownloadListener2;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader2;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.ServiceUtils;
+import com.bellalio.videoeditor.videomaker.videoshow.receiver.ScreenStatisReceiver;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DeviceInfo;
@@ -200,6 +202,8 @@ public class VideoEditorApplication extends Application {
         initAppInfo();
         initScreenSize(this);
         initStorage();
+        // The screen-off broadcast reaches only receivers registered at run time: the charging screen's.
+        registerReceiver(new ScreenStatisReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
         isInited = true;
     }
 

@@ -63,6 +63,7 @@ public class VideoEditorApplicationTest {
 
     @Test
     public void exitActivityFinishesItAndTakesItOffTheList() {
+        VideoEditorApplication.getActivityList().clear(); // screens of earlier tests in this JVM
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create();
         ActivityRegistry.getInstance().register(first.get());

@@ -26,7 +26,7 @@ public class ScreenStatisReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (AppSettings.isChargingAdEnabled(context)) {
+        if (AppSettings.isFastChargeEnabled(context)) {
             if (intent != null) {
                 LogUtil2.logDebug("PowerAdasd", intent.getAction());
 

@@ -1,0 +1,92 @@
+package com.bellalio.videoeditor.videomaker.videoshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
+import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.AdConfig;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.AdItem;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.AdsInitUtil;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.FacebookAdExitHome;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.ExitAdHandle;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.MaterialStoreAdHandle;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.LocalServer;
+
+/** The home screen's start-up fetches the ad configuration and sets up every placement from it. */
+@RunWith(RobolectricTestRunner.class)
+public class AdStartupTest {
+    private LocalServer server;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LocalServer(Paths.get(LocalServer.DEFAULT_MATERIALS));
+        server.start(new InetSocketAddress("127.0.0.1", 0));
+        System.setProperty(VSCommunityConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        app = RuntimeEnvironment.getApplication();
+        // the start-up runs once a process; earlier tests of this JVM ran it already
+        AdsInitUtil.is_ads_init = false;
+        MainActivity.homeFragment = null;
+    }
+
+    @After
+    public void stopServer() {
+        MainActivity.homeFragment = null;
+        System.clearProperty(VSCommunityConfig.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void homeStartStoresTheServersAdConfigAndGivesEachPlacementItsChannels() throws Exception {
+        AppFlow.startHome();
+        for (int i = 0; i < 1000 && AppSettings.getLockerVideoInfo(app).isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppFlow.idle(1000);
+
+        JSONObject config = new JSONObject(AppSettings.getShuffleAdConfig(app));
+        assertEquals("FACEBOOK", config.getJSONArray("exitAdList").getJSONObject(0).getString("name"));
+        List<String> exitChannels = new ArrayList<>();
+        for (AdItem item : ExitAdHandle.getInstance().getAdChannel()) {
+            exitChannels.add(item.getName());
+        }
+        assertEquals(Arrays.asList(AdConfig.EXITAPP_ADS), exitChannels);
+        // the last step of setting up from the server's answer
+        assertEquals("1", app.getSharedPreferences("app_settings", 0).getString("app_featured_status", null));
+        // the ad networks serve nothing here
+        assertFalse(FacebookAdExitHome.getInstance().isLoaded());
+        assertFalse(MaterialStoreAdHandle.getInstance().isAdSuccess());
+
+        assertTrue(new JSONObject(AppSettings.getLockerVideoInfo(app)).getJSONArray("videolist").length() > 0);
+        List<String> actions = new ArrayList<>();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            actions.add(sent.getAction());
+        }
+        assertTrue(actions.contains("com.bellalio.videoeditor.videomaker.videoshow.intent_broadcast_ad"));
+        assertTrue(actions.contains("com.ad.power.action"));
+    }
+}

@@ -1,0 +1,105 @@
+package com.bellalio.videoeditor.videomaker.videoshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
+import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
+import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Paths;
+
+import server.LocalServer;
+
+/** The charging screen: opened when the screen goes off while the phone charges. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargingScreenTest {
+    private LocalServer server;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LocalServer(Paths.get(LocalServer.DEFAULT_MATERIALS));
+        server.start(new InetSocketAddress("127.0.0.1", 0));
+        System.setProperty(VSCommunityConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        app = RuntimeEnvironment.getApplication();
+        VideoEditorApplication.isInited = false; // a fresh process
+        MainActivity.homeFragment = null; // home's page of an earlier test of this JVM
+    }
+
+    @After
+    public void stopServer() {
+        MainActivity.homeFragment = null;
+        System.clearProperty(VSCommunityConfig.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Intent battery(int level) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level);
+    }
+
+    @Test
+    public void screenOffWhileChargingOpensTheChargingScreenWithTheDiscoverCard() throws Exception {
+        MainActivity main = AppFlow.startHome();
+        shadowOf(main).clearNextStartedActivities();
+        AppSettings.setFastChargeEnabled(app, true);
+        app.sendStickyBroadcast(battery(80));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppFlow.idle(100);
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(PowerContScreenStatusAdActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(80, opened.getIntExtra("current", 0));
+
+        final PowerContScreenStatusAdActivity screen =
+                Robolectric.buildActivity(PowerContScreenStatusAdActivity.class, opened).setup().get();
+        // (Robolectric hands the sticky battery state over inside registerReceiver, before the views exist)
+        app.sendStickyBroadcast(battery(81));
+        AppFlow.idle(100);
+        assertEquals("81%", ((TextView) screen.findViewById(R.id.tv_pcsse_battery)).getText().toString());
+        final TextView title = (TextView) screen.findViewById(R.id.tv_power_context_title);
+        waitFor(() -> "Sunrise".equals(title.getText().toString()));
+        assertEquals("Sunrise", title.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.la_power_ad_la).getVisibility());
+
+        screen.findViewById(R.id.la_power_ad_la).performClick();
+        Intent discover = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DiscoverActivity.class.getName(), discover.getComponent().getClassName());
+
+        screen.findViewById(R.id.iv_pcssa_setting).performClick();
+        PowerSettingActivity setting = AppFlow.next(screen, PowerSettingActivity.class);
+        ((SwitchCompat) setting.findViewById(R.id.sw_power_setting)).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppFlow.idle(100);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
