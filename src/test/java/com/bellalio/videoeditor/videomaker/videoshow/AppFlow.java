@@ -13,7 +13,6 @@ import android.view.View;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.MainActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.SplashActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.SplashAdActivity;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
