@@ -107,7 +107,13 @@ public class TrimFlowTest {
         EditorChooseActivityTab picker = AppFlow.next(home, EditorChooseActivityTab.class);
         waitAndIdle();
         click((AdapterView<?>) AppFlow.view(picker, "editor_list"), 0);
-        click((AdapterView<?>) AppFlow.view(picker, "gv_choose_media"), 0);
+        AdapterView<?> grid = (AdapterView<?>) AppFlow.view(picker, "gv_choose_media");
+        // The folder's choice reaches the picker through the message bus, from its own thread.
+        for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            AppFlow.idle(50);
+        }
+        click(grid, 0);
         return AppFlow.next(picker, screen);
     }
 
