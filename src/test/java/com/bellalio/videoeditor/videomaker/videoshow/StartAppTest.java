@@ -2,12 +2,15 @@ package com.bellalio.videoeditor.videomaker.videoshow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +44,8 @@ public class StartAppTest {
 
     @Test
     public void theLauncherLeadsToTheHomeScreen() throws Exception {
+        // A device with its shared storage mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -47,7 +54,7 @@ public class StartAppTest {
         Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
         // Each screen hands on to the next one until the home screen is up.
         while (!(screen instanceof MainActivity)) {
-            Intent next = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+            Intent next = shadowOf(screen).getNextStartedActivity();
             assertTrue("the start stopped at " + screen.getClass().getSimpleName(), next != null);
             AppFlow.idle(1000);
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -61,6 +68,13 @@ public class StartAppTest {
         System.out.println("Screen: " + screen.getClass().getName());
         System.out.println("Texts shown: " + texts);
         System.out.println("Buttons shown: " + buttons);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                List<String> dialogTexts = new ArrayList<>();
+                collect(dialog.getWindow().getDecorView(), dialogTexts, new ArrayList<String>());
+                System.out.println("Dialog over it: " + dialogTexts);
+            }
+        }
 
         File png = new File("target/home-screen.png");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1095,6 +1095,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                             default:
                                 break;
                         }
+                        sendBroadcast(new Intent("SETTING_LANGUAGE_BROADER"));
                         break;
 
                     case pushMode:
@@ -1184,13 +1185,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                                 break;
                             case R.id.rb_2:
                                 SettingsUtil.setExportMode(context, 2);
-                                break;
-                            default:
-                                break;
-                        }
-                        switch (settingCategory) {
-                            case languageMode:
-                                sendBroadcast(new Intent("SETTING_LANGUAGE_BROADER"));
                                 break;
                             default:
                                 break;

@@ -274,18 +274,21 @@ public class DialogUtils {
 
     // ─── Choices ───
 
-    /** One choice out of the options; the listener hears the choice (the button ids are the indexes). */
+    /** The ids of the choices, in order, as the callers' listeners read them. */
+    private static final int[] CHOICE_IDS = {R.id.rb_0, R.id.rb_1, R.id.rb_2, R.id.rb_3};
+
+    /** One choice out of the options; the listener hears the choice (the button ids are rb_0, rb_1, ...). */
     public static Dialog showSingleChoiceDialog(Context context, String title, String[] options, int checked,
                                                 final RadioGroup.OnCheckedChangeListener listener) {
         RadioGroup group = new RadioGroup(context);
         for (int i = 0; i < options.length; i++) {
             RadioButton button = new RadioButton(context);
-            button.setId(i);
+            button.setId(CHOICE_IDS[i]);
             button.setText(options[i]);
             group.addView(button);
         }
         if (checked >= 0 && checked < options.length) {
-            group.check(checked);
+            group.check(CHOICE_IDS[checked]);
         }
         final Dialog dialog = build(context, title, null, group, null, null, null, null, true, true);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -409,6 +412,8 @@ public class DialogUtils {
         content.addView(push);
         addText(context, content, checkText);
         Dialog dialog = build(context, title, message, content, ok(context), ok, null, null, false, true);
+        // The callers' listener tells the OK button by this id.
+        dialog.findViewById(R.id.bt_dialog_ok).setId(R.id.bt_login_rewards_ok);
         if (close != null) {
             dialog.setCancelable(true);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.ImageDetailInfo;
 
 import org.junit.Before;
@@ -95,7 +94,7 @@ public class EditorChooseActivityTabTest {
     /** A photo and a video in the camera folder, added to the media store. */
     @Before
     public void cameraFolder() throws Exception {
-        new File(VideoShowDBOpenHelper.dataFilePath).delete();
+        MainActivityTest.mountedStorageAndNewDatabaseFile();
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
         photo = new File(dir, "photo.jpg");
@@ -136,12 +135,14 @@ public class EditorChooseActivityTabTest {
         return picker;
     }
 
-    /**
-     * Taps a row of an adapter view as a finger does, then lets the main looper run while the
-     * message bus hands the tap on from its own thread.
-     */
+    /** Taps a row of an adapter view as a finger does. */
     static void tap(AdapterView<?> list, int position) throws InterruptedException {
         list.performItemClick(list.getChildAt(position), position, position);
+        settle();
+    }
+
+    /** Lets the main looper run while the message bus hands a message on from its own thread. */
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(20);
             AppFlow.idle(50);

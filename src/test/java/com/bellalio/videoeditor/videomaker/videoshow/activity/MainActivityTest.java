@@ -1,30 +1,69 @@
 package com.bellalio.videoeditor.videomaker.videoshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.AdTrafficControl;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.AdsInitUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.PromoPopup;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.VideoToMp3Popup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import hl.productor.fxlib.FxConfig;
+import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /**
+     * A device with its shared storage mounted, and a new database (the helper's version file has a
+     * path fixed when the class was loaded, in the storage of an earlier test).
+     */
     @Before
-    public void newDatabase() {
+    public void mountedStorageAndNewDatabase() {
+        mountedStorageAndNewDatabaseFile();
+    }
+
+    static void mountedStorageAndNewDatabaseFile() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(VideoShowDBOpenHelper.dataFilePath).delete();
     }
 
@@ -50,10 +89,176 @@ public class MainActivityTest {
         assertEquals(2, list.getAdapter().getCount());
 
         // The play button on the video's cell.
-        ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("file://" + video.getPath(), play.getDataString());
         assertEquals("video/*", play.getType());
+    }
+
+    @Test
+    public void aNewUserGetsNoLoginRewardsAndAThirdDayInARowUnlocksProForTheDay() {
+        AppFlow.startHome();
+        assertTrue(SettingsUtil.isLoginRewardsClosed(RuntimeEnvironment.getApplication(), false));
+        assertNull(shownDialog(R.id.bt_login_rewards_ok, null));
+
+        // A user of an earlier version who opened the app yesterday for the second day in a row.
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        SettingsUtil.setLoginRewardsClosed(RuntimeEnvironment.getApplication(), false);
+        SettingsUtil.setLoginRewardsCounter(RuntimeEnvironment.getApplication(), 2);
+        SettingsUtil.setLoginRewardsDate(RuntimeEnvironment.getApplication(), yesterday);
+        MainActivity main = AppFlow.startHome();
+        assertTrue(FxConfig.loginRewardsPro);
+        assertEquals(3, SettingsUtil.getLoginRewardsCounter(main, -1));
+        Dialog rewards = shownDialog(R.id.bt_login_rewards_ok, main.getString(R.string.login_rewards_congratulations_tip));
+        rewards.findViewById(R.id.bt_login_rewards_ok).performClick();
+        assertFalse(rewards.isShowing());
+    }
+
+    @Test
+    public void theUpdatePromptOffersTheServersNewerVersion() throws Exception {
+        LocalServer server = startServer();
+        try {
+            MainActivity main = AppFlow.startHome();
+            String versionInfo = "First build of the local sample set.";
+            for (int i = 0; i < 100 && shownDialog(R.id.bt_dialog_ok, versionInfo) == null; i++) {
+                Thread.sleep(20);
+                AppFlow.idle(100);
+            }
+            SharedPreferences update = main.getSharedPreferences("update_info", 0);
+            assertTrue(update.getBoolean("need_update", false));
+            assertEquals(1, update.getInt("version_code", 0));
+            shownDialog(R.id.bt_dialog_ok, versionInfo).findViewById(R.id.bt_dialog_ok).performClick();
+            Intent download = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals(update.getString("app_down_url", null), download.getDataString());
+        } finally {
+            stopServer(server);
+        }
+    }
+
+    @Test
+    public void theProIconAndTheToolPopupsOpenFromHome() {
+        MainActivity main = AppFlow.startHome();
+        AppFlow.click(main, "action_item_help_new");
+        BuyVipActivity vip = AppFlow.next(main, BuyVipActivity.class);
+        AppFlow.click(vip, "bt_buy_vip");
+        assertEquals(vip.getString(R.string.buy_vip_unavailable), toastText());
+        assertFalse(AppSettings.isProPurchased(vip));
+
+        AppFlow.click(main, "video_reverse_layout");
+        PopupWindow promo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(promo instanceof PromoPopup && promo.isShowing());
+        promo.dismiss();
+        AppFlow.click(main, "video_to_mp3_layout");
+        PopupWindow mp3 = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(mp3 instanceof VideoToMp3Popup && mp3.isShowing());
+    }
+
+    /** The showing dialog that holds a view of the given id and, unless null, the given text. */
+    static Dialog shownDialog(int viewId, String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null
+                    && (text == null || hasText(dialog.getWindow().getDecorView(), text))) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text of the last toast, which the app shows in a view of its own. */
+    static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    /**
+     * Starts the home screen as a new process does: the ad configuration is asked for again (from
+     * the local server when one runs) and the home screen is returned once it has answered.
+     */
+    static MainActivity startHomeWithAdConfig() throws Exception {
+        AdsInitUtil.is_ads_init = false;
+        Object before = AdTrafficControl.getInstace().getmShuffleAdResponse();
+        MainActivity main = AppFlow.startHome();
+        for (int i = 0; i < 30 && AdTrafficControl.getInstace().getmShuffleAdResponse() == before; i++) {
+            Thread.sleep(20);
+            AppFlow.idle(100);
+        }
+        return main;
+    }
+
+    /**
+     * Presses back on the home screen and returns the status the app ends the process with, or -1
+     * when it goes on. The test stops the app at System.exit, so the test JVM goes on.
+     */
+    static int back(MainActivity main) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException(String.valueOf(status));
+            }
+        });
+        try {
+            main.onBackPressed();
+            return -1;
+        } catch (SecurityException exit) {
+            return Integer.parseInt(exit.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    @Test
+    public void backAsksOnceThenClosesTheScreensAndEndsTheApp() throws Exception {
+        LocalServer server = startServer();
+        try {
+            MainActivity main = startHomeWithAdConfig();
+            assertNotNull(AdTrafficControl.getInstace().getmShuffleAdResponse());
+            assertEquals(-1, back(main));
+            assertEquals(main.getString(R.string.app_exit_toast_tips), toastText());
+            assertFalse(VideoEditorApplication.getActivityList().isEmpty());
+            assertEquals(0, back(main));
+            assertTrue(VideoEditorApplication.getActivityList().isEmpty());
+            assertEquals("false", SettingsUtil.getMainLaunchedFlag(main));
+        } finally {
+            stopServer(server);
+        }
+    }
+
+    @Test
+    public void withoutTheAdConfigurationBackEndsTheAppAtOnce() throws Exception {
+        MainActivity main = startHomeWithAdConfig();
+        assertNull(AdTrafficControl.getInstace().getmShuffleAdResponse());
+        assertEquals(0, back(main));
+        assertTrue(VideoEditorApplication.getActivityList().isEmpty());
+    }
+
+    /** The local server, in this JVM on a free port, with the app's server address pointed at it. */
+    static LocalServer startServer() throws Exception {
+        LocalServer server = new LocalServer(Paths.get(LocalServer.DEFAULT_MATERIALS));
+        server.start(new InetSocketAddress("127.0.0.1", 0));
+        System.setProperty(VSCommunityConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    static void stopServer(LocalServer server) {
+        System.clearProperty(VSCommunityConfig.SERVER_PROPERTY);
+        server.stop();
     }
 }

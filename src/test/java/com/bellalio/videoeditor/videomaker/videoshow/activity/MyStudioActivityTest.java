@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.fragment.MyStudioFragment;
 import com.bellalio.videoeditor.videomaker.videoshow.fragment.MyStudioFragment2;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,13 +34,14 @@ import org.xvideo.videoeditor.database.VideoDao;
 import org.xvideo.videoeditor.draft.DraftEntity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyStudioActivityTest {
 
     @Before
-    public void newDatabase() {
-        new File(VideoShowDBOpenHelper.dataFilePath).delete();
+    public void mountedStorageAndNewDatabase() {
+        MainActivityTest.mountedStorageAndNewDatabaseFile();
     }
 
     /** Home, then My Studio; returns the list of the given page once its rows are loaded. */
@@ -120,6 +121,52 @@ public class MyStudioActivityTest {
         confirm();
         assertFalse(party.exists());
         assertEquals(1, videos.getCount());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDraftIsListedAndGoesToExportOrBackToTheEditor() throws Exception {
+        File picture = new File(FileManager.getOutputDir(3), "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaDatabase project = new MediaDatabase(FileManager.getOutputDir(3), FileManager.getWorkspaceDir());
+        project.addClip(picture.getPath());
+        VideoEditorApplication.getInstance().getDraftDao().saveDraft(project);
+
+        ListView list = openStudio(MyStudioFragment2.class);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getChildAt(0).findViewById(R.id.rl_share).performClick();
+        Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), export.getComponent().getClassName());
+        assertEquals("4", export.getStringExtra("exporttype"));
+        MediaDatabase exported = (MediaDatabase) export.getSerializableExtra("serializableImgData");
+        assertEquals(picture.getPath(), exported.getClip(0).path);
+
+        list.getChildAt(0).findViewById(R.id.iv_state_icon).performClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), edit.getComponent().getClassName());
+        DraftEntity draft = (DraftEntity) edit.getSerializableExtra("draftboxentity");
+        assertEquals(picture.getPath(), draft.getMediaDatabase().getClip(0).path);
+        assertTrue(draft.getMediaDatabase().isDraft);
+    }
+
+    @Test
+    public void aLongPressSelectsVideosThatTheMenuDeletesTogether() throws Exception {
+        for (String name : new String[] {"a.mp4", "b.mp4", "c.mp4"}) {
+            File file = MainActivityTest.makeFile(FileManager.getOutputDir(3), name);
+            VideoEditorApplication.getInstance().recordExportedVideo(file.getPath(), false, 0);
+        }
+        ListView list = openStudio(MyStudioFragment.class);
+        MyStudioActivity studio = (MyStudioActivity) list.getContext();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        EditorChooseActivityTabTest.tap(list, 2);
+        shadowOf(studio).clickMenuItem(R.id.action_batch_delte);
+        EditorChooseActivityTabTest.settle();
+        confirm();
+        assertEquals(1, VideoEditorApplication.getInstance().getVideoDao().getCount());
         assertEquals(1, list.getAdapter().getCount());
     }
 }
