@@ -421,6 +421,8 @@ public class DialogUtils {
         content.addView(push);
         addText(context, content, checkText);
         Dialog dialog = build(context, title, message, content, ok(context), ok, null, null, false, true);
+        // The callers' listener tells the OK button by this id.
+        dialog.findViewById(R.id.bt_dialog_ok).setId(R.id.bt_login_rewards_ok);
         if (close != null) {
             dialog.setCancelable(true);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
