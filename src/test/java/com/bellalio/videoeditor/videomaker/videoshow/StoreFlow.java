@@ -2,7 +2,17 @@ package com.bellalio.videoeditor.videomaker.videoshow;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,16 +23,23 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
-import com.bellalio.videoeditor.videomaker.videoshow.activity.MainActivity;
+import com.bellalio.videoeditor.videomaker.videoshow.activity.EditorActivity;
+import com.bellalio.videoeditor.videomaker.videoshow.activity.EditorChooseActivityTab;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.MaterialActivity;
+import com.bellalio.videoeditor.videomaker.videoshow.activity.MaterialCategoryActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
+import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.FileDownloaderService;
+import com.bellalio.videoeditor.videomaker.videoshow.util.superlistviewandgridview.SuperAbsListview;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -41,9 +58,11 @@ public final class StoreFlow {
     /**
      * Starts the local server on a free port and points the app at it. Each test has new storage,
      * but the database's version file keeps the path of the first test's: it goes, so the tables
-     * are made again.
+     * are made again. The storage permission that the app asks for at its start is granted.
      */
     public static LocalServer startServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         new File(VideoShowDBOpenHelper.dataFilePath).delete();
         LocalServer server = new LocalServer(Paths.get(LocalServer.DEFAULT_MATERIALS));
         server.start(new InetSocketAddress("127.0.0.1", 0));
@@ -69,6 +88,95 @@ public final class StoreFlow {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /**
+     * A picture made on this machine, listed by the media store (a provider of the test's own
+     * answers the picker's query with it).
+     */
+    public static File addPicture() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File picture = new File(dir, "sea.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE,
+                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATE_ADDED,
+                MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT, MediaStore.Images.ImageColumns.BUCKET_ID,
+                MediaStore.Images.ImageColumns.DATE_TAKEN});
+        rows.addRow(new Object[]{picture.getPath(), picture.length(), picture.getName(), "image/jpeg", 1L, 64, 48, 7, 1L});
+        ContentProvider media = new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? rows : null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        return picture;
+    }
+
+    /** The media picker: the picture's folder, the picture, "next"; the intent of the editor it opens. */
+    public static Intent pickPicture(EditorChooseActivityTab chooser) {
+        AdapterView<?> folders = (AdapterView<?>) AppFlow.view(chooser, "editor_list");
+        waitFor(() -> folders.getAdapter() != null && items(folders) > 0);
+        clickItem(folders, 0);
+        AdapterView<?> media = (AdapterView<?>) AppFlow.view(chooser, "gv_choose_media");
+        waitFor(() -> items(media) > 0);
+        clickItem(media, 0);
+        AppFlow.click(chooser, "bt_choose_next");
+        return AppFlow.nextIntent(chooser, EditorActivity.class);
+    }
+
+    /** Opens the store page of the row (1 theme ... 8 font) and waits for its list. */
+    public static MaterialCategoryActivity openPage(MaterialActivity store, int row) {
+        ListView rows = (ListView) ((SuperAbsListview<?>) AppFlow.view(store, "superlistview")).getList();
+        rows.performItemClick(null, row, row);
+        MaterialCategoryActivity page = AppFlow.next(store, MaterialCategoryActivity.class);
+        waitFor(() -> pageList(page) != null && items(pageList(page)) > 0);
+        return page;
+    }
+
+    /**
+     * Taps the download button of the item, runs the download service it starts, and waits until
+     * the item's state icon is back; the item's view.
+     */
+    public static View download(Activity page, AdapterView<?> list, int position) {
+        View item = list.getChildAt(position);
+        View state = item.findViewById(R.id.iv_download_state_material_item);
+        item.findViewById(R.id.btn_download_material_item).performClick();
+        waitFor(() -> state.getVisibility() == View.GONE);
+        Intent download = shadowOf(page).getNextStartedService();
+        Robolectric.buildService(FileDownloaderService.class, download).create().startCommand(0, 1);
+        waitFor(() -> state.getVisibility() == View.VISIBLE);
+        return item;
     }
 
     /** The list (or grid) of the page that a MaterialCategoryActivity shows. */

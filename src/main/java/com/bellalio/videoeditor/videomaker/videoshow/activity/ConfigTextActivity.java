@@ -4098,7 +4098,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     isActive = true;
                                     Bundle args = new Bundle();
                                     String title = activityContext.getString(R.string.config_text_toolbox_effect);
-                                    args.putInt("categoryIndex", 0);
+                                    args.putInt("categoryIndex", 3);
                                     args.putString("categoryTitle", title);
                                     args.putInt("category_type", 1);
                                     ActivityLauncher.startMaterialCategoryForResult(activityContext, args, 11);

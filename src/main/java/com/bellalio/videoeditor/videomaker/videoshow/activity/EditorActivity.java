@@ -4887,7 +4887,6 @@ public class EditorActivity extends BaseActivity implements
         }
     }
 
-    public static Context mContext;
     public static int clipPosition = 0;
     int editMode;
     float currentTime;
@@ -5088,7 +5087,7 @@ public class EditorActivity extends BaseActivity implements
                 mediaDatabase.background_color = 2;
                 FxConfig.maxTracks = 2;
                 FxConfig.noIndex = Color.BLACK;
-                SettingsUtil.saveBackgroundColor(mContext, FxConfig.maxTracks);
+                SettingsUtil.saveBackgroundColor(appContext, FxConfig.maxTracks);
             }
         } else {
             if (!FxConfig.flagY) {
@@ -5119,7 +5118,7 @@ public class EditorActivity extends BaseActivity implements
                             ((ClipTransform) VideoEditorApplication.getInstance().getClipTransforms()
                                     .get(FxConfig.maxTracks - 4)).cropLeft);
                 }
-                SettingsUtil.saveBackgroundColor(mContext, FxConfig.maxTracks);
+                SettingsUtil.saveBackgroundColor(appContext, FxConfig.maxTracks);
             } else {
                 if (!FxConfig.flagAb) {
                     FxConfig.maxTracks = 2;
@@ -5193,7 +5192,7 @@ public class EditorActivity extends BaseActivity implements
                                     // file. The resulting exception falls through to the
                                     // setDataSource/prepare attempt below.
                                     MediaPlayer mediaPlayer = MediaPlayer.create(
-                                            mContext, Uri.parse(path));
+                                            appContext, Uri.parse(path));
                                     duration = mediaPlayer.getDuration();
                                     mediaPlayer.release();
                                 } catch (Exception e) {

@@ -68,7 +68,8 @@ public class SiteInfoStore {
 
     /**
      * The downloaded store materials of the type, as materials whose save_path is their unpacked
-     * folder (sFilePath/&lt;id&gt;material/) and whose musicPath and audioPath are the downloaded file.
+     * folder (sFilePath/&lt;id&gt;material/) and whose musicPath and audioPath are the file unpacked there
+     * (a music or a sound), else the downloaded file.
      */
     public synchronized List<Material> getMaterialsByType(int type) {
         List<Material> materials = new ArrayList<>();
@@ -95,8 +96,13 @@ public class SiteInfoStore {
             json.addProperty("music_id", bean.musicID);
             json.addProperty("tag_name_merge", bean.materialTag);
             json.addProperty("save_path", bean.sFilePath + File.separator + bean.materialID + "material" + File.separator);
-            json.addProperty("musicPath", bean.sFilePath + File.separator + bean.sFileName);
-            json.addProperty("audioPath", bean.sFilePath + File.separator + bean.sFileName);
+            String file = bean.sFilePath + File.separator + bean.sFileName;
+            File[] unpacked = new File(bean.sFilePath, bean.materialID + "material").listFiles();
+            if (unpacked != null && unpacked.length > 0) {
+                file = unpacked[0].getPath();
+            }
+            json.addProperty("musicPath", file);
+            json.addProperty("audioPath", file);
             materials.add(gson.fromJson(json, Material.class));
         }
         return materials;
