@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdItem;
-import com.bellalio.videoeditor.videomaker.videoshow.ads.AdsInitUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.FacebookAdExitHome;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.ExitAdHandle;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.MaterialStoreAdHandle;
@@ -27,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,29 +38,20 @@ public class AdStartupTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new LocalServer(Paths.get(LocalServer.DEFAULT_MATERIALS));
-        server.start(new InetSocketAddress("127.0.0.1", 0));
-        System.setProperty(VSCommunityConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        server = FreshStart.startServer();
         app = RuntimeEnvironment.getApplication();
-        // the start-up runs once a process; earlier tests of this JVM ran it already
-        AdsInitUtil.is_ads_init = false;
-        MainActivity.homeFragment = null;
+        FreshStart.newProcess(app);
     }
 
     @After
     public void stopServer() {
-        MainActivity.homeFragment = null;
-        System.clearProperty(VSCommunityConfig.SERVER_PROPERTY);
-        server.stop();
+        FreshStart.stopServer(server);
     }
 
     @Test
     public void homeStartStoresTheServersAdConfigAndGivesEachPlacementItsChannels() throws Exception {
         AppFlow.startHome();
-        for (int i = 0; i < 1000 && AppSettings.getLockerVideoInfo(app).isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FreshStart.waitFor(() -> !AppSettings.getLockerVideoInfo(app).isEmpty());
         AppFlow.idle(1000);
 
         JSONObject config = new JSONObject(AppSettings.getShuffleAdConfig(app));

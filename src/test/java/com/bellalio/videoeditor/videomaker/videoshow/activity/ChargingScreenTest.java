@@ -2,17 +2,16 @@ package com.bellalio.videoeditor.videomaker.videoshow.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.file.Paths;
 
 import server.LocalServer;
 
@@ -39,26 +36,14 @@ public class ChargingScreenTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new LocalServer(Paths.get(LocalServer.DEFAULT_MATERIALS));
-        server.start(new InetSocketAddress("127.0.0.1", 0));
-        System.setProperty(VSCommunityConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        server = FreshStart.startServer();
         app = RuntimeEnvironment.getApplication();
-        VideoEditorApplication.isInited = false; // a fresh process
-        MainActivity.homeFragment = null; // home's page of an earlier test of this JVM
+        FreshStart.newProcess(app);
     }
 
     @After
     public void stopServer() {
-        MainActivity.homeFragment = null;
-        System.clearProperty(VSCommunityConfig.SERVER_PROPERTY);
-        server.stop();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FreshStart.stopServer(server);
     }
 
     private static Intent battery(int level) {
@@ -86,20 +71,26 @@ public class ChargingScreenTest {
         app.sendStickyBroadcast(battery(81));
         AppFlow.idle(100);
         assertEquals("81%", ((TextView) screen.findViewById(R.id.tv_pcsse_battery)).getText().toString());
+        // no ad network serves an ad: when the power placement has tried them all, the screen shows
+        // the server's first locker video instead
         final TextView title = (TextView) screen.findViewById(R.id.tv_power_context_title);
-        waitFor(() -> "Sunrise".equals(title.getText().toString()));
+        FreshStart.waitFor(() -> "Sunrise".equals(title.getText().toString()));
         assertEquals("Sunrise", title.getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.la_power_ad_la).getVisibility());
+
+        screen.findViewById(R.id.iv_pcssa_setting).performClick();
+        PowerSettingActivity setting = AppFlow.next(screen, PowerSettingActivity.class);
+        SwitchCompat chargingScreen = (SwitchCompat) setting.findViewById(R.id.sw_power_setting);
+        assertTrue(chargingScreen.isChecked());
+        chargingScreen.performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppFlow.idle(100);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         screen.findViewById(R.id.la_power_ad_la).performClick();
         Intent discover = shadowOf(screen).getNextStartedActivity();
         assertEquals(DiscoverActivity.class.getName(), discover.getComponent().getClassName());
-
-        screen.findViewById(R.id.iv_pcssa_setting).performClick();
-        PowerSettingActivity setting = AppFlow.next(screen, PowerSettingActivity.class);
-        ((SwitchCompat) setting.findViewById(R.id.sw_power_setting)).performClick();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        AppFlow.idle(100);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(discover.getStringExtra("url").endsWith("/content/discover/video.html?id=1001"));
+        assertTrue(screen.isFinishing());
     }
 }

@@ -7,17 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Application;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdTrafficControl;
-import com.bellalio.videoeditor.videomaker.videoshow.ads.AdsInitUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.BaiduAdExitHome;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.BatMobiAdExitHome;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.FacebookAdExitHome;
@@ -30,10 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.file.Paths;
 import java.security.Permission;
 
 import server.LocalServer;
@@ -42,6 +39,7 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class SplashAndExitTest {
     private LocalServer server;
+    private Application app;
 
     /** Thrown instead of ending the test JVM when the app calls System.exit. */
     static class ExitCalled extends SecurityException {
@@ -54,18 +52,14 @@ public class SplashAndExitTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new LocalServer(Paths.get(LocalServer.DEFAULT_MATERIALS));
-        server.start(new InetSocketAddress("127.0.0.1", 0));
-        System.setProperty(VSCommunityConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
-        AdsInitUtil.is_ads_init = false;
-        MainActivity.homeFragment = null; // home's page of an earlier test of this JVM
+        server = FreshStart.startServer();
+        app = RuntimeEnvironment.getApplication();
+        FreshStart.newProcess(app);
     }
 
     @After
     public void stopServer() {
-        MainActivity.homeFragment = null;
-        System.clearProperty(VSCommunityConfig.SERVER_PROPERTY);
-        server.stop();
+        FreshStart.stopServer(server);
     }
 
     @Test
@@ -78,10 +72,7 @@ public class SplashAndExitTest {
         assertTrue(splash.isFinishing());
         MainActivity main = AppFlow.next(splash, MainActivity.class);
         // home fetches the ad configuration; its exit placement tries each network in turn
-        for (int i = 0; i < 1000 && AppSettings.getShuffleAdConfig(main).isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FreshStart.waitFor(() -> !AppSettings.getShuffleAdConfig(main).isEmpty());
         assertNotNull(AdTrafficControl.getInstace().getmShuffleAdResponse());
         AppFlow.idle(2000);
         assertFalse(FacebookAdExitHome.getInstance().isLoaded() || BaiduAdExitHome.getInstance().isLoaded()
@@ -98,14 +89,17 @@ public class SplashAndExitTest {
                 throw new ExitCalled(status);
             }
         });
+        boolean tipShown = false;
         try {
             main.onBackPressed();
             TextView tip = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
             assertEquals(main.getString(R.string.app_exit_toast_tips), tip.getText().toString());
             assertEquals("true", SettingsUtil.getMainLaunchedFlag(main));
+            tipShown = true;
             main.onBackPressed();
             fail("the second Back should leave the app");
         } catch (ExitCalled exit) {
+                        assertTrue("the first Back only shows the tip", tipShown);
             assertEquals(0, exit.status);
         } finally {
             System.setSecurityManager(before);
