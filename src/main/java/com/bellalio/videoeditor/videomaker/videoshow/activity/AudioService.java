@@ -94,10 +94,11 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                         timer = new Timer(true);
                 }
             }
-            // Only while not playing: looping is re-applied and the polling task is replaced, so
-            // at most one task runs.
+            // Only while not playing: looping is re-applied, playback starts and the polling task is
+            // replaced, so at most one task runs.
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.setLooping(looping);
+                mediaPlayer.start();
 
                 if (timer != null) {
                     // purge drops cancelled tasks from the timer's queue.

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.StoreFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
+import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MusicInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.music.PlayService;
 
@@ -25,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import server.LocalServer;
 
@@ -83,5 +90,35 @@ public class AudioFlowTest {
         } finally {
             StoreFlow.stopServer(server);
         }
+    }
+
+    @Test
+    public void pickedSoundIsReturnedAndAudioServiceLoopsItsRange() throws Exception {
+        new File(VideoShowDBOpenHelper.dataFilePath).delete();
+        File sound = new File(Environment.getExternalStorageDirectory(), "VideoShow/sounds/bell.mp3");
+        sound.getParentFile().mkdirs();
+        Files.write(sound.toPath(), new byte[4000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VideoEditorApplication.getInstance().getDownloadManager().store.saveSiteInfo(new SiteInfoBean(0, "", "http://x/4001",
+                sound.getParent(), sound.getName(), 0, "Bell", "", "4001", 0, 4, 0, 1, 0.0, "", "", "", "", 0, "", 1, "[]",
+                4000, 3, "", "", 1, null, null, null, ""));
+
+        // Nothing in the app opens the picker or the range player: each is started here as its caller would.
+        AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class).setup().get();
+        AdapterView<?> sounds = (AdapterView<?>) AppFlow.view(picker, "audio_picker_listview");
+        StoreFlow.waitFor(() -> sounds.getChildCount() == 1);
+        sounds.getChildAt(0).findViewById(R.id.bt_add).performClick();
+        assertEquals(1, shadowOf(picker).getResultCode());
+        String picked = shadowOf(picker).getResultIntent().getStringExtra("extra_data");
+        assertEquals(sound.getPath(), picked);
+
+        Intent range = new Intent(picker, AudioService.class).putExtra("path", picked)
+                .putExtra("starttime", 1000).putExtra("endtime", 3000).putExtra("isLoop", true);
+        AudioService player = Robolectric.buildService(AudioService.class, range).create().startCommand(0, 1).get();
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(1000, player.mediaPlayer.getCurrentPosition());
+        AppFlow.idle(1990);
+        StoreFlow.waitFor(() -> player.mediaPlayer.getCurrentPosition() < 2000);
+        assertTrue(player.mediaPlayer.isPlaying());
     }
 }

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,10 +95,16 @@ public class CameraFlowTest {
         }
     }
 
-    /** A phone with a back camera, the camera and microphone allowed; a new start of the app. */
+    /** A new start of the app: the home page the last home screen kept goes, before and after. */
+    @Before
+    @After
+    public void newProcess() {
+        MainActivity.homeFragment = null;
+    }
+
+    /** A phone with a back camera, the camera and microphone allowed. */
     @Before
     public void device() {
-        MainActivity.homeFragment = null;
         ShadowPackageManager features = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         FeatureInfo camera = new FeatureInfo();
         camera.name = PackageManager.FEATURE_CAMERA;

@@ -3,6 +3,7 @@ package com.bellalio.videoeditor.videomaker.videoshow.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +26,16 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 import android.view.ViewGroup;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.AdsInitUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -54,8 +60,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TrimFlowTest {
 
-    /** Each test is a new start of the app: the home page the last test's home screen kept goes. */
+    /** Each test is a new start of the app: the home page the last home screen kept goes, before and after. */
     @Before
+    @After
     public void newProcess() {
         MainActivity.homeFragment = null;
     }
@@ -284,5 +291,73 @@ public class TrimFlowTest {
         assertEquals("mp3", toShare.getStringExtra("editor_type"));
         assertEquals(4000, toShare.getIntExtra("exportduration", 0));
         assertTrue(saveOnShareScreen(toShare).endsWith(".mp3"));
+    }
+
+    /** The tool's screen for a clip, as the picker opens it, with its player prepared. */
+    static TrimActivity openTool(String editorType, String clip) {
+        ArrayList<String> playlist = new ArrayList<>();
+        playlist.add(clip);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class).putExtra("editor_type", editorType)
+                .putExtra("playlist", playlist).putExtra("path", clip).putExtra("name", new File(clip).getName());
+        TrimActivity trim = Robolectric.buildActivity(TrimActivity.class, intent).setup().get();
+        showSurfaces(trim);
+        return trim;
+    }
+
+    /** The text of the toast shown last. */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    /** Taps export; nothing may be exported, and the given message (or dialog title) tells why. */
+    static void exportIsRefused(TrimActivity trim, int message) {
+        shadowOf(trim).clickMenuItem(R.id.action_video_export);
+        AppFlow.idle(100);
+        assertNull(shadowOf(trim).getNextStartedActivity());
+        String text = trim.getString(message);
+        ArrayList<View> shown = new ArrayList<>();
+        if (!text.equals(lastToast())) {
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(text, 1, shown.size());
+        }
+    }
+
+    @Test
+    public void toolsRefuseWhatTheyCannotExport() throws Exception {
+        String clip = makeVideo("a.mp4", 10000, 640, 360);
+        exportIsRefused(openTool("trim", clip), R.string.export_info);
+        TrimActivity mp3 = openTool("mp3", clip);
+        setRange(mp3, "2", "2.05");
+        exportIsRefused(mp3, R.string.invalid_param);
+        exportIsRefused(openTool("compress", makeVideo("tiny.mp4", 5000, 320, 240)), R.string.video_size_too_small);
+        // reversing more than 180 s is for the paid app: the unpaid one is asked to buy
+        exportIsRefused(openTool("video_reverse", makeVideo("long.mp4", 200000, 640, 360)), R.string.reverse_gt120s_buypro_title);
+    }
+
+    @Test
+    public void sharedVideosTheEditorCannotTakeAreTurnedAway() throws Exception {
+        AdsInitUtil.is_ads_init = true; // set up by an earlier start: no ad messages come between
+        TrimCompressSendActivity nothing = Robolectric.buildActivity(TrimCompressSendActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("video/*")).setup().get();
+        assertTrue(nothing.isFinishing());
+        assertEquals(nothing.getString(R.string.unvailable_video), lastToast());
+
+        // a format the converter app takes: not installed, so its store page opens
+        File rmvb = new File(makeVideo("old.rmvb", 5000, 640, 360));
+        TrimCompressSendActivity old = Robolectric.buildActivity(TrimCompressSendActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(rmvb))).setup().get();
+        assertEquals(old.getString(R.string.unregnizeformat), lastToast());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(old).getNextStartedActivity().getAction());
+
+        // 4K is for the paid app: the unpaid one is asked to buy, and nothing opens
+        File uhd = new File(makeVideo("uhd.mp4", 5000, 3840, 2160));
+        TrimCompressSendActivity big = Robolectric.buildActivity(TrimCompressSendActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(uhd))).setup().get();
+        assertNull(shadowOf(big).getNextStartedActivity());
+        ArrayList<View> shown = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown,
+                big.getString(R.string.choose_4k_buypro_title), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
     }
 }
