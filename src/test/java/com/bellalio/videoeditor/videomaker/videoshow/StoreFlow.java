@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -13,8 +14,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -47,8 +46,8 @@ import java.util.function.BooleanSupplier;
 import server.LocalServer;
 
 /**
- * The material store's tests: the local server in-process, the way into the store from home, and
- * waiting for the answers that come back on other threads.
+ * The material store's tests: the local server in-process, the way into the store and its pages,
+ * downloads, the media picker, and waiting for the answers that come back on other threads.
  */
 public final class StoreFlow {
 

@@ -1,6 +1,5 @@
 package com.bellalio.videoeditor.videomaker.videoshow.materialdownload;
 
-import static com.bellalio.videoeditor.videomaker.videoshow.StoreFlow.items;
 import static com.bellalio.videoeditor.videomaker.videoshow.StoreFlow.pageList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,18 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.StoreFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
-import com.bellalio.videoeditor.videomaker.videoshow.activity.MaterialActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.MaterialCategoryActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
-import com.bellalio.videoeditor.videomaker.videoshow.util.superlistviewandgridview.SuperAbsListview;
 import com.bellalio.videoeditor.videomaker.videoshow.view.ProgressPieView;
 
 import org.junit.After;
@@ -72,16 +68,12 @@ public class MaterialDownloadTest {
 
     @Test
     public void themeDownloadShowsProgressUnpacksRecordsAndMarksTheRow() throws Exception {
-        MaterialActivity store = StoreFlow.openStore();
-        ListView rows = (ListView) ((SuperAbsListview<?>) AppFlow.view(store, "superlistview")).getList();
-        rows.performItemClick(null, 1, 1);
-        MaterialCategoryActivity themes = AppFlow.next(store, MaterialCategoryActivity.class);
-        StoreFlow.waitFor(() -> pageList(themes) != null && items(pageList(themes)) == 3);
+        MaterialCategoryActivity themes = StoreFlow.openPage(StoreFlow.openStore(), 1);
 
         View sunrise = pageList(themes).getChildAt(0);
-        ProgressPieView pie = (ProgressPieView) sunrise.findViewById(AppFlow.view(themes, "progressPieView_material_item").getId());
-        View state = sunrise.findViewById(AppFlow.view(themes, "iv_download_state_material_item").getId());
-        sunrise.findViewById(AppFlow.view(themes, "btn_download_material_item").getId()).performClick();
+        ProgressPieView pie = (ProgressPieView) sunrise.findViewById(R.id.progressPieView_material_item);
+        View state = sunrise.findViewById(R.id.iv_download_state_material_item);
+        sunrise.findViewById(R.id.btn_download_material_item).performClick();
         StoreFlow.waitFor(() -> pie.getVisibility() == View.VISIBLE);
 
         // the download service runs the fetch on its worker thread
@@ -102,14 +94,10 @@ public class MaterialDownloadTest {
 
     @Test
     public void proThemeOpensTheProOfferAndDownloadsNothing() {
-        MaterialActivity store = StoreFlow.openStore();
-        ListView rows = (ListView) ((SuperAbsListview<?>) AppFlow.view(store, "superlistview")).getList();
-        rows.performItemClick(null, 1, 1);
-        MaterialCategoryActivity themes = AppFlow.next(store, MaterialCategoryActivity.class);
-        StoreFlow.waitFor(() -> pageList(themes) != null && items(pageList(themes)) == 3);
+        MaterialCategoryActivity themes = StoreFlow.openPage(StoreFlow.openStore(), 1);
 
         View forest = pageList(themes).getChildAt(2);
-        forest.findViewById(AppFlow.view(themes, "btn_download_material_item").getId()).performClick();
+        forest.findViewById(R.id.btn_download_material_item).performClick();
         AppFlow.idle(500);
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
