@@ -17,7 +17,6 @@ import android.os.SystemClock;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,13 +92,6 @@ public class CameraFlowTest {
             }
             return super.extractMetadata(key);
         }
-    }
-
-    /** A new start of the app: the home page the last home screen kept goes, before and after. */
-    @Before
-    @After
-    public void newProcess() {
-        MainActivity.homeFragment = null;
     }
 
     /** A phone with a back camera, the camera and microphone allowed. */

@@ -35,8 +35,6 @@ import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdsInitUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,13 +57,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimFlowTest {
-
-    /** Each test is a new start of the app: the home page the last home screen kept goes, before and after. */
-    @Before
-    @After
-    public void newProcess() {
-        MainActivity.homeFragment = null;
-    }
 
     /** A video of the given length and size in the camera folder, known to the player, the media reader and the media store. */
     static String makeVideo(String name, int durationMs, int width, int height) throws IOException {
