@@ -1,6 +1,7 @@
 package com.bellalio.videoeditor.videomaker.videoshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,8 @@ import android.os.Environment;
 import android.os.SystemClock;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,14 +95,13 @@ public class CameraFlowTest {
         }
     }
 
-    /** A phone with a back camera, the camera and microphone allowed. */
-    @Before
-    public void device() {
+    /** A phone with a back camera (or none), the camera and microphone allowed. */
+    private static void phone(boolean hasCamera) {
         ShadowPackageManager features = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         FeatureInfo camera = new FeatureInfo();
         camera.name = PackageManager.FEATURE_CAMERA;
         features.addSystemAvailableFeature(camera);
-        features.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        features.setSystemFeature(PackageManager.FEATURE_CAMERA, hasCamera);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -111,6 +111,7 @@ public class CameraFlowTest {
 
     @Test
     public void recordedVideoOpensInTheEditor() throws Exception {
+        phone(true);
         MainActivity home = AppFlow.startHome();
         AppFlow.click(home, "btn_web_clear");
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
@@ -130,5 +131,18 @@ public class CameraFlowTest {
         assertTrue(clip.isCameraClip);
         assertTrue(new File(clip.path).exists());
         assertEquals(3000, clip.duration, 100);
+    }
+
+    @Test
+    public void cameraButtonAsksForTheCameraAndTellsWhenThereIsNone() {
+        MainActivity home = AppFlow.startHome();
+        AppFlow.click(home, "btn_web_clear");
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+
+        phone(false);
+        AppFlow.click(home, "btn_web_clear");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.camera_util_no_camera_tip), TrimFlowTest.lastToast());
     }
 }

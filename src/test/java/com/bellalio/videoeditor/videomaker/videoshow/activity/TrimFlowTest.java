@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -29,7 +30,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
-import android.view.ViewGroup;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
@@ -41,11 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
@@ -307,17 +307,20 @@ public class TrimFlowTest {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
     }
 
-    /** Taps export; nothing may be exported, and the given message (or dialog title) tells why. */
+    /** True when the dialog shown last has the text. */
+    static boolean dialogShows(String text) {
+        ArrayList<View> shown = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+        return !shown.isEmpty();
+    }
+
+    /** Taps export; nothing may be exported, and the given message (a toast or a dialog) tells why. */
     static void exportIsRefused(TrimActivity trim, int message) {
         shadowOf(trim).clickMenuItem(R.id.action_video_export);
         AppFlow.idle(100);
         assertNull(shadowOf(trim).getNextStartedActivity());
         String text = trim.getString(message);
-        ArrayList<View> shown = new ArrayList<>();
-        if (!text.equals(lastToast())) {
-            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
-            assertEquals(text, 1, shown.size());
-        }
+        assertTrue(text, text.equals(lastToast()) || dialogShows(text));
     }
 
     @Test
@@ -352,9 +355,6 @@ public class TrimFlowTest {
         TrimCompressSendActivity big = Robolectric.buildActivity(TrimCompressSendActivity.class,
                 new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(uhd))).setup().get();
         assertNull(shadowOf(big).getNextStartedActivity());
-        ArrayList<View> shown = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown,
-                big.getString(R.string.choose_4k_buypro_title), View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, shown.size());
+        assertTrue(dialogShows(big.getString(R.string.choose_4k_buypro_title)));
     }
 }
