@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
-import com.bellalio.videoeditor.videomaker.videoshow.TestMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +89,7 @@ public class Mp3ListTest {
     /** Job 5: an MP3 made from a video is listed in "my MP3s" (back from its result screen), with its length. */
     @Test
     public void mp3MadeFromAVideoIsListed() throws Exception {
-        TestMedia.video("song.mp4", 9000, 640, 360);
+        TrimFlowTest.makeVideo("song.mp4", 9000, 640, 360);
         TrimActivity trim = TrimFlowTest.pickVideoByPopup(AppFlow.startHome(), "video_to_mp3_layout", TrimActivity.class);
         TrimFlowTest.showSurfaces(trim);
         TrimFlowTest.setRange(trim, "3", "7");

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
-import com.bellalio.videoeditor.videomaker.videoshow.TestMedia;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 
 import org.junit.Test;
@@ -50,7 +49,7 @@ public class ProGateTest {
     public void unpaid1080pChoiceOpensTheRewardScreen() throws Exception {
         AppFlow.startHome();
         MediaDatabase draft = new MediaDatabase(FileManager.getOutputDir(3), FileManager.getWorkspaceDir());
-        draft.addClip(TestMedia.video("concert.mp4", 5000, 1920, 1080));
+        draft.addClip(TrimFlowTest.makeVideo("concert.mp4", 5000, 1920, 1080));
         // What My Studio's "export" of a draft puts.
         Intent export = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("tag", 3)
                 .putExtra("serializableImgData", draft).putExtra("exporttype", "4").putExtra("isClip1080p", true);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
-import com.bellalio.videoeditor.videomaker.videoshow.TestMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ public class ShareResultTest {
     /** Job 3: a video compressed from home; the result screen shows it with its source's size and shares it again. */
     @Test
     public void resultScreenShowsTheCompressedVideoAndSharesItAgain() throws Exception {
-        String clip = TestMedia.video("trip.mp4", 8000, 1280, 720);
+        String clip = TrimFlowTest.makeVideo("trip.mp4", 8000, 1280, 720);
         ComponentName player = ShareToAppTest.installApp("org.example.player", "org.example.player.Send");
         TrimActivity trim = TrimFlowTest.pickVideo(AppFlow.startHome(), "compress_video_layout", TrimActivity.class);
         TrimFlowTest.showSurfaces(trim);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
-import com.bellalio.videoeditor.videomaker.videoshow.TestMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ public class ThirdPartyResultTest {
 
     /** The editor as the calling app starts it: its file, where and under what name the result goes. */
     private EditorActivity editFor(String file) {
-        AppFlow.newProcess();
         Bundle params = new Bundle();
         params.putString(PARAM + "package_name", "com.thinkyeah.galleryvault");
         params.putStringArrayList(PARAM + "input_files_path", new ArrayList<>(Arrays.asList(file)));
@@ -47,7 +45,7 @@ public class ThirdPartyResultTest {
     /** Job 6: another app asks the editor to edit its video; the exported file goes back to it, named as asked. */
     @Test
     public void exportedFileGoesBackToTheCallingApp() throws Exception {
-        String clip = TestMedia.video("vault.mp4", 4000, 640, 360);
+        String clip = TrimFlowTest.makeVideo("vault.mp4", 4000, 640, 360);
         EditorActivity editor = editFor(clip);
         AppFlow.idle(1000);
 
@@ -69,7 +67,9 @@ public class ThirdPartyResultTest {
     /** A file that is neither picture nor video: the calling app hears "unsupported format" (-4), the editor closes. */
     @Test
     public void aFileTheEditorCannotTakeIsReportedBack() throws Exception {
-        EditorActivity editor = editFor(TestMedia.file("Documents/notes.txt", 100));
+        File notes = new File(outDir.getParentFile(), "notes.txt");
+        Files.write(notes.toPath(), "a list".getBytes());
+        EditorActivity editor = editFor(notes.getPath());
         Intent back = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(PARAM + "action.THIRD_PART_EDIT_RESULT", back.getAction());
         assertEquals(-4, back.getIntExtra(PARAM + "reback_result_code", 0));

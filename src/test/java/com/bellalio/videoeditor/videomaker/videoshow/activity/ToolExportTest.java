@@ -10,7 +10,6 @@ import android.net.Uri;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
-import com.bellalio.videoeditor.videomaker.videoshow.TestMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ public class ToolExportTest {
     /** Job 2: a video reversed from home's popup, sent to WhatsApp: the tool export writes it, then hands it over. */
     @Test
     public void reversedVideoIsExportedThenSentToTheAppPicked() throws Exception {
-        String clip = TestMedia.video("dance.mp4", 6000, 640, 360);
+        String clip = TrimFlowTest.makeVideo("dance.mp4", 6000, 640, 360);
         ComponentName whatsapp = ShareToAppTest.installApp("com.whatsapp", "com.whatsapp.ContactPicker");
         TrimActivity trim = TrimFlowTest.pickVideoByPopup(AppFlow.startHome(), "video_reverse_layout", TrimActivity.class);
         TrimFlowTest.showSurfaces(trim);

@@ -3,43 +3,54 @@ package com.bellalio.videoeditor.videomaker.videoshow.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
-import android.view.ViewGroup;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
-import com.bellalio.videoeditor.videomaker.videoshow.TestMedia;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.AdsInitUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +58,32 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TrimFlowTest {
 
-    /** Each test is a new start of the app: the home page the last test's home screen kept goes. */
-    @Before
-    public void newProcess() {
-        MainActivity.homeFragment = null;
+    /** A video of the given length and size in the camera folder, known to the player, the media reader and the media store. */
+    static String makeVideo(String name, int durationMs, int width, int height) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[20000];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        Files.write(file.toPath(), bytes);
+        String path = file.getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        Robolectric.setupContentProvider(EditorFlow.MediaStoreRows.class, MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, path);
+        row.put(MediaStore.MediaColumns.SIZE, file.length());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        row.put(MediaStore.MediaColumns.WIDTH, width);
+        row.put(MediaStore.MediaColumns.HEIGHT, height);
+        row.put(MediaStore.Video.VideoColumns.BUCKET_ID, 7);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        return path;
     }
 
     /** The home tool button opens the video picker; the first folder's first video goes to the tool's screen. */
@@ -72,7 +105,13 @@ public class TrimFlowTest {
         EditorChooseActivityTab picker = AppFlow.next(home, EditorChooseActivityTab.class);
         waitAndIdle();
         click((AdapterView<?>) AppFlow.view(picker, "editor_list"), 0);
-        click((AdapterView<?>) AppFlow.view(picker, "gv_choose_media"), 0);
+        AdapterView<?> grid = (AdapterView<?>) AppFlow.view(picker, "gv_choose_media");
+        // The folder's choice reaches the picker through the message bus, from its own thread.
+        for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            AppFlow.idle(50);
+        }
+        click(grid, 0);
         return AppFlow.next(picker, screen);
     }
 
@@ -126,7 +165,7 @@ public class TrimFlowTest {
 
     @Test
     public void fastTrimKeepsTheChosenRangeInANewFile() throws Exception {
-        String clip = TestMedia.video("holiday.mp4", 10000, 640, 360);
+        String clip = makeVideo("holiday.mp4", 10000, 640, 360);
         TrimActivity trim = pickVideo(AppFlow.startHome(), "fast_trim_layout", TrimActivity.class);
         showSurfaces(trim);
         AppFlow.click(trim, "img_video");
@@ -156,7 +195,7 @@ public class TrimFlowTest {
 
     @Test
     public void multiCutPutsEachRangeIntoTheEditorAsAClip() throws Exception {
-        String clip = TestMedia.video("party.mp4", 10000, 640, 360);
+        String clip = makeVideo("party.mp4", 10000, 640, 360);
         TrimMultiSelectClipActivity cut = pickVideo(AppFlow.startHome(), "ultra_cut_layout", TrimMultiSelectClipActivity.class);
         ShadowVideoView video = shadowOf((VideoView) AppFlow.view(cut, "video_view"));
         assertEquals(clip, video.getVideoPath());
@@ -192,7 +231,7 @@ public class TrimFlowTest {
 
     @Test
     public void videoSharedFromAnotherAppIsCompressedToTheChosenSize() throws Exception {
-        String clip = TestMedia.video("trip.mp4", 8000, 1280, 720);
+        String clip = makeVideo("trip.mp4", 8000, 1280, 720);
         Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(clip)));
         List<String> receivers = new ArrayList<>();
@@ -220,7 +259,7 @@ public class TrimFlowTest {
 
     @Test
     public void reversePopupReversesTheVideoIntoANewFile() throws Exception {
-        String clip = TestMedia.video("dance.mp4", 6000, 640, 360);
+        String clip = makeVideo("dance.mp4", 6000, 640, 360);
         TrimActivity trim = pickVideoByPopup(AppFlow.startHome(), "video_reverse_layout", TrimActivity.class);
         assertEquals("video_reverse", trim.getIntent().getStringExtra("editor_type"));
         showSurfaces(trim);
@@ -240,7 +279,7 @@ public class TrimFlowTest {
 
     @Test
     public void videoToMp3PopupWritesTheChosenRangeAsAnMp3() throws Exception {
-        TestMedia.video("song.mp4", 9000, 640, 360);
+        makeVideo("song.mp4", 9000, 640, 360);
         TrimActivity trim = pickVideoByPopup(AppFlow.startHome(), "video_to_mp3_layout", TrimActivity.class);
         showSurfaces(trim);
         setRange(trim, "3", "7");
@@ -249,5 +288,73 @@ public class TrimFlowTest {
         assertEquals("mp3", toShare.getStringExtra("editor_type"));
         assertEquals(4000, toShare.getIntExtra("exportduration", 0));
         assertTrue(saveOnShareScreen(toShare).endsWith(".mp3"));
+    }
+
+    /** The tool's screen for a clip, as the picker opens it, with its player prepared. */
+    static TrimActivity openTool(String editorType, String clip) {
+        ArrayList<String> playlist = new ArrayList<>();
+        playlist.add(clip);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class).putExtra("editor_type", editorType)
+                .putExtra("playlist", playlist).putExtra("path", clip).putExtra("name", new File(clip).getName());
+        TrimActivity trim = Robolectric.buildActivity(TrimActivity.class, intent).setup().get();
+        showSurfaces(trim);
+        return trim;
+    }
+
+    /** The text of the toast shown last. */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    /** True when the dialog shown last has the text. */
+    static boolean dialogShows(String text) {
+        ArrayList<View> shown = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+        return !shown.isEmpty();
+    }
+
+    /** Taps export; nothing may be exported, and the given message (a toast or a dialog) tells why. */
+    static void exportIsRefused(TrimActivity trim, int message) {
+        shadowOf(trim).clickMenuItem(R.id.action_video_export);
+        AppFlow.idle(100);
+        assertNull(shadowOf(trim).getNextStartedActivity());
+        String text = trim.getString(message);
+        assertTrue(text, text.equals(lastToast()) || dialogShows(text));
+    }
+
+    @Test
+    public void toolsRefuseWhatTheyCannotExport() throws Exception {
+        String clip = makeVideo("a.mp4", 10000, 640, 360);
+        exportIsRefused(openTool("trim", clip), R.string.export_info);
+        TrimActivity mp3 = openTool("mp3", clip);
+        setRange(mp3, "2", "2.05");
+        exportIsRefused(mp3, R.string.invalid_param);
+        exportIsRefused(openTool("compress", makeVideo("tiny.mp4", 5000, 320, 240)), R.string.video_size_too_small);
+        // reversing more than 180 s is for the paid app: the unpaid one is asked to buy
+        exportIsRefused(openTool("video_reverse", makeVideo("long.mp4", 200000, 640, 360)), R.string.reverse_gt120s_buypro_title);
+    }
+
+    @Test
+    public void sharedVideosTheEditorCannotTakeAreTurnedAway() throws Exception {
+        AdsInitUtil.is_ads_init = true; // set up by an earlier start: no ad messages come between
+        TrimCompressSendActivity nothing = Robolectric.buildActivity(TrimCompressSendActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("video/*")).setup().get();
+        assertTrue(nothing.isFinishing());
+        assertEquals(nothing.getString(R.string.unvailable_video), lastToast());
+
+        // a format the converter app takes: not installed, so its store page opens
+        File rmvb = new File(makeVideo("old.rmvb", 5000, 640, 360));
+        TrimCompressSendActivity old = Robolectric.buildActivity(TrimCompressSendActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(rmvb))).setup().get();
+        assertEquals(old.getString(R.string.unregnizeformat), lastToast());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(old).getNextStartedActivity().getAction());
+
+        // 4K is for the paid app: the unpaid one is asked to buy, and nothing opens
+        File uhd = new File(makeVideo("uhd.mp4", 5000, 3840, 2160));
+        TrimCompressSendActivity big = Robolectric.buildActivity(TrimCompressSendActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(uhd))).setup().get();
+        assertNull(shadowOf(big).getNextStartedActivity());
+        assertTrue(dialogShows(big.getString(R.string.choose_4k_buypro_title)));
     }
 }
