@@ -10,24 +10,27 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.fragment.HomeFragment;
+import com.bellalio.videoeditor.videomaker.videoshow.fragment.MyStudioFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xvideo.videoeditor.database.VideoItem;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
-    /** Job 1: two photos picked into the editor, exported in HD to the output folder, listed at home, notified. */
+    /** Job 1: two photos picked into the editor, exported in HD to the output folder, notified, listed at home and in My Studio. */
     @Test
     public void editedProjectIsExportedToTheOutputFolder() throws Exception {
         ShareActivity share = ExportFlow.shareScreen(EditorFlow.openEditor());
@@ -47,5 +50,8 @@ public class ExportTest {
         assertEquals("100%", progress.getText().toString());
         assertEquals(MyStudioActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        ListView studio = MyStudioActivityTest.openStudio(MyStudioFragment.class);
+        assertEquals(video.getPath(), ((VideoItem) studio.getAdapter().getItem(0)).filePath);
     }
 }
