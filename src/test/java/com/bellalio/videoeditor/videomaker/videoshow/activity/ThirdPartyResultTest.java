@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class ThirdPartyResultTest {
         EditorActivity editor = editFor(clip);
         AppFlow.idle(1000);
 
-        shadowOf(editor).clickMenuItem(com.bellalio.videoeditor.videomaker.videoshow.R.id.action_export);
+        shadowOf(editor).clickMenuItem(R.id.action_export);
         AppFlow.idle(1000);
         ShareActivity share = AppFlow.next(editor, ShareActivity.class);
         AppFlow.idle(500);
