@@ -655,7 +655,8 @@ public class MediaDatabase implements Serializable {
     }
 
     /**
-     * 0 until set; the editor exports a project only while this is not -1.
+     * The conversion the export makes: 0, the plain export of the project (the editor exports a project only when
+     * this is not -1).
      */
     public int getConvertType() {
         return convertType;

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -27,6 +27,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.DownloadListener2;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.MaterialDownloader2;
 import com.bellalio.videoeditor.videomaker.videoshow.materialdownload.ServiceUtils;
+import com.bellalio.videoeditor.videomaker.videoshow.receiver.ScreenStatisReceiver;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.DeviceInfo;
@@ -157,7 +158,6 @@ public class VideoEditorApplication extends Application {
     /** Ids of the materials being downloaded. */
     private final List<String> downloadingIds = new ArrayList<>();
     public DownloadListener2 downloadListener;
-    public Fragment visibleMaterialFragment;
     /** The downloads started in this run, keyed like getDownloadingIds (materialID or materialGiphyId). */
     public Map<String, SiteInfoBean> taskList = new Hashtable<>();
     /** The downloads saved in the download table, loaded from it on demand (see ServiceUtils). */
@@ -200,6 +200,8 @@ public class VideoEditorApplication extends Application {
         initAppInfo();
         initScreenSize(this);
         initStorage();
+        // The screen-off broadcast reaches only receivers registered at run time: the charging screen's.
+        registerReceiver(new ScreenStatisReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
         isInited = true;
     }
 
@@ -470,10 +472,13 @@ public class VideoEditorApplication extends Application {
 
     // ─── Screen ───
 
-    /** The screen width in pixels; reads the display again when asked to refresh or when not known yet. */
+    /**
+     * The screen width in pixels; reads the display again when asked to refresh or when not known yet. The display
+     * is read through the application, as callers may pass an activity that is not created yet (a field initialiser).
+     */
     public static int getScreenWidth(Context context, boolean refresh) {
         if ((refresh || screenWidth == 0) && context != null) {
-            initScreenSize(context);
+            initScreenSize(getInstance());
         }
         return screenWidth;
     }

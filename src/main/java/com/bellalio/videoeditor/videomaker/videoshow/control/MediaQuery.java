@@ -25,8 +25,8 @@ public class MediaQuery {
     public static final int VIDEO = 1;
 
     /**
-     * The folders holding media of the filter, as the picker gives it: 1 videos only, 2 pictures
-     * only, any other value both. Each folder's items are newest first.
+     * The folders holding media of the filter: 1 videos only, 2 pictures only, any other value
+     * both. Each folder's items are newest first.
      */
     public static List<MediaFolder> queryFolders(Context context, int filterType) {
         List<ImageDetailInfo> items = new ArrayList<>();

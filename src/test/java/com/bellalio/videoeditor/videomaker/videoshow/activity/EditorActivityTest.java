@@ -34,7 +34,6 @@ import hl.productor.player.PreviewPlayer;
 
 import org.stagex.danmaku.helper.SystemUtility;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +49,6 @@ import org.xvideo.videoeditor.draft.DraftDao;
 /** The editor's jobs, each from the launcher through the picker with two photos made here. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
-
-    @After
-    public void leave() {
-        EditorFlow.freshStart();
-    }
 
     private static PreviewPlayer player(EditorActivity editor) {
         return ReflectionHelpers.getField(editor, "videoPlayer");

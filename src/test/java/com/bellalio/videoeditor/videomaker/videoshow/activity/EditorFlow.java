@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.service.AudioClipService;
 import com.bellalio.videoeditor.videomaker.videoshow.service.FxSoundService;
 import com.bellalio.videoeditor.videomaker.videoshow.service.VoiceClipService;
@@ -59,7 +58,7 @@ final class EditorFlow {
         dir.mkdirs();
         String[] paths = new String[2];
         for (int i = 0; i < 2; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(i == 0 ? Color.RED : Color.BLUE);
             File file = new File(dir, "photo" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -72,8 +71,8 @@ final class EditorFlow {
             row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
             row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             row.put(MediaStore.MediaColumns.DATE_ADDED, 1000 - i);
-            row.put(MediaStore.MediaColumns.WIDTH, 64);
-            row.put(MediaStore.MediaColumns.HEIGHT, 48);
+            row.put(MediaStore.MediaColumns.WIDTH, 320);
+            row.put(MediaStore.MediaColumns.HEIGHT, 240);
             row.put(MediaStore.Images.ImageColumns.BUCKET_ID, 7);
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         }
@@ -250,15 +249,6 @@ final class EditorFlow {
         assertTrue(condition.getAsBoolean());
     }
 
-    /**
-     * What a new install on a new device starts from, though statics outlive a test: the home
-     * screen keeps its page in a static (a home screen of an earlier test is never destroyed, so
-     * its page would stay bound to it), and the database's version file has a static path.
-     */
-    static void freshStart() {
-        MainActivity.homeFragment = null;
-        new File(VideoShowDBOpenHelper.dataFilePath).delete();
-    }
 
     /** In the picker: the photos' folder, the photos at the given places in order, "next". */
     static void pickPhotos(EditorChooseActivityTab picker, int... places) throws Exception {
@@ -277,7 +267,6 @@ final class EditorFlow {
     static EditorActivity openEditor() throws Exception {
         photos = makePhotos();
         runSoundServices();
-        freshStart();
         controllers.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         MainActivity main = AppFlow.startHome();

@@ -1,0 +1,124 @@
+package com.bellalio.videoeditor.videomaker.videoshow.activity;
+
+import static com.bellalio.videoeditor.videomaker.videoshow.StoreFlow.items;
+import static com.bellalio.videoeditor.videomaker.videoshow.StoreFlow.pageList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
+import com.bellalio.videoeditor.videomaker.videoshow.StoreFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
+import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
+import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MusicInfoBean;
+import com.bellalio.videoeditor.videomaker.videoshow.music.PlayService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioFlowTest {
+
+    /** The next service the app started, checked to be PlayService with the action, run by the system. */
+    private static Intent nextPlayIntent(String action) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (intent != null && !action.equals(intent.getAction())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(PlayService.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The play button of the first track row of the list. */
+    private static View firstPlayButton(AdapterView<?> list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.rl_play_material_item);
+            if (button != null) {
+                return button;
+            }
+        }
+        throw new AssertionError("no track shown");
+    }
+
+    @Test
+    public void storeMusicListPreviewsATrackThroughThePlayService() throws Exception {
+        LocalServer server = StoreFlow.startServer();
+        try {
+            MaterialActivity store = StoreFlow.openStore();
+            StoreFlow.waitFor(() -> StoreFlow.firstList(store.getWindow().getDecorView()) != null);
+            AdapterView<?> rows = StoreFlow.firstList(store.getWindow().getDecorView());
+            rows.performItemClick(null, 2, 2);
+            MaterialCategoryActivity page = AppFlow.next(store, MaterialCategoryActivity.class);
+            StoreFlow.waitFor(() -> pageList(page) != null && items(pageList(page)) > 0);
+            StoreFlow.clickItem(pageList(page), 0);
+            MaterialMusicActivity music = AppFlow.next(page, MaterialMusicActivity.class);
+            AdapterView<?> tracks = (AdapterView<?>) AppFlow.view(music, "lv_material");
+            StoreFlow.waitFor(() -> items(tracks) == 2);
+
+            AppFlow.idle(500);
+            View playButton = firstPlayButton(tracks);
+            playButton.performClick();
+            Intent play = nextPlayIntent("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_MUSIC_PLAY");
+            MusicInfoBean track = (MusicInfoBean) play.getSerializableExtra("musicInfoBean");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getMusic_path()), new ShadowMediaPlayer.MediaInfo(30000, 100));
+            ServiceController<PlayService> service = Robolectric.buildService(PlayService.class, play).create().startCommand(0, 1);
+            AppFlow.idle(1000);
+            assertTrue(service.get().isPlaying());
+
+            playButton.performClick();
+            service.withIntent(nextPlayIntent("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_MUSIC_PLAY")).startCommand(0, 2);
+            assertFalse(service.get().isPlaying());
+        } finally {
+            StoreFlow.stopServer(server);
+        }
+    }
+
+    @Test
+    public void pickedSoundIsReturnedAndAudioServiceLoopsItsRange() throws Exception {
+        new File(VideoShowDBOpenHelper.dataFilePath).delete();
+        File sound = new File(Environment.getExternalStorageDirectory(), "VideoShow/sounds/bell.mp3");
+        sound.getParentFile().mkdirs();
+        Files.write(sound.toPath(), new byte[4000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VideoEditorApplication.getInstance().getDownloadManager().store.saveSiteInfo(new SiteInfoBean(0, "", "http://x/4001",
+                sound.getParent(), sound.getName(), 0, "Bell", "", "4001", 0, 4, 0, 1, 0.0, "", "", "", "", 0, "", 1, "[]",
+                4000, 3, "", "", 1, null, null, null, ""));
+
+        // Nothing in the app opens the picker or the range player: each is started here as its caller would.
+        AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class).setup().get();
+        AdapterView<?> sounds = (AdapterView<?>) AppFlow.view(picker, "audio_picker_listview");
+        StoreFlow.waitFor(() -> sounds.getChildCount() == 1);
+        sounds.getChildAt(0).findViewById(R.id.bt_add).performClick();
+        assertEquals(1, shadowOf(picker).getResultCode());
+        String picked = shadowOf(picker).getResultIntent().getStringExtra("extra_data");
+        assertEquals(sound.getPath(), picked);
+
+        Intent range = new Intent(picker, AudioService.class).putExtra("path", picked)
+                .putExtra("starttime", 1000).putExtra("endtime", 3000).putExtra("isLoop", true);
+        AudioService player = Robolectric.buildService(AudioService.class, range).create().startCommand(0, 1).get();
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(1000, player.mediaPlayer.getCurrentPosition());
+        AppFlow.idle(1990);
+        StoreFlow.waitFor(() -> player.mediaPlayer.getCurrentPosition() < 2000);
+        assertTrue(player.mediaPlayer.isPlaying());
+    }
+}
