@@ -249,7 +249,6 @@ final class EditorFlow {
         assertTrue(condition.getAsBoolean());
     }
 
-
     /** In the picker: the photos' folder, the photos at the given places in order, "next". */
     static void pickPhotos(EditorChooseActivityTab picker, int... places) throws Exception {
         final ListView folders = (ListView) AppFlow.view(picker, "editor_list");
