@@ -51,7 +51,7 @@ public class ThirdPartyResultTest {
         AppFlow.idle(1000);
 
         shadowOf(editor).clickMenuItem(R.id.action_export);
-        AppFlow.idle(1000);
+        EditorFlow.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         ShareActivity share = AppFlow.next(editor, ShareActivity.class);
         AppFlow.idle(500);
 

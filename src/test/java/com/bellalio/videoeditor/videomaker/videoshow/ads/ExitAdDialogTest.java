@@ -12,6 +12,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.duapps.ad.e;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import java.security.Permission;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAdDialogTest {
+
+    /** The served ad lives as long as the process; the next test starts a new one. */
+    @After
+    public void newProcess() {
+        BaiduAdExitHome.getInstance().setIsLoaded(false);
+    }
 
     @Test
     public void aServedExitAdIsShownInTheExitDialogWhoseButtonLeavesTheApp() {

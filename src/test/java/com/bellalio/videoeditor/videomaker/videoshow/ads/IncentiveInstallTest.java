@@ -15,6 +15,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.service.AdsService;
 import com.duapps.ad.DuNativeAd;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class IncentiveInstallTest {
         placement.mAdsListener.onAdLoaded(served);
         AppFlow.idle(100);
         assertTrue(placement.isLoaded());
+    }
+
+    /** The reward lasts as long as the process; the next test starts a new one. */
+    @After
+    public void newProcess() {
+        FxConfig.showWatermark = true;
     }
 
     private List<String> broadcasts() {
