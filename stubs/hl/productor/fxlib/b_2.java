@@ -4,8 +4,8 @@ package hl.productor.fxlib;
 
 public class b_2 {
 
-    /** Background mode the editor picks: 1 white, 2 black, 3 black with Y set, 4 and up a colour of its list. */
-    public static int N;
+    /** Background mode the editor picks: 1 white, 2 black, 3 black with Y set, 4 and up a colour of its list. The engine starts in mode 2. */
+    public static int N = 2;
 
     /** Background colour. */
     public static int W;

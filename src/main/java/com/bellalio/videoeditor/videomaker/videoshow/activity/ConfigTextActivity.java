@@ -1746,7 +1746,6 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	public void onEntitySelected(TextEntity textEntity) {
 	}
 
-    private Button cancelButton;
     private ServiceConnection audioConnection;
     private ServiceConnection voiceConnection;
     private ServiceConnection fxConnection;
@@ -1782,7 +1781,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             puzzleView.setIsDrawShowAll(false);
         }
 
-        cancelButton.setVisibility(View.GONE);
+        textSetButton.setVisibility(View.GONE);
         applyButton.setVisibility(View.GONE);
     }
 
@@ -2067,7 +2066,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             addFontButton.setVisibility(View.GONE);
             puzzleView.setVisibility(View.GONE);
             puzzleView.setIsDrawShowAll(false);
-            cancelButton.setVisibility(View.GONE);
+            textSetButton.setVisibility(View.GONE);
             applyButton.setVisibility(View.GONE);
             bindAllServices();
             mediaPlayer.play();
@@ -2294,13 +2293,13 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private void showTextControls(TextEntity textEntity) {
         if (textEntity != null) {
             textEntity.subtitleIsFadeShow = 1;
-            this.cancelButton.setVisibility(View.VISIBLE);
+            this.textSetButton.setVisibility(View.VISIBLE);
             this.applyButton.setVisibility(View.VISIBLE);
             if (!this.isFontChanged) {
                 this.showPreciseTimeTip();
             }
         } else {
-            this.cancelButton.setVisibility(View.GONE);
+            this.textSetButton.setVisibility(View.GONE);
             this.applyButton.setVisibility(View.GONE);
         }
         if (!this.addTextButton.isEnabled()) {

@@ -2964,7 +2964,6 @@ public class EditorActivity extends BaseActivity implements
     private static final int INTENT_INT_EDITOR_RESULT_ADD_CLIPS_SELECT = 4;
     private static final int INTENT_INT_EDITOR_RESULT_ADD_CLIPS_CREATE = 5;
     private float activityRenderTime;
-    private String[] editClickEvents;
 
     private boolean activityVisible;
     private int requestCode;
@@ -2988,9 +2987,9 @@ public class EditorActivity extends BaseActivity implements
             clickCount++;
         } else {
             clickCount = 0;
-            // position indexes editClickEvents directly, so the array needs an entry for every
+            // position indexes advanceEventIds directly, so the array needs an entry for every
             // adapter item.
-            MobclickAgent.onEvent(this, editClickEvents[position]);
+            MobclickAgent.onEvent(this, advanceEventIds[position]);
             materialAdapter.setSelectedPosition(position);
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -3315,7 +3314,6 @@ public class EditorActivity extends BaseActivity implements
     }
 
     private int pendingIndex;
-    private HorizontalListView effectListView;
     private HorizontalListView effectListView2;
     private RelativeLayout durationContainer;
     private Toolbar actionToolbar;
@@ -3362,13 +3360,13 @@ public class EditorActivity extends BaseActivity implements
         }, 2000L);
         this.bottomBar = (RelativeLayout) this.findViewById(R.id.fm_float_container);
         this.bottomContainer = (LinearLayout) this.findViewById(R.id.editor_toolbox_container);
-        this.effectListView = (HorizontalListView) this.findViewById(R.id.ln_editor_theme);
+        this.themeListView = (HorizontalListView) this.findViewById(R.id.ln_editor_theme);
         this.effectList = (HorizontalListView) this.findViewById(R.id.ln_editor_fx);
         this.effectListView2 = (HorizontalListView) this.findViewById(R.id.ln_editor_music);
         this.advanceList = (HorizontalListView) this.findViewById(R.id.ln_editor_advance);
         this.durationContainer = (RelativeLayout) this.findViewById(R.id.ln_editor_duration);
         this.bindMusicViews();
-        this.effectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.themeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EditorActivity.this.onThemeItemClick(parent, view, position, id);
@@ -6661,7 +6659,7 @@ public class EditorActivity extends BaseActivity implements
 
             LogUtil2.logInfo("TimeTag","onWindowFocusChanged end");
 
-            if (effectListView != null && effectListView.getVisibility() == View.VISIBLE) {
+            if (themeListView != null && themeListView.getVisibility() == View.VISIBLE) {
                 themeAdapter.setShowEditMark(effectsHintShown);
                 if (effectsHintShown && hintPending) {
                     // Shown 300 ms after focus. isSettingsOpen makes this happen at most once.
