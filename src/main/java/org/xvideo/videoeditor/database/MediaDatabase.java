@@ -11,6 +11,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.U3DThemeEffect;
 
 import hl.productor.fxlib.FxConfig;
+import text.layout.measure.TextMeasurer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -304,8 +305,8 @@ public class MediaDatabase implements Serializable {
     }
 
     /**
-     * Adds a text from startTime to endTime (seconds) above the others, or returns null when the
-     * title is empty. viewX and viewY (the preview's place on the screen) are not part of the
+     * Adds a text from startTime to endTime (seconds) above the others, with the size of the cell
+     * its title needs and a matrix for its token, or returns null when the title is empty. viewX and viewY (the preview's place on the screen) are not part of the
      * text.
      */
     public TextEntity addText(int effectMode, String title, float size, int color, float offsetX,
@@ -337,6 +338,10 @@ public class MediaDatabase implements Serializable {
         text.gVideoEndTime = (int) (endTime * 1000);
         text.font_type = fontType;
         text.border = new int[4];
+        text.matrix_value = new float[9];
+        int[] cell = TextMeasurer.measure(title, viewWidth, fontType);
+        text.text_width = cell[0];
+        text.text_height = cell[1];
         text.textModifyViewWidth = viewWidth;
         text.textModifyViewHeight = viewHeight;
         text.isBold = isBold;

@@ -18,13 +18,13 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.activity.EditorActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.EditorChooseActivityTab;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.MainActivity;
+import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.service.AudioClipService;
 import com.bellalio.videoeditor.videomaker.videoshow.service.FxSoundService;
 import com.bellalio.videoeditor.videomaker.videoshow.service.VoiceClipService;
@@ -40,6 +40,7 @@ import org.xvideo.videoeditor.draft.DraftEntity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The way into the editor for the tools' tests: two pictures made here, listed by the media store,
@@ -114,29 +115,38 @@ public final class EditorFlow {
     public static EditorActivity openEditor() throws Exception {
         makePictures();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        long t0 = System.currentTimeMillis();
         for (Class<? extends Service> cls : new Class[] {AudioClipService.class, VoiceClipService.class, FxSoundService.class}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
             IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }
+        // A new process: no home page is left from an earlier test, its database is made anew.
+        ReflectionHelpers.setStaticField(MainActivity.class, "homeFragment", null);
+        new File(VideoShowDBOpenHelper.dataFilePath).delete();
         MainActivity main = AppFlow.startHome();
-        System.out.println("PROBE home " + (System.currentTimeMillis() - t0));
         AppFlow.click(main, "btn_preview_conf_sticker");
         EditorChooseActivityTab picker = AppFlow.next(main, EditorChooseActivityTab.class);
-        waitFor(picker, "editor_list");
-        System.out.println("PROBE picker " + (System.currentTimeMillis() - t0));
-        ListView folders = (ListView) AppFlow.view(picker, "editor_list");
+        // The folders are read on a thread of their own, and the chosen one comes back through the
+        // message bus, from another thread.
+        final ListView folders = (ListView) AppFlow.view(picker, "editor_list");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return folders.getAdapter().getCount() > 1;
+            }
+        });
         folders.performItemClick(null, 0, 0);
-        AppFlow.idle(200);
-        GridView grid = (GridView) AppFlow.view(picker, "gv_choose_media");
+        final GridView grid = (GridView) AppFlow.view(picker, "gv_choose_media");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2;
+            }
+        });
         for (int i = 0; i < 2; i++) {
             grid.performItemClick(null, i, i);
         }
         AppFlow.click(picker, "bt_choose_next");
         EditorActivity editor = next(picker, EditorActivity.class);
         AppFlow.idle(1000);
-        System.out.println("PROBE editor " + (System.currentTimeMillis() - t0));
         return editor;
     }
 
@@ -172,13 +182,13 @@ public final class EditorFlow {
         return ReflectionHelpers.getField(editor, "mediaDatabase");
     }
 
-    /** The picker's folder query runs on its own thread. */
-    private static void waitFor(EditorChooseActivityTab picker, String list) throws InterruptedException {
-        AdapterView<?> view = (AdapterView<?>) AppFlow.view(picker, list);
-        for (int i = 0; i < 100 && (view.getAdapter() == null || view.getAdapter().getCount() < 2); i++) {
+    /** Runs the main looper until the condition holds (work of other threads lands there), at most 10 s. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(20);
-            AppFlow.idle(50);
+            AppFlow.idle(20);
         }
+        assertTrue(condition.call());
     }
 
     /** The project of the newest saved draft, read back from its file. */

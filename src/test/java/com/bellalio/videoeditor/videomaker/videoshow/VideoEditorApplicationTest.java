@@ -63,6 +63,8 @@ public class VideoEditorApplicationTest {
 
     @Test
     public void exitActivityFinishesItAndTakesItOffTheList() {
+        // Screens of earlier tests in this JVM are still on the list.
+        VideoEditorApplication.getActivityList().clear();
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create();
         ActivityRegistry.getInstance().register(first.get());

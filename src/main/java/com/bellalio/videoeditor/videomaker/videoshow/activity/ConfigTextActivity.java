@@ -1175,12 +1175,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }, true);
     }
 
-	private TextTimelineView mTimelineView;
-	private PreviewPlayer movieProducer;
 	private Button exportVideoButton;
 	private FrameLayout editorLayout;
 	private float lastRenderTime;
-	List<String> subtitlePaths;
+	List<String> subtitlePaths = new ArrayList<String>();
 	private boolean isPreviewStatus;
 	int materialDownloadId;
 	private String selectedFontPath;
@@ -1245,9 +1243,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The preview player is stopped and released, and its views are removed, before an
 				// export starts. pendingIndex 1 to 3 is the quality passed on to the export.
-				if (movieProducer != null) {
-					movieProducer.stopVideo();
-					movieProducer.release();
+				if (mediaPlayer != null) {
+					mediaPlayer.stopVideo();
+					mediaPlayer.release();
 					containerLayout.removeAllViews();
 				}
 				switch (checkedId) {
@@ -1636,12 +1634,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		super.onPause();
 		hasWindowFocus = false;
 		MobclickAgent.onPause(this);
-		if(movieProducer!=null&&movieProducer.isPlaying()){
+		if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
 			// isDownloading records that playback was running when the activity paused. onResume
 			// uses it to restart playback and the audio services.
 			isDownloading=true;
-			movieProducer.pause();
-			movieProducer.pauseVideo();
+			mediaPlayer.pause();
+			mediaPlayer.pauseVideo();
 			pauseAllServices();
 		}else{
 			isDownloading = false;
@@ -1659,8 +1657,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		super.onResume();
 		MobclickAgent.onResume(this);
 		VideoEditorApplication.getInstance().currentActivity = this;
-		if(movieProducer!=null){
-			movieProducer.setActive(true);
+		if(mediaPlayer!=null){
+			mediaPlayer.setActive(true);
 		}
 		if(isDownloading){
 			isDownloading=false;
@@ -1668,7 +1666,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					movieProducer.play();
+					mediaPlayer.play();
 					resumeAllServices();
 					addFontButton.setVisibility(View.GONE);
 				}
@@ -1683,7 +1681,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	}
 
 	private void seekToPreparedClip(final float jumpTime){
-		if(movieProducer == null || clipManager == null) {
+		if(mediaPlayer == null || clipManager == null) {
 			return;
 		}
 		int tempCurClipIndex = clipManager.getClipIndexByTime(jumpTime);
@@ -1695,8 +1693,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				// Converts the timeline time into a position inside the clip's source file. For
 				// example, render time 12.5, clip start 10 and trim start 2 give 4.5, so the seek
 				// goes to 4510 ms.
-				final float passed_time = movieProducer.getRenderTime() - currentRenderClip.gVideoClipStartTime + currentRenderClip.trimStartTime;
-				LogUtil2.logInfo("ConfigTextActivity", "prepared==="+  movieProducer.getRenderTime()+ "==="
+				final float passed_time = mediaPlayer.getRenderTime() - currentRenderClip.gVideoClipStartTime + currentRenderClip.trimStartTime;
+				LogUtil2.logInfo("ConfigTextActivity", "prepared==="+  mediaPlayer.getRenderTime()+ "==="
 						+ currentRenderClip.gVideoClipStartTime+ "==="
 						+ currentRenderClip.trimStartTime + " previewStatus " + isPreviewStatus);
 				// A seek is skipped when the clip is within 0.1 of its start, or while the preview
@@ -1706,7 +1704,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						handler.postDelayed(new Runnable() {
 							public void run() {
 								LogUtil2.logInfo("Seek","seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-								movieProducer.seekVideo((int)(passed_time*1000)+10);
+								mediaPlayer.seekVideo((int)(passed_time*1000)+10);
 							}
 						}, 0);
 					}
@@ -1714,8 +1712,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if(movieProducer != null) {
-							movieProducer.resumeVideo();
+						if(mediaPlayer != null) {
+							mediaPlayer.resumeVideo();
 						}
 					}
 				}, 0);
@@ -1734,12 +1732,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		isTextEditing = false;
 		// The scroll value is a timeline coordinate, converted to a time here. Seeking mode is set
 		// before the seek so the player treats it as a scrub.
-		time = mTimelineView.getTimeAt(time);
-		LogUtil2.logInfo("ConfigTextActivity", "================>"+time+" | "+(int)(time)+" | "+movieProducer.getRenderTime()+" previewStatus:"+isPreviewStatus);
+		time = timelineView.getTimeAt(time);
+		LogUtil2.logInfo("ConfigTextActivity", "================>"+time+" | "+(int)(time)+" | "+mediaPlayer.getRenderTime()+" previewStatus:"+isPreviewStatus);
 		currentTimeView.setText(SystemUtility.getTimeMinSecFormt((int)time));
-		movieProducer.setSeeking(true);
+		mediaPlayer.setSeeking(true);
 		seekToPosition((int)time);
-		LogUtil2.logInfo("ConfigTextActivity", "================>"+movieProducer.getRenderTime());
+		LogUtil2.logInfo("ConfigTextActivity", "================>"+mediaPlayer.getRenderTime());
 	}
 
 	@Override

@@ -567,9 +567,11 @@ public class FreePuzzleView extends View {
                     puzzleListener.onTransformEnd(action, token.getMatrix(), gestureScale, gestureScale,
                             token.rotation - token.initRotation, center.x, center.y, dragSelect, changed);
                 }
+                boolean deleting = deletePressed;
                 action = ACTION_NONE;
                 deletePressed = false;
-                if (puzzleListener != null) {
+                // A press on the delete handle is no tap on the token.
+                if (puzzleListener != null && !deleting) {
                     puzzleListener.onTouchUp();
                 }
                 return true;
