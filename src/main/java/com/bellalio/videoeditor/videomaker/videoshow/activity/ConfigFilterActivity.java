@@ -536,7 +536,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             // One FilterEntity instance is shared by every clip it is assigned to below.
             FilterEntity filterEntity = new FilterEntity();
             int fxValues = EffectConfig.getFilterIntValue(
-                    isPlay ? index : mediaDatabase.getTR_CURRENT_VALUES(), 0);
+                    isPlay ? index : mediaDatabase.getFX_CURRENT_VALUES(), 0);
             filterEntity.index = fxValues;
             filterEntity.startTime = 0f;
             filterEntity.endTime = 10000000000f;

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
@@ -20,13 +22,17 @@ import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.EditorFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
+import com.bellalio.videoeditor.videomaker.videoshow.filter.EffectConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.FreePuzzleView;
+import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
+import com.bellalio.videoeditor.videomaker.videoshow.view.StoryBoardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.TextEntity;
 
@@ -110,6 +116,44 @@ public class EditorToolsTest {
         assertEquals(8, shadowOf(tool).getResultCode());
         assertText(EditorFlow.backToEditor(editor, tool));
         assertText(EditorFlow.savedDraft());
+    }
+
+    @Test
+    public void filterGoesOnOneClipThenOnAllAndATransitionBetweenClips() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        ConfigFilterActivity filters = EditorFlow.openTool(editor, 7, ConfigFilterActivity.class);
+        StoryBoardView clips = (StoryBoardView) AppFlow.view(filters, "choose_storyboard_view_fx");
+        clips.getSortClipGridView().performItemClick(null, 1, 1);
+        AppFlow.idle(300);
+        ((HorizontalListView) AppFlow.view(filters, "hlv_fx")).performItemClick(null, 5, 5);
+        shadowOf(filters).clickMenuItem(R.id.action_next_tick);
+        MediaDatabase project = EditorFlow.backToEditor(editor, filters);
+        assertEquals(-1, project.getClip(0).fxFilterEntity.filterId);
+        assertEquals(5, project.getClip(1).fxFilterEntity.filterId);
+
+        // The filter of the clip on show goes on every clip.
+        filters = EditorFlow.openTool(editor, 7, ConfigFilterActivity.class);
+        ((HorizontalListView) AppFlow.view(filters, "hlv_fx")).performItemClick(null, 3, 3);
+        AppFlow.view(filters, "bt_autofx_editor_activity").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.opera_current_values).performClick();
+        shadowOf(filters).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.backToEditor(editor, filters);
+
+        ConfigTransActivity trans = EditorFlow.openTool(editor, 6, ConfigTransActivity.class);
+        ((ListView) AppFlow.view(trans, "lv_trans_clips")).performItemClick(null, 1, 1);
+        ((GridView) AppFlow.view(trans, "gv_trans")).performItemClick(null, 2, 2);
+        shadowOf(trans).clickMenuItem(R.id.action_next_tick);
+        assertFiltersAndTransition(EditorFlow.backToEditor(editor, trans));
+        assertFiltersAndTransition(EditorFlow.savedDraft());
+    }
+
+    private static void assertFiltersAndTransition(MediaDatabase project) {
+        for (MediaClip clip : project.getClipArray()) {
+            assertEquals(3, clip.fxFilterEntity.filterId);
+            assertEquals(3, clip.fxFilterEntity.index);
+        }
+        assertEquals(-1, project.getClip(0).fxTransEntityNew.transId);
+        assertEquals(EffectConfig.getTransId(2), project.getClip(1).fxTransEntityNew.transId);
     }
 
     private static void assertText(MediaDatabase project) {
