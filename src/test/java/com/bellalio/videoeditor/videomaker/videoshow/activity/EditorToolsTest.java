@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +24,10 @@ import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.EditorFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.EffectConfig;
+import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
+import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.FreePuzzleView;
 import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 import com.bellalio.videoeditor.videomaker.videoshow.view.StoryBoardView;
@@ -32,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.TextEntity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * The editor's tools, each from the launcher through the picker and the editor's toolbox, on two
@@ -156,6 +163,142 @@ public class EditorToolsTest {
         assertEquals(EffectConfig.getTransId(2), project.getClip(1).fxTransEntityNew.transId);
     }
 
+    @Test
+    public void fxStickerAndGifArePlacedTimedMovedResizedAndDeleted() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        downloaded(10, "fx/501/5001", "5001");
+        downloaded(1, "sticker/2001", "2001");
+
+        ConfigFxActivity fxTool = EditorFlow.openTool(editor, 2, ConfigFxActivity.class);
+        View timeline = AppFlow.view(fxTool, "conf_timeline_view");
+        scrollTo(timeline, 500);
+        ((GridView) AppFlow.view(fxTool, "gv_fx_material")).performItemClick(null, 0, 0);
+        dragEnd(timeline, 500, 3500, -20);
+        scrollTo(timeline, 3200);
+        ((GridView) AppFlow.view(fxTool, "gv_fx_material")).performItemClick(null, 0, 0);
+        MediaDatabase project = ReflectionHelpers.getField(fxTool, "mediaDatabase");
+        assertEquals(2, project.getFxU3DEntityList().size());
+        AppFlow.click(fxTool, "conf_del_button");
+        shadowOf(fxTool).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.backToEditor(editor, fxTool);
+
+        ConfigStickerActivity stickerTool = EditorFlow.openTool(editor, 5, ConfigStickerActivity.class);
+        timeline = AppFlow.view(stickerTool, "conf_timeline_view");
+        scrollTo(timeline, 1000);
+        ((GridView) AppFlow.view(stickerTool, "gv_sticker_material")).performItemClick(null, 0, 0);
+        dragEnd(timeline, 1000, 4000, -20);
+        moveAndResize(AppFlow.view(stickerTool, "iv_sticker_edit"));
+        shadowOf(stickerTool).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.backToEditor(editor, stickerTool);
+
+        // The GIF comes from the Giphy page of the material store.
+        ConfigGifActivity gifTool = EditorFlow.openTool(editor, 3, ConfigGifActivity.class);
+        timeline = AppFlow.view(gifTool, "conf_timeline_view");
+        scrollTo(timeline, 2000);
+        AppFlow.click(gifTool, "conf_add_button");
+        Intent store = shadowOf(gifTool).getNextStartedActivityForResult().intent;
+        assertEquals(MaterialCategoryActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(4, store.getIntExtra("categoryIndex", 0));
+        File gif = new File(FileManager.getMaterialDir(), "7001material/sticker.gif");
+        gif.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/materials/gif/7001/files/sticker.gif").toPath(), gif.toPath());
+        shadowOf(gifTool).receiveResult(store, Activity.RESULT_OK, new Intent().putExtra("gif_path", gif.getPath()));
+        dragEnd(timeline, 2000, 4000, -20);
+        moveAndResize(AppFlow.view(gifTool, "iv_sticker_edit"));
+        shadowOf(gifTool).clickMenuItem(R.id.action_next_tick);
+
+        assertPlaced(EditorFlow.backToEditor(editor, gifTool));
+        assertPlaced(EditorFlow.savedDraft());
+    }
+
+    private static void assertPlaced(MediaDatabase project) {
+        assertEquals(1, project.getFxU3DEntityList().size());
+        FxU3DEntity fx = project.getFxU3DEntityList().get(0);
+        assertEquals(5001, fx.fxId);
+        assertEquals(500, fx.gVideoStartTime);
+        assertEquals(3000, fx.gVideoEndTime);
+        assertPlaced(project.getStickerList(), 1000, "star.png");
+        assertPlaced(project.getGifStickerList(), 2000, "sticker.gif");
+    }
+
+    /** Placed at start, its end pulled in by half a second, moved by (20, 10) from the middle, 1.5 times as large. */
+    private static void assertPlaced(List<FxStickerEntity> stickers, int start, String file) {
+        assertEquals(1, stickers.size());
+        FxStickerEntity sticker = stickers.get(0);
+        assertTrue(sticker.path.endsWith(file));
+        assertEquals(start, sticker.gVideoStartTime);
+        assertEquals(3500, sticker.gVideoEndTime);
+        assertEquals(3.5f, sticker.endTime, 0.001f);
+        assertEquals(160 + 20, sticker.stickerPosX, 0.5f);
+        assertEquals(120 + 10, sticker.stickerPosY, 0.5f);
+        assertEquals(80 * 1.5f, sticker.stickerWidth, 1f);
+    }
+
+    /** A material downloaded from the store: its files unpacked where the store puts them, and its row. */
+    private static void downloaded(int type, String serverFolder, String id) throws Exception {
+        String dir = FileManager.getMaterialDir();
+        File unpacked = new File(dir, id + "material");
+        unpacked.mkdirs();
+        for (File file : new File("stubs/server/materials/" + serverFolder + "/files").listFiles()) {
+            Files.copy(file.toPath(), new File(unpacked, file.getName()).toPath());
+        }
+        VideoEditorApplication.getInstance().getDownloadManager().store.saveSiteInfo(new SiteInfoBean(0, "",
+                "http://127.0.0.1/" + id, dir, id + ".zip", 0, "m" + id, "icon.png", id, 0, type, 0, 1, 0.0,
+                "", "", "", "", 0, "", 0, "[]", 1000, 3, "", "", 1, null, null, null, ""));
+    }
+
+    /** Drags the timeline so that its cursor stands at the time. */
+    private static void scrollTo(View timeline, int msec) {
+        float px = msec * (float) ReflectionHelpers.getField(timeline, "unitWidth") / 1000;
+        float dx = (float) ReflectionHelpers.getField(timeline, "scrollOffset") - px;
+        touch(timeline, MotionEvent.ACTION_DOWN, 100, 40);
+        touch(timeline, MotionEvent.ACTION_MOVE, 100 + dx, 40);
+        touch(timeline, MotionEvent.ACTION_UP, 100 + dx, 40);
+    }
+
+    /** Drags the end handle of the selected item (from start to end on the timeline) by dx. */
+    private static void dragEnd(View timeline, int start, int end, float dx) {
+        float unit = ReflectionHelpers.getField(timeline, "unitWidth");
+        float x = (float) ReflectionHelpers.getField(timeline, "originX")
+                - (float) ReflectionHelpers.getField(timeline, "scrollOffset") + end * unit / 1000 - 5;
+        touch(timeline, MotionEvent.ACTION_DOWN, x, 40);
+        touch(timeline, MotionEvent.ACTION_MOVE, x + dx, 40);
+        touch(timeline, MotionEvent.ACTION_UP, x + dx, 40);
+    }
+
+    /** One finger moves the picture by (20, 10), then two fingers spread from 240 to 360 apart. */
+    private static void moveAndResize(View picture) {
+        touch(picture, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(picture, MotionEvent.ACTION_MOVE, 70, 60);
+        touch(picture, MotionEvent.ACTION_UP, 70, 60);
+        long time = SystemClock.uptimeMillis();
+        pinch(picture, time, MotionEvent.ACTION_DOWN, 1, 100);
+        pinch(picture, time, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100);
+        // The gesture starts once the fingers have spread a little; it scales from there.
+        pinch(picture, time, MotionEvent.ACTION_MOVE, 2, 120);
+        pinch(picture, time, MotionEvent.ACTION_MOVE, 2, 180);
+        pinch(picture, time, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 180);
+        pinch(picture, time, MotionEvent.ACTION_UP, 1, 180);
+    }
+
+    /** Fingers at 200 - half and 200 + half on one line. */
+    private static void pinch(View view, long downTime, int action, int fingers, float half) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? 200 - half : 200 + half;
+            coords[i].y = 200;
+        }
+        AppFlow.idle(50);
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, fingers, properties,
+                coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private static void assertText(MediaDatabase project) {
         assertEquals(1, project.getTextList().size());
         TextEntity text = project.getTextList().get(0);
@@ -191,9 +334,13 @@ public class EditorToolsTest {
     }
 
     private static void touch(ConfigTextActivity tool, int action, float x, float y) {
+        touch(AppFlow.view(tool, "freepuzzleview_conf_text"), action, x, y);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
         long time = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-        AppFlow.view(tool, "freepuzzleview_conf_text").dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
         AppFlow.idle(300);
     }
