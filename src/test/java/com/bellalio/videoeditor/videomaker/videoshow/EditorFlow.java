@@ -33,6 +33,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.draft.DraftEntity;
@@ -115,6 +116,7 @@ public final class EditorFlow {
     public static EditorActivity openEditor() throws Exception {
         makePictures();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (Class<? extends Service> cls : new Class[] {AudioClipService.class, VoiceClipService.class, FxSoundService.class}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
             IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);

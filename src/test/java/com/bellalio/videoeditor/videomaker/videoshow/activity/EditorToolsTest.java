@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +30,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.EffectConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
+import com.bellalio.videoeditor.videomaker.videoshow.paintviews.PaintPadView;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.FreePuzzleView;
 import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 import com.bellalio.videoeditor.videomaker.videoshow.view.StoryBoardView;
@@ -42,9 +45,13 @@ import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.TextEntity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * The editor's tools, each from the launcher through the picker and the editor's toolbox, on two
@@ -209,6 +216,74 @@ public class EditorToolsTest {
 
         assertPlaced(EditorFlow.backToEditor(editor, gifTool));
         assertPlaced(EditorFlow.savedDraft());
+    }
+
+    @Test
+    public void aDrawnStickerIsSavedAsAPictureAndPlaced() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        ConfigDrawActivity drawTool = EditorFlow.openTool(editor, 9, ConfigDrawActivity.class);
+        View timeline = AppFlow.view(drawTool, "conf_timeline_view");
+        scrollTo(timeline, 1000);
+        AppFlow.click(drawTool, "conf_add_button");
+        DrawStickerActivity pad = EditorFlow.next(drawTool, DrawStickerActivity.class);
+        SeekBar colors = (SeekBar) AppFlow.view(pad, "cpsb_color_picker_seekbar");
+        colors.setProgress(256);
+        AppFlow.click(pad, "rb_pen_size_drawsticker");
+        ((SeekBar) AppFlow.view(pad, "sb_penSizeSeekBar_drawsticker")).setProgress(14);
+        View canvas = ((ViewGroup) AppFlow.view(pad, "paintViewLayout_drawsticker")).getChildAt(0);
+        stroke(canvas, 10, 30, 90, 30);
+        stroke(canvas, 10, 70, 90, 70);
+        AppFlow.click(pad, "rb_eraser_size_drawsticker");
+        stroke(canvas, 50, 10, 50, 90);
+        // The second line is taken back, then given again; the eraser's stroke is taken back.
+        AppFlow.click(pad, "rb_undo_drawsticker");
+        AppFlow.click(pad, "rb_undo_drawsticker");
+        AppFlow.click(pad, "rb_redo_drawsticker");
+        shadowOf(pad).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pad.isFinishing();
+            }
+        });
+        assertEquals(2, ((List<?>) ReflectionHelpers.getField(canvas, "undoStack")).size());
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(canvas, "redoStack")).size());
+        assertEquals(Color.RED, ((PaintPadView) canvas).getPenColor());
+        SharedPreferences settings = pad.getSharedPreferences("drawsticker_info", 0);
+        assertEquals(256, settings.getInt("penColorProgress", 0));
+        assertEquals(14, settings.getInt("penSizeProgress", 0));
+        Intent drawn = shadowOf(pad).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
+        String path = drawn.getStringExtra("draw_sticker_path");
+        assertTrue(path.startsWith(FileManager.getMaterialDir() + File.separator + "UserSticker" + File.separator));
+        // The picture has the pad's size.
+        BufferedImage png = ImageIO.read(new File(path));
+        assertEquals(canvas.getWidth(), png.getWidth());
+        assertEquals(png.getWidth(), drawn.getIntExtra("draw_sticker_width", 0));
+        assertEquals(png.getHeight(), drawn.getIntExtra("draw_sticker_height", 0));
+
+        shadowOf(drawTool).receiveResult(shadowOf(drawTool).getNextStartedActivityForResult().intent,
+                shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        AppFlow.idle(300);
+        dragEnd(timeline, 1000, 4000, -20);
+        moveAndResize(AppFlow.view(drawTool, "iv_sticker_edit"));
+        shadowOf(drawTool).clickMenuItem(R.id.action_next_tick);
+        assertDrawing(EditorFlow.backToEditor(editor, drawTool), path);
+        assertDrawing(EditorFlow.savedDraft(), path);
+    }
+
+    private static void assertDrawing(MediaDatabase project, String path) {
+        assertEquals(1, project.getDrawStickerList().size());
+        FxStickerEntity drawing = project.getDrawStickerList().get(0);
+        assertEquals(path, drawing.path);
+        assertEquals(1000, drawing.gVideoStartTime);
+        assertEquals(3500, drawing.gVideoEndTime);
+        assertEquals(160 + 20, drawing.stickerPosX, 0.5f);
+    }
+
+    private static void stroke(View canvas, float x0, float y0, float x1, float y1) {
+        touch(canvas, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(canvas, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        touch(canvas, MotionEvent.ACTION_UP, x1, y1);
     }
 
     private static void assertPlaced(MediaDatabase project) {
