@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -39,10 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.SoundEntity;
 import org.xvideo.videoeditor.database.TextEntity;
 
 import java.awt.image.BufferedImage;
@@ -269,6 +272,51 @@ public class EditorToolsTest {
         shadowOf(drawTool).clickMenuItem(R.id.action_next_tick);
         assertDrawing(EditorFlow.backToEditor(editor, drawTool), path);
         assertDrawing(EditorFlow.savedDraft(), path);
+    }
+
+    @Test
+    public void aVoiceIsRecordedAtATimeAndTheMusicsRangeIsSet() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // Android's recorder stands in for the microphone; each recording plays for 1.5 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ConfigVoiceActivity voiceTool = EditorFlow.openTool(editor, 8, ConfigVoiceActivity.class);
+        scrollTo(AppFlow.view(voiceTool, "conf_timeline_view"), 500);
+        AppFlow.click(voiceTool, "conf_record_button");
+        AppFlow.idle(1000);
+        AppFlow.click(voiceTool, "conf_record_button");
+        shadowOf(voiceTool).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.backToEditor(editor, voiceTool);
+
+        // The music picker hands back a track of this machine, as it builds it.
+        File song = new File(FileManager.getMaterialDir(), "music.wav");
+        Files.copy(new File("stubs/server/materials/music/301/3001/files/music.wav").toPath(), song.toPath());
+        ConfigMusicActivity musicTool = EditorFlow.openTool(editor, 4, ConfigMusicActivity.class);
+        View timeline = AppFlow.view(musicTool, "conf_timeline_view");
+        scrollTo(timeline, 500);
+        AppFlow.click(musicTool, "conf_add_button");
+        Intent picker = shadowOf(musicTool).getNextStartedActivityForResult().intent;
+        assertEquals(MusicActivityNew.class.getName(), picker.getComponent().getClassName());
+        SoundEntity track = SoundEntity.createSoundEntity("music", song.getPath(), 0, 0, 10000, 10000, true, 50);
+        shadowOf(musicTool).receiveResult(picker, 1, new Intent().putExtra("item", track));
+        AppFlow.idle(300);
+        dragEnd(timeline, 500, 4000, -20);
+        shadowOf(musicTool).clickMenuItem(R.id.action_next_tick);
+        assertSounds(EditorFlow.backToEditor(editor, musicTool), song.getPath());
+        assertSounds(EditorFlow.savedDraft(), song.getPath());
+    }
+
+    private static void assertSounds(MediaDatabase project, String song) {
+        assertEquals(1, project.getVoiceList().size());
+        SoundEntity voice = project.getVoiceList().get(0);
+        assertTrue(voice.path.startsWith(FileManager.getVoiceDir()));
+        assertEquals(500, voice.gVideoStartTime);
+        assertEquals(2000, voice.gVideoEndTime);
+        assertEquals(1, project.getSoundList().size());
+        SoundEntity music = project.getSoundList().get(0);
+        assertEquals(song, music.path);
+        assertEquals(500, music.gVideoStartTime);
+        assertEquals(3500, music.gVideoEndTime);
     }
 
     private static void assertDrawing(MediaDatabase project, String path) {
