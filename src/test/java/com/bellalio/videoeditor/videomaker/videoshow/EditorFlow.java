@@ -7,16 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * The way into the editor for the tools' tests: two pictures made here, listed by the media store,
@@ -52,7 +53,7 @@ public final class EditorFlow {
     private EditorFlow() {
     }
 
-    /** The media store's pictures: the files made by {@link #makePictures}. */
+    /** The media store's pictures: the files made by makePictures. */
     public static class PictureStore extends ContentProvider {
         static File[] pictures = new File[0];
 
@@ -95,7 +96,7 @@ public final class EditorFlow {
     }
 
     /** Two 320x240 pictures under DCIM/Camera, listed by the media store. */
-    public static File[] makePictures() throws Exception {
+    private static void makePictures() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
         File[] files = {new File(dir, "a.jpg"), new File(dir, "b.jpg")};
@@ -109,10 +110,12 @@ public final class EditorFlow {
         }
         PictureStore.pictures = files;
         Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
-        return files;
     }
 
-    /** Home → "video editor" → the picker's folder → both pictures → next → the editor. */
+    /**
+     * Home → "video editor" → the picker's folder → both pictures → next → the editor, on a device
+     * with mounted storage, the storage permission given, and the editor's sound services.
+     */
     public static EditorActivity openEditor() throws Exception {
         makePictures();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -193,12 +196,21 @@ public final class EditorFlow {
         assertTrue(condition.call());
     }
 
-    /** The project of the newest saved draft, read back from its file. */
-    public static MediaDatabase savedDraft() throws InterruptedException {
-        Thread.sleep(300);
-        AppFlow.idle(100);
-        List<DraftEntity> drafts = VideoEditorApplication.getInstance().getDraftDao().getDraftList(0, 1);
-        assertEquals(1, drafts.size());
-        return VideoEditorApplication.getInstance().getDraftDao().getDraftData(drafts.get(0).filePath).getMediaDatabase();
+    /** Checks the project of the newest saved draft; the editor saves on a thread of its own, so a while is given. */
+    public static void assertDraft(Consumer<MediaDatabase> check) throws Exception {
+        for (int i = 0; ; i++) {
+            Thread.sleep(50);
+            AppFlow.idle(50);
+            List<DraftEntity> drafts = VideoEditorApplication.getInstance().getDraftDao().getDraftList(0, 1);
+            try {
+                assertEquals(1, drafts.size());
+                check.accept(VideoEditorApplication.getInstance().getDraftDao().getDraftData(drafts.get(0).filePath).getMediaDatabase());
+                return;
+            } catch (AssertionError e) {
+                if (i == 100) {
+                    throw e;
+                }
+            }
+        }
     }
 }

@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.EditorFlow;
@@ -33,6 +34,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.paintviews.PaintPadView;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.FreePuzzleView;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.TextTimelineView;
 import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 import com.bellalio.videoeditor.videomaker.videoshow.view.StoryBoardView;
 
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.MediaClip;
@@ -132,7 +135,7 @@ public class EditorToolsTest {
         shadowOf(tool).clickMenuItem(R.id.action_next_tick);
         assertEquals(8, shadowOf(tool).getResultCode());
         assertText(EditorFlow.backToEditor(editor, tool));
-        assertText(EditorFlow.savedDraft());
+        EditorFlow.assertDraft(EditorToolsTest::assertText);
     }
 
     @Test
@@ -161,7 +164,7 @@ public class EditorToolsTest {
         ((GridView) AppFlow.view(trans, "gv_trans")).performItemClick(null, 2, 2);
         shadowOf(trans).clickMenuItem(R.id.action_next_tick);
         assertFiltersAndTransition(EditorFlow.backToEditor(editor, trans));
-        assertFiltersAndTransition(EditorFlow.savedDraft());
+        EditorFlow.assertDraft(EditorToolsTest::assertFiltersAndTransition);
     }
 
     private static void assertFiltersAndTransition(MediaDatabase project) {
@@ -218,7 +221,7 @@ public class EditorToolsTest {
         shadowOf(gifTool).clickMenuItem(R.id.action_next_tick);
 
         assertPlaced(EditorFlow.backToEditor(editor, gifTool));
-        assertPlaced(EditorFlow.savedDraft());
+        EditorFlow.assertDraft(EditorToolsTest::assertPlaced);
     }
 
     @Test
@@ -271,7 +274,7 @@ public class EditorToolsTest {
         moveAndResize(AppFlow.view(drawTool, "iv_sticker_edit"));
         shadowOf(drawTool).clickMenuItem(R.id.action_next_tick);
         assertDrawing(EditorFlow.backToEditor(editor, drawTool), path);
-        assertDrawing(EditorFlow.savedDraft(), path);
+        EditorFlow.assertDraft(draft -> assertDrawing(draft, path));
     }
 
     @Test
@@ -303,7 +306,7 @@ public class EditorToolsTest {
         dragEnd(timeline, 500, 4000, -20);
         shadowOf(musicTool).clickMenuItem(R.id.action_next_tick);
         assertSounds(EditorFlow.backToEditor(editor, musicTool), song.getPath());
-        assertSounds(EditorFlow.savedDraft(), song.getPath());
+        EditorFlow.assertDraft(draft -> assertSounds(draft, song.getPath()));
     }
 
     private static void assertSounds(MediaDatabase project, String song) {
@@ -420,6 +423,41 @@ public class EditorToolsTest {
                 coords, 0, 0, 1, 1, 0, 0, 0, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    @Test
+    public void refusedStepsAndLeavingWithoutSavingKeepTheProject() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        downloaded(10, "fx/501/5001", "5001");
+        // No FX fits at the end of the project; leaving with back hands nothing back.
+        ConfigFxActivity fxTool = EditorFlow.openTool(editor, 2, ConfigFxActivity.class);
+        scrollTo(AppFlow.view(fxTool, "conf_timeline_view"), 4000);
+        ((GridView) AppFlow.view(fxTool, "gv_fx_material")).performItemClick(null, 0, 0);
+        assertEquals(fxTool.getString(R.string.timeline_not_free), ShadowToast.getTextOfLatestToast());
+        fxTool.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(fxTool).getResultCode());
+        assertTrue(EditorFlow.backToEditor(editor, fxTool).getFxU3DEntityList().isEmpty());
+
+        // A text needs room before the end.
+        ConfigTextActivity textTool = EditorFlow.openTool(editor, 1, ConfigTextActivity.class);
+        ((TextTimelineView) AppFlow.view(textTool, "timeline_view_conf_text")).seekTo(3800, true);
+        AppFlow.click(textTool, "ib_add_text_conf_text");
+        assertTrue(((MediaDatabase) ReflectionHelpers.getField(textTool, "mediaDatabase")).getTextList().isEmpty());
+        assertEquals(textTool.getString(R.string.timeline_not_space), toastText());
+
+        // An empty drawing is not saved.
+        ConfigDrawActivity drawTool = EditorFlow.openTool(editor, 9, ConfigDrawActivity.class);
+        AppFlow.click(drawTool, "conf_add_button");
+        DrawStickerActivity pad = EditorFlow.next(drawTool, DrawStickerActivity.class);
+        shadowOf(pad).clickMenuItem(R.id.action_next_tick);
+        AppFlow.idle(300);
+        assertEquals(pad.getString(R.string.paintpad_no_operation), toastText());
+        assertTrue(!pad.isFinishing());
+    }
+
+    /** The text of the app's own toast, which shows its text in a view of its own. */
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
     }
 
     private static void assertText(MediaDatabase project) {
