@@ -68,6 +68,8 @@ public class EditorToolsTest {
 
     @Test
     public void textIsAddedStyledMovedTimedEditedAndDeleted() throws Exception {
+        // A new process: no font is loaded yet; one font is on the device.
+        VideoEditorApplication.fontEntityMap.clear();
         File fonts = new File(Environment.getExternalStorageDirectory(), "FontSDK/fonts");
         fonts.mkdirs();
         Files.copy(new File("stubs/server/materials/font/8001/files/DejaVuSansMono-Oblique.ttf").toPath(),
