@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bellalio.videoeditor.videomaker.videoshow.ClipManager;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.EffectConfig;
+import com.bellalio.videoeditor.videomaker.videoshow.util.SerializeUtil;
 
 import hl.productor.player.PreviewPlayer;
 
@@ -66,6 +67,7 @@ public class ConfigTransActivity extends BaseActivity {
             "OUTPUT_TRANS_3D_WHITE", "OUTPUT_TRANS_3D_BLACK" };
 
     private MediaDatabase mediaDatabase;
+    private MediaDatabase originalDatabase;
     private float editorRenderTime;
     private int editorClipIndex;
     private int glWidthEditor;
@@ -86,6 +88,7 @@ public class ConfigTransActivity extends BaseActivity {
         setContentView(R.layout.activity_conf_trans);
         Intent intent = getIntent();
         mediaDatabase = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
+        originalDatabase = (MediaDatabase) SerializeUtil.deepCopy(mediaDatabase);
         editorRenderTime = intent.getFloatExtra("editorRenderTime", 0.0f);
         editorClipIndex = intent.getIntExtra("editorClipIndex", 0);
         glWidthEditor = intent.getIntExtra("glWidthEditor", 0);
@@ -274,15 +277,13 @@ public class ConfigTransActivity extends BaseActivity {
     }
 
     /**
-     * With save the edited project goes back to EditorActivity; without it nothing is returned.
+     * With save the edited project goes back to EditorActivity; without it the project as it came.
      */
     private void finishWithResult(boolean save) {
         releasePlayer();
-        if (save) {
-            Intent intent = new Intent();
-            intent.putExtra("serializableImgData", mediaDatabase);
-            setResult(RESULT_CODE_TRANS, intent);
-        }
+        Intent intent = new Intent();
+        intent.putExtra("serializableImgData", save ? mediaDatabase : originalDatabase);
+        setResult(RESULT_CODE_TRANS, intent);
         finish();
     }
 

@@ -29,6 +29,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.service.VoiceClipService;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.VoiceTimelineView;
+import com.bellalio.videoeditor.videomaker.videoshow.util.SerializeUtil;
 
 import hl.productor.player.PreviewPlayer;
 
@@ -51,6 +52,7 @@ public class ConfigVoiceActivity extends BaseActivity implements VoiceTimelineVi
     private static final int RESULT_CODE_VOICE = 6;
 
     private MediaDatabase mediaDatabase;
+    private MediaDatabase originalDatabase;
     private float editorRenderTime;
     private int glWidthEditor;
     private int glHeightEditor;
@@ -98,6 +100,7 @@ public class ConfigVoiceActivity extends BaseActivity implements VoiceTimelineVi
         setContentView(R.layout.activity_conf_voice);
         Intent intent = getIntent();
         mediaDatabase = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
+        originalDatabase = (MediaDatabase) SerializeUtil.deepCopy(mediaDatabase);
         editorRenderTime = intent.getFloatExtra("editorRenderTime", 0.0f);
         glWidthEditor = intent.getIntExtra("glWidthEditor", 0);
         glHeightEditor = intent.getIntExtra("glHeightEditor", 0);
@@ -360,15 +363,13 @@ public class ConfigVoiceActivity extends BaseActivity implements VoiceTimelineVi
     }
 
     /**
-     * With save the edited project goes back to EditorActivity; without it nothing is returned.
+     * With save the edited project goes back to EditorActivity; without it the project as it came.
      */
     private void finishWithResult(boolean save) {
         releasePlayer();
-        if (save) {
-            Intent intent = new Intent();
-            intent.putExtra("serializableImgData", mediaDatabase);
-            setResult(RESULT_CODE_VOICE, intent);
-        }
+        Intent intent = new Intent();
+        intent.putExtra("serializableImgData", save ? mediaDatabase : originalDatabase);
+        setResult(RESULT_CODE_VOICE, intent);
         finish();
     }
 

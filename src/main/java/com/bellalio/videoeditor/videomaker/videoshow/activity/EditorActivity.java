@@ -463,7 +463,6 @@ public class EditorActivity extends BaseActivity implements
 			R.drawable.icon_effect_none};
 	private int playbackPositionMs;
 	private RelativeLayout editorLayout;
-	private RelativeLayout mPlayerLayout;
 	private RelativeLayout bottomLayout;
 	private HorizontalListView materialListView;
 	private boolean isTrimming;
@@ -1010,7 +1009,7 @@ public class EditorActivity extends BaseActivity implements
 							if (videoPlayer != null) {
 								videoPlayer.setRenderEnabled(false);
 								videoPlayer.release();
-								mPlayerLayout.removeView(videoPlayer.getView());
+								glContainer.removeView(videoPlayer.getView());
 								// The render threads are released only for a background export,
 								// and only while the surface still exists.
 								if (FxConfig.backgroundExportEnable && videoPlayer.getView() != null) {
@@ -1470,7 +1469,6 @@ public class EditorActivity extends BaseActivity implements
 							// isActivityVisible is true only for the duration of the mute call,
 							// and this case runs only while it is false.
 							isActivityVisible = true;
-							mediaDatabase.isVideosMute = false;
 							clipManager.setMediaDatabase(mediaDatabase);
 							isActivityVisible = false;
 						}
@@ -2466,7 +2464,6 @@ public class EditorActivity extends BaseActivity implements
 	private String TAG;
 	private int defaultMusicVolume;
 	private boolean isAutoPlayEnabled;
-	private String[] clipLabels; // 音乐列表各项的统计事件名
 	private int clickCount;
 	float touchX;
 	float touchY;
@@ -2873,8 +2870,8 @@ public class EditorActivity extends BaseActivity implements
 			return;
 		}
 
-		// clipLabels and extraTexts are indexed by list position, so both must cover every item.
-		MobclickAgent.onEvent(EditorActivity.this, clipLabels[position]);
+		// musicEventIds and extraTexts are indexed by list position, so both must cover every item.
+		MobclickAgent.onEvent(EditorActivity.this, musicEventIds[position]);
 		if (position == 0) { // 打开音乐选择页面
 			if (!SettingsUtil.isMusicEntryVisited(appContext)) {
 				SettingsUtil.setMusicEntryVisited(appContext, true);
@@ -3314,6 +3311,7 @@ public class EditorActivity extends BaseActivity implements
     }
 
     private int pendingIndex;
+    private HorizontalListView effectListView;
     private HorizontalListView effectListView2;
     private RelativeLayout durationContainer;
     private Toolbar actionToolbar;
@@ -3360,13 +3358,13 @@ public class EditorActivity extends BaseActivity implements
         }, 2000L);
         this.bottomBar = (RelativeLayout) this.findViewById(R.id.fm_float_container);
         this.bottomContainer = (LinearLayout) this.findViewById(R.id.editor_toolbox_container);
-        this.themeListView = (HorizontalListView) this.findViewById(R.id.ln_editor_theme);
+        this.effectListView = (HorizontalListView) this.findViewById(R.id.ln_editor_theme);
         this.effectList = (HorizontalListView) this.findViewById(R.id.ln_editor_fx);
         this.effectListView2 = (HorizontalListView) this.findViewById(R.id.ln_editor_music);
         this.advanceList = (HorizontalListView) this.findViewById(R.id.ln_editor_advance);
         this.durationContainer = (RelativeLayout) this.findViewById(R.id.ln_editor_duration);
         this.bindMusicViews();
-        this.themeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.effectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EditorActivity.this.onThemeItemClick(parent, view, position, id);
@@ -3886,7 +3884,6 @@ public class EditorActivity extends BaseActivity implements
     }
 
     private int editState;
-    private HorizontalListView themeListView;
 
     private PlaybackEventListener eventListener;
     Dialog loadingDialog;
@@ -4151,7 +4148,7 @@ public class EditorActivity extends BaseActivity implements
     private void showToolPanel(int type, boolean isChecked) {
         this.bottomPanelMode = type;
         // Every panel is hidden first, so at most one panel is visible after this call.
-        themeListView.setVisibility(View.GONE);
+        effectListView.setVisibility(View.GONE);
         effectList.setVisibility(View.GONE);
         effectListView2.setVisibility(View.GONE);
         advanceList.setVisibility(View.GONE);
@@ -4192,11 +4189,11 @@ public class EditorActivity extends BaseActivity implements
                     hasFxThemeEffect();
                     themeAdapter = new SlidingThemeFilterAdapter(appContext, buildEditorItems(0), true, type);
                     themeAdapter.setShowEditMark(showEditMark);
-                    themeListView.setAdapter(themeAdapter);
+                    effectListView.setAdapter(themeAdapter);
                 }
 
                 if (isChecked) {
-                    themeListView.setVisibility(View.VISIBLE);
+                    effectListView.setVisibility(View.VISIBLE);
                 }
 
                 // A positive theme id is selected by id; an entity with id 0 or less falls back to
@@ -4885,7 +4882,6 @@ public class EditorActivity extends BaseActivity implements
         }
     }
 
-    public static Context mContext;
     public static int clipPosition = 0;
     int editMode;
     float currentTime;
@@ -5086,7 +5082,7 @@ public class EditorActivity extends BaseActivity implements
                 mediaDatabase.background_color = 2;
                 FxConfig.maxTracks = 2;
                 FxConfig.noIndex = Color.BLACK;
-                SettingsUtil.saveBackgroundColor(mContext, FxConfig.maxTracks);
+                SettingsUtil.saveBackgroundColor(appContext, FxConfig.maxTracks);
             }
         } else {
             if (!FxConfig.flagY) {
@@ -5117,7 +5113,7 @@ public class EditorActivity extends BaseActivity implements
                             ((ClipTransform) VideoEditorApplication.getInstance().getClipTransforms()
                                     .get(FxConfig.maxTracks - 4)).cropLeft);
                 }
-                SettingsUtil.saveBackgroundColor(mContext, FxConfig.maxTracks);
+                SettingsUtil.saveBackgroundColor(appContext, FxConfig.maxTracks);
             } else {
                 if (!FxConfig.flagAb) {
                     FxConfig.maxTracks = 2;
@@ -5191,7 +5187,7 @@ public class EditorActivity extends BaseActivity implements
                                     // file. The resulting exception falls through to the
                                     // setDataSource/prepare attempt below.
                                     MediaPlayer mediaPlayer = MediaPlayer.create(
-                                            mContext, Uri.parse(path));
+                                            appContext, Uri.parse(path));
                                     duration = mediaPlayer.getDuration();
                                     mediaPlayer.release();
                                 } catch (Exception e) {
@@ -6659,7 +6655,7 @@ public class EditorActivity extends BaseActivity implements
 
             LogUtil2.logInfo("TimeTag","onWindowFocusChanged end");
 
-            if (themeListView != null && themeListView.getVisibility() == View.VISIBLE) {
+            if (effectListView != null && effectListView.getVisibility() == View.VISIBLE) {
                 themeAdapter.setShowEditMark(effectsHintShown);
                 if (effectsHintShown && hintPending) {
                     // Shown 300 ms after focus. isSettingsOpen makes this happen at most once.

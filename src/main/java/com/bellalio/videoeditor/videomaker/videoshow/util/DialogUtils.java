@@ -25,6 +25,8 @@ import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.DimensionUtils;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.WidthFitDialog;
 
+import java.util.Arrays;
+
 /**
  * The app's dialogs. Each is built in code: a title, a message, optional content and a row of
  * buttons; the OK button has the id bt_dialog_ok and the cancel button bt_dialog_cancel, an input
@@ -205,7 +207,7 @@ public class DialogUtils {
         return showEditDialog(context, null, null, ok, cancel);
     }
 
-    /** A number field (dialog_edit) between a minus (iv_minus) and a plus (iv_plus) button. */
+    /** Shows a number field (dialog_edit) between a minus (iv_minus) and a plus (iv_plus) button. */
     public static Dialog createDurationDialog(Context context, View.OnClickListener ok, View.OnClickListener cancel) {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -220,7 +222,7 @@ public class DialogUtils {
         row.addView(minus);
         row.addView(edit, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         row.addView(plus);
-        return build(context, null, null, row, ok(context), ok, cancel(context), cancel, true, false);
+        return show(build(context, null, null, row, ok(context), ok, cancel(context), cancel, true, false));
     }
 
     /**
@@ -274,18 +276,19 @@ public class DialogUtils {
 
     // ─── Choices ───
 
-    /** One choice out of the options; the listener hears the choice (the button ids are the indexes). */
+    /** One choice out of the options; the listener hears the choice (the button ids are R.id.rb_0, rb_1, ... in order). */
     public static Dialog showSingleChoiceDialog(Context context, String title, String[] options, int checked,
                                                 final RadioGroup.OnCheckedChangeListener listener) {
+        int[] ids = {R.id.rb_0, R.id.rb_1, R.id.rb_2, R.id.rb_3};
         RadioGroup group = new RadioGroup(context);
         for (int i = 0; i < options.length; i++) {
             RadioButton button = new RadioButton(context);
-            button.setId(i);
+            button.setId(ids[i]);
             button.setText(options[i]);
             group.addView(button);
         }
         if (checked >= 0 && checked < options.length) {
-            group.check(checked);
+            group.check(ids[checked]);
         }
         final Dialog dialog = build(context, title, null, group, null, null, null, null, true, true);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -300,18 +303,27 @@ public class DialogUtils {
         return show(dialog);
     }
 
-    /** One button per export mode; each button is tagged with its index and calls the listener. */
+    /**
+     * Shows one button per export mode ("fast", "hd", "1080_pro"; an empty mode has none); each button has the id
+     * the listener tells the modes by (ll_fast_mode, ll_HD_mode, ll_1080HD_mode_pro), is tagged with its index and
+     * calls the listener, which closes the dialog.
+     */
     public static Dialog showExportModeDialog(Context context, String[] modes, View.OnClickListener listener) {
-        return showExportModeDialog(context, modes, listener, null);
+        return show(showExportModeDialog(context, modes, listener, null));
     }
 
-    /** As above, with an ad view under the buttons when one is given. */
+    /** As above, with an ad view under the buttons when one is given; the caller shows it. */
     public static Dialog showExportModeDialog(Context context, String[] modes, View.OnClickListener listener, View adView) {
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         Dialog dialog = build(context, context.getString(R.string.set_export_mode), null, column, null, null, null, null, true, true);
+        int[] ids = {R.id.ll_fast_mode, R.id.ll_HD_mode, R.id.ll_1080HD_mode_pro};
         for (int i = 0; i < modes.length; i++) {
-            Button button = button(context, dialog, View.NO_ID, modes[i], listener, true);
+            int mode = Arrays.asList("fast", "hd", "1080_pro").indexOf(modes[i]);
+            if (mode < 0) {
+                continue;
+            }
+            Button button = button(context, dialog, ids[mode], modes[i], listener, false);
             button.setTag(i);
             column.addView(button);
         }
@@ -409,6 +421,8 @@ public class DialogUtils {
         content.addView(push);
         addText(context, content, checkText);
         Dialog dialog = build(context, title, message, content, ok(context), ok, null, null, false, true);
+        // The callers' listener tells the OK button by this id.
+        dialog.findViewById(R.id.bt_dialog_ok).setId(R.id.bt_login_rewards_ok);
         if (close != null) {
             dialog.setCancelable(true);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -13,6 +13,9 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +28,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
-import com.bellalio.videoeditor.videomaker.videoshow.EditorFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
@@ -44,18 +46,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SoundEntity;
+import org.xvideo.videoeditor.draft.DraftEntity;
 import org.xvideo.videoeditor.database.TextEntity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -75,7 +79,7 @@ public class EditorToolsTest {
         Files.copy(new File("stubs/server/materials/font/8001/files/DejaVuSansMono-Oblique.ttf").toPath(),
                 new File(fonts, "Oblique.ttf").toPath());
         EditorActivity editor = EditorFlow.openEditor();
-        ConfigTextActivity tool = EditorFlow.openTool(editor, 1, ConfigTextActivity.class);
+        ConfigTextActivity tool = openTool(editor, 1, ConfigTextActivity.class);
         MediaDatabase project = ReflectionHelpers.getField(tool, "mediaDatabase");
 
         addText(tool, "Hello from the editor test");
@@ -136,37 +140,37 @@ public class EditorToolsTest {
 
         shadowOf(tool).clickMenuItem(R.id.action_next_tick);
         assertEquals(8, shadowOf(tool).getResultCode());
-        assertText(EditorFlow.backToEditor(editor, tool));
-        EditorFlow.assertDraft(EditorToolsTest::assertText);
+        assertText(backToEditor(editor, tool));
+        assertDraft(EditorToolsTest::assertText);
     }
 
     @Test
     public void filterGoesOnOneClipThenOnAllAndATransitionBetweenClips() throws Exception {
         EditorActivity editor = EditorFlow.openEditor();
-        ConfigFilterActivity filters = EditorFlow.openTool(editor, 7, ConfigFilterActivity.class);
+        ConfigFilterActivity filters = openTool(editor, 7, ConfigFilterActivity.class);
         StoryBoardView clips = (StoryBoardView) AppFlow.view(filters, "choose_storyboard_view_fx");
         clips.getSortClipGridView().performItemClick(null, 1, 1);
         AppFlow.idle(300);
         ((HorizontalListView) AppFlow.view(filters, "hlv_fx")).performItemClick(null, 5, 5);
         shadowOf(filters).clickMenuItem(R.id.action_next_tick);
-        MediaDatabase project = EditorFlow.backToEditor(editor, filters);
+        MediaDatabase project = backToEditor(editor, filters);
         assertEquals(-1, project.getClip(0).fxFilterEntity.filterId);
         assertEquals(5, project.getClip(1).fxFilterEntity.filterId);
 
         // The filter of the clip on show goes on every clip.
-        filters = EditorFlow.openTool(editor, 7, ConfigFilterActivity.class);
+        filters = openTool(editor, 7, ConfigFilterActivity.class);
         ((HorizontalListView) AppFlow.view(filters, "hlv_fx")).performItemClick(null, 3, 3);
         AppFlow.view(filters, "bt_autofx_editor_activity").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.opera_current_values).performClick();
         shadowOf(filters).clickMenuItem(R.id.action_next_tick);
-        EditorFlow.backToEditor(editor, filters);
+        backToEditor(editor, filters);
 
-        ConfigTransActivity trans = EditorFlow.openTool(editor, 6, ConfigTransActivity.class);
+        ConfigTransActivity trans = openTool(editor, 6, ConfigTransActivity.class);
         ((ListView) AppFlow.view(trans, "lv_trans_clips")).performItemClick(null, 1, 1);
         ((GridView) AppFlow.view(trans, "gv_trans")).performItemClick(null, 2, 2);
         shadowOf(trans).clickMenuItem(R.id.action_next_tick);
-        assertFiltersAndTransition(EditorFlow.backToEditor(editor, trans));
-        EditorFlow.assertDraft(EditorToolsTest::assertFiltersAndTransition);
+        assertFiltersAndTransition(backToEditor(editor, trans));
+        assertDraft(EditorToolsTest::assertFiltersAndTransition);
     }
 
     private static void assertFiltersAndTransition(MediaDatabase project) {
@@ -184,7 +188,7 @@ public class EditorToolsTest {
         downloaded(10, "fx/501/5001", "5001");
         downloaded(1, "sticker/2001", "2001");
 
-        ConfigFxActivity fxTool = EditorFlow.openTool(editor, 2, ConfigFxActivity.class);
+        ConfigFxActivity fxTool = openTool(editor, 2, ConfigFxActivity.class);
         View timeline = AppFlow.view(fxTool, "conf_timeline_view");
         scrollTo(timeline, 500);
         ((GridView) AppFlow.view(fxTool, "gv_fx_material")).performItemClick(null, 0, 0);
@@ -195,19 +199,19 @@ public class EditorToolsTest {
         assertEquals(2, project.getFxU3DEntityList().size());
         AppFlow.click(fxTool, "conf_del_button");
         shadowOf(fxTool).clickMenuItem(R.id.action_next_tick);
-        EditorFlow.backToEditor(editor, fxTool);
+        backToEditor(editor, fxTool);
 
-        ConfigStickerActivity stickerTool = EditorFlow.openTool(editor, 5, ConfigStickerActivity.class);
+        ConfigStickerActivity stickerTool = openTool(editor, 5, ConfigStickerActivity.class);
         timeline = AppFlow.view(stickerTool, "conf_timeline_view");
         scrollTo(timeline, 1000);
         ((GridView) AppFlow.view(stickerTool, "gv_sticker_material")).performItemClick(null, 0, 0);
         dragEnd(timeline, 1000, 4000, -20);
         moveAndResize(AppFlow.view(stickerTool, "iv_sticker_edit"));
         shadowOf(stickerTool).clickMenuItem(R.id.action_next_tick);
-        EditorFlow.backToEditor(editor, stickerTool);
+        backToEditor(editor, stickerTool);
 
         // The GIF comes from the Giphy page of the material store.
-        ConfigGifActivity gifTool = EditorFlow.openTool(editor, 3, ConfigGifActivity.class);
+        ConfigGifActivity gifTool = openTool(editor, 3, ConfigGifActivity.class);
         timeline = AppFlow.view(gifTool, "conf_timeline_view");
         scrollTo(timeline, 2000);
         AppFlow.click(gifTool, "conf_add_button");
@@ -222,18 +226,18 @@ public class EditorToolsTest {
         moveAndResize(AppFlow.view(gifTool, "iv_sticker_edit"));
         shadowOf(gifTool).clickMenuItem(R.id.action_next_tick);
 
-        assertPlaced(EditorFlow.backToEditor(editor, gifTool));
-        EditorFlow.assertDraft(EditorToolsTest::assertPlaced);
+        assertPlaced(backToEditor(editor, gifTool));
+        assertDraft(EditorToolsTest::assertPlaced);
     }
 
     @Test
     public void aDrawnStickerIsSavedAsAPictureAndPlaced() throws Exception {
         EditorActivity editor = EditorFlow.openEditor();
-        ConfigDrawActivity drawTool = EditorFlow.openTool(editor, 9, ConfigDrawActivity.class);
+        ConfigDrawActivity drawTool = openTool(editor, 9, ConfigDrawActivity.class);
         View timeline = AppFlow.view(drawTool, "conf_timeline_view");
         scrollTo(timeline, 1000);
         AppFlow.click(drawTool, "conf_add_button");
-        DrawStickerActivity pad = EditorFlow.next(drawTool, DrawStickerActivity.class);
+        DrawStickerActivity pad = EditorFlow.nextForResult(drawTool, DrawStickerActivity.class);
         SeekBar colors = (SeekBar) AppFlow.view(pad, "cpsb_color_picker_seekbar");
         colors.setProgress(256);
         AppFlow.click(pad, "rb_pen_size_drawsticker");
@@ -248,11 +252,7 @@ public class EditorToolsTest {
         AppFlow.click(pad, "rb_undo_drawsticker");
         AppFlow.click(pad, "rb_redo_drawsticker");
         shadowOf(pad).clickMenuItem(R.id.action_next_tick);
-        EditorFlow.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return pad.isFinishing();
-            }
-        });
+        EditorFlow.waitFor(pad::isFinishing);
         assertEquals(2, ((List<?>) ReflectionHelpers.getField(canvas, "undoStack")).size());
         assertEquals(1, ((List<?>) ReflectionHelpers.getField(canvas, "redoStack")).size());
         assertEquals(Color.RED, ((PaintPadView) canvas).getPenColor());
@@ -269,46 +269,47 @@ public class EditorToolsTest {
         assertEquals(png.getWidth(), drawn.getIntExtra("draw_sticker_width", 0));
         assertEquals(png.getHeight(), drawn.getIntExtra("draw_sticker_height", 0));
 
-        shadowOf(drawTool).receiveResult(shadowOf(drawTool).getNextStartedActivityForResult().intent,
-                shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        AppFlow.idle(300);
+        EditorFlow.returnResult(drawTool, pad);
         dragEnd(timeline, 1000, 4000, -20);
         moveAndResize(AppFlow.view(drawTool, "iv_sticker_edit"));
         shadowOf(drawTool).clickMenuItem(R.id.action_next_tick);
-        assertDrawing(EditorFlow.backToEditor(editor, drawTool), path);
-        EditorFlow.assertDraft(draft -> assertDrawing(draft, path));
+        assertDrawing(backToEditor(editor, drawTool), path);
+        assertDraft(draft -> assertDrawing(draft, path));
     }
 
     @Test
     public void aVoiceIsRecordedAtATimeAndTheMusicsRangeIsSet() throws Exception {
         EditorActivity editor = EditorFlow.openEditor();
         shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // Android's recorder stands in for the microphone; each recording plays for 1.5 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-        ConfigVoiceActivity voiceTool = EditorFlow.openTool(editor, 8, ConfigVoiceActivity.class);
+        ConfigVoiceActivity voiceTool = openTool(editor, 8, ConfigVoiceActivity.class);
         scrollTo(AppFlow.view(voiceTool, "conf_timeline_view"), 500);
         AppFlow.click(voiceTool, "conf_record_button");
+        // Android's recorder stands in for the microphone; the recording plays for 1.5 s.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) ReflectionHelpers.getField(voiceTool, "recordPath")),
+                new ShadowMediaPlayer.MediaInfo(1500, 0));
         AppFlow.idle(1000);
         AppFlow.click(voiceTool, "conf_record_button");
         shadowOf(voiceTool).clickMenuItem(R.id.action_next_tick);
-        EditorFlow.backToEditor(editor, voiceTool);
+        backToEditor(editor, voiceTool);
 
-        // The music picker hands back a track of this machine, as it builds it.
-        File song = new File(FileManager.getMaterialDir(), "music.wav");
-        Files.copy(new File("stubs/server/materials/music/301/3001/files/music.wav").toPath(), song.toPath());
-        ConfigMusicActivity musicTool = EditorFlow.openTool(editor, 4, ConfigMusicActivity.class);
+        // A song of the device, picked in the music picker.
+        String song = EditorFlow.makeSong();
+        ConfigMusicActivity musicTool = openTool(editor, 4, ConfigMusicActivity.class);
         View timeline = AppFlow.view(musicTool, "conf_timeline_view");
         scrollTo(timeline, 500);
         AppFlow.click(musicTool, "conf_add_button");
-        Intent picker = shadowOf(musicTool).getNextStartedActivityForResult().intent;
-        assertEquals(MusicActivityNew.class.getName(), picker.getComponent().getClassName());
-        SoundEntity track = SoundEntity.createSoundEntity("music", song.getPath(), 0, 0, 10000, 10000, true, 50);
-        shadowOf(musicTool).receiveResult(picker, 1, new Intent().putExtra("item", track));
-        AppFlow.idle(300);
+        MusicActivityNew picker = EditorFlow.nextForResult(musicTool, MusicActivityNew.class);
+        AppFlow.click(picker, "rb_music_local");
+        Fragment page = ((FragmentPagerAdapter) ((ViewPager) AppFlow.view(picker, "viewpager_music")).getAdapter()).getItem(1);
+        ListView songs = (ListView) page.getView().findViewById(R.id.choosevideo_listview);
+        EditorFlow.waitFor(() -> songs.getAdapter().getCount() == 1);
+        songs.performItemClick(null, 0, 0);
+        shadowOf(picker).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.returnResult(musicTool, picker);
         dragEnd(timeline, 500, 4000, -20);
         shadowOf(musicTool).clickMenuItem(R.id.action_next_tick);
-        assertSounds(EditorFlow.backToEditor(editor, musicTool), song.getPath());
-        EditorFlow.assertDraft(draft -> assertSounds(draft, song.getPath()));
+        assertSounds(backToEditor(editor, musicTool), song);
+        assertDraft(draft -> assertSounds(draft, song));
     }
 
     private static void assertSounds(MediaDatabase project, String song) {
@@ -360,6 +361,40 @@ public class EditorToolsTest {
         assertEquals(160 + 20, sticker.stickerPosX, 0.5f);
         assertEquals(120 + 10, sticker.stickerPosY, 0.5f);
         assertEquals(80 * 1.5f, sticker.stickerWidth, 1f);
+    }
+
+    /** The editor's "advanced" tab, then the tool at the given place of its list: the tool's screen, with the window's focus. */
+    private static <T extends Activity> T openTool(EditorActivity editor, int position, Class<T> cls) {
+        AppFlow.click(editor, "toolbox_edit");
+        ((HorizontalListView) AppFlow.view(editor, "ln_editor_advance")).performItemClick(null, position, position);
+        T tool = EditorFlow.nextForResult(editor, cls);
+        EditorFlow.controllers.get(tool).windowFocusChanged(true);
+        AppFlow.idle(500);
+        return tool;
+    }
+
+    /** The tool's result handed back to the editor: the editor's project. */
+    private static MediaDatabase backToEditor(EditorActivity editor, Activity tool) {
+        EditorFlow.returnResult(editor, tool);
+        return ReflectionHelpers.getField(editor, "mediaDatabase");
+    }
+
+    /** Checks the project of the newest saved draft, which the editor writes on a thread of its own. */
+    private static void assertDraft(Consumer<MediaDatabase> check) throws Exception {
+        for (int i = 0; ; i++) {
+            Thread.sleep(50);
+            AppFlow.idle(50);
+            List<DraftEntity> drafts = VideoEditorApplication.getInstance().getDraftDao().getDraftList(0, 1);
+            try {
+                assertEquals(1, drafts.size());
+                check.accept(VideoEditorApplication.getInstance().getDraftDao().getDraftData(drafts.get(0).filePath).getMediaDatabase());
+                return;
+            } catch (AssertionError e) {
+                if (i == 100) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** A material downloaded from the store: its files unpacked where the store puts them, and its row. */
@@ -431,26 +466,28 @@ public class EditorToolsTest {
     public void refusedStepsAndLeavingWithoutSavingKeepTheProject() throws Exception {
         EditorActivity editor = EditorFlow.openEditor();
         downloaded(10, "fx/501/5001", "5001");
-        // No FX fits at the end of the project; leaving with back hands nothing back.
-        ConfigFxActivity fxTool = EditorFlow.openTool(editor, 2, ConfigFxActivity.class);
+        // No FX fits at the end of the project; back hands the project back as it came, and the
+        // editor goes on with it.
+        ConfigFxActivity fxTool = openTool(editor, 2, ConfigFxActivity.class);
         scrollTo(AppFlow.view(fxTool, "conf_timeline_view"), 4000);
         ((GridView) AppFlow.view(fxTool, "gv_fx_material")).performItemClick(null, 0, 0);
         assertEquals(fxTool.getString(R.string.timeline_not_free), ShadowToast.getTextOfLatestToast());
         fxTool.onBackPressed();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(fxTool).getResultCode());
-        assertTrue(EditorFlow.backToEditor(editor, fxTool).getFxU3DEntityList().isEmpty());
+        assertTrue(backToEditor(editor, fxTool).getFxU3DEntityList().isEmpty());
 
         // A text needs room before the end.
-        ConfigTextActivity textTool = EditorFlow.openTool(editor, 1, ConfigTextActivity.class);
+        ConfigTextActivity textTool = openTool(editor, 1, ConfigTextActivity.class);
         ((TextTimelineView) AppFlow.view(textTool, "timeline_view_conf_text")).seekTo(3800, true);
         AppFlow.click(textTool, "ib_add_text_conf_text");
         assertTrue(((MediaDatabase) ReflectionHelpers.getField(textTool, "mediaDatabase")).getTextList().isEmpty());
         assertEquals(textTool.getString(R.string.timeline_not_space), toastText());
+        textTool.onBackPressed();
+        assertTrue(backToEditor(editor, textTool).getTextList().isEmpty());
 
         // An empty drawing is not saved.
-        ConfigDrawActivity drawTool = EditorFlow.openTool(editor, 9, ConfigDrawActivity.class);
+        ConfigDrawActivity drawTool = openTool(editor, 9, ConfigDrawActivity.class);
         AppFlow.click(drawTool, "conf_add_button");
-        DrawStickerActivity pad = EditorFlow.next(drawTool, DrawStickerActivity.class);
+        DrawStickerActivity pad = EditorFlow.nextForResult(drawTool, DrawStickerActivity.class);
         shadowOf(pad).clickMenuItem(R.id.action_next_tick);
         AppFlow.idle(300);
         assertEquals(pad.getString(R.string.paintpad_no_operation), toastText());
