@@ -52,8 +52,8 @@ import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SoundEntity;
-import org.xvideo.videoeditor.draft.DraftEntity;
 import org.xvideo.videoeditor.database.TextEntity;
+import org.xvideo.videoeditor.draft.DraftEntity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
