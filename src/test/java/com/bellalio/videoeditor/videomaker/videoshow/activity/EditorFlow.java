@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
-import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.service.AudioClipService;
 import com.bellalio.videoeditor.videomaker.videoshow.service.FxSoundService;
 import com.bellalio.videoeditor.videomaker.videoshow.service.VoiceClipService;
@@ -179,6 +178,9 @@ final class EditorFlow {
         }
     }
 
+    /** The home screen of the running test. */
+    static MainActivity home;
+
     /** The photos of the running test, newest first as the picker lists them. */
     static String[] photos;
 
@@ -247,16 +249,6 @@ final class EditorFlow {
         assertTrue(condition.getAsBoolean());
     }
 
-    /**
-     * What a new install on a new device starts from, though statics outlive a test: the home
-     * screen keeps its page in a static (a home screen of an earlier test is never destroyed, so
-     * its page would stay bound to it), and the database's version file has a static path.
-     */
-    static void freshStart() {
-        MainActivity.homeFragment = null;
-        new File(VideoShowDBOpenHelper.dataFilePath).delete();
-    }
-
     /** In the picker: the photos' folder, the photos at the given places in order, "next". */
     static void pickPhotos(EditorChooseActivityTab picker, int... places) throws Exception {
         final ListView folders = (ListView) AppFlow.view(picker, "editor_list");
@@ -274,10 +266,10 @@ final class EditorFlow {
     static EditorActivity openEditor() throws Exception {
         photos = makePhotos();
         runSoundServices();
-        freshStart();
         controllers.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         MainActivity main = AppFlow.startHome();
+        home = main;
         AppFlow.click(main, "btn_preview_conf_sticker");
         EditorChooseActivityTab picker = AppFlow.next(main, EditorChooseActivityTab.class);
         pickPhotos(picker, 0, 1);
