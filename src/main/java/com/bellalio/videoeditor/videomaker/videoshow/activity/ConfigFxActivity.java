@@ -29,6 +29,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.service.FxSoundService;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.FxTimelineView;
+import com.bellalio.videoeditor.videomaker.videoshow.util.SerializeUtil;
 
 import hl.productor.player.PreviewPlayer;
 
@@ -54,6 +55,7 @@ public class ConfigFxActivity extends BaseActivity implements FxTimelineView.Tim
     private static final int RESULT_CODE_FX = 2;
 
     private MediaDatabase mediaDatabase;
+    private MediaDatabase originalDatabase;
     private float editorRenderTime;
     private int glWidthEditor;
     private int glHeightEditor;
@@ -96,6 +98,7 @@ public class ConfigFxActivity extends BaseActivity implements FxTimelineView.Tim
         setContentView(R.layout.activity_conf_fx);
         Intent intent = getIntent();
         mediaDatabase = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
+        originalDatabase = (MediaDatabase) SerializeUtil.deepCopy(mediaDatabase);
         editorRenderTime = intent.getFloatExtra("editorRenderTime", 0.0f);
         glWidthEditor = intent.getIntExtra("glWidthEditor", 0);
         glHeightEditor = intent.getIntExtra("glHeightEditor", 0);
@@ -321,15 +324,13 @@ public class ConfigFxActivity extends BaseActivity implements FxTimelineView.Tim
     }
 
     /**
-     * With save the edited project goes back to EditorActivity; without it nothing is returned.
+     * With save the edited project goes back to EditorActivity; without it the project as it came.
      */
     private void finishWithResult(boolean save) {
         releasePlayer();
-        if (save) {
-            Intent intent = new Intent();
-            intent.putExtra("serializableImgData", mediaDatabase);
-            setResult(RESULT_CODE_FX, intent);
-        }
+        Intent intent = new Intent();
+        intent.putExtra("serializableImgData", save ? mediaDatabase : originalDatabase);
+        setResult(RESULT_CODE_FX, intent);
         finish();
     }
 
