@@ -2211,6 +2211,14 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                 if(moreButton.isSelected()){
                     animateCapture(false);
                 }
+                // In photo mode the shutter takes a picture, saved by jpegCallback.
+                if (!videoMode) {
+                    if (camera != null && !photoCapturing) {
+                        photoCapturing = true;
+                        camera.takePicture(shutterCallback, rawCallback, jpegCallback);
+                    }
+                    break;
+                }
                 if(PermissionUtil.hasPermission(this, Manifest
                         .permission.RECORD_AUDIO))
                 {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.VideoEditData;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -122,15 +123,21 @@ public class CameraFlowTest {
         AppFlow.click(camera, "bt_toggle");
         AppFlow.idle(2500);
         AppFlow.click(camera, "bt_toggle");
+        // photo mode: the shutter takes a picture
+        AppFlow.click(camera, "bt_capture_mode_photo");
+        AppFlow.click(camera, "bt_toggle");
         AppFlow.click(camera, "bt_ok");
 
         Intent toEditor = AppFlow.nextIntent(camera, EditorActivity.class);
         MediaDatabase project = (MediaDatabase) toEditor.getSerializableExtra("serializableImgData");
-        assertEquals(1, project.getClipArray().size());
+        assertEquals(2, project.getClipArray().size());
         MediaClip clip = project.getClipArray().get(0);
         assertTrue(clip.isCameraClip);
         assertTrue(new File(clip.path).exists());
         assertEquals(3000, clip.duration, 100);
+        MediaClip photo = project.getClipArray().get(1);
+        assertEquals(VideoEditData.IMAGE_TYPE, photo.mediaType);
+        assertTrue(photo.path.endsWith(".jpg") && new File(photo.path).exists());
     }
 
     @Test
