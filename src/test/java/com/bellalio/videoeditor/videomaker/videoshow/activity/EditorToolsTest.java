@@ -111,8 +111,9 @@ public class EditorToolsTest {
         style.findViewById(R.id.iv_text_align_right).performClick();
         style.findViewById(R.id.iv_text_bold).performClick();
         style.findViewById(R.id.toolbox_font).performClick();
-        AppFlow.idle(1000);
         RecyclerView fontList = (RecyclerView) style.findViewById(R.id.rv_effect_text_font);
+        // the device's fonts are scanned on a thread of the font SDK's
+        EditorFlow.waitFor(() -> fontList.getAdapter().getItemCount() > 1);
         fontList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         fontList.layout(0, 0, 320, 200);
