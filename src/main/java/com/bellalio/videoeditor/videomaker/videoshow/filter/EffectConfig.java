@@ -11,9 +11,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.Scanner;
 
 import hl.productor.fxlib.FxCanvas;
 
+import org.json.JSONObject;
 import org.xvideo.videoeditor.database.TextEntity;
 
 /**
@@ -192,14 +194,23 @@ public class EffectConfig {
 
     /**
      * The theme of an id, for a project to take: no theme for 0, the plain theme for 1; a theme
-     * above 1 has its files in its folder under the theme folder, where the store puts them. The
-     * list position it was picked at does not change it.
+     * above 1 has its files in its folder under the theme folder, where the store puts them, and
+     * its music is the "music" object of the folder's config.json (path and names, as the editor
+     * reads it). The list position it was picked at does not change it.
      */
     public static FxThemeU3DEntity getThemeEntity(int id, int position) {
         FxThemeU3DEntity theme = new FxThemeU3DEntity();
         theme.fxThemeId = id;
         if (id > 1) {
             theme.u3dThemePath = getThemeDir(id);
+            try {
+                Scanner config = new Scanner(new File(theme.u3dThemePath, "config.json"), "UTF-8");
+                JSONObject music = new JSONObject(config.useDelimiter("\\A").next()).optJSONObject("music");
+                config.close();
+                theme.musicConfig = music == null ? null : music.toString();
+            } catch (Exception e) {
+                // a theme folder without a readable config has no music
+            }
         }
         return theme;
     }
