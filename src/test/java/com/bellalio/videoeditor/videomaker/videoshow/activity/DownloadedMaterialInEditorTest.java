@@ -5,13 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.StoreFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.MaterialItem;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.SongInfo;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
+import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
@@ -62,5 +75,50 @@ public class DownloadedMaterialInEditorTest {
         File themeDir = new File(FileManager.getThemeNewDir(), "1001material");
         assertEquals(themeDir, new File(downloaded.get(0).getSave_path()));
         assertTrue(new File(themeDir, "config.json").isFile());
+        // the editor applies it to the project on its start
+        EditorActivity opened = Robolectric.buildActivity(EditorActivity.class, editor).setup().get();
+        MediaDatabase themed = ReflectionHelpers.getField(opened, "mediaDatabase");
+        assertEquals(1001, themed.getFxThemeU3DEntity().fxThemeId);
+        assertEquals(themeDir.getPath() + File.separator, themed.getFxThemeU3DEntity().u3dThemePath);
+    }
+
+    @Test
+    public void downloadedThemeAndMusicAreListedInTheEditorAndApplied() throws Exception {
+        MaterialCategoryActivity themes = StoreFlow.openPage(StoreFlow.openStore(), 1);
+        StoreFlow.download(themes, pageList(themes), 0);
+        MaterialCategoryActivity music = StoreFlow.openPage(StoreFlow.openStore(), 2);
+        StoreFlow.clickItem(pageList(music), 0);
+        MaterialMusicActivity category = AppFlow.next(music, MaterialMusicActivity.class);
+        AdapterView<?> tracks = (AdapterView<?>) AppFlow.view(category, "lv_material");
+        StoreFlow.waitFor(() -> StoreFlow.items(tracks) == 2);
+        StoreFlow.download(category, tracks, 0);
+        String song = new File(FileManager.getMusicDownloadDir(), "3001material/music.wav").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+        EditorActivity editor = EditorFlow.openEditor();
+        HorizontalListView list = (HorizontalListView) AppFlow.view(editor, "ln_editor_theme");
+        int at = 0;
+        while (((MaterialItem) list.getAdapter().getItem(at)).id != 1001) {
+            at++;
+        }
+        list.performItemClick(list.getChildAt(at), at, at);
+        MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
+        EditorFlow.waitFor(() -> project.getFxThemeU3DEntity() != null);
+        assertEquals(1001, project.getFxThemeU3DEntity().fxThemeId);
+        assertEquals(new File(FileManager.getThemeNewDir(), "1001material").getPath() + File.separator,
+                project.getFxThemeU3DEntity().u3dThemePath);
+
+        AppFlow.click(editor, "toolbox_preset_music");
+        AppFlow.click(editor, "ln_click_add_music");
+        MusicActivityNew picker = EditorFlow.nextForResult(editor, MusicActivityNew.class);
+        ListView downloaded = (ListView) StoreFlow.firstList(
+                ((FragmentPagerAdapter) ((ViewPager) AppFlow.view(picker, "viewpager_music")).getAdapter()).getItem(0).getView());
+        EditorFlow.waitFor(() -> downloaded.getAdapter().getCount() > 0);
+        assertEquals("Rising Star", ((SongInfo) downloaded.getAdapter().getItem(0)).name);
+        downloaded.performItemClick(null, 0, 0);
+        shadowOf(picker).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.returnResult(editor, picker);
+        MediaDatabase after = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(song, after.getSoundList().get(0).path);
     }
 }
