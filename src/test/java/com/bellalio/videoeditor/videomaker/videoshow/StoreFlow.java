@@ -171,11 +171,22 @@ public final class StoreFlow {
         View item = list.getChildAt(position);
         View state = item.findViewById(R.id.iv_download_state_material_item);
         item.findViewById(R.id.btn_download_material_item).performClick();
-        waitFor(() -> state.getVisibility() == View.GONE);
-        Intent download = shadowOf(page).getNextStartedService();
-        Robolectric.buildService(FileDownloaderService.class, download).create().startCommand(0, 1);
+        runDownload(page);
         waitFor(() -> state.getVisibility() == View.VISIBLE);
         return item;
+    }
+
+    /** Runs the download service that the screen starts next, passing over other services started before it. */
+    public static void runDownload(Activity page) {
+        Intent[] download = new Intent[1];
+        waitFor(() -> {
+            Intent started = shadowOf(page).getNextStartedService();
+            if (started != null && FileDownloaderService.class.getName().equals(started.getComponent().getClassName())) {
+                download[0] = started;
+            }
+            return download[0] != null;
+        });
+        Robolectric.buildService(FileDownloaderService.class, download[0]).create().startCommand(0, 1);
     }
 
     /** The list (or grid) of the page that a MaterialCategoryActivity shows. */

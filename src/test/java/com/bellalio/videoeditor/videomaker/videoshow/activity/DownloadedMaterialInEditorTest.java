@@ -11,13 +11,16 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.StoreFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.MaterialItem;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.SongInfo;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
@@ -120,5 +123,55 @@ public class DownloadedMaterialInEditorTest {
         EditorFlow.returnResult(editor, picker);
         MediaDatabase after = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(song, after.getSoundList().get(0).path);
+    }
+
+    @Test
+    public void downloadedFxStickerAndGifAreListedInTheirToolsAndPlaced() throws Exception {
+        MaterialCategoryActivity fxPage = StoreFlow.openPage(StoreFlow.openStore(), 3);
+        StoreFlow.clickItem(pageList(fxPage), 0);
+        MaterialFxActivity category = AppFlow.next(fxPage, MaterialFxActivity.class);
+        AdapterView<?> fxs = StoreFlow.firstList(category.getWindow().getDecorView());
+        StoreFlow.waitFor(() -> StoreFlow.items(fxs) == 2);
+        StoreFlow.download(category, fxs, 0);
+
+        EditorActivity editor = EditorFlow.openEditor();
+        ConfigFxActivity fxTool = EditorToolsTest.openTool(editor, 2, ConfigFxActivity.class);
+        GridView fxList = (GridView) AppFlow.view(fxTool, "gv_fx_material");
+        assertEquals("Star Fall", fxList.getAdapter().getItem(0));
+        fxList.performItemClick(null, 0, 0);
+        shadowOf(fxTool).clickMenuItem(R.id.action_next_tick);
+        FxU3DEntity fx = EditorToolsTest.backToEditor(editor, fxTool).getFxU3DEntityList().get(0);
+        assertEquals(5001, fx.fxId);
+        assertTrue(new File(fx.u3dFxPath, "config.json").isFile());
+
+        // the sticker tool's "more" opens the sticker store; the sticker's page downloads it, then hands it back
+        ConfigStickerActivity stickerTool = EditorToolsTest.openTool(editor, 5, ConfigStickerActivity.class);
+        AppFlow.click(stickerTool, "conf_more_button");
+        MaterialCategoryActivity stickers = EditorFlow.nextForResult(stickerTool, MaterialCategoryActivity.class);
+        StoreFlow.waitFor(() -> pageList(stickers) != null && StoreFlow.items(pageList(stickers)) > 0);
+        pageList(stickers).getChildAt(0).findViewById(R.id.fl_material_material_item).performClick();
+        MaterialStickerDetailActivity detail = EditorFlow.nextForResult(stickers, MaterialStickerDetailActivity.class);
+        AppFlow.click(detail, "btn_sticker_detail_action");
+        StoreFlow.runDownload(detail);
+        TextView apply = (TextView) AppFlow.view(detail, "btn_sticker_detail_action");
+        StoreFlow.waitFor(() -> apply.getText().toString().equals(detail.getString(R.string.apply)));
+        apply.performClick();
+        EditorFlow.returnResult(stickers, detail);
+        EditorFlow.returnResult(stickerTool, stickers);
+        ((GridView) AppFlow.view(stickerTool, "gv_sticker_material")).performItemClick(null, 0, 0);
+        shadowOf(stickerTool).clickMenuItem(R.id.action_next_tick);
+        String star = EditorToolsTest.backToEditor(editor, stickerTool).getStickerList().get(0).path;
+        assertTrue(star, star.endsWith("2001material" + File.separator + "star.png"));
+
+        // the GIF tool's add opens the GIF page of the store; the downloaded GIF's add icon places it
+        ConfigGifActivity gifTool = EditorToolsTest.openTool(editor, 3, ConfigGifActivity.class);
+        AppFlow.click(gifTool, "conf_add_button");
+        MaterialCategoryActivity gifs = EditorFlow.nextForResult(gifTool, MaterialCategoryActivity.class);
+        StoreFlow.waitFor(() -> pageList(gifs) != null && StoreFlow.items(pageList(gifs)) > 0);
+        StoreFlow.download(gifs, pageList(gifs), 0).findViewById(R.id.iv_download_state_material_item).performClick();
+        EditorFlow.returnResult(gifTool, gifs);
+        shadowOf(gifTool).clickMenuItem(R.id.action_next_tick);
+        MediaDatabase project = EditorToolsTest.backToEditor(editor, gifTool);
+        assertEquals(FileManager.getGiphyDir() + "7001.gif", project.getGifStickerList().get(0).path);
     }
 }

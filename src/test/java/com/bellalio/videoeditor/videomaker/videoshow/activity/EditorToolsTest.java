@@ -364,7 +364,7 @@ public class EditorToolsTest {
     }
 
     /** The editor's "advanced" tab, then the tool at the given place of its list: the tool's screen, with the window's focus. */
-    private static <T extends Activity> T openTool(EditorActivity editor, int position, Class<T> cls) {
+    static <T extends Activity> T openTool(EditorActivity editor, int position, Class<T> cls) {
         AppFlow.click(editor, "toolbox_edit");
         ((HorizontalListView) AppFlow.view(editor, "ln_editor_advance")).performItemClick(null, position, position);
         T tool = EditorFlow.nextForResult(editor, cls);
@@ -374,7 +374,7 @@ public class EditorToolsTest {
     }
 
     /** The tool's result handed back to the editor: the editor's project. */
-    private static MediaDatabase backToEditor(EditorActivity editor, Activity tool) {
+    static MediaDatabase backToEditor(EditorActivity editor, Activity tool) {
         EditorFlow.returnResult(editor, tool);
         return ReflectionHelpers.getField(editor, "mediaDatabase");
     }
