@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
@@ -24,6 +27,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.MaterialItem;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.SongInfo;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
+import com.bellalio.videoeditor.videomaker.videoshow.util.Md5Util;
 import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 
 import org.junit.After;
@@ -36,8 +40,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.TextEntity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import server.LocalServer;
@@ -173,5 +180,48 @@ public class DownloadedMaterialInEditorTest {
         shadowOf(gifTool).clickMenuItem(R.id.action_next_tick);
         MediaDatabase project = EditorToolsTest.backToEditor(editor, gifTool);
         assertEquals(FileManager.getGiphyDir() + "7001.gif", project.getGifStickerList().get(0).path);
+    }
+
+    @Test
+    public void downloadedTextStyleAndFontAreListedInTheTextToolAndApplied() throws Exception {
+        // no font loaded yet; the font store of the font service's stand-in is a folder on the shared storage
+        VideoEditorApplication.fontEntityMap.clear();
+        File fontStore = new File(Environment.getExternalStorageDirectory(), "FontSDK/store");
+        fontStore.mkdirs();
+        Files.copy(Paths.get(LocalServer.DEFAULT_MATERIALS, "font/8001/files/DejaVuSansMono-Oblique.ttf"),
+                new File(fontStore, "Oblique.ttf").toPath());
+        MaterialCategoryActivity styles = StoreFlow.openPage(StoreFlow.openStore(), 4);
+        StoreFlow.download(styles, pageList(styles), 0);
+        MaterialCategoryActivity fonts = StoreFlow.openPage(StoreFlow.openStore(), 8);
+        View font = pageList(fonts).getChildAt(0);
+        font.findViewById(R.id.btn_download_material_item).performClick();
+        StoreFlow.waitFor(() -> font.findViewById(R.id.iv_download_state_material_item).getVisibility() == View.VISIBLE);
+
+        EditorActivity editor = EditorFlow.openEditor();
+        ConfigTextActivity tool = EditorToolsTest.openTool(editor, 1, ConfigTextActivity.class);
+        EditorToolsTest.addText(tool, "Styled");
+        AppFlow.click(tool, "bt_text_set");
+        View popup = ((PopupWindow) ReflectionHelpers.getField(tool, "fontPopup")).getContentView();
+        // the style list: the plain style, then the downloaded one
+        layout(popup.findViewById(R.id.rv_effect)).getChildAt(1).performClick();
+        AppFlow.idle(300);
+        popup.findViewById(R.id.toolbox_font).performClick();
+        AppFlow.idle(1000);
+        layout(popup.findViewById(R.id.rv_effect_text_font)).getChildAt(1).findViewById(R.id.itemType).performClick();
+        popup.findViewById(R.id.btn_config_text_ok).performClick();
+        shadowOf(tool).clickMenuItem(R.id.action_next_tick);
+        TextEntity text = EditorToolsTest.backToEditor(editor, tool).getTextList().get(0);
+        assertEquals(6001, text.subtitleU3dId);
+        assertEquals(new File(FileManager.getMaterialDir(), "6001material").getPath() + File.separator, text.subtitleU3dPath);
+        File downloadedFont = new File(Environment.getExternalStorageDirectory(), "FontSDK/fonts/Oblique.ttf");
+        assertEquals(Md5Util.md5(downloadedFont.getPath()), text.font_type);
+    }
+
+    /** Lays the list out 320 x 200, so that it has its item views. */
+    private static ViewGroup layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 200);
+        return (ViewGroup) list;
     }
 }

@@ -513,7 +513,7 @@ public class EditorToolsTest {
         assertEquals(180, text.offset_x, 0.5);
     }
 
-    private static void addText(ConfigTextActivity tool, String title) {
+    static void addText(ConfigTextActivity tool, String title) {
         AppFlow.click(tool, "ib_add_text_conf_text");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_edit)).setText(title);
