@@ -217,6 +217,24 @@ public class DownloadedMaterialInEditorTest {
         assertEquals(Md5Util.md5(downloadedFont.getPath()), text.font_type);
     }
 
+    @Test
+    public void downloadedSoundIsListedInTheSoundPickerAndHandedBack() {
+        MaterialCategoryActivity sounds = StoreFlow.openPage(StoreFlow.openStore(), 7);
+        StoreFlow.clickItem(pageList(sounds), 0);
+        MaterialSoundsActivity category = AppFlow.next(sounds, MaterialSoundsActivity.class);
+        AdapterView<?> list = (AdapterView<?>) AppFlow.view(category, "lv_material");
+        StoreFlow.waitFor(() -> StoreFlow.items(list) == 2);
+        StoreFlow.download(category, list, 0);
+
+        // nothing in the app opens the sound picker (see AudioFlowTest): it is started here
+        AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class).setup().get();
+        AdapterView<?> picked = (AdapterView<?>) AppFlow.view(picker, "audio_picker_listview");
+        StoreFlow.waitFor(() -> picked.getChildCount() == 1);
+        picked.getChildAt(0).findViewById(R.id.bt_add).performClick();
+        assertEquals(new File(FileManager.getAudioDir(), "4001material/sound.wav").getPath(),
+                shadowOf(picker).getResultIntent().getStringExtra("extra_data"));
+    }
+
     /** Lays the list out 320 x 200, so that it has its item views. */
     private static ViewGroup layout(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
