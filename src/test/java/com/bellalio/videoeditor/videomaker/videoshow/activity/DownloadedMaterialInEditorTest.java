@@ -3,13 +3,13 @@ package com.bellalio.videoeditor.videomaker.videoshow.activity;
 import static com.bellalio.videoeditor.videomaker.videoshow.StoreFlow.pageList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,10 +22,10 @@ import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.StoreFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
-import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.MaterialItem;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.SongInfo;
+import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.util.Md5Util;
 import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
@@ -49,7 +49,10 @@ import java.util.List;
 
 import server.LocalServer;
 
-/** Job 3: a downloaded material goes to the editor. */
+/**
+ * Job 3: each kind of material downloaded from the store shows in the list of the editor's screen
+ * that reads it, and applies to the project.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedMaterialInEditorTest {
     private LocalServer server;
@@ -206,8 +209,10 @@ public class DownloadedMaterialInEditorTest {
         layout(popup.findViewById(R.id.rv_effect)).getChildAt(1).performClick();
         AppFlow.idle(300);
         popup.findViewById(R.id.toolbox_font).performClick();
-        AppFlow.idle(1000);
-        layout(popup.findViewById(R.id.rv_effect_text_font)).getChildAt(1).findViewById(R.id.itemType).performClick();
+        RecyclerView fontList = (RecyclerView) popup.findViewById(R.id.rv_effect_text_font);
+        // the device's fonts are scanned on a thread of the font SDK's
+        EditorFlow.waitFor(() -> fontList.getAdapter().getItemCount() > 1);
+        layout(fontList).getChildAt(1).findViewById(R.id.itemType).performClick();
         popup.findViewById(R.id.btn_config_text_ok).performClick();
         shadowOf(tool).clickMenuItem(R.id.action_next_tick);
         TextEntity text = EditorToolsTest.backToEditor(editor, tool).getTextList().get(0);
