@@ -365,7 +365,7 @@ public class EditorToolsTest {
     }
 
     /** The editor's "advanced" tab, then the tool at the given place of its list: the tool's screen, with the window's focus. */
-    private static <T extends Activity> T openTool(EditorActivity editor, int position, Class<T> cls) {
+    static <T extends Activity> T openTool(EditorActivity editor, int position, Class<T> cls) {
         AppFlow.click(editor, "toolbox_edit");
         ((HorizontalListView) AppFlow.view(editor, "ln_editor_advance")).performItemClick(null, position, position);
         T tool = EditorFlow.nextForResult(editor, cls);
@@ -375,7 +375,7 @@ public class EditorToolsTest {
     }
 
     /** The tool's result handed back to the editor: the editor's project. */
-    private static MediaDatabase backToEditor(EditorActivity editor, Activity tool) {
+    static MediaDatabase backToEditor(EditorActivity editor, Activity tool) {
         EditorFlow.returnResult(editor, tool);
         return ReflectionHelpers.getField(editor, "mediaDatabase");
     }
@@ -514,7 +514,7 @@ public class EditorToolsTest {
         assertEquals(180, text.offset_x, 0.5);
     }
 
-    private static void addText(ConfigTextActivity tool, String title) {
+    static void addText(ConfigTextActivity tool, String title) {
         AppFlow.click(tool, "ib_add_text_conf_text");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_edit)).setText(title);
