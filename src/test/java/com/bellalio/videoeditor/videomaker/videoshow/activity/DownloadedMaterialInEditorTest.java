@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -108,6 +107,9 @@ public class DownloadedMaterialInEditorTest {
         String song = new File(FileManager.getMusicDownloadDir(), "3001material/music.wav").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(2000, 0));
 
+        String themeSong = new File(FileManager.getThemeNewDir(), "1001material/music.wav").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(themeSong), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
         EditorActivity editor = EditorFlow.openEditor();
         HorizontalListView list = (HorizontalListView) AppFlow.view(editor, "ln_editor_theme");
         int at = 0;
@@ -120,6 +122,9 @@ public class DownloadedMaterialInEditorTest {
         assertEquals(1001, project.getFxThemeU3DEntity().fxThemeId);
         assertEquals(new File(FileManager.getThemeNewDir(), "1001material").getPath() + File.separator,
                 project.getFxThemeU3DEntity().u3dThemePath);
+        // with the theme's music, named in its config.json
+        EditorFlow.waitFor(() -> project.getSoundList() != null && !project.getSoundList().isEmpty());
+        assertEquals(themeSong, project.getSoundList().get(0).path);
 
         AppFlow.click(editor, "toolbox_preset_music");
         AppFlow.click(editor, "ln_click_add_music");
@@ -209,17 +214,14 @@ public class DownloadedMaterialInEditorTest {
         layout(popup.findViewById(R.id.rv_effect)).getChildAt(1).performClick();
         AppFlow.idle(300);
         popup.findViewById(R.id.toolbox_font).performClick();
-        RecyclerView fontList = (RecyclerView) popup.findViewById(R.id.rv_effect_text_font);
-        // the device's fonts are scanned on a thread of the font SDK's
-        EditorFlow.waitFor(() -> fontList.getAdapter().getItemCount() > 1);
-        layout(fontList).getChildAt(1).findViewById(R.id.itemType).performClick();
+        String downloadedFont = Md5Util.md5(new File(Environment.getExternalStorageDirectory(), "FontSDK/fonts/Oblique.ttf").getPath());
+        EditorToolsTest.pickFont(popup, downloadedFont);
         popup.findViewById(R.id.btn_config_text_ok).performClick();
         shadowOf(tool).clickMenuItem(R.id.action_next_tick);
         TextEntity text = EditorToolsTest.backToEditor(editor, tool).getTextList().get(0);
         assertEquals(6001, text.subtitleU3dId);
         assertEquals(new File(FileManager.getMaterialDir(), "6001material").getPath() + File.separator, text.subtitleU3dPath);
-        File downloadedFont = new File(Environment.getExternalStorageDirectory(), "FontSDK/fonts/Oblique.ttf");
-        assertEquals(Md5Util.md5(downloadedFont.getPath()), text.font_type);
+        assertEquals(downloadedFont, text.font_type);
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.paintviews.PaintPadView;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.FreePuzzleView;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TextTimelineView;
+import com.bellalio.videoeditor.videomaker.videoshow.util.Md5Util;
 import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 import com.bellalio.videoeditor.videomaker.videoshow.view.StoryBoardView;
 
@@ -111,13 +112,7 @@ public class EditorToolsTest {
         style.findViewById(R.id.iv_text_align_right).performClick();
         style.findViewById(R.id.iv_text_bold).performClick();
         style.findViewById(R.id.toolbox_font).performClick();
-        RecyclerView fontList = (RecyclerView) style.findViewById(R.id.rv_effect_text_font);
-        // the device's fonts are scanned on a thread of the font SDK's
-        EditorFlow.waitFor(() -> fontList.getAdapter().getItemCount() > 1);
-        fontList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        fontList.layout(0, 0, 320, 200);
-        fontList.getChildAt(1).findViewById(R.id.itemType).performClick();
+        pickFont(style, Md5Util.md5(new File(fonts, "Oblique.ttf").getPath()));
         style.findViewById(R.id.btn_config_text_ok).performClick();
         AppFlow.idle(300);
 
@@ -493,6 +488,17 @@ public class EditorToolsTest {
         AppFlow.idle(300);
         assertEquals(pad.getString(R.string.paintpad_no_operation), toastText());
         assertTrue(!pad.isFinishing());
+    }
+
+    /** Picks the font of the given key in the text tool's font list, once the font SDK's scan (a thread) has listed it. */
+    static void pickFont(View style, String key) throws InterruptedException {
+        RecyclerView fontList = (RecyclerView) style.findViewById(R.id.rv_effect_text_font);
+        EditorFlow.waitFor(() -> ((List<?>) ReflectionHelpers.getField(fontList.getAdapter(), "fonts")).contains(key));
+        int at = ((List<?>) ReflectionHelpers.getField(fontList.getAdapter(), "fonts")).indexOf(key);
+        fontList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        fontList.layout(0, 0, 320, 200);
+        fontList.getChildAt(at).findViewById(R.id.itemType).performClick();
     }
 
     /** The text of the app's own toast, which shows its text in a view of its own. */
