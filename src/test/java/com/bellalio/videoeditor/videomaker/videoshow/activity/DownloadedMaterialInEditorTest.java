@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -211,7 +210,7 @@ public class DownloadedMaterialInEditorTest {
         AppFlow.click(tool, "bt_text_set");
         View popup = ((PopupWindow) ReflectionHelpers.getField(tool, "fontPopup")).getContentView();
         // the style list: the plain style, then the downloaded one
-        layout(popup.findViewById(R.id.rv_effect)).getChildAt(1).performClick();
+        EditorToolsTest.layout(popup.findViewById(R.id.rv_effect)).getChildAt(1).performClick();
         AppFlow.idle(300);
         popup.findViewById(R.id.toolbox_font).performClick();
         String downloadedFont = Md5Util.md5(new File(Environment.getExternalStorageDirectory(), "FontSDK/fonts/Oblique.ttf").getPath());
@@ -240,13 +239,5 @@ public class DownloadedMaterialInEditorTest {
         picked.getChildAt(0).findViewById(R.id.bt_add).performClick();
         assertEquals(new File(FileManager.getAudioDir(), "4001material/sound.wav").getPath(),
                 shadowOf(picker).getResultIntent().getStringExtra("extra_data"));
-    }
-
-    /** Lays the list out 320 x 200, so that it has its item views. */
-    private static ViewGroup layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 200);
-        return (ViewGroup) list;
     }
 }

@@ -495,10 +495,15 @@ public class EditorToolsTest {
         RecyclerView fontList = (RecyclerView) style.findViewById(R.id.rv_effect_text_font);
         EditorFlow.waitFor(() -> ((List<?>) ReflectionHelpers.getField(fontList.getAdapter(), "fonts")).contains(key));
         int at = ((List<?>) ReflectionHelpers.getField(fontList.getAdapter(), "fonts")).indexOf(key);
-        fontList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+        layout(fontList).getChildAt(at).findViewById(R.id.itemType).performClick();
+    }
+
+    /** A list laid out in a 320 x 200 frame, so that its rows exist as the screen shows them. */
+    static ViewGroup layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        fontList.layout(0, 0, 320, 200);
-        fontList.getChildAt(at).findViewById(R.id.itemType).performClick();
+        list.layout(0, 0, 320, 200);
+        return (ViewGroup) list;
     }
 
     /** The text of the app's own toast, which shows its text in a view of its own. */
