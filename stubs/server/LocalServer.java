@@ -182,7 +182,7 @@ public final class LocalServer {
             case "/appClient/getUpdateInfo.htm":
                 updateInfo(r);
                 return;
-            case "/appClient/reportDevice.htm":
+            case "/deviceClient/reportDevice.htm":
                 System.out.println("device report: " + Json.write(r.params));
                 sendJson(r.exchange, 200, map("retCode", 1));
                 return;

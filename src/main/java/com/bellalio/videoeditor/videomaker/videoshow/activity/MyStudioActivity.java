@@ -552,7 +552,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
         unregisterEvents();
         // Ads are re-initialised only when the app is not ad-free, ads are not disabled, and the
         // Baidu flag is set.
-        if (!VideoEditorApplication.isAdFree() && MyStudioAdHandle.getInstance().mBaiduAdShow && !VideoEditorApplication.isAdFree()) {
+        if (!VideoEditorApplication.isAdFree() && MyStudioAdHandle.getInstance().mBaiduAdShow && !VideoEditorApplication.adsDisabled) {
             MobclickAgent.onEvent(this, "ADS_INCENTIVE_SHARE_INIT_DES_BAIDU");
             BaiduAdMyVideo.getInstance().initAds(hostContext, null);
             BaiduAdMyDraft.getInstance().initAds(hostContext, null);

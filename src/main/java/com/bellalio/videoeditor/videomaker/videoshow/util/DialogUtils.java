@@ -384,9 +384,9 @@ public class DialogUtils {
     }
 
     /**
-     * The login-rewards dialog. Each text is shown when it is not null: the expiry choice as the
-     * radio group rg_login_rewards_expired (rb_login_rewards_expired_yes first), the push option
-     * as the check box cb_login_rewards_close_push.
+     * The login-rewards dialog. Each text is shown when it is not null, "" as the part's usual
+     * login_rewards_* text: the expiry choice as the radio group rg_login_rewards_expired
+     * (rb_login_rewards_expired_yes first), the push option as the check box cb_login_rewards_close_push.
      */
     public static Dialog showLoginRewardsDialog(Context context, Drawable icon, String title, String message,
                                                 String expiredText, String pushText, String purchaseTip,
@@ -399,13 +399,13 @@ public class DialogUtils {
             image.setImageDrawable(icon);
             content.addView(image);
         }
-        addText(context, content, rewardsText);
-        addText(context, content, purchaseTip);
+        addText(context, content, usual(context, rewardsText, R.string.login_rewards_rewards_tip));
+        addText(context, content, usual(context, purchaseTip, R.string.login_rewards_purchase_pro_tip));
         RadioGroup expired = new RadioGroup(context);
         expired.setId(R.id.rg_login_rewards_expired);
         RadioButton yes = new RadioButton(context);
         yes.setId(R.id.rb_login_rewards_expired_yes);
-        yes.setText(expiredText);
+        yes.setText(usual(context, expiredText, R.string.login_rewards_expired_option));
         RadioButton no = new RadioButton(context);
         no.setId(View.generateViewId());
         no.setText(android.R.string.no);
@@ -416,11 +416,11 @@ public class DialogUtils {
         content.addView(expired);
         CheckBox push = new CheckBox(context);
         push.setId(R.id.cb_login_rewards_close_push);
-        push.setText(pushText);
+        push.setText(usual(context, pushText, R.string.login_rewards_close_push));
         push.setVisibility(pushText != null ? View.VISIBLE : View.GONE);
         content.addView(push);
-        addText(context, content, checkText);
-        Dialog dialog = build(context, title, message, content, ok(context), ok, null, null, false, true);
+        addText(context, content, usual(context, checkText, R.string.login_rewards_check_tip));
+        Dialog dialog = build(context, usual(context, title, R.string.login_rewards_title), message, content, ok(context), ok, null, null, false, true);
         // The callers' listener tells the OK button by this id.
         dialog.findViewById(R.id.bt_dialog_ok).setId(R.id.bt_login_rewards_ok);
         if (close != null) {
@@ -433,6 +433,11 @@ public class DialogUtils {
             });
         }
         return show(dialog);
+    }
+
+    /** The text, or for "" the usual text of that part. */
+    private static String usual(Context context, String text, int usualText) {
+        return "".equals(text) ? context.getString(usualText) : text;
     }
 
     private static void addText(Context context, LinearLayout parent, String text) {

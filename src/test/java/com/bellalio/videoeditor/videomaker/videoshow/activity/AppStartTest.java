@@ -2,10 +2,14 @@ package com.bellalio.videoeditor.videomaker.videoshow.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
+import com.bellalio.videoeditor.videomaker.videoshow.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +26,22 @@ public class AppStartTest {
                 "btn_video_play", "re_home_transcode"}) {
             assertEquals(View.VISIBLE, AppFlow.view(main, button).getVisibility());
         }
+    }
+
+    @Test
+    public void theOnePageHomeHidesItsNavBarWhoseButtonsStillTap() {
+        MainActivity main = AppFlow.startHome();
+        for (String button : new String[] {"main_nav_home", "main_nav_appstore"}) {
+            assertFalse(AppFlow.view(main, button).isShown());
+            AppFlow.click(main, button);
+        }
+    }
+
+    @Test
+    public void theFirstStartPowerDialogSaysWhatItsSwitchDoes() {
+        MainActivity main = AppFlow.startHome();
+        Dialog power = MainActivityTest.shownDialog(R.id.iv_power_off, main.getString(R.string.power_dialog_fast_charge));
+        assertNotNull(power);
+        assertNull(power.findViewById(R.id.cb_login_rewards_close_push));
     }
 }

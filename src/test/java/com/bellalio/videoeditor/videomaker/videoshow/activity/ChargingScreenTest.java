@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
@@ -92,5 +93,8 @@ public class ChargingScreenTest {
         assertEquals(DiscoverActivity.class.getName(), discover.getComponent().getClassName());
         assertTrue(discover.getStringExtra("url").endsWith("/content/discover/video.html?id=1001"));
         assertTrue(screen.isFinishing());
+        DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class, discover).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview_discover);
+        assertEquals(discover.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -23,6 +23,8 @@ import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdTrafficControl;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdsInitUtil;
+import com.bellalio.videoeditor.videomaker.videoshow.control.ApiClient;
+import com.bellalio.videoeditor.videomaker.videoshow.control.ImageLoader;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.listener.VideoShowDBOpenHelper;
@@ -30,6 +32,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.tool.PromoPopup;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.SettingsUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.VideoToMp3Popup;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,17 +100,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aNewUserGetsNoLoginRewardsAndAThirdDayInARowUnlocksProForTheDay() {
+    public void aNewUserGetsNoLoginRewardsDayTwoShowsItsTextsAndDayThreeUnlocksProForTheDay() {
         AppFlow.startHome();
         assertTrue(SettingsUtil.isLoginRewardsClosed(RuntimeEnvironment.getApplication(), false));
         assertNull(shownDialog(R.id.bt_login_rewards_ok, null));
 
-        // A user of an earlier version who opened the app yesterday for the second day in a row.
+        // A user of an earlier version who opened the app yesterday for the first time: day 2.
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
         SettingsUtil.setLoginRewardsClosed(RuntimeEnvironment.getApplication(), false);
-        SettingsUtil.setLoginRewardsCounter(RuntimeEnvironment.getApplication(), 2);
+        SettingsUtil.setLoginRewardsCounter(RuntimeEnvironment.getApplication(), 1);
         SettingsUtil.setLoginRewardsDate(RuntimeEnvironment.getApplication(), yesterday);
         MainActivity main = AppFlow.startHome();
+        assertNotNull(shownDialog(R.id.bt_login_rewards_ok, main.getString(R.string.login_rewards_rewards_tip)));
+        // The next day, the third in a row.
+        SettingsUtil.setLoginRewardsDate(RuntimeEnvironment.getApplication(), yesterday);
+        main = AppFlow.startHome();
         assertTrue(FxConfig.loginRewardsPro);
         assertEquals(3, SettingsUtil.getLoginRewardsCounter(main, -1));
         Dialog rewards = shownDialog(R.id.bt_login_rewards_ok, main.getString(R.string.login_rewards_congratulations_tip));
@@ -116,22 +123,38 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theUpdatePromptOffersTheServersNewerVersion() throws Exception {
+    public void theSampleServersVersionIsThisBuildSoNoUpdateIsOffered() throws Exception {
         LocalServer server = startServer();
         try {
             MainActivity main = AppFlow.startHome();
-            String versionInfo = "First build of the local sample set.";
-            for (int i = 0; i < 100 && shownDialog(R.id.bt_dialog_ok, versionInfo) == null; i++) {
-                Thread.sleep(20);
-                AppFlow.idle(100);
-            }
             SharedPreferences update = main.getSharedPreferences("update_info", 0);
-            assertTrue(update.getBoolean("need_update", false));
+            FreshStart.waitFor(() -> update.contains("need_update"));
             assertEquals(1, update.getInt("version_code", 0));
-            shownDialog(R.id.bt_dialog_ok, versionInfo).findViewById(R.id.bt_dialog_ok).performClick();
-            Intent download = shadowOf(main).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, download.getAction());
-            assertEquals(update.getString("app_down_url", null), download.getDataString());
+            assertFalse(update.getBoolean("need_update", true));
+            assertNull(shownDialog(R.id.bt_dialog_ok, "First build of the local sample set."));
+        } finally {
+            stopServer(server);
+        }
+    }
+
+    @Test
+    public void theDeviceReportReachesTheServer() throws Exception {
+        LocalServer server = startServer();
+        try {
+            String[] reply = new String[1];
+            ApiClient.reportDevice(MainActivity.buildDeviceInfo(RuntimeEnvironment.getApplication()), new ImageLoader.DataCallback() {
+                @Override
+                public void onSuccess(Object object) {
+                    reply[0] = (String) object;
+                }
+
+                @Override
+                public void onFailed(String error) {
+                    reply[0] = "failed: " + error;
+                }
+            });
+            FreshStart.waitFor(() -> reply[0] != null);
+            assertEquals(1, new JSONObject(reply[0]).getInt("retCode"));
         } finally {
             stopServer(server);
         }

@@ -3,6 +3,7 @@ package com.bellalio.videoeditor.videomaker.videoshow.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.PopupWindow;
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.BaiduAdMyVideo;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.MyStudioAdHandle;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.fragment.MyStudioFragment;
 import com.bellalio.videoeditor.videomaker.videoshow.fragment.MyStudioFragment2;
@@ -26,7 +29,9 @@ import com.bellalio.videoeditor.videomaker.videoshow.fragment.MyStudioFragment2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.xvideo.videoeditor.database.MediaDatabase;
@@ -87,6 +92,26 @@ public class MyStudioActivityTest {
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
         AppFlow.idle(500);
+    }
+
+    @Test
+    public void withAdsDisabledLeavingMyStudioLoadsNoAd() throws Exception {
+        boolean baiduShown = MyStudioAdHandle.getInstance().mBaiduAdShow;
+        MyStudioAdHandle.getInstance().mBaiduAdShow = true;
+        VideoEditorApplication.adsDisabled = true;
+        try {
+            MainActivity main = AppFlow.startHome();
+            AppFlow.click(main, "btn_video_play");
+            ActivityController<MyStudioActivity> studio =
+                    Robolectric.buildActivity(MyStudioActivity.class, AppFlow.nextIntent(main, MyStudioActivity.class)).setup();
+            AppFlow.idle(500);
+            Object ad = BaiduAdMyVideo.getInstance().getNativeAd();
+            studio.pause().stop().destroy();
+            assertSame(ad, BaiduAdMyVideo.getInstance().getNativeAd());
+        } finally {
+            MyStudioAdHandle.getInstance().mBaiduAdShow = baiduShown;
+            VideoEditorApplication.adsDisabled = false;
+        }
     }
 
     @Test

@@ -120,6 +120,7 @@ public class SettingActivityTest {
         assertEquals("1.0: the first build of this code base.", changelog.getAdapter().getItem(0));
         AppFlow.click(settings, "ln_setting_about");
         assertTrue(ShadowDialog.getLatestDialog() instanceof HomeAdvPagerAdapter);
+        assertEquals("1.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_about_version)).getText().toString());
 
         AppFlow.click(settings, "ln_setting_sendapp");
         Intent send = shadowOf(settings).getNextStartedActivity();
