@@ -123,7 +123,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theSampleServersVersionIsThisBuildSoNoUpdateIsOffered() throws Exception {
+    public void anUpdateIsOfferedOnlyWhenTheServerHasANewerVersion() throws Exception {
         LocalServer server = startServer();
         try {
             MainActivity main = AppFlow.startHome();
@@ -132,6 +132,24 @@ public class MainActivityTest {
             assertEquals(1, update.getInt("version_code", 0));
             assertFalse(update.getBoolean("need_update", true));
             assertNull(shownDialog(R.id.bt_dialog_ok, "First build of the local sample set."));
+        } finally {
+            stopServer(server);
+        }
+        // A server that has a newer version: the prompt offers it and OK opens its download.
+        File folder = java.nio.file.Files.createTempDirectory("server").toFile();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "server.properties"))) {
+            out.write("version_code=2\nversion_name=2.0\nversion_info=Newer\napp_file=new.apk\n".getBytes());
+        }
+        server = new LocalServer(folder.toPath());
+        server.start(new InetSocketAddress("127.0.0.1", 0));
+        System.setProperty(VSCommunityConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        try {
+            MainActivity main = AppFlow.startHome();
+            FreshStart.waitFor(() -> shownDialog(R.id.bt_dialog_ok, "Newer") != null);
+            shownDialog(R.id.bt_dialog_ok, "Newer").findViewById(R.id.bt_dialog_ok).performClick();
+            Intent download = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals(main.getSharedPreferences("update_info", 0).getString("app_down_url", null), download.getDataString());
         } finally {
             stopServer(server);
         }
