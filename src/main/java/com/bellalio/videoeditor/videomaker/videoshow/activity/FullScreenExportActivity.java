@@ -38,6 +38,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.ClipManager;
 import com.bellalio.videoeditor.videomaker.videoshow.ExportState;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.GalleryVaultHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.bean.ExportNotifyBean;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.EffectConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.ExportNotifyController;
@@ -916,7 +917,11 @@ public class FullScreenExportActivity extends BaseActivity {
                     // Channel 0 goes to ShareActivity. Channel 1 goes straight to the result
                     // screen. Channel 15 does nothing here. The other channels launch a target app
                     // directly.
-                    if (shareChannel != 0) {
+                    if (VideoEditorApplication.getInstance().thirdPartParams != null) {
+                        GalleryVaultHelper.returnThirdPartResult(FullScreenExportActivity.this, exportPath, 1, "video export ok");
+                        finish();
+                        GalleryVaultHelper.resetThirdPartSession(context);
+                    } else if (shareChannel != 0) {
                         if (shareChannel == 1) {
                             Intent intent = new Intent();
                             intent.setClass(context, ShareResultActivity.class);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.GridView;
 
@@ -22,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareToAppTest {
@@ -79,5 +84,19 @@ public class ShareToAppTest {
         assertEquals(player, sent.getComponent());
         File video = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(video.isFile() && video.length() > 0);
+    }
+
+    /** Another app's video SEND: the share sheet lists this app's three entries, each under the name of its job. */
+    @Test
+    public void theShareSheetNamesEachEntryByItsJob() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4");
+        Set<String> labels = new HashSet<>();
+        for (ResolveInfo entry : pm.queryIntentActivities(send, 0)) {
+            labels.add(entry.loadLabel(pm).toString());
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(new HashSet<>(Arrays.asList(app.getString(R.string.home_compress), app.getString(R.string.home_multi_cut),
+                app.getString(R.string.home_reverse))), labels);
     }
 }
