@@ -265,6 +265,9 @@ public final class LocalServer {
             }
         }
         String pic = Files.isRegularFile(m.dir.resolve("pic.png")) ? "pic.png" : "icon.png";
+        if (m.kind == Kind.MUSIC || m.kind == Kind.SOUND) {
+            pic = m.dir.relativize(materials.files(m).get(0)).toString(); // a track's preview is its audio file
+        }
         Map<String, Object> json = map(
                 "id", m.id,
                 "material_name", m.name(r.param("lang", "")),

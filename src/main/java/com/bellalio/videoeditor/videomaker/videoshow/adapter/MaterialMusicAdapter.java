@@ -453,12 +453,12 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setClass(context, PlayService.class);
 
-                // A downloaded row (status 3) plays from getMusicPath with false. Every other
-                // status passes getMaterial_pic with true.
+                // A downloaded row (status 3) plays the file the store records for the id, with
+                // false. Every other status passes getMaterial_pic with true.
                 if (holder1.downloadStatus == 3) {
                     // 播放本地音乐
-                    broadcastIntent.putExtra("musicInfoBean", new MusicInfoBean(material.getId(), false, material
-                            .getMusicPath(), 0, 0, 0));
+                    broadcastIntent.putExtra("musicInfoBean", new MusicInfoBean(material.getId(), false, VideoEditorApplication
+                            .getInstance().getDownloadManager().store.getSiteInfo(material.getId()).getMusicPath(), 0, 0, 0));
 
                 } else {
                     broadcastIntent.putExtra("musicInfoBean", new MusicInfoBean(material.getId(), true, material

@@ -115,10 +115,12 @@ public class SiteInfoBean implements Serializable {
     }
 
     /**
-     * The downloaded file, or null when it is no longer on disk.
+     * The downloaded file (the first file unpacked into sFilePath/&lt;id&gt;material/, else the file
+     * itself), or null when it is no longer on disk.
      */
     public String getMusicPath() {
-        String path = sFilePath + File.separator + sFileName;
+        File[] unpacked = new File(sFilePath, materialID + "material").listFiles();
+        String path = unpacked != null && unpacked.length > 0 ? unpacked[0].getPath() : sFilePath + File.separator + sFileName;
         if (new File(path).exists()) {
             return path;
         }

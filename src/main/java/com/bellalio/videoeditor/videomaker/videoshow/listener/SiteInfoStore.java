@@ -96,11 +96,7 @@ public class SiteInfoStore {
             json.addProperty("music_id", bean.musicID);
             json.addProperty("tag_name_merge", bean.materialTag);
             json.addProperty("save_path", bean.sFilePath + File.separator + bean.materialID + "material" + File.separator);
-            String file = bean.sFilePath + File.separator + bean.sFileName;
-            File[] unpacked = new File(bean.sFilePath, bean.materialID + "material").listFiles();
-            if (unpacked != null && unpacked.length > 0) {
-                file = unpacked[0].getPath();
-            }
+            String file = bean.getMusicPath() != null ? bean.getMusicPath() : bean.sFilePath + File.separator + bean.sFileName;
             json.addProperty("musicPath", file);
             json.addProperty("audioPath", file);
             materials.add(gson.fromJson(json, Material.class));

@@ -48,37 +48,47 @@ public class AudioFlowTest {
         return intent;
     }
 
-    /** The play button of the first track row of the list. */
-    private static View firstPlayButton(AdapterView<?> list) {
+    /** The place of the first track row among the list's rows. */
+    private static int firstTrack(AdapterView<?> list) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View button = list.getChildAt(i).findViewById(R.id.rl_play_material_item);
-            if (button != null) {
-                return button;
+            if (list.getChildAt(i).findViewById(R.id.rl_play_material_item) != null) {
+                return i;
             }
         }
         throw new AssertionError("no track shown");
+    }
+
+    /** The play button of the first track row of the list. */
+    private static View firstPlayButton(AdapterView<?> list) {
+        return list.getChildAt(firstTrack(list)).findViewById(R.id.rl_play_material_item);
+    }
+
+    /** The store, its music row, the first category: the music page with its two tracks shown. */
+    private static MaterialMusicActivity musicPage() {
+        MaterialActivity store = StoreFlow.openStore();
+        StoreFlow.waitFor(() -> StoreFlow.firstList(store.getWindow().getDecorView()) != null);
+        AdapterView<?> rows = StoreFlow.firstList(store.getWindow().getDecorView());
+        rows.performItemClick(null, 2, 2);
+        MaterialCategoryActivity page = AppFlow.next(store, MaterialCategoryActivity.class);
+        StoreFlow.waitFor(() -> pageList(page) != null && items(pageList(page)) > 0);
+        StoreFlow.clickItem(pageList(page), 0);
+        MaterialMusicActivity music = AppFlow.next(page, MaterialMusicActivity.class);
+        AdapterView<?> tracks = (AdapterView<?>) AppFlow.view(music, "lv_material");
+        StoreFlow.waitFor(() -> items(tracks) == 2);
+        AppFlow.idle(500);
+        return music;
     }
 
     @Test
     public void storeMusicListPreviewsATrackThroughThePlayService() throws Exception {
         LocalServer server = StoreFlow.startServer();
         try {
-            MaterialActivity store = StoreFlow.openStore();
-            StoreFlow.waitFor(() -> StoreFlow.firstList(store.getWindow().getDecorView()) != null);
-            AdapterView<?> rows = StoreFlow.firstList(store.getWindow().getDecorView());
-            rows.performItemClick(null, 2, 2);
-            MaterialCategoryActivity page = AppFlow.next(store, MaterialCategoryActivity.class);
-            StoreFlow.waitFor(() -> pageList(page) != null && items(pageList(page)) > 0);
-            StoreFlow.clickItem(pageList(page), 0);
-            MaterialMusicActivity music = AppFlow.next(page, MaterialMusicActivity.class);
-            AdapterView<?> tracks = (AdapterView<?>) AppFlow.view(music, "lv_material");
-            StoreFlow.waitFor(() -> items(tracks) == 2);
-
-            AppFlow.idle(500);
-            View playButton = firstPlayButton(tracks);
+            MaterialMusicActivity music = musicPage();
+            View playButton = firstPlayButton((AdapterView<?>) AppFlow.view(music, "lv_material"));
             playButton.performClick();
             Intent play = nextPlayIntent("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_MUSIC_PLAY");
             MusicInfoBean track = (MusicInfoBean) play.getSerializableExtra("musicInfoBean");
+            assertTrue(track.getMusic_path(), track.getMusic_path().endsWith("/files/music.wav"));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getMusic_path()), new ShadowMediaPlayer.MediaInfo(30000, 100));
             ServiceController<PlayService> service = Robolectric.buildService(PlayService.class, play).create().startCommand(0, 1);
             AppFlow.idle(1000);
@@ -87,6 +97,27 @@ public class AudioFlowTest {
             playButton.performClick();
             service.withIntent(nextPlayIntent("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_MUSIC_PLAY")).startCommand(0, 2);
             assertFalse(service.get().isPlaying());
+        } finally {
+            StoreFlow.stopServer(server);
+        }
+    }
+
+    /** A downloaded track's preview plays the file the download left. */
+    @Test
+    public void aDownloadedTrackPreviewsItsFile() throws Exception {
+        LocalServer server = StoreFlow.startServer();
+        try {
+            MaterialMusicActivity music = musicPage();
+            AdapterView<?> tracks = (AdapterView<?>) AppFlow.view(music, "lv_material");
+            StoreFlow.download(music, tracks, firstTrack(tracks));
+            firstPlayButton(tracks).performClick();
+            Intent play = nextPlayIntent("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_MUSIC_PLAY");
+            MusicInfoBean track = (MusicInfoBean) play.getSerializableExtra("musicInfoBean");
+            String file = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(track.getMaterialID()).getMusicPath();
+            assertTrue(new File(file).isFile());
+            assertEquals(file, track.getMusic_path());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(30000, 0));
+            assertTrue(Robolectric.buildService(PlayService.class, play).create().startCommand(0, 1).get().isPlaying());
         } finally {
             StoreFlow.stopServer(server);
         }
