@@ -171,7 +171,7 @@ public final class LocalServer {
                 shuffleInfo(r);
                 return;
             case "/shuffleClient/getAppInfo.htm":
-                sendJson(r.exchange, 200, map("retCode", 1, "homeAppList", new ArrayList<>(), "shareAppList", new ArrayList<>()));
+                sendJson(r.exchange, 200, map("retCode", 1, "homeAppList", appList(r, "home"), "shareAppList", appList(r, "share")));
                 return;
             case "/content/locker/video.htm":
                 lockerVideo(r);
@@ -417,10 +417,25 @@ public final class LocalServer {
             }
             answer.put(place[0], items);
         }
-        for (String key : new String[]{"materialpro_status", "app_featured_status", "charglock_app_featured_status"}) {
+        for (String key : new String[]{"materialpro_status", "app_featured_status", "charglock_app_featured_status",
+                "exitappChooseStatus"}) {
             answer.put(key, settings.getProperty(key, "1").trim());
         }
         sendJson(r.exchange, 200, answer);
+    }
+
+    /** The promoted apps of a page (home or share): the folder's apps whose "list" names it. */
+    private List<Object> appList(Request r, String list) throws IOException {
+        List<Object> apps = new ArrayList<>();
+        for (Entry app : materials.apps()) {
+            if (app.list("list").contains(list)) {
+                apps.add(map("package_name", app.get("package_name", ""), "app_name", app.name(r.param("lang", "")),
+                        "icon_url", r.base + "/files/" + app.relative(materials.root(), "icon.png"),
+                        "click_url", app.get("click_url", ""), "is_preload", app.getInt("is_preload", 0),
+                        "is_ad", app.getInt("is_ad", 0)));
+            }
+        }
+        return apps;
     }
 
     /** The locker's videos: the themes, each with its preview and its discover page. */

@@ -27,6 +27,8 @@ import java.util.zip.ZipOutputStream;
  *   KIND/ID/files/...             what a download sends, as a zip
  *   KIND/CAT/category.properties  name, name.LANG, ver_code, sort; KIND/CAT/icon.png
  *   KIND/CAT/ID/...               a material of that category, as above
+ *   app/ID/app.properties         a promoted app: name, name.LANG, package_name, click_url,
+ *                                 is_preload, is_ad, list (home, share), sort; app/ID/icon.png
  * </pre>
  * Every id is a number, unique over the whole folder (the app keeps all downloads in one table).
  */
@@ -63,7 +65,7 @@ final class Materials {
         }
     }
 
-    /** A material or a category: a folder with its properties. */
+    /** A material, a category or a promoted app (whose kind is null): a folder with its properties. */
     static final class Entry {
         final Kind kind;
         final int id;
@@ -155,6 +157,13 @@ final class Materials {
 
     List<Entry> categories(Kind kind) throws IOException {
         List<Entry> result = entries(kind, root.resolve(kind.folder), "category.properties", 0);
+        result.sort(ORDER);
+        return result;
+    }
+
+    /** The promoted apps (app/ID/app.properties and icon.png), by sort, then id. */
+    List<Entry> apps() throws IOException {
+        List<Entry> result = entries(null, root.resolve("app"), "app.properties", 0);
         result.sort(ORDER);
         return result;
     }

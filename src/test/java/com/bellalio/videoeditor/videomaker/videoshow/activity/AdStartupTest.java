@@ -10,11 +10,13 @@ import android.content.Intent;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
+import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdItem;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.FacebookAdExitHome;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.ExitAdHandle;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.MaterialStoreAdHandle;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.ShareAdHandle;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +43,7 @@ public class AdStartupTest {
         server = FreshStart.startServer();
         app = RuntimeEnvironment.getApplication();
         FreshStart.newProcess(app);
+        ShareAdHandle.getInstance().setAdListIndex(0);
     }
 
     @After
@@ -74,5 +77,11 @@ public class AdStartupTest {
         }
         assertTrue(actions.contains("com.bellalio.videoeditor.videomaker.videoshow.intent_broadcast_ad"));
         assertTrue(actions.contains("com.ad.power.action"));
+        // the server's promoted apps: one for home, one for the share page
+        assertEquals("com.example.photogrid", VideoEditorApplication.homeAppList.get(0).getPackage_name());
+        assertEquals("com.example.musiccutter", VideoEditorApplication.shareAppList.get(0).getPackage_name());
+        // the share-result placement asks its networks in turn, to the last (ADMOB, after BATMOBI that it has no ad of)
+        FreshStart.waitFor(() -> ShareAdHandle.getInstance().getAdListIndex() == 4);
+        assertEquals(4, ShareAdHandle.getInstance().getAdListIndex());
     }
 }

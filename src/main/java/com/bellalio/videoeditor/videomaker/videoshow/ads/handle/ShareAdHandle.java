@@ -116,9 +116,13 @@ public class ShareAdHandle {
                     FaceBookNativeAdForShare.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), getAdChannelId());
                 } else if (adName.equals("ADMOB")) {
                     AdMobForShareInstallAd.getInstance().initAds(mContext, getAdChannelId());
+                } else {
+                    // No ad class of this placement for the channel: the next channel is tried.
+                    setAdListIndex(getAdListIndex() + 1);
+                    initAd();
+                    return;
                 }
 
-                // Moves on even when no name matched, so an unknown channel is passed over.
                 setAdListIndex(getAdListIndex() + 1);
             }
         });

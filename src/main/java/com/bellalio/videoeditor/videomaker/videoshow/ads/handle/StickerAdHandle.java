@@ -113,9 +113,13 @@ public class StickerAdHandle {
                     BaiduAdStickerSelect.getInstance().initAds(mContext);
                 } else if (adName.equals("FACEBOOK")) {
                     FaceBookNativeAdForStickerSelect.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), getAdChannelId());
+                } else {
+                    // No ad class of this placement for the channel: the next channel is tried.
+                    setAdListIndex(getAdListIndex() + 1);
+                    initAd();
+                    return;
                 }
 
-                // Moves on even when no name matched, so an unknown channel is passed over.
                 setAdListIndex(getAdListIndex() + 1);
             }
         });
