@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,6 +79,9 @@ public class ChargingScreenTest {
         FreshStart.waitFor(() -> "Sunrise".equals(title.getText().toString()));
         assertEquals("Sunrise", title.getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.la_power_ad_la).getVisibility());
+        // the card and the background have the size of what they show
+        assertTrue(screen.findViewById(R.id.la_power_ad_la).getHeight() > 0);
+        assertTrue(screen.findViewById(R.id.im_pcssa_bg).getHeight() > 0);
 
         screen.findViewById(R.id.iv_pcssa_setting).performClick();
         PowerSettingActivity setting = AppFlow.next(screen, PowerSettingActivity.class);
@@ -92,5 +97,17 @@ public class ChargingScreenTest {
         assertEquals(DiscoverActivity.class.getName(), discover.getComponent().getClassName());
         assertTrue(discover.getStringExtra("url").endsWith("/content/discover/video.html?id=1001"));
         assertTrue(screen.isFinishing());
+
+        // a swipe to the right closes the screen
+        PowerContScreenStatusAdActivity again =
+                Robolectric.buildActivity(PowerContScreenStatusAdActivity.class, opened).setup().get();
+        AppFlow.idle(100);
+        int width = again.getWindow().getDecorView().getWidth();
+        long now = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
+                {MotionEvent.ACTION_MOVE, width + 100}, {MotionEvent.ACTION_UP, width + 100}}) {
+            again.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], move[1], 200, 0));
+        }
+        assertTrue(again.isFinishing());
     }
 }
