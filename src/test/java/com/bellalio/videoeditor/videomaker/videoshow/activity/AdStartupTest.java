@@ -43,7 +43,6 @@ public class AdStartupTest {
         server = FreshStart.startServer();
         app = RuntimeEnvironment.getApplication();
         FreshStart.newProcess(app);
-        ShareAdHandle.getInstance().setAdListIndex(0);
     }
 
     @After
