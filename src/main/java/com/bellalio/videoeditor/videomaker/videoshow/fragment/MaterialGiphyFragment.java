@@ -3,6 +3,7 @@ package com.bellalio.videoeditor.videomaker.videoshow.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -178,7 +179,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     if (TextUtils.isEmpty(searchText)) { // giphy 热门
                         requestGiphy(VSCommunityConfig.getserveurlByActionID("/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset);
                     } else { // giphy 搜索
-                        String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
+                        String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + Uri.encode(searchText);
                         requestGiphy(path);
                     }
                 }
@@ -611,7 +612,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
         String q = searchText;// 源文本
         // The source language comes from the device setting, and the target is always English.
-        final String from = DeviceInfo.getLanguageCountry(context);// 源语言
+        final String from = DeviceInfo.getLanguageKey();// 源语言
         final String to = "en";// 译文语言
         final String appId = "YOUR_BAIDU_APP_ID";// APP ID
         // A fresh millisecond salt per request gives each request a different sign.
@@ -644,7 +645,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     searchText = ((GifTranslateResult.TransResultBean) qResultBean.getTrans_result().get(0)).getDst();
 
                     page = 1;
-                    String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
+                    String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + Uri.encode(searchText);
                     requestGiphy(path);
 
                 } catch (Exception e) {
@@ -652,7 +653,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     // runs with the untranslated text.
                     e.printStackTrace();
                     page = 1;
-                    String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
+                    String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + Uri.encode(searchText);
                     requestGiphy(path);
                 }
             }
@@ -662,7 +663,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 // A failed translation request also falls back to searching with the untranslated
                 // text.
                 page = 1;
-                String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
+                String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + Uri.encode(searchText);
                 requestGiphy(path);
             }
         });
@@ -791,7 +792,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     if (TextUtils.isEmpty(searchText)) {
                         requestGiphy(VSCommunityConfig.getserveurlByActionID("/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset);
                     } else {
-                        String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
+                        String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + Uri.encode(searchText);
                         requestGiphy(path);
                     }
                 } else {
@@ -829,7 +830,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     requestGiphy(VSCommunityConfig.getserveurlByActionID("/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset);
                 } else {
                     //giphy 搜索
-                    String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
+                    String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + Uri.encode(searchText);
                     requestGiphy(path);
                 }
             } else {
@@ -857,7 +858,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 requestGiphy(VSCommunityConfig.getserveurlByActionID("/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset);
             } else {
                 //giphy 搜索
-                String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + searchText;
+                String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + Uri.encode(searchText);
                 requestGiphy(path);
             }
         } else {

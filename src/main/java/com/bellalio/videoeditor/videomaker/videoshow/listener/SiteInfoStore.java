@@ -74,8 +74,8 @@ public class SiteInfoStore {
     public synchronized List<Material> getMaterialsByType(int type) {
         List<Material> materials = new ArrayList<>();
         Gson gson = new Gson();
-        for (SiteInfoBean bean : query("select * from " + TABLE + " where material_type = ?",
-                new String[]{String.valueOf(type)})) {
+        for (SiteInfoBean bean : query("select * from " + TABLE + " where material_type = ? and downstate = ?",
+                new String[]{String.valueOf(type), String.valueOf(3)})) {
             if (bean.materialCategory != 0) {
                 continue;
             }

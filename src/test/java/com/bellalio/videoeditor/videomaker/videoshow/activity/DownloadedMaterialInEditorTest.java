@@ -2,6 +2,7 @@ package com.bellalio.videoeditor.videomaker.videoshow.activity;
 
 import static com.bellalio.videoeditor.videomaker.videoshow.StoreFlow.pageList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,21 @@ public class DownloadedMaterialInEditorTest {
         MediaDatabase themed = ReflectionHelpers.getField(opened, "mediaDatabase");
         assertEquals(1001, themed.getFxThemeU3DEntity().fxThemeId);
         assertEquals(themeDir.getPath() + File.separator, themed.getFxThemeU3DEntity().u3dThemePath);
+    }
+
+    @Test
+    public void failedThemeDownloadIsNotListedInTheEditor() throws Exception {
+        MaterialCategoryActivity themes = StoreFlow.openPage(StoreFlow.openStore(), 1);
+        // the server is gone when the download runs: it fails
+        server.stop();
+        pageList(themes).getChildAt(0).findViewById(R.id.btn_download_material_item).performClick();
+        StoreFlow.runDownload(themes);
+        StoreFlow.waitFor(() -> VideoEditorApplication.getInstance().taskList.get("1001").state == 6);
+
+        HorizontalListView list = (HorizontalListView) AppFlow.view(EditorFlow.openEditor(), "ln_editor_theme");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertNotEquals(1001, ((MaterialItem) list.getAdapter().getItem(i)).id);
+        }
     }
 
     @Test
