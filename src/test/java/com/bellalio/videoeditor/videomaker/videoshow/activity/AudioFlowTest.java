@@ -84,7 +84,10 @@ public class AudioFlowTest {
         LocalServer server = StoreFlow.startServer();
         try {
             MaterialMusicActivity music = musicPage();
-            View playButton = firstPlayButton((AdapterView<?>) AppFlow.view(music, "lv_material"));
+            AdapterView<?> tracks = (AdapterView<?>) AppFlow.view(music, "lv_material");
+            View playButton = firstPlayButton(tracks);
+            // A track that isn't playing shows no time bar.
+            assertFalse(tracks.getChildAt(firstTrack(tracks)).findViewById(R.id.seekbar_material_item).isShown());
             playButton.performClick();
             Intent play = nextPlayIntent("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_MUSIC_PLAY");
             MusicInfoBean track = (MusicInfoBean) play.getSerializableExtra("musicInfoBean");
