@@ -1567,6 +1567,7 @@ public class EditorActivity extends BaseActivity implements
 				// service for null, because a disconnect clears it.
 				audioClipService = ((AudioClipService.AudioServiceBinder) service).getService();
 				if (audioClipService != null) {
+					audioClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
 					audioClipService.setSoundList(mediaDatabase.getSoundList());
 					if (videoPlayer != null) {
 						audioClipService.updatePosition((int) (videoPlayer.getRenderTime() * 1000.0F));
@@ -2561,6 +2562,7 @@ public class EditorActivity extends BaseActivity implements
 				}
 
 				// 修改音量
+				mediaDatabase.f_music = p / 100f;
 				if (audioClipService != null) {
 					// The float division keeps the fraction; integer p / 100 would be 0 for every
 					// value below 100.
@@ -5345,6 +5347,9 @@ public class EditorActivity extends BaseActivity implements
             case 18:
                 if (data != null) {
                     mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
+                    hl.productor.fxlib.b_2.N = mediaDatabase.background_color;
+                    hl.productor.fxlib.b_2.W = hl.productor.fxlib.b_2.N == 1 ? Color.WHITE : Color.BLACK;
+                    hl.productor.fxlib.b_2.Y = hl.productor.fxlib.b_2.N == 3;
                     initPending = true;
                     isExporting = false;
                     currentClipIndex = 0;
@@ -5406,6 +5411,12 @@ public class EditorActivity extends BaseActivity implements
                                 false, flag911, false);
                     }
                     if (mediaDatabase.getClipArray().size() > 0) {
+                        autoPlayEnabled = true;
+                        activeVideoMode = -1;
+                        initPending = true;
+                        isExporting = false;
+                        currentClipIndex = 0;
+                        currentClipPosition = 0;
                         mediaDatabase.setCurrentClip(0);
                         currentClip = mediaDatabase.getCurrentClip();
                         mediaDatabase.isExecution = true;
@@ -5489,6 +5500,12 @@ public class EditorActivity extends BaseActivity implements
                         mediaDatabase.initThemeU3D(mediaDatabase.getFxThemeU3DEntity(), false, flag911, false);
                     }
                     if (mediaDatabase.getClipArray().size() > 0) {
+                        autoPlayEnabled = true;
+                        activeVideoMode = -1;
+                        initPending = true;
+                        isExporting = false;
+                        currentClipIndex = 0;
+                        currentClipPosition = 0;
                         int sumDu = mediaDatabase.getTotalDuration();
                         duration = duration == 0 ? sumDu : duration;
                         // Coming back from the editor always marks the project "image/video" and
@@ -7409,6 +7426,7 @@ public class EditorActivity extends BaseActivity implements
         deleteMusicLayout = findViewById(R.id.rl_delete_music);
         musicNameView = findViewById(R.id.tv_music_name);
         musicDurationView = findViewById(R.id.tv_music_duration);
+        musicOptionsLayout = findViewById(R.id.conf_ln_seek_volume);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.ClipManager;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
+import com.bellalio.videoeditor.videomaker.videoshow.util.SerializeUtil;
 
 import hl.productor.player.PreviewPlayer;
 
@@ -37,7 +38,7 @@ import org.xvideo.videoeditor.database.VideoEditData;
  * beside the preview; for the selected clip a video is trimmed with two bars and a picture given
  * its duration, and the buttons rotate it, delete it or move it one place up or down. A theme's
  * title clips stay out of the list and keep their places. The tick returns the project to
- * EditorActivity (request 10); opened from the share or text screen (isShareActivityto), it
+ * EditorActivity (request 10), leaving otherwise the project as it came; opened from the share or text screen (isShareActivityto), it
  * opens the editor with the project instead.
  */
 public class EditorClipActivity extends BaseActivity {
@@ -55,6 +56,7 @@ public class EditorClipActivity extends BaseActivity {
     public static boolean reverseStopping;
 
     private MediaDatabase mediaDatabase;
+    private MediaDatabase originalDatabase;
     private float editorRenderTime;
     private int editorClipIndex;
     private int glWidthEditor;
@@ -88,6 +90,7 @@ public class EditorClipActivity extends BaseActivity {
         setContentView(R.layout.activity_editor_clip);
         Intent intent = getIntent();
         mediaDatabase = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
+        originalDatabase = (MediaDatabase) SerializeUtil.deepCopy(mediaDatabase);
         editorRenderTime = intent.getFloatExtra("editorRenderTime", 0.0f);
         editorClipIndex = intent.getIntExtra("editorClipIndex", 0);
         glWidthEditor = intent.getIntExtra("glWidthEditor", 0);
@@ -349,7 +352,7 @@ public class EditorClipActivity extends BaseActivity {
 
     /**
      * With save the edited project goes back, its title clips in their places again; without it
-     * nothing is returned.
+     * the project as it came.
      */
     private void finishWithResult(boolean save) {
         releasePlayer();
@@ -371,6 +374,8 @@ public class EditorClipActivity extends BaseActivity {
             } else {
                 setResult(RESULT_CODE_CLIP, intent);
             }
+        } else {
+            setResult(RESULT_CODE_CLIP, new Intent().putExtra("serializableImgData", originalDatabase));
         }
         finish();
     }

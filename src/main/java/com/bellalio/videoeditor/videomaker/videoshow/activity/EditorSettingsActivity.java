@@ -14,7 +14,7 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 /**
  * The settings of the project, from the editor's menu (request 18): the shape of the video
  * (videoMode: -1 chosen from the clips, 0 wide, 1 square, 2 upright) and the background around
- * clips of another shape (background_color: 1 blurred clip, 2 black). The tick returns the
+ * clips of another shape (background_color: 1 white, 2 black, 3 blurred clip). The tick returns the
  * project; leaving otherwise returns nothing.
  */
 public class EditorSettingsActivity extends BaseActivity {
@@ -53,7 +53,8 @@ public class EditorSettingsActivity extends BaseActivity {
                 videoModeGroup.check(R.id.rb_video_mode_auto);
                 break;
         }
-        backgroundGroup.check(mediaDatabase.background_color == 1 ? R.id.rb_background_blur : R.id.rb_background_black);
+        backgroundGroup.check(mediaDatabase.background_color == 1 ? R.id.rb_background_white
+                : mediaDatabase.background_color == 3 ? R.id.rb_background_blur : R.id.rb_background_black);
     }
 
     @Override
@@ -87,7 +88,8 @@ public class EditorSettingsActivity extends BaseActivity {
         } else {
             mediaDatabase.videoMode = -1;
         }
-        mediaDatabase.background_color = backgroundGroup.getCheckedRadioButtonId() == R.id.rb_background_blur ? 1 : 2;
+        int backgroundId = backgroundGroup.getCheckedRadioButtonId();
+        mediaDatabase.background_color = backgroundId == R.id.rb_background_white ? 1 : backgroundId == R.id.rb_background_blur ? 3 : 2;
         Intent intent = new Intent();
         intent.putExtra("serializableImgData", mediaDatabase);
         setResult(RESULT_CODE_SETTINGS, intent);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 
@@ -19,6 +20,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
@@ -34,6 +38,7 @@ import hl.productor.player.PreviewPlayer;
 
 import org.stagex.danmaku.helper.SystemUtility;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +54,13 @@ import org.xvideo.videoeditor.draft.DraftDao;
 /** The editor's jobs, each from the launcher through the picker with two photos made here. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
+
+    /** The engine's background, process-wide, as a new process has it. */
+    @After
+    public void resetBackground() {
+        hl.productor.fxlib.b_2.N = 2;
+        hl.productor.fxlib.b_2.Y = false;
+    }
 
     private static PreviewPlayer player(EditorActivity editor) {
         return ReflectionHelpers.getField(editor, "videoPlayer");
@@ -124,7 +136,9 @@ public class EditorActivityTest {
         AppFlow.click(settings, "rb_background_blur");
         shadowOf(settings).clickMenuItem(R.id.action_next_tick);
         EditorFlow.returnResult(editor, settings);
-        assertEquals(1, project(editor).background_color);
+        assertEquals(3, project(editor).background_color);
+        assertEquals(3, hl.productor.fxlib.b_2.N);
+        assertTrue(hl.productor.fxlib.b_2.Y);
 
         // The tool list's filter entry hands the project and the play time to the filter screen.
         AppFlow.click(editor, "toolbox_edit");
@@ -135,7 +149,7 @@ public class EditorActivityTest {
         assertEquals(ConfigFilterActivity.class.getName(), filter.getComponent().getClassName());
         MediaDatabase handed = (MediaDatabase) filter.getSerializableExtra("serializableImgData");
         assertEquals(2, handed.getClipArray().size());
-        assertEquals(1, handed.background_color);
+        assertEquals(3, handed.background_color);
         assertEquals(player(editor).getRenderTime(), filter.getFloatExtra("editorRenderTime", -1), 0.0f);
     }
 
@@ -183,6 +197,8 @@ public class EditorActivityTest {
         assertEquals("song", text(editor, "tv_music_name"));
         assertEquals(View.VISIBLE, AppFlow.view(editor, "conf_ln_seek_volume").getVisibility());
         assertEquals("50%", text(editor, "conf_volume_music"));
+        AudioClipService audio = (AudioClipService) EditorFlow.soundServices.get(0);
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(audio, "leftVolume"), 0.001f);
         // The volume bar shares the sound: the clips get the part to its left, the music the rest.
         drag(AppFlow.view(editor, "conf_volume_seek"), 0.2f);
         int clips = music.musicset_video;
@@ -190,7 +206,6 @@ public class EditorActivityTest {
         assertEquals((100 - clips) + "%", text(editor, "conf_volume_music"));
 
         // The music service plays the song with the preview, at the music's volume.
-        AudioClipService audio = (AudioClipService) EditorFlow.soundServices.get(0);
         MediaPlayer track = ReflectionHelpers.getField(audio, "mediaPlayer");
         assertTrue(player(editor).isPlaying());
         assertTrue(track.isPlaying());
@@ -200,6 +215,30 @@ public class EditorActivityTest {
         // Voice and sound effects have their services too, bound with the preview.
         assertTrue(ReflectionHelpers.getField(editor, "voiceClipService") == EditorFlow.soundServices.get(1));
         assertTrue(ReflectionHelpers.getField(editor, "fxSoundService") == EditorFlow.soundServices.get(2));
+
+        // The full-screen preview plays the music at that volume too, and the editor after it.
+        AppFlow.click(editor, "bt_video_fullscreen");
+        EditorPreviewActivity preview = EditorFlow.nextForResult(editor, EditorPreviewActivity.class);
+        preview.onBackPressed();
+        EditorFlow.returnResult(editor, preview);
+        assertEquals((100 - clips) / 100f, (float) ReflectionHelpers.getField(audio, "leftVolume"), 0.001f);
+        // The music tool's bar is the music's volume.
+        AppFlow.click(editor, "fm_editor");
+        tool(editor, 4);
+        ConfigMusicActivity musicTool = EditorFlow.nextForResult(editor, ConfigMusicActivity.class);
+        SeekBar bar = (SeekBar) AppFlow.view(musicTool, "sb_music_volume");
+        assertEquals(100 - clips, bar.getProgress());
+        drag(bar, 0.3f);
+        shadowOf(musicTool).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.returnResult(editor, musicTool);
+        assertEquals(100 - bar.getProgress(), project(editor).getSoundList().get(0).musicset_video);
+        assertEquals(bar.getProgress() / 100f, (float) ReflectionHelpers.getField(audio, "leftVolume"), 0.001f);
+
+        // The music panel's delete removes the song and hides the volume bar.
+        AppFlow.click(editor, "toolbox_preset_music");
+        AppFlow.click(editor, "rl_delete_music");
+        assertTrue(project(editor).getSoundList().isEmpty());
+        assertEquals(View.GONE, AppFlow.view(editor, "conf_ln_seek_volume").getVisibility());
     }
 
     /** Taps an entry of the editor's tool list (the "edit" tab). */
@@ -220,6 +259,7 @@ public class EditorActivityTest {
         EditorChooseActivityTab picker = EditorFlow.nextForResult(editor, EditorChooseActivityTab.class);
         EditorFlow.pickPhotos(picker, 0);
         EditorFlow.returnResult(editor, picker);
+        assertEquals("00:10", text(editor, "tx_bar_2"));
         // Add a painted clip.
         tool(editor, 10);
         ShadowDialog.getLatestDialog().findViewById(R.id.rv_add_blank_clips_editor).performClick();
@@ -227,9 +267,18 @@ public class EditorActivityTest {
         shadowOf(paint).clickMenuItem(R.id.action_next_tick);
         EditorFlow.returnResult(editor, paint);
         assertEquals(4, project(editor).getClipArray().size());
+        assertEquals("00:12", text(editor, "tx_bar_2"));
         assertEquals(video, project(editor).getClip(2).path);
         String painted = project(editor).getClip(3).path;
         assertTrue(new File(painted).length() > 0);
+
+        // The clip editor left without saving: the editor plays the project again.
+        tool(editor, 0);
+        EditorClipActivity left = EditorFlow.nextForResult(editor, EditorClipActivity.class);
+        left.onBackPressed();
+        EditorFlow.returnResult(editor, left);
+        assertEquals(4, project(editor).getClipArray().size());
+        assertTrue(player(editor).isPlaying());
 
         // The clip editor: the video trimmed; the painted clip turned, made longer and moved up;
         // the first photo deleted.
@@ -237,9 +286,11 @@ public class EditorActivityTest {
         EditorClipActivity clips = EditorFlow.nextForResult(editor, EditorClipActivity.class);
         ListView list = (ListView) AppFlow.view(clips, "lv_editor_clips");
         list.performItemClick(null, 2, 2);
+        AppFlow.idle(100);
         drag(AppFlow.view(clips, "sb_clip_trim_start"), 0.3f);
         drag(AppFlow.view(clips, "sb_clip_trim_end"), 0.7f);
         list.performItemClick(null, 3, 3);
+        assertFalse(AppFlow.view(clips, "sb_clip_trim_start").isShown());
         AppFlow.click(clips, "bt_clip_rotate");
         drag(AppFlow.view(clips, "sb_clip_duration"), 0.5f);
         AppFlow.click(clips, "bt_clip_move_up");
@@ -272,9 +323,21 @@ public class EditorActivityTest {
         shadowOf(editor).clickMenuItem(R.id.action_settings);
         EditorSettingsActivity settings = EditorFlow.nextForResult(editor, EditorSettingsActivity.class);
         AppFlow.click(settings, "rb_video_mode_square");
+        choose((RadioGroup) AppFlow.view(settings, "rg_background"), settings.getString(R.string.setting_video_background_white));
         shadowOf(settings).clickMenuItem(R.id.action_next_tick);
         EditorFlow.returnResult(editor, settings);
         assertEquals(1, project(editor).videoMode);
+        assertEquals(1, project(editor).background_color);
+        assertEquals(Color.WHITE, hl.productor.fxlib.b_2.W);
+    }
+
+    /** Taps the button of the group that shows the given word. */
+    private static void choose(RadioGroup group, String word) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (word.contentEquals(((RadioButton) group.getChildAt(i)).getText())) {
+                group.getChildAt(i).performClick();
+            }
+        }
     }
 
     @Test
