@@ -38,8 +38,8 @@ import org.xvideo.videoeditor.database.VideoEditData;
  * beside the preview; for the selected clip a video is trimmed with two bars and a picture given
  * its duration, and the buttons rotate it, delete it or move it one place up or down. A theme's
  * title clips stay out of the list and keep their places. The tick returns the project to
- * EditorActivity (request 10), leaving otherwise the project as it came; opened from the share or text screen (isShareActivityto), it
- * opens the editor with the project instead.
+ * EditorActivity (request 10), leaving otherwise the project as it came; opened from the share
+ * or text screen (isShareActivityto), the tick opens the editor with the project instead.
  */
 public class EditorClipActivity extends BaseActivity {
     private static final String TAG = "EditorClipActivity";
