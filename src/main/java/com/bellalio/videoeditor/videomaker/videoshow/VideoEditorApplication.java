@@ -608,10 +608,6 @@ public class VideoEditorApplication extends Application {
         return font != null ? font.fontName : null;
     }
 
-    public static boolean isFontLoaded() {
-        return fontEntityMap != null && !fontEntityMap.isEmpty();
-    }
-
     // ─── Editor ───
 
     /** Marks the effect settings as set up; FxConfig's defaults are the settings used. */

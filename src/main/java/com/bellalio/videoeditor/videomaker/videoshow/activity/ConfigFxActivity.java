@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.bellalio.videoeditor.videomaker.videoshow.ClipManager;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.FxSoundEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
 import com.bellalio.videoeditor.videomaker.videoshow.service.FxSoundService;
@@ -33,9 +34,12 @@ import com.bellalio.videoeditor.videomaker.videoshow.util.SerializeUtil;
 
 import hl.productor.player.PreviewPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
+import org.json.JSONObject;
 import org.stagex.danmaku.helper.SystemUtility;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
@@ -200,6 +204,20 @@ public class ConfigFxActivity extends BaseActivity implements FxTimelineView.Tim
         fx.name = material.getMaterial_name();
         fx.u3dFxPath = material.getSave_path();
         fx.duration = DEFAULT_FX_DURATION;
+        try {
+            // The sound named in the FX's config.json runs as long as the FX.
+            Scanner config = new Scanner(new File(fx.u3dFxPath, "config.json"), "UTF-8");
+            String sound = new JSONObject(config.useDelimiter("\\A").next()).optString("sound");
+            config.close();
+            if (sound.length() > 0) {
+                FxSoundEntity fxSound = new FxSoundEntity();
+                fxSound.path = new File(fx.u3dFxPath, sound).getPath();
+                fxSound.isLoop = true;
+                fx.u3dFxSoundArr.add(fxSound);
+            }
+        } catch (Exception e) {
+            // an FX without a readable config has no sound
+        }
         if (timelineView.addEntity(fx)) {
             selectedFx = fx;
             deleteButton.setEnabled(true);

@@ -507,6 +507,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         mediaDatabase = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
         glWidth = intent.getIntExtra("glWidthEditor", screenWidth);
         glHeight = intent.getIntExtra("glHeightEditor", screenHeight);
+        glViewWidth = glWidth;
+        glViewHeight = glHeight;
         renderTime = intent.getFloatExtra("editorRenderTime", 0);
         editorClipIndex = intent.getIntExtra("editorClipIndex", 0);
         editorType = intent.getStringExtra("editor_type");
@@ -2315,6 +2317,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             int view_width = render_size[0];
             ConfigTextActivity.glWidth = render_size[1];
             ConfigTextActivity.glHeight = render_size[2];
+            glViewWidth = glWidth;
+            glViewHeight = glHeight;
         }
 
         // Release the previous player and drop its view before creating a new one, so only one
@@ -4215,11 +4219,6 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     mSettingLayout.setVisibility(View.GONE);
 
                     if (fontFileNames == null || fontAdapter.getItemCount() == 0) {
-                        if (VideoEditorApplication.isFontLoaded()) {
-                            // When fonts are already loaded this break leaves the whole switch, so
-                            // the list is not reloaded and the confirm listener below is not set.
-                            break;
-                        }
                         loadLocalFonts();
                         fontAdapter.setListener(new FontPickerAdapter.OnFontSelectListener() {
                             @Override

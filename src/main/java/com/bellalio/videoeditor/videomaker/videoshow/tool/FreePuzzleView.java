@@ -570,8 +570,8 @@ public class FreePuzzleView extends View {
                 boolean deleting = deletePressed;
                 action = ACTION_NONE;
                 deletePressed = false;
-                // A press on the delete handle is no tap on the token.
-                if (puzzleListener != null && !deleting) {
+                // A press on the delete handle, a move or a resize is no tap on the token.
+                if (puzzleListener != null && !deleting && !changed) {
                     puzzleListener.onTouchUp();
                 }
                 return true;

@@ -603,6 +603,7 @@ public class VoiceTimelineView extends BaseTimelineView {
         // minDurationMsec, and 2 when it was kept. result[1] is then the clip's final gVideoEndTime in
         // ms.
         int result[] = new int[]{0, 0};
+        touchState = TouchMode.RECORD_DONE;
 
         if (curSoundEntity != null && path != null && !"".equals(path)) {
             curSoundEntity.path = path;

@@ -20,6 +20,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.StoreFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.FxSoundEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.FxU3DEntity;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.MaterialItem;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.SongInfo;
@@ -154,9 +155,14 @@ public class DownloadedMaterialInEditorTest {
         assertEquals("Star Fall", fxList.getAdapter().getItem(0));
         fxList.performItemClick(null, 0, 0);
         shadowOf(fxTool).clickMenuItem(R.id.action_next_tick);
-        FxU3DEntity fx = EditorToolsTest.backToEditor(editor, fxTool).getFxU3DEntityList().get(0);
+        MediaDatabase project = EditorToolsTest.backToEditor(editor, fxTool);
+        FxU3DEntity fx = project.getFxU3DEntityList().get(0);
         assertEquals(5001, fx.fxId);
         assertTrue(new File(fx.u3dFxPath, "config.json").isFile());
+        // The FX's sound goes with it.
+        FxSoundEntity sound = project.getFxSoundEntityList().get(0);
+        assertEquals(new File(fx.u3dFxPath, "sound.wav").getPath(), sound.path);
+        assertEquals(fx.gVideoEndTime, sound.gVideoEndTime);
 
         // the sticker tool's "more" opens the sticker store; the sticker's page downloads it, then hands it back
         ConfigStickerActivity stickerTool = EditorToolsTest.openTool(editor, 5, ConfigStickerActivity.class);
@@ -185,7 +191,7 @@ public class DownloadedMaterialInEditorTest {
         StoreFlow.download(gifs, pageList(gifs), 0).findViewById(R.id.iv_download_state_material_item).performClick();
         EditorFlow.returnResult(gifTool, gifs);
         shadowOf(gifTool).clickMenuItem(R.id.action_next_tick);
-        MediaDatabase project = EditorToolsTest.backToEditor(editor, gifTool);
+        project = EditorToolsTest.backToEditor(editor, gifTool);
         assertEquals(FileManager.getGiphyDir() + "7001.gif", project.getGifStickerList().get(0).path);
     }
 

@@ -37,6 +37,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.paintviews.PaintPadView;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.FreePuzzleView;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.TextTimelineView;
+import com.bellalio.videoeditor.videomaker.videoshow.tool.VoiceTimelineView;
 import com.bellalio.videoeditor.videomaker.videoshow.util.Md5Util;
 import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 import com.bellalio.videoeditor.videomaker.videoshow.view.StoryBoardView;
@@ -85,9 +86,15 @@ public class EditorToolsTest {
 
         addText(tool, "Hello from the editor test");
         TextEntity text = project.getTextList().get(0);
+        // A new text stands in the middle of the preview.
+        assertEquals(160, text.offset_x, 0.5);
+        assertEquals(120, text.offset_y, 0.5);
         float[] cell = cell(tool);
         drag(tool, (cell[0] + cell[4]) / 2, (cell[1] + cell[5]) / 2, 20, 10);
-        // A tap on the text opens its edit dialog.
+        // A move opens no dialog; a tap on the text opens its edit dialog.
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        touch(tool, MotionEvent.ACTION_DOWN, (cell[0] + cell[4]) / 2 + 20, (cell[1] + cell[5]) / 2 + 10);
+        touch(tool, MotionEvent.ACTION_UP, (cell[0] + cell[4]) / 2 + 20, (cell[1] + cell[5]) / 2 + 10);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.dialog_edit)).setText("Hello, edited");
         edit.findViewById(R.id.bt_dialog_ok).performClick();
@@ -99,7 +106,7 @@ public class EditorToolsTest {
         float size = text.size;
         cell = cell(tool);
         drag(tool, cell[4], cell[5], 15, 15);
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         assertTrue(text.size > size);
 
         AppFlow.click(tool, "bt_text_set");
@@ -111,6 +118,13 @@ public class EditorToolsTest {
         style.findViewById(R.id.toolbox_setting).performClick();
         style.findViewById(R.id.iv_text_align_right).performClick();
         style.findViewById(R.id.iv_text_bold).performClick();
+        style.findViewById(R.id.toolbox_font).performClick();
+        pickFont(style, Md5Util.md5(new File(fonts, "Oblique.ttf").getPath()));
+        style.findViewById(R.id.btn_config_text_ok).performClick();
+        AppFlow.idle(300);
+        // The next style popup lists the loaded fonts again.
+        AppFlow.click(tool, "bt_text_set");
+        style = ((PopupWindow) ReflectionHelpers.getField(tool, "fontPopup")).getContentView();
         style.findViewById(R.id.toolbox_font).performClick();
         pickFont(style, Md5Util.md5(new File(fonts, "Oblique.ttf").getPath()));
         style.findViewById(R.id.btn_config_text_ok).performClick();
@@ -262,6 +276,7 @@ public class EditorToolsTest {
         // The picture has the pad's size.
         BufferedImage png = ImageIO.read(new File(path));
         assertEquals(canvas.getWidth(), png.getWidth());
+        assertEquals(0, png.getRGB(1, 1) >>> 24);
         assertEquals(png.getWidth(), drawn.getIntExtra("draw_sticker_width", 0));
         assertEquals(png.getHeight(), drawn.getIntExtra("draw_sticker_height", 0));
 
@@ -285,6 +300,9 @@ public class EditorToolsTest {
                 new ShadowMediaPlayer.MediaInfo(1500, 0));
         AppFlow.idle(1000);
         AppFlow.click(voiceTool, "conf_record_button");
+        VoiceTimelineView voices = (VoiceTimelineView) AppFlow.view(voiceTool, "conf_timeline_view");
+        scrollTo(voices, 3000);
+        assertEquals(3000, voices.getMsecForTimeline(), 10);
         shadowOf(voiceTool).clickMenuItem(R.id.action_next_tick);
         backToEditor(editor, voiceTool);
 
@@ -480,14 +498,45 @@ public class EditorToolsTest {
         textTool.onBackPressed();
         assertTrue(backToEditor(editor, textTool).getTextList().isEmpty());
 
+        // No sticker, GIF or drawing fits at the end either.
+        downloaded(1, "sticker/2001", "2001");
+        ConfigStickerActivity stickerTool = openTool(editor, 5, ConfigStickerActivity.class);
+        scrollTo(AppFlow.view(stickerTool, "conf_timeline_view"), 4000);
+        ((GridView) AppFlow.view(stickerTool, "gv_sticker_material")).performItemClick(null, 0, 0);
+        assertNoTimeLeft(stickerTool);
+        stickerTool.onBackPressed();
+        assertTrue(backToEditor(editor, stickerTool).getStickerList().isEmpty());
+
+        ConfigGifActivity gifTool = openTool(editor, 3, ConfigGifActivity.class);
+        scrollTo(AppFlow.view(gifTool, "conf_timeline_view"), 4000);
+        AppFlow.click(gifTool, "conf_add_button");
+        shadowOf(gifTool).receiveResult(shadowOf(gifTool).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("gif_path", new File("stubs/server/materials/gif/7001/files/sticker.gif").getAbsolutePath()));
+        assertNoTimeLeft(gifTool);
+        gifTool.onBackPressed();
+        assertTrue(backToEditor(editor, gifTool).getGifStickerList().isEmpty());
+
         // An empty drawing is not saved.
         ConfigDrawActivity drawTool = openTool(editor, 9, ConfigDrawActivity.class);
+        scrollTo(AppFlow.view(drawTool, "conf_timeline_view"), 4000);
         AppFlow.click(drawTool, "conf_add_button");
         DrawStickerActivity pad = EditorFlow.nextForResult(drawTool, DrawStickerActivity.class);
         shadowOf(pad).clickMenuItem(R.id.action_next_tick);
         AppFlow.idle(300);
         assertEquals(pad.getString(R.string.paintpad_no_operation), toastText());
         assertTrue(!pad.isFinishing());
+        stroke(((ViewGroup) AppFlow.view(pad, "paintViewLayout_drawsticker")).getChildAt(0), 10, 30, 90, 30);
+        shadowOf(pad).clickMenuItem(R.id.action_next_tick);
+        EditorFlow.waitFor(pad::isFinishing);
+        EditorFlow.returnResult(drawTool, pad);
+        assertNoTimeLeft(drawTool);
+        assertTrue(((MediaDatabase) ReflectionHelpers.getField(drawTool, "mediaDatabase")).getDrawStickerList().isEmpty());
+    }
+
+    /** The tool's tip that no time is left, shown since the last check. */
+    private static void assertNoTimeLeft(Activity tool) {
+        assertEquals(tool.getString(R.string.timeline_not_free), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     /** Picks the font of the given key in the text tool's font list, once the font SDK's scan (a thread) has listed it. */
