@@ -38,8 +38,8 @@ import com.bellalio.videoeditor.videomaker.videoshow.ClipManager;
 import com.bellalio.videoeditor.videomaker.videoshow.ExportState;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
-import com.bellalio.videoeditor.videomaker.videoshow.entity.GalleryVaultHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.bean.ExportNotifyBean;
+import com.bellalio.videoeditor.videomaker.videoshow.entity.GalleryVaultHelper;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.EffectConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.ExportNotifyController;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
@@ -914,7 +914,8 @@ public class FullScreenExportActivity extends BaseActivity {
                     }
 
                     ExportState.outputPath = null;
-                    // Channel 0 goes to ShareActivity. Channel 1 goes straight to the result
+                    // An export for a calling app goes back to it. Otherwise channel 0 goes to
+                    // ShareActivity. Channel 1 goes straight to the result
                     // screen. Channel 15 does nothing here. The other channels launch a target app
                     // directly.
                     if (VideoEditorApplication.getInstance().thirdPartParams != null) {

@@ -96,7 +96,10 @@ public class SiteInfoStore {
             json.addProperty("music_id", bean.musicID);
             json.addProperty("tag_name_merge", bean.materialTag);
             json.addProperty("save_path", bean.sFilePath + File.separator + bean.materialID + "material" + File.separator);
-            String file = bean.getMusicPath() != null ? bean.getMusicPath() : bean.sFilePath + File.separator + bean.sFileName;
+            String file = bean.getMusicPath();
+            if (file == null) {
+                file = bean.sFilePath + File.separator + bean.sFileName;
+            }
             json.addProperty("musicPath", file);
             json.addProperty("audioPath", file);
             materials.add(gson.fromJson(json, Material.class));

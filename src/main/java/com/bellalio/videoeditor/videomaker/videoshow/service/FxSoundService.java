@@ -103,6 +103,9 @@ public class FxSoundService extends Service {
             playingSound = sound;
             if (sound != null) {
                 mediaPlayer = open(sound.path, sound.volume);
+                if (mediaPlayer != null && sound.fxDuration <= 0) {
+                    sound.fxDuration = mediaPlayer.getDuration();
+                }
             }
         }
         if (mediaPlayer == null || playingSound == null) {
@@ -145,7 +148,7 @@ public class FxSoundService extends Service {
     private static int positionInFile(FxSoundEntity sound, int ms) {
         int length = sound.end_time - sound.start_time;
         if (length <= 0) {
-            length = sound.duration;
+            length = sound.duration > 0 ? sound.duration : sound.fxDuration;
         }
         int offset = ms - sound.gVideoStartTime;
         if (length > 0 && offset >= length) {

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
+import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.StoreFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
@@ -116,7 +117,7 @@ public class AudioFlowTest {
             firstPlayButton(tracks).performClick();
             Intent play = nextPlayIntent("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_MUSIC_PLAY");
             MusicInfoBean track = (MusicInfoBean) play.getSerializableExtra("musicInfoBean");
-            String file = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(track.getMaterialID()).getMusicPath();
+            String file = new File(FileManager.getMusicDownloadDir(), track.getMaterialID() + "material/music.wav").getPath();
             assertTrue(new File(file).isFile());
             assertEquals(file, track.getMusic_path());
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(30000, 0));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.entity.MaterialItem;
 import com.bellalio.videoeditor.videomaker.videoshow.entity.SongInfo;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.Material;
+import com.bellalio.videoeditor.videomaker.videoshow.service.FxSoundService;
 import com.bellalio.videoeditor.videomaker.videoshow.util.Md5Util;
 import com.bellalio.videoeditor.videomaker.videoshow.view.HorizontalListView;
 
@@ -105,6 +107,7 @@ public class DownloadedMaterialInEditorTest {
         StoreFlow.waitFor(() -> VideoEditorApplication.getInstance().taskList.get("1001").state == 6);
 
         HorizontalListView list = (HorizontalListView) AppFlow.view(EditorFlow.openEditor(), "ln_editor_theme");
+        assertTrue(list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertNotEquals(1001, ((MaterialItem) list.getAdapter().getItem(i)).id);
         }
@@ -179,6 +182,13 @@ public class DownloadedMaterialInEditorTest {
         FxSoundEntity sound = project.getFxSoundEntityList().get(0);
         assertEquals(new File(fx.u3dFxPath, "sound.wav").getPath(), sound.path);
         assertEquals(fx.gVideoEndTime, sound.gVideoEndTime);
+        // and plays again from its start past the file's end, as long as the FX lasts
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        FxSoundService sounds = Robolectric.buildService(FxSoundService.class).create().get();
+        sounds.setFxSoundList(project.getFxSoundEntityList());
+        sounds.syncPosition(sound.gVideoStartTime + 1500, false);
+        AppFlow.idle(10);
+        assertEquals(500, ((MediaPlayer) ReflectionHelpers.getField(sounds, "mediaPlayer")).getCurrentPosition());
 
         // the sticker tool's "more" opens the sticker store; the sticker's page downloads it, then hands it back
         ConfigStickerActivity stickerTool = EditorToolsTest.openTool(editor, 5, ConfigStickerActivity.class);

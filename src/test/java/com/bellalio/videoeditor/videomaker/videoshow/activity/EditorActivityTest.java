@@ -59,6 +59,7 @@ public class EditorActivityTest {
     @After
     public void resetBackground() {
         hl.productor.fxlib.b_2.N = 2;
+        hl.productor.fxlib.b_2.W = 0;
         hl.productor.fxlib.b_2.Y = false;
     }
 
@@ -336,8 +337,10 @@ public class EditorActivityTest {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (word.contentEquals(((RadioButton) group.getChildAt(i)).getText())) {
                 group.getChildAt(i).performClick();
+                return;
             }
         }
+        throw new AssertionError("no button shows " + word);
     }
 
     @Test

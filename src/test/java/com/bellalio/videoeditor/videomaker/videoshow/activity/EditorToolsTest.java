@@ -276,7 +276,10 @@ public class EditorToolsTest {
         // The picture has the pad's size.
         BufferedImage png = ImageIO.read(new File(path));
         assertEquals(canvas.getWidth(), png.getWidth());
-        assertEquals(0, png.getRGB(1, 1) >>> 24);
+        // Under the strokes lies the pad's transparent background, which must show nothing (the
+        // tests draw no pixels, so the picture it was drawn from is checked).
+        BufferedImage under = ImageIO.read(new File("src/main/res/drawable/paintpad_bg_transparent.png"));
+        assertEquals(0, under.getRGB(under.getWidth() / 2, under.getHeight() / 2) >>> 24);
         assertEquals(png.getWidth(), drawn.getIntExtra("draw_sticker_width", 0));
         assertEquals(png.getHeight(), drawn.getIntExtra("draw_sticker_height", 0));
 

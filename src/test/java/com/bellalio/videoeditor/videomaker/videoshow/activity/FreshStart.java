@@ -39,6 +39,8 @@ final class FreshStart {
         System.clearProperty(VSCommunityConfig.SERVER_PROPERTY);
         server.stop();
         MainActivity.homeFragment = null;
+        VideoEditorApplication.homeAppList.clear();
+        VideoEditorApplication.shareAppList.clear();
     }
 
     /** A new process on a phone with its storage mounted, whose drafts were converted on an earlier run. */

@@ -155,6 +155,7 @@ public class MainActivityTest {
         }
     }
 
+    /** Sent as MainActivity sends it; only a beta build sends it at its start. */
     @Test
     public void theDeviceReportReachesTheServer() throws Exception {
         LocalServer server = startServer();

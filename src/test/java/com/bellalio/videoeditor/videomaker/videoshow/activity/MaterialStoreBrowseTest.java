@@ -114,6 +114,6 @@ public class MaterialStoreBrowseTest {
         // the Chinese name of the fx category Sparkles, a keyword of the star
         search.setText("\u95ea\u5149");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        StoreFlow.waitFor(() -> "7001".equals(((GiphyList) list.getAdapter().getItem(0)).getId()));
+        StoreFlow.waitFor(() -> items(list) > 0 && "7001".equals(((GiphyList) list.getAdapter().getItem(0)).getId()));
     }
 }
