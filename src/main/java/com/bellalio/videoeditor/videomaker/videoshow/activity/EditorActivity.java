@@ -5325,6 +5325,16 @@ public class EditorActivity extends BaseActivity implements
     private boolean isFinishingFlag;
     private boolean isEditorToChooseToEditorMusic;
 
+    /** Asks for the preview to be built again from the first clip, playing, on a project that came back changed. */
+    private void requestPreviewRebuild() {
+        autoPlayEnabled = true;
+        activeVideoMode = -1;
+        initPending = true;
+        isExporting = false;
+        currentClipIndex = 0;
+        currentClipPosition = 0;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil2.logInfo("EditorActivity", "onActivityResult===========");
@@ -5411,12 +5421,7 @@ public class EditorActivity extends BaseActivity implements
                                 false, flag911, false);
                     }
                     if (mediaDatabase.getClipArray().size() > 0) {
-                        autoPlayEnabled = true;
-                        activeVideoMode = -1;
-                        initPending = true;
-                        isExporting = false;
-                        currentClipIndex = 0;
-                        currentClipPosition = 0;
+                        requestPreviewRebuild();
                         mediaDatabase.setCurrentClip(0);
                         currentClip = mediaDatabase.getCurrentClip();
                         mediaDatabase.isExecution = true;
@@ -5500,12 +5505,7 @@ public class EditorActivity extends BaseActivity implements
                         mediaDatabase.initThemeU3D(mediaDatabase.getFxThemeU3DEntity(), false, flag911, false);
                     }
                     if (mediaDatabase.getClipArray().size() > 0) {
-                        autoPlayEnabled = true;
-                        activeVideoMode = -1;
-                        initPending = true;
-                        isExporting = false;
-                        currentClipIndex = 0;
-                        currentClipPosition = 0;
+                        requestPreviewRebuild();
                         int sumDu = mediaDatabase.getTotalDuration();
                         duration = duration == 0 ? sumDu : duration;
                         // Coming back from the editor always marks the project "image/video" and
@@ -5576,12 +5576,7 @@ public class EditorActivity extends BaseActivity implements
                             autoSaveFlag = "false";
                         }
                         if (mediaDatabase.getClipArray().size() > 0) {
-                            autoPlayEnabled = true;
-                            activeVideoMode = -1;
-                            initPending = true;
-                            isExporting = false;
-                            currentClipIndex = 0;
-                            currentClipPosition = 0;
+                            requestPreviewRebuild();
                             mediaDatabase.setCurrentClip(0);
 
                             currentClip = mediaDatabase.getCurrentClip();
