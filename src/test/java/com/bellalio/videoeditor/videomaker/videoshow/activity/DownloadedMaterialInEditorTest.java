@@ -52,7 +52,7 @@ import java.util.List;
 import server.LocalServer;
 
 /**
- * Job 3: each kind of material downloaded from the store shows in the list of the editor's screen
+ * Each kind of material downloaded from the store shows in the list of the editor's screen
  * that reads it, and applies to the project.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
-    /** Job 1: two photos picked into the editor, exported in HD to the output folder, notified, listed at home and in My Studio. */
+    /** Two photos picked into the editor, exported in HD to the output folder, notified, listed at home and in My Studio. */
     @Test
     public void editedProjectIsExportedToTheOutputFolder() throws Exception {
         ShareActivity share = ExportFlow.shareScreen(EditorFlow.openEditor());

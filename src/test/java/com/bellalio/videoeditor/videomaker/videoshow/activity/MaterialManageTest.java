@@ -36,7 +36,7 @@ import java.io.File;
 
 import server.LocalServer;
 
-/** Job 4: the downloads of a kind, listed and deleted on the manage screen; previews of music. */
+/** The downloads of a kind, listed and deleted on the manage screen; previews of music. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialManageTest {
     private LocalServer server;

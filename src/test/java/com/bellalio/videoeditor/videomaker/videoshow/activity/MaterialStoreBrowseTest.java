@@ -33,7 +33,7 @@ import java.nio.file.Paths;
 
 import server.LocalServer;
 
-/** Job 1: the store, its banner, each category page and the screens of one category. */
+/** The store, its banner, each category page and the screens of one category. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialStoreBrowseTest {
     private LocalServer server;

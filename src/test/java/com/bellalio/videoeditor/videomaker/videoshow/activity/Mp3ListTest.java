@@ -86,7 +86,7 @@ public class Mp3ListTest {
         }
     }
 
-    /** Job 5: an MP3 made from a video is listed in "my MP3s" (back from its result screen), with its length. */
+    /** An MP3 made from a video is listed in "my MP3s" (back from its result screen), with its length. */
     @Test
     public void mp3MadeFromAVideoIsListed() throws Exception {
         TrimFlowTest.makeVideo("song.mp4", 9000, 640, 360);

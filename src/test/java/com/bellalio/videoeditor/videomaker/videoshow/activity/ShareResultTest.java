@@ -29,7 +29,7 @@ public class ShareResultTest {
         return ((TextView) AppFlow.view(result, id)).getText().toString();
     }
 
-    /** Job 3: a video compressed from home; the result screen shows it with its source's size and shares it again. */
+    /** A video compressed from home; the result screen shows it with its source's size and shares it again. */
     @Test
     public void resultScreenShowsTheCompressedVideoAndSharesItAgain() throws Exception {
         String clip = TrimFlowTest.makeVideo("trip.mp4", 8000, 1280, 720);

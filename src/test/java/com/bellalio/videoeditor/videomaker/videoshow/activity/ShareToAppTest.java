@@ -66,7 +66,7 @@ public class ShareToAppTest {
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"), store.getData());
     }
 
-    /** Job 4: the edited project shared to an app picked under "more": exported first, then sent to it. */
+    /** The edited project shared to an app picked under "more": exported first, then sent to it. */
     @Test
     public void projectIsExportedAndSentToTheAppPickedUnderMore() throws Exception {
         installApp("com.whatsapp", "com.whatsapp.ContactPicker");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.LocalServer;
 
-/** Job 5: a theme previewed from its store page, then applied to a new project in the editor. */
+/** A theme previewed from its store page, then applied to a new project in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemePreviewTest {
     private LocalServer server;

@@ -45,7 +45,7 @@ public class ThirdPartyResultTest {
         return Robolectric.buildActivity(EditorActivity.class, edit).setup().windowFocusChanged(true).get();
     }
 
-    /** Job 6: another app asks the editor to edit its video; the exported file goes back to it, named as asked. */
+    /** Another app asks the editor to edit its video; the exported file goes back to it, named as asked. */
     @Test
     public void exportedFileGoesBackToTheCallingApp() throws Exception {
         String clip = TrimFlowTest.makeVideo("vault.mp4", 4000, 640, 360);

@@ -21,7 +21,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ToolExportTest {
 
-    /** Job 2: a video reversed from home's popup, sent to WhatsApp: the tool export writes it, then hands it over. */
+    /** A video reversed from home's popup, sent to WhatsApp: the tool export writes it, then hands it over. */
     @Test
     public void reversedVideoIsExportedThenSentToTheAppPicked() throws Exception {
         String clip = TrimFlowTest.makeVideo("dance.mp4", 6000, 640, 360);

@@ -47,7 +47,7 @@ import java.util.stream.Stream;
 
 import server.LocalServer;
 
-/** Job 2: a material is downloaded from its store page, unpacked, recorded, and its row follows. */
+/** A material is downloaded from its store page, unpacked, recorded, and its row follows. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialDownloadTest {
     private static final Path MATERIALS = Paths.get(LocalServer.DEFAULT_MATERIALS);
