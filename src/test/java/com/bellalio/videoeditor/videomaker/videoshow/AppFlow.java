@@ -2,10 +2,12 @@ package com.bellalio.videoeditor.videomaker.videoshow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.view.View;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.MainActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.SplashActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.SplashAdActivity;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -81,7 +84,50 @@ public final class AppFlow {
 
     /** Taps the view of the given id name, then lets the main looper run. */
     public static void click(Activity activity, String idName) {
-        view(activity, idName).performClick();
+        tap(view(activity, idName));
         idle(500);
+    }
+
+    /**
+     * Taps the view as a person does: once its screen is laid out (and a scrolling container has brought it into
+     * view), it must be shown, with a size, inside its window; a control that a user can't see or reach fails here.
+     */
+    public static void tap(View v) {
+        assertReachable(v);
+        v.performClick();
+    }
+
+    /** The view is shown, with a size, inside its window once its screen is laid out and scrolled to it. */
+    static void assertReachable(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = v.getRootView();
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        String name = v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
+        assertTrue(name + " is not shown", v.isShown());
+        assertTrue(name + " has no size: " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(name + " at " + at[0] + "," + at[1] + " is outside its window " + root.getWidth() + "x" + root.getHeight(),
+                at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight());
+    }
+
+    /**
+     * Taps a button of the home screen. The tools sit in a panel collapsed to a strip at the screen's bottom: a tap
+     * on the strip (its handle) slides the panel up first, as a person does.
+     */
+    public static void homeButton(Activity main, String idName) {
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) view(main, "tool_video_seekbar");
+        View tools = panel.getChildAt(1);
+        if (view(main, idName).getParent() == tools && panel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
+            assertReachable(view(main, "rotate_scroll_wheel"));
+            tools.performClick();
+            // The panel slides as frames are drawn; each frame moves it on.
+            for (int frame = 0; frame < 100 && panel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED; frame++) {
+                panel.computeScroll();
+                idle(16);
+            }
+        }
+        click(main, idName);
     }
 }

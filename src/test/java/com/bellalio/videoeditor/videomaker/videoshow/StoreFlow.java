@@ -170,7 +170,7 @@ public final class StoreFlow {
     public static View download(Activity page, AdapterView<?> list, int position) {
         View item = list.getChildAt(position);
         View state = item.findViewById(R.id.iv_download_state_material_item);
-        item.findViewById(R.id.btn_download_material_item).performClick();
+        AppFlow.tap(item.findViewById(R.id.btn_download_material_item));
         runDownload(page);
         waitFor(() -> state.getVisibility() == View.VISIBLE);
         return item;

@@ -33,7 +33,9 @@ public class AppStartTest {
         MainActivity main = AppFlow.startHome();
         for (String button : new String[] {"main_nav_home", "main_nav_appstore"}) {
             assertFalse(AppFlow.view(main, button).isShown());
-            AppFlow.click(main, button);
+            // No user can tap a hidden button: the code's own click.
+            AppFlow.view(main, button).performClick();
+            AppFlow.idle(500);
         }
     }
 

@@ -89,7 +89,7 @@ public class AudioFlowTest {
             View playButton = firstPlayButton(tracks);
             // A track that isn't playing shows no time bar.
             assertFalse(tracks.getChildAt(firstTrack(tracks)).findViewById(R.id.seekbar_material_item).isShown());
-            playButton.performClick();
+            AppFlow.tap(playButton);
             Intent play = nextPlayIntent("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_MUSIC_PLAY");
             MusicInfoBean track = (MusicInfoBean) play.getSerializableExtra("musicInfoBean");
             assertTrue(track.getMusic_path(), track.getMusic_path().endsWith("/files/music.wav"));
@@ -98,7 +98,7 @@ public class AudioFlowTest {
             AppFlow.idle(1000);
             assertTrue(service.get().isPlaying());
 
-            playButton.performClick();
+            AppFlow.tap(playButton);
             service.withIntent(nextPlayIntent("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_MUSIC_PLAY")).startCommand(0, 2);
             assertFalse(service.get().isPlaying());
         } finally {
@@ -114,7 +114,7 @@ public class AudioFlowTest {
             MaterialMusicActivity music = musicPage();
             AdapterView<?> tracks = (AdapterView<?>) AppFlow.view(music, "lv_material");
             StoreFlow.download(music, tracks, firstTrack(tracks));
-            firstPlayButton(tracks).performClick();
+            AppFlow.tap(firstPlayButton(tracks));
             Intent play = nextPlayIntent("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_MUSIC_PLAY");
             MusicInfoBean track = (MusicInfoBean) play.getSerializableExtra("musicInfoBean");
             String file = new File(FileManager.getMusicDownloadDir(), track.getMaterialID() + "material/music.wav").getPath();
@@ -142,7 +142,7 @@ public class AudioFlowTest {
         AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class).setup().get();
         AdapterView<?> sounds = (AdapterView<?>) AppFlow.view(picker, "audio_picker_listview");
         StoreFlow.waitFor(() -> sounds.getChildCount() == 1);
-        sounds.getChildAt(0).findViewById(R.id.bt_add).performClick();
+        AppFlow.tap(sounds.getChildAt(0).findViewById(R.id.bt_add));
         assertEquals(1, shadowOf(picker).getResultCode());
         String picked = shadowOf(picker).getResultIntent().getStringExtra("extra_data");
         assertEquals(sound.getPath(), picked);

@@ -84,16 +84,16 @@ public class ChargingScreenTest {
         assertTrue(screen.findViewById(R.id.la_power_ad_la).getHeight() > 0);
         assertTrue(screen.findViewById(R.id.im_pcssa_bg).getHeight() > 0);
 
-        screen.findViewById(R.id.iv_pcssa_setting).performClick();
+        AppFlow.tap(screen.findViewById(R.id.iv_pcssa_setting));
         PowerSettingActivity setting = AppFlow.next(screen, PowerSettingActivity.class);
         SwitchCompat chargingScreen = (SwitchCompat) setting.findViewById(R.id.sw_power_setting);
         assertTrue(chargingScreen.isChecked());
-        chargingScreen.performClick();
+        AppFlow.tap(chargingScreen);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         AppFlow.idle(100);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        screen.findViewById(R.id.la_power_ad_la).performClick();
+        AppFlow.tap(screen.findViewById(R.id.la_power_ad_la));
         Intent discover = shadowOf(screen).getNextStartedActivity();
         assertEquals(DiscoverActivity.class.getName(), discover.getComponent().getClassName());
         assertTrue(discover.getStringExtra("url").endsWith("/content/discover/video.html?id=1001"));

@@ -76,7 +76,7 @@ public class DownloadedMaterialInEditorTest {
         View sunrise = StoreFlow.download(themes, pageList(themes), 0);
 
         // its "add" icon: pick the pictures of a new project, which opens with the theme
-        sunrise.findViewById(AppFlow.view(themes, "iv_download_state_material_item").getId()).performClick();
+        AppFlow.tap(sunrise.findViewById(AppFlow.view(themes, "iv_download_state_material_item").getId()));
         Intent choose = AppFlow.nextIntent(themes, EditorChooseActivityTab.class);
         assertEquals(1001, choose.getIntExtra("apply_new_theme_id", 0));
         Intent editor = StoreFlow.pickPicture(Robolectric.buildActivity(EditorChooseActivityTab.class, choose).setup().get());
@@ -102,7 +102,7 @@ public class DownloadedMaterialInEditorTest {
         MaterialCategoryActivity themes = StoreFlow.openPage(StoreFlow.openStore(), 1);
         // the server is gone when the download runs: it fails
         server.stop();
-        pageList(themes).getChildAt(0).findViewById(R.id.btn_download_material_item).performClick();
+        AppFlow.tap(pageList(themes).getChildAt(0).findViewById(R.id.btn_download_material_item));
         StoreFlow.runDownload(themes);
         StoreFlow.waitFor(() -> VideoEditorApplication.getInstance().taskList.get("1001").state == 6);
 
@@ -195,13 +195,13 @@ public class DownloadedMaterialInEditorTest {
         AppFlow.click(stickerTool, "conf_more_button");
         MaterialCategoryActivity stickers = EditorFlow.nextForResult(stickerTool, MaterialCategoryActivity.class);
         StoreFlow.waitFor(() -> pageList(stickers) != null && StoreFlow.items(pageList(stickers)) > 0);
-        pageList(stickers).getChildAt(0).findViewById(R.id.fl_material_material_item).performClick();
+        AppFlow.tap(pageList(stickers).getChildAt(0).findViewById(R.id.fl_material_material_item));
         MaterialStickerDetailActivity detail = EditorFlow.nextForResult(stickers, MaterialStickerDetailActivity.class);
         AppFlow.click(detail, "btn_sticker_detail_action");
         StoreFlow.runDownload(detail);
         TextView apply = (TextView) AppFlow.view(detail, "btn_sticker_detail_action");
         StoreFlow.waitFor(() -> apply.getText().toString().equals(detail.getString(R.string.apply)));
-        apply.performClick();
+        AppFlow.tap(apply);
         EditorFlow.returnResult(stickers, detail);
         EditorFlow.returnResult(stickerTool, stickers);
         ((GridView) AppFlow.view(stickerTool, "gv_sticker_material")).performItemClick(null, 0, 0);
@@ -214,7 +214,7 @@ public class DownloadedMaterialInEditorTest {
         AppFlow.click(gifTool, "conf_add_button");
         MaterialCategoryActivity gifs = EditorFlow.nextForResult(gifTool, MaterialCategoryActivity.class);
         StoreFlow.waitFor(() -> pageList(gifs) != null && StoreFlow.items(pageList(gifs)) > 0);
-        StoreFlow.download(gifs, pageList(gifs), 0).findViewById(R.id.iv_download_state_material_item).performClick();
+        AppFlow.tap(StoreFlow.download(gifs, pageList(gifs), 0).findViewById(R.id.iv_download_state_material_item));
         EditorFlow.returnResult(gifTool, gifs);
         shadowOf(gifTool).clickMenuItem(R.id.action_next_tick);
         project = EditorToolsTest.backToEditor(editor, gifTool);
@@ -233,7 +233,7 @@ public class DownloadedMaterialInEditorTest {
         StoreFlow.download(styles, pageList(styles), 0);
         MaterialCategoryActivity fonts = StoreFlow.openPage(StoreFlow.openStore(), 8);
         View font = pageList(fonts).getChildAt(0);
-        font.findViewById(R.id.btn_download_material_item).performClick();
+        AppFlow.tap(font.findViewById(R.id.btn_download_material_item));
         StoreFlow.waitFor(() -> font.findViewById(R.id.iv_download_state_material_item).getVisibility() == View.VISIBLE);
 
         EditorActivity editor = EditorFlow.openEditor();
@@ -242,12 +242,12 @@ public class DownloadedMaterialInEditorTest {
         AppFlow.click(tool, "bt_text_set");
         View popup = ((PopupWindow) ReflectionHelpers.getField(tool, "fontPopup")).getContentView();
         // the style list: the plain style, then the downloaded one
-        EditorToolsTest.layout(popup.findViewById(R.id.rv_effect)).getChildAt(1).performClick();
+        AppFlow.tap(EditorToolsTest.layout(popup.findViewById(R.id.rv_effect)).getChildAt(1));
         AppFlow.idle(300);
-        popup.findViewById(R.id.toolbox_font).performClick();
+        AppFlow.tap(popup.findViewById(R.id.toolbox_font));
         String downloadedFont = Md5Util.md5(new File(Environment.getExternalStorageDirectory(), "FontSDK/fonts/Oblique.ttf").getPath());
         EditorToolsTest.pickFont(popup, downloadedFont);
-        popup.findViewById(R.id.btn_config_text_ok).performClick();
+        AppFlow.tap(popup.findViewById(R.id.btn_config_text_ok));
         shadowOf(tool).clickMenuItem(R.id.action_next_tick);
         TextEntity text = EditorToolsTest.backToEditor(editor, tool).getTextList().get(0);
         assertEquals(6001, text.subtitleU3dId);
@@ -268,7 +268,7 @@ public class DownloadedMaterialInEditorTest {
         AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class).setup().get();
         AdapterView<?> picked = (AdapterView<?>) AppFlow.view(picker, "audio_picker_listview");
         StoreFlow.waitFor(() -> picked.getChildCount() == 1);
-        picked.getChildAt(0).findViewById(R.id.bt_add).performClick();
+        AppFlow.tap(picked.getChildAt(0).findViewById(R.id.bt_add));
         assertEquals(new File(FileManager.getAudioDir(), "4001material/sound.wav").getPath(),
                 shadowOf(picker).getResultIntent().getStringExtra("extra_data"));
     }

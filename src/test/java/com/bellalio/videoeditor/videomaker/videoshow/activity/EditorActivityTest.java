@@ -256,14 +256,14 @@ public class EditorActivityTest {
         // Add a clip through the picker: a video, the newest item of the folder.
         String video = EditorFlow.makeVideo();
         tool(editor, 10);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rv_select_clips_editor).performClick();
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rv_select_clips_editor));
         EditorChooseActivityTab picker = EditorFlow.nextForResult(editor, EditorChooseActivityTab.class);
         EditorFlow.pickPhotos(picker, 0);
         EditorFlow.returnResult(editor, picker);
         assertEquals("00:10", text(editor, "tx_bar_2"));
         // Add a painted clip.
         tool(editor, 10);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rv_add_blank_clips_editor).performClick();
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rv_add_blank_clips_editor));
         PaintNewClipActivity paint = EditorFlow.nextForResult(editor, PaintNewClipActivity.class);
         shadowOf(paint).clickMenuItem(R.id.action_next_tick);
         EditorFlow.returnResult(editor, paint);
@@ -336,7 +336,7 @@ public class EditorActivityTest {
     private static void choose(RadioGroup group, String word) {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (word.contentEquals(((RadioButton) group.getChildAt(i)).getText())) {
-                group.getChildAt(i).performClick();
+                AppFlow.tap(group.getChildAt(i));
                 return;
             }
         }
@@ -360,7 +360,7 @@ public class EditorActivityTest {
         Dialog custom = ShadowDialog.getLatestDialog();
         assertTrue(custom.isShowing());
         ((EditText) custom.findViewById(R.id.dialog_edit)).setText("12.5");
-        custom.findViewById(R.id.bt_dialog_ok).performClick();
+        AppFlow.tap(custom.findViewById(R.id.bt_dialog_ok));
         AppFlow.idle(500);
         assertEquals(12500, project(editor).getClip(0).duration);
         assertEquals(12500, project(editor).getClip(1).duration);
@@ -414,7 +414,7 @@ public class EditorActivityTest {
         }
         final ListView draftList = list;
         EditorFlow.waitFor(() -> draftList.getAdapter() != null && draftList.getAdapter().getCount() == 1);
-        draftList.getChildAt(0).findViewById(R.id.iv_thumb).performClick();
+        AppFlow.tap(draftList.getChildAt(0).findViewById(R.id.iv_thumb));
         Intent open = AppFlow.nextIntent(studio, EditorActivity.class);
         EditorActivity again = Robolectric.buildActivity(EditorActivity.class, open).setup().windowFocusChanged(true).get();
         AppFlow.idle(1000);
@@ -453,7 +453,7 @@ public class EditorActivityTest {
         int before = project(editor).getClip(0).duration;
         for (String length : new String[] {"0.05", "4000"}) {
             ((EditText) custom.findViewById(R.id.dialog_edit)).setText(length);
-            custom.findViewById(R.id.bt_dialog_ok).performClick();
+            AppFlow.tap(custom.findViewById(R.id.bt_dialog_ok));
             AppFlow.idle(300);
             TextView tip = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
             assertEquals(editor.getString(R.string.dialog_duration_more_setting_tip), tip.getText().toString());

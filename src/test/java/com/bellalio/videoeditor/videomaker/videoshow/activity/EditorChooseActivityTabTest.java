@@ -125,7 +125,7 @@ public class EditorChooseActivityTabTest {
 
     /** Opens the picker from a home button and waits for its folder list. */
     static EditorChooseActivityTab openPicker(MainActivity main, String button) throws Exception {
-        AppFlow.click(main, button);
+        AppFlow.homeButton(main, button);
         EditorChooseActivityTab picker = AppFlow.next(main, EditorChooseActivityTab.class);
         ListView folders = (ListView) AppFlow.view(picker, "editor_list");
         for (int i = 0; i < 50 && folders.getAdapter().getCount() <= folders.getFooterViewsCount(); i++) {

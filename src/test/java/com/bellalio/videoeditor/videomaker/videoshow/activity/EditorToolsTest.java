@@ -97,7 +97,7 @@ public class EditorToolsTest {
         touch(tool, MotionEvent.ACTION_UP, (cell[0] + cell[4]) / 2 + 20, (cell[1] + cell[5]) / 2 + 10);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.dialog_edit)).setText("Hello, edited");
-        edit.findViewById(R.id.bt_dialog_ok).performClick();
+        AppFlow.tap(edit.findViewById(R.id.bt_dialog_ok));
         AppFlow.idle(300);
         text = project.getTextList().get(0);
         assertEquals("Hello, edited", text.title);
@@ -111,23 +111,23 @@ public class EditorToolsTest {
 
         AppFlow.click(tool, "bt_text_set");
         View style = ((PopupWindow) ReflectionHelpers.getField(tool, "fontPopup")).getContentView();
-        style.findViewById(R.id.toolbox_color).performClick();
+        AppFlow.tap(style.findViewById(R.id.toolbox_color));
         SeekBar colors = (SeekBar) style.findViewById(R.id.cpsb_color_picker_seekbar);
         colors.setProgress(256);
         ((SeekBar.OnSeekBarChangeListener) colors).onStopTrackingTouch(colors);
-        style.findViewById(R.id.toolbox_setting).performClick();
-        style.findViewById(R.id.iv_text_align_right).performClick();
-        style.findViewById(R.id.iv_text_bold).performClick();
-        style.findViewById(R.id.toolbox_font).performClick();
+        AppFlow.tap(style.findViewById(R.id.toolbox_setting));
+        AppFlow.tap(style.findViewById(R.id.iv_text_align_right));
+        AppFlow.tap(style.findViewById(R.id.iv_text_bold));
+        AppFlow.tap(style.findViewById(R.id.toolbox_font));
         pickFont(style, Md5Util.md5(new File(fonts, "Oblique.ttf").getPath()));
-        style.findViewById(R.id.btn_config_text_ok).performClick();
+        AppFlow.tap(style.findViewById(R.id.btn_config_text_ok));
         AppFlow.idle(300);
         // The next style popup lists the loaded fonts again.
         AppFlow.click(tool, "bt_text_set");
         style = ((PopupWindow) ReflectionHelpers.getField(tool, "fontPopup")).getContentView();
-        style.findViewById(R.id.toolbox_font).performClick();
+        AppFlow.tap(style.findViewById(R.id.toolbox_font));
         pickFont(style, Md5Util.md5(new File(fonts, "Oblique.ttf").getPath()));
-        style.findViewById(R.id.btn_config_text_ok).performClick();
+        AppFlow.tap(style.findViewById(R.id.btn_config_text_ok));
         AppFlow.idle(300);
 
         AppFlow.click(tool, "bt_duration_selection");
@@ -136,7 +136,7 @@ public class EditorToolsTest {
         fields = (ViewGroup) ((ViewGroup) fields.getParent()).getChildAt(0);
         ((EditText) fields.getChildAt(0)).setText("0.5");
         ((EditText) fields.getChildAt(1)).setText("3.5");
-        times.findViewById(R.id.bt_dialog_ok).performClick();
+        AppFlow.tap(times.findViewById(R.id.bt_dialog_ok));
         AppFlow.idle(300);
 
         addText(tool, "A second text, deleted");
@@ -144,7 +144,7 @@ public class EditorToolsTest {
         cell = cell(tool);
         touch(tool, MotionEvent.ACTION_DOWN, cell[0], cell[1]);
         touch(tool, MotionEvent.ACTION_UP, cell[0], cell[1]);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok));
         AppFlow.idle(300);
         assertEquals(1, project.getTextList().size());
 
@@ -170,8 +170,8 @@ public class EditorToolsTest {
         // The filter of the clip on show goes on every clip.
         filters = openTool(editor, 7, ConfigFilterActivity.class);
         ((HorizontalListView) AppFlow.view(filters, "hlv_fx")).performItemClick(null, 3, 3);
-        AppFlow.view(filters, "bt_autofx_editor_activity").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.opera_current_values).performClick();
+        AppFlow.tap(AppFlow.view(filters, "bt_autofx_editor_activity"));
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.opera_current_values));
         shadowOf(filters).clickMenuItem(R.id.action_next_tick);
         backToEditor(editor, filters);
 
@@ -547,7 +547,7 @@ public class EditorToolsTest {
         RecyclerView fontList = (RecyclerView) style.findViewById(R.id.rv_effect_text_font);
         EditorFlow.waitFor(() -> ((List<?>) ReflectionHelpers.getField(fontList.getAdapter(), "fonts")).contains(key));
         int at = ((List<?>) ReflectionHelpers.getField(fontList.getAdapter(), "fonts")).indexOf(key);
-        layout(fontList).getChildAt(at).findViewById(R.id.itemType).performClick();
+        AppFlow.tap(layout(fontList).getChildAt(at).findViewById(R.id.itemType));
     }
 
     /** A list laid out in a 320 x 200 frame, so that its rows exist as the screen shows them. */
@@ -581,7 +581,7 @@ public class EditorToolsTest {
         AppFlow.click(tool, "ib_add_text_conf_text");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_edit)).setText(title);
-        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        AppFlow.tap(dialog.findViewById(R.id.bt_dialog_ok));
         AppFlow.idle(300);
     }
 

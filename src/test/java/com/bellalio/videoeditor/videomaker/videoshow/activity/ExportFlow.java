@@ -29,7 +29,7 @@ final class ExportFlow {
 
     /** The export mode of the given button id picked in the share screen's dialog, exported until it opens the next screen. */
     static FullScreenExportActivity export(ShareActivity share, int modeId) throws InterruptedException {
-        ShadowDialog.getLatestDialog().findViewById(modeId).performClick();
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(modeId));
         FullScreenExportActivity export = Robolectric.buildActivity(FullScreenExportActivity.class,
                 AppFlow.nextIntent(share, FullScreenExportActivity.class)).setup().windowFocusChanged(true).get();
         EditorFlow.waitFor(() -> shadowOf(export).peekNextStartedActivity() != null);

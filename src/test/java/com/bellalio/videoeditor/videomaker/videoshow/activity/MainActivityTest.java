@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertEquals(2, list.getAdapter().getCount());
 
         // The play button on the video's cell.
-        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        AppFlow.tap(((ViewGroup) list.getChildAt(0)).getChildAt(1));
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("file://" + video.getPath(), play.getDataString());
@@ -118,7 +118,7 @@ public class MainActivityTest {
         assertTrue(FxConfig.loginRewardsPro);
         assertEquals(3, SettingsUtil.getLoginRewardsCounter(main, -1));
         Dialog rewards = shownDialog(R.id.bt_login_rewards_ok, main.getString(R.string.login_rewards_congratulations_tip));
-        rewards.findViewById(R.id.bt_login_rewards_ok).performClick();
+        AppFlow.tap(rewards.findViewById(R.id.bt_login_rewards_ok));
         assertFalse(rewards.isShowing());
     }
 
@@ -146,7 +146,7 @@ public class MainActivityTest {
         try {
             MainActivity main = AppFlow.startHome();
             FreshStart.waitFor(() -> shownDialog(R.id.bt_dialog_ok, "Newer") != null);
-            shownDialog(R.id.bt_dialog_ok, "Newer").findViewById(R.id.bt_dialog_ok).performClick();
+            AppFlow.tap(shownDialog(R.id.bt_dialog_ok, "Newer").findViewById(R.id.bt_dialog_ok));
             Intent download = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, download.getAction());
             assertEquals(main.getSharedPreferences("update_info", 0).getString("app_down_url", null), download.getDataString());
@@ -188,11 +188,11 @@ public class MainActivityTest {
         assertEquals(vip.getString(R.string.buy_vip_unavailable), toastText());
         assertFalse(AppSettings.isProPurchased(vip));
 
-        AppFlow.click(main, "video_reverse_layout");
+        AppFlow.homeButton(main, "video_reverse_layout");
         PopupWindow promo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(promo instanceof PromoPopup && promo.isShowing());
         promo.dismiss();
-        AppFlow.click(main, "video_to_mp3_layout");
+        AppFlow.homeButton(main, "video_to_mp3_layout");
         PopupWindow mp3 = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(mp3 instanceof VideoToMp3Popup && mp3.isShowing());
     }

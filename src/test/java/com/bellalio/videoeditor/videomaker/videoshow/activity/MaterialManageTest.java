@@ -62,8 +62,8 @@ public class MaterialManageTest {
         View sunrise = pageList(manage).getChildAt(0);
         assertEquals("Sunrise", ((TextView) sunrise.findViewById(R.id.tv_material_name)).getText().toString());
 
-        sunrise.findViewById(R.id.btn_remove_emoji_setting_item).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        AppFlow.tap(sunrise.findViewById(R.id.btn_remove_emoji_setting_item));
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok));
         StoreFlow.waitFor(() -> VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(1001) == null);
         assertEquals(0, items(pageList(manage)));
         assertNull(VideoEditorApplication.getInstance().getMaterialStateMap().get("1001"));
@@ -81,7 +81,7 @@ public class MaterialManageTest {
         shadowOf(music).clickMenuItem(R.id.action_settings);
         MaterialCategorySettingActivity manage = AppFlow.next(music, MaterialCategorySettingActivity.class);
         StoreFlow.waitFor(() -> pageList(manage) != null && items(pageList(manage)) == 1);
-        pageList(manage).getChildAt(0).findViewById(R.id.rl_play_setting_item).performClick();
+        AppFlow.tap(pageList(manage).getChildAt(0).findViewById(R.id.rl_play_setting_item));
 
         Intent play = shadowOf(manage).getNextStartedService();
         MusicInfoBean music3001 = (MusicInfoBean) play.getSerializableExtra("musicInfoBean");

@@ -76,7 +76,7 @@ public class MaterialStoreBrowseTest {
                 {pages[3], MaterialFxActivity.class}, {pages[7], MaterialSoundsActivity.class}};
         for (Object[] screen : screens) {
             if (screen[0] == tags) {
-                tags.getChildAt(0).performClick();
+                AppFlow.tap(tags.getChildAt(0));
             } else {
                 StoreFlow.clickItem(pageList((MaterialCategoryActivity) screen[0]), 0);
             }
@@ -88,7 +88,7 @@ public class MaterialStoreBrowseTest {
 
         // one sticker's page
         AdapterView<?> stickers = pageList(pages[6]);
-        stickers.getChildAt(0).findViewById(R.id.fl_material_material_item).performClick();
+        AppFlow.tap(stickers.getChildAt(0).findViewById(R.id.fl_material_material_item));
         MaterialStickerDetailActivity sticker = AppFlow.next(pages[6], MaterialStickerDetailActivity.class);
         assertEquals("Star", ((TextView) AppFlow.view(sticker, "tv_sticker_detail_name")).getText().toString());
     }

@@ -111,7 +111,7 @@ public class Mp3ListTest {
         assertEquals(new File(mp3).getName().replace(".mp3", ""), ((TextView) row.findViewById(R.id.tv_audio_name)).getText());
         assertEquals("00:04.0", ((TextView) row.findViewById(R.id.tv_audio_duration)).getText());
 
-        row.findViewById(R.id.bt_audio_share).performClick();
+        AppFlow.tap(row.findViewById(R.id.bt_audio_share));
         Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/*", send.getType());
         assertEquals(Uri.fromFile(new File(mp3)), send.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -69,7 +69,7 @@ public class MyStudioActivityTest {
 
     /** Opens a row's "more" menu and taps its entry at the given place. */
     static void menu(ListView list, int row, int entry) {
-        list.getChildAt(row).findViewById(R.id.rl_more_menu).performClick();
+        AppFlow.tap(list.getChildAt(row).findViewById(R.id.rl_more_menu));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView entries = find(popup.getContentView(), ListView.class);
         entries.performItemClick(entries.getChildAt(entry), entry, entry);
@@ -90,7 +90,7 @@ public class MyStudioActivityTest {
     }
 
     static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok));
         AppFlow.idle(500);
     }
 
@@ -126,7 +126,7 @@ public class MyStudioActivityTest {
         assertEquals(2, list.getAdapter().getCount());
 
         // Newest first: party, then trip.
-        list.getChildAt(0).findViewById(R.id.iv_state_icon).performClick();
+        AppFlow.tap(list.getChildAt(0).findViewById(R.id.iv_state_icon));
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("file://" + party.getPath(), play.getDataString());
@@ -162,14 +162,14 @@ public class MyStudioActivityTest {
         ListView list = openStudio(MyStudioFragment2.class);
         assertEquals(1, list.getAdapter().getCount());
 
-        list.getChildAt(0).findViewById(R.id.rl_share).performClick();
+        AppFlow.tap(list.getChildAt(0).findViewById(R.id.rl_share));
         Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), export.getComponent().getClassName());
         assertEquals("4", export.getStringExtra("exporttype"));
         MediaDatabase exported = (MediaDatabase) export.getSerializableExtra("serializableImgData");
         assertEquals(picture.getPath(), exported.getClip(0).path);
 
-        list.getChildAt(0).findViewById(R.id.iv_state_icon).performClick();
+        AppFlow.tap(list.getChildAt(0).findViewById(R.id.iv_state_icon));
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), edit.getComponent().getClassName());
         DraftEntity draft = (DraftEntity) edit.getSerializableExtra("draftboxentity");

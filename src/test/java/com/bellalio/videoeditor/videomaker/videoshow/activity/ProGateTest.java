@@ -37,7 +37,7 @@ public class ProGateTest {
 
         ShareActivity share = ExportFlow.shareScreen(editor);
         AppFlow.click(share, "btn_save_to_my_studio");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_HD_mode).performClick();
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_HD_mode));
         Intent toExport = AppFlow.nextIntent(share, FullScreenExportActivity.class);
         MediaDatabase project = (MediaDatabase) toExport.getSerializableExtra("serializableImgData");
         assertEquals(1, project.getWaterMarkStickerList().size());
@@ -55,7 +55,7 @@ public class ProGateTest {
                 .putExtra("serializableImgData", draft).putExtra("exporttype", "4").putExtra("isClip1080p", true);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, export).setup().get();
         AppFlow.click(share, "btn_save_to_my_studio");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_1080HD_mode_pro).performClick();
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_1080HD_mode_pro));
         AppFlow.idle(500);
         AppFlow.nextIntent(share, ExportPlayOrAdActivity.class);
         assertNull(shadowOf(share).getNextStartedActivity());

@@ -43,7 +43,7 @@ public class SettingActivityTest {
     }
 
     static SettingActivity openSettings(MainActivity main) {
-        AppFlow.click(main, "re_home_transcode");
+        AppFlow.homeButton(main, "re_home_transcode");
         return AppFlow.next(main, SettingActivity.class);
     }
 
@@ -57,7 +57,7 @@ public class SettingActivityTest {
 
     /** Taps a row, then the choice at the given place in its dialog. */
     static void choose(SettingActivity settings, String row, int choice) {
-        choices(settings, row).getChildAt(choice).performClick();
+        AppFlow.tap(choices(settings, row).getChildAt(choice));
         AppFlow.idle(200);
     }
 
@@ -77,8 +77,8 @@ public class SettingActivityTest {
         for (String row : rows) {
             choose(settings, row, 1);
         }
-        ((CompoundButton) AppFlow.view(settings, "bt_setting_push_switch")).performClick();
-        ((CompoundButton) AppFlow.view(settings, "bt_setting_file_scan")).performClick();
+        AppFlow.tap(((CompoundButton) AppFlow.view(settings, "bt_setting_push_switch")));
+        AppFlow.tap(((CompoundButton) AppFlow.view(settings, "bt_setting_file_scan")));
 
         assertEquals(1, SettingsUtil.getExportQuality(settings, 0));
         assertEquals(1, SettingsUtil.getSquareMode(settings));

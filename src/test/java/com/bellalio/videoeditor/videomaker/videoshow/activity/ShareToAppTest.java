@@ -60,7 +60,7 @@ public class ShareToAppTest {
         ShareActivity share = ExportFlow.shareScreen(EditorFlow.openEditor());
 
         AppFlow.click(share, "to_whatApp");
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok));
         Intent store = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"), store.getData());

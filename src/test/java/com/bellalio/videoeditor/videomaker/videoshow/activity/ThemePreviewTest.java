@@ -40,7 +40,7 @@ public class ThemePreviewTest {
 
     /** Taps the theme's preview; the preview screen it opens for result. */
     private static ShadowActivity.IntentForResult preview(MaterialCategoryActivity themes, View theme) {
-        theme.findViewById(R.id.btn_preview_material_item).performClick();
+        AppFlow.tap(theme.findViewById(R.id.btn_preview_material_item));
         ShadowActivity.IntentForResult started = shadowOf(themes).getNextStartedActivityForResult();
         assertEquals(ThemeVideoPriviewDialogActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(8, started.requestCode);
@@ -57,7 +57,7 @@ public class ThemePreviewTest {
         ThemeVideoPriviewDialogActivity preview = Robolectric.buildActivity(ThemeVideoPriviewDialogActivity.class,
                 started.intent).setup().get();
         assertEquals("Sunrise", ((TextView) preview.findViewById(R.id.tv_theme_preview_name)).getText().toString());
-        preview.findViewById(R.id.btn_theme_preview_apply).performClick();
+        AppFlow.tap(preview.findViewById(R.id.btn_theme_preview_apply));
         assertTrue(preview.isFinishing());
         shadowOf(themes).receiveResult(started.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
 

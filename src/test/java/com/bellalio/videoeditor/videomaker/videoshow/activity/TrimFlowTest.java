@@ -88,16 +88,16 @@ public class TrimFlowTest {
 
     /** The home tool button opens the video picker; the first folder's first video goes to the tool's screen. */
     static <T extends Activity> T pickVideo(Activity home, String button, Class<T> screen) throws InterruptedException {
-        AppFlow.click(home, button);
+        AppFlow.homeButton(home, button);
         return pickVideo(home, screen);
     }
 
     /** The home tool button opens the tool's popup, whose start button opens the video picker. */
     static <T extends Activity> T pickVideoByPopup(Activity home, String button, Class<T> screen) throws InterruptedException {
-        AppFlow.click(home, button);
+        AppFlow.homeButton(home, button);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.bt_popup_start).performClick();
+        AppFlow.tap(popup.getContentView().findViewById(R.id.bt_popup_start));
         return pickVideo(home, screen);
     }
 
@@ -149,7 +149,7 @@ public class TrimFlowTest {
         collect(dialog.getWindow().getDecorView(), fields);
         ((EditText) fields.get(0)).setText(start);
         ((EditText) fields.get(1)).setText(end);
-        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        AppFlow.tap(dialog.findViewById(R.id.bt_dialog_ok));
         AppFlow.idle(500);
     }
 
@@ -171,7 +171,7 @@ public class TrimFlowTest {
         AppFlow.click(trim, "img_video");
         setRange(trim, "2", "6");
         shadowOf(trim).clickMenuItem(R.id.action_video_export);
-        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_0)).performClick();
+        AppFlow.tap(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_0)));
         AppFlow.idle(500);
 
         Intent toShare = AppFlow.nextIntent(trim, ShareActivity.class);

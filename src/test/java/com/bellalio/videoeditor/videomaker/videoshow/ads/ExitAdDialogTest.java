@@ -76,7 +76,7 @@ public class ExitAdDialogTest {
             }
         });
         try {
-            confirm.performClick();
+            AppFlow.tap(confirm);
             fail("confirming should leave the app");
         } catch (SecurityException exit) {
             assertEquals("exit 0", exit.getMessage());

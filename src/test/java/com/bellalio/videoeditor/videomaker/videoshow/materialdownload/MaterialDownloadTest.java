@@ -73,7 +73,7 @@ public class MaterialDownloadTest {
         View sunrise = pageList(themes).getChildAt(0);
         ProgressPieView pie = (ProgressPieView) sunrise.findViewById(R.id.progressPieView_material_item);
         View state = sunrise.findViewById(R.id.iv_download_state_material_item);
-        sunrise.findViewById(R.id.btn_download_material_item).performClick();
+        AppFlow.tap(sunrise.findViewById(R.id.btn_download_material_item));
         StoreFlow.waitFor(() -> pie.getVisibility() == View.VISIBLE);
 
         // the download service runs the fetch on its worker thread
@@ -97,7 +97,7 @@ public class MaterialDownloadTest {
         MaterialCategoryActivity themes = StoreFlow.openPage(StoreFlow.openStore(), 1);
 
         View forest = pageList(themes).getChildAt(2);
-        forest.findViewById(R.id.btn_download_material_item).performClick();
+        AppFlow.tap(forest.findViewById(R.id.btn_download_material_item));
         AppFlow.idle(500);
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
