@@ -3711,7 +3711,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	}
 
     private Button saveButton;
-    private int defaultFontSize;
+    private int defaultFontSize = 12;
 
     /**
      * Rebuilds the effect entries and replaces materialPaths at the same time, adding one path per

@@ -72,6 +72,13 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
 
+    /**
+     * The editor's preview of the two 320 x 240 photos on the 360dp-wide screen is 360 x 270: a new text or sticker
+     * stands at its middle (180, 135), and a new sticker is a quarter of its width wide.
+     */
+    private static final float PREVIEW_WIDTH = 360;
+    private static final float PREVIEW_HEIGHT = 270;
+
     @Test
     public void textIsAddedStyledMovedTimedEditedAndDeleted() throws Exception {
         // A new process: no font is loaded yet; one font is on the device.
@@ -87,8 +94,8 @@ public class EditorToolsTest {
         addText(tool, "Hello from the editor test");
         TextEntity text = project.getTextList().get(0);
         // A new text stands in the middle of the preview.
-        assertEquals(160, text.offset_x, 0.5);
-        assertEquals(120, text.offset_y, 0.5);
+        assertEquals(PREVIEW_WIDTH / 2, text.offset_x, 0.5);
+        assertEquals(PREVIEW_HEIGHT / 2, text.offset_y, 0.5);
         float[] cell = cell(tool);
         drag(tool, (cell[0] + cell[4]) / 2, (cell[1] + cell[5]) / 2, 20, 10);
         // A move opens no dialog; a tap on the text opens its edit dialog.
@@ -101,8 +108,8 @@ public class EditorToolsTest {
         AppFlow.idle(300);
         text = project.getTextList().get(0);
         assertEquals("Hello, edited", text.title);
-        assertEquals(180, text.offset_x, 0.5);
-        assertEquals(130, text.offset_y, 0.5);
+        assertEquals(PREVIEW_WIDTH / 2 + 20, text.offset_x, 0.5);
+        assertEquals(PREVIEW_HEIGHT / 2 + 10, text.offset_y, 0.5);
         float size = text.size;
         cell = cell(tool);
         drag(tool, cell[4], cell[5], 15, 15);
@@ -348,7 +355,7 @@ public class EditorToolsTest {
         assertEquals(path, drawing.path);
         assertEquals(1000, drawing.gVideoStartTime);
         assertEquals(3500, drawing.gVideoEndTime);
-        assertEquals(160 + 20, drawing.stickerPosX, 0.5f);
+        assertEquals(PREVIEW_WIDTH / 2 + 20, drawing.stickerPosX, 0.5f);
     }
 
     private static void stroke(View canvas, float x0, float y0, float x1, float y1) {
@@ -375,9 +382,9 @@ public class EditorToolsTest {
         assertEquals(start, sticker.gVideoStartTime);
         assertEquals(3500, sticker.gVideoEndTime);
         assertEquals(3.5f, sticker.endTime, 0.001f);
-        assertEquals(160 + 20, sticker.stickerPosX, 0.5f);
-        assertEquals(120 + 10, sticker.stickerPosY, 0.5f);
-        assertEquals(80 * 1.5f, sticker.stickerWidth, 1f);
+        assertEquals(PREVIEW_WIDTH / 2 + 20, sticker.stickerPosX, 0.5f);
+        assertEquals(PREVIEW_HEIGHT / 2 + 10, sticker.stickerPosY, 0.5f);
+        assertEquals(PREVIEW_WIDTH / 4 * 1.5f, sticker.stickerWidth, 1f);
     }
 
     /** The editor's "advanced" tab, then the tool at the given place of its list: the tool's screen, with the window's focus. */
@@ -550,11 +557,11 @@ public class EditorToolsTest {
         AppFlow.tap(layout(fontList).getChildAt(at).findViewById(R.id.itemType));
     }
 
-    /** A list laid out in a 320 x 200 frame, so that its rows exist as the screen shows them. */
+    /** A list laid out again in its place on the screen, so that its rows exist as the screen shows them. */
     static ViewGroup layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 200);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return (ViewGroup) list;
     }
 
@@ -574,7 +581,7 @@ public class EditorToolsTest {
         assertTrue(VideoEditorApplication.fontEntityMap.containsKey(text.font_type));
         assertEquals(500, text.gVideoStartTime);
         assertEquals(3500, text.gVideoEndTime);
-        assertEquals(180, text.offset_x, 0.5);
+        assertEquals(PREVIEW_WIDTH / 2 + 20, text.offset_x, 0.5);
     }
 
     static void addText(ConfigTextActivity tool, String title) {
