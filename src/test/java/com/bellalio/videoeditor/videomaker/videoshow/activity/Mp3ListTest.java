@@ -107,7 +107,9 @@ public class Mp3ListTest {
         MyNewMp3Activity list = AppFlow.next(result, MyNewMp3Activity.class);
         ListView rows = (ListView) AppFlow.view(list, "draftbox_listview");
         assertEquals(1, rows.getAdapter().getCount());
-        View row = rows.getAdapter().getView(0, null, rows);
+        // The row as the list shows it (laid out on the screen), where a user taps its share button.
+        AppFlow.idle(100);
+        View row = rows.getChildAt(0);
         assertEquals(new File(mp3).getName().replace(".mp3", ""), ((TextView) row.findViewById(R.id.tv_audio_name)).getText());
         assertEquals("00:04.0", ((TextView) row.findViewById(R.id.tv_audio_duration)).getText());
 
