@@ -145,8 +145,9 @@ public class DownloadedMaterialInEditorTest {
         EditorFlow.waitFor(() -> project.getSoundList() != null && !project.getSoundList().isEmpty());
         assertEquals(themeSong, project.getSoundList().get(0).path);
 
+        // the project has the theme's music: the music panel offers to replace it
         AppFlow.click(editor, "toolbox_preset_music");
-        AppFlow.click(editor, "ln_click_add_music");
+        AppFlow.click(editor, "ln_click_replace_music");
         MusicActivityNew picker = EditorFlow.nextForResult(editor, MusicActivityNew.class);
         ListView downloaded = (ListView) StoreFlow.firstList(
                 ((FragmentPagerAdapter) ((ViewPager) AppFlow.view(picker, "viewpager_music")).getAdapter()).getItem(0).getView());
