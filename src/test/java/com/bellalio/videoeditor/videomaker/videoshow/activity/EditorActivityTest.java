@@ -406,6 +406,12 @@ public class EditorActivityTest {
         AppFlow.click(EditorFlow.home, "btn_video_play");
         MyStudioActivity studio = AppFlow.next(EditorFlow.home, MyStudioActivity.class);
         AppFlow.click(studio, "studio_nav_draft");
+        // The pages slide over to the drafts as frames are drawn; each frame moves them on.
+        ViewPager pages = (ViewPager) AppFlow.view(studio, "viewPager");
+        for (int frame = 0; frame < 100 && pages.getScrollX() != pages.getCurrentItem() * pages.getWidth(); frame++) {
+            pages.computeScroll();
+            AppFlow.idle(16);
+        }
         ListView list = null;
         for (Fragment page : studio.getSupportFragmentManager().getFragments()) {
             if (page instanceof MyStudioFragment2) {
