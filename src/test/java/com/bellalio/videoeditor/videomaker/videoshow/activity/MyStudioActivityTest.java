@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,11 +50,20 @@ public class MyStudioActivityTest {
         MainActivityTest.mountedStorageAndNewDatabaseFile();
     }
 
-    /** Home, then My Studio; returns the list of the given page once its rows are loaded. */
+    /** Home, then My Studio (its drafts tab for the drafts page); returns the list of the given page once its rows are loaded. */
     static ListView openStudio(Class<? extends Fragment> page) throws Exception {
         MainActivity main = AppFlow.startHome();
         AppFlow.click(main, "btn_video_play");
         MyStudioActivity studio = AppFlow.next(main, MyStudioActivity.class);
+        if (page == MyStudioFragment2.class) {
+            AppFlow.click(studio, "studio_nav_draft");
+            // The pager slides to the drafts page as frames are drawn; each frame moves it on.
+            ViewPager pager = (ViewPager) AppFlow.view(studio, "viewPager");
+            for (int frame = 0; frame < 100 && pager.getScrollX() != pager.getWidth(); frame++) {
+                pager.computeScroll();
+                AppFlow.idle(16);
+            }
+        }
         ListView list = null;
         for (int i = 0; i < 50 && (list == null || list.getAdapter() == null || list.getChildCount() == 0); i++) {
             Thread.sleep(20);
