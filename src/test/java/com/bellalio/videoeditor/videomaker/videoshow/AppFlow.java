@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.activity.MainActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.SplashActivity;
@@ -97,6 +99,12 @@ public final class AppFlow {
         v.performClick();
     }
 
+    /** Taps the row at the given position of a list, grid or strip, which must be reachable as {@link #tap} checks. */
+    public static void tapItem(AdapterView<?> list, int position) {
+        assertReachable(list);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+    }
+
     /** The view is shown, with a size, inside its window once its screen is laid out and scrolled to it. */
     static void assertReachable(View v) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,6 +118,14 @@ public final class AppFlow {
         assertTrue(name + " has no size: " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
         assertTrue(name + " at " + at[0] + "," + at[1] + " is outside its window " + root.getWidth() + "x" + root.getHeight(),
                 at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight());
+    }
+
+    /** A pager slides to the page that a tab chose as frames are drawn: frames run until it stands on that page. */
+    public static void slide(ViewPager pager) {
+        for (int frame = 0; frame < 100 && pager.getScrollX() != pager.getCurrentItem() * pager.getWidth(); frame++) {
+            pager.computeScroll();
+            idle(16);
+        }
     }
 
     /**

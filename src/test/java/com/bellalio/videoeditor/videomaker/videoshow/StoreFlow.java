@@ -157,7 +157,7 @@ public final class StoreFlow {
     /** Opens the store page of the row (1 theme ... 8 font) and waits for its list. */
     public static MaterialCategoryActivity openPage(MaterialActivity store, int row) {
         ListView rows = (ListView) ((SuperAbsListview<?>) AppFlow.view(store, "superlistview")).getList();
-        rows.performItemClick(null, row, row);
+        AppFlow.tapItem(rows, row);
         MaterialCategoryActivity page = AppFlow.next(store, MaterialCategoryActivity.class);
         waitFor(() -> pageList(page) != null && items(pageList(page)) > 0);
         return page;
@@ -218,7 +218,7 @@ public final class StoreFlow {
             at++;
         }
         at += position;
-        list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, adapter.getItemId(at));
+        AppFlow.tapItem(list, at);
         AppFlow.idle(100);
     }
 

@@ -69,7 +69,7 @@ public class AudioFlowTest {
         MaterialActivity store = StoreFlow.openStore();
         StoreFlow.waitFor(() -> StoreFlow.firstList(store.getWindow().getDecorView()) != null);
         AdapterView<?> rows = StoreFlow.firstList(store.getWindow().getDecorView());
-        rows.performItemClick(null, 2, 2);
+        AppFlow.tapItem(rows, 2);
         MaterialCategoryActivity page = AppFlow.next(store, MaterialCategoryActivity.class);
         StoreFlow.waitFor(() -> pageList(page) != null && items(pageList(page)) > 0);
         StoreFlow.clickItem(pageList(page), 0);

@@ -135,7 +135,7 @@ public class DownloadedMaterialInEditorTest {
         while (((MaterialItem) list.getAdapter().getItem(at)).id != 1001) {
             at++;
         }
-        list.performItemClick(list.getChildAt(at), at, at);
+        AppFlow.tapItem(list, at);
         MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
         EditorFlow.waitFor(() -> project.getFxThemeU3DEntity() != null);
         assertEquals(1001, project.getFxThemeU3DEntity().fxThemeId);
@@ -153,7 +153,7 @@ public class DownloadedMaterialInEditorTest {
                 ((FragmentPagerAdapter) ((ViewPager) AppFlow.view(picker, "viewpager_music")).getAdapter()).getItem(0).getView());
         EditorFlow.waitFor(() -> downloaded.getAdapter().getCount() > 0);
         assertEquals("Rising Star", ((SongInfo) downloaded.getAdapter().getItem(0)).name);
-        downloaded.performItemClick(null, 0, 0);
+        AppFlow.tapItem(downloaded, 0);
         shadowOf(picker).clickMenuItem(R.id.action_next_tick);
         EditorFlow.returnResult(editor, picker);
         MediaDatabase after = ReflectionHelpers.getField(editor, "mediaDatabase");
@@ -173,7 +173,7 @@ public class DownloadedMaterialInEditorTest {
         ConfigFxActivity fxTool = EditorToolsTest.openTool(editor, 2, ConfigFxActivity.class);
         GridView fxList = (GridView) AppFlow.view(fxTool, "gv_fx_material");
         assertEquals("Star Fall", fxList.getAdapter().getItem(0));
-        fxList.performItemClick(null, 0, 0);
+        AppFlow.tapItem(fxList, 0);
         shadowOf(fxTool).clickMenuItem(R.id.action_next_tick);
         MediaDatabase project = EditorToolsTest.backToEditor(editor, fxTool);
         FxU3DEntity fx = project.getFxU3DEntityList().get(0);
@@ -205,7 +205,7 @@ public class DownloadedMaterialInEditorTest {
         AppFlow.tap(apply);
         EditorFlow.returnResult(stickers, detail);
         EditorFlow.returnResult(stickerTool, stickers);
-        ((GridView) AppFlow.view(stickerTool, "gv_sticker_material")).performItemClick(null, 0, 0);
+        AppFlow.tapItem((GridView) AppFlow.view(stickerTool, "gv_sticker_material"), 0);
         shadowOf(stickerTool).clickMenuItem(R.id.action_next_tick);
         String star = EditorToolsTest.backToEditor(editor, stickerTool).getStickerList().get(0).path;
         assertTrue(star, star.endsWith("2001material" + File.separator + "star.png"));

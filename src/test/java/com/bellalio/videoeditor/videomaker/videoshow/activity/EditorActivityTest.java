@@ -117,7 +117,7 @@ public class EditorActivityTest {
         EditorActivity editor = EditorFlow.openEditor();
         // The theme list: entry 1 is the plain theme of the app.
         HorizontalListView themes = (HorizontalListView) AppFlow.view(editor, "ln_editor_theme");
-        themes.performItemClick(themes.getChildAt(1), 1, 1);
+        AppFlow.tapItem(themes, 1);
         EditorFlow.waitFor(() -> project(editor).getFxThemeU3DEntity() != null);
         assertEquals(1, project(editor).getFxThemeU3DEntity().fxThemeId);
 
@@ -145,7 +145,7 @@ public class EditorActivityTest {
         AppFlow.click(editor, "toolbox_edit");
         HorizontalListView tools = (HorizontalListView) AppFlow.view(editor, "ln_editor_advance");
         assertEquals(View.VISIBLE, tools.getVisibility());
-        tools.performItemClick(tools.getChildAt(7), 7, 7);
+        AppFlow.tapItem(tools, 7);
         Intent filter = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(ConfigFilterActivity.class.getName(), filter.getComponent().getClassName());
         MediaDatabase handed = (MediaDatabase) filter.getSerializableExtra("serializableImgData");
@@ -180,9 +180,10 @@ public class EditorActivityTest {
         // The device's music: tapping the song plays it, which puts it in the play history.
         AppFlow.click(picker, "rb_music_local");
         ViewPager pages = (ViewPager) AppFlow.view(picker, "viewpager_music");
+        AppFlow.slide(pages);
         ListView local = songList(pages, 1);
         EditorFlow.waitFor(() -> local.getAdapter().getCount() == 1);
-        local.performItemClick(null, 0, 0);
+        AppFlow.tapItem(local, 0);
         AppFlow.click(picker, "rb_music_history");
         ListView history = songList(pages, 2);
         EditorFlow.waitFor(() -> history.getAdapter().getCount() == 1);
@@ -246,7 +247,7 @@ public class EditorActivityTest {
     private static void tool(EditorActivity editor, int position) {
         AppFlow.click(editor, "toolbox_edit");
         HorizontalListView tools = (HorizontalListView) AppFlow.view(editor, "ln_editor_advance");
-        tools.performItemClick(tools.getChildAt(position), position, position);
+        AppFlow.tapItem(tools, position);
         AppFlow.idle(300);
     }
 
@@ -286,16 +287,16 @@ public class EditorActivityTest {
         tool(editor, 0);
         EditorClipActivity clips = EditorFlow.nextForResult(editor, EditorClipActivity.class);
         ListView list = (ListView) AppFlow.view(clips, "lv_editor_clips");
-        list.performItemClick(null, 2, 2);
+        AppFlow.tapItem(list, 2);
         AppFlow.idle(100);
         drag(AppFlow.view(clips, "sb_clip_trim_start"), 0.3f);
         drag(AppFlow.view(clips, "sb_clip_trim_end"), 0.7f);
-        list.performItemClick(null, 3, 3);
+        AppFlow.tapItem(list, 3);
         assertFalse(AppFlow.view(clips, "sb_clip_trim_start").isShown());
         AppFlow.click(clips, "bt_clip_rotate");
         drag(AppFlow.view(clips, "sb_clip_duration"), 0.5f);
         AppFlow.click(clips, "bt_clip_move_up");
-        list.performItemClick(null, 0, 0);
+        AppFlow.tapItem(list, 0);
         AppFlow.click(clips, "bt_clip_delete");
         shadowOf(clips).clickMenuItem(R.id.action_next_tick);
         EditorFlow.returnResult(editor, clips);
@@ -406,12 +407,7 @@ public class EditorActivityTest {
         AppFlow.click(EditorFlow.home, "btn_video_play");
         MyStudioActivity studio = AppFlow.next(EditorFlow.home, MyStudioActivity.class);
         AppFlow.click(studio, "studio_nav_draft");
-        // The pages slide over to the drafts as frames are drawn; each frame moves them on.
-        ViewPager pages = (ViewPager) AppFlow.view(studio, "viewPager");
-        for (int frame = 0; frame < 100 && pages.getScrollX() != pages.getCurrentItem() * pages.getWidth(); frame++) {
-            pages.computeScroll();
-            AppFlow.idle(16);
-        }
+        AppFlow.slide((ViewPager) AppFlow.view(studio, "viewPager"));
         ListView list = null;
         for (Fragment page : studio.getSupportFragmentManager().getFragments()) {
             if (page instanceof MyStudioFragment2) {

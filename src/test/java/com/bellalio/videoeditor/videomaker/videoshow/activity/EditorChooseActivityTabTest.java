@@ -137,7 +137,7 @@ public class EditorChooseActivityTabTest {
 
     /** Taps a row of an adapter view as a finger does. */
     static void tap(AdapterView<?> list, int position) throws InterruptedException {
-        list.performItemClick(list.getChildAt(position), position, position);
+        AppFlow.tapItem(list, position);
         settle();
     }
 

@@ -253,11 +253,11 @@ final class EditorFlow {
     static void pickPhotos(EditorChooseActivityTab picker, int... places) throws Exception {
         final ListView folders = (ListView) AppFlow.view(picker, "editor_list");
         waitFor(() -> folders.getAdapter().getCount() > 1);
-        folders.performItemClick(null, 0, 0);
+        AppFlow.tapItem(folders, 0);
         final GridView grid = (GridView) AppFlow.view(picker, "gv_choose_media");
         waitFor(() -> grid.getVisibility() == View.VISIBLE);
         for (int place : places) {
-            grid.performItemClick(null, place, place);
+            AppFlow.tapItem(grid, place);
         }
         AppFlow.click(picker, "bt_choose_next");
     }

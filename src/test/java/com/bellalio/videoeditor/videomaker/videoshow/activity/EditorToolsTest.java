@@ -166,9 +166,9 @@ public class EditorToolsTest {
         EditorActivity editor = EditorFlow.openEditor();
         ConfigFilterActivity filters = openTool(editor, 7, ConfigFilterActivity.class);
         StoryBoardView clips = (StoryBoardView) AppFlow.view(filters, "choose_storyboard_view_fx");
-        clips.getSortClipGridView().performItemClick(null, 1, 1);
+        AppFlow.tapItem(clips.getSortClipGridView(), 1);
         AppFlow.idle(300);
-        ((HorizontalListView) AppFlow.view(filters, "hlv_fx")).performItemClick(null, 5, 5);
+        AppFlow.tapItem((HorizontalListView) AppFlow.view(filters, "hlv_fx"), 5);
         shadowOf(filters).clickMenuItem(R.id.action_next_tick);
         MediaDatabase project = backToEditor(editor, filters);
         assertEquals(-1, project.getClip(0).fxFilterEntity.filterId);
@@ -176,15 +176,15 @@ public class EditorToolsTest {
 
         // The filter of the clip on show goes on every clip.
         filters = openTool(editor, 7, ConfigFilterActivity.class);
-        ((HorizontalListView) AppFlow.view(filters, "hlv_fx")).performItemClick(null, 3, 3);
+        AppFlow.tapItem((HorizontalListView) AppFlow.view(filters, "hlv_fx"), 3);
         AppFlow.tap(AppFlow.view(filters, "bt_autofx_editor_activity"));
         AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.opera_current_values));
         shadowOf(filters).clickMenuItem(R.id.action_next_tick);
         backToEditor(editor, filters);
 
         ConfigTransActivity trans = openTool(editor, 6, ConfigTransActivity.class);
-        ((ListView) AppFlow.view(trans, "lv_trans_clips")).performItemClick(null, 1, 1);
-        ((GridView) AppFlow.view(trans, "gv_trans")).performItemClick(null, 2, 2);
+        AppFlow.tapItem((ListView) AppFlow.view(trans, "lv_trans_clips"), 1);
+        AppFlow.tapItem((GridView) AppFlow.view(trans, "gv_trans"), 2);
         shadowOf(trans).clickMenuItem(R.id.action_next_tick);
         assertFiltersAndTransition(backToEditor(editor, trans));
         assertDraft(EditorToolsTest::assertFiltersAndTransition);
@@ -208,10 +208,10 @@ public class EditorToolsTest {
         ConfigFxActivity fxTool = openTool(editor, 2, ConfigFxActivity.class);
         View timeline = AppFlow.view(fxTool, "conf_timeline_view");
         scrollTo(timeline, 500);
-        ((GridView) AppFlow.view(fxTool, "gv_fx_material")).performItemClick(null, 0, 0);
+        AppFlow.tapItem((GridView) AppFlow.view(fxTool, "gv_fx_material"), 0);
         dragEnd(timeline, 500, 3500, -20);
         scrollTo(timeline, 3200);
-        ((GridView) AppFlow.view(fxTool, "gv_fx_material")).performItemClick(null, 0, 0);
+        AppFlow.tapItem((GridView) AppFlow.view(fxTool, "gv_fx_material"), 0);
         MediaDatabase project = ReflectionHelpers.getField(fxTool, "mediaDatabase");
         assertEquals(2, project.getFxU3DEntityList().size());
         AppFlow.click(fxTool, "conf_del_button");
@@ -221,7 +221,7 @@ public class EditorToolsTest {
         ConfigStickerActivity stickerTool = openTool(editor, 5, ConfigStickerActivity.class);
         timeline = AppFlow.view(stickerTool, "conf_timeline_view");
         scrollTo(timeline, 1000);
-        ((GridView) AppFlow.view(stickerTool, "gv_sticker_material")).performItemClick(null, 0, 0);
+        AppFlow.tapItem((GridView) AppFlow.view(stickerTool, "gv_sticker_material"), 0);
         dragEnd(timeline, 1000, 4000, -20);
         moveAndResize(AppFlow.view(stickerTool, "iv_sticker_edit"));
         shadowOf(stickerTool).clickMenuItem(R.id.action_next_tick);
@@ -324,10 +324,11 @@ public class EditorToolsTest {
         AppFlow.click(musicTool, "conf_add_button");
         MusicActivityNew picker = EditorFlow.nextForResult(musicTool, MusicActivityNew.class);
         AppFlow.click(picker, "rb_music_local");
+        AppFlow.slide((ViewPager) AppFlow.view(picker, "viewpager_music"));
         Fragment page = ((FragmentPagerAdapter) ((ViewPager) AppFlow.view(picker, "viewpager_music")).getAdapter()).getItem(1);
         ListView songs = (ListView) page.getView().findViewById(R.id.choosevideo_listview);
         EditorFlow.waitFor(() -> songs.getAdapter().getCount() == 1);
-        songs.performItemClick(null, 0, 0);
+        AppFlow.tapItem(songs, 0);
         shadowOf(picker).clickMenuItem(R.id.action_next_tick);
         EditorFlow.returnResult(musicTool, picker);
         dragEnd(timeline, 500, 4000, -20);
@@ -390,7 +391,7 @@ public class EditorToolsTest {
     /** The editor's "advanced" tab, then the tool at the given place of its list: the tool's screen, with the window's focus. */
     static <T extends Activity> T openTool(EditorActivity editor, int position, Class<T> cls) {
         AppFlow.click(editor, "toolbox_edit");
-        ((HorizontalListView) AppFlow.view(editor, "ln_editor_advance")).performItemClick(null, position, position);
+        AppFlow.tapItem((HorizontalListView) AppFlow.view(editor, "ln_editor_advance"), position);
         T tool = EditorFlow.nextForResult(editor, cls);
         EditorFlow.controllers.get(tool).windowFocusChanged(true);
         AppFlow.idle(500);
@@ -494,7 +495,7 @@ public class EditorToolsTest {
         // editor goes on with it.
         ConfigFxActivity fxTool = openTool(editor, 2, ConfigFxActivity.class);
         scrollTo(AppFlow.view(fxTool, "conf_timeline_view"), 4000);
-        ((GridView) AppFlow.view(fxTool, "gv_fx_material")).performItemClick(null, 0, 0);
+        AppFlow.tapItem((GridView) AppFlow.view(fxTool, "gv_fx_material"), 0);
         assertEquals(fxTool.getString(R.string.timeline_not_free), ShadowToast.getTextOfLatestToast());
         fxTool.onBackPressed();
         assertTrue(backToEditor(editor, fxTool).getFxU3DEntityList().isEmpty());
@@ -512,7 +513,7 @@ public class EditorToolsTest {
         downloaded(1, "sticker/2001", "2001");
         ConfigStickerActivity stickerTool = openTool(editor, 5, ConfigStickerActivity.class);
         scrollTo(AppFlow.view(stickerTool, "conf_timeline_view"), 4000);
-        ((GridView) AppFlow.view(stickerTool, "gv_sticker_material")).performItemClick(null, 0, 0);
+        AppFlow.tapItem((GridView) AppFlow.view(stickerTool, "gv_sticker_material"), 0);
         assertNoTimeLeft(stickerTool);
         stickerTool.onBackPressed();
         assertTrue(backToEditor(editor, stickerTool).getStickerList().isEmpty());

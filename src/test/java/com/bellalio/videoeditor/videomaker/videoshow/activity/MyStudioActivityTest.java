@@ -57,12 +57,7 @@ public class MyStudioActivityTest {
         MyStudioActivity studio = AppFlow.next(main, MyStudioActivity.class);
         if (page == MyStudioFragment2.class) {
             AppFlow.click(studio, "studio_nav_draft");
-            // The pager slides to the drafts page as frames are drawn; each frame moves it on.
-            ViewPager pager = (ViewPager) AppFlow.view(studio, "viewPager");
-            for (int frame = 0; frame < 100 && pager.getScrollX() != pager.getWidth(); frame++) {
-                pager.computeScroll();
-                AppFlow.idle(16);
-            }
+            AppFlow.slide((ViewPager) AppFlow.view(studio, "viewPager"));
         }
         ListView list = null;
         for (int i = 0; i < 50 && (list == null || list.getAdapter() == null || list.getChildCount() == 0); i++) {
@@ -82,7 +77,7 @@ public class MyStudioActivityTest {
         AppFlow.tap(list.getChildAt(row).findViewById(R.id.rl_more_menu));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView entries = find(popup.getContentView(), ListView.class);
-        entries.performItemClick(entries.getChildAt(entry), entry, entry);
+        AppFlow.tapItem(entries, entry);
         AppFlow.idle(500);
     }
 
@@ -196,7 +191,7 @@ public class MyStudioActivityTest {
         ListView list = openStudio(MyStudioFragment.class);
         MyStudioActivity studio = (MyStudioActivity) list.getContext();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppFlow.tapItem(list, 0);
         EditorChooseActivityTabTest.tap(list, 2);
         shadowOf(studio).clickMenuItem(R.id.action_batch_delte);
         EditorChooseActivityTabTest.settle();

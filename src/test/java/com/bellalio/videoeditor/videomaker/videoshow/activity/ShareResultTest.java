@@ -52,7 +52,7 @@ public class ShareResultTest {
         AppFlow.click(result, "bt_share_result_share");
         GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         assertEquals(1, apps.getCount());
-        apps.performItemClick(null, 0, 0);
+        AppFlow.tapItem(apps, 0);
         Intent sent = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(player, sent.getComponent());

@@ -76,7 +76,7 @@ public class ShareToAppTest {
         AppFlow.click(share, "to_more");
         GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         assertEquals(2, apps.getCount());
-        apps.performItemClick(null, 1, 1);
+        AppFlow.tapItem(apps, 1);
         FullScreenExportActivity export = ExportFlow.export(share, R.id.ll_fast_mode);
 
         Intent sent = shadowOf(export).getNextStartedActivity();

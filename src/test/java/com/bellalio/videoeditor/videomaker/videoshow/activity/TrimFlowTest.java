@@ -116,7 +116,7 @@ public class TrimFlowTest {
     }
 
     static void click(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        AppFlow.tapItem(list, position);
         AppFlow.idle(500);
     }
 
