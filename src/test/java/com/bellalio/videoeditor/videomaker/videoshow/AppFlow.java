@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app the way a person does, from the launcher: the jobs' tests start here.
@@ -122,8 +123,13 @@ public final class AppFlow {
 
     /** A pager slides to the page that a tab chose as frames are drawn: frames run until it stands on that page. */
     public static void slide(ViewPager pager) {
-        for (int frame = 0; frame < 100 && pager.getScrollX() != pager.getCurrentItem() * pager.getWidth(); frame++) {
-            pager.computeScroll();
+        frames(pager, () -> pager.getScrollX() == pager.getCurrentItem() * pager.getWidth());
+    }
+
+    /** Runs frames (each moves the sliding view on, as drawing does) until it has settled, at most 100 of them. */
+    private static void frames(View sliding, BooleanSupplier settled) {
+        for (int frame = 0; frame < 100 && !settled.getAsBoolean(); frame++) {
+            sliding.computeScroll();
             idle(16);
         }
     }
@@ -138,11 +144,7 @@ public final class AppFlow {
         if (view(main, idName).getParent() == tools && panel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
             assertReachable(view(main, "rotate_scroll_wheel"));
             tools.performClick();
-            // The panel slides as frames are drawn; each frame moves it on.
-            for (int frame = 0; frame < 100 && panel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED; frame++) {
-                panel.computeScroll();
-                idle(16);
-            }
+            frames(panel, () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED);
         }
         click(main, idName);
     }

@@ -5666,12 +5666,7 @@ public class EditorActivity extends BaseActivity implements
                     mediaDatabase.addSoundEntity(se);
                 }
                 if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
-                    autoPlayEnabled = true;
-                    activeVideoMode = -1;
-                    initPending = true;
-                    isExporting = false;
-                    currentClipIndex = 0;
-                    currentClipPosition = 0;
+                    requestPreviewRebuild();
                     mediaDatabase.setCurrentClip(0);
 
                     currentClip = mediaDatabase.getCurrentClip();
