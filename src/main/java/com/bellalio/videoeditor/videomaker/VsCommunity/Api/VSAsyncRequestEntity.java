@@ -126,6 +126,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
         LogUtil2.logError(TAG, "post =====>" + serverUrl);
 
         String response = "";
+        HttpURLConnection httpURLConnection = null;
 
         try {
 
@@ -134,7 +135,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
             System.out.println("paraJson[" + dateString + "]");
             byte[] data = ThreeDes.encrypt(privateKey.getBytes("UTF-8"), dateString.getBytes("UTF-8"));
             System.out.println("threeDesValue[" + new String(data, "utf-8") + "]");
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(serverUrl).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(serverUrl).openConnection();
             httpURLConnection.setConnectTimeout(TIME_OUT);// 连接超时 单位毫秒
             // 参数设置
             httpURLConnection.setDoOutput(true);// 需要输出
@@ -160,17 +161,31 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
             int resultCode = httpURLConnection.getResponseCode();
             if (HTTP_OK == resultCode) {
                 InputStream is = httpURLConnection.getInputStream();
-                response = getResponse(is);
+                try {
+                    response = getResponse(is);
+                } finally {
+                    is.close();
+                }
                 System.out.println("连接成功，response[" + response + "]");
             } else {
-                InputStream is = httpURLConnection.getInputStream();
-                response = getResponse(is);
+                InputStream is = httpURLConnection.getErrorStream();
+                if (is != null) {
+                    try {
+                        response = getResponse(is);
+                    } finally {
+                        is.close();
+                    }
+                }
                 System.out.println("连接失败，response[" + response + "]");
             }
         } catch (Exception e1) {
             e1.printStackTrace();
-            response = "Exception error post is my";
+            response = "";
 
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return response;
