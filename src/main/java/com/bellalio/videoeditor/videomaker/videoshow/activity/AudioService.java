@@ -86,6 +86,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                         mediaPlayer.seekTo(startTime);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                         return result;
                     }
 
@@ -98,6 +100,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             // replaced, so at most one task runs.
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.setLooping(looping);
+                if (mediaPlayer.getCurrentPosition() + interval >= endTime) {
+                    mediaPlayer.seekTo(startTime);
+                }
                 mediaPlayer.start();
 
                 if (timer != null) {
