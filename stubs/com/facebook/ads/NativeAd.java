@@ -57,6 +57,11 @@ public class NativeAd implements Ad {
     public void unregisterView() {
     }
 
+    /** Releases the ad: a load under way no longer reaches the listener. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public Image getAdCoverImage() {
         return null;
     }

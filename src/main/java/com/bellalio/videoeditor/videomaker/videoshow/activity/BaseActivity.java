@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
         supportRequestWindowFeature(1);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // ct holds the most recently created BaseActivity. It is replaced on each onCreate and is
-        // not cleared in onDestroy.
+        // cleared when that activity is destroyed.
         ct = this;
     }
 
@@ -96,6 +96,13 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityRegistry.getInstance().unregister(this);
+        if (ct == this) {
+            ct = null;
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
     }
 
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -126,6 +133,9 @@ public class BaseActivity extends AppCompatActivity {
      * nativeAdContainer must be assigned before the ad loads, because onAdLoaded adds views to it.
      */
     public void ShowNativeAdFB() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
         nativeAd.setAdListener(new AdListener() {
             @Override
