@@ -462,6 +462,8 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                                                                         .add(new Integer(currentFilterIndex));
                                                                 capturedSounds
                                                                         .add(null);
+                                                                countTips.setText("" + capturedFiles.size());
+                                                                okButton.setEnabled(true);
                                                             }
                                                         }
                                                     }
@@ -1272,16 +1274,17 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                         if (selectedSound != null)
                         {
                             // 等待音频服务绑定并准备好后再开始录制
+                            final MediaRecorder recorder = mediaRecorder;
                             new Thread(new Runnable(){
                                 @Override
                                 public void run() {
                                     try
                                     {
                                         LogUtil2.logInfo(null, "TestTime recorder want to start---111");
-                                        // Polls every 10 ms with no upper limit. The loop ends
-                                        // only once the connection callback and the service have
-                                        // set both flags.
-                                        while (!CaptureAudioService.audioPrepared || (!CaptureAudioService.serviceBound)) {
+                                        // Polls every 10 ms. The loop ends once the connection
+                                        // callback and the service have set both flags, or once
+                                        // this recorder is no longer the current one.
+                                        while ((!CaptureAudioService.audioPrepared || (!CaptureAudioService.serviceBound)) && recorder == mediaRecorder) {
                                             
                                             LogUtil2.logInfo(null, "TestTime recorder sleep~");
                                             Thread.sleep(10);
@@ -1289,7 +1292,11 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                                         // The recorder starts on this worker thread first and
                                         // playback is posted to the UI thread afterwards, so the
                                         // music begins once capture is already running.
-                                        mediaRecorder.start();
+                                        if (recorder != mediaRecorder)
+                                        {
+                                            return;
+                                        }
+                                        recorder.start();
 
                                         uiHandler.post(new Runnable() {
                                             @Override
@@ -1314,7 +1321,10 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                                             @Override
                                             public void run() {
 
-                                                startOrStopRecording(false);
+                                                if (recorder == mediaRecorder)
+                                                {
+                                                    startOrStopRecording(false);
+                                                }
                                             }
                                         });
                                     }
@@ -1370,6 +1380,10 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                 }
                 catch (Exception e)
                 {
+                    if (mediaRecorder != null)
+                    {
+                        mediaRecorder.release();
+                    }
                     mediaRecorder = null;
                     e.printStackTrace();
                 }
@@ -1399,7 +1413,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
             }
             // recording must flip back before the openCamera call below, because openCamera
             // returns without doing anything while recording is set.
-            recording = !recording;
+            recording = false;
             setRecordingMode(startRecord);
                                   
             //重新打开摄相
@@ -1600,6 +1614,12 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                     videoSize.set(Integer.parseInt(dpiArr[0]),Integer.parseInt(dpiArr[1]));
                 }else{
                     photoSize.set(Integer.parseInt(dpiArr[0]),Integer.parseInt(dpiArr[1]));
+                    if (camera != null)
+                    {
+                        Parameters params = camera.getParameters();
+                        params.setPictureSize(photoSize.getWidth(), photoSize.getHeight());
+                        camera.setParameters(params);
+                    }
                 }
             }
         });
@@ -2047,7 +2067,13 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                                 @Override
                                 public void run(){
                                     switching = false;
-                                    openCamera(surfaceTexture);
+                                    synchronized (CameraActivity.this)
+                                    {
+                                        if (surfaceReady)
+                                        {
+                                            openCamera(surfaceTexture);
+                                        }
+                                    }
                                 }
                             }).start();
                             
@@ -2415,7 +2441,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
     /**
      * Start or resume camera preview
      */
-    public boolean openCamera(SurfaceTexture surface)
+    public synchronized boolean openCamera(SurfaceTexture surface)
     {
         boolean openResult = false;
         // Returns false without touching the camera while recording, after back has released the
@@ -2801,10 +2827,10 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
         final int areaSize = Float
                 .valueOf(minCollect * focusFactor).intValue();
         final int left = clamp(
-                (int) (rawX / getPreviewSize2().width - 1000)
+                (int) (rawX / getPreviewSize2().width * 2000 - 1000)
                         - areaSize / 2, -1000, 1000);
         final int top = clamp(
-                (int) (rawY / getPreviewSize2().height - 1000)
+                (int) (rawY / getPreviewSize2().height * 2000 - 1000)
                         - areaSize / 2, -1000, 1000);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top),
@@ -3090,7 +3116,13 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                             {
                             }
                         }
-                        openCamera(surfaceTexture);
+                        synchronized (CameraActivity.this)
+                        {
+                            if (surfaceReady)
+                            {
+                                openCamera(surfaceTexture);
+                            }
+                        }
                     }
                 });
                 thread.start();
@@ -3208,15 +3240,18 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
         }
         else
         {
-            released = true;
-            if (camera != null)
+            synchronized (this)
             {
-                if (cameraReady)
+                released = true;
+                if (camera != null)
                 {
-                    camera.stopPreview();
+                    if (cameraReady)
+                    {
+                        camera.stopPreview();
+                    }
+                    camera.release();
+                    camera = null;
                 }
-                camera.release();
-                camera = null;
             }
             if (playerView != null && glViewContainer != null)
             {
@@ -3245,40 +3280,39 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                 startOrStopRecording(!recording);
             }
 
-            if (camera != null)
+            synchronized (this)
             {
-                if (cameraReady)
+                if (camera != null)
                 {
-                    camera.stopPreview();
-                }
-                camera.release();
-                camera = null;
-            }
-
-            if (playerView != null)
-            {
-                playerView.release();
-                glViewContainer.removeAllViews();
-                playerView = null;
-            }
-            // The player is rebuilt and the camera reopened on the next window focus. surfaceReady
-            // is cleared so that thread waits for a fresh texture.
-            viewsPending = true;
-
-            surfaceReady = false;
-
-            cameraReady = false;
-
-            // The receiver is unregistered only while the activity is neither finishing nor
-            // destroyed, and errors are only logged.
-            if(this != null && !this.isFinishing()) {
-                if (!VideoEditorApplication.isActivityDestroyed(this)) {
-                    try {
-                        unregisterReceiver(batteryReceiver);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    if (cameraReady)
+                    {
+                        camera.stopPreview();
                     }
+                    camera.release();
+                    camera = null;
                 }
+
+                if (playerView != null)
+                {
+                    playerView.release();
+                    glViewContainer.removeAllViews();
+                    playerView = null;
+                }
+                // The player is rebuilt and the camera reopened on the next window focus. surfaceReady
+                // is cleared so that thread waits for a fresh texture.
+                viewsPending = true;
+
+                surfaceReady = false;
+
+                cameraReady = false;
+            }
+
+            // The receiver registered on resume is unregistered on every stop, and errors are only
+            // logged.
+            try {
+                unregisterReceiver(batteryReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (wakeLock != null)
             {
