@@ -291,14 +291,9 @@ public class ConfigFilterActivity extends BaseActivity implements
             renderTime = (mediaDatabase.getTotalDuration() - 100) / 1000.0f;
         }
 
-        // The deep copy is taken on a worker thread and is what finishWithResult(false) restores.
-        // It copies the list after the append clips were removed.
-        new Thread() {
-            @Override
-            public void run() {
-                clipList.addAll(SerializeUtil.deepCopyList(mediaDatabase.getClipArray()));
-            }
-        }.start();
+        // The deep copy is taken here, before any edits, and is what finishWithResult(false)
+        // restores. It copies the list after the append clips were removed.
+        clipList.addAll(SerializeUtil.deepCopyList(mediaDatabase.getClipArray()));
 
         glWidthSource = intent.getIntExtra("glWidthEditor", 0);
         glHeightSource = intent.getIntExtra("glHeightEditor", 0);
@@ -408,11 +403,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 
                 // This is a string resource id for the current filter's name, used as the popup
                 // label and compared with the "none" string.
-                int stringId = EffectConfig.getFilterIntValue(currentClip.fxFilterEntity.filterId, 2);
+                int filterId = currentClip.fxFilterEntity != null
+                        ? currentClip.fxFilterEntity.filterId : EffectConfig.getFilterId(0);
+                int stringId = EffectConfig.getFilterIntValue(filterId, 2);
 
                 // The clip's filter is stored as the database's current FX value first, because
                 // "apply to all" reads it back from there.
-                mediaDatabase.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
+                mediaDatabase.setFX_CURRENT_VALUES(filterId);
                 showAutoPopup(
                         EffectConfig.AutoType.FX_AUTO,
                         new AutoOptionClickListener(EffectConfig.AutoType.FX_AUTO),
@@ -524,8 +521,8 @@ public class ConfigFilterActivity extends BaseActivity implements
                     filterEntity.index = autoValues[i];
                     // Clip start times are built from the summed durations of earlier clips, in
                     // milliseconds, divided by 1000.
-                    filterEntity.startTime = sumClipDuration(i) / 1000;
-                    filterEntity.endTime = filterEntity.startTime + mediaDatabase.getCurrentClip().duration / 1000;
+                    filterEntity.startTime = sumClipDuration(i) / 1000f;
+                    filterEntity.endTime = filterEntity.startTime + clip.duration / 1000f;
                     filterEntity.filterId = EffectConfig.getFilterId(autoValues[i]);
                     clip.setFxFilter(filterEntity);
                     updateFilterHighlight(-1);
@@ -709,6 +706,8 @@ public class ConfigFilterActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     glView.play();
+                    glView.resumeVideo();
+                    bindAllServices();
                     previewButton.setVisibility(View.GONE);
                 }
             }, 800);
@@ -965,6 +964,7 @@ public class ConfigFilterActivity extends BaseActivity implements
         if (glView != null) {
             glView.stopVideo();
             glView.release();
+            playerReleased = true;
         }
         glViewContainer.removeAllViews();
 
@@ -1022,9 +1022,17 @@ public class ConfigFilterActivity extends BaseActivity implements
     }
 
 
+    private boolean playerReleased = false;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unbindAllServices();
+        if (glView != null && !playerReleased) {
+            glView.stopVideo();
+            glView.release();
+            playerReleased = true;
+        }
     }
 
     //----------------------------------------------
@@ -1159,7 +1167,8 @@ public class ConfigFilterActivity extends BaseActivity implements
                 return;
             }
         }
-        if (filterListView != null && filterListView.getVisibility() == View.VISIBLE) {
+        if (filterListView != null && filterListView.getVisibility() == View.VISIBLE
+                && currentClip.fxFilterEntity != null) {
             // The highlight follows the current clip's filter id, mapped back to its list
             // position.
             filterAdapter.setSelectedIndex(EffectConfig.getFilterIntValue(currentClip.fxFilterEntity.filterId, 0));
