@@ -80,6 +80,7 @@ public class ConfigFxActivity extends BaseActivity implements FxTimelineView.Tim
     private FxU3DEntity selectedFx;
     private boolean isModified;
     private FxSoundService fxSoundService;
+    private boolean isFxServiceBound;
 
     private ServiceConnection fxConnection = new ServiceConnection() {
         @Override
@@ -207,8 +208,12 @@ public class ConfigFxActivity extends BaseActivity implements FxTimelineView.Tim
         try {
             // The sound named in the FX's config.json runs as long as the FX.
             Scanner config = new Scanner(new File(fx.u3dFxPath, "config.json"), "UTF-8");
-            String sound = new JSONObject(config.useDelimiter("\\A").next()).optString("sound");
-            config.close();
+            String sound;
+            try {
+                sound = new JSONObject(config.useDelimiter("\\A").next()).optString("sound");
+            } finally {
+                config.close();
+            }
             if (sound.length() > 0) {
                 FxSoundEntity fxSound = new FxSoundEntity();
                 fxSound.path = new File(fx.u3dFxPath, sound).getPath();
@@ -251,6 +256,7 @@ public class ConfigFxActivity extends BaseActivity implements FxTimelineView.Tim
                 fxSoundService.startPlay();
             } else {
                 bindService(new Intent(this, FxSoundService.class), fxConnection, Context.BIND_AUTO_CREATE);
+                isFxServiceBound = true;
             }
         }
     }
@@ -355,8 +361,11 @@ public class ConfigFxActivity extends BaseActivity implements FxTimelineView.Tim
     private void releasePlayer() {
         if (fxSoundService != null) {
             fxSoundService.stopPlayback();
-            unbindService(fxConnection);
             fxSoundService = null;
+        }
+        if (isFxServiceBound) {
+            unbindService(fxConnection);
+            isFxServiceBound = false;
         }
         if (previewPlayer != null) {
             previewPlayer.pause();
