@@ -540,16 +540,16 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             renderTime = (mediaDatabase.getTotalDuration() - 100) / 1000.0f;
         }
 
-        // The text list is deep-copied on a worker thread, so changes to textEntities do not reach
-        // the entities held by mediaDatabase. textEntities stays null until this thread assigns
-        // it.
+        // The text list is deep-copied before setup continues, so changes to textEntities do not
+        // reach the entities held by mediaDatabase. textEntities is assigned before any later step
+        // can read it.
         new Thread(){
             public void run() {
                 textEntities = new ArrayList<TextEntity>();
                 if(mediaDatabase.getTextList()!=null)
                     textEntities.addAll(SerializeUtil.deepCopyList(mediaDatabase.getTextList()));
             }
-        }.start();
+        }.run();
 
         initViews();
         initButtons();
@@ -1746,9 +1746,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	public void onEntitySelected(TextEntity textEntity) {
 	}
 
-    private ServiceConnection audioConnection;
-    private ServiceConnection voiceConnection;
-    private ServiceConnection fxConnection;
+    private ServiceConnection audioConnection = audioServiceConnection;
+    private ServiceConnection voiceConnection = voiceServiceConnection;
+    private ServiceConnection fxConnection = fxSoundServiceConnection;
     /**
      * Static, so the value is shared by every instance of this activity.
      */
@@ -2384,7 +2384,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        this.hasWindowFocus = true;
+        this.hasWindowFocus = hasFocus;
         // This block runs only while isFontEnabled is true, and clears it first. Later focus
         // changes therefore do not rebuild the player.
         if (this.isFontEnabled) {
@@ -3124,7 +3124,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		anchorX = mediaPlayer.getRenderTime();
 		// The total duration is read from the database only while it is still 0.
 		if(totalDuration==0) {
-			totalDuration = mediaDatabase.getTotalDuration();
+			totalDuration = mediaDatabase.getTotalDuration() / 1000.0f;
 		}
 		if(totalDuration<=2){
 			anchorY = totalDuration;
@@ -4420,10 +4420,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      * Builds the font list in this order: the built-in entry "9", then the cached font keys newest
      * first (the map keeps insertion order, so reversing it puts the last added first), then every
      * other entry of fontKeys. For example, cache keys [a, b] with fontKeys ["9", "1", "2"] give
-     * ["9", b, a, "1", "2"]. Entries are appended to fontFileNames as it stands; this method does
-     * not clear it.
+     * ["9", b, a, "1", "2"]. fontFileNames is emptied first, so a rebuild does not repeat
+     * entries.
      */
     private void populateFontList() {
+        fontFileNames.clear();
         fontNameList = new ArrayList<>();
         if (VideoEditorApplication.fontEntityMap != null) {
             for (String fontName : VideoEditorApplication.fontEntityMap.keySet()) {
