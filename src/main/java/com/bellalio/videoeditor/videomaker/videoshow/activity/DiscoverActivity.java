@@ -169,7 +169,9 @@ public class DiscoverActivity extends BaseActivity {
         webView = (VsCommunityWebView) findViewById(R.id.webview_discover);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new JsEventBridge(), "mobClickEventAction");
+        if (Build.VERSION.SDK_INT >= 17) {
+            webView.addJavascriptInterface(new JsEventBridge(), "mobClickEventAction");
+        }
         webSettings.setDomStorageEnabled(true);
 
         String dir = "/data/data/" + getPackageName() + "/databases/";
@@ -352,7 +354,8 @@ public class DiscoverActivity extends BaseActivity {
                     || url.contains(articleUrlPath)
                     || (initialUrl != null && url.contains(initialUrl))) {
                 webView.goBackOrForward(backStep);
-                nextUrl = mWebBackForwardList.getItemAtIndex(-backStep).getUrl();
+                nextUrl = mWebBackForwardList.getItemAtIndex(
+                        mWebBackForwardList.getCurrentIndex() + backStep).getUrl();
                 backMenuVisible = false;
                 invalidateOptionsMenu();
                 break;
