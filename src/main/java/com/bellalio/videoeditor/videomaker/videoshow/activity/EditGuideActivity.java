@@ -113,10 +113,12 @@ public class EditGuideActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     public void onPageSelected(int position) {
-        // On page index 3 the indicator is made invisible but keeps its space. Nothing here shows
-        // it again when paging back.
+        // On page index 3 the indicator is made invisible but keeps its space. It is shown again
+        // when paging back to another page.
         if (position == 3) {
             indicator.setVisibility(View.INVISIBLE);
+        } else if (pagerAdapter.getCount() > 1) {
+            indicator.setVisibility(View.VISIBLE);
         }
         // The null check covers selecting page 2 before the adapter has built its fragment.
         if (position == 2 && guideFragment != null) {
