@@ -513,6 +513,7 @@ public class EditorActivity extends BaseActivity implements
 	private final int playStateStop;
 	private final int playStatePlay;
 	private BroadcastReceiver watermarkReceiver;
+	private boolean watermarkReceiverRegistered;
 	int offsetX;
 	int offsetY;
 	int offsetWidth;
@@ -1121,6 +1122,18 @@ public class EditorActivity extends BaseActivity implements
 												}
 												exportDialog = null;
 												((Activity) appContext).finish();
+												break;
+											}
+											case 2: {
+												PreviewPlayer.outPutMode = false;
+												PreviewPlayer.isExporting = false;
+												FxConfig.exporting = false;
+												isDestroyed = false;
+												ExportCrashUtil.getInstance().markExportIdle();
+												if (exportDialog != null && exportDialog.isShowing()) {
+													exportDialog.dismiss();
+												}
+												exportDialog = null;
 												break;
 											}
 											default:
@@ -2098,11 +2111,12 @@ public class EditorActivity extends BaseActivity implements
                             }else{
                                 MobclickAgent.onEvent(EditorActivity.appContext,"NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                             }
-                            Intent compressIntent = new Intent();
-                            compressIntent.setPackage(
+                            Intent compressIntent = getPackageManager().getLaunchIntentForPackage(
                                     "com.bellalio.videoeditor.videomaker.videocompress"
                             );
-                            startActivity(compressIntent);
+                            if (compressIntent != null) {
+                                startActivity(compressIntent);
+                            }
                             EditorActivity.this.finish();
                         } else {
                             if (inputFilePathArray.size() > 1) {
@@ -2239,9 +2253,10 @@ public class EditorActivity extends BaseActivity implements
                                 }else{
                                     MobclickAgent.onEvent(EditorActivity.appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                 }
-                                Intent compressIntent = new Intent();
-                                compressIntent.setPackage("com.bellalio.videoeditor.videomaker.videocompress");
-                                startActivity(compressIntent);
+                                Intent compressIntent = getPackageManager().getLaunchIntentForPackage("com.bellalio.videoeditor.videomaker.videocompress");
+                                if (compressIntent != null) {
+                                    startActivity(compressIntent);
+                                }
 
                                 EditorActivity.this.finish();
                             }else{
@@ -2381,13 +2396,15 @@ public class EditorActivity extends BaseActivity implements
                 TimedToast.showResourceText(R.string.unregnizeformat);
                 if (VideoCompressHelper.isVideoCompressInstalled(EditorActivity.appContext)) {
                     MobclickAgent.onEvent(EditorActivity.appContext,"NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent compressIntent = new Intent();
-                    compressIntent.setPackage("com.bellalio.videoeditor.videomaker.videocompress");
-                    startActivity(compressIntent);
+                    Intent compressIntent = getPackageManager().getLaunchIntentForPackage("com.bellalio.videoeditor.videomaker.videocompress");
+                    if (compressIntent != null) {
+                        startActivity(compressIntent);
+                    }
                     EditorActivity.this.finish();
                 }else{
                     MobclickAgent.onEvent(EditorActivity.appContext,"NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                     VideoEditorApplication.getInstance().openMarketUrl(EditorActivity.appContext,"https://videocompress.example/download");
+                    EditorActivity.this.finish();
                 }
                 return false;
             }
@@ -2773,14 +2790,15 @@ public class EditorActivity extends BaseActivity implements
 														player.release();
 													} catch (Exception e) {
 														e.printStackTrace();
+														MediaPlayer player = new MediaPlayer();
 														try {
-															MediaPlayer player = new MediaPlayer();
 															player.setDataSource(musicPath);
 															player.prepare();
 															musicTotalDuration = player.getDuration();
-															player.release();
 														} catch (Exception ex) {
 															ex.printStackTrace();
+														} finally {
+															player.release();
 														}
 													}
 
@@ -4981,7 +4999,7 @@ public class EditorActivity extends BaseActivity implements
                 // seconds. For example, clips of 2500 ms and 3000 ms before clip 2 give an offset
                 // of 5500, so startTime is 5.
                 entity.startTime = getClipOffset(i) / 1000;
-                entity.endTime = entity.startTime + mediaDatabase.getCurrentClip().duration / 1000;
+                entity.endTime = entity.startTime + mediaClip.duration / 1000;
                 entity.filterId = EffectConfig.getFilterId(values[i]);
                 entity.isTheme = isTheme;
                 mediaClip.setFxFilter(entity);
@@ -5194,14 +5212,15 @@ public class EditorActivity extends BaseActivity implements
                                     mediaPlayer.release();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    MediaPlayer mediaPlayer = new MediaPlayer();
                                     try {
-                                        MediaPlayer mediaPlayer = new MediaPlayer();
                                         mediaPlayer.setDataSource(path);
                                         mediaPlayer.prepare();
                                         duration = mediaPlayer.getDuration();
-                                        mediaPlayer.release();
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
+                                    } finally {
+                                        mediaPlayer.release();
                                     }
                                 }
                                 // No sound is added if both probes fail and duration stays 0.
@@ -5358,7 +5377,12 @@ public class EditorActivity extends BaseActivity implements
                 if (data != null) {
                     mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
                     hl.productor.fxlib.b_2.N = mediaDatabase.background_color;
-                    hl.productor.fxlib.b_2.W = hl.productor.fxlib.b_2.N == 1 ? Color.WHITE : Color.BLACK;
+                    if (hl.productor.fxlib.b_2.N >= 4) {
+                        hl.productor.fxlib.b_2.W = getResources().getColor(((ClipTransform) VideoEditorApplication
+                                .getInstance().getClipTransforms().get(hl.productor.fxlib.b_2.N - 4)).cropLeft);
+                    } else {
+                        hl.productor.fxlib.b_2.W = hl.productor.fxlib.b_2.N == 1 ? Color.WHITE : Color.BLACK;
+                    }
                     hl.productor.fxlib.b_2.Y = hl.productor.fxlib.b_2.N == 3;
                     initPending = true;
                     isExporting = false;
@@ -5928,6 +5952,9 @@ public class EditorActivity extends BaseActivity implements
         PerfLog.log("EditorActivity onPause before:");
         MobclickAgent.onPause(this);
         if (isDestroyed) {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             return;
         }
 
@@ -5976,8 +6003,11 @@ public class EditorActivity extends BaseActivity implements
         super.onStart();
         IntentFilter watermarkFilter = new IntentFilter();
         watermarkFilter.addAction("ad_install_watermark");
-        // Registered on every start to listen for "ad_install_watermark".
-        registerReceiver(watermarkReceiver, watermarkFilter);
+        // Registered on the first start to listen for "ad_install_watermark", also while stopped.
+        if (!watermarkReceiverRegistered) {
+            registerReceiver(watermarkReceiver, watermarkFilter);
+            watermarkReceiverRegistered = true;
+        }
     }
 
     @Override
@@ -5996,6 +6026,9 @@ public class EditorActivity extends BaseActivity implements
         PerfLog.log("EditorActivity onResume before:");
         MobclickAgent.onResume(this);
         if (isDestroyed) {
+            if (wakeLock != null) {
+                wakeLock.acquire();
+            }
             return;
         }
 
@@ -7857,7 +7890,7 @@ public class EditorActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 Float durationValue = 10F;
-                if (!TextUtils.isEmpty(dialogEdit.getText().toString())) {
+                if (!TextUtils.isEmpty(dialogEdit.getText().toString()) && !dialogEdit.getText().toString().trim().equals(".")) {
                     durationValue = Float.parseFloat(dialogEdit.getText().toString());
                 }
                 // A step down happens only from 1.2 or more, so this button never goes below 0.2.
@@ -7871,7 +7904,7 @@ public class EditorActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 Float durationValue = 10F;
-                if (!TextUtils.isEmpty(dialogEdit.getText().toString())) {
+                if (!TextUtils.isEmpty(dialogEdit.getText().toString()) && !dialogEdit.getText().toString().trim().equals(".")) {
                     durationValue = Float.parseFloat(dialogEdit.getText().toString());
                 }
                 // There is no upper limit here. The OK handler enforces 3600.
