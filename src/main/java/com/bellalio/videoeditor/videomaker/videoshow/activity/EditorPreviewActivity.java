@@ -55,6 +55,9 @@ public class EditorPreviewActivity extends BaseActivity {
     private AudioClipService audioClipService;
     private VoiceClipService voiceClipService;
     private FxSoundService fxSoundService;
+    private boolean audioBound;
+    private boolean voiceBound;
+    private boolean fxBound;
 
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
@@ -63,7 +66,9 @@ public class EditorPreviewActivity extends BaseActivity {
             audioClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
             audioClipService.setSoundList(mediaDatabase.getSoundList());
             audioClipService.setPlayer(previewPlayer);
-            audioClipService.startPlay();
+            if (previewPlayer != null && previewPlayer.isPlaying()) {
+                audioClipService.startPlay();
+            }
         }
 
         @Override
@@ -79,7 +84,9 @@ public class EditorPreviewActivity extends BaseActivity {
             voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
             voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
             voiceClipService.setPlayer(previewPlayer);
-            voiceClipService.startPlay();
+            if (previewPlayer != null && previewPlayer.isPlaying()) {
+                voiceClipService.startPlay();
+            }
         }
 
         @Override
@@ -94,7 +101,9 @@ public class EditorPreviewActivity extends BaseActivity {
             fxSoundService = ((FxSoundService.FxSoundServiceBinder) service).getService();
             fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
             fxSoundService.setPlayer(previewPlayer);
-            fxSoundService.startPlay();
+            if (previewPlayer != null && previewPlayer.isPlaying()) {
+                fxSoundService.startPlay();
+            }
         }
 
         @Override
@@ -209,16 +218,19 @@ public class EditorPreviewActivity extends BaseActivity {
                 audioClipService.startPlay();
             } else {
                 bindService(new Intent(this, AudioClipService.class), audioConnection, Context.BIND_AUTO_CREATE);
+                audioBound = true;
             }
             if (voiceClipService != null) {
                 voiceClipService.startPlay();
             } else {
                 bindService(new Intent(this, VoiceClipService.class), voiceConnection, Context.BIND_AUTO_CREATE);
+                voiceBound = true;
             }
             if (fxSoundService != null) {
                 fxSoundService.startPlay();
             } else {
                 bindService(new Intent(this, FxSoundService.class), fxConnection, Context.BIND_AUTO_CREATE);
+                fxBound = true;
             }
         }
     }
@@ -248,18 +260,27 @@ public class EditorPreviewActivity extends BaseActivity {
     private void releasePlayer() {
         if (audioClipService != null) {
             audioClipService.stopPlayback();
-            unbindService(audioConnection);
             audioClipService = null;
+        }
+        if (audioBound) {
+            unbindService(audioConnection);
+            audioBound = false;
         }
         if (voiceClipService != null) {
             voiceClipService.stopPlayback();
-            unbindService(voiceConnection);
             voiceClipService = null;
+        }
+        if (voiceBound) {
+            unbindService(voiceConnection);
+            voiceBound = false;
         }
         if (fxSoundService != null) {
             fxSoundService.stopPlayback();
-            unbindService(fxConnection);
             fxSoundService = null;
+        }
+        if (fxBound) {
+            unbindService(fxConnection);
+            fxBound = false;
         }
         if (previewPlayer != null) {
             previewPlayer.pause();
