@@ -561,6 +561,8 @@ public class FullScreenExportActivity extends BaseActivity {
         LogUtil2.logInfo(TAG, "Set MyView.outPutMode----6 = " + PreviewPlayer.outPutMode);
         super.onDestroy();
         screenStateListener.unregister();
+        handler.removeCallbacks(textRotation);
+        handler.removeMessages(1000);
 
         // The saved widths are put back only when the preview width is 1080 and both saved values
         // are non-zero. They are then zeroed so the restore happens once.
@@ -1028,7 +1030,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                     .getParcelableExtra("paramResolveInfo");
                             if (exportPath != null) {
                                 Uri uri = Uri
-                                        .parse(exportPath);
+                                        .fromFile(new File(exportPath));
                                 ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
                                 ComponentName localComponentName = new ComponentName(
                                         localActivityInfo.applicationInfo.packageName,
@@ -1103,7 +1105,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             localIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(localIntent);
                         } else if (shareChannel == 8) { //line
-                            Uri uri = Uri.parse(exportPath);
+                            Uri uri = Uri.fromFile(new File(exportPath));
                             Intent paramIntent = getIntent();
                             ResolveInfo localResolveInfo = (ResolveInfo) paramIntent
                                     .getParcelableExtra("paramResolveInfo");
@@ -1124,7 +1126,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             localIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(localIntent);
                         } else if (shareChannel == 9) { //whatsapp
-                            Uri uri = Uri.parse(exportPath);
+                            Uri uri = Uri.fromFile(new File(exportPath));
                             ComponentName localComponentName = new ComponentName(
                                     "com.whatsapp",
                                     "com.whatsapp.ContactPicker");
@@ -1395,6 +1397,7 @@ public class FullScreenExportActivity extends BaseActivity {
     }
 
     private PowerManager.WakeLock wakeLock = null;
+    private Runnable textRotation;
 
     private void startExport() {
         // Runs only once per activity, because exporter is never reset. The player must leave
@@ -1500,10 +1503,11 @@ public class FullScreenExportActivity extends BaseActivity {
     public static String queryVideoUri(Context context, String path) {
         ContentResolver contentResolver = context.getContentResolver();
         String videoUriStr = null;
+        Cursor cursor = null;
         try {
             Uri uri = MediaStore.Video.Media.getContentUri("external");
             String columns[] = new String[]{"_id"};
-            Cursor cursor = contentResolver.query(uri, columns, "_data LIKE ?",
+            cursor = contentResolver.query(uri, columns, "_data LIKE ?",
                     new String[]{path}, null);
             long vid = -1;
             cursor.moveToFirst();
@@ -1511,6 +1515,7 @@ public class FullScreenExportActivity extends BaseActivity {
             LogUtil2.logDebug("ShareLog", "columnIndex=" + columnIndex);
             // A zero count returns null before any column is read.
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return null;
             }
             vid = cursor.getLong(columnIndex);
@@ -1521,6 +1526,9 @@ public class FullScreenExportActivity extends BaseActivity {
                 videoUriStr = uri.toString() + "/" + vid;
             LogUtil2.logInfo("ShareLog", "videoUriStr=" + videoUriStr);
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             TimedToast
                     .showTextAt(
                             context.getResources().getString(
@@ -1547,10 +1555,10 @@ public class FullScreenExportActivity extends BaseActivity {
 
     /**
      * Shows the next tip at once and then every five seconds. The runnable reposts itself on
-     * handler for as long as the handler runs.
+     * handler until the activity is destroyed.
      */
     private void startTextRotation() {
-        handler.post(new Runnable() {
+        handler.post(textRotation = new Runnable() {
             @Override
             public void run() {
                 Message message = new Message();
