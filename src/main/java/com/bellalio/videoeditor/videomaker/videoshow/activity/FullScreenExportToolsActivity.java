@@ -86,6 +86,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
     private TextView contextText;
     private String[] contextTexts;
     private int contextIndex = 0;
+    private Runnable contextTicker;
 
     private Context context = null;
     private int screenWidth, screenHeight;
@@ -257,6 +258,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 case 1000:
                     // The index is reset before use, so it never goes past the end of
                     // contextTexts; the tips cycle 0,1,2,3,0...
+                    if (contextTexts == null) {
+                        break;
+                    }
                     if (contextIndex >= contextTexts.length) {
                         contextIndex = 0;
                     }
@@ -344,7 +348,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         progress1 = (int) (rate * progress1);
                     }
                     ExportCrashUtil.getInstance().saveExportingProgress(progress1 + "");
-                    updateProgress(progress1, 1);
+                    updateProgress(progress1, 100);
 
                     LogUtil2.logInfo(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress1);
                     if (FxConfig.backgroundExportEnable || FxConfig.exportNotifyEnabled) {
@@ -507,7 +511,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         if (exportPath == null) {
                             break;
                         } else {
-                            Uri u = Uri.parse(exportPath);
+                            Uri u = Uri.fromFile(new File(exportPath));
                             ActivityInfo youtubeActivity = resolveInfo.activityInfo;
                             ComponentName component = new ComponentName(
                                     youtubeActivity.applicationInfo.packageName,
@@ -565,10 +569,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         break;
                     } else if (shareChannel == 8) {
 
-                        // This channel passes the bare path through Uri.parse, so the URI has no
-                        // file scheme, unlike the Uri.fromFile channels.
-                        Uri u = Uri.parse(exportPath);
-                        ActivityInfo lineActivity = ((ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo")).activityInfo;
+                        Uri u = Uri.fromFile(new File(exportPath));
+                        ActivityInfo lineActivity = getIntent().getParcelableExtra("paramResolveInfo") != null ? ((ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo")).activityInfo : null;
                         ComponentName component = new ComponentName("jp.naver.line.android",
                                 "jp.naver.line.android.activity.selectchat.SelectChatActivity");
                         Intent intent = new Intent(
@@ -584,7 +586,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         break;
                     } else if (shareChannel == 9) {
 
-                        Uri u = Uri.parse(exportPath);
+                        Uri u = Uri.fromFile(new File(exportPath));
                         ComponentName component = new ComponentName("com.whatsapp",
                                 "com.whatsapp.ContactPicker");
                         Intent intent = new Intent(
@@ -918,6 +920,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         LogUtil2.logDebug("WebViewURLAd", "onDestroy");
         adShowing = false;
         super.onDestroy();
+        eventHandler.removeCallbacks(contextTicker);
         screenMonitor.unregister();
     }
 
@@ -1108,7 +1111,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     minSide = compressHeight;
                 }
                 // 估算所需空间(KB)
-                long kSize = (long) (compressHeight * compressWidth * ((endTime - startTime) * 1.0f / 1000.0f) * 2.0f / 3.0f) / 1024;
+                long kSize = (long) (compressHeight * compressWidth * (((endTime == 0 ? duration : endTime) - startTime) * 1.0f / 1000.0f) * 2.0f / 3.0f) / 1024;
                 int storage;
                 if (VideoEditorApplication.isUsingSecondSd()) {
                     storage = 2;
@@ -1153,8 +1156,10 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         TimedToast.showTextAt(moreInternalStoreTips, -1, 5000);
                         return result;
                     }
-                    reverseTempDir = FileManager.getReverseTmpDir(storage);
+                    reverseTempDir = FileManager.getReverseTmpDir(storage == 1 ? 2 : 1);
                     FileUtil.makeDirs(reverseTempDir);
+                    tempFilePath = reverseTempDir + fileName + "_" + TimeUtil.formatTime(TimeUtil.getCurrentTime(), false)
+                            + ".mp4";
                     FileUtil.makeDirs(FileManager.getTempDir());
                     EditorActivity.showExportNotice(context, tipResId, choice);
                 }
@@ -1282,7 +1287,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 if (exportPath == null) {
                     return;
                 } else {
-                    Uri u = Uri.parse(exportPath);
+                    Uri u = Uri.fromFile(new File(exportPath));
                     ActivityInfo youtubeActivity = currentMap.activityInfo;
                     ComponentName component = new ComponentName(
                             youtubeActivity.applicationInfo.packageName,
@@ -1337,7 +1342,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
             } else if (shareChannel == 8) {
 
-                Uri u = Uri.parse(exportPath);
+                Uri u = Uri.fromFile(new File(exportPath));
                 ComponentName component = new ComponentName("jp.naver.line.android",
                         "jp.naver.line.android.activity.selectchat.SelectChatActivity");
                 Intent intent = new Intent(
@@ -1353,7 +1358,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
             } else if (shareChannel == 9) {
 
-                Uri u = Uri.parse(exportPath);
+                Uri u = Uri.fromFile(new File(exportPath));
                 ComponentName component = new ComponentName("com.whatsapp",
                         "com.whatsapp.ContactPicker");
                 Intent intent = new Intent(
@@ -1473,6 +1478,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
     public static String queryVideoUri(Context c, String path) {
         String uri = null;
         ContentResolver resolver = c.getContentResolver();
+        Cursor cursor = null;
         try {
             Uri baseUri = MediaStore.Video.Media.getContentUri("external");
             String[] cols = {
@@ -1480,7 +1486,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             };
             String where = MediaStore.MediaColumns.DATA + " LIKE ?";
             String[] selectionArgs = {path};
-            Cursor cursor = resolver.query(baseUri,
+            cursor = resolver.query(baseUri,
                     cols,
                     where,
                     selectionArgs,
@@ -1506,6 +1512,10 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         } catch (Exception e) {
             TimedToast.showTextAt(c.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
             MobclickAgent.onEvent(c, "SHARE_VIA_YOUTUBE_FAIL");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return uri;
     }
@@ -1514,7 +1524,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
      * Shows the first tip at once, then repeats every 5000 ms by re-posting the same runnable.
      */
     private void startContextTicker() {
-        eventHandler.post(new Runnable() {
+        contextTicker = new Runnable() {
             @Override
             public void run() {
                 Message msg = new Message();
@@ -1522,7 +1532,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 eventHandler.sendMessage(msg);
                 eventHandler.postDelayed(this, 5000);
             }
-        });
+        };
+        eventHandler.post(contextTicker);
     }
 
     /**
