@@ -113,6 +113,7 @@ import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.MediaType;
 import hl.productor.player.PreviewPlayer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -467,7 +468,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void reportDeviceCompatibility() {
-        SharedPreferences sp = getSharedPreferences("armcheck", 2);
+        SharedPreferences sp = getSharedPreferences("armcheck", 0);
         if (sp.getString("checkflag", "false").equalsIgnoreCase("false")) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("checkflag", "true");
@@ -612,6 +613,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         homeFragment = null;
         initViews();
         registerEventListener();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("SETTING_LANGUAGE_BROADER");
+        registerReceiver(this.languageReceiver, filter);
         initHook();
         Intent in = getIntent();
         if (!(in.getAction() == null || in.getAction().equalsIgnoreCase("android.intent.action.MAIN") || in.getAction().equalsIgnoreCase("continuous_login_rewards_push") || in.getFlags() == 0)) {
@@ -699,11 +703,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void registerEventListener() {
+        MessageBus.getInstance().addListener(Integer.valueOf(11), this.eventListener);
         MessageBus.getInstance().addListener(Integer.valueOf(12), this.eventListener);
         MessageBus.getInstance().addListener(Integer.valueOf(13), this.eventListener);
     }
 
     private void unregisterEventListener() {
+        MessageBus.getInstance().removeListener(11, this.eventListener);
         MessageBus.getInstance().removeListener(12, this.eventListener);
         MessageBus.getInstance().removeListener(13, this.eventListener);
     }
@@ -880,7 +886,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 try {
                                     MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV6");
                                     System.load(FileManager.getFfmpegLibPath(1));
-                                } catch (Exception e) {
+                                } catch (Throwable e) {
                                     e.printStackTrace();
                                     MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV7");
                                     System.loadLibrary("ffmpeg");
@@ -954,14 +960,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     if (Environment.getExternalStorageState().equals("mounted")) {
-                        HttpURLConnection conn = (HttpURLConnection) new URL(ConfigServer.getSoDownloadUrl(type)).openConnection();
+                        conn = (HttpURLConnection) new URL(ConfigServer.getSoDownloadUrl(type)).openConnection();
                         conn.connect();
                         int length = conn.getContentLength();
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         String soName = type == 1 ? "libffmpegv6.so" : "libffmpegx86.so";
-                        FileOutputStream fos = VideoEditorApplication.getInstance().openFileOutput(soName, 3);
+                        fos = VideoEditorApplication.getInstance().openFileOutput(soName, 0);
                         byte[] buffer = new byte[1024];
                         int readTotal = 0;
                         while (true) {
@@ -996,12 +1005,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 if (type == 1) {
                                     try {
                                         System.load(FileManager.getFfmpegLibPath(type));
-                                    } catch (Exception e2) {
+                                    } catch (Throwable e2) {
                                         e2.printStackTrace();
                                         MobclickAgent.onEvent(VideoEditorApplication.applicationContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
                                         try {
                                             System.loadLibrary("ffmpeg");
-                                        } catch (Exception e3) {
+                                        } catch (Throwable e3) {
                                             e3.printStackTrace();
                                         }
                                     }
@@ -1037,6 +1046,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             MainActivity.this.showSoDownloadDialog(type);
                         }
                     });
+                } finally {
+                    MainActivity.closeQuietly(fos);
+                    MainActivity.closeQuietly(is);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -1134,9 +1149,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         this.wasResumed = true;
         initAdMode(this, 0);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("SETTING_LANGUAGE_BROADER");
-        registerReceiver(this.languageReceiver, filter);
         PerfLog.log("MainActivity onResume after:");
         LogUtil2.logInfo("onresume endTime", "" + System.currentTimeMillis());
     }
@@ -1541,6 +1553,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         };
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static void setDialogDimAmount(Dialog dialog, float value) {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.dimAmount = value;
@@ -1548,8 +1570,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     public static void showDebugModeTip() {
-        View debugVIew = ((LayoutInflater) VideoEditorApplication.getInstance().getSystemService("layout_inflater")).inflate(R.layout.layout_debug_mode_tip, (ViewGroup) null);
-        final Dialog debugDialog = new Dialog(VideoEditorApplication.getInstance(), R.style.Transparent);
+        if (currentActivity == null || currentActivity.isFinishing()) {
+            return;
+        }
+        View debugVIew = ((LayoutInflater) currentActivity.getSystemService("layout_inflater")).inflate(R.layout.layout_debug_mode_tip, (ViewGroup) null);
+        final Dialog debugDialog = new Dialog(currentActivity, R.style.Transparent);
         debugDialog.setContentView(debugVIew);
         ((Button) debugDialog.findViewById(R.id.bt_dialog_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
