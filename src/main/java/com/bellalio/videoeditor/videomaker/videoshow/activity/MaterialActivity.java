@@ -309,8 +309,8 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 			switch (msg.what) {
 			case 10:
 				// Builds the same nine rows as initViews but never adds an "ad" row. It passes
-				// true to setData, where initViews passed false. tabTitles itself is left
-				// unchanged.
+				// true to setData, where initViews passed false. tabTitles is replaced by the
+				// new list so clicks match the rows shown.
 				ArrayList<String> titles = new ArrayList<String>();
 				titles.add("tips");
 				titles.add(getString(R.string.material_category_theme));
@@ -335,6 +335,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 					materialAdapter = new MaterialStoreAdapter(context7,MaterialActivity.this);
 				}
 				materialAdapter.setData(titles, ids,true);
+				tabTitles = titles;
 				break;
 			default:
 				break;
