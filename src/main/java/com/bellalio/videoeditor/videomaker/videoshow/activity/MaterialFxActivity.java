@@ -58,6 +58,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
     private int startId = 0;
     private boolean loading = false;
     private boolean hasMore = true;
+    private int pageRequestSerial = 0;
 
     /**
      * 10: a first page (or a refresh) in "request_data"; 11: a further page; 3: a download
@@ -71,7 +72,9 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
             switch (msg.what) {
                 case 10:
                 case 11:
-                    showPage(msg.getData().getString("request_data"), msg.what == 10);
+                    if (msg.arg1 == pageRequestSerial) {
+                        showPage(msg.getData().getString("request_data"), msg.what == 10);
+                    }
                     break;
                 case 3: {
                     SiteInfoBean bean = (SiteInfoBean) msg.getData().getSerializable("item");
@@ -154,6 +157,14 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -175,6 +186,10 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
             return;
         }
         loading = true;
+        if (refresh) {
+            pageRequestSerial++;
+        }
+        final int requestSerial = pageRequestSerial;
         final int requestStartId = refresh ? 0 : startId;
         new Thread(new Runnable() {
             @Override
@@ -196,6 +211,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
                     e.printStackTrace();
                 }
                 Message msg = handler.obtainMessage(refresh ? 10 : 11);
+                msg.arg1 = requestSerial;
                 msg.getData().putString("request_data", result);
                 handler.sendMessage(msg);
             }
