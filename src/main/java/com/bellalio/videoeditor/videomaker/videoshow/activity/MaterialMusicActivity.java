@@ -213,6 +213,15 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
+        PlayService.setPlayCallback(null);
+    }
+
+    @Override
     protected void onDestroy() {
         Intent stopIntent = new Intent(this, PlayService.class);
         stopIntent.setAction("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_STOP_SERVICE");
