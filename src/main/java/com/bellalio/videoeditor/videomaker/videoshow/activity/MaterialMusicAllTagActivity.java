@@ -76,6 +76,9 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
             switch (what) {
                 case 2:
                     dismissLoading();
+                    if (mSuperListview != null) {
+                        mSuperListview.getSwipeToRefresh().setRefreshing(false);
+                    }
                     // The no-data layout is shown only if responseJson is empty and the adapter
                     // has no rows. The toast is shown in every case.
                     if (responseJson != null && !responseJson.equals("")) {
@@ -103,8 +106,8 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                         adapter.clear();
                         adapter.setList3(data, true);
                         mSuperListview.hideLoadMoreProgress();
-                        // The version is written again here, so the next cached load (loadType 0)
-                        // can reuse this data.
+                        // The version is written here, once a list has arrived, so the next cached
+                        // load (loadType 0) can reuse this data.
                         AppSettings.saveMusicTagVersion(mActivity, ConfigConstants.MUSIC_TAG_VERSION);
                     } else {
                         if (adapter == null || adapter.getCount() == 0) {
@@ -155,6 +158,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                 loadMusicTags(0);
             }
         } else {
+            dismissLoading();
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
                 TimedToast.showResourceText(R.string.network_bad);
@@ -245,9 +249,6 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                 return;
             }
         }
-        // The version is saved before the request is made, whether or not the request succeeds.
-        AppSettings.saveMusicTagVersion(mActivity, ConfigConstants.MUSIC_TAG_VERSION);
-
         if (!NetworkUtil.isNetworkAvailable(this)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
@@ -282,13 +283,12 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                         return;
                     }
                     try {
-                        // responseJson is set before retCode is checked. So when retCode is not 1,
-                        // message 2 still finds a non-empty responseJson and keeps the no-data
-                        // layout hidden.
-                        responseJson = result;
+                        // responseJson is set only once retCode is 1, so a failed response does
+                        // not keep the no-data layout hidden.
                         JSONObject jsonObject = new JSONObject(result);
                         int retCode = jsonObject.getInt("retCode");
                         if (retCode == 1) {
+                            responseJson = result;
                             // This reads the field, not the parameter. Every caller here sets the
                             // field to 0, so any successful response is cached and sent as 10,
                             // including reloads and refreshes that passed 1.
@@ -305,9 +305,10 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                         }
 
                     } catch (JSONException e) {
-                        // For a body that is not valid JSON, or has no retCode, no message is sent
-                        // to mHandler.
+                        // For a body that is not valid JSON, or has no retCode, the request is
+                        // treated as failed.
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(2);
                     }
 
                 } catch (Exception e) {
