@@ -102,6 +102,14 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
         showState();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
+    }
+
     private int getState() {
         Integer state = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + material.getId());
         return state == null ? 0 : state;
