@@ -143,7 +143,9 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
                     // The display name loses its extension for the label, e.g. "take1.mp3" becomes
                     // "take1".
                     String nameWithoutExt = displayName != null
-                            ? displayName.substring(0, displayName.lastIndexOf("."))
+                            ? (displayName.lastIndexOf(".") >= 0
+                                    ? displayName.substring(0, displayName.lastIndexOf("."))
+                                    : displayName)
                             : "";
 
                     ImageDetailInfo track = new ImageDetailInfo();
@@ -172,6 +174,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
 
         } catch (Exception e) {
             e.printStackTrace();
+            adapter.setList(mediaList);
         } finally {
             // Runs even when the loop threw, so the empty view or the list is always made visible
             // after a load.
