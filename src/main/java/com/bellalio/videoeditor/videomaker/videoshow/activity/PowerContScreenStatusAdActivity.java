@@ -785,7 +785,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
         // The day counter restarts at 1 when it is unset (0) or has passed the configured
         // interval. For example, interval 5 with stored days 6 gives 1. The last-unlock time is
         // set only if it was never recorded.
-        if (AppSettings.getUnlockDays(appContext) == 0 || AppSettings.getUnlockDays(appContext) > AppSettings.getUnlockIntervalDays(appContext)) {
+        if (AppSettings.getUnlockDays(appContext) == 0 || AppSettings.getUnlockDays(appContext) > getEffectiveUnlockIntervalDays()) {
             AppSettings.setUnlockDays(appContext, 1);
             if (AppSettings.getUnlockLastTime(appContext) <= 0) {
                 AppSettings.setUnlockLastTime(appContext, System.currentTimeMillis());
@@ -828,6 +828,10 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
         } catch (Exception e) {
             e.printStackTrace();
         }
+        BaiDuPowerNativeAd.getInstance().setListener(null);
+        AppSntAdPower.getInstance().setListener(null);
+        AdMobForPowerInstallAd.getInstance().setListener(null);
+        messageHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
         MobclickAgent.onEvent(appContext, "FAST_CHARGE_OUT");
@@ -864,7 +868,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
             // The counter advances at most once per 24 × 60 × 60 × 1000 = 86,400,000 ms, and never
             // beyond the interval. Each advance also moves the last-unlock time forward.
             if ((System.currentTimeMillis() - lastTime) > 24 * 60 * 60 * 1000
-                    && AppSettings.getUnlockDays(appContext) < AppSettings.getUnlockIntervalDays(appContext)) {
+                    && AppSettings.getUnlockDays(appContext) < getEffectiveUnlockIntervalDays()) {
                 curCount++;
                 LogUtil2.logInfo("ScreenStatisReceiver", curCount + "");
                 AppSettings.setUnlockDays(this, curCount);
@@ -874,6 +878,14 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                 AppSettings.setUnlockDays(this, curCount);
             }
         }
+    }
+
+    /**
+     * Returns the stored interval, or 5 days when none is stored, matching the progress display.
+     */
+    private int getEffectiveUnlockIntervalDays() {
+        int days = AppSettings.getUnlockIntervalDays(appContext);
+        return days == 0 ? 5 : days;
     }
 
     /**
