@@ -303,8 +303,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         public void onReceive(Context context, Intent intent) {
             LogUtil2.logDebug("test", "Shareactity has reached ");
             if (intent.getAction().equals("ad_install_watermark")) {
-                AppSettings.setWatermarkRemoved(context);
                 removeWatermark();
+                AppSettings.setWatermarkRemoved(context);
                 if (!AppSettings.hasIncentiveDownload(context)) {
                     MobclickAgent.onEvent(context, "INCENTIVE_AD_AGAIN_REMOVE_WATER_EXPORT_QUALITY_DIALOG");
                 }
@@ -335,8 +335,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         @Override
         public void onResult(SHARE_MEDIA media) {
             MobclickAgent.onEvent(activityContext, "WEIXIN_CIRCLE_SHARE_SUCCESS_IN_SHAREACTIVITY");
-            AppSettings.setWatermarkRemoved(activityContext);
             removeWatermark();
+            AppSettings.setWatermarkRemoved(activityContext);
         }
 
         @Override
@@ -439,6 +439,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     protected void onCreate(Bundle savedInstanceState) {
         LogUtil2.logError("ShareActivity", "ShareActivity.onCreate() is called~ " + " savedInstanceState:" + savedInstanceState);
         super.onCreate(savedInstanceState);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("ad_install_watermark");
+        registerReceiver(installReceiver, intentFilter);
         thumbnailLoader = new ThumbnailLoader(this);
         EffectEngine.previewEnabled = false;
 
@@ -572,15 +575,6 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 }
             }
         }
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ad_install_watermark");
-        registerReceiver(installReceiver, intentFilter);
-
     }
 
     @Override
@@ -751,6 +745,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     }
                     // fall back to the web store page when no app can open the market link
                     if (intent.resolveActivity(ShareActivity.this.getPackageManager()) == null) {
+                        intent.setComponent(null);
                         intent.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                     }
                     ShareActivity.this.startActivity(intent);
@@ -982,10 +977,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                             } else if (shareChannel == 5) {
                                 if (outputPath != null) {
-                                    // The stream here is the raw path parsed as a Uri, not
-                                    // Uri.fromFile as in channels 3, 4 and 11. No existence check
-                                    // is made before starting.
-                                    Uri uri = Uri.parse(outputPath);
+                                    // No existence check is made before starting.
+                                    Uri uri = Uri.fromFile(new File(outputPath));
                                     ActivityInfo activity = resolveInfo.activityInfo;
                                     ComponentName name = new ComponentName(
                                             activity.applicationInfo.packageName,
@@ -1157,9 +1150,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                             } else if (shareChannel == 8) {
                                 // line
-                                Uri uri = Uri.parse(outputPath);
+                                Uri uri = Uri.fromFile(new File(outputPath));
                                 // LINE's chat picker is addressed directly by package and class.
-                                // The stream is the raw path parsed as a Uri.
                                 ComponentName name = new ComponentName(
                                         "jp.naver.line.android",
                                         "jp.naver.line.android.activity.selectchat.SelectChatActivity");
@@ -1184,9 +1176,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                             } else if (shareChannel == 9) {
                                 //whatsapp
-                                Uri uri = Uri.parse(outputPath);
-                                // WhatsApp's contact picker is addressed directly. As with LINE,
-                                // the path is parsed rather than wrapped with Uri.fromFile.
+                                Uri uri = Uri.fromFile(new File(outputPath));
+                                // WhatsApp's contact picker is addressed directly.
                                 ComponentName name = new ComponentName(
                                         "com.whatsapp",
                                         "com.whatsapp.ContactPicker");
@@ -1234,8 +1225,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 startActivity(sendIntent);
 
                             } else if (shareChannel == 11) {
-                                // Unlike channel 5, this builds a file Uri and adds only the
-                                // hashtag text, with no title or subject.
+                                // Unlike channel 5, this adds only the hashtag text, with no
+                                // title or subject.
                                 Uri uri = Uri.fromFile(new File(outputPath));
                                 ActivityInfo activity = resolveInfo.activityInfo;
                                 ComponentName name = new ComponentName(
@@ -1755,7 +1746,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (1 == shareType || 4 == shareType) {
                         if (outputPath != null) {
                             hasChosenExport = true;
-                            Uri shareFile = Uri.parse(outputPath);
+                            Uri shareFile = Uri.fromFile(new File(outputPath));
                             ActivityInfo activity = resolveInfo.activityInfo;
                             ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
                             final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1982,7 +1973,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (1 == shareType || 4 == shareType) {
                         if (outputPath != null) {
                             hasChosenExport = true;
-                            Uri shareFile = Uri.parse(outputPath);
+                            Uri shareFile = Uri.fromFile(new File(outputPath));
                             ActivityInfo activity = resolveInfo.activityInfo;
                             // This is a fixed component inside the LINE package. The activity
                             // resolved above only proves the package is installed.
@@ -2030,7 +2021,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (1 == shareType || 4 == shareType) {
                         if (outputPath != null) {
                             hasChosenExport = true;
-                            Uri shareFile = Uri.parse(outputPath);
+                            Uri shareFile = Uri.fromFile(new File(outputPath));
                             // The WhatsApp component is fixed in the same way, and
                             // handleChannel below gets null rather than the resolved info.
                             ComponentName name = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
@@ -3737,7 +3728,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							jsonObject.put("方式", "快速导出");
 							LogUtil2.logInfo("ShareActivity", "mode_fast export btn onClick is called~");
 							MobclickAgent.onEvent(context11, "OUTPUT_CLICK_COMPRESS_QUALITY");
-							SettingsUtil.setExportQuality(context11, 0);
+							SettingsUtil.setExportQuality(context11, 1);
 							exportMode = 1;
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
@@ -3748,7 +3739,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							jsonObject.put("方式", "高清导出");
 							LogUtil2.logInfo("ShareActivity", "mode_hd export btn onClick is called~");
 							MobclickAgent.onEvent(context11, "OUTPUT_CLICK_KEEP_QUALITY");
-							SettingsUtil.setExportQuality(context11, 1);
+							SettingsUtil.setExportQuality(context11, 2);
 							exportMode = 2;
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
@@ -3772,7 +3763,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							jsonObject.put("方式", "1080高清导出");
 							LogUtil2.logInfo("ShareActivity", "mode_1080p_pro export btn onClick is called~");
 							MobclickAgent.onEvent(context11, "OUTPUT_CLICK_1080P_QUALITY");
-							SettingsUtil.setExportQuality(context11, 2);
+							SettingsUtil.setExportQuality(context11, 3);
 							exportMode = 3;
 							MobclickAgent.onEvent(context11, "OUTPUT_CLICK_1080P_QUALITY_PRO");
 							break;
@@ -3903,7 +3894,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		// Message 2 is sent whatever the export flag says. Other messages go out only while
 		// exporting and with a messenger bound. Message 0 sets the flag first, so it is sent
 		// itself.
-		if (2 == msgWhat || (FxRender.bkExporting && messenger != null)) {
+		if (messenger != null && (2 == msgWhat || FxRender.bkExporting)) {
 
 			Message msg = Message.obtain(null, msgWhat, 0, 0);
 			try {
@@ -4664,9 +4655,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 sharedProperty.put("方式", "快速导出");
                                 LogUtil2.logInfo("ShareActivity", "mode_fast export btn onClick is called~");
                                 MobclickAgent.onEvent(context11, "OUTPUT_CLICK_COMPRESS_QUALITY");
-                                // The stored quality index is one less than exportMode: quality 0
-                                // gives mode 1, 1 gives 2 and 2 gives 3.
-                                SettingsUtil.setExportQuality(context11, 0);
+                                // The stored quality is exportMode itself, as in the settings
+                                // screen: 1 fast, 2 HD, 3 1080p.
+                                SettingsUtil.setExportQuality(context11, 1);
                                 exportMode = 1;
                                 // The dialog reference is cleared after dismissing, so later
                                 // checks see no open dialog.
@@ -4679,7 +4670,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 sharedProperty.put("方式", "高清导出");
                                 LogUtil2.logInfo("ShareActivity", "mode_hd export btn onClick is called~");
                                 MobclickAgent.onEvent(context11, "OUTPUT_CLICK_KEEP_QUALITY");
-                                SettingsUtil.setExportQuality(context11, 1);
+                                SettingsUtil.setExportQuality(context11, 2);
                                 exportMode = 2;
                                 if(dialog != null && dialog.isShowing()){
                                     dialog.dismiss();
@@ -4694,7 +4685,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 LogUtil2.logInfo("ShareActivity", "mode_1080p_pro export btn onClick is called~");
 
                                 MobclickAgent.onEvent(context11, "OUTPUT_CLICK_1080P_QUALITY");
-                                SettingsUtil.setExportQuality(context11, 2);
+                                SettingsUtil.setExportQuality(context11, 3);
                                 exportMode = 3;
                                 MobclickAgent.onEvent(context11, "OUTPUT_CLICK_1080P_QUALITY_PRO");
 
