@@ -885,14 +885,12 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         {
                 super.onRestart();
                 // A null player means it was released by startShareActivity or by a destroyed
-                // surface. The surfaces are set up again and the restart flag lets the first tick
-                // restore the progress.
+                // surface. The surface callbacks, registered once, build it again and the restart
+                // flag lets the first tick restore the progress.
                 if( mediaPlayer == null )
                 {
                         isStarted = false;
                         restartPending = true;
-
-                        initSurfaceViews();
 
                         final String uri = playlist.get( selectedIndex );
                         LogUtil2.logInfo( "cxs", "uri=" + uri );
@@ -1067,7 +1065,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 m.arg2 = arg2;
                 messageHandler.sendMessage( m );
         }
-        protected void destroyMediaPlayer(boolean def){
+        protected synchronized void destroyMediaPlayer(boolean def){
                 LogUtil2.logInfo("TEST", "$$$ destroyMediaPlayer");
                 if(mediaPlayer != null){
                         mediaPlayer.setTimerStop(true);
@@ -2104,6 +2102,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void run()
                 {
+                        synchronized( TrimActivity.this )
+                        {
                         try
                         {
                                 boolean isReachTrimEnd = false;
@@ -2159,6 +2159,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         catch( final Exception e )
                         {
                                 e.printStackTrace();
+                        }
                         }
                 }
         }
