@@ -68,17 +68,19 @@ public class TrimMultiViewActivity extends BaseActivity {
             if (Tools.isUnsupportedFormat(videoPath)) {
                 TimedToast.showTextAt(getResources().getString(R.string.unregnizeformat), -1, 1);
 
-                // The intent names only a package, with no action or component.
+                // The compress app is opened through its launch intent.
                 String packageName = "com.bellalio.videoeditor.videomaker.videocompress";
                 if (VideoCompressHelper.isVideoCompressInstalled(context15)) {
                     MobclickAgent.onEvent(context15, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent intent = new Intent();
-                    intent.setPackage(packageName);
-                    startActivity(intent);
+                    Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
                     finish();
                 } else {
                     MobclickAgent.onEvent(context15, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                     VideoEditorApplication.getInstance().openMarketUrl(context15, "https://goo.gl/uWPD21");
+                    finish();
                 }
                 return;
             }
