@@ -98,12 +98,15 @@ public class VidCompactInstallDialogActivity extends BaseActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_install_ok:
-                if (VideoCompressHelper.isVideoCompressInstalled(context17)) {
+                if (VideoCompressHelper.isVideoCompressInstalled(context17)
+                        && !VideoCompressHelper.isVideoCompressUpdateNeeded(context17)) {
                     MobclickAgent.onEvent(context17, "NOT_SUPPORTED_FORMAT_OPEN_VIA_EDIT_CHOOSE");
-                    // The intent names only the compress app package.
-                    Intent intent = new Intent();
-                    intent.setPackage("com.bellalio.videoeditor.videomaker.videocompress");
-                    startActivity(intent);
+                    // The intent launches the compress app's main activity.
+                    Intent intent = context17.getPackageManager()
+                            .getLaunchIntentForPackage("com.bellalio.videoeditor.videomaker.videocompress");
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
                     finish();
                 } else {
                     MobclickAgent.onEvent(context17, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_EDIT_CHOOSE");
