@@ -19,6 +19,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.util.ScreenOrientation;
 import com.bellalio.videoeditor.videomaker.videoshow.view.RotateViewGroup;
 import com.xvideostudio.videoeditor.activity.Tools;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class CaptureClipAdapter extends BaseAdapter {
     private int rotation;
 
     static {
-        durationCache = new HashMap<String, Integer>();
+        durationCache = Collections.synchronizedMap(new HashMap<String, Integer>());
     }
 
     /**
@@ -128,6 +129,7 @@ public class CaptureClipAdapter extends BaseAdapter {
         // Applied on every bind because recycled views may still carry an older orientation.
         holder.rotateLayout.rotateTo(orientation, rotation, animating);
         final String path = this.clips.get(position);
+        holder.durationText.setTag(path);
         if (durationCache.containsKey(path)) {
             int duration = durationCache.get(path);
             holder.durationText.setText(SystemUtility.getTimeMinSecFormt(duration));
@@ -136,6 +138,7 @@ public class CaptureClipAdapter extends BaseAdapter {
             // the UI thread and fills the cache itself.
             int duration = BitmapRotator.getVideoDuration(path);
             if (duration < 0) {
+                holder.durationText.setText("");
                 new DurationLoadTask(holder.durationText).execute(new String[]{path});
             } else {
                 holder.durationText.setText(SystemUtility.getTimeMinSecFormt(duration));
@@ -183,6 +186,7 @@ public class CaptureClipAdapter extends BaseAdapter {
      */
     private class DurationLoadTask extends AsyncTask {
         private TextView durationView;
+        private String path;
 
         private DurationLoadTask(TextView durationView) {
             this.durationView = durationView;
@@ -195,11 +199,14 @@ public class CaptureClipAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Object result) {
-            this.showDuration((Integer) result);
+            if (this.path != null && this.path.equals(this.durationView.getTag())) {
+                this.showDuration((Integer) result);
+            }
         }
 
         protected Integer loadDuration(String... paths) {
             String path = paths[0];
+            this.path = path;
             // The duration is read from index 3 of the returned array.
             int duration = Tools.getVideoRealWidthHeight(path)[3];
             CaptureClipAdapter.durationCache.put(path, duration);
