@@ -185,9 +185,8 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
     private void showRemoveConfirm(final int position) {
         if (null != materials &&
                 position < materials.size()) {
-            if (currentMaterial == null) {
-                currentMaterial = materials.get(position);
-            }
+            currentMaterial = materials.get(position);
+            final int materialType = currentMaterial.getMaterial_type();
             // Material types with no matching message get an empty tip.
             String tip = "";
             if (currentMaterial.getMaterial_type() == 5) {
@@ -217,7 +216,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getDownloadManager().store.deleteSiteInfo(id);
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
                                 VideoEditorApplication.getInstance().taskList.remove("" + id);
-                                if (currentMaterial.getMaterial_type() == 5) {
+                                if (materialType == 5) {
                                     MessageBus.getInstance().publish(7, position);
                                 } else {
                                     MessageBus.getInstance().publish(2, position);
