@@ -107,11 +107,12 @@ public class FontListAdapter extends BaseAdapter{
     }
 
     protected void loadPreviewTypeface(final Font font, final TextView textView) {
+        textView.setTag(font.getFontIdNo());
         font.getPreviewTypeface(new FontTypefaceCallBack() {
             @Override
             public void onSuccess(String s, Typeface typeface) {
                 if (typeface != null) {
-                    if (font.getFontIdNo().equals(s)) {
+                    if (s != null && s.equals(textView.getTag())) {
                         textView.setTypeface(typeface);
                     }
                 }
