@@ -220,6 +220,10 @@ public class GiphyHistoryAdapter extends BaseAdapter {
                                             // delete, map removal and bus event run on a worker
                                             // thread, while the list removal and refresh happen
                                             // immediately on the click thread.
+                                            if (index < 0 || index >= items.size()) {
+                                                notifyDataSetChanged();
+                                                return;
+                                            }
                                             final String materialGiphyId =
                                                     (items.get(index)).materialGiphyId;
 
