@@ -310,8 +310,8 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
                 bottom_right_line.setLayoutParams(rightLineParams);
 
 
-                // The tag carries the cell index into the click handlers, which parse it back with
-                // Integer.parseInt.
+                // The tag carries the cell index (the list index on ad pages) into the click
+                // handlers, which parse it back with Integer.parseInt.
                 actions_item.setTag(index);
                 // ad marker only on ad pages
                 if (pos != 0) {
@@ -485,10 +485,12 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
 
                     // Ad cells beyond the list size are hidden, so a partly filled page shows
                     // blanks.
-                    if (index < VideoEditorApplication.getInstance().homeAppList.size()) {
-                        VideoEditorApplication.getInstance().displayImage(VideoEditorApplication.getInstance().homeAppList.get(index).getIcon_url(), content_iv, loadingOptions);
-                        text_tv.setText(VideoEditorApplication.getInstance().homeAppList.get(index).getApp_name());
-                        if (VideoEditorApplication.getInstance().homeAppList.get(index).getIs_ad() == 1) {
+                    final int adIndex = (pos - 1) * columnCount + index;
+                    actions_item.setTag(adIndex);
+                    if (adIndex < VideoEditorApplication.getInstance().homeAppList.size()) {
+                        VideoEditorApplication.getInstance().displayImage(VideoEditorApplication.getInstance().homeAppList.get(adIndex).getIcon_url(), content_iv, loadingOptions);
+                        text_tv.setText(VideoEditorApplication.getInstance().homeAppList.get(adIndex).getApp_name());
+                        if (VideoEditorApplication.getInstance().homeAppList.get(adIndex).getIs_ad() == 1) {
                             new_ad.setVisibility(View.VISIBLE);
                         } else {
                             new_ad.setVisibility(View.GONE);
@@ -524,6 +526,7 @@ public class HomeCenterViewAdapter extends CachingPagerAdapter implements CountP
                             intent.setData(Uri.parse(url));
                             // no app handles the link: fall back to the default URL
                             if (intent.resolveActivity(activity.getPackageManager()) == null) {
+                                intent.setComponent(null);
                                 intent.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                             }
                             activity.startActivity(intent);
