@@ -55,6 +55,8 @@ public class MaterialAudioAdapter extends BaseAdapter {
 	}
 
 	public void setMaterials (List <Material> materials) {
+		stopPreview();
+		selectedPosition = -1;
 		this.materials = materials;
 		this.notifyDataSetChanged();
 	}
