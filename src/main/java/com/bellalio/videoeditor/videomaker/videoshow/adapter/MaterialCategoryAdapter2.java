@@ -59,6 +59,7 @@ public class MaterialCategoryAdapter2 extends BaseAdapter
             {
                 this.categories = categories;
                 notifyDataSetChanged();
+                return;
             }
             this.categories.addAll(categories);
             notifyDataSetChanged();
