@@ -38,6 +38,7 @@ import com.xinmei365.fontsdk.download.DownloadInfo;
 import com.xinmei365.fontsdk.download.DownloadListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.xvideo.videoeditor.database.MyFontEntity;
@@ -145,7 +146,10 @@ public class MaterialFontAdapter extends BaseAdapter implements View.OnClickList
       FontStatus status = null;
       loadPreviewTypeface(holder, font, txt_title);
       status = font.getFontState();
-      FontCenter.getInstance().removeDownloadFontListener(font, holder);
+      FontViewHolder oldHolder = boundHolders.remove(font.getFontIdNo());
+      if (oldHolder != null) {
+        FontCenter.getInstance().removeDownloadFontListener(font, oldHolder);
+      }
       holder.setFont(font);
       // Local fonts cannot be downloaded. pickMode decides whether the icon reads as finished or
       // as add.
@@ -162,6 +166,7 @@ public class MaterialFontAdapter extends BaseAdapter implements View.OnClickList
         // Only fonts that are not local register the holder for download callbacks, which then
         // redraw this row.
         FontCenter.getInstance().addDownloadFontListener(font, holder);
+        boundHolders.put(font.getFontIdNo(), holder);
         // Progress starts at 0 here; the real percent arrives through processing().
         if (status == FontStatus.PREPARE || status == FontStatus.PROCESS) {
           btnDownload.setVisibility(View.VISIBLE);
@@ -225,6 +230,8 @@ public class MaterialFontAdapter extends BaseAdapter implements View.OnClickList
 
     private FontCenter  fontCenter;
 
+    private HashMap<String, FontViewHolder> boundHolders = new HashMap<String, FontViewHolder>();
+
 
 
     
@@ -235,7 +242,7 @@ public class MaterialFontAdapter extends BaseAdapter implements View.OnClickList
             case R.id.iv_download_state_material_item:
                 // In pick mode the tapped font is registered app-wide under the MD5 of its local
                 // path. That key is then returned with result code 12, and the activity finishes.
-                if(pickMode == 1){//点击图标应用字体
+                if(pickMode == 1 && ((FontViewHolder)v.getTag()).getFont().getFontState() == FontStatus.LOCAL){//点击图标应用字体
                    final  FontViewHolder fontViewHolder = (FontViewHolder)v.getTag();
                     String filePath = fontViewHolder.getFont().getFontLocalPath();
                     final String fontKey = Md5Util.md5(filePath);
@@ -406,6 +413,7 @@ public class MaterialFontAdapter extends BaseAdapter implements View.OnClickList
                 // paused. Otherwise it starts or resumes with the holder as listener.
                 if (status == FontStatus.PREPARE || status == FontStatus.PROCESS || holder.progressView.getVisibility() == View.VISIBLE ) {
                     fontCenter.pauseDownloadFont(font);
+                    status = FontStatus.PAUSE;
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.stateIcon.setVisibility(View.VISIBLE);
                     holder.stateIcon.setImageResource(R.drawable.ic_store_pause);
