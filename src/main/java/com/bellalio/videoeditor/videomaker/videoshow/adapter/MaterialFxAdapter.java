@@ -124,10 +124,9 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     /**
-     * The download and preview buttons assign this field from their tag on each click, and
-     * downloadHandler reads it only when its message is handled. A message therefore acts on
-     * whichever row was clicked most recently at that moment, not necessarily the row that posted
-     * it.
+     * The download and preview buttons assign this field from their tag on each click.
+     * downloadHandler uses the holder carried in its message instead, so a message acts on the
+     * row that posted it.
      */
     private ViewHolder holder;
 
@@ -433,6 +432,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                     // "oldVerCode" is 0 for a fresh download and the installed version code for an
                     // update; 0 is also the default when the key is absent.
                     LogUtil2.logInfo("MaterialFxAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
+                    final ViewHolder holder = (ViewHolder) msg.obj;
                     LogUtil2.logInfo("MaterialFxAdapter", "holder1.state" + holder.state);
 
                     if (downloadMaterial(holder.material, holder.material.getMaterial_name(),
@@ -534,6 +534,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                             // Fresh download: the message carries oldVerCode 0, so the request
                             // asks for the full package and not an update.
                             if (NetworkUtil.isNetworkAvailable(context)) {
+                                final ViewHolder clicked = holder;
                                 new Thread(new Runnable() {
 
                                     public void run() {
@@ -542,6 +543,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                                             msg.what = 1;
                                             Bundle b = new Bundle(); // 存放数据
                                             b.putInt("oldVerCode", 0);
+                                            msg.obj = clicked;
                                             msg.setData(b);
                                             downloadHandler.sendMessage(msg);
 
@@ -572,6 +574,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                                 }
 
                                 final int ver = verCode;
+                                final ViewHolder clicked = holder;
                                 new Thread(new Runnable() {
 
                                     public void run() {
@@ -581,6 +584,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                                             msg.what = 1;
                                             Bundle b = new Bundle(); // 存放数据
                                             b.putInt("oldVerCode", ver);
+                                            msg.obj = clicked;
                                             msg.setData(b);
                                             downloadHandler.sendMessage(msg);
 
