@@ -265,8 +265,7 @@ public class MaterialGridAdapter extends BaseAdapter
     {
         if(null!=materials && position < materials.size())
         {
-            if(null==selectedMaterial)
-                selectedMaterial = materials.get(position);
+            selectedMaterial = materials.get(position);
             String msg = "";
             if (selectedMaterial.getMaterial_type() == 5) {
                 msg = context.getString(R.string.material_store_theme_remove_confirm);
@@ -284,6 +283,7 @@ public class MaterialGridAdapter extends BaseAdapter
                 public void onClick(View v) {
                     //删除数据
                     final int id = materials.get(position).getId();
+                    final int materialType = materials.get(position).getMaterial_type();
                     // The database delete and map removals run off the UI thread. Failures are
                     // only printed, and the list entry below is removed whether or not they
                     // succeed.
@@ -296,7 +296,7 @@ public class MaterialGridAdapter extends BaseAdapter
                                 VideoEditorApplication.getInstance().taskList.remove(id + "");
                                 // Type 5 publishes message 7 and every other type publishes 2,
                                 // both carrying the removed position.
-                                if (selectedMaterial.getMaterial_type()==5) {
+                                if (materialType==5) {
                                     MessageBus.getInstance().publish(7, position);
                                 } else {
                                     MessageBus.getInstance().publish(2, position);
