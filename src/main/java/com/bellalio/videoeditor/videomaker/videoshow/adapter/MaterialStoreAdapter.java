@@ -138,6 +138,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
             } else {
                 holder.nameView.setText(categories.get(position));
                 holder.rootLayout.setTag(position);
+                holder.rootLayout.setVisibility(View.VISIBLE);
                 holder.coverView.setBackgroundResource((Integer) categoryIcons.get(position));
                 if (categories.get(position).equals(context.getString(R.string.material_category_theme))) {
                     // The marker shows only when the ConfigConstants version is greater than the
@@ -198,10 +199,12 @@ public class MaterialStoreAdapter extends BaseAdapter {
                 } else if (categories.get(position).equals(context.getString(R.string.material_category_font))) {
                     holder.countView.setVisibility(View.VISIBLE);
                     holder.countView.setText(categoryCounts[5]);
+                    holder.marker.setVisibility(View.GONE);
                 } else if (categories.get(position).equals(context.getString(R.string.config_text_toolbox_gip))) {
                     holder.countView.setVisibility(View.VISIBLE);
                     // This category always shows the fixed text "999".
                     holder.countView.setText("999");
+                    holder.marker.setVisibility(View.GONE);
                 }
             }
         }
