@@ -572,6 +572,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     // This thread only posts message 1 carrying the old version code; the download
                     // itself starts from messageHandler. An old version code of 0 marks a fresh
                     // download.
+                    final ViewHolder holder = clickedHolder;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -580,6 +581,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                                 msgMessage.what = 1;
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("oldVerCode", 0);
+                                msgMessage.obj = holder;
                                 msgMessage.setData(bundle);
                                 messageHandler.sendMessage(msgMessage);
                             } catch (Exception e) {
@@ -601,6 +603,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     // With no stored record it falls back to 0, the same as a fresh download.
                     SiteInfoBean siteBean = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(clickedHolder.material.getId());
                     final int oldVerCode = (null != siteBean) ? siteBean.materialVerCode : 0;
+                    final ViewHolder holder = clickedHolder;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -609,6 +612,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                                 msgMessage.what = 1;
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("oldVerCode", oldVerCode);
+                                msgMessage.obj = holder;
                                 msgMessage.setData(bundle);
                                 messageHandler.sendMessage(msgMessage);
                             } catch (Exception e) {
@@ -666,8 +670,8 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 
     /**
      * Handler() binds to the looper of the thread that constructs the adapter, so
-     * startMaterialDownload and the view changes run on that thread. It reads clickedHolder when
-     * the message arrives, not when the message was posted.
+     * startMaterialDownload and the view changes run on that thread. It acts on the holder carried
+     * in the message, the row that posted it.
      */
     private Handler messageHandler = new Handler() {
         @Override
@@ -678,6 +682,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 
                     LogUtil2.logInfo(TAG, "msg.getData().getInt" + "oldVerCode"+
                             msg.getData().getInt("oldVerCode", 0));
+                    final ViewHolder clickedHolder = (ViewHolder) msg.obj;
 
                     LogUtil2.logInfo(TAG, "holder1.state" + clickedHolder.downloadState);
                     // The row switches to downloading at 0% only when the downloader reports a
@@ -896,7 +901,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 adContainer.setVisibility(View.GONE);
             }
 
-        } else if (BatMobiAdMaterialList.getInstance().isLoaded()) {
+        } else if ((batMobiNativeAd != null || BatMobiAdMaterialList.getInstance().isLoaded())) {
             if (batMobiNativeAd == null) {
                 batMobiNativeAd = BatMobiAdMaterialList.getInstance().getNextNativeAd();
             }
