@@ -28,7 +28,7 @@ public class MusicAdapter extends BaseAdapter {
     }
 
     public void setMusicList(List<SongInfo> musicList) {
-        this.musicList = musicList;
+        this.musicList = musicList == null ? new ArrayList<SongInfo>() : musicList;
         notifyDataSetChanged();
     }
 
