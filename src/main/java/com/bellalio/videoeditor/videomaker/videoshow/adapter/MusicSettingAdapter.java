@@ -155,6 +155,9 @@ public class MusicSettingAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 SettingItemHolder holder = (SettingItemHolder) view.getTag();
+                if (material == null) {
+                    return;
+                }
                 MobclickAgent.onEvent(context, "MUSIC_HISTORY_LISTEN");
                 Intent intent = new Intent();
                 intent.setClass(context, PlayService.class);
@@ -215,9 +218,7 @@ public class MusicSettingAdapter extends BaseAdapter {
     private void showRemoveConfirm(final int position) {
         // Positions past the end of the list are ignored, so a stale tag cannot open a dialog.
         if (materials != null && position < materials.size()) {
-            if (currentMaterial == null) {
-                currentMaterial = materials.get(position);
-            }
+            currentMaterial = materials.get(position);
             String confirmInfo = "";
             switch (currentMaterial.getMaterial_type()) {
                 case 7:
