@@ -173,6 +173,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
             holder.moreMenuLayout.setTag(R.id.iv_share, Integer.valueOf(position));
             holder.shareButton.setVisibility(View.VISIBLE);
             holder.shareButton.setTag(R.id.iv_share, path);
+            holder.shareButton.setTag(R.id.iv_state_icon, Integer.valueOf(position));
         }
 
         ShareHolder holder1 = null;
@@ -382,6 +383,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                     // The row's "name" becomes the text as typed, without the extension.
                     adapter.updateItem(position, name, newPath);
                     new MediaScanner(con, new File(path));
+                    new MediaScanner(con, new File(newPath));
                     MainActivity.ready = true;
                     MainActivity.pendingText = "";
                 } else {
@@ -426,6 +428,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
             intent.putExtra("export2share", false);
             // The share state is reset to 0 on every share tap.
             VideoEditorApplication.shareState = 0;
+            MyStudioVideosAdapter.this.context.startActivity(intent);
         }
     }
 
