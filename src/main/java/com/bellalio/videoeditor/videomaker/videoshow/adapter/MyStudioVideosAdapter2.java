@@ -180,8 +180,9 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 			// stateIcon and thumbView, iv_state_icon holds the path and iv_share holds the
 			// position. On shareButton the two are swapped. Listeners must read the matching key.
 			holder.thumbView.setTag(R.id.iv_state_icon, path);
-			// PreviewClickListener needs both the path and the position tags. Only stateIcon gets
-			// the position tag here, so a click on thumbView does not pass its check.
+			holder.thumbView.setTag(R.id.iv_share, position);
+			// PreviewClickListener needs both the path and the position tags. Both thumbView and
+			// stateIcon get them here.
 			holder.thumbView.setOnClickListener(new PreviewClickListener());
 
 			holder.stateIcon = (ImageView) convertView
@@ -244,6 +245,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 			holder.thumbLayout = (RelativeLayout)convertView.findViewById(R.id.rela_thumb);
 			holder.thumbView.setTag(R.id.iv_state_icon, path);
+			holder.thumbView.setTag(R.id.iv_share, position);
 			holder.stateIcon.setTag(R.id.iv_state_icon, path);
 			holder.stateIcon.setTag(R.id.iv_share, position);
 			holder.moreButton.setTag(R.id.rl_more_menu, path);
@@ -475,7 +477,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
 			intent.putExtra("path",path);
 			intent.putExtra("exporttype", "3");
 			intent.putExtra("path", path);
-			intent.putExtra("name",lastNewName);
+			intent.putExtra("name",FileUtil.getNameWithoutExtension(items.get(position).videoName));
 			intent.putExtra("position", position);
 			intent.putExtra("enableads", false);
 			intent.putExtra("export2share",false);
