@@ -168,6 +168,9 @@ public class SoundSettingAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				ViewHolder holder = (ViewHolder) v.getTag();
+				if (material == null) {
+					return;
+				}
 
 				MobclickAgent.onEvent(context, "CLICK_AUDIO_PLAY");
 				Intent serviceIntent = new Intent();
@@ -205,9 +208,7 @@ public class SoundSettingAdapter extends BaseAdapter {
 	private void showRemoveConfirm(final int position) {
 		if(items == null || position >= items.size())
 			return;
-		if(pendingMaterial == null){
-			pendingMaterial = items.get(position);
-		}
+		pendingMaterial = items.get(position);
 		
 		// Types with no case below leave the prompt empty.
 		String tip = "";
