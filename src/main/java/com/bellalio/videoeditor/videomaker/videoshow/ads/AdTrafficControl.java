@@ -255,9 +255,12 @@ public class AdTrafficControl {
             IncentiveAdHandle.getInstance().setAdChannel(getmShuffleAdResponse().getIncentiveAdList());
             IncentiveAdHandle.getInstance().initAd();
             LogUtil2.logInfo("video_show_ad_log", "获取pro素材激励广告物料");
-            // Integer.parseInt throws NumberFormatException on a null or non-numeric status, which
-            // stops every handler setup after this line.
-            VideoEditorApplication.materialProStatus = Integer.parseInt(getmShuffleAdResponse().getMaterialpro_status());
+            // A null or non-numeric status leaves the pro-material status as it was.
+            try {
+                VideoEditorApplication.materialProStatus = Integer.parseInt(getmShuffleAdResponse().getMaterialpro_status());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             // Pro-material incentive ads are set up only when the status is 0; any other value
             // leaves that handler untouched.
             if (VideoEditorApplication.materialProStatus == 0) {
@@ -295,9 +298,12 @@ public class AdTrafficControl {
             PowerWallAdHandle.getInstance().setAdChannel(getmShuffleAdResponse().getChargLockAppFeaturedSuportAdChannelsList());
             PowerWallAdHandle.getInstance().initAd();
             LogUtil2.logInfo("video_show_ad_log", "获取应用墙加载广告渠道开关");
-            // Parsed like materialProStatus; a bad value throws here and skips the home-wall and
-            // charge-lock steps.
-            VideoEditorApplication.appFeaturedStatus = Integer.parseInt(getmShuffleAdResponse().getApp_featured_status());
+            // A null or non-numeric status falls back to 1, the same value as the default config.
+            try {
+                VideoEditorApplication.appFeaturedStatus = Integer.parseInt(getmShuffleAdResponse().getApp_featured_status());
+            } catch (NumberFormatException e) {
+                VideoEditorApplication.appFeaturedStatus = 1;
+            }
             if (VideoEditorApplication.appFeaturedStatus == 0) {
                 // myHandler is the handler from the latest getShuffleAdType call, so the Facebook
                 // home-wall init runs on that handler's thread.
