@@ -126,10 +126,12 @@ public class BaiduAdMaterialStore {
 	}
 
 	/**
-	 * Fetching leaves isLoaded as it is and starts no new load. Repeated calls return the same
-	 * object, which still reports as loaded.
+	 * Fetching marks the ad as consumed and starts a new load, so isLoaded reports false until
+	 * the next ad arrives.
 	 */
 	public e getNativeAd() {
+		setIsLoaded(false);
+		loadAd();
 		return mNativeAd;
 	}
 
