@@ -106,7 +106,7 @@ public class BatMobiMyStudio {
                     setIsLoaded(false);
                     LogUtil2.logInfo("video_show_ad_log", "batMobi工作室列表广告加载失败==" + adError.getMsg());
                     LogUtil2.logDebug(TAG, "BatMobi onAdError:" + adError.getMsg());
-                    MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_INIT_BATMOBI_FAILED", adError.getMsg() + "=(" + DeviceInfo.getDeviceSummary() + ")");
+                    MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_INIT_BATMOBI_FAILED", adError.getMsg() + "=(" + DeviceInfo.getDeviceSummary() + ")");
                     MyStudioAdHandle.getInstance().initAd();
                 }
 
@@ -123,7 +123,7 @@ public class BatMobiMyStudio {
                 @Override
                 public void onAdClicked() {
                     LogUtil2.logInfo("video_show_ad_log", "batMobi工作室列表广告点击");
-                    MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_ONCLICK_BATMOBI", DeviceInfo.getDeviceSummary());
+                    MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_ONCLICK_BATMOBI", DeviceInfo.getDeviceSummary());
                 }
             }).setAdsNum(10).setCreatives("320x200");
             MntLib.load(mBatMobiBuilder.build());
