@@ -136,7 +136,7 @@ public class FaceBookAdMaterialDialog implements NativeAdsManager.Listener {
                     VideoEditorApplication.isIncentiveAdClicked = true;
                     // 埋点
                     MobclickAgent.onEvent(mContext,
-                            "ADS_PAGE_MATERIAL_FB_CLICK ", DeviceInfo.getDeviceSummary());
+                            "ADS_PAGE_MATERIAL_FB_CLICK", DeviceInfo.getDeviceSummary());
                     MobclickAgent.onEvent(mContext,
                             "ADS_PAGE_MATERIAL_CLICK", "FB");
 
@@ -164,7 +164,7 @@ public class FaceBookAdMaterialDialog implements NativeAdsManager.Listener {
         // 加载成功
         LogUtil2.logInfo("video_show_ad_log", "facebook素材激励广告加载成功");
         MobclickAgent.onEvent(mContext,
-                "ADS_PAGE_MATERIAL_FB_SUCCESS ", DeviceInfo.getDeviceSummary());
+                "ADS_PAGE_MATERIAL_FB_SUCCESS", DeviceInfo.getDeviceSummary());
         MobclickAgent.onEvent(mContext,
                 "ADS_PAGE_MATERIAL_SUCCESS", "FB");
         isLoading = false;
