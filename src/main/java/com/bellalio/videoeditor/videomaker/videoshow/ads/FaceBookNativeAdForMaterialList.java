@@ -66,7 +66,8 @@ public class FaceBookNativeAdForMaterialList {
         // and a null or empty id falls back to PLACEMENT_ID_NORMAL.
         mPalcementId = mPalcementId.equals("") ? getAdId(id, PLACEMENT_ID_NORMAL) : mPalcementId;
         // Asks for up to AD_NUMBER (2) ads per load.
-        listNativeAdsManager = new NativeAdsManager(context, mPalcementId, AD_NUMBER);
+        final NativeAdsManager manager = new NativeAdsManager(context, mPalcementId, AD_NUMBER);
+        listNativeAdsManager = manager;
         listNativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
@@ -77,7 +78,7 @@ public class FaceBookNativeAdForMaterialList {
 
                 // Sets the hand-out counter to the number of unique ads actually delivered, which
                 // may be fewer than AD_NUMBER.
-                ad_number = listNativeAdsManager.getUniqueNativeAdCount();
+                ad_number = manager.getUniqueNativeAdCount();
                 if (ad_number>0){
                     MobclickAgent.onEvent(mContext, "FACEBOOK_MATERIAL_ADS_LOADADS_SUCCESSFUL",""+ad_number);
                 }
@@ -90,12 +91,13 @@ public class FaceBookNativeAdForMaterialList {
                     // A failure fetching one ad is logged, and the loop moves on to the next.
                     for (; number > 0; number--) {
                         try {
-                            NativeAd ad = listNativeAdsManager.nextNativeAd();
+                            NativeAd ad = manager.nextNativeAd();
                             nativeAds.add(ad);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
+                    ad_number = nativeAds.size();
                 } else {
                     MobclickAgent.onEvent(mContext, "FACEBOOK_MATERIAL_ADS_LOADADS_SUCCESSFUL_DEACTIVITE");
                     number = 0;
