@@ -66,7 +66,8 @@ public class FaceBookNativeAdForMyStudio {
         mPalcementId = mPalcementId.equals("")?getAdId(facebookplacementid,PLACEMENT_ID_NORMAL):mPalcementId;
 
         // Each call builds a new manager, which replaces the previous one and its listener.
-        listNativeAdsManager = new NativeAdsManager(context, mPalcementId, AD_NUMBER);
+        final NativeAdsManager manager = new NativeAdsManager(context, mPalcementId, AD_NUMBER);
+        listNativeAdsManager = manager;
         listNativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
@@ -76,9 +77,9 @@ public class FaceBookNativeAdForMyStudio {
                     nativeAds = new ArrayList<NativeAd>();
                 }
                 // Each successful load replaces the previous batch, and ad_number restarts at the
-                // unique count.
+                // unique count, or at the number actually stored when ads are pulled.
                 nativeAds.clear();
-                ad_number = listNativeAdsManager.getUniqueNativeAdCount();
+                ad_number = manager.getUniqueNativeAdCount();
                 int i = ad_number;
                 LogUtil2.logDebug(TAG, "facebook ad_number为" + ad_number);
                 setIsLoaded(true);
@@ -92,12 +93,13 @@ public class FaceBookNativeAdForMyStudio {
                         // A failed nextNativeAd is skipped; the loop still runs exactly ad_number
                         // times.
                         try {
-                            nativeAds.add(listNativeAdsManager.nextNativeAd());
+                            nativeAds.add(manager.nextNativeAd());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         i--;
                     }
+                    ad_number = nativeAds.size();
                     // A non-null material with ad type 1 marks that ads are available; onAdError
                     // sets it back to null.
                     material = new Material();
