@@ -67,7 +67,8 @@ public class FaceBookNativeAdForStickerSelect {
         mPalcementId = mPalcementId.equals("")?getAdId(facebookplacementid,PLACEMENT_ID_NORMAL):mPalcementId;
 
         // Each call builds a new manager and starts a fresh load.
-        listNativeAdsManager = new NativeAdsManager(context, mPalcementId, AD_NUMBER);
+        final NativeAdsManager manager = new NativeAdsManager(context, mPalcementId, AD_NUMBER);
+        listNativeAdsManager = manager;
         listNativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
@@ -78,7 +79,7 @@ public class FaceBookNativeAdForStickerSelect {
                 // A successful load replaces the previous batch and restarts the cycle at its
                 // first ad.
                 nativeAds.clear();
-                ad_number = listNativeAdsManager.getUniqueNativeAdCount();
+                ad_number = manager.getUniqueNativeAdCount();
                 int i = ad_number;
                 LogUtil2.logInfo(TAG, "facebook ad_number为" + ad_number);
                 setIsLoaded(true);
@@ -86,7 +87,7 @@ public class FaceBookNativeAdForStickerSelect {
                 while (i > 0) {
                     // A failed nextNativeAd is skipped; the loop still runs ad_number times.
                     try {
-                        nativeAds.add(listNativeAdsManager.nextNativeAd());
+                        nativeAds.add(manager.nextNativeAd());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -113,6 +114,9 @@ public class FaceBookNativeAdForStickerSelect {
     public NativeAd getNextNativeAd() {
         NativeAd ad = null;
         if (ad_number > 0 && nativeAds.size() > 0) {
+            if (ad_number > nativeAds.size()) {
+                ad_number = nativeAds.size();
+            }
             ad = nativeAds.get(nativeAds.size() - ad_number);
             ad_number--;
             if (ad_number == 0) {
