@@ -90,7 +90,7 @@ public class ExitAdHandle {
     public void initAd() {
         // Stops after every channel has been tried. With no list set, the default array gives the
         // bound.
-        if (mAdChannel != null && getAdListIndex() >= mAdChannel.size()) {
+        if (mAdChannel != null && getAdListIndex() >= getAdChannel().size()) {
             return;
         }
         String adName;
@@ -105,21 +105,21 @@ public class ExitAdHandle {
 
         MobclickAgent.onEvent(mContext, "ADS_EXIT_INIT_HOME", "初始化广告为 ：" + adName);
         LogUtil2.logInfo("video_show_ad_log", "获取退出广告物料：次数=" + getAdListIndex() + "广告渠道为=" + adName);
-        // The loader runs later on the main thread, and the index only moves there, so two initAd
-        // calls before it runs pick the same channel.
+        // The loader runs later on the main thread; the channel id is taken and the index moved
+        // here, so two initAd calls before it runs pick consecutive channels.
+        final String adId = getAdChannelId();
+        // Moves on even when no name matched, so an unknown channel is passed over.
+        setAdListIndex(getAdListIndex() + 1);
         Handler mainHandler = new Handler(mContext.getMainLooper());
         mainHandler.post(new Runnable() {
             public void run() {
                 if (adName.equals("BAIDU")) {
-                    BaiduAdExitHome.getInstance().initAds(mContext, getAdChannelId());
+                    BaiduAdExitHome.getInstance().initAds(mContext, adId);
                 } else if (adName.equals("FACEBOOK")) {
-                    FacebookAdExitHome.getInstance().initNativeAd(mContext, getAdChannelId());
+                    FacebookAdExitHome.getInstance().initNativeAd(mContext, adId);
                 } else if (adName.equals("BATMOBI")) {
-                    BatMobiAdExitHome.getInstance().initAds(mContext, getAdChannelId());
+                    BatMobiAdExitHome.getInstance().initAds(mContext, adId);
                 }
-
-                // Moves on even when no name matched, so an unknown channel is passed over.
-                setAdListIndex(getAdListIndex() + 1);
             }
         });
     }
