@@ -118,7 +118,10 @@ public class MyStudioAdHandle {
         }
         MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_INIT", "初始化广告为 ：" + adName);
         LogUtil2.logInfo("video_show_ad_log", "获取工作室广告物料：次数=" + getAdListIndex() + "广告渠道为=" + adName);
-        // The loader runs later on the main thread, and the index only moves there.
+        // The loader runs later on the main thread; the channel id is taken and the index moved
+        // here, so two initAd calls before it runs pick consecutive channels.
+        final String adId = getAdChannelId();
+        setAdListIndex(getAdListIndex() + 1);
         Handler mainHandler = new Handler(mContext.getMainLooper());
         mainHandler.post(new Runnable() {
             public void run() {
@@ -126,16 +129,16 @@ public class MyStudioAdHandle {
                     mBaiduAdShow = true;
                     mBaiduMyVideoDraft = false;
                     mBaiduMyVideoError = false;
-                    BaiduAdMyVideo.getInstance().initAds(mContext, getAdChannelId());
-                    BaiduAdMyDraft.getInstance().initAds(mContext, getAdChannelId());
+                    BaiduAdMyVideo.getInstance().initAds(mContext, adId);
+                    BaiduAdMyDraft.getInstance().initAds(mContext, adId);
                 } else if (adName.equals("FACEBOOK")) {
-                    FaceBookNativeAdForMyStudio.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), getAdChannelId());
+                    FaceBookNativeAdForMyStudio.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), adId);
                 } else if (adName.equals("BATMOBI")) {
-                    BatMobiMyStudio.getInstance().initAds(mContext, getAdChannelId());
+                    BatMobiMyStudio.getInstance().initAds(mContext, adId);
+                } else {
+                    // No loader for this name, so move on and try the next channel.
+                    initAd();
                 }
-
-                // Moves on even when no name matched, so an unknown channel is passed over.
-                setAdListIndex(getAdListIndex() + 1);
             }
         });
     }
