@@ -117,7 +117,9 @@ public class PowerAdHandle {
         final String adName = adItem.getName();
         MobclickAgent.onEvent(mContext, "ADS_CHARGE_INIT", "初始化广告为 ：" + adName);
         LogUtil2.logInfo("video_show_ad_log", "获取充电锁屏广告物料：次数=" + getAdListIndex() + "广告渠道为=" + adName + "激励=" + isIncentive);
-        // The loader runs later on the main thread, and the index only moves there.
+        // The loader runs later on the main thread; the index is moved here, so two initAd calls
+        // before it runs pick consecutive channels.
+        setAdListIndex(getAdListIndex() + 1);
         Handler mainHandler = new Handler(mContext.getMainLooper());
         mainHandler.post(new Runnable() {
             public void run() {
@@ -128,10 +130,9 @@ public class PowerAdHandle {
                     AppSntAdPower.getInstance().initAds(mContext, adItem.getAd_id(), incentive);
                 } else if (adName.equals("ADMOB")) {
                     AdMobForPowerInstallAd.getInstance().initAds(mContext, adItem.getAd_id(), incentive);
+                } else {
+                    initAd();
                 }
-
-                // Moves on even when no name matched, so an unknown channel is passed over.
-                setAdListIndex(getAdListIndex() + 1);
             }
         });
     }
@@ -141,5 +142,7 @@ public class PowerAdHandle {
      */
     public void OnDeCacheData() {
         isAdInit = false;
+        mAdListIndex = 0;
+        isOver = false;
     }
 }
