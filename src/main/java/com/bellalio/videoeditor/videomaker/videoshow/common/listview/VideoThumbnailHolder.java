@@ -80,7 +80,13 @@ public class VideoThumbnailHolder {
                     break;
                 }
                 case MSG_DESTROY:
-                    shutdownWorker();
+                    synchronized (VideoThumbnailHolder.this) {
+                        if (mWorkerHandler != null && mWorkerHandler.hasMessages(MSG_LOAD)) {
+                            sendEmptyMessageDelayed(MSG_DESTROY, 3000);
+                        } else {
+                            shutdownWorker();
+                        }
+                    }
                     break;
             }
         }
@@ -132,21 +138,23 @@ public class VideoThumbnailHolder {
             // On a miss, get returns null. This blanks a recycled view until its thumbnail
             // arrives.
             iconView.setImageBitmap(mAppIcons.get(filePath));
+            mRequests.put(iconView, filePath);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Cancel any pending shutdown before reusing the worker.
                     mHandler.removeMessages(MSG_DESTROY);
                     // The worker starts lazily and is recreated after shutdownWorker clears it.
-                    if (mWorkerThread == null || mWorkerHandler == null) {
-                        mWorkerThread = new HandlerThread("IconHolderLoader");
-                        mWorkerThread.start();
-                        mWorkerHandler = new WorkerHandler(mWorkerThread.getLooper());
-                    }
+                    synchronized (VideoThumbnailHolder.this) {
+                        if (mWorkerThread == null || mWorkerHandler == null) {
+                            mWorkerThread = new HandlerThread("IconHolderLoader");
+                            mWorkerThread.start();
+                            mWorkerHandler = new WorkerHandler(mWorkerThread.getLooper());
+                        }
 
-                    mRequests.put(iconView, filePath);
-                    Message msg = mWorkerHandler.obtainMessage(MSG_LOAD, filePath);
-                    msg.sendToTarget();
+                        Message msg = mWorkerHandler.obtainMessage(MSG_LOAD, filePath);
+                        msg.sendToTarget();
+                    }
                 }
             }).start();
         }
@@ -160,7 +168,12 @@ public class VideoThumbnailHolder {
         try {
             drawable = getVideoDrawable(filePath);
         } catch (OutOfMemoryError e) {
-            cleanup();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    cleanup();
+                }
+            });
             shutdownWorker();
         }
         return drawable;
@@ -181,7 +194,7 @@ public class VideoThumbnailHolder {
     /**
      * quit discards load messages still queued.
      */
-    private void shutdownWorker() {
+    private synchronized void shutdownWorker() {
         if (mWorkerThread != null) {
             mWorkerThread.getLooper().quit();
             mWorkerHandler = null;
