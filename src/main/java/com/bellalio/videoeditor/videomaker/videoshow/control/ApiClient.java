@@ -130,8 +130,14 @@ public class ApiClient {
     }
 
     private static String read(HttpURLConnection conn) throws IOException {
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException("HTTP " + conn.getResponseCode());
+        int code = conn.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
+            InputStream err = conn.getErrorStream();
+            if (err != null) {
+                err.close();
+            }
+            conn.disconnect();
+            throw new IOException("HTTP " + code);
         }
         InputStream in = conn.getInputStream();
         try {
