@@ -233,6 +233,7 @@ public class BadgeTaskManager  {
 			public void run() {
 				HttpResponse httpResponse = null;
 				HttpEntity httpEntity = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					VideoEditorApplication.getInstance().initOnMainStart();
 					String path = ConfigServer.getBadgeAppIconUrl()
@@ -245,7 +246,6 @@ public class BadgeTaskManager  {
 							+ AppUtils.formatVersionName(VideoEditorApplication.versionName)
 							+ "&versionCode="
 							+ VideoEditorApplication.versionCode;
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParams = httpClient.getParams();
 					// Caps connection setup at connectTimeout (5000 ms). Only the connection
 					// timeout is set here.
@@ -275,6 +275,8 @@ public class BadgeTaskManager  {
 				} catch (Exception e) {
 					LogUtil2.logInfo("BadgesTaskManager", "e===="+ e.getMessage());
 					cb.onFailed("不标记app");
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -296,6 +298,7 @@ public class BadgeTaskManager  {
 			public void run() {
 				HttpResponse httpResponse = null;
 				HttpEntity httpEntity = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					VideoEditorApplication.getInstance().initOnMainStart();
 					String path = ConfigServer.getBadgeAppIconUrl()
@@ -306,7 +309,6 @@ public class BadgeTaskManager  {
 							+ AppUtils.formatVersionName(VideoEditorApplication.versionName)
 							+ "&versionCode="
 							+ VideoEditorApplication.versionCode;
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams httpParams = httpClient.getParams();
 					httpParams.setParameter("http.connection.timeout", connectTimeout);
 					HttpGet httpGet = new HttpGet(path);
@@ -324,6 +326,8 @@ public class BadgeTaskManager  {
 					}
 				} catch (Exception e) {
 					LogUtil2.logInfo("BadgesTaskManager", "e===="+ e.getMessage());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
