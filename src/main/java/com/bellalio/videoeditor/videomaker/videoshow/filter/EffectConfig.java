@@ -205,9 +205,12 @@ public class EffectConfig {
             theme.u3dThemePath = getThemeDir(id);
             try {
                 Scanner config = new Scanner(new File(theme.u3dThemePath, "config.json"), "UTF-8");
-                JSONObject music = new JSONObject(config.useDelimiter("\\A").next()).optJSONObject("music");
-                config.close();
-                theme.musicConfig = music == null ? null : music.toString();
+                try {
+                    JSONObject music = new JSONObject(config.useDelimiter("\\A").next()).optJSONObject("music");
+                    theme.musicConfig = music == null ? null : music.toString();
+                } finally {
+                    config.close();
+                }
             } catch (Exception e) {
                 // a theme folder without a readable config has no music
             }
