@@ -185,20 +185,26 @@ public class FileManager {
         return appFolderName;
     }
 
+    private static final String baseAppFolderName = appFolderName;
+    private static boolean rootDirFailureReported = false;
+
     public static String getAppRootDir() {
         String rootDir = getStorageRoot() + File.separator + appFolderName + File.separator;
         int makeDirCount = 1;
         // If the root directory cannot be created, retry with a suffixed folder name, at most three times.
         while (!FileUtil.makeDirs(rootDir)) {
             makeDirCount++;
-            // Suffixes accumulate in the static field: "1Bellalio" becomes "1Bellalio_2", then
-            // "1Bellalio_2_3". Each failure also sends a MAKE_APP_ROOT_DIR_FAILED analytics event.
-            appFolderName += "_" + makeDirCount;
-            MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "MAKE_APP_ROOT_DIR_FAILED");
-            rootDir = getStorageRoot() + File.separator + appFolderName + File.separator;
-            if (makeDirCount >= 3) {
+            if (makeDirCount > 3) {
                 break;
             }
+            // Suffixes are added to the starting name: "1Bellalio_2", then "1Bellalio_3". The
+            // MAKE_APP_ROOT_DIR_FAILED analytics event is sent once per process.
+            appFolderName = baseAppFolderName + "_" + makeDirCount;
+            if (!rootDirFailureReported) {
+                rootDirFailureReported = true;
+                MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "MAKE_APP_ROOT_DIR_FAILED");
+            }
+            rootDir = getStorageRoot() + File.separator + appFolderName + File.separator;
         }
         return rootDir;
     }
