@@ -136,8 +136,9 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The list view is gone, so the next visible hint must rebuild it.
+        // The list view is gone, so the next view creation must rebuild it.
         dataLoaded = false;
+        viewCreated = false;
     }
 
     @Override
@@ -210,22 +211,25 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
             @Override
             public void run() {
                 if (!recordResult) {
-                    // Walking backwards keeps removals from shifting the indexes not yet visited.
-                    for (int i = mediaList.size() - 1; i >= 0; i--) {
-                        MediaFolder mediaFolder = mediaList.get(i);
-                        if (mediaFolder.folderType == -1) {
-                            if (mediaFolder.mediaType == 1) {
-                                mediaList.remove(mediaFolder);
+                    final List<MediaFolder> list = mediaList;
+                    synchronized (list) {
+                        // Walking backwards keeps removals from shifting the indexes not yet visited.
+                        for (int i = list.size() - 1; i >= 0; i--) {
+                            MediaFolder mediaFolder = list.get(i);
+                            if (mediaFolder.folderType == -1) {
+                                if (mediaFolder.mediaType == 1) {
+                                    list.remove(mediaFolder);
+                                }
+                                // Folders of type -1 are kept unless their media type is 1. Their
+                                // image sequences are never reset.
+                                continue;
                             }
-                            // Folders of type -1 are kept unless their media type is 1. Their
-                            // image sequences are never reset.
-                            continue;
-                        }
 
-                        //将排序数据置零
-                        for (ImageDetailInfo imageDetailInfo : mediaFolder.images) {
-                            if (imageDetailInfo.sequence > 0)
-                                imageDetailInfo.sequence = 0;
+                            //将排序数据置零
+                            for (ImageDetailInfo imageDetailInfo : mediaFolder.images) {
+                                if (imageDetailInfo.sequence > 0)
+                                    imageDetailInfo.sequence = 0;
+                            }
                         }
                     }
                 }
@@ -430,7 +434,9 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
             public int compareClips(MediaFolder folder1, MediaFolder folder2) {
                 int flag;
                 if (sortType == 0) {
-                    if (folder2 == null || folder2.images == null) {
+                    if ((folder1 == null || folder1.images == null) && (folder2 == null || folder2.images == null)) {
+                        flag = 0;
+                    } else if (folder2 == null || folder2.images == null) {
                         flag = -1;
                     } else if (folder1 == null || folder1.images == null) {
                         flag = 1;
@@ -438,7 +444,9 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
                         flag = folder2.images.size() - folder1.images.size();
                     }
                 } else {
-                    if (folder2 == null || folder2.name == null) {
+                    if ((folder1 == null || folder1.name == null) && (folder2 == null || folder2.name == null)) {
+                        flag = 0;
+                    } else if (folder2 == null || folder2.name == null) {
                         flag = -1;
                     } else if (folder1 == null || folder1.name == null) {
                         flag = 1;
@@ -452,8 +460,8 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
     }
 
     /**
-     * "editor_photo" overrides the type to images only. EXTRA_MIME_TYPES is set only on the
-     * video-only path. The result returns to the host activity with request code 1001, not to this
+     * "editor_photo" overrides the type to images only. EXTRA_MIME_TYPES lists the allowed types on
+     * the other paths. The result returns to the host activity with request code 1001, not to this
      * fragment.
      */
     private void openPicker() {
@@ -462,8 +470,10 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
             intent.setType("video/*;");
             String[] mimetypes = {"video/*"};
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
-        } else {
-            intent.setType("video/*;image/*");
+        } else if (!editorType.equals("editor_photo")) {
+            intent.setType("*/*");
+            String[] mimetypes = {"video/*", "image/*"};
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
         }
         if (editorType.equals("editor_photo")) {
             intent.setType("image/*");
