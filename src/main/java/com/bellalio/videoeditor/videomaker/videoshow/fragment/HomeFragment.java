@@ -580,7 +580,7 @@ public class HomeFragment extends BaseFragment
     }
 
     private boolean checkCameraPermission() {
-        return Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < 23 || getActivity().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     public ArrayList<VideoItem> getVideoLists() {
@@ -736,6 +736,9 @@ public class HomeFragment extends BaseFragment
         super.onDestroyView();
         if (mOpenSlidingUpMenuButton != null) {
             mOpenSlidingUpMenuButton.clearAnimation();
+        }
+        if (mAnimator != null) {
+            mAnimator.cancel();
         }
 
     }
