@@ -199,6 +199,8 @@ public class MaterialAudioSettingFragment extends Fragment implements
                             materials = (List<Material>) obj;
                             if (materials != null && adapter != null)
                                 adapter.setItems(materials);
+                            if (emptyView == null)
+                                return;
                             // The empty view depends on the adapter contents rather than on the
                             // result, so an empty list and a missing adapter both show it.
                             if (adapter == null || adapter.getCount() == 0)
@@ -223,10 +225,12 @@ public class MaterialAudioSettingFragment extends Fragment implements
 
                             // On failure the previous items stay in the adapter, and the empty
                             // view appears only if there were none.
-                            if (adapter == null || adapter.getCount() == 0)
-                                emptyView.setVisibility(View.VISIBLE);
-                            else
-                                emptyView.setVisibility(View.GONE);
+                            if (emptyView != null) {
+                                if (adapter == null || adapter.getCount() == 0)
+                                    emptyView.setVisibility(View.VISIBLE);
+                                else
+                                    emptyView.setVisibility(View.GONE);
+                            }
                             TimedToast.showTextAt(msg, -1, 1);
                         }
                     });
@@ -395,7 +399,7 @@ public class MaterialAudioSettingFragment extends Fragment implements
     @Override
     public void onMusicPaused(MusicInfoBean musicInfoBean) {
         Message message = Message.obtain();
-        message.getData().putSerializable("musicInfoBean", musicInfoBean);
+        message.getData().putInt("material_id", musicInfoBean.getMaterialID());
         message.what = 9;
         messageHandler.sendMessage(message);
     }
