@@ -164,7 +164,7 @@ public class MaterialFontFragment extends BaseFragment implements
 	@Override
 	public void onAttach(Activity paramActivity) {
 		this.loading = false;
-		this.context = activity;
+		this.context = paramActivity;
 		this.activity = paramActivity;
 		this.handler = new Handler();
 		super.onAttach(paramActivity);
@@ -224,7 +224,7 @@ public class MaterialFontFragment extends BaseFragment implements
 				int j = i + flagName.length();
 				spannableString.setSpan(new ForegroundColorSpan(Color.BLUE), i, j, 33);
 				spannableString.setSpan(new StyleSpan(Typeface.BOLD), i, j, 34);
-				i = s.indexOf(flagName, j + 1);
+				i = s.indexOf(flagName, j);
 			}
 			view.setText(spannableString);
 			view.setMovementMethod(LinkMovementMethod.getInstance());
