@@ -57,7 +57,6 @@ public class MaterialFxCategoryFragment extends Fragment
 	private int page = 1;
 	private int pageSize = 50;
 	private int loadMode;
-	private String requestData;
 	private int showAddIcon;
 	private CategoryRecordStore recordStore;
 
@@ -165,8 +164,8 @@ public class MaterialFxCategoryFragment extends Fragment
 	}
 
 	/**
-	 * This runs only from onCreateView, so userVisible must already be true then for a load to
-	 * start. A grid that already has items is not fetched again.
+	 * This runs from onCreateView and when the fragment becomes visible, and a load starts only
+	 * once both hold. A grid that already has items is not fetched again.
 	 */
 	private void loadIfReady() {
 		if (viewCreated && userVisible) {
@@ -194,7 +193,7 @@ public class MaterialFxCategoryFragment extends Fragment
 	 * Offline, the refresh spinner and dialog are reset only when the list is empty. Online, the
 	 * request runs on a new thread and the result goes to the main-thread handler as what 1.
 	 */
-	private void loadCategories(int requestCode) {
+	private void loadCategories(final int requestCode) {
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			if (adapter == null || adapter.getCount() == 0) {
 				emptyView.setVisibility(View.VISIBLE);
@@ -219,10 +218,11 @@ public class MaterialFxCategoryFragment extends Fragment
 						jsonObject.put("osType", 1);
 						jsonObject.put("pkgName", VideoEditorApplication.appPackageName);
 						String request = jsonObject.toString();
-						requestData = ApiClient.postRequest("/fxClient/getFxTypeList.htm?", request);
-						LogUtil2.logError("MaterialFxCategoryFragment", requestData.toString());
+						String requestData = ApiClient.postRequest("/fxClient/getFxTypeList.htm?", request);
+						LogUtil2.logError("MaterialFxCategoryFragment", "" + requestData);
 						Message message = new Message();
 						message.what = 1;
+						message.arg1 = requestCode;
 						Bundle bundle = new Bundle();
 						bundle.putString("request_data", requestData);
 						message.setData(bundle);
@@ -272,9 +272,9 @@ public class MaterialFxCategoryFragment extends Fragment
 								// compare it with ver_code.
 								category.setOld_code(recordStore.getCategoryCode(category.getId()));
 							}
-							// loadMode 0, from first load or refresh, replaces the list. 1, from
+							// Request 0, from first load or refresh, replaces the list. 1, from
 							// load more, appends to it.
-							if (loadMode == 0) {
+							if (msg.arg1 == 0) {
 								adapter.setCategories(categories);
 							} else {
 								adapter.appendCategories(categories);
@@ -285,6 +285,10 @@ public class MaterialFxCategoryFragment extends Fragment
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						if (adapter == null || adapter.getCount() == 0) {
+							TimedToast.showResourceText(R.string.network_bad);
+							emptyView.setVisibility(View.VISIBLE);
+						}
 					}
 				} else if (adapter == null || adapter.getCount() == 0) {
 					TimedToast.showResourceText(R.string.network_bad);
@@ -344,6 +348,9 @@ public class MaterialFxCategoryFragment extends Fragment
 			userVisible = false;
 		}
 		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser) {
+			loadIfReady();
+		}
 	}
 
 	@Override
