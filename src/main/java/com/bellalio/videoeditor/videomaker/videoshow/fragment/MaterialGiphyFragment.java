@@ -305,6 +305,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
      */
     private String searchText = "";//搜索文本内容
     private EditText searchEdit;// 搜索输入框
+    private String typedText = "";
 
     private TextWatcher searchWatcher = new TextWatcher() {
         @Override
@@ -316,13 +317,13 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
             // Input longer than 200 characters is rolled back to the last accepted text. setText
             // re-enters this watcher with the shorter text, which is then stored.
             if (s.length() > 200) {
-                searchEdit.setText(searchText);
+                searchEdit.setText(typedText);
                 // The cursor is moved to the end, because setText would otherwise leave it at the
                 // start.
                 searchEdit.setSelection(searchEdit.length());
                 TimedToast.showText(getString(R.string.gif_search_text_over));
             } else {
-                searchText = s.toString();
+                typedText = s.toString();
             }
 
         }
@@ -381,6 +382,9 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 // 加载失败
                 case 2:
                     dismissProgress();
+                    if (loadMode == 1) {
+                        page--;
+                    }
                     //如果请求失败,没数据,适配器中也没数据,才去显示空布局
                     if (responseBody == null || responseBody.equals("")) {
                         // The empty view appears only when there is neither a stored response nor
@@ -524,8 +528,8 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 }
 
                 TimedToast.showResourceText(R.string.network_bad);
-                dismissProgress();
             }
+            dismissProgress();
             return;
         }
         LogUtil2.logDebug("MaterialGiphyFragment", "path ==" + path);
@@ -605,8 +609,8 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 emptyView.setVisibility(View.VISIBLE);
 
                 TimedToast.showResourceText(R.string.network_bad);
-                dismissProgress();
             }
+            dismissProgress();
             return;
         }
 
