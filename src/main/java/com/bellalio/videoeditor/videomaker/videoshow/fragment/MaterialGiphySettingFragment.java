@@ -188,6 +188,9 @@ public class MaterialGiphySettingFragment extends Fragment implements AdapterVie
                                 adapter.updateItems(siteInfoList);
                             }
 
+                            if (noDataLayout == null) {
+                                return;
+                            }
                             // An empty list, or no adapter, shows the no-data layout.
                             if (adapter != null && adapter.getCount() != 0) {
                                 noDataLayout.setVisibility(View.GONE);
@@ -209,10 +212,12 @@ public class MaterialGiphySettingFragment extends Fragment implements AdapterVie
                                 }
                             }
 
-                            if (adapter != null && adapter.getCount() != 0) {
-                                noDataLayout.setVisibility(View.GONE);
-                            } else {
-                                noDataLayout.setVisibility(View.VISIBLE);
+                            if (noDataLayout != null) {
+                                if (adapter != null && adapter.getCount() != 0) {
+                                    noDataLayout.setVisibility(View.GONE);
+                                } else {
+                                    noDataLayout.setVisibility(View.VISIBLE);
+                                }
                             }
                             TimedToast.showTextAt(error, -1, Toast.LENGTH_LONG);
                         }
