@@ -78,8 +78,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
     private int pageIndex = 1;
     private int pageSize = 50;
     /**
-     * 0 replaces the list, tags and cache; 1 appends to the list. Read by the handler when a
-     * response arrives.
+     * 0 replaces the list, tags and cache; 1 appends to the list.
      */
     private int loadMode = 0;
     private String requestData;
@@ -122,7 +121,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 
                                 // A first page replaces the list and tags and caches the raw
                                 // response; appended pages are not cached.
-                                if (loadMode == 0) {
+                                if (msg.arg1 != 2) {
                                     AppSettings.setMusicCategoryCache(activity,requestData);
                                     categoryAdapter.setCategories(categories);
                                     List<MusicTag> tags = new ArrayList<MusicTag>();
@@ -349,8 +348,8 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 
     /**
      * The loadMode argument only decides whether the cache may be used: 0 allows it, while 1
-     * (refresh or reload) and 2 (next page) always go to the server. The loadMode field decides
-     * whether the result replaces or appends.
+     * (refresh or reload) and 2 (next page) always go to the server. It travels with the result
+     * as arg1, and only 2 appends.
      */
     private void loadCategories(final int loadMode) {
         // on a first load, use the cached category list while its version is current
@@ -367,8 +366,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
             handler.sendMessage(message);
 
         }else {
-            // The version is recorded before the request is sent.
-            AppSettings.setMusicCategoryCacheVersion(activity,ConfigConstants.musicCategoryVersion);
+            // The version is recorded by the handler once a first page arrives.
             if (!NetworkUtil.isNetworkAvailable(context)) {
                 // Offline with categories already shown, nothing is reported and the dialog is
                 // left as it is.
@@ -382,7 +380,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
                 }
             }else {
                 // The request runs off the main thread and its result reaches the views through
-                // the handler. If the request throws, no message is sent.
+                // the handler. If the request throws, an empty message is sent.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -397,16 +395,18 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
                             requestObject.put("pkgName", VideoEditorApplication.appPackageName);
 
                             String content = requestObject.toString();
-                            requestData = ApiClient.postRequest("/musicClient/getMusicTypeList.htm?", content);
+                            String requestData = ApiClient.postRequest("/musicClient/getMusicTypeList.htm?", content);
                             LogUtil2.logError("MaterialMusicCategoryFragment", requestData.toString());
                             Message message = new Message();
                             message.what = 1;
+                            message.arg1 = loadMode;
                             Bundle bundle = new Bundle();
                             bundle.putString("request_data", requestData);
                             message.setData(bundle);
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 }).start();
@@ -466,6 +466,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 		    visibleToUser = false;
 		}
 		super.setUserVisibleHint(isVisibleToUser);
+		loadIfReady();
 	}
 
 	@Override
