@@ -188,6 +188,9 @@ public class MaterialMusicFragment extends Fragment implements
                                 adapter.setMaterials(materials);
                             // An empty result, or no adapter, shows the no-data view instead of an
                             // empty list.
+                            if (noDataView == null) {
+                                return;
+                            }
                             if (adapter == null || adapter.getCount() == 0) {
                                 noDataView.setVisibility(View.VISIBLE);
                             } else {
@@ -208,10 +211,12 @@ public class MaterialMusicFragment extends Fragment implements
                             }
                             // On failure the no-data view depends on rows already present, so
                             // earlier data stays visible.
-                            if (adapter == null || adapter.getCount() == 0) {
-                                noDataView.setVisibility(View.VISIBLE);
-                            } else {
-                                noDataView.setVisibility(View.GONE);
+                            if (noDataView != null) {
+                                if (adapter == null || adapter.getCount() == 0) {
+                                    noDataView.setVisibility(View.VISIBLE);
+                                } else {
+                                    noDataView.setVisibility(View.GONE);
+                                }
                             }
                             TimedToast.showTextAt(errMsg, -1, 1);
                         }
