@@ -236,8 +236,9 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
         LogUtil2.logInfo("MaterialSoundsCategortFragment", type + "===>setUserVisibleHint=" + isVisibleToUser);
 
         if (isVisibleToUser) {
-            // Only records visibility; loadIfVisible reads the flag when the view finishes setup.
+            // Records visibility and loads if the view has already finished setup.
             userVisible = true;
+            loadIfVisible();
         } else {
             userVisible = false;
         }
@@ -299,8 +300,8 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
             if (NetworkUtil.isNetworkAvailable(context)) {
                 pageIndex++;
                 gridView.showLoadMoreProgress();
-                // The handler reads this field, not the argument passed to requestData, to choose
-                // between appending and replacing, so it must be set before the request starts.
+                // The mode passed to requestData travels with the reply, and the handler reads it
+                // to choose between appending and replacing.
                 loadMode = 1;
                 requestData(1);
             } else {
@@ -330,7 +331,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
 
             // The request runs off the main thread. Its result goes through the handler so the
             // views are updated on the thread that created the handler. If an exception is thrown,
-            // no message is sent.
+            // an empty message is sent.
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -348,12 +349,14 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
 
                         Message m = new Message();
                         m.what = 1;
+                        m.arg1 = loadMode;
                         Bundle code = new Bundle();
                         code.putString("request_data", request_data);
                         m.setData(code);
                         handler.sendMessage(m);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
 
                 }
@@ -415,7 +418,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
 
                                 // Mode 0 (refresh or first load) replaces the list; any other mode
                                 // appends the page.
-                                if (MaterialSoundsFragment.this.loadMode == 0) {
+                                if (msg.arg1 == 0) {
                                     adapter.setCategories(categoryList);
                                 } else {
                                     adapter.appendCategories(categoryList);
