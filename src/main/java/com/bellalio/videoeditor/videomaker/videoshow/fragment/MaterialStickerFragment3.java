@@ -313,7 +313,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
     }
     
     /**
-     * Runs the request on a new thread and keeps the body in responseJson for the handler. Message
+     * Runs the request on a new thread and passes the body to the handler in the message. Message
      * 10 replaces the list (loadMode 0), 11 appends a page (loadMode 1), and 2 reports failure or
      * a ret other than 1.
      */
@@ -321,6 +321,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
                     String url = ConfigServer.getMaterialUrl(true);
                     url += "getMaterialList";
@@ -329,15 +330,15 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     url = url + "&pkgname=" + VideoEditorApplication.appPackageName + "&page=" + page + "&item=" + item + "&lang=" + VideoEditorApplication.currentLangCountry
                             + "&osType=1" + "&materialType=" + materialType + "&versionCode=" + VideoEditorApplication.versionCode
                             + "&versionName=" + AppUtils.formatVersionName(VideoEditorApplication.versionName)+"&screenResolution=" + VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight;
-                    HttpClient client = new DefaultHttpClient();
                     // Only the connection timeout is set, in milliseconds.
                     client.getParams().setParameter("http.connection.timeout", 15000);
                     HttpResponse httpResponse = client.execute(new HttpGet(url));
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         HttpEntity entity = httpResponse.getEntity();
                         if (entity != null) {
-                            responseJson = EntityUtils.toString(entity);//将服务器返回的json格式字符串转换成字符串
-                            JSONObject obj = new JSONObject(responseJson);
+                            final String json = EntityUtils.toString(entity);//将服务器返回的json格式字符串转换成字符串
+                            responseJson = json;
+                            JSONObject obj = new JSONObject(json);
                             // interface_url is optional in the reply. When present it overwrites
                             // the application-wide URL, and useCloudFront follows whether that URL
                             // contains ".cloudfront".
@@ -351,23 +352,26 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                             }
                             if (obj.getInt("ret") == 1) {
                                 if (loadMode == 0) {
-                                    handler.sendEmptyMessage(10);
+                                    handler.obtainMessage(10, json).sendToTarget();
                                 } else {
-                                    handler.sendEmptyMessage(11);
+                                    handler.obtainMessage(11, json).sendToTarget();
                                 }
                             } else {
                                 LogUtil2.logInfo("MaterialStickerFragment", "获取失败,没有更新......");
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, loadMode, 0).sendToTarget();
                             }
+                        } else {
+                            handler.obtainMessage(2, loadMode, 0).sendToTarget();
                         }
+                    } else {
+                        handler.obtainMessage(2, loadMode, 0).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil2.logInfo("MaterialStickerFragment", "连接服务器失败.....");
-                    if (gridView != null) {
-                        gridView.getSwipeToRefresh().setRefreshing(false);
-                    }
-                    handler.sendEmptyMessage(2);
+                    handler.obtainMessage(2, loadMode, 0).sendToTarget();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -384,6 +388,13 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
             switch (msg.what) {
                 case 2:
                     dismissLoadingDialog();
+                    if (gridView != null) {
+                        gridView.getSwipeToRefresh().setRefreshing(false);
+                    }
+                    // A failed load-more gives back the page it advanced.
+                    if (msg.arg1 == 1 && page > 1) {
+                        page--;
+                    }
                     // The empty-state layout is shown only when no body was ever read and the list
                     // is still empty. A failed refresh over existing items keeps them on screen,
                     // and the toast appears in both cases.
@@ -399,7 +410,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     dismissLoadingDialog();
                     noDataLayout.setVisibility(View.GONE);
                     Gson gson = new Gson();
-                    MaterialResult pojo = gson.fromJson(responseJson, MaterialResult.class);
+                    MaterialResult pojo = gson.fromJson((String) msg.obj, MaterialResult.class);
                     // Icon and picture paths in the reply are relative. Each is prefixed with
                     // resource_url here, once per received item.
                     String fileHttp = pojo.getResource_url();
@@ -438,7 +449,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     dismissLoadingDialog();
                     noDataLayout.setVisibility(View.GONE);
                     Gson gsons = new Gson();
-                    MaterialResult pojos = gsons.fromJson(responseJson, MaterialResult.class);
+                    MaterialResult pojos = gsons.fromJson((String) msg.obj, MaterialResult.class);
                     String newfileHttp = pojos.getResource_url();
                     moreMaterials = new ArrayList<>();
                     moreMaterials = pojos.getMateriallist();
