@@ -238,6 +238,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ad_install_material");
+		filter.addAction("ad_up");
 		context.registerReceiver(adReceiver, filter);
 		super.onStart();
 	}
