@@ -186,8 +186,9 @@ public class MusicConfigFragment extends Fragment {
 
         /**
          * musicType 0 lists downloaded materials of type 7 followed by the preset tracks, 1 scans
-         * MediaStore, and 2 reads the play history. musicItems is replaced here on a worker thread
-         * and read by MusicHandler after message 1. Message 2 reports an exception.
+         * MediaStore, and 2 reads the play history. The list is built here on a worker thread and
+         * passed with message 1; MusicHandler swaps it into musicItems. Message 2 reports an
+         * exception.
          */
         public void run() {
             try {
@@ -195,9 +196,10 @@ public class MusicConfigFragment extends Fragment {
                 Material material;
                 String name;
                 String path;
+                ArrayList<SongInfo> loadedItems = null;
                 switch (MusicConfigFragment.this.musicType) {
                     case 0:
-                        MusicConfigFragment.this.musicItems = new ArrayList<>();
+                        loadedItems = new ArrayList<>();
                         materials = VideoEditorApplication.getInstance().getDownloadManager().store.getMaterialsByType(7);
                         for (int i = 0; i < materials.size(); i++) {
                             material = materials.get(i);
@@ -226,7 +228,7 @@ public class MusicConfigFragment extends Fragment {
                                         item.path = path;
                                         item.type = false;
                                         item.isplay = false;
-                                        MusicConfigFragment.this.musicItems.add(item);
+                                        loadedItems.add(item);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -235,21 +237,21 @@ public class MusicConfigFragment extends Fragment {
                         }
                         // Re-read on every load so the presets follow the current preload map.
                         MusicConfigFragment.this.musicInfoMap = VideoEditorApplication.getPreloadMusicMap();
-                        MusicConfigFragment.this.musicItems.addAll(MusicConfigFragment.this.buildPresetMusicList());
+                        loadedItems.addAll(MusicConfigFragment.this.buildPresetMusicList());
                         break;
                     case 1:
-                        MusicConfigFragment.this.musicItems = MusicConfigFragment.this.scanDeviceMusic();
+                        loadedItems = MusicConfigFragment.this.scanDeviceMusic();
                         break;
                     case 2:
-                        MusicConfigFragment.this.musicItems = MusicConfigFragment.this.dataSource.queryHistory(0, 50);
-                        for (int i3 = 0; i3 < MusicConfigFragment.this.musicItems.size(); i3++) {
-                            LogUtil2.logInfo("MusicConfigFragment", "--->" + ((SongInfo) MusicConfigFragment.this.musicItems.get(i3)).last_time);
+                        loadedItems = MusicConfigFragment.this.dataSource.queryHistory(0, 50);
+                        for (int i3 = 0; i3 < loadedItems.size(); i3++) {
+                            LogUtil2.logInfo("MusicConfigFragment", "--->" + ((SongInfo) loadedItems.get(i3)).last_time);
                         }
                         break;
                     default:
                         break;
                 }
-                MusicConfigFragment.this.handler.sendEmptyMessage(1);
+                MusicConfigFragment.this.handler.obtainMessage(1, loadedItems).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 MusicConfigFragment.this.handler.sendEmptyMessage(2);
@@ -270,6 +272,9 @@ public class MusicConfigFragment extends Fragment {
             switch (msg.what) {
                 case 1:
                     MusicConfigFragment.this.hideLoadingDialog();
+                    if (msg.obj instanceof ArrayList) {
+                        MusicConfigFragment.this.musicItems = (ArrayList<SongInfo>) msg.obj;
+                    }
                     // isDataLoaded turns true only here. After message 2 it stays false, so the
                     // next time the tab becomes visible it loads again.
                     MusicConfigFragment.this.isDataLoaded = true;
@@ -622,7 +627,7 @@ public class MusicConfigFragment extends Fragment {
         } else {
             if (uri.toString().contains("file://")) {
                 String path = URLDecoder.decode(uri.toString().split("file://")[1]);
-                String strName = path.substring(path.lastIndexOf("/"), path.length());
+                String strName = path.substring(path.lastIndexOf("/") + 1, path.length());
                 musicInfo.name = strName;
                 musicInfo.artist = this.activity.getString(R.string.no_artist);
                 musicInfo.time = SystemUtility.getTimeMinSecFormt(0);
@@ -753,14 +758,18 @@ public class MusicConfigFragment extends Fragment {
                                     mp.release();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    MediaPlayer mp2 = null;
                                     try {
-                                        MediaPlayer mp2 = new MediaPlayer();
+                                        mp2 = new MediaPlayer();
                                         mp2.setDataSource(musicPath);
                                         mp2.prepare();
                                         duration = mp2.getDuration();
                                         mp2.release();
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
+                                        if (mp2 != null) {
+                                            mp2.release();
+                                        }
                                         musicInfo.fileState = 4;
                                         return musicInfo;
                                     }
