@@ -222,11 +222,17 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailed(String reason) {
-                if (videos == null && videos.size() == 0) {
-                    loadingBar.setVisibility(View.GONE);
-                    emptyLayout.setVisibility(View.VISIBLE);
-                    listView.setVisibility(View.GONE);
-                }
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (videos == null || videos.size() == 0) {
+                            loadingBar.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.VISIBLE);
+                            listView.setVisibility(View.GONE);
+                        }
+                    }
+                });
 
             }
         });
@@ -306,7 +312,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (selectMode) {
+                if (selectMode && videos.get(position).adType == 0) {
                     // Skips the click produced by the same touch as the long press, so the row
                     // just selected is not toggled off again.
                     if (selectedPosition != position) {
@@ -338,7 +344,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!selectMode) {
+                if (!selectMode && videos.get(position).adType == 0) {
                     Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(50);
                     selectMode = true;
@@ -539,13 +545,13 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
     /**
      * updatePageCount
      */
-    private void updatePageCount() {
+    private void updatePageCount(final int removed) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    if ((adapter.getCount() + 1) >= (pageSize + adOffset)) {
+                    if ((adapter.getCount() + removed) >= (pageSize + adOffset)) {
                         int count = videoDao.getCount();
                         pageCount = count % pageSize == 0 ? count / pageSize : count
                                 / pageSize + 1;
@@ -628,7 +634,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                             String filePath = item.filePath;
                             FileUtil.deleteFile(filePath);
                             videos.remove(item);
-                            updatePageCount();
+                            updatePageCount(selectedItems.size());
                             // 通知系统有更新
                             new MediaScanner(activity, new File(filePath));
                         }
@@ -700,7 +706,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                                         int[] info = BitmapRotator.getVideoInfo(sf.getAbsolutePath());
                                         videoItem.videoDuration = SystemUtility.getTimeMinSecNoMilliFormt(info[3]);
                                     } catch (Exception e1) {
-                                        e.printStackTrace();
+                                        e1.printStackTrace();
                                     }
                                 }
                                 videoItem.isShowName = 0;
