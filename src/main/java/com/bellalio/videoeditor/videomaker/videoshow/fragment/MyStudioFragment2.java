@@ -339,7 +339,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (selectMode) {
+                if (selectMode && draftList.get(position).adType == 0) {
                     // The first click after a long press is on the same position and is swallowed
                     // here. longPressPosition is then reset to -1 so that later taps on that row
                     // toggle it as usual.
@@ -372,7 +372,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (!selectMode) {
+                if (!selectMode && draftList.get(position).adType == 0) {
 
                     Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(50);
@@ -606,7 +606,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
                     dd.deleteDrafts(drafts);
                     // If the list held a full page plus the ad row, pageCount is recomputed from
                     // the database. Otherwise paging is switched off by setting it to 1.
-                    if (adapter.getCount() + 1 >= pageSize + adOffset) {
+                    if (adapter.getCount() + drafts.size() >= pageSize + adOffset) {
                         int count = dd.getDraftCount();
                         pageCount = (count % pageSize == 0) ? count / pageSize : (count / pageSize) + 1;
                     } else {
@@ -1003,7 +1003,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
                     final Dialog dialog = DialogUtils.showEditDialog(context,
                             context.getString(R.string.rename_dialog_title), defaultName, null, null);
                     final EditText nameEdit = (EditText) dialog.findViewById(R.id.dialog_edit);
-                    nameEdit.setText(entity.drafName);
+                    nameEdit.setText(defaultName);
                     nameEdit.selectAll();
                     nameEdit.requestFocus();
                     nameEdit.setFocusable(true);
