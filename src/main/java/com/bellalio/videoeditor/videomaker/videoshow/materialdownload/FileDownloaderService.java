@@ -65,6 +65,12 @@ public class FileDownloaderService extends Service implements
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart(Intent intent, int startId) {
         // A null intent carries nothing to download, so the start is only passed on to the
         // superclass.
