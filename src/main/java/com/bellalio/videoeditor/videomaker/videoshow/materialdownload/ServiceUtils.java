@@ -197,9 +197,10 @@ public class ServiceUtils {
      */
     private static int fileSize = 0;
     public static int readSizeFile(String file) {
+        DataInputStream in = null;
         try {
             File f = new File(file + ".size");
-            DataInputStream in = new DataInputStream(new FileInputStream(f));
+            in = new DataInputStream(new FileInputStream(f));
             if (in.available() == 0 || in == null) {
                 fileSize = 0;
             } else {
@@ -207,7 +208,15 @@ public class ServiceUtils {
                 in.close();
             }
         } catch (final IOException e) {
+            fileSize = 0;
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return fileSize;
     }
