@@ -42,8 +42,13 @@ public class MessageBus {
                     case initialCode:
                         PublishedMessage message = PublishedMessage.class.cast(msg.obj);
                         int topic = message.getTopic();
-                        if (listeners.containsKey(topic)) {
-                            List<MessageListener> list = listeners.get(topic);
+                        List<MessageListener> list = null;
+                        synchronized (lock) {
+                            if (listeners.containsKey(topic)) {
+                                list = new ArrayList<MessageListener>(listeners.get(topic));
+                            }
+                        }
+                        if (list != null) {
 
                             for (MessageListener listener : list) {
                                 listener.onMessage(message);
@@ -139,7 +144,7 @@ public class MessageBus {
                 LogUtil2.logDebug("myIMsgListener", "publish  run");
                 // Checks every 3000 ms until some listener exists for the topic. A message
                 // published before anyone subscribes waits here instead of being lost.
-                while (!listeners.containsKey(topic)) {
+                while (!hasListeners(topic)) {
                     try {
                         LogUtil2.logDebug("myIMsgListener", "publish  run wait");
                         this.sleep(3000);
@@ -156,6 +161,12 @@ public class MessageBus {
             }
         }.start();
 
+    }
+
+    private boolean hasListeners(int topic) {
+        synchronized (lock) {
+            return listeners.containsKey(topic);
+        }
     }
 
     /**
