@@ -29,6 +29,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
     private MusicInfoBean currentMusic;
     private Handler handler = new Handler();
     private int playState = PlayMachineState.IDLE;
+    private boolean noisyRegistered;
     /**
      * Static so a listener can be set with setPlayCallback before the service is created.
      */
@@ -53,8 +54,9 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setLooping(false);
-        // Unregistered again in pausePlayback and releasePlayer.
+        // Unregistered in pausePlayback and releasePlayer, registered again in startPlayback.
         registerReceiver(noisyReceiver, noisyFilter);
+        noisyRegistered = true;
     }
 
     @Override
@@ -209,6 +211,10 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         mediaPlayer.start();
         if(mediaPlayer.isPlaying()){
             playState = PlayMachineState.PLAYING;
+            if(!noisyRegistered){
+                registerReceiver(noisyReceiver, noisyFilter);
+                noisyRegistered = true;
+            }
             handler.post(progressUpdater);
             audioManager.requestAudioFocus(this,
                     AudioManager.STREAM_MUSIC,
@@ -223,7 +229,10 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
             playState = PlayMachineState.PAUSED;
             handler.removeCallbacks(progressUpdater);
             audioManager.abandonAudioFocus(this);
-            unregisterReceiver(noisyReceiver);
+            if(noisyRegistered){
+                unregisterReceiver(noisyReceiver);
+                noisyRegistered = false;
+            }
             if(playCallback != null ){
                 playCallback.onMusicPaused(currentMusic);
             }
@@ -281,12 +290,14 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         if(mediaPlayer != null && (isPlaying() || isPaused())){
             int duration = mediaPlayer.getDuration();
             // A percent of 50 on a duration of 200000 ms seeks to 100000 ms. start() runs once the
-            // seek completes.
+            // seek completes, if the state is still PLAYING.
             mediaPlayer.seekTo( duration * percent / 100 );
             mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
-                    PlayService.this.mediaPlayer.start();
+                    if(isPlaying()){
+                        PlayService.this.mediaPlayer.start();
+                    }
                 }
             });
             if(playCallback != null){
@@ -361,7 +372,10 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         mediaPlayer.reset();
         mediaPlayer.release();
         mediaPlayer = null;
-        unregisterReceiver(noisyReceiver);
+        if(noisyRegistered){
+            unregisterReceiver(noisyReceiver);
+            noisyRegistered = false;
+        }
         stopSelf();
     }
 }
