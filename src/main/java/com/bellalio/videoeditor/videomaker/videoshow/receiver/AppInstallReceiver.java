@@ -61,8 +61,6 @@ public class AppInstallReceiver extends BroadcastReceiver {
                             FaceBookNativeAdShareDialog.getInstace().isLoaded()) {
                         if (FaceBookNativeAdShareDialog.getInstace().isLoaded() &&
                                 FaceBookNativeAdShareDialog.getInstace().isOnClicked) {
-                            MobclickAgent.onEvent(context, "ADS_INCENTIVE_WATERMARK_SUCCESS_FB");
-                            MobclickAgent.onEvent(context, "ADS_INCENTIVE_WATERMARK_SUCCESS", "FB");
                             LogUtil2.logDebug("AppInstall", "REMOVE_WATER_FACEBOOK");
                             if (VideoEditorApplication.isWatermarkAdPending) {
                                 MobclickAgent.onEvent(context, "ADS_INCENTIVE_WATERMARK_SUCCESS_FB");
