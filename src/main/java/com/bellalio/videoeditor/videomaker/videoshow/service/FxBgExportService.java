@@ -139,6 +139,10 @@ public class FxBgExportService extends Service {
             PreviewPlayer.encodeFrameIsNotEnded = false;
             player.release();
             player = null;
+            isExportingVideos = false;
+            PreviewPlayer.outPutMode = false;
+            PreviewPlayer.isExporting = false;
+            notifyController.updateExportNotify(null, true);
         }
         super.onDestroy();
     }
