@@ -308,8 +308,6 @@ public class DrawStickerTimelineView extends BaseTimelineView {
         }
         if (curStickerEntity != null && !isSelectionHidden && (touchState == BaseTimelineView.TouchMode.CLICK || touchState == BaseTimelineView.TouchMode.SLIDE || touchState == BaseTimelineView.TouchMode.TOUCH)) {
             paint.setColor(selectedColor);
-            canvas.drawRect(leftX, 0.0f + timelineTop, rightX, timelineTop + 0.0f + 1.0f, paint);
-            canvas.drawRect(leftX, timelineBottom - 1, rightX, timelineBottom, paint);
             float startTime = -scrollOffset + originX + (int) (curStickerEntity.gVideoStartTime * unitWidth * 1.0f / unitDuration);
             float selectedRightX = (int) ((curStickerEntity.gVideoEndTime - curStickerEntity.gVideoStartTime) * 1.0f * unitWidth / unitDuration) + startTime;
             // The right x is kept within the timeline, and the left x is never past the right.
@@ -319,6 +317,8 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             if (startTime > selectedRightX) {
                 startTime = selectedRightX;
             }
+            canvas.drawRect(startTime, 0.0f + timelineTop, selectedRightX, timelineTop + 0.0f + 1.0f, paint);
+            canvas.drawRect(startTime, timelineBottom - 1, selectedRightX, timelineBottom, paint);
             // The dragged handle is drawn last so it sits on top, and it is the only one given
             // true.
             if (touchState == BaseTimelineView.TouchMode.SLIDE && activeHandle == BaseTimelineView.Handle.LEFT) {
