@@ -300,7 +300,7 @@ public class FxTimelineView extends BaseTimelineView {
                 float rightHide = hideWidth % thumbWidth;
                 int startCount = thumbnails.size() - imgCount;
                 int rightHideWidth = Math.round(rightHide);
-                if (rightHideWidth > 0) {
+                if (rightHideWidth > 0 && startCount > 0) {
                     // only the right part of the frame before the first whole frame is visible
                     Bitmap bitmap2 = thumbnails.get(startCount - 1);
                     if (bitmap2 != null) {
@@ -322,6 +322,7 @@ public class FxTimelineView extends BaseTimelineView {
                 List<FxU3DEntity> entityList = mediaDatabase.getFxU3DEntityList();
                 float start = 0.0f;
                 float end = 0.0f;
+                float selEnd = 0.0f;
                 if (entityList != null && entityList.size() > 0) {
                     int i = 0;
                     while (i < entityList.size()) {
@@ -343,12 +344,13 @@ public class FxTimelineView extends BaseTimelineView {
                         }
                         if (curEntity != null && entity.equals(this.curEntity)) {
                             setPaint(4);
+                            start = entityStart;
+                            selEnd = end;
                         } else {
                             setPaint(0);
                         }
                         canvas.drawRect(entityStart, additional + timelineTop, end, timelineBottom, paint);
                         i++;
-                        start = entityStart;
                     }
                 }
                 // The playhead indicator is hidden while a handle is dragged.
@@ -362,8 +364,8 @@ public class FxTimelineView extends BaseTimelineView {
                     int endMsec = curEntity.gVideoEndTime;
                     if (touchMode == TouchMode.CLICK || touchMode == TouchMode.SLIDE || touchMode == TouchMode.TOUCH) {
                         paint.setColor(selectedColor);
-                        canvas.drawRect(start, additional + timelineTop, end, additional + timelineTop + 1, paint);
-                        canvas.drawRect(start, timelineBottom - 1, end, timelineBottom, paint);
+                        canvas.drawRect(start, additional + timelineTop, selEnd, additional + timelineTop + 1, paint);
+                        canvas.drawRect(start, timelineBottom - 1, selEnd, timelineBottom, paint);
                         float sMsecPos = -scrollOffset + originX + msecToPx(msec);
                         float eMseePos = sMsecPos + msecToPx(endMsec - msec);
                         if (eMseePos > bgRight) {
