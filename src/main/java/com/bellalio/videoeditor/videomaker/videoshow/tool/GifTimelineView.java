@@ -296,7 +296,7 @@ public class GifTimelineView extends BaseTimelineView {
                 int count = thumbnails.size();
                 int startIndex = count - intCut;
                 int measuredRemain = Math.round(lastCutRemain / 1);
-                if (measuredRemain > 0) {
+                if (measuredRemain > 0 && startIndex > 0) {
                     startIndex--;
                     Bitmap bitmap = thumbnails.get(startIndex);
                     if (bitmap != null) {
@@ -370,15 +370,8 @@ public class GifTimelineView extends BaseTimelineView {
                         || touchMode == TouchMode.SLIDE
                         || touchMode == TouchMode.TOUCH) {
 
-                    // The top and bottom selection lines use the bounds of the last sticker drawn
-                    // in the loop. The bounds are recomputed for curSticker only after these
-                    // lines.
-                    paint.setColor(selectedColor);
-                    canvas.drawRect(startRectX, timelineTop, endRectX,
-                            timelineTop + 1, paint);
-                    canvas.drawRect(startRectX, timelineBottom - 1, endRectX,
-                            timelineBottom, paint);
-
+                    // The top and bottom selection lines use the bounds of curSticker, which are
+                    // computed first.
                     startRectX = (float) (originX - scrollOffset + (int)(curSticker.gVideoStartTime * unitWidth * 1.0f / unitDuration));
                     endRectX = (float) (startRectX + (int)((curSticker.gVideoEndTime - curSticker.gVideoStartTime) * 1.0f * unitWidth / unitDuration));
                     if (endRectX > endX) {
@@ -387,6 +380,12 @@ public class GifTimelineView extends BaseTimelineView {
                     if (startRectX > endRectX) {
                         startRectX = endRectX;
                     }
+
+                    paint.setColor(selectedColor);
+                    canvas.drawRect(startRectX, timelineTop, endRectX,
+                            timelineTop + 1, paint);
+                    canvas.drawRect(startRectX, timelineBottom - 1, endRectX,
+                            timelineBottom, paint);
                     // The handle being dragged is drawn last so it sits on top. Otherwise, in the
                     // left sixth of the screen the right handle goes on top, matching
                     // hitTestHandle, which prefers RIGHT there.
