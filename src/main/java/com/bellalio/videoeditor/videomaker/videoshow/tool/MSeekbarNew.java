@@ -126,12 +126,12 @@ public class MSeekbarNew extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = getMeasuredWidth();
         // 横向范围向正负方向各扩大半个滑块宽度
-        trackRect = new RectF(-halfThumbWidth, (getHeight() >> 1)
-                - strokeHalfWidth, viewWidth + halfThumbWidth, (getHeight() >> 1)
+        trackRect = new RectF(-halfThumbWidth, (getMeasuredHeight() >> 1)
+                - strokeHalfWidth, viewWidth + halfThumbWidth, (getMeasuredHeight() >> 1)
                 + strokeHalfWidth);
         // 进度条的范围是起点为相对于View的位置到，当前指针的位置
-        progressRect = new RectF(0, (getHeight() >> 1) - strokeHalfWidth, halfThumbWidth,
-                (getHeight() >> 1) + strokeHalfWidth);
+        progressRect = new RectF(0, (getMeasuredHeight() >> 1) - strokeHalfWidth, halfThumbWidth,
+                (getMeasuredHeight() >> 1) + strokeHalfWidth);
     }
 
     @SuppressLint("DrawAllocation")
