@@ -162,7 +162,9 @@ public class MusicTimelineView extends BaseTimelineView {
                 // Releasing a handle reports the final range and returns to scroll mode. lastX and
                 // activeHandle are not reset on this path.
                 if (touchMode == TouchMode.SLIDE && selectedSound != null) {
-                    timelineListener.onHandleReleased(activeHandle == BaseTimelineView.Handle.LEFT ? 0 : 1, selectedSound);
+                    if (timelineListener != null) {
+                        timelineListener.onHandleReleased(activeHandle == BaseTimelineView.Handle.LEFT ? 0 : 1, selectedSound);
+                    }
                     touchMode = TouchMode.TOUCH;
                 } else {
                     lastX = 0;
@@ -431,13 +433,13 @@ public class MusicTimelineView extends BaseTimelineView {
                     if (selectionLocked) {
                         right = originX;
                     }
+                    lastLeft = left;
+                    lastRight = right;
                 } else {
                     setPaint(0);
                 }
 
                 canvas.drawRect(left, 0 + timelineTop, right, timelineBottom, paint);
-                lastLeft = left;
-                lastRight = right;
             }
         }
 
@@ -573,15 +575,15 @@ public class MusicTimelineView extends BaseTimelineView {
         int index = mediaDatabase.getSoundList().indexOf(sound);
         int maxEndTime = pixelToTime(timelineLength);
         if (mediaDatabase.getSoundList().size() == 1 || index == mediaDatabase.getSoundList().size() - 1) {
-            // Room is measured from the cursor, even when the start was moved past cursorSound.
-            if (maxEndTime - getMsecForTimeline() < minDurationMsec) {
+            // Room is measured from the new sound's start.
+            if (maxEndTime - sound.gVideoStartTime < minDurationMsec) {
                 mediaDatabase.getSoundList().remove(sound);
                 return false;
             }
             sound.gVideoEndTime = maxEndTime;
         } else {
             SoundEntity nextSound = mediaDatabase.getSoundList().get(index + 1);
-            if (nextSound.gVideoStartTime - getMsecForTimeline() < minDurationMsec) {
+            if (nextSound.gVideoStartTime - sound.gVideoStartTime < minDurationMsec) {
                 mediaDatabase.getSoundList().remove(sound);
                 return false;
             }
