@@ -9,7 +9,6 @@ import com.bellalio.videoeditor.videomaker.videoshow.R;
 
 public class ProgressWheelDialog extends Dialog {
 
-    private static ProgressWheelDialog instance = null;
     private Context appContext = null;
 
     public ProgressWheelDialog(Context context, int theme) {
@@ -18,10 +17,10 @@ public class ProgressWheelDialog extends Dialog {
 
     /**
      * Builds and styles the dialog but does not call show(), so the caller must show it. Each call
-     * replaces the static instance.
+     * returns a new dialog.
      */
     public static ProgressWheelDialog createAndShow(Context context) {
-        instance = new ProgressWheelDialog(context,
+        ProgressWheelDialog instance = new ProgressWheelDialog(context,
                 R.style.CustomProgressDialog);
         instance.setContentView(R.layout.view_custom_progress_wheel);
         WindowManager.LayoutParams lp = instance.getWindow().getAttributes();
