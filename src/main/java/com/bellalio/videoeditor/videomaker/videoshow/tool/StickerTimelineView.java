@@ -232,7 +232,7 @@ public class StickerTimelineView extends BaseTimelineView {
                     // The partial thumbnail comes from the entry before the first whole one
                     --drawThumbIndex;
                     int nextThumbIndex = drawThumbIndex + 1;
-                    tmpBitmap = this.thumbnails.get(drawThumbIndex);
+                    tmpBitmap = drawThumbIndex >= 0 ? this.thumbnails.get(drawThumbIndex) : null;
                     if (tmpBitmap != null) {
                         Bitmap partialBitmap = Bitmap.createBitmap(tmpBitmap, tmpBitmap.getWidth() - xEnd, 0, xEnd, tmpBitmap.getHeight());
                         canvas.drawBitmap(partialBitmap, start_pos, 0.0F + (float) this.timelineTop, null);
@@ -279,16 +279,16 @@ public class StickerTimelineView extends BaseTimelineView {
                         right = max;
                     }
 
-                    // The border lines below use the last block drawn here.
-                    lastRight = right;
+                    // The border lines below use the block of the selected sticker.
                     if (this.selectedSticker != null && mapStickerEntity.equals(this.selectedSticker)) {
+                        lastLeft = left;
+                        lastRight = right;
                         this.setPaint(4);
                     } else {
                         this.setPaint(0);
                     }
 
                     canvas.drawRect(left, 0 + this.timelineTop, right, this.timelineBottom, this.paint);
-                    lastLeft = left;
                 }
             }
 
