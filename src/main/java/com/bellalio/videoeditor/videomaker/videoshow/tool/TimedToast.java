@@ -184,7 +184,9 @@ public class TimedToast {
      * cancelled first, so only the newest repeat sequence runs.
      */
     private static void scheduleGapTimer(int block, int period, int timeToShow) {
+        synchronized (lock) {
         totalCount = timeToShow;
+        shownCount = 0;
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
@@ -202,6 +204,10 @@ public class TimedToast {
                 // exception that show() throws.
                 displayToast();
                 synchronized (lock) {
+                    if (timerTask != this) {
+                        cancel();
+                        return;
+                    }
                     shownCount++;
                     LogUtil2.logInfo("EdToast", "Showing GapTime:" + TimeUtil.getElapsedMillis() + "ms");
                     // Stops after totalCount shows. With totalCount 0 (duration 3501), the task
@@ -218,5 +224,6 @@ public class TimedToast {
             }
         };
         timer.schedule(timerTask, block, period);
+        }
     }
 }
