@@ -14,8 +14,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Keeps one static Toast shared by both show methods. Whichever method builds it first fixes its
- * layout for later calls.
+ * Keeps one static Toast shared by both show methods. Each method rebuilds it when it holds the
+ * other method's layout.
  */
 public class ToastHelper {
 
@@ -38,9 +38,9 @@ public class ToastHelper {
      * @param duration   show duration
      */
     public static void showImageToast(int imageResId, int messageId, int gravity, int duration) {
-        // The view is built only while toast is null, so imageResId takes effect on the first call
-        // only.
-        if (toast == null) {
+        // The view is built only while toast is null or holds the share layout, so imageResId takes
+        // effect only when the view is built.
+        if (toast == null || textView == null) {
             LinearLayout layoutParent = (LinearLayout) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_toast_style, null);
             textView = (TextView) layoutParent.findViewById(R.id.tv_toast_content);
             ImageView img = new ImageView(VideoEditorApplication.getInstance());
@@ -80,7 +80,8 @@ public class ToastHelper {
      * @param duration Showing time
      */
     public static void showShareToast(int gravity, int duration) {
-        if (toast == null) {
+        if (toast == null || textView != null) {
+            textView = null;
             CardView layoutParent = (CardView) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_custom_facebook_share_success_toast_style, null);
             toast = new Toast(VideoEditorApplication.getInstance());
             toast.setView(layoutParent);
