@@ -36,6 +36,7 @@ class PushImageLoader implements Runnable {
                 conn = (HttpURLConnection) serverUrl.openConnection();
                 // 10 * 1000 = 10000 ms connect timeout.
                 conn.setConnectTimeout(10 * 1000);
+                conn.setReadTimeout(10 * 1000);
                 conn.setRequestMethod("GET");
                 // Any status other than 200 falls through to onFailed below.
                 if (conn.getResponseCode() == 200) {
