@@ -57,19 +57,25 @@ public class DeviceIdUtil {
 
     private static String readIdFile(File idFile) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(idFile, "r");
-        // The whole file content is the id, decoded with the platform default charset.
-        byte[] bytes = new byte[(int) raf.length()];
-        raf.readFully(bytes);
-        raf.close();
-        return new String(bytes);
+        try {
+            // The whole file content is the id, decoded with the platform default charset.
+            byte[] bytes = new byte[(int) raf.length()];
+            raf.readFully(bytes);
+            return new String(bytes);
+        } finally {
+            raf.close();
+        }
     }
 
     private static void writeIdFile(File idFile, String id) throws IOException {
         FileUtil.createAppDirs();
         FileOutputStream out = new FileOutputStream(idFile);
         String uuid = id != null ? id : UUID.randomUUID().toString();
-        out.write(uuid.getBytes());
-        out.close();
+        try {
+            out.write(uuid.getBytes());
+        } finally {
+            out.close();
+        }
         // Only a newly generated id is saved to the store, because a passed-in id came from the
         // store.
         if(id == null) {
