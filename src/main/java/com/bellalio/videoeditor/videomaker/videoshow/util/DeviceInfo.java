@@ -234,7 +234,7 @@ public class DeviceInfo {
             String line;
             while ((line = reader.readLine()) != null) {
                 int colon = line.indexOf(':');
-                if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(key)) {
+                if (colon > 0 && line.substring(0, colon).trim().equals(key)) {
                     return line.substring(colon + 1).trim();
                 }
             }
