@@ -261,14 +261,14 @@ public class DialogUtils {
     private static EditText secondsField(Context context, int ms, int maxLength) {
         EditText edit = new EditText(context);
         edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        edit.setText(ms % 1000 == 0 ? String.valueOf(ms / 1000) : String.valueOf(ms / 1000d));
         edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-        edit.setText(String.valueOf(ms / 1000));
         return edit;
     }
 
     private static int millis(EditText edit, int fallback) {
         try {
-            return (int) (Float.parseFloat(edit.getText().toString()) * 1000);
+            return (int) Math.round(Double.parseDouble(edit.getText().toString()) * 1000);
         } catch (NumberFormatException e) {
             return fallback;
         }
