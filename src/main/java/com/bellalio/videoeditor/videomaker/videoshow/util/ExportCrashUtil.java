@@ -141,11 +141,12 @@ public class ExportCrashUtil {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
+            FileInputStream fileIn = new FileInputStream(path);
             try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
                 return (ExportCrashInfo) in.readObject();
             } finally {
-                in.close();
+                fileIn.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
