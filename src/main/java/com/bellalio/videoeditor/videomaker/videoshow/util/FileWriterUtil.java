@@ -82,10 +82,11 @@ public class FileWriterUtil {
                 return 0;
             }
             if ((FileUtil.fileExists(path) || FileUtil.createFile(path))) {
+                FileOutputStream stream = null;
                 try {
                     lastFileId++;
                     File file = new File(path);
-                    FileOutputStream stream = new FileOutputStream(file, append);
+                    stream = new FileOutputStream(file, append);
                     if (writeHeader) {
                         String header = AppConfigChecker.getDeviceSummary(null);
                         if (header != null && header.length() > 0) {
@@ -96,6 +97,14 @@ public class FileWriterUtil {
                     fileIds.put(path, lastFileId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                    }
+                    return 0;
                 }
 
                 return lastFileId;
