@@ -18,7 +18,7 @@ import java.io.InputStream;
 public class GifStickerLoader implements GifParseListener {
 
     private Context context;
-    private GifDecoderThread decoder = null;
+    private volatile GifDecoderThread decoder = null;
     GifHeader sticker;
 
     public GifStickerLoader(Context context, GifHeader sticker) {
@@ -69,8 +69,9 @@ public class GifStickerLoader implements GifParseListener {
     public void onParsed(boolean parseStatus, int frameIndex) {
         LogUtil2.logInfo((String) null, "GifStickerUtil.parseOk parseStatus:" + parseStatus + " frameIndex:" + frameIndex);
         if (parseStatus == true) {
-            if (decoder != null) {
-                int frameCount = decoder.getFrameCount();
+            GifDecoderThread current = decoder;
+            if (current != null) {
+                int frameCount = current.getFrameCount();
                 LogUtil2.logInfo((String) null, "GifStickerUtil.parseOk frameCount:" + frameCount);
                 if (sticker != null) {
                     if (frameCount > 0) {
@@ -79,7 +80,7 @@ public class GifStickerLoader implements GifParseListener {
                             sticker.hasTransparency = true;
                             sticker.frameCount = frameCount;
                         } else {
-                            GifFrame frame = decoder.getFrame(frameIndex - 1);
+                            GifFrame frame = current.getFrame(frameIndex - 1);
                             if (frame != null) {
                                 if (frame.bitmap != null) {
                                     int w = frame.bitmap.getWidth();
@@ -102,7 +103,7 @@ public class GifStickerLoader implements GifParseListener {
                                 sticker.frames.add(frame);
                                 // Each frame's delay is added to backgroundColorIndex, so after
                                 // the last frame it holds the sum of all delays.
-                                sticker.backgroundColorIndex += decoder.getDelay(frameIndex - 1);
+                                sticker.backgroundColorIndex += current.getDelay(frameIndex - 1);
                             }
                         }
                     }
