@@ -45,7 +45,7 @@ public class MathUtil {
             return false;
         }
         // Any number of digits matches, so values beyond int range still pass.
-        return value.matches("^-?\\d*$");
+        return value.matches("^-?\\d+$");
     }
 
     public static boolean isAlphanumeric(String value) {
