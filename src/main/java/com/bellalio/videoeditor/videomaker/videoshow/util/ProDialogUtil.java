@@ -40,6 +40,7 @@ public class ProDialogUtil {
                     }
                 // Fall back to the store URL when no app can handle the intent
                 if (intent.resolveActivity(context.getPackageManager()) == null) {
+                    intent.setComponent(null);
                     intent.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                 }
                 // No FLAG_ACTIVITY_NEW_TASK is set, so the context must be an Activity for
