@@ -19,8 +19,11 @@ public class StorageChecker {
         File probe = new File(FileManager.getStorageRoot(), ".storage_check");
         try {
             FileOutputStream out = new FileOutputStream(probe);
-            out.write(0);
-            out.close();
+            try {
+                out.write(0);
+            } finally {
+                out.close();
+            }
             probe.delete();
             return true;
         } catch (Exception e) {
