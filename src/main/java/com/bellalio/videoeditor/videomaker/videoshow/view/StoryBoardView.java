@@ -131,6 +131,7 @@ public class StoryBoardView extends LinearLayout {
             }
             MediaClip clip = clips.get(position);
             holder.index.setText(String.valueOf(position + 1));
+            convertView.setAlpha(position == dragFrom ? 0.5f : 1f);
             if (position == selection && selectBackground != 0) {
                 holder.mask.setBackgroundResource(selectBackground);
             } else {
@@ -159,7 +160,7 @@ public class StoryBoardView extends LinearLayout {
     private int dragFrom = -1;
 
     private final LruCache<String, Bitmap> thumbnailCache = new LruCache<String, Bitmap>(64);
-    private final ExecutorService loader = Executors.newSingleThreadExecutor();
+    private ExecutorService loader = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public StoryBoardView(Context context) {
@@ -243,6 +244,10 @@ public class StoryBoardView extends LinearLayout {
             }
             if (adapter.selection == from) {
                 adapter.selection = to;
+            } else if (from < adapter.selection && to >= adapter.selection) {
+                adapter.selection--;
+            } else if (from > adapter.selection && to <= adapter.selection) {
+                adapter.selection++;
             }
             if (moveListener != null) {
                 moveListener.onClipMoved(from, to);
@@ -295,6 +300,20 @@ public class StoryBoardView extends LinearLayout {
 
     public void setTextBeforeVisible(int visibility) {
         textBefore.setVisibility(visibility);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loader.isShutdown()) {
+            loader = Executors.newSingleThreadExecutor();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        loader.shutdown();
+        super.onDetachedFromWindow();
     }
 
     private void loadThumbnail(final MediaClip clip, final ImageView image) {
