@@ -138,10 +138,12 @@ public class TrimToolSeekBar extends View {
                     } catch (Exception ignored) {
                     }
                 }
-                if (Thread.currentThread().isInterrupted()) {
-                    return;
+                synchronized (TrimToolSeekBar.this) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    frames = list;
                 }
-                frames = list;
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -158,11 +160,13 @@ public class TrimToolSeekBar extends View {
     }
 
     public void release() {
-        if (frameThread != null) {
-            frameThread.interrupt();
-            frameThread = null;
+        synchronized (this) {
+            if (frameThread != null) {
+                frameThread.interrupt();
+                frameThread = null;
+            }
+            frames = null;
         }
-        frames = null;
     }
 
     private float stripLeft() {
