@@ -34,11 +34,11 @@ public class HLRenderThread implements Runnable {
 	Surface surface = null;
 	int viewWidth = 1;
 	int viewHeight = 1;
-	boolean paused = false;
-	boolean running = true;
-	boolean renderPending = false;
-	boolean quitting = false;
-	boolean frameReady = false;
+	volatile boolean paused = false;
+	volatile boolean running = true;
+	volatile boolean renderPending = false;
+	volatile boolean quitting = false;
+	volatile boolean frameReady = false;
 
 	public HLRenderThread(RenderView view) {
 		this.view = view;
@@ -90,8 +90,10 @@ public class HLRenderThread implements Runnable {
 	 * not looping, this never returns.
 	 */
 	public void quit() {
-		quitting = true;
-		running = false;
+		synchronized (this) {
+			quitting = true;
+			running = false;
+		}
 		LogUtil2.logInfo(logTag, "Beging quit.");
 		while(quitting) {
 			setMode(999);
@@ -172,7 +174,10 @@ public class HLRenderThread implements Runnable {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				quitting = false;
+				synchronized (this) {
+					if (running)
+						quitting = false;
+				}
 				// Forces onSurfaceChanged again once a surface returns or the view resumes.
 				resetViewSize();
 				continue;
