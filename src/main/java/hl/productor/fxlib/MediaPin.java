@@ -57,6 +57,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	static BitmapTexture videoRenderer = null;
 	static ShaderProgram videoShader = null;
 	static Quad videoQuad = null;
+	private static int previewTextureId = 0;
 	
 	boolean frameUpdated = false;
 	final int maxFrames = 50;
@@ -373,7 +374,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		BitmapTexture   bmpTex = mediaCodecDecoder.getOutputTexture();
 		// crop a centered square
 		if(outputHeight >= outputWidth)
-		renderer.drawTextureRegion(bmpTex, videoMatrix, outputHeight, outputWidth,  0 ,  (outputHeight - outputWidth)/2, outputWidth, outputWidth);
+		renderer.drawTextureRegion(bmpTex, videoMatrix, outputWidth, outputHeight,  0 ,  (outputHeight - outputWidth)/2, outputWidth, outputWidth);
 		else
 	    renderer.drawTextureRegion(bmpTex, videoMatrix, outputWidth, outputHeight,  (outputWidth - outputHeight)/2, 0, outputHeight, outputHeight);
 		mediaCodecDecoder.releaseOutput();
@@ -625,7 +626,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 					// bitmaps without a config are copied to ARGB_8888 first
 					bitmap_temp = bitmap_temp.copy(Bitmap.Config.ARGB_8888, true);
 					if( usesFullFrame() ){
-						bitmapUpdated = renderer.loadBitmap(previewBitmap, true);
+						bitmapUpdated = renderer.loadBitmap(bitmap_temp, true);
 					}
 					else{
 						float scaleFactor = (float) ((Math.min(bitmap_temp.getHeight(),bitmap_temp.getWidth()) + 0.0) / (Math.min(picHeight, picWidth) + 0.0));
@@ -651,7 +652,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 									if(!FxConfig.flagM){
 										bitmapUpdated = renderer.loadBitmap(bitmap_temp, true);
 									}else{
-										bitmapUpdated = renderer.loadBitmap(bitmap_temp, (bitmap_temp.getHeight()-bitmap_temp.getWidth())/2, 0, bitmap_temp.getWidth(), bitmap_temp.getWidth());
+										bitmapUpdated = renderer.loadBitmap(bitmap_temp, 0, (bitmap_temp.getHeight()-bitmap_temp.getWidth())/2, bitmap_temp.getWidth(), bitmap_temp.getWidth());
 									}
 								}else if(topLeftX == 0 && topLeftY == 0 && adjustWidth == picWidth && adjustHeight == picHeight){
 									bitmapUpdated = renderer.loadBitmap(bitmap_temp, true);
@@ -1330,6 +1331,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 					if (videoTexture != null){
 						videoTexture.release();
 					}
+					if (previewTextureId != 0){
+						GLES20.glDeleteTextures(1, new int[]{previewTextureId}, 0);
+					}
+					previewTextureId = texture;
 					videoTexture = new SurfaceTexture(texture);
 					
 				Surface surf = new Surface(videoTexture);
@@ -1355,7 +1360,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				LogUtil2.logError("MediaPin", "MediaPin.LoadForPreviewVideo player start failed.");
 				e.printStackTrace();
 				if(mediaPlayer != null ){
-					mediaPlayer.stop();
+					try {
+						mediaPlayer.stop();
+					}catch (Exception ex) {
+						ex.printStackTrace();
+					}
 					mediaPlayer.release();
 					isVideoPrepared = false;
 					mediaPlayer = null;
@@ -1572,6 +1581,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			isPlaying = mediaPlayer.isPlaying();	
 			}catch(IllegalStateException e){
 				e.printStackTrace();
+				try{
+					mediaPlayer.release();
+				}catch(Exception ex){
+					ex.printStackTrace();
+				}
 				mediaPlayer = null;
 				LogUtil2.logInfo("MediaPin", "SET_PLAYER_NULL isVideoPlaying");
 				LogUtil2.logInfo("MediaPin", "BlackScreen-MediaPin.isVideoPlaying entry player3:"+mediaPlayer);
