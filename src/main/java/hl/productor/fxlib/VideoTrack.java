@@ -160,7 +160,7 @@ public class VideoTrack implements RenderTarget {
 	 * Duplicates are refused only when the incoming node is type 8 with the same resourceId,
 	 * startPos and endPos. The size is returned unchanged then.
 	 */
-	public int addCanvasNode(FxNode fx)
+	public synchronized int addCanvasNode(FxNode fx)
 	{
 		for(int i = 0; i < canvasNodes.size(); ++i) {
 			FxNode node = canvasNodes.get(i);
@@ -228,7 +228,7 @@ public class VideoTrack implements RenderTarget {
 		}
 	};
 
-	public void sortCanvasNodes(){
+	public synchronized void sortCanvasNodes(){
 		if (canvasNodes != null && canvasNodes.size() > 1) {
 			try {
 				Collections.sort(canvasNodes, nodeComparator);
