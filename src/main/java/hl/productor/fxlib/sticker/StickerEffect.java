@@ -346,6 +346,10 @@ public class StickerEffect extends BaseEffect {
                     int delay = 0;
                     int totalDelay = 0;
                     size = gifFrames.size();
+                    if(size==0){
+                        needsUpdate  = true;
+                        return;
+                    }
                     // Pick the frame whose accumulated delay first passes the current time
                     for (int i = 0; i < size; i++) {
                         gf = gifFrames.get(i);
@@ -384,10 +388,14 @@ public class StickerEffect extends BaseEffect {
                     // take the branch above even while loading continues.
                     gifByResId.put(resId, header);
 
-                    // Wait until the loader has produced the first frame
+                    // Wait until the loader has produced the first frame, for at most 2000 ms
+                    long startTimeStamp = System.currentTimeMillis();
                     while(header.frames.size()==0){
                         try {
                             Thread.sleep(20);
+                            if(System.currentTimeMillis()-startTimeStamp > 2000){
+                                break;
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -395,7 +403,9 @@ public class StickerEffect extends BaseEffect {
 
                     // Only frame 0 is shown on the first call; timing-based selection starts from
                     // the next call.
-                    bitmap = header.frames.get(0).bitmap;
+                    if(header.frames.size()>0){
+                        bitmap = header.frames.get(0).bitmap;
+                    }
                 }
 
                 needsUpdate  = true;
@@ -428,6 +438,10 @@ public class StickerEffect extends BaseEffect {
                 int delay = 0;
                 int totalDelay = 0;
                 size = gifFrames.size();
+                if(size==0){
+                    needsUpdate  = true;
+                    return;
+                }
                 for (int i = 0; i < size; i++) {
                     gf = gifFrames.get(i);
                     delay = gf.delay;
@@ -459,17 +473,23 @@ public class StickerEffect extends BaseEffect {
 
                 gifByPath.put(path, header);
 
-                // Blocks the render thread in 20 ms steps, with no time limit, until the first
+                // Blocks the render thread in 20 ms steps, for at most 2000 ms, until the first
                 // frame is present.
+                long startTimeStamp = System.currentTimeMillis();
                 while(header.frames.size()==0){
                     try {
                         Thread.sleep(20);
+                        if(System.currentTimeMillis()-startTimeStamp > 2000){
+                            break;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                bitmap = header.frames.get(0).bitmap;
+                if(header.frames.size()>0){
+                    bitmap = header.frames.get(0).bitmap;
+                }
             }
 
             needsUpdate  = true;
@@ -596,7 +616,7 @@ public class StickerEffect extends BaseEffect {
                         // throw IllegalArgumentException, caught below, leaving the edges partly
                         // edited.
                         for (int i = 0; i < width; i++) {
-                            if (bitmap.getPixel(i, 1) != 0)
+                            if (bitmap.getPixel(i, 0) != 0)
                                 bitmap.setPixel(i, 0, 0);
                             if (bitmap.getPixel(i, height - 1) != 0)
                                 bitmap.setPixel(i, height - 1, 0);
@@ -746,9 +766,9 @@ public class StickerEffect extends BaseEffect {
             shader.setUniform2i("view_size", view_Cache_pw, view_Cache_ph);
             shader.setUniform2f("size", width_Cache_pw, height_Cache_ph);
         }
-        // rotation is multiplied by 0.017477, so 90 gives about 1.573, which rotate() in the
+        // rotation is converted from degrees to radians, so 90 gives about 1.571, which rotate() in the
         // shader passes to cos and sin.
-        shader.setUniform1f("rotation", 0.017477f * rotation);
+        shader.setUniform1f("rotation", (float) (Math.PI / 180) * rotation);
 
         // Always 0 here, so the shader's fade branch is skipped and fadeAlpha stays 1.0.
         shader.setUniform1i("isFadeEnable", 0);
