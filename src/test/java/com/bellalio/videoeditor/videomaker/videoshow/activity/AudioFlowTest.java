@@ -156,4 +156,21 @@ public class AudioFlowTest {
         StoreFlow.waitFor(() -> player.mediaPlayer.getCurrentPosition() < 2000);
         assertTrue(player.mediaPlayer.isPlaying());
     }
+
+    /** A preview paused, resumed and paused again keeps the service up, and it still stops cleanly. */
+    @Test
+    public void aPreviewPausedTwiceKeepsThePlayServiceRunning() {
+        String path = new File(Environment.getExternalStorageDirectory(), "tune.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Intent toggle = new Intent(RuntimeEnvironment.getApplication(), PlayService.class)
+                .setAction("com.xvideos.music.ACTION_MEDIA_PLAY_PAUSE")
+                .putExtra("musicInfoBean", new MusicInfoBean(7, false, path, 0, 0, 0));
+        ServiceController<PlayService> service = Robolectric.buildService(PlayService.class, toggle).create().startCommand(0, 1);
+        AppFlow.idle(100);
+        for (int i = 2; i <= 4; i++) {
+            service.withIntent(toggle).startCommand(0, i);
+        }
+        assertTrue(service.get().isPaused());
+        service.withIntent(new Intent(toggle).setAction("com.bellalio.videoeditor.videomaker.videoshow.ACTION_MEDIA_STOP_SERVICE")).startCommand(0, 5);
+    }
 }
