@@ -105,21 +105,21 @@ public class ExportAdHandle {
         }
         MobclickAgent.onEvent(mContext, "ADS_INCENTIVE_INIT_SHARE", "初始化广告为 ：" + adName);
         LogUtil2.logInfo("video_show_ad_log", "获取去水印激励广告物料：次数=" + getAdListIndex() + "广告渠道为=" + adName);
-        // The loader runs later on the main thread, and the index only moves there, so two initAd
-        // calls before it runs pick the same channel.
+        // The loader runs later on the main thread; the channel id is taken and the index moved
+        // here, so two initAd calls before it runs pick consecutive channels.
+        final String adId = getAdChannelId();
+        // Moves on even when no name matched, so an unknown channel is passed over.
+        setAdListIndex(getAdListIndex() + 1);
         Handler mainHandler = new Handler(mContext.getMainLooper());
         mainHandler.post(new Runnable() {
             public void run() {
                 if (adName.equals("BAIDU")) {
-                    BaiDuNativeAdExport.getInstance().initAds(mContext, getAdChannelId());
+                    BaiDuNativeAdExport.getInstance().initAds(mContext, adId);
                 } else if (adName.equals("FACEBOOK")) {
-                    FaceBookNativeAdExport.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), getAdChannelId());
+                    FaceBookNativeAdExport.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), adId);
                 } else if (adName.equals("BATMOBI")) {
-                    BatMobiNativeAdExport.getInstance().initAds(mContext, getAdChannelId());
+                    BatMobiNativeAdExport.getInstance().initAds(mContext, adId);
                 }
-
-                // Moves on even when no name matched, so an unknown channel is passed over.
-                setAdListIndex(getAdListIndex() + 1);
             }
         });
     }
