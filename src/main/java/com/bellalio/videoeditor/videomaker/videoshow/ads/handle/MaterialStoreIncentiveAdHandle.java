@@ -116,20 +116,21 @@ public class MaterialStoreIncentiveAdHandle {
         }
         MobclickAgent.onEvent(mContext, "ADS_MATERIAL_INCENTIVE_INIT", "初始化广告为 ：" + adName);
         LogUtil2.logInfo("video_show_ad_log", "获取pro素材激励广告物料：次数=" + getAdListIndex() + "广告渠道为=" + adName);
-        // The loader runs later on the main thread, and the index only moves there.
+        // The loader runs later on the main thread; the channel id is taken and the index moved
+        // here, so two initAd calls before it runs pick consecutive channels.
+        final String adId = getAdChannelId();
+        // Moves on even when no name matched, so an unknown channel is passed over.
+        setAdListIndex(getAdListIndex() + 1);
         Handler mainHandler = new Handler(mContext.getMainLooper());
         mainHandler.post(new Runnable() {
             public void run() {
                 if (adName.equals("BAIDU")) {
-                    BaiDuAdMaterialDialog.getInstance().initAds(mContext, getAdChannelId());
+                    BaiDuAdMaterialDialog.getInstance().initAds(mContext, adId);
                 } else if (adName.equals("FACEBOOK")) {
-                    FaceBookAdMaterialDialog.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), getAdChannelId());
+                    FaceBookAdMaterialDialog.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), adId);
                 } else if (adName.equals("BATMOBI")) {
-                    BatMobiAdMaterialDialog.getInstance().initAds(mContext, getAdChannelId());
+                    BatMobiAdMaterialDialog.getInstance().initAds(mContext, adId);
                 }
-
-                // Moves on even when no name matched, so an unknown channel is passed over.
-                setAdListIndex(getAdListIndex() + 1);
             }
         });
     }
