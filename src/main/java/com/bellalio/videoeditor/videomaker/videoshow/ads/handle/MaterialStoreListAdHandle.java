@@ -116,20 +116,21 @@ public class MaterialStoreListAdHandle {
         }
         MobclickAgent.onEvent(mContext, "ADS_MATERIAL_LIST_INIT", "初始化广告为 ：" + adName);
         LogUtil2.logInfo("video_show_ad_log", "获取素材商店列表广告物料：次数=" + getAdListIndex() + "广告渠道为=" + adName);
-        // The loader runs later on the main thread, and the index only moves there.
+        // The loader runs later on the main thread; the channel id is taken and the index moved
+        // here, so two initAd calls before it runs pick consecutive channels.
+        final String adId = getAdChannelId();
+        // Moves on even when no name matched, so an unknown channel is passed over.
+        setAdListIndex(getAdListIndex() + 1);
         Handler mainHandler = new Handler(mContext.getMainLooper());
         mainHandler.post(new Runnable() {
             public void run() {
                 if (adName.equals("BAIDU")) {
-                    BaiduAdMaterialList.getInstance().initAds(mContext, getAdChannelId());
+                    BaiduAdMaterialList.getInstance().initAds(mContext, adId);
                 } else if (adName.equals("FACEBOOK")) {
-                    FaceBookNativeAdForMaterialList.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), getAdChannelId());
+                    FaceBookNativeAdForMaterialList.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), adId);
                 } else if (adName.equals("BATMOBI")) {
-                    BatMobiAdMaterialList.getInstance().initAds(mContext, getAdChannelId());
+                    BatMobiAdMaterialList.getInstance().initAds(mContext, adId);
                 }
-
-                // Moves on even when no name matched, so an unknown channel is passed over.
-                setAdListIndex(getAdListIndex() + 1);
             }
         });
     }
