@@ -105,22 +105,21 @@ public class StickerAdHandle {
         }
         MobclickAgent.onEvent(mContext, "ADS_STICKER_INIT", "初始化广告为 ：" + adName);
         LogUtil2.logInfo("video_show_ad_log", "获取sticker编辑界面广告物料：次数=" + getAdListIndex() + "广告渠道为=" + adName);
-        // The loader runs later on the main thread, and the index only moves there.
+        // The loader runs later on the main thread; the channel id is taken and the index moved
+        // here, so two initAd calls before it runs pick consecutive channels.
+        final String adId = getAdChannelId();
+        setAdListIndex(getAdListIndex() + 1);
         Handler mainHandler = new Handler(mContext.getMainLooper());
         mainHandler.post(new Runnable() {
             public void run() {
                 if (adName.equals("BAIDU")) {
                     BaiduAdStickerSelect.getInstance().initAds(mContext);
                 } else if (adName.equals("FACEBOOK")) {
-                    FaceBookNativeAdForStickerSelect.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), getAdChannelId());
+                    FaceBookNativeAdForStickerSelect.getInstace().initNativeAd(mContext, AdTrafficControl.getInstace().getPlacementIdVersion(), adId);
                 } else {
                     // No ad class of this placement for the channel: the next channel is tried.
-                    setAdListIndex(getAdListIndex() + 1);
                     initAd();
-                    return;
                 }
-
-                setAdListIndex(getAdListIndex() + 1);
             }
         });
     }
