@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.AppSettings;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdItem;
+import com.bellalio.videoeditor.videomaker.videoshow.ads.AdTrafficControl;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.FacebookAdExitHome;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.ExitAdHandle;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.MaterialStoreAdHandle;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.handle.ShareAdHandle;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +87,23 @@ public class AdStartupTest {
         // the share-result placement asks its networks in turn, to the last (ADMOB, after BATMOBI that it has no ad of)
         FreshStart.waitFor(() -> ShareAdHandle.getInstance().getAdListIndex() == 4);
         assertEquals(4, ShareAdHandle.getInstance().getAdListIndex());
+    }
+
+    @Test
+    public void savedAdConfigWithoutTheProMaterialStatusStillSetsUpEveryPlacement() throws Exception {
+        JSONObject config = new JSONObject();
+        for (String list : new String[]{"incentiveAdList", "materialIncentiveStoreAdList", "incentive1080pSuportAdChannels",
+                "exitAdList", "materialStoreAdList", "materialListStoreAdList", "stickerAdList", "studioAdList",
+                "shareAdList", "appFeaturedSuportAdChannelsList", "chargLockAppFeaturedSuportAdChannelsList"}) {
+            config.put(list, new JSONArray());
+        }
+        config.put("app_featured_status", "1").put("charglock_app_featured_status", "0");
+        AppSettings.saveShuffleAdConfig(app, config.toString());
+        // the request finds no such page, so the saved configuration is used
+        System.setProperty(VSCommunityConfig.SERVER_PROPERTY, System.getProperty(VSCommunityConfig.SERVER_PROPERTY) + "/none");
+        AdTrafficControl.getInstace().getShuffleAdType(app, new Handler(Looper.getMainLooper()));
+        FreshStart.waitFor(() -> app.getSharedPreferences("app_settings", 0).getString("app_featured_status", null) != null);
+
+        assertEquals("0", app.getSharedPreferences("app_settings", 0).getString("app_featured_status", null));
     }
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +60,22 @@ public class MessageBusTest {
         bus.removeListener(43, listener);
 
         assertEquals(0, other.size());
+    }
+
+    @Test
+    public void listenerThatRemovesItselfOnItsMessageGetsItOnce() throws Exception {
+        final List<Object> received = new ArrayList<>();
+        final MessageBus bus = MessageBus.getInstance();
+        bus.addListener(44, new MessageListener() {
+            @Override
+            public void onMessage(PublishedMessage message) {
+                received.add(message.getPayload());
+                bus.removeListener(44, this);
+            }
+        });
+        bus.publish(44, "once");
+        deliver(received, 1);
+
+        assertEquals(Arrays.asList("once"), received);
     }
 }
