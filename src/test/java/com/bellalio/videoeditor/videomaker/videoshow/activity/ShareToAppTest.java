@@ -86,6 +86,20 @@ public class ShareToAppTest {
         assertTrue(video.isFile() && video.length() > 0);
     }
 
+    /** The project exported for WhatsApp is handed over as a file Uri, which the app can open. */
+    @Test
+    public void projectSentToWhatsAppIsAFileUri() throws Exception {
+        ComponentName whatsapp = installApp("com.whatsapp", "com.whatsapp.ContactPicker");
+        ShareActivity share = ExportFlow.shareScreen(EditorFlow.openEditor());
+
+        AppFlow.click(share, "to_whatApp");
+        FullScreenExportActivity export = ExportFlow.export(share, R.id.ll_fast_mode);
+
+        Intent sent = shadowOf(export).getNextStartedActivity();
+        assertEquals(whatsapp, sent.getComponent());
+        assertEquals("file", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
     /** Another app's video SEND: the share sheet lists this app's three entries, each under the name of its job. */
     @Test
     public void theShareSheetNamesEachEntryByItsJob() {
