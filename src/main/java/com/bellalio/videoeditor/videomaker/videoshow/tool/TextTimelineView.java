@@ -318,11 +318,10 @@ public class TextTimelineView extends BaseTimelineView {
                             + (int) ((right - left) * unitDuration / unitWidth);
                 }
 
-                // These keep the bounds of the last entity drawn, which are used for the selection
-                // border below.
-                nEffectLeft = left;
-                nEffetRight = right;
+                // The bounds of the selected entity are kept for the selection border below.
                 if (selectedEntity != null && effectEntity.equals(selectedEntity)) {
+                    nEffectLeft = left;
+                    nEffetRight = right;
                     setPaint(4);
                 } else {
                     setPaint(0);
