@@ -373,11 +373,11 @@ public class VoiceTimelineView extends BaseTimelineView {
 
                 if (curSoundEntity != null && bulkSound.equals(curSoundEntity)) { //被点击的 或者 手势滑动选择的
                     setPaint(4);
+                    outerEnd = endX;
+                    innerEnd = startX;
                 } else {
                     setPaint(0);
                 }
-                outerEnd = endX;
-                innerEnd = startX;
                 canvas.drawRect(startX, timelineTop + 0, endX, timelineBottom, paint);
             }
         }
