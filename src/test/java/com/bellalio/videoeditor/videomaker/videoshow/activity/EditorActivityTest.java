@@ -463,4 +463,16 @@ public class EditorActivityTest {
             assertEquals(before, project(editor).getClip(0).duration);
         }
     }
+
+    @Test
+    public void aLoneDecimalPointStepsFromTenSeconds() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        AppFlow.click(editor, "toolbox_preset_time");
+        drag(AppFlow.view(editor, "seekbar_duration_bottom"), 1.2f);
+        Dialog custom = ShadowDialog.getLatestDialog();
+        EditText edit = (EditText) custom.findViewById(R.id.dialog_edit);
+        edit.setText(".");
+        AppFlow.tap(custom.findViewById(R.id.iv_plus));
+        assertEquals("11.0", edit.getText().toString());
+    }
 }
