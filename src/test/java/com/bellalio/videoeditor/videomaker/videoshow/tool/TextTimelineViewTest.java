@@ -1,6 +1,7 @@
 package com.bellalio.videoeditor.videomaker.videoshow.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.SoundEntity;
 import org.xvideo.videoeditor.database.TextEntity;
 
 /** Needs org.xvideo.videoeditor.database.MediaDatabase/TextEntity (getTextList, gVideo times, sort). */
@@ -75,5 +77,18 @@ public class TextTimelineViewTest {
         touch(view, MotionEvent.ACTION_UP, right + view.msecToPx(1000));
         assertEquals(4000, text.gVideoEndTime, 30);
         assertEquals(1000, text.gVideoStartTime);
+    }
+
+    @Test
+    public void aSoundPutAfterTheOneUnderTheCursorNeedsRoomFromItsOwnStart() {
+        MusicTimelineView view = new MusicTimelineView(RuntimeEnvironment.getApplication());
+        MediaDatabase db = new MediaDatabase("", "");
+        SoundEntity first = new SoundEntity();
+        first.gVideoEndTime = 9800;
+        db.getSoundList().add(first);
+        view.setMediaDatabase(db, 10000);
+        view.setTimelineByMsec(5000);
+        assertFalse(view.addSound(new SoundEntity(), null));
+        assertEquals(1, db.getSoundList().size());
     }
 }
