@@ -202,8 +202,8 @@ public class EmojiSettingAdapter extends BaseAdapter {
 
 		// load image
 		if (items != null && items.size() > position) {
-			// pendingMaterial ends up as the most recently bound row. showRemoveConfirm and the
-			// removal thread read it.
+			// pendingMaterial ends up as the most recently bound row. showRemoveConfirm sets it to
+			// the tapped row.
 			pendingMaterial = items.get(position);
 			viewHolder.nameView.setText(pendingMaterial.getMaterial_name());
 			viewHolder.removeButton.setTag(position);
@@ -218,9 +218,8 @@ public class EmojiSettingAdapter extends BaseAdapter {
 	private void showRemoveConfirm(final int position) {
 		if (items == null || position >= items.size())
 			return;
-		if (pendingMaterial == null) {
-			pendingMaterial = items.get(position);
-		}
+		pendingMaterial = items.get(position);
+		final int materialType = pendingMaterial.getMaterial_type();
 
 		// Types with no matching branch leave the prompt empty.
 		String tip = "";
@@ -254,7 +253,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 							VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 							VideoEditorApplication.getInstance().taskList.remove("" + id);
 
-							if (pendingMaterial.getMaterial_type() == 5) {
+							if (materialType == 5) {
 								com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageBus.getInstance().publish(7, pos);
 							} else {
 								com.bellalio.videoeditor.videomaker.videoshow.messaging.MessageBus.getInstance().publish(2, pos);
