@@ -731,6 +731,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                         // If nothing on the device can handle the intent built above, its data is
                         // replaced with the web store URL so a browser can open it.
                         if (it.resolveActivity(getPackageManager()) == null) {
+                            it.setComponent(null);
                             it.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                         }
                         startActivity(it);
