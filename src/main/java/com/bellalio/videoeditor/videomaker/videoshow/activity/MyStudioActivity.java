@@ -491,6 +491,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                         }
                     }
                     if (intent.resolveActivity(getPackageManager()) == null) {
+                        intent.setComponent(null);
                         intent.setData(Uri.parse(VideoEditorApplication.marketWebUrl));
                     }
                     startActivity(intent);
