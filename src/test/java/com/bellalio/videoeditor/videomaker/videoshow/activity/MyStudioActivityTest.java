@@ -154,6 +154,18 @@ public class MyStudioActivityTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
+    /** A tap on a video's thumbnail plays it, as a tap on its play icon does. */
+    @Test
+    public void aTapOnTheThumbnailPlaysTheVideo() throws Exception {
+        File trip = MainActivityTest.makeFile(FileManager.getOutputDir(3), "trip.mp4");
+        VideoEditorApplication.getInstance().recordExportedVideo(trip.getPath(), false, 0);
+
+        ListView list = openStudio(MyStudioFragment.class);
+        AppFlow.tap(list.getChildAt(0).findViewById(R.id.iv_thumb));
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("file://" + trip.getPath(), play.getDataString());
+    }
+
     @Test
     public void aDraftIsListedAndGoesToExportOrBackToTheEditor() throws Exception {
         File picture = new File(FileManager.getOutputDir(3), "picture.jpg");

@@ -34,6 +34,7 @@ import android.widget.VideoView;
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.ads.AdsInitUtil;
+import com.bellalio.videoeditor.videomaker.videoshow.util.DialogUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,6 +182,16 @@ public class TrimFlowTest {
         assertNotEquals(clip, out);
         assertTrue(out.endsWith(".mp4"));
         assertArrayEquals(Files.readAllBytes(new File(clip).toPath()), Files.readAllBytes(new File(out).toPath()));
+    }
+
+    /** OK on the range dialog without an edit keeps a range that is not in whole seconds. */
+    @Test
+    public void theRangeDialogKeepsAnUneditedRange() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[][] range = new int[1][];
+        DialogUtils.showDurationInputDialog(activity, v -> range[0] = (int[]) v.getTag(), null, 9500, 0, 1500, 9500, 2);
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok));
+        assertArrayEquals(new int[] {1500, 9500}, range[0]);
     }
 
     /** Drags a trim bar thumb (0 left, 1 right) from one fraction of the video to another. */
