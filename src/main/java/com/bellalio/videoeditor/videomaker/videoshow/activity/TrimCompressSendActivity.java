@@ -73,13 +73,15 @@ public class TrimCompressSendActivity extends BaseActivity {
             TimedToast.showTextAt(getResources().getString(R.string.unregnizeformat), -1, 1);
             if (VideoCompressHelper.isVideoCompressInstalled(context)) {
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                Intent intent = new Intent();
-                intent.setPackage("com.bellalio.videoeditor.videomaker.videocompress");
-                startActivity(intent);
+                Intent intent = getPackageManager().getLaunchIntentForPackage("com.bellalio.videoeditor.videomaker.videocompress");
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 finish();
             } else {
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                 VideoEditorApplication.getInstance().openMarketUrl(context, "https://download.example/videocompress");
+                finish();
             }
             return;
         }
