@@ -15,6 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.R;
@@ -138,6 +139,22 @@ public class CameraFlowTest {
         MediaClip photo = project.getClipArray().get(1);
         assertEquals(VideoEditData.IMAGE_TYPE, photo.mediaType);
         assertTrue(photo.path.endsWith(".jpg") && new File(photo.path).exists());
+    }
+
+    @Test
+    public void photosAloneCanBeConfirmed() throws Exception {
+        phone(true);
+        MainActivity home = AppFlow.startHome();
+        AppFlow.click(home, "btn_web_clear");
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                AppFlow.nextIntent(home, CameraActivity.class)).setup().windowFocusChanged(true).get();
+        CameraActivity.setSurfaceTexture(new SurfaceTexture(0));
+        TrimFlowTest.waitAndIdle();
+
+        AppFlow.click(camera, "bt_capture_mode_photo");
+        AppFlow.click(camera, "bt_toggle");
+        assertEquals("1", ((TextView) AppFlow.view(camera, "tv_count_tips")).getText().toString());
+        assertTrue(AppFlow.view(camera, "bt_ok").isEnabled());
     }
 
     @Test

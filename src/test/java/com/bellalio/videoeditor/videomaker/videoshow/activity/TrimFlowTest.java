@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -367,5 +371,29 @@ public class TrimFlowTest {
                 new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(uhd))).setup().get();
         assertNull(shadowOf(big).getNextStartedActivity());
         assertTrue(dialogShows(big.getString(R.string.choose_4k_buypro_title)));
+    }
+
+    @Test
+    public void sharedVideoToConvertOpensTheInstalledConverterAndLeaves() throws Exception {
+        AdsInitUtil.is_ads_init = true; // set up by an earlier start: no ad messages come between
+        Uri rmvb = Uri.fromFile(new File(makeVideo("old.rmvb", 5000, 640, 360)));
+        TrimMultiViewActivity toStore = Robolectric.buildActivity(TrimMultiViewActivity.class,
+                new Intent(Intent.ACTION_VIEW, rmvb)).setup().get();
+        assertTrue(toStore.isFinishing());
+
+        ComponentName converter = new ComponentName("com.bellalio.videoeditor.videomaker.videocompress", "Main");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo app = new PackageInfo();
+        app.packageName = converter.getPackageName();
+        packages.installPackage(app);
+        packages.addActivityIfNotPresent(converter);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(converter, launcher);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TrimMultiViewActivity toConverter = Robolectric.buildActivity(TrimMultiViewActivity.class,
+                new Intent(Intent.ACTION_VIEW, rmvb)).setup().get();
+        assertEquals(converter, shadowOf(toConverter).getNextStartedActivity().getComponent());
+        assertTrue(toConverter.isFinishing());
     }
 }
