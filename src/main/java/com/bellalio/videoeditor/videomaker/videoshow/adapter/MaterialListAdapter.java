@@ -329,8 +329,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
 
     /**
      * Built with the default constructor, so messages run on the looper of the thread that created
-     * the adapter. It reads currentHolder when the message is handled, not when the click
-     * happened.
+     * the adapter. It acts on the holder carried in the message, the row that was clicked.
      */
     private Handler messageHandler = new Handler() {
         @Override
@@ -340,6 +339,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
 
                 case 1:
                     LogUtil2.logInfo("MaterialListViewAdapter", "msg.getData().getIntoldVerCode"+msg.getData().getInt("oldVerCode", 0));
+                    final ViewHolder currentHolder = (ViewHolder) msg.obj;
                     LogUtil2.logInfo("MaterialListViewAdapter","holder1.state"+currentHolder.downloadState);
                     if (downloadMaterial(currentHolder.material,
                             currentHolder.material.getMaterial_name(),
@@ -415,6 +415,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             if (NetworkUtil.isNetworkAvailable(context)) {
                                 // This thread only posts message 1. downloadMaterial itself runs
                                 // in messageHandler on the adapter's thread.
+                                final ViewHolder clicked = currentHolder;
                                 new Thread( new Runnable() {
                                     @Override
                                     public void run() {
@@ -423,6 +424,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                             msg.what = 1;
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("oldVerCode", 0);
+                                            msg.obj = clicked;
                                             msg.setData(bundle);
                                             messageHandler.sendMessage(msg);
                                         } catch (Exception e) {
@@ -445,6 +447,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                 // when there is no record. It is sent as verCode next to the
                                 // item's new ver_code.
                                 final int oldVerCode = info == null ? 0 : info.materialVerCode;
+                                final ViewHolder clicked = currentHolder;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -453,6 +456,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                             msg.what = 1;
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("oldVerCode", oldVerCode);
+                                            msg.obj = clicked;
                                             msg.setData(bundle);
                                             messageHandler.sendMessage(msg);
                                         } catch (Exception e) {
