@@ -283,8 +283,9 @@ public class MaterialGiphyAdapter extends BaseAdapter
 			case 1:
 				LogUtil2.logInfo("MaterialGiphyAdapter", "msg.getData().getIntoldVerCode"
 						+ msg.getData().getInt("oldVerCode", 0));
-				// selectedHolder is read when the message is handled, not when it was sent, so it
-				// is whichever holder was clicked last.
+				// The holder travels in the message, so it is the one clicked when it was sent,
+				// not whichever holder was clicked last.
+				final GiphyViewHolder selectedHolder = (GiphyViewHolder) msg.obj;
 				LogUtil2.logInfo("MaterialGiphyAdapter", "holder1.state" + selectedHolder.state);
 				// The cell switches to progress only when checkDownloadable accepts the request.
 				// Otherwise it is left as it was.
@@ -385,6 +386,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
 
                     // The thread only posts message 1. The actual preparation in checkDownloadable
                     // runs in the handler.
+                    final GiphyViewHolder clicked = selectedHolder;
                     new Thread(new Runnable() {
 
                         @Override
@@ -394,6 +396,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                                 msg.what = 1;
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("oldVerCode", 0);
+                                msg.obj = clicked;
                                 msg.setData(bundle);
                                 downloadHandler.sendMessage(msg);
                             } catch (Exception e) {
@@ -420,6 +423,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                     } else {
                         oldVerCode = 0;
                     }
+                    final GiphyViewHolder clicked = selectedHolder;
                     new Thread(new Runnable() {
 
                         @Override
@@ -429,6 +433,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                                 msg.what = 1;
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("oldVerCode", oldVerCode);
+                                msg.obj = clicked;
                                 msg.setData(bundle);
                                 downloadHandler.sendMessage(msg);
                             } catch (Exception e) {
