@@ -346,9 +346,9 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.itemImage:
-				// The clicked holder is kept in a field because updateHandler reads it later. A
-				// second click before the message is handled replaces it, and the download then
-				// uses the newer row.
+				// The clicked holder is kept in a field, and the message to updateHandler carries
+				// it too, so a second click before the message is handled does not change which
+				// row downloads.
 				holder1 = (ViewHolder) view.getTag();
 				if (holder1 != null && holder1.material != null){
 					// The prefix must be set before the message is sent, because downloadMaterial
@@ -387,6 +387,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 								// A fresh download reports old version 0. The state-4 path below
 								// sends the stored version code instead.
 								data.putInt("oldVerCode", 0);
+								msg.obj = holder1;
 								msg.setData(data);
 								updateHandler.sendMessage(msg);
 							}
@@ -414,6 +415,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 								msg.what = 1;
 								Bundle data = new Bundle();
 								data.putInt("oldVerCode", curVersion);
+								msg.obj = holder1;
 								msg.setData(data);
 								updateHandler.sendMessage(msg);
 							}
@@ -481,6 +483,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
+					final ViewHolder holder1 = (ViewHolder) msg.obj;
 					if (holder1 != null && holder1.material != null && msg.getData() != null){
 						LogUtil2.logInfo("SlidingThemeFilterTransAdapter", "holder1.state" + holder1.state);
 						// On a successful enqueue the row moves to state 1, which onClick answers
