@@ -100,6 +100,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 				int oldVerCode = 0;
 				oldVerCode = msg.getData().getInt("oldVerCode", 0);
 				LogUtil2.logError(TAG, "msg.getData().getIntoldVerCode" + oldVerCode);
+				final ViewHolder clickedHolder = (ViewHolder) msg.obj;
 				
 				LogUtil2.logError(TAG, "holder1.state" + clickedHolder.state);
 				if (downloadMaterial(clickedHolder.material, clickedHolder.material.getMaterial_name(), clickedHolder.state, oldVerCode)) {
@@ -581,6 +582,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 				if (NetworkUtil.isNetworkAvailable(context)) {
 					// The thread only posts a message. The download itself starts in
 					// downloadHandler. A first download sends version code 0.
+					final ViewHolder holder = clickedHolder;
 					new Thread(new Runnable() {
 
 						@Override
@@ -591,6 +593,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 								Bundle data = new Bundle();
 								int verCode = 0;
 								data.putInt("oldVerCode", verCode);
+								msg.obj = holder;
 								msg.setData(data);
 								downloadHandler.sendMessage(msg);
 								
@@ -617,6 +620,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 					SiteInfoBean mSiteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().store.getSiteInfo(clickedHolder.material.getId());
 					
 					final int verCode = (mSiteInfoBean != null) ? mSiteInfoBean.materialVerCode : 0;
+					final ViewHolder holder = clickedHolder;
 					new Thread(new Runnable() {
 
 						@Override
@@ -627,6 +631,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 								Bundle data = new Bundle();
 								int oldVerCode = verCode;
 								data.putInt("oldVerCode", oldVerCode);
+								msg.obj = holder;
 								msg.setData(data);
 								downloadHandler.sendMessage(msg);
 							} catch (Exception e) {
