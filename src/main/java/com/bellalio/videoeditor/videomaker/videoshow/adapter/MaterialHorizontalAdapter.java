@@ -412,8 +412,9 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The clicked holder is kept in a field that downloadHandler reads later. A second click
-     * before the message is handled replaces it. Holder states 2 and 3 take no action.
+     * The clicked holder is kept in a field and also sent in the message to downloadHandler, so a
+     * second click before the message is handled does not change which row downloads. Holder
+     * states 2 and 3 take no action.
      */
     private void onDownloadClick(View view) {
         clickedHolder = (MaterialViewHolder) view.getTag();
@@ -466,6 +467,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                     msg.what = 1;
                     Bundle data = new Bundle();
                     data.putInt("oldVerCode", 0);
+                    msg.obj = clickedHolder;
                     msg.setData(data);
                     downloadHandler.sendMessage(msg);
                 }
@@ -492,6 +494,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
                     msg.what = 1;
                     Bundle data = new Bundle();
                     data.putInt("oldVerCode", oldVerCode);
+                    msg.obj = clickedHolder;
                     msg.setData(data);
                     downloadHandler.sendMessage(msg);
                 }
@@ -534,6 +537,7 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    final MaterialViewHolder clickedHolder = (MaterialViewHolder) msg.obj;
                     if (null != clickedHolder && null != clickedHolder.material && null != msg.getData()) {
                         LogUtil2.logInfo("RecyclerViewHorizontalAdapter", "holder1.state" + clickedHolder.state);
                         // The holder state at handling time (0 or 4) is passed on. Only an
