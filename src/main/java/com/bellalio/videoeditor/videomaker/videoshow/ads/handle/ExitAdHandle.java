@@ -40,7 +40,7 @@ public class ExitAdHandle {
      * Throws if the index has run past the list; initAd checks the bound first.
      */
     private String getAdChannelName() {
-        return ((AdItem) getAdChannel().get(getAdListIndex())).getName();
+        return getAdChannel().get(getAdListIndex()).getName();
     }
 
     /**
@@ -54,7 +54,7 @@ public class ExitAdHandle {
             index = getAdListIndex();
         }
 
-        return ((AdItem) getAdChannel().get(index)).getAd_id();
+        return getAdChannel().get(index).getAd_id();
     }
 
     public int getAdListIndex() {

@@ -41,7 +41,7 @@ public class ExportAdHandle {
      * Throws if the index has run past the list; initAd checks the bound first.
      */
     private String getAdChannelName() {
-        return ((AdItem) getAdChannel().get(getAdListIndex())).getName();
+        return getAdChannel().get(getAdListIndex()).getName();
     }
 
     /**
@@ -55,7 +55,7 @@ public class ExportAdHandle {
             index = getAdListIndex();
         }
 
-        return ((AdItem) getAdChannel().get(index)).getAd_id();
+        return getAdChannel().get(index).getAd_id();
     }
 
     public int getAdListIndex() {

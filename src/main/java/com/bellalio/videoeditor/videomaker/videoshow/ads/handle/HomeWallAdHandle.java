@@ -33,7 +33,7 @@ public class HomeWallAdHandle {
     }
 
     private String getAdChannelName() {
-        return ((AdItem) getAdChannel().get(getAdListIndex())).getName();
+        return getAdChannel().get(getAdListIndex()).getName();
     }
 
     private String getAdChannelId() {
@@ -45,7 +45,7 @@ public class HomeWallAdHandle {
             index = getAdListIndex();
         }
 
-        return ((AdItem) getAdChannel().get(index)).getAd_id();
+        return getAdChannel().get(index).getAd_id();
     }
 
     public int getAdListIndex() {

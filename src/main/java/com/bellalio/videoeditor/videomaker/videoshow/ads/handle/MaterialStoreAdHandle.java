@@ -52,7 +52,7 @@ public class MaterialStoreAdHandle {
      * Throws if the index has run past the list; initAd checks the bound first.
      */
     private String getAdChannelName() {
-        return ((AdItem) getAdChannel().get(getAdListIndex())).getName();
+        return getAdChannel().get(getAdListIndex()).getName();
     }
 
     /**
@@ -66,7 +66,7 @@ public class MaterialStoreAdHandle {
             index = getAdListIndex();
         }
 
-        return ((AdItem) getAdChannel().get(index)).getAd_id();
+        return getAdChannel().get(index).getAd_id();
     }
 
     public int getAdListIndex() {

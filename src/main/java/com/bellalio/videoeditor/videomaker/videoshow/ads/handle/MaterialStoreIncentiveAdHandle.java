@@ -53,7 +53,7 @@ public class MaterialStoreIncentiveAdHandle {
      * Throws if the index has run past the list; initAd checks the bound first.
      */
     private String getAdChannelName() {
-        return ((AdItem) getAdChannel().get(getAdListIndex())).getName();
+        return getAdChannel().get(getAdListIndex()).getName();
     }
 
     /**
@@ -67,7 +67,7 @@ public class MaterialStoreIncentiveAdHandle {
             index = getAdListIndex();
         }
 
-        return ((AdItem) getAdChannel().get(index)).getAd_id();
+        return getAdChannel().get(index).getAd_id();
     }
 
     public int getAdListIndex() {

@@ -34,7 +34,7 @@ public class PowerWallAdHandle {
     }
 
     private String getAdChannelName() {
-        return ((AdItem) getAdChannel().get(getAdListIndex())).getName();
+        return getAdChannel().get(getAdListIndex()).getName();
     }
 
     public int getAdListIndex() {

@@ -43,7 +43,7 @@ public class ShareAdHandle {
      * Throws if the index has run past the list; initAd checks the bound first.
      */
     private String getAdChannelName() {
-        return ((AdItem) getAdChannel().get(getAdListIndex())).getName();
+        return getAdChannel().get(getAdListIndex()).getName();
     }
 
     /**
@@ -57,7 +57,7 @@ public class ShareAdHandle {
             index = getAdListIndex();
         }
 
-        return ((AdItem) getAdChannel().get(index)).getAd_id();
+        return getAdChannel().get(index).getAd_id();
     }
 
     public int getAdListIndex() {
