@@ -78,7 +78,7 @@ public class BatMobiAdExitHome extends BaseExitHomeAds {
                             && ((MntNative) adObject).getAds().size() > 0) {
                         LogUtil2.logInfo("video_show_ad_log", "batMobi退出广告加载成功");
                         mBatNativeAd = (MntNative) adObject;
-                        mAd = (Ad) mBatNativeAd.getAds().get(0);
+                        mAd = mBatNativeAd.getAds().get(0);
                         // Builds the dialog around the new ad before it counts as loaded.
                         initAds(mContext);
                         setIsLoaded(true);

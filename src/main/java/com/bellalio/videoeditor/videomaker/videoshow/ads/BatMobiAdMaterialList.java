@@ -123,7 +123,7 @@ public class BatMobiAdMaterialList {
             ad_number--;
             mAd = null;
             if (mBatNativeAd != null && (mBatNativeAd.getAds().size() > 0)) {
-                mAd = (Ad) mBatNativeAd.getAds().get(mBatNativeAd.getAds().size() - ad_number - 1);
+                mAd = mBatNativeAd.getAds().get(mBatNativeAd.getAds().size() - ad_number - 1);
                 if (ad_number == 0) {
                     if (mBatNativeAd.getAds().size() > 1) {
                         ad_number = mBatNativeAd.getAds().size();

@@ -148,7 +148,7 @@ public class BatMobiMyStudio {
             }
             LogUtil2.logInfo("ad_number", ad_number + "=尾=" + mBatNativeAd.getAds().size());
             if (mBatNativeAd != null && (mBatNativeAd.getAds().size() > 0)) {
-                mAd = (Ad) mBatNativeAd.getAds().get(mBatNativeAd.getAds().size() - ad_number - 1);
+                mAd = mBatNativeAd.getAds().get(mBatNativeAd.getAds().size() - ad_number - 1);
                 // After the last ad, a batch of two or more restarts from the first ad without
                 // reloading. A single ad is still returned, but it marks the batch not loaded and
                 // calls MyStudioAdHandle.initAd().

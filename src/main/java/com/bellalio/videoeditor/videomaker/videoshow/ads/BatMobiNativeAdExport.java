@@ -106,8 +106,8 @@ public class BatMobiNativeAdExport {
                                         // The creative URL is read before the icon request, so
                                         // each listener holds the URL of its own ad. get(0) needs
                                         // at least one creative of the requested size.
-                                        final String ImageUrl = (String) ((Ad) mBatNativeAd.getAds().get(i)).getCreatives("320x200").get(0);
-                                        VideoEditorApplication.getInstance().loadImage(((Ad) mBatNativeAd.getAds().get(i)).getIcon(), null, new ImageLoadingListener() {
+                                        final String ImageUrl = mBatNativeAd.getAds().get(i).getCreatives("320x200").get(0);
+                                        VideoEditorApplication.getInstance().loadImage(mBatNativeAd.getAds().get(i).getIcon(), null, new ImageLoadingListener() {
                                             @Override
                                             public void onLoadingStarted(String imageUri, View view) {
                                                 LogUtil2.logInfo("video_show_ad_log", "batmobi去水印激励广告icon预加载开始");
@@ -230,7 +230,7 @@ public class BatMobiNativeAdExport {
                 mAd = null;
             }
             if (mBatNativeAd != null && (mBatNativeAd.getAds().size() > 0)) {
-                mAd = (Ad) mBatNativeAd.getAds().get(mBatNativeAd.getAds().size() - ad_number - 1);
+                mAd = mBatNativeAd.getAds().get(mBatNativeAd.getAds().size() - ad_number - 1);
                 if (ad_number == 0) {
                     setIsLoaded(false);
                     if (mBatNativeAd != null) {

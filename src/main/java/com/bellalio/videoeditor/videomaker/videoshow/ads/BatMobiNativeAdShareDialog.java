@@ -149,7 +149,7 @@ public class BatMobiNativeAdShareDialog {
             ad_number--;
             mAd = null;
             if (mBatNativeAd != null && (mBatNativeAd.getAds().size() > 0)) {
-                mAd = (Ad) mBatNativeAd.getAds().get(mBatNativeAd.getAds().size() - ad_number - 1);
+                mAd = mBatNativeAd.getAds().get(mBatNativeAd.getAds().size() - ad_number - 1);
                 if (ad_number == 0) {
                     setIsLoaded(false);
                     MntLib.load(mBatMobiBuilder.build());

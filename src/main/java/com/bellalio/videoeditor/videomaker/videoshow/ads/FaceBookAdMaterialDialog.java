@@ -80,7 +80,7 @@ public class FaceBookAdMaterialDialog implements NativeAdsManager.Listener {
         LogUtil2.logInfo("video_show_ad_log", "facebook素材激励广告初始化并加载物料");
         int width = context.getResources().getDisplayMetrics().widthPixels;
         // Half the screen width; a 1080 px wide screen gives an image size of 1080 x 540.
-        int height = (int) (width / 2);
+        int height = width / 2;
         mImageSize = new ImageSize(width, height);
         if(mPalcementId.equals("")) {
             mPalcementId = getAdId(palcementId, PLACEMENT_ID_NORMAL);

@@ -77,7 +77,7 @@ public class FaceBookNativeAdExport implements NativeAdsManager.Listener {
         LogUtil2.logInfo("video_show_ad_log", "facebook去水印激励广告初始化并加载物料");
         int width = context.getResources().getDisplayMetrics().widthPixels;
         // Half the screen width; a 720 px wide screen gives 720 x 360.
-        int height = (int) (width / 2);
+        int height = width / 2;
         mImageSize = new ImageSize(width, height);
 
         if(mPalcementId.equals("")) {
