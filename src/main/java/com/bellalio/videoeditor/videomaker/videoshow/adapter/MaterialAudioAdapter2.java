@@ -145,7 +145,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 	public void stopCurrent() {
 		if (selectedPosition >= 0 && selectedPosition >= 0
 				&& selectedPosition < getCount()) {
-			Material material = (Material) getMaterial(selectedPosition);
+			Material material = getMaterial(selectedPosition);
 			AudioPlayer audioPlayer = audioPlayers.get(material);
 			if (audioPlayer != null) {
 				audioPlayer.stop();
@@ -240,7 +240,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
-		final Material material = (Material) getMaterial(position);
+		final Material material = getMaterial(position);
 
 		if (view == null) {
 			holder = new ViewHolder();

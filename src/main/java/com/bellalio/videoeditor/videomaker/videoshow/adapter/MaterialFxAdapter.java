@@ -288,7 +288,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                 // Download state comes from the app-wide material state map, keyed by the id as a
                 // string. A missing entry means 0 (downloadable).
                 if (VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId() + "") != null) {
-                    state = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId() + "");
+                    state = VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId() + "");
                     LogUtil2.logError("MaterialFxAdapter",
                             "not null   getMaterial_name" + item.getMaterial_name() + ";   material_id" + item.getId()
                                     + ";  i" + state);
@@ -623,7 +623,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                             if (NetworkUtil.isNetworkAvailable(context)) {
                                 if (VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "") != null) {
                                     holder.state = 1;
-                                    SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance()
+                                    SiteInfoBean bean = VideoEditorApplication.getInstance()
                                             .taskList.get(holder.material.getId() + "");
                                     holder.downloadStateImage.setVisibility(View.GONE);
                                     holder.progressPie.setVisibility(View.VISIBLE);

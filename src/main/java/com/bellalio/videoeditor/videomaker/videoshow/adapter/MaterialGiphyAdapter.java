@@ -345,13 +345,13 @@ public class MaterialGiphyAdapter extends BaseAdapter
                 .get("" + selectedHolder.item.getId()) != null) {
             LogUtil2.logInfo("MaterialGiphyAdapter",
                     "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"
-                            + ((SiteInfoBean) VideoEditorApplication
-                            .getInstance().taskList.get("" + selectedHolder.item.getId())).state);
+                            + VideoEditorApplication
+                            .getInstance().taskList.get("" + selectedHolder.item.getId()).state);
         }
         if (VideoEditorApplication.getInstance().taskList
                 .get("" + selectedHolder.item.getId()) != null
-                && ((SiteInfoBean) VideoEditorApplication.getInstance()
-                .taskList.get("" + selectedHolder.item.getId())).state == 6
+                && VideoEditorApplication.getInstance()
+                .taskList.get("" + selectedHolder.item.getId()).state == 6
                 && selectedHolder.state != 3) {
             LogUtil2.logInfo("MaterialGiphyAdapter", "holder1.item.getId()" + selectedHolder.item.getId());
             LogUtil2.logInfo("MaterialGiphyAdapter", "holder1.state" + selectedHolder.state);
@@ -359,7 +359,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
             if (NetworkUtil
                     .isNetworkAvailable(context)) {
                 SiteInfoBean taskSiteInfoBean =
-                        (SiteInfoBean) VideoEditorApplication.getInstance().taskList
+                        VideoEditorApplication.getInstance().taskList
                                 .get("" + selectedHolder.item.getId());
                 // The material map is marked 1 before the download starts, so a rebind during the
                 // download shows the progress pie.
@@ -456,7 +456,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                 selectedHolder.stateView
                         .setImageResource(R.drawable.ic_store_pause);
                 SiteInfoBean siteInfoBean =
-                        (SiteInfoBean) VideoEditorApplication.getInstance().taskList
+                        VideoEditorApplication.getInstance().taskList
                                 .get(""
                                         + selectedHolder.item.getId());
                 if (siteInfoBean != null) {
@@ -478,7 +478,7 @@ public class MaterialGiphyAdapter extends BaseAdapter
                         // 点击恢复下载
                         selectedHolder.state = 1;
                         SiteInfoBean siteInfoBean =
-                                (SiteInfoBean) VideoEditorApplication
+                                VideoEditorApplication
                                         .getInstance().taskList
                                         .get(""
                                                 + selectedHolder.item.getId());

@@ -246,7 +246,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                 holder.downloadState = 0;
                 int state=0;
                 if(VideoEditorApplication.getInstance().getMaterialStateMap().get(""+ item.getId())!=null){
-                    state= (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get(""+ item.getId());
+                    state= VideoEditorApplication.getInstance().getMaterialStateMap().get(""+ item.getId());
                     LogUtil2.logInfo("MaterialListViewAdapter","not null " +
                             "  getMaterial_name" + item.getMaterial_name()
                             +";   material_id"+item.getId()
@@ -269,7 +269,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                         // still reaches the state-6 resume branch in onClick, because that check
                         // comes first.
                         if (VideoEditorApplication.getInstance().taskList.get(""+ item.getId()) != null
-                                && ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ item.getId())).state == 6) {
+                                && VideoEditorApplication.getInstance().taskList.get(""+ item.getId()).state == 6) {
                             LogUtil2.logInfo("MaterialListViewAdapter","taskList state=6");
                             holder.downloadStateView.setVisibility(View.GONE);
                             break;
@@ -394,17 +394,17 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
 
                         if(VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId())!=null) {
                             LogUtil2.logInfo("MaterialListViewAdapter", "VideoEditorApplication.getInstance().getTaskList()" +
-                                    ".get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId())).state);
+                                    ".get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()).state);
                         }
                         // A task in state 6 takes priority over the holder's state unless the item
                         // is already downloaded (3). It is resumed and marked 1 in the state map
                         // before any other state is considered.
-                        if (VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()) != null && ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId())).state == 6&&currentHolder.downloadState!=3){
+                        if (VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()) != null && VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()).state == 6&&currentHolder.downloadState!=3){
                             LogUtil2.logInfo("MaterialListViewAdapter","holder1.item.getId()"+currentHolder.material.getId());
                             LogUtil2.logInfo("MaterialListViewAdapter","holder1.state"+currentHolder.downloadState);
                             LogUtil2.logInfo("MaterialListViewAdapter","state == 6");
                             if (NetworkUtil.isNetworkAvailable(context)) {
-                                SiteInfoBean siteInfoBean=(SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId());
+                                SiteInfoBean siteInfoBean=VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId());
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
                                 MaterialDownloader.addDownloadTask(siteInfoBean, context);
                                 currentHolder.downloadState=1;
@@ -475,7 +475,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             // The holder and state map switch to 5 (paused) even when no task
                             // exists for this id.
                             currentHolder.downloadState = 5;
-                            SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+currentHolder.material.getId());
+                            SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get(""+currentHolder.material.getId());
                                 LogUtil2.logInfo("MaterialListViewAdapter","siteInfoBean"+bean);
                             if(bean!=null) {
                                 LogUtil2.logInfo("MaterialListViewAdapter","siteInfoBean.materialID "+bean.materialID);
@@ -489,9 +489,9 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                 // item stays paused.
                                 if(VideoEditorApplication.getInstance().taskList.get(""+currentHolder.material.getId())!=null) {
                                     currentHolder.downloadState = 1;
-                                    SiteInfoBean info = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId());
+                                    SiteInfoBean info = VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId());
                                     VideoEditorApplication.getInstance().getMaterialStateMap().put(""+currentHolder.material.getId(), 1);
-                                    MaterialDownloader.addDownloadTask((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()), context);
+                                    MaterialDownloader.addDownloadTask(VideoEditorApplication.getInstance().taskList.get(""+ currentHolder.material.getId()), context);
                                 }
                             } else {
                                 TimedToast.showResourceAt(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);

@@ -139,7 +139,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
         // view to recycle. Recycled views keep these sizes and only get rebound below.
         if (convertView == null) {
 
-            convertView = (View) inflater.inflate(R.layout.material_theme_fx_listview_item, parent,false);
+            convertView = inflater.inflate(R.layout.material_theme_fx_listview_item, parent,false);
 
             holder = new ViewHolder();
 

@@ -266,7 +266,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
             // Keys in the download-state map and taskList are the material id as a String. A
             // missing entry counts as status 0.
             if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + material.getId()) != null) {
-                i = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + material.getId());
+                i = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + material.getId());
                 LogUtil2.logInfo("MaterialMusicAdapter", "not null" + "   getMaterial_name" + material.getMaterial_name() + ";" + "   material_id" + material.getId() + ";" + "  i" + i);
             } else {
                 LogUtil2.logInfo("MaterialMusicAdapter", "null" + "   getMaterial_name" + material.getMaterial_name() + ";" + "   material_id" + material.getId() + ";" + "  i" + "0");

@@ -17,7 +17,6 @@ import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.ActivityLauncher;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MusicAllTag;
-import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.MusicTag;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.util.ImageLoaderUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.view.TagCloudView;
@@ -120,7 +119,7 @@ public class MusicAllTagAdapter extends BaseAdapter {
         // that to find the tapped tag.
         List<String> tags = new ArrayList<String>();
         for (int i = 0; i < tagItem.getTaglist().size(); i++) {
-            tags.add("#" + ((MusicTag) tagItem.getTaglist().get(i)).getName());
+            tags.add("#" + tagItem.getTaglist().get(i).getName());
         }
         // Tag backgrounds cycle every three rows: rows 0, 3, 6 use the default, 1, 4, 7 yellow,
         // and 2, 5, 8 blue.
@@ -137,7 +136,7 @@ public class MusicAllTagAdapter extends BaseAdapter {
         holder.tagCloudView.setOnTagClickListener(new TagCloudView.OnTagClickListener() {
             @Override
             public void onTagClick(int section) {
-                String tagName = ((MusicTag) tagList.get(aposition).getTaglist().get(section)).getName();
+                String tagName = tagList.get(aposition).getTaglist().get(section).getName();
 
                 MobclickAgent.onEvent(context, "TAG_CLICK", tagName);
 
@@ -145,7 +144,7 @@ public class MusicAllTagAdapter extends BaseAdapter {
                 bundle.putString("material_music_tag_from", "materialMusicAllTag");
                 // The tag id travels as category_type. The title and tag_name carry the display
                 // name, with and without the leading "#".
-                bundle.putInt("category_type", ((MusicTag) tagList.get(aposition).getTaglist().get(section)).getId());
+                bundle.putInt("category_type", tagList.get(aposition).getTaglist().get(section).getId());
                 bundle.putString("categoryTitle", "#" + tagName);
                 bundle.putString("tag_name", tagName);
                 bundle.putBoolean("pushOpen", pushOpen);

@@ -133,7 +133,7 @@ public class SlidingThemeFilterAdapter extends BaseAdapter implements View.OnCli
 			holder.titleText = (TextView) convertView.findViewById(R.id.itemText);
 			holder.downloadImage = (ImageView) convertView.findViewById(R.id.itemDown);
 			holder.lockImage = (ImageView) convertView.findViewById(R.id.itemLock);
-			holder.coverView = (View) convertView.findViewById(R.id.view_down_cover);
+			holder.coverView = convertView.findViewById(R.id.view_down_cover);
 			holder.progressText = (TextView) convertView.findViewById(R.id.tv_process);
 
 			LinearLayout ln_editor_effect_item = (LinearLayout) convertView.findViewById(R.id.ln_editor_effect_item);

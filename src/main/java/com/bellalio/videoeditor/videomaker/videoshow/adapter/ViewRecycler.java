@@ -126,7 +126,7 @@ public class ViewRecycler {
         if(size > 0) {
             for(int i = 0; i < size; ++i) {
                 int key = scrap.keyAt(i);
-                View view = (View)scrap.get(key);
+                View view = scrap.get(key);
                 if(key == position) {
                     scrap.remove(key);
                     return view;
@@ -134,7 +134,7 @@ public class ViewRecycler {
             }
 
             int key1 = size - 1;
-            View value = (View)scrap.valueAt(key1);
+            View value = scrap.valueAt(key1);
             scrap.remove(scrap.keyAt(key1));
             return value;
         } else {
