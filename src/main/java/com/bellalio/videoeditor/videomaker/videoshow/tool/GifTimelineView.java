@@ -281,9 +281,9 @@ public class GifTimelineView extends BaseTimelineView {
         if (mediaDatabase != null && timelineLength != 0) {
             int[] timeArray = computeVisibleRange(scrollOffset);
             setPaint(5);
-            float startX = (float) (originX - scrollOffset + timeArray[0]
-                    * unitWidth);
-            float endX = (float) (originX - scrollOffset + timelineLength);
+            float startX = originX - scrollOffset + timeArray[0]
+                    * unitWidth;
+            float endX = originX - scrollOffset + timelineLength;
             if (thumbnails != null && thumbnails.size() > 0) {
                 // Thumbnails are taken from the end of the list. With a strip width of 250 and
                 // thumbWidth 100, the last two bitmaps are drawn whole. The one before them is
@@ -331,8 +331,8 @@ public class GifTimelineView extends BaseTimelineView {
                 List<FxStickerEntity> stickers = mediaDatabase.getGifStickerList();
                 for (int i = 0; i < stickers.size(); ++i) {
                     FxStickerEntity sticker = stickers.get(i);
-                    float stickerStartX = (float) (originX - scrollOffset * 1.0f + (int)(sticker.gVideoStartTime * unitWidth * 1.0f / unitDuration));
-                    float stickerEndX = (float) (stickerStartX + (int)((sticker.gVideoEndTime - sticker.gVideoStartTime) * 1.0f * unitWidth / unitDuration));
+                    float stickerStartX = originX - scrollOffset * 1.0f + (int)(sticker.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+                    float stickerEndX = stickerStartX + (int)((sticker.gVideoEndTime - sticker.gVideoStartTime) * 1.0f * unitWidth / unitDuration);
                     // The break assumes stickers are ordered by start time; every sticker after
                     // the first one starting past endX is skipped.
                     if(stickerStartX > endX ){
@@ -372,8 +372,8 @@ public class GifTimelineView extends BaseTimelineView {
 
                     // The top and bottom selection lines use the bounds of curSticker, which are
                     // computed first.
-                    startRectX = (float) (originX - scrollOffset + (int)(curSticker.gVideoStartTime * unitWidth * 1.0f / unitDuration));
-                    endRectX = (float) (startRectX + (int)((curSticker.gVideoEndTime - curSticker.gVideoStartTime) * 1.0f * unitWidth / unitDuration));
+                    startRectX = originX - scrollOffset + (int)(curSticker.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+                    endRectX = startRectX + (int)((curSticker.gVideoEndTime - curSticker.gVideoStartTime) * 1.0f * unitWidth / unitDuration);
                     if (endRectX > endX) {
                         endRectX = endX;
                     }
@@ -576,8 +576,8 @@ public class GifTimelineView extends BaseTimelineView {
     protected Handle hitTestHandle(float x) {
         Handle nowHandle = null;
 
-        float startRectX = (float) (originX - scrollOffset * 1.0f + (int)(curSticker.gVideoStartTime * unitWidth * 1.0f / unitDuration));
-        float endRectX = (float) (startRectX + (int)((curSticker.gVideoEndTime - curSticker.gVideoStartTime) * 1.0f * unitWidth / unitDuration));
+        float startRectX = originX - scrollOffset * 1.0f + (int)(curSticker.gVideoStartTime * unitWidth * 1.0f / unitDuration);
+        float endRectX = startRectX + (int)((curSticker.gVideoEndTime - curSticker.gVideoStartTime) * 1.0f * unitWidth / unitDuration);
 
         if (x <= viewWidth / 6 || x >= endRectX) {
             if (x > startRectX && x > endRectX - handleTouchRange && x < endRectX + handleTouchRange ){

@@ -205,10 +205,10 @@ public class StickerTimelineView extends BaseTimelineView {
             int[] tmp = this.computeVisibleRange(this.scrollOffset);
 
             this.setPaint(5);
-            float start_pos = (float) (-this.scrollOffset + this.originX) + (float) tmp[0] * this.unitWidth;
+            float start_pos = -this.scrollOffset + this.originX + (float) tmp[0] * this.unitWidth;
             // Screen x of the end of the timeline. Thumbnails and sticker blocks are cut off
             // there.
-            float max = (float) (-this.scrollOffset + this.originX) + this.timelineLength;
+            float max = -this.scrollOffset + this.originX + this.timelineLength;
             int index;
             Bitmap tmpBitmap;
             int partialWidth;
@@ -275,7 +275,7 @@ public class StickerTimelineView extends BaseTimelineView {
                     // Drawing also trims the stored end time of a sticker that runs past the end,
                     // so onDraw changes the entity.
                     if (right > max) {
-                        mapStickerEntity.gVideoEndTime = (int)((float) (max - left) * (float) this.unitDuration / this.unitWidth) + mapStickerEntity.gVideoStartTime;
+                        mapStickerEntity.gVideoEndTime = (int)((max - left) * (float) this.unitDuration / this.unitWidth) + mapStickerEntity.gVideoStartTime;
                         right = max;
                     }
 
