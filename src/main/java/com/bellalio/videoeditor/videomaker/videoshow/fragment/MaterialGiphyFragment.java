@@ -451,7 +451,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     }
                     break;
                 case 5:
-                    String materialID = (String) msg.getData().getString("materialGiphyId");
+                    String materialID = msg.getData().getString("materialGiphyId");
                     int process = msg.getData().getInt("process");
                     // The pie never goes past full. A progress of 0 is not drawn at all.
                     if (process > 100) {
@@ -646,7 +646,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
                     // A successful translation replaces searchText itself, so later load-more and
                     // refresh requests search with the English term, not the typed one.
-                    searchText = ((GifTranslateResult.TransResultBean) qResultBean.getTrans_result().get(0)).getDst();
+                    searchText = qResultBean.getTrans_result().get(0).getDst();
 
                     page = 1;
                     String path = VSCommunityConfig.getserveurlByActionID("/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=") + pageSize + "&offset=" + offset + "&q=" + Uri.encode(searchText);

@@ -530,7 +530,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
             // number.
             msg.getData().putInt("materialID", Integer.parseInt(siteInfoBean.materialID));
             // Integer division by 10. A progress of 995 becomes 99.
-            msg.getData().putInt("process", (int) (progress / 10));
+            msg.getData().putInt("process", progress / 10);
             msg.what = 5;
             handler.sendMessage(msg);
         }

@@ -156,7 +156,7 @@ public class MusicConfigFragment extends Fragment {
          */
         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             LogUtil2.logInfo("cxs", "listView - press position " + position);
-            SongInfo item = (SongInfo) MusicConfigFragment.this.musicItems.get(position);
+            SongInfo item = MusicConfigFragment.this.musicItems.get(position);
             Intent intent = new Intent();
             intent.putExtra("item", item);
             if (MusicConfigFragment.this.listener == null && activity != null) {
@@ -583,12 +583,12 @@ public class MusicConfigFragment extends Fragment {
         boolean sdcardChanged = false;
         for (String id : this.musicInfoMap.keySet()) {
             Map<String, String> map = (Map) this.musicInfoMap.get(id);
-            if (map != null && map.size() != 0 && ((String) map.get("isShow")).equals("1") && (VideoEditorApplication.currentLangCountry.startsWith("zh") || !((String) map.get("lang")).equals("zh"))) {
-                String musicName = (String) map.get("fileName");
-                String artist = (String) map.get("artist");
-                String songId = (String) map.get("songId");
-                int duration = Integer.valueOf((String) map.get("duration")).intValue();
-                String musicNameShow = (String) map.get("musicName");
+            if (map != null && map.size() != 0 && map.get("isShow").equals("1") && (VideoEditorApplication.currentLangCountry.startsWith("zh") || !map.get("lang").equals("zh"))) {
+                String musicName = map.get("fileName");
+                String artist = map.get("artist");
+                String songId = map.get("songId");
+                int duration = Integer.valueOf(map.get("duration")).intValue();
+                String musicNameShow = map.get("musicName");
                 String musicPath = FileManager.getPreloadMusicDir() + musicName;
                 // Only the first missing preset file triggers a reset. It marks the preload state
                 // false for the current SD card path and asks the application to re-initialize

@@ -1097,7 +1097,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
                 if (adapter.getCount() > position) {
                     draftSt = (DraftEntity) adapter.getItem(position);
                 } else if (drafts.size() > position) {
-                    draftSt = (DraftEntity) drafts.get(position);
+                    draftSt = drafts.get(position);
                 }
                 DraftDao dd = VideoEditorApplication.getInstance().getDraftDao();
                 DraftEntity entity2 = draftSt != null ? dd.findDraft(dd.getDraftData(draftSt.filePath)) : null;
@@ -1240,7 +1240,7 @@ public class MyStudioFragment2 extends Fragment implements View.OnClickListener 
                 if (adapter.getCount() > position) {
                     draftSt = (DraftEntity) adapter.getItem(position);
                 } else if (drafts.size() > position) {
-                    draftSt = (DraftEntity) drafts.get(position);
+                    draftSt = drafts.get(position);
                 }
                 DraftDao dd = VideoEditorApplication.getInstance().getDraftDao();
                 // The list entity is written before the full draft is read back from its file.
