@@ -2204,7 +2204,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
                         ArrayList<String> playlist = new ArrayList<>();
                         if (mediaDatabase.getClipArray().size() > 0)
                         {
-                            playlist.add(((MediaClip) mediaDatabase.getClipArray().get(0)).path);
+                            playlist.add(mediaDatabase.getClipArray().get(0).path);
                         }
                         
                         intentVideoEditor.putExtra("selected", 0);

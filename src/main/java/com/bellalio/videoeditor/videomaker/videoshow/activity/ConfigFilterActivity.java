@@ -1386,7 +1386,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                         // A position under 2% of the total is treated as a stray first timestamp
                         // and snapped to zero. With a 60 s total, 1.0 s gives 60000 / 1000 = 60,
                         // which is at least 50, so it becomes 0; 1.5 s gives 40 and is kept.
-                        mag = (int) (tmp1 / tmp2);
+                        mag = tmp1 / tmp2;
                         LogUtil2.logInfo("Seek", "mag:" + mag);
                         if (mag >= 50) {
                             fxPlayTime = 0;

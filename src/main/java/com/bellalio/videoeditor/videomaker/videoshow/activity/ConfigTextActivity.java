@@ -2923,7 +2923,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				}
 			}
 
-			currentText = this.mediaDatabase.addText(isAddStyle ? 1 : 0, title, (float) textSize, this.colorValue, dragStartX, dragStartY, 0.0f,anchorX, anchorY, defaultStyle, mediaPlayer.getView().getX(), mediaPlayer.getView().getY(), glViewWidth, glViewHeight, boldStyle, isSkew, isItalicOn, alphaValue, gravityY);
+			currentText = this.mediaDatabase.addText(isAddStyle ? 1 : 0, title, textSize, this.colorValue, dragStartX, dragStartY, 0.0f,anchorX, anchorY, defaultStyle, mediaPlayer.getView().getX(), mediaPlayer.getView().getY(), glViewWidth, glViewHeight, boldStyle, isSkew, isItalicOn, alphaValue, gravityY);
 
 			// This is the only path that returns false.
 			if (currentText == null) {
@@ -3330,7 +3330,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             public void onMatrixChanged(float[] mValues, Matrix t) {
                                 if (currentText != null) {
                                     float f = puzzleView.getTokenInitRotation(token);
-                                    currentText.rotate_init = (float) f;
+                                    currentText.rotate_init = f;
 
                                     float offsetX = currentText.offset_x;
                                     float offsetY = currentText.offset_y;
@@ -5246,7 +5246,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             }
                             timelineView.seekTo(render_time_msec, false);
                             LogUtil2.logDebug("render_time11", render_time_msec + "  render_time");
-                            currentTimeView.setText("" + SystemUtility.getTimeMinSecFormt((int) (render_time_msec)));
+                            currentTimeView.setText("" + SystemUtility.getTimeMinSecFormt(render_time_msec));
                         }
                     }
 

@@ -1940,8 +1940,8 @@ public class EditorActivity extends BaseActivity implements
                 } else {
                     // N values of 4 and above index the background colour list at N - 4, e.g. N =
                     // 5 reads entry 1. The entry's cropLeft is resolved as a colour resource.
-                    hl.productor.fxlib.b_2.W = getResources().getColor(((ClipTransform) VideoEditorApplication
-                            .getInstance().getClipTransforms().get(hl.productor.fxlib.b_2.N - 4)).cropLeft);
+                    hl.productor.fxlib.b_2.W = getResources().getColor(VideoEditorApplication
+                            .getInstance().getClipTransforms().get(hl.productor.fxlib.b_2.N - 4).cropLeft);
                     hl.productor.fxlib.b_2.Y = false;
                 }
             }
@@ -2825,7 +2825,7 @@ public class EditorActivity extends BaseActivity implements
 										} else {
 											// A non-JSON config is a key into the preloaded music
 											// table, which gives fileName, musicName and duration.
-											Map<String, String> info = (Map<String, String>)VideoEditorApplication.getPreloadMusicMap().get(previousU3D.musicConfig);
+											Map<String, String> info = VideoEditorApplication.getPreloadMusicMap().get(previousU3D.musicConfig);
 											if (info != null) {
 												musicPath = FileManager.getPreloadMusicDir() + info.get("fileName");
 												File file = new File(musicPath);
@@ -3736,7 +3736,7 @@ public class EditorActivity extends BaseActivity implements
                         }
 
                         for (int index = 0; index < soundList.size(); ++index) {
-                            SoundEntity sound = (SoundEntity) soundList.get(index);
+                            SoundEntity sound = soundList.get(index);
                             if (!EditorActivity.this.muteButton.isSelected()) {
                                 sound.musicset_video = 0;
                             } else {
@@ -5130,8 +5130,8 @@ public class EditorActivity extends BaseActivity implements
                     // example, code 5 reads entry 1.
                     FxConfig.flagY = false;
                     FxConfig.noIndex = getResources().getColor(
-                            ((ClipTransform) VideoEditorApplication.getInstance().getClipTransforms()
-                                    .get(FxConfig.maxTracks - 4)).cropLeft);
+                            VideoEditorApplication.getInstance().getClipTransforms()
+                                    .get(FxConfig.maxTracks - 4).cropLeft);
                 }
                 SettingsUtil.saveBackgroundColor(appContext, FxConfig.maxTracks);
             } else {
@@ -7118,7 +7118,7 @@ public class EditorActivity extends BaseActivity implements
 					// If transitions leave less than 1 s per clip, transitions are ignored and 15
 					// s is split evenly. For example, transitions of 10000 over 6 clips give 833
 					// ms, so each clip gets 15000 / 6 = 2500 ms.
-					batchClipDuration = (int) ((15 * 1000 -dragStartY-appendClipDuration) / clipCount);
+					batchClipDuration = (15 * 1000 -dragStartY-appendClipDuration) / clipCount;
 					if(dragStartY > 0 && batchClipDuration < 1 * 1000) {
 						batchClipDuration = 15*1000 / clipCount;
 					}
@@ -7184,13 +7184,13 @@ public class EditorActivity extends BaseActivity implements
 				int time = 0;
 				boolean forced = false;
 				if(durationBatchType == 0) {
-					time = (int)( clipCount * batchClipDuration + dragStartY+appendClipDuration);
+					time = clipCount * batchClipDuration + dragStartY+appendClipDuration;
 					MobclickAgent.onEvent(appContext, "EDITOR_ACTIVITY_CLICK_TIME_BATCH_DEFINED");
 				}else {
 					time = 15*1000;
 					// Recomputed on confirm so the 15 s mode uses the current transitions. When
 					// the even split was needed, forced makes the clips share one transition.
-					batchClipDuration = (int) ((15 * 1000 -dragStartY-appendClipDuration) / clipCount);
+					batchClipDuration = (15 * 1000 -dragStartY-appendClipDuration) / clipCount;
 					if(dragStartY > 0 && batchClipDuration < 1 * 1000) {
 						batchClipDuration = 15*1000 / clipCount;
 						forced = true;

@@ -129,7 +129,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xvideo.videoeditor.database.ConfigServer;
-import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
@@ -462,7 +461,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         this.featuredNavButton.setVisibility(8);
         this.tabLayout.setVisibility(8);
         setPageCount(1);
-        this.indicatorWidth = ((int) Tools.getScreenSize(this)[0]) / getPageCount() - (this.indicatorMargin * 2);
+        this.indicatorWidth = Tools.getScreenSize(this)[0] / getPageCount() - (this.indicatorMargin * 2);
         this.indicatorParams = (ViewGroup.MarginLayoutParams) this.navIndicator.getLayoutParams();
         this.indicatorParams.width = this.indicatorWidth;
     }
@@ -695,7 +694,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             Bundle bundle2 = new Bundle();
             bundle2.putSerializable("serializableImgData", this.testDatabase);
             intent.putExtras(bundle2);
-            imgList.add(((MediaClip) this.testDatabase.getClipArray().get(0)).path);
+            imgList.add(this.testDatabase.getClipArray().get(0).path);
             intent.putExtra("selected", 0);
             intent.putExtra("playlist", imgList);
             startActivity(intent);

@@ -210,7 +210,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 	public void initView(View root) {
 		LogUtil2.logDebug("asd","initview");
 		advContainer = (FrameLayout) root.findViewById(R.id.home_adv_view);
-		int padding7 = (int) getResources().getDimensionPixelSize(R.dimen.home_adview_padding);
+		int padding7 = getResources().getDimensionPixelSize(R.dimen.home_adview_padding);
 		// The banner is full screen width at an 11:27 height ratio, e.g. 1080 px wide gives 1080 *
 		// 11 / 27 = 440 px high.
 		int height7 = VideoEditorApplication.screenWidth * 11 / 27;

@@ -244,7 +244,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
             navIndicator.setLayoutParams(indicatorParams);
         }
         // One tab width, e.g. 1080 px across 2 buttons gives 540; the indicator spans one tab.
-        int width = (int) Tools.getScreenSize(this)[0] / navGroup.getChildCount();
+        int width = Tools.getScreenSize(this)[0] / navGroup.getChildCount();
 
         indicatorParams = (ViewGroup.MarginLayoutParams) navIndicator.getLayoutParams();
         indicatorParams.width = width;

@@ -849,7 +849,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                 ArrayList infos = Tools.parseChangelog(changelogText);
                 LogUtil2.logInfo("SettingActivity", "infs======" + infos.size());
                 ChangelogAdapter changelogAdapter = new ChangelogAdapter(context, infos);
-                WidthFitDialog changelogDialog = (WidthFitDialog) DialogUtils.showListDialog(context,
+                WidthFitDialog changelogDialog = DialogUtils.showListDialog(context,
                         getString(R.string.changelog_setting), changelogAdapter, null);
                 changelogDialog.setCanceledOnTouchOutside(false);
             }

@@ -2136,7 +2136,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         videoFrameImage = (ImageView) findViewById(R.id.share_video_frame);
         // The frame width is five sevenths of the first screen dimension. Multiplying before
         // dividing means integer division loses only the remainder: 1080 gives 5400 / 7 = 771.
-        int videoW = (int) Tools.getScreenSize(ShareActivity.this)[0] * 5 / 7;
+        int videoW = Tools.getScreenSize(ShareActivity.this)[0] * 5 / 7;
         LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(videoW, LinearLayout.LayoutParams.WRAP_CONTENT);
         l.gravity = Gravity.CENTER;
         l.topMargin = getResources().getDimensionPixelSize(

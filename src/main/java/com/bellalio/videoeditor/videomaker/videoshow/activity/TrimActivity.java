@@ -1159,7 +1159,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                         case 16386:
                                                 playButton.setBackgroundResource( R.drawable.btn_preview_play_select );
 
-                                                durationText.setText(SystemUtility.getTimeMinSecFormt( ( trimEnd - trimStart ) ) );
+                                                durationText.setText(SystemUtility.getTimeMinSecFormt( trimEnd - trimStart ) );
                                                 if( mediaPlayer != null )
                                                 {
                                                         mediaPlayer.seekTo( trimStart );
@@ -1253,7 +1253,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                                 trimSeekBar.setProgress( 0 );
                                                 playButton.setBackgroundResource( R.drawable.btn_preview_play_select );
 
-                                                durationText.setText(SystemUtility.getTimeMinSecFormt( ( trimEnd - trimStart ) ) );
+                                                durationText.setText(SystemUtility.getTimeMinSecFormt( trimEnd - trimStart ) );
                                         }
                                         // The first progress tick after preparation lands here
                                         // with pendingStop set. onPrepared started the player
@@ -1277,7 +1277,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                                 if( restartPending )
                                                 {
                                                         restartPending = false;
-                                                        durationText.setText(SystemUtility.getTimeMinSecFormt( ( trimEnd - trimStart ) ) );
+                                                        durationText.setText(SystemUtility.getTimeMinSecFormt( trimEnd - trimStart ) );
                                                         if( ( currentPosition - trimStart ) >= 0
                                                                 && ( trimEnd - trimStart ) > 0 )
                                                         {
@@ -1657,7 +1657,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                                 {
                                                         StatisticsUtil.trackEvent("使用FastSetting", new JSONObject());
                                                         durationText.setText(
-                                                                SystemUtility.getTimeMinSecFormt( (int)( trimEnd - trimStart ) ) );
+                                                                SystemUtility.getTimeMinSecFormt( trimEnd - trimStart ) );
                                                         trimSeekBar.setTrimRange( trimStart, trimEnd, duration );
                                                         trimSeekBar.setProgress( 0 );
 
