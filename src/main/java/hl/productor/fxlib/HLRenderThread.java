@@ -134,7 +134,7 @@ public class HLRenderThread implements Runnable {
 			return;
 		}
 
-		FxRenderer renderer = (FxRenderer) view
+		FxRenderer renderer = view
 				.getRenderer();
 		int iGraphicsCreationState = 0;
 		if (renderer == null) {
@@ -189,7 +189,7 @@ public class HLRenderThread implements Runnable {
 				LogUtil2.logInfo(logTag, "change surface begin");
 				changeSurface(surface);
 				renderedSurface = surface;
-				renderer = (FxRenderer) view
+				renderer = view
 						.getRenderer();
 				renderer.onSurfaceCreated(null, null);
 				surfaceDirty = false;

@@ -1953,7 +1953,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
     	GLES20.glClearColor(0f, 0f, 0f, 1.0f);
     else {	
     // background color from the configured color list
-    ClipTransform trans = (ClipTransform) VideoEditorApplication.getInstance().getClipTransforms().get(FxConfig.maxTracks-4);
+    ClipTransform trans = VideoEditorApplication.getInstance().getClipTransforms().get(FxConfig.maxTracks-4);
     // Channels are stored as 0..255 in scaleX, scaleY and alpha: 255, 128, 0 gives 1.0, 0.5, 0.
     GLES20.glClearColor(trans.scaleX/255f, trans.scaleY/255f, trans.alpha/255f, 1.0f);
 

@@ -773,8 +773,8 @@ public class StickerEffect extends BaseEffect {
         // Always 0 here, so the shader's fade branch is skipped and fadeAlpha stays 1.0.
         shader.setUniform1i("isFadeEnable", 0);
         shader.setTime(time);
-        shader.setUniform1f("speedx", (float) speedX);
-        shader.setUniform1f("speedy", (float) speedY);
+        shader.setUniform1f("speedx", speedX);
+        shader.setUniform1f("speedy", speedY);
         shader.setUniform1i("doodleOrNot", doodleOrNot);
         shader.setTexture(0, texture);
         quad.draw();
