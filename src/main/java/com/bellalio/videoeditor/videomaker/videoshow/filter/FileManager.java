@@ -620,19 +620,16 @@ public class FileManager {
     public static final String preloadMusicDir = FileUtil.getResourceRoot() + "/music/preload/";
 
     public static String getPreloadMusicDir() {
-        String dir = FileUtil.getResourceRoot() + File.separator + "music" + File.separator + "preload"
+        return FileUtil.getResourceRoot() + File.separator + "music" + File.separator + "preload"
                 + File.separator;
-        return dir;
     }
 
     public static String getThemeDir() {
-        String dir = FileUtil.getResourceRoot() + File.separator + "theme" + File.separator;
-        return dir;
+        return FileUtil.getResourceRoot() + File.separator + "theme" + File.separator;
     }
 
     public static String getThemeNewDir() {
-        String dir = FileUtil.getResourceRoot() + File.separator + "theme_new" + File.separator;
-        return dir;
+        return FileUtil.getResourceRoot() + File.separator + "theme_new" + File.separator;
     }
 
     public static String getGiphyDir() {
@@ -642,24 +639,20 @@ public class FileManager {
     }
 
     public static String getTransNewDir() {
-        String dir = FileUtil.getResourceRoot() + File.separator + "trans_new" + File.separator;
-        return dir;
+        return FileUtil.getResourceRoot() + File.separator + "trans_new" + File.separator;
     }
 
     public static String getSubtitleStyleDir() {
-        String dir = FileUtil.getResourceRoot() + File.separator + "subtitle-style" + File.separator;
-        return dir;
+        return FileUtil.getResourceRoot() + File.separator + "subtitle-style" + File.separator;
     }
 
     public static String getSubtitleTextPicDir() {
-        String dir = FileUtil.getResourceRoot() + File.separator + "subtitle-style" + File.separator
+        return FileUtil.getResourceRoot() + File.separator + "subtitle-style" + File.separator
                 + textPicDirName;
-        return dir;
     }
 
     public static String getFxSoundDir() {
-        String dir = FileUtil.getResourceRoot() + File.separator + "fx-sound" + File.separator;
-        return dir;
+        return FileUtil.getResourceRoot() + File.separator + "fx-sound" + File.separator;
     }
 
     public static String getDatabasesDir() {
