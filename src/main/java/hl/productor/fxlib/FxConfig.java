@@ -213,8 +213,7 @@ public class FxConfig {
 
 	public static boolean setVideoRateControlId(int videoRateControlId) {
 		LogUtil2.logInfo("FxConfig", "setVideoRateControlId videoRateControlId:" + videoRateControlId);
-		boolean isSuccess = SettingsUtil.setVideoRateControlId(VideoEditorApplication.getInstance(), videoRateControlId);
-		return isSuccess;
+		return SettingsUtil.setVideoRateControlId(VideoEditorApplication.getInstance(), videoRateControlId);
 	}
 
 }

@@ -4067,8 +4067,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // hasMixedClips and the FxConfig flags are left untouched.
         if (mediaDatabase == null
                 || mediaDatabase.getClipArray() == null) {
-            int[] videoSize = new int[]{0, glViewWidth, glViewHeight};
-            return videoSize;
+            return new int[]{0, glViewWidth, glViewHeight};
         }
         ArrayList<MediaClip> clipArray = mediaDatabase.getClipArray();
         int w = glViewWidth;

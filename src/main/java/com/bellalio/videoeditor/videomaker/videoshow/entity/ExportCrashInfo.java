@@ -27,9 +27,7 @@ public class ExportCrashInfo implements Serializable
 	@Override
 	public String toString()
 	{
-		String result = "ExportCrashEntity Object Info:\n";
-	
-		return result;
+		return "ExportCrashEntity Object Info:\n";
 	}
 	
 	// 主题

@@ -112,8 +112,7 @@ public class ExportNotifyController  {
             notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
             // The uptime-based request code differs on each call, so each PendingIntent is
             // distinct rather than matching an earlier one.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, (int)SystemClock.uptimeMillis(), notifyintent, PendingIntent.FLAG_UPDATE_CURRENT);
-            return contentIntent;
+            return PendingIntent.getActivity(context, (int)SystemClock.uptimeMillis(), notifyintent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         
         public void showProgress(ExportNotifyBean enb , int notificationid, boolean cancel) {

@@ -33,7 +33,6 @@ public class Md5Util {
             }
             md5.append(Integer.toHexString(temp));
         }
-        String strResult = md5.toString();
-        return strResult;
+        return md5.toString();
     }
 }
