@@ -818,12 +818,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         matrix.getValues(currentText.matrix_value);
                         currentText.offset_x = (int) posX;
                         currentText.offset_y = (int) posY;
-                        // Cleared before message 13 is sent, so the cell state is set up again for
+                        // Cleared before MSG_REFRESH is sent, so the cell state is set up again for
                         // the changed matrix.
                         cellInitialized = false;
                         Message message = new Message();
                         message.obj = currentText.effectMode;
-                        message.what = 13;
+                        message.what = MSG_REFRESH;
                         handler.sendMessage(message);
                         break;
                     }
@@ -859,7 +859,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             cellInitialized = false;
                             Message message = new Message();
                             message.obj = currentText.effectMode;
-                            message.what = 13;
+                            message.what = MSG_REFRESH;
                             handler.sendMessage(message);
                         }
                         break;
@@ -986,11 +986,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     currentText.offset_y = (int) trueTransformY;
                     matrix.getValues(currentText.matrix_value);
 
-                    // Message 25 is sent only when the gesture was not editable.
+                    // MSG_UPDATE_PLAY_STATE is sent only when the gesture was not editable.
                     if (!isEditable) {
                         Message message = new Message();
                         message.obj = currentText.effectMode;
-                        message.what = 25;
+                        message.what = MSG_UPDATE_PLAY_STATE;
                         handler.sendMessage(message);
                     }
                 }
@@ -1047,7 +1047,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         cellInitialized = false;
                         Message message = new Message();
                         message.obj = currentText.effectMode;
-                        message.what = 13;
+                        message.what = MSG_REFRESH;
                         handler.sendMessage(message);
                         // Playback has to run so that the position moves on and each segment gets
                         // a nonzero span.
@@ -1847,7 +1847,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             Message msg = new Message();
             msg.obj = currentText.effectMode;
-            msg.what = 13;
+            msg.what = MSG_REFRESH;
             handler.sendMessage(msg);
 
             mediaDatabase.updateTextSort(this.currentText);
@@ -1938,7 +1938,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
         Message msg = new Message();
         msg.obj = textEntity.effectMode;
-        msg.what = 13;
+        msg.what = MSG_REFRESH;
         ConfigTextActivity.this.seekToTime(renderTime);
     }
 
@@ -2039,7 +2039,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             Message msg = new Message();
             msg.obj = textEntity.effectMode;
-            msg.what = 13;
+            msg.what = MSG_REFRESH;
             handler.sendMessage(msg);
         }
     }
@@ -2357,7 +2357,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             this.clipManager = new ClipManager(this, this.mediaPlayer, this.handler);
 
             Message msg = new Message();
-            msg.what = 8;
+            msg.what = MSG_RESTORE_FOCUS;
             this.handler.sendMessage(msg);
 
             // Read the duration in a posted task, after the new ClipManager has been created. The
@@ -2502,7 +2502,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                             Message msg = new Message();
                             msg.obj = currentText.effectMode;
-                            msg.what = 13;
+                            msg.what = MSG_REFRESH;
                             handler.sendMessage(msg);
                         }
                     }
@@ -2614,7 +2614,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                             boolean isRotation = false;
                             // A view size that differs from the one saved with the text is treated
-                            // as a rotation. For effectMode 1 it triggers message 13 and a seek
+                            // as a rotation. For effectMode 1 it triggers MSG_REFRESH and a seek
                             // back to the captured play time 500 ms later.
                             if ((currentText.textModifyViewWidth != glViewWidth || currentText.textModifyViewHeight != glViewHeight)) {
                                 isRotation = true;
@@ -2622,7 +2622,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             if (isRotation && currentText.effectMode == 1) {
                                 Message message = new Message();
                                 message.obj = currentText.effectMode;
-                                message.what = 13;
+                                message.what = MSG_REFRESH;
                                 handler.sendMessage(message);
                             }
                             if(currentText.textModifyViewWidth != glViewWidth
@@ -2751,7 +2751,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			LogUtil2.logInfo("SubtitleByStyle", "setFreeCellMatrix() findText.subtitleIsFadeShow:" + currentText.subtitleIsFadeShow);
 			Message message = new Message();
 			message.obj = currentText.effectMode;
-			message.what = 13;
+			message.what = MSG_REFRESH;
 			handler.sendMessage(message);
 		}
 	}
@@ -2895,7 +2895,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 						Message message = new Message();
 						message.obj = currentText.effectMode;
-						message.what = 13;
+						message.what = MSG_REFRESH;
 						handler.sendMessage(message);
 
 						LogUtil2.logInfo("xxw", "cur myView.getRenderTime() : " + mediaPlayer.getRenderTime());
@@ -3076,7 +3076,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 						Message message = new Message();
 						message.obj = currentText.effectMode;
-						message.what = 13;
+						message.what = MSG_REFRESH;
 						handler.sendMessage(message);
 
 						LogUtil2.logInfo("xxw", "cur myView.getRenderTime() : " + mediaPlayer.getRenderTime());
@@ -3359,9 +3359,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     token.setInitializing(false);
                                     Message message = new Message();
                                     message.obj = currentText.effectMode;
-                                    // The same message 13, with the effect mode as obj, is sent
+                                    // The same MSG_REFRESH, with the effect mode as obj, is sent
                                     // after delete and after a time change.
-                                    message.what = 13;
+                                    message.what = MSG_REFRESH;
                                     handler.sendMessage(message);
                                     copyTextValues(currentText);
                                 }
@@ -3444,7 +3444,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             if (show) {
                 Message message = new Message();
                 message.obj = temp;
-                message.what = 13;
+                message.what = MSG_REFRESH;
                 handler.sendMessage(message);
             }
         }
@@ -3596,7 +3596,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                     Message message = new Message();
                     message.obj = currentText.effectMode;
-                    message.what = 13;
+                    message.what = MSG_REFRESH;
                     handler.sendMessage(message);
                 }
             }
@@ -3912,11 +3912,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         SubtitleWriter.writeSubtitle(currentText, glViewWidth);
                         subtitlePaths.add(currentText.subtitleTextPath);
                     }
-                    // Message 13 carries the effect mode so the handler can refresh the preview
+                    // MSG_REFRESH carries the effect mode so the handler can refresh the preview
                     // for that mode.
                     Message msg = new Message();
                     msg.obj = currentText.effectMode;
-                    msg.what = 13;
+                    msg.what = MSG_REFRESH;
                     handler.sendMessage(msg);
                 }
             }
@@ -3994,7 +3994,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                     Message msg = new Message();
                     msg.obj = currentText.effectMode;
-                    msg.what = 13;
+                    msg.what = MSG_REFRESH;
                     handler.sendMessage(msg);
                     MobclickAgent.onEvent(activityContext, "CLICK_CONFIGTEXT_FONT_SETTING_OPACITY");
                     copyTextValues(currentText);
@@ -4955,10 +4955,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             SubtitleWriter.writeSubtitle(currentText, glViewWidth);
                             subtitlePaths.add(currentText.subtitleTextPath);
                         }
-                        // Message 13 carries effectMode in obj for the handler.
+                        // MSG_REFRESH carries effectMode in obj for the handler.
                         Message msg = new Message();
                         msg.obj = currentText.effectMode;
-                        msg.what = 13;
+                        msg.what = MSG_REFRESH;
                         handler.sendMessage(msg);
                         updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
                         copyTextValues(currentText);
@@ -4974,7 +4974,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         }
                         Message msg = new Message();
                         msg.obj = currentText.effectMode;
-                        msg.what = 13;
+                        msg.what = MSG_REFRESH;
                         handler.sendMessage(msg);
                         updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
                         copyTextValues(currentText);
@@ -4991,7 +4991,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         }
                         Message msg = new Message();
                         msg.obj = currentText.effectMode;
-                        msg.what = 13;
+                        msg.what = MSG_REFRESH;
                         handler.sendMessage(msg);
                         updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
                         copyTextValues(currentText);
