@@ -4896,7 +4896,7 @@ public class EditorActivity extends BaseActivity implements
 
             intent.putExtras(bundle);
 
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, REQUEST_CODE_ADD_IMAGE);
         } else if (mediaDatabase == null && !isFinishing()) {
             VideoEditorApplication.exitToMainPage(this);
         }
@@ -6834,7 +6834,7 @@ public class EditorActivity extends BaseActivity implements
 					intent.putExtra("clips_number",
 							mediaDatabase.getClipArray().size());
 					
-					startActivityForResult(intent, 5);
+					startActivityForResult(intent, INTENT_INT_EDITOR_RESULT_ADD_CLIPS_CREATE);
 					break;
 				default:
 					break;
