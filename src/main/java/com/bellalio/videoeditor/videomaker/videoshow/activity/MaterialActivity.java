@@ -108,8 +108,8 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 
 		// Registering a null receiver for the sticky battery broadcast only reads its last value.
 		// Nothing is registered, so nothing needs unregistering. The status is only logged.
-		IntentFilter intentFilter3 = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		Intent batteryStatus = context7.registerReceiver(null, intentFilter3);
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+		Intent batteryStatus = context7.registerReceiver(null, intentFilter);
 		if (batteryStatus != null) {
 			int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 			LogUtil2.logDebug(TAG, "status==" + status);
@@ -210,13 +210,13 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 	public void initView(View root) {
 		LogUtil2.logDebug("asd","initview");
 		advContainer = (FrameLayout) root.findViewById(R.id.home_adv_view);
-		int padding7 = getResources().getDimensionPixelSize(R.dimen.home_adview_padding);
+		int padding = getResources().getDimensionPixelSize(R.dimen.home_adview_padding);
 		// The banner is full screen width at an 11:27 height ratio, e.g. 1080 px wide gives 1080 *
 		// 11 / 27 = 440 px high.
-		int height7 = VideoEditorApplication.screenWidth * 11 / 27;
-		LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(VideoEditorApplication.screenWidth, height7);
+		int height = VideoEditorApplication.screenWidth * 11 / 27;
+		LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(VideoEditorApplication.screenWidth, height);
 		advContainer.setLayoutParams(adLayoutParams);
-		advContainer.setPadding(padding7, padding7, padding7, padding7);
+		advContainer.setPadding(padding, padding, padding, padding);
 		advFlipper = (ViewFlipper) root.findViewById(R.id.home_advFlipper);
 		imageOptions = ImageLoaderUtil.buildDisplayOptions(R.drawable.home_adv_default, true, true, true);
 		loadAdvData(constantOne, 5, root);
