@@ -74,7 +74,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         audioListView.setAdapter(materialAdapter);
         // The dialog is shown until either load callback dismisses it. Back cancels it, but taps
         // outside do not.
-        loadingDialog = ProgressWheelDialog.createAndShow(activity);
+        loadingDialog = ProgressWheelDialog.create(activity);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
     }

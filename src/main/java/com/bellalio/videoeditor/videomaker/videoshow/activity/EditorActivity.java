@@ -943,7 +943,7 @@ public class EditorActivity extends BaseActivity implements
 					case 9: {
 						if (hasAudio && !isExporting) {
 							if (progressDialog == null) {
-								progressDialog = ProgressWheelDialog.createAndShow(EditorActivity.this);
+								progressDialog = ProgressWheelDialog.create(EditorActivity.this);
 							}
 							showProgressDialog();
 							new Thread(new Runnable() {
@@ -1500,7 +1500,7 @@ public class EditorActivity extends BaseActivity implements
 							fullscreenMode = true;
 							if (message.what == 47) {
 								if (progressDialog == null) {
-									progressDialog = ProgressWheelDialog.createAndShow(EditorActivity.this);
+									progressDialog = ProgressWheelDialog.create(EditorActivity.this);
 								}
 								showProgressDialog();
 								new Thread(new Runnable() {
@@ -2692,7 +2692,7 @@ public class EditorActivity extends BaseActivity implements
 
 						// The dialog is created once and reused on later taps.
 						if (progressDialog == null) {
-							progressDialog = ProgressWheelDialog.createAndShow(this);
+							progressDialog = ProgressWheelDialog.create(this);
 						}
 
 						showProgressDialog();
@@ -5293,7 +5293,7 @@ public class EditorActivity extends BaseActivity implements
             themeAdapter.setSelectedId(fxThemeId);
             // The dialog is created once and reused for later theme switches.
             if (progressDialog == null) {
-                progressDialog = ProgressWheelDialog.createAndShow(this);
+                progressDialog = ProgressWheelDialog.create(this);
             }
             progressDialog.show();
             // applyTheme and the player restart run on this worker thread. Screen updates are

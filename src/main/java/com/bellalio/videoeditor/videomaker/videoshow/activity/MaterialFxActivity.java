@@ -143,7 +143,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
         adapter = new MaterialFxAdapter(this, pushOpen, showAddIcon, historyDao);
         listView.setAdapter(adapter);
 
-        loadingDialog = ProgressWheelDialog.createAndShow(this);
+        loadingDialog = ProgressWheelDialog.create(this);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadMaterials(true);

@@ -198,7 +198,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         adapter = new MaterialMusicAdapter(this, pushOpen, showAddIcon, this, historyDao, tagName, categoryTitle);
         listView.setAdapter(adapter);
 
-        loadingDialog = ProgressWheelDialog.createAndShow(this);
+        loadingDialog = ProgressWheelDialog.create(this);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadMaterials(true);

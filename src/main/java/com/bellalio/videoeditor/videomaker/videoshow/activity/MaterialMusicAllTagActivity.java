@@ -137,7 +137,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
         initViews();
         // The dialog can be closed with back but not by touching outside it. dismissLoading is
         // what closes it once a result arrives.
-        loadingDialog = ProgressWheelDialog.createAndShow(this);
+        loadingDialog = ProgressWheelDialog.create(this);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadIfNetworkAvailable();

@@ -151,7 +151,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtil2.logInfo("EditorChooseFragment", filterType + "onCreateView");
         prepare();
-        helper = ProgressWheelDialog.createAndShow(activity);
+        helper = ProgressWheelDialog.create(activity);
         View view = inflater.inflate(R.layout.fragment_editor_choose, container, false);
         bindViews(view);
         // This lets setUserVisibleHint call loadData only once listView is bound. A visible hint

@@ -150,7 +150,7 @@ public class MaterialAudioSettingFragment extends Fragment implements
         listView.setAdapter(adapter);
         emptyView = (RelativeLayout) view
                 .findViewById(R.id.rl_nodata_material_setting);
-        loadingDialog = ProgressWheelDialog.createAndShow(context);
+        loadingDialog = ProgressWheelDialog.create(context);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
     }

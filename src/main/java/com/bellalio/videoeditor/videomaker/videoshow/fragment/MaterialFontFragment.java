@@ -124,7 +124,7 @@ public class MaterialFontFragment extends BaseFragment implements
 			context = VideoEditorApplication.getInstance();
 		}
 		initViews(inflater, view);
-		loadingDialog = ProgressWheelDialog.createAndShow(context);
+		loadingDialog = ProgressWheelDialog.create(context);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		// Set before loadIfVisible, which only fetches once the view exists and the tab is

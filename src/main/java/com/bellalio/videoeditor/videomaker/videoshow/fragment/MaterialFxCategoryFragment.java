@@ -137,7 +137,7 @@ public class MaterialFxCategoryFragment extends Fragment
 		emptyView = view.findViewById(R.id.rl_nodata_material);
 		reloadButton = (Button) view.findViewById(R.id.btn_reload_material_list);
 		// The dialog is shown as soon as the view is created, and dismissLoading closes it.
-		loadingDialog = ProgressWheelDialog.createAndShow(getActivity());
+		loadingDialog = ProgressWheelDialog.create(getActivity());
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		reloadButton.setOnClickListener(new View.OnClickListener() {

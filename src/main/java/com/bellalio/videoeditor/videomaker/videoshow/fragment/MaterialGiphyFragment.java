@@ -145,7 +145,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         //初始化加载的视图
         initViews(inflater, itemView);
         //初始化Dialog
-        loadingDialog = ProgressWheelDialog.createAndShow(context);
+        loadingDialog = ProgressWheelDialog.create(context);
         // 设置为可取消
         loadingDialog.setCancelable(true);
         // Back cancels the dialog, but taps outside it do not.

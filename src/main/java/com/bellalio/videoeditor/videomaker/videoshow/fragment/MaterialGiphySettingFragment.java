@@ -138,7 +138,7 @@ public class MaterialGiphySettingFragment extends Fragment implements AdapterVie
 		noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material_setting);
 
         // Shown as soon as the views exist; only the load callbacks dismiss it.
-        loadingDialog = ProgressWheelDialog.createAndShow(context);
+        loadingDialog = ProgressWheelDialog.create(context);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
 	}

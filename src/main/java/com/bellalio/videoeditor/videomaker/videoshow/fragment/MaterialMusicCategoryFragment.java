@@ -288,7 +288,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         noDataView = view.findViewById(R.id.rl_nodata_material);
         reloadButton = (Button) view.findViewById(R.id.btn_reload_material_list);
 
-        loadingDialog = ProgressWheelDialog.createAndShow(getActivity());
+        loadingDialog = ProgressWheelDialog.create(getActivity());
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
 

@@ -133,7 +133,7 @@ public class MaterialMusicFragment extends Fragment implements
         listView.setOnItemClickListener(this);
         noDataView = (RelativeLayout) v.findViewById(R.id.rl_nodata_material_setting);
         // The dialog is shown when the view is built and is dismissed only by the load callbacks.
-        loadingDialog = ProgressWheelDialog.createAndShow(context);
+        loadingDialog = ProgressWheelDialog.create(context);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
     }

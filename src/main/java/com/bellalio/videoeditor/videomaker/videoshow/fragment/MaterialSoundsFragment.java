@@ -149,7 +149,7 @@ public class MaterialSoundsFragment extends Fragment implements SwipeRefreshLayo
 
         // The dialog is shown as soon as it is created. loadIfVisible hides it again when there is
         // no network.
-        loadingDialog = ProgressWheelDialog.createAndShow(getActivity());
+        loadingDialog = ProgressWheelDialog.create(getActivity());
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
         adapter = new MaterialCategoryAdapter2(getActivity(), pushOpen, categoryType,dbHelper);

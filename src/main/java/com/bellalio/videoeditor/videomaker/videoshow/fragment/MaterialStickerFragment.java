@@ -155,7 +155,7 @@ public class MaterialStickerFragment extends Fragment implements AdapterView.OnI
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		emptyLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material_setting);
-		loadingDialog = ProgressWheelDialog.createAndShow(context);
+		loadingDialog = ProgressWheelDialog.create(context);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
 	}

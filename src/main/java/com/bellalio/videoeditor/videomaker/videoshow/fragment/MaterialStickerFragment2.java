@@ -123,7 +123,7 @@ public class MaterialStickerFragment2 extends Fragment implements MessageListene
 		listView.getSwipeToRefresh().setEnabled(false);
 		listView.getList().setSelector(R.drawable.listview_select);
 		emptyView = (RelativeLayout)view.findViewById(R.id.rl_nodata_material_setting);
-		loadingDialog = ProgressWheelDialog.createAndShow(context);
+		loadingDialog = ProgressWheelDialog.create(context);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
 	}

@@ -143,7 +143,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
         initViews(layoutInflater, layout);
         // The dialog is created already showing. loadIfReady or the dismiss helper decide whether
         // it stays.
-        loadingDialog = ProgressWheelDialog.createAndShow(context);
+        loadingDialog = ProgressWheelDialog.create(context);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
         viewCreated = true;

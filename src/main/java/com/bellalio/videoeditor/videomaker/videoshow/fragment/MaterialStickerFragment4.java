@@ -157,7 +157,7 @@ public class MaterialStickerFragment4 extends Fragment implements
         adapter = new EmojiSettingAdapter2(context, materials,5);
         gridView.setAdapter(adapter);
         // Shown as soon as the view is built. Back can cancel it, but touching outside cannot.
-        loadingDialog = ProgressWheelDialog.createAndShow(context);
+        loadingDialog = ProgressWheelDialog.create(context);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
     }

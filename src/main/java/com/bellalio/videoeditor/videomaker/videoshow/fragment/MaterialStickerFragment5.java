@@ -136,7 +136,7 @@ public class MaterialStickerFragment5 extends Fragment implements MessageListene
 
         emptyView = (RelativeLayout) view.findViewById(R.id.rl_nodata_material_setting);
         // The dialog shows as soon as the view is built. Only the load callbacks dismiss it.
-        progressDialog = ProgressWheelDialog.createAndShow(context);
+        progressDialog = ProgressWheelDialog.create(context);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
 

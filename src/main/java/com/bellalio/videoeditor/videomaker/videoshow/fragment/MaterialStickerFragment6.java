@@ -123,7 +123,7 @@ public class MaterialStickerFragment6 extends Fragment implements MessageListene
         noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material_setting);
         // The dialog shows as soon as the view is built and stays up until a load result arrives.
         // Back cancels it; outside touches do not.
-        loadingDialog = ProgressWheelDialog.createAndShow(context);
+        loadingDialog = ProgressWheelDialog.create(context);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
     }

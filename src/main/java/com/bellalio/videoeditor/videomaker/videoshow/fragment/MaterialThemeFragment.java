@@ -132,7 +132,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 		initViews(inflater, view);
 		// The dialog is shown at once. Every outcome of loadIfVisible and requestMaterials ends in
 		// dismissLoading.
-		loadingDialog = ProgressWheelDialog.createAndShow(context);
+		loadingDialog = ProgressWheelDialog.create(context);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		viewCreated = true;

@@ -99,7 +99,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
         if (context == null) context = getActivity();
         if (context == null) context = VideoEditorApplication.getInstance();
         initViews(inflater, view);
-        loadingDialog = ProgressWheelDialog.createAndShow(context);
+        loadingDialog = ProgressWheelDialog.create(context);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
         isViewCreated = true;

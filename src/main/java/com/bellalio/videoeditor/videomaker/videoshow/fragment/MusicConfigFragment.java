@@ -362,7 +362,7 @@ public class MusicConfigFragment extends Fragment {
         if (this.activity == null) {
             this.activity = getActivity();
         }
-        this.loadingDialog = ProgressWheelDialog.createAndShow(this.activity);
+        this.loadingDialog = ProgressWheelDialog.create(this.activity);
         View view = inflater.inflate(R.layout.fragment_music_local, container, false);
         initViews(view);
         if (this.musicPlayer == null) {

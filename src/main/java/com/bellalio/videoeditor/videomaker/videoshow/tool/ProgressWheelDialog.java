@@ -19,7 +19,7 @@ public class ProgressWheelDialog extends Dialog {
      * Builds and styles the dialog but does not call show(), so the caller must show it. Each call
      * returns a new dialog.
      */
-    public static ProgressWheelDialog createAndShow(Context context) {
+    public static ProgressWheelDialog create(Context context) {
         ProgressWheelDialog instance = new ProgressWheelDialog(context,
                 R.style.CustomProgressDialog);
         instance.setContentView(R.layout.view_custom_progress_wheel);
