@@ -113,7 +113,6 @@ import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.MediaType;
 import hl.productor.player.PreviewPlayer;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1046,8 +1045,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         }
                     });
                 } finally {
-                    MainActivity.closeQuietly(fos);
-                    MainActivity.closeQuietly(is);
+                    FileUtil.close(fos);
+                    FileUtil.close(is);
                     if (conn != null) {
                         conn.disconnect();
                     }
@@ -1550,16 +1549,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
             }
         };
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     public static void setDialogDimAmount(Dialog dialog, float value) {

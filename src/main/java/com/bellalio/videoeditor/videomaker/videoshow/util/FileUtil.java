@@ -247,7 +247,8 @@ public class FileUtil {
         }
     }
 
-    private static void close(java.io.Closeable closeable) {
+    /** Closes a stream if there is one, ignoring a failure to close. */
+    public static void close(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
