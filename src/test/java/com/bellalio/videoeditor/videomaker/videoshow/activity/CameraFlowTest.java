@@ -111,8 +111,8 @@ public class CameraFlowTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
 
-    @Test
-    public void recordedVideoOpensInTheEditor() throws Exception {
+    /** Opens the camera from the home screen on a phone with a camera, its preview surface ready. */
+    private static CameraActivity openCameraFromHome() throws Exception {
         phone(true);
         MainActivity home = AppFlow.startHome();
         AppFlow.click(home, "btn_web_clear");
@@ -120,6 +120,12 @@ public class CameraFlowTest {
                 AppFlow.nextIntent(home, CameraActivity.class)).setup().windowFocusChanged(true).get();
         CameraActivity.setSurfaceTexture(new SurfaceTexture(0));
         TrimFlowTest.waitAndIdle();
+        return camera;
+    }
+
+    @Test
+    public void recordedVideoOpensInTheEditor() throws Exception {
+        CameraActivity camera = openCameraFromHome();
 
         AppFlow.click(camera, "bt_toggle");
         AppFlow.idle(2500);
@@ -143,13 +149,7 @@ public class CameraFlowTest {
 
     @Test
     public void photosAloneCanBeConfirmed() throws Exception {
-        phone(true);
-        MainActivity home = AppFlow.startHome();
-        AppFlow.click(home, "btn_web_clear");
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
-                AppFlow.nextIntent(home, CameraActivity.class)).setup().windowFocusChanged(true).get();
-        CameraActivity.setSurfaceTexture(new SurfaceTexture(0));
-        TrimFlowTest.waitAndIdle();
+        CameraActivity camera = openCameraFromHome();
 
         AppFlow.click(camera, "bt_capture_mode_photo");
         AppFlow.click(camera, "bt_toggle");

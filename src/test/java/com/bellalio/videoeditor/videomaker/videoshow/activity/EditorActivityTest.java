@@ -446,12 +446,17 @@ public class EditorActivityTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** Opens the duration tool and drags its bar past the end, which opens the dialog for a typed length. */
+    private static Dialog openTypedDurationDialog(EditorActivity editor) throws Exception {
+        AppFlow.click(editor, "toolbox_preset_time");
+        drag(AppFlow.view(editor, "seekbar_duration_bottom"), 1.2f);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void aTypedLengthOutOfRangeIsRefusedWithATip() throws Exception {
         EditorActivity editor = EditorFlow.openEditor();
-        AppFlow.click(editor, "toolbox_preset_time");
-        drag(AppFlow.view(editor, "seekbar_duration_bottom"), 1.2f);
-        Dialog custom = ShadowDialog.getLatestDialog();
+        Dialog custom = openTypedDurationDialog(editor);
         int before = project(editor).getClip(0).duration;
         for (String length : new String[] {"0.05", "4000"}) {
             ((EditText) custom.findViewById(R.id.dialog_edit)).setText(length);
@@ -467,9 +472,7 @@ public class EditorActivityTest {
     @Test
     public void aLoneDecimalPointStepsFromTenSeconds() throws Exception {
         EditorActivity editor = EditorFlow.openEditor();
-        AppFlow.click(editor, "toolbox_preset_time");
-        drag(AppFlow.view(editor, "seekbar_duration_bottom"), 1.2f);
-        Dialog custom = ShadowDialog.getLatestDialog();
+        Dialog custom = openTypedDurationDialog(editor);
         EditText edit = (EditText) custom.findViewById(R.id.dialog_edit);
         edit.setText(".");
         AppFlow.tap(custom.findViewById(R.id.iv_plus));
