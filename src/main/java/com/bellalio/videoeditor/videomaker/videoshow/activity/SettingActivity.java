@@ -1287,6 +1287,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
                 options = new String[] {
                         getString(R.string.setting_video_background_white),
                         getString(R.string.setting_video_background_black),
+                        getString(R.string.setting_video_background_blur)
                 };
                 break;
 

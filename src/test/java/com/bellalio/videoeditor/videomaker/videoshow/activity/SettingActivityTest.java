@@ -100,6 +100,15 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void theVideoBackgroundStartsAtBlurAndBlurCanBeChosenAgain() {
+        SettingActivity settings = openSettings(AppFlow.startHome());
+        assertEquals(2, checked(settings, "ln_setting_video_background"));
+        choose(settings, "ln_setting_video_background", 0);
+        choose(settings, "ln_setting_video_background", 2);
+        assertEquals(3, SettingsUtil.getVideoBackground(settings, 3));
+    }
+
+    @Test
     public void theRowsOpenTheGuideHelpTermsChangelogAboutShareRateAndUpdate() {
         MainActivity main = AppFlow.startHome();
         SettingActivity settings = openSettings(main);
