@@ -658,8 +658,10 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 
 				SiteInfoBean mSiteInfoBean = VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId() + "");
 				LogUtil2.logError(TAG, "siteInfoBean" + mSiteInfoBean);
-				LogUtil2.logError(TAG, "siteInfoBean.materialID " + mSiteInfoBean.materialID);
-				LogUtil2.logError(TAG, "siteInfoBean.state " + mSiteInfoBean.state);
+				if (mSiteInfoBean != null) {
+					LogUtil2.logError(TAG, "siteInfoBean.materialID " + mSiteInfoBean.materialID);
+					LogUtil2.logError(TAG, "siteInfoBean.state " + mSiteInfoBean.state);
+				}
 
 				VideoEditorApplication.getInstance().getDownloadManager().startDownload(mSiteInfoBean);
 				VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId() + "", 5);

@@ -611,9 +611,11 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 
                             SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "");
                             LogUtil2.logError("MaterialFxAdapter", "siteInfoBean" + siteInfoBean);
-                            LogUtil2.logError("MaterialFxAdapter", "siteInfoBean.materialID "
-                                    + siteInfoBean.materialID);
-                            LogUtil2.logError("MaterialFxAdapter", "siteInfoBean.state " + siteInfoBean.state);
+                            if (siteInfoBean != null) {
+                                LogUtil2.logError("MaterialFxAdapter", "siteInfoBean.materialID "
+                                        + siteInfoBean.materialID);
+                                LogUtil2.logError("MaterialFxAdapter", "siteInfoBean.state " + siteInfoBean.state);
+                            }
                             VideoEditorApplication.getInstance().getDownloadManager().startDownload(siteInfoBean);
 
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.material.getId() + "", 5);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.bellalio.videoeditor.videomaker.VsCommunity.Api.VSCommunityConfig;
 import com.bellalio.videoeditor.videomaker.videoshow.AppFlow;
@@ -18,6 +19,7 @@ import com.bellalio.videoeditor.videomaker.videoshow.R;
 import com.bellalio.videoeditor.videomaker.videoshow.StoreFlow;
 import com.bellalio.videoeditor.videomaker.videoshow.VideoEditorApplication;
 import com.bellalio.videoeditor.videomaker.videoshow.activity.MaterialCategoryActivity;
+import com.bellalio.videoeditor.videomaker.videoshow.activity.MaterialFxActivity;
 import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.gsonentity.SiteInfoBean;
 import com.bellalio.videoeditor.videomaker.videoshow.view.ProgressPieView;
@@ -90,6 +92,22 @@ public class MaterialDownloadTest {
         assertEquals(3, record.state);
         assertEquals("Sunrise", record.materialName);
         assertEquals(5, record.materialType);
+    }
+
+    @Test
+    public void fxTappedAgainBeforeItsDownloadServiceRunsShowsPaused() {
+        MaterialCategoryActivity fxPage = StoreFlow.openPage(StoreFlow.openStore(), 3);
+        StoreFlow.clickItem(pageList(fxPage), 0);
+        MaterialFxActivity category = AppFlow.next(fxPage, MaterialFxActivity.class);
+        AdapterView<?> fxs = StoreFlow.firstList(category.getWindow().getDecorView());
+        StoreFlow.waitFor(() -> StoreFlow.items(fxs) == 2);
+        View starFall = fxs.getChildAt(0);
+        AppFlow.tap(starFall.findViewById(R.id.btn_download_material_item));
+        StoreFlow.waitFor(() -> shadowOf(category).peekNextStartedService() != null);
+
+        AppFlow.tap(starFall.findViewById(R.id.btn_download_material_item));
+        assertEquals(View.VISIBLE, starFall.findViewById(R.id.iv_download_state_material_item).getVisibility());
+        assertEquals(5, (int) VideoEditorApplication.getInstance().getMaterialStateMap().get("5001"));
     }
 
     @Test
