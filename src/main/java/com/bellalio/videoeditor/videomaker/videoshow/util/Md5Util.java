@@ -1,5 +1,6 @@
 package com.bellalio.videoeditor.videomaker.videoshow.util;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 public class Md5Util {
@@ -16,12 +17,8 @@ public class Md5Util {
         if (str == null) {
             return null;
         }
-        char[] chars = str.toCharArray();
-        byte[] btt = new byte[chars.length];
-        // Only the low 8 bits of each char are kept, so U+4E2D hashes as the byte 0x2D.
-        for (int i = 0; i < chars.length; i++) {
-            btt[i] = (byte) chars[i]; // byte for the character.
-        }
+        // The text is hashed as its UTF-8 bytes: one byte for each ASCII char, three for U+4E2D.
+        byte[] btt = str.getBytes(Charset.forName("UTF-8"));
         byte[] resultBy = msgDigest.digest(btt);
         StringBuffer md5 = new StringBuffer();
         for (int j = 0; j < resultBy.length; j++) {

@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 
 import java.io.File;
+import java.nio.file.Files;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -241,6 +243,31 @@ public class EditorActivityTest {
         AppFlow.click(editor, "rl_delete_music");
         assertTrue(project(editor).getSoundList().isEmpty());
         assertEquals(View.GONE, AppFlow.view(editor, "conf_ln_seek_volume").getVisibility());
+    }
+
+    @Test
+    public void aSongFromAnotherAppIsListedBesideADeviceSongWhoseNameSharesItsLowBytes() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        File song = new File(EditorFlow.makeSong());
+        // U+4E73 and 's' share their low byte: "\u4e73ong.mp3" is another name than "song.mp3".
+        File picked = new File(song.getParent(), "\u4e73ong.mp3");
+        Files.copy(song.toPath(), picked.toPath());
+        AppFlow.click(editor, "toolbox_preset_music");
+        AppFlow.click(editor, "ln_click_add_music");
+        MusicActivityNew picker = EditorFlow.nextForResult(editor, MusicActivityNew.class);
+        AppFlow.click(picker, "rb_music_local");
+        ViewPager pages = (ViewPager) AppFlow.view(picker, "viewpager_music");
+        AppFlow.slide(pages);
+        ListView local = songList(pages, 1);
+        EditorFlow.waitFor(() -> local.getAdapter().getCount() == 1);
+
+        AppFlow.tap(((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.ll_OpenOtherApp_music));
+        Intent getContent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        EditorFlow.controllers.get(picker).pause();
+        shadowOf(picker).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        EditorFlow.controllers.get(picker).resume();
+        EditorFlow.waitFor(() -> local.getAdapter().getCount() == 2);
+        assertEquals(picked.getPath(), ((SongInfo) local.getAdapter().getItem(1)).path);
     }
 
     /** Taps an entry of the editor's tool list (the "edit" tab). */
