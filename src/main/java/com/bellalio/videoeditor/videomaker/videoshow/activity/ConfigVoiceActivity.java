@@ -29,11 +29,13 @@ import com.bellalio.videoeditor.videomaker.videoshow.filter.FileManager;
 import com.bellalio.videoeditor.videomaker.videoshow.service.VoiceClipService;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.LogUtil2;
 import com.bellalio.videoeditor.videomaker.videoshow.tool.VoiceTimelineView;
+import com.bellalio.videoeditor.videomaker.videoshow.util.FileUtil;
 import com.bellalio.videoeditor.videomaker.videoshow.util.SerializeUtil;
 
 import hl.productor.player.PreviewPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.stagex.danmaku.helper.SystemUtility;
 import org.xvideo.videoeditor.database.MediaDatabase;
@@ -43,7 +45,7 @@ import org.xvideo.videoeditor.database.SoundEntity;
  * The voice tool of the editor (tool 8). The record button records from the microphone while the
  * preview plays, from the play position until it is pressed again or the next recording or the end
  * is reached; the recording is laid on the voice timeline. The delete button removes the selected
- * recording and its file. The recordings play along with the preview. The tick returns the project
+ * recording; its file goes when the project is saved. The recordings play along with the preview. The tick returns the project
  * to EditorActivity with result code 6.
  */
 public class ConfigVoiceActivity extends BaseActivity implements VoiceTimelineView.OnTimelineListener {
@@ -71,6 +73,7 @@ public class ConfigVoiceActivity extends BaseActivity implements VoiceTimelineVi
     private Button deleteButton;
 
     private SoundEntity selectedSound;
+    private final ArrayList<String> removedFiles = new ArrayList<>();
     private boolean isModified;
     private MediaRecorder mediaRecorder;
     private String recordPath;
@@ -158,6 +161,11 @@ public class ConfigVoiceActivity extends BaseActivity implements VoiceTimelineVi
             @Override
             public void onClick(View v) {
                 if (selectedSound != null) {
+                    // A cancel hands back the project as it came, so the file stays until a save.
+                    if (selectedSound.deletable) {
+                        removedFiles.add(selectedSound.path);
+                        selectedSound.deletable = false;
+                    }
                     timelineView.removeSound(selectedSound, true);
                     onSoundSelected(null);
                     isModified = true;
@@ -363,10 +371,16 @@ public class ConfigVoiceActivity extends BaseActivity implements VoiceTimelineVi
     }
 
     /**
-     * With save the edited project goes back to EditorActivity; without it the project as it came.
+     * With save the edited project goes back to EditorActivity and the deleted recordings' files are
+     * removed; without it the project as it came.
      */
     private void finishWithResult(boolean save) {
         releasePlayer();
+        if (save) {
+            for (String path : removedFiles) {
+                FileUtil.deleteFile(path);
+            }
+        }
         Intent intent = new Intent();
         intent.putExtra("serializableImgData", save ? mediaDatabase : originalDatabase);
         setResult(RESULT_CODE_VOICE, intent);

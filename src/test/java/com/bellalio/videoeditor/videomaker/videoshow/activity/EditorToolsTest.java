@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -301,15 +303,7 @@ public class EditorToolsTest {
     @Test
     public void aVoiceIsRecordedAtATimeAndTheMusicsRangeIsSet() throws Exception {
         EditorActivity editor = EditorFlow.openEditor();
-        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ConfigVoiceActivity voiceTool = openTool(editor, 8, ConfigVoiceActivity.class);
-        scrollTo(AppFlow.view(voiceTool, "conf_timeline_view"), 500);
-        AppFlow.click(voiceTool, "conf_record_button");
-        // Android's recorder stands in for the microphone; the recording plays for 1.5 s.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) ReflectionHelpers.getField(voiceTool, "recordPath")),
-                new ShadowMediaPlayer.MediaInfo(1500, 0));
-        AppFlow.idle(1000);
-        AppFlow.click(voiceTool, "conf_record_button");
+        ConfigVoiceActivity voiceTool = recordVoiceAt500(editor);
         VoiceTimelineView voices = (VoiceTimelineView) AppFlow.view(voiceTool, "conf_timeline_view");
         scrollTo(voices, 3000);
         assertEquals(3000, voices.getMsecForTimeline(), 10);
@@ -335,6 +329,42 @@ public class EditorToolsTest {
         shadowOf(musicTool).clickMenuItem(R.id.action_next_tick);
         assertSounds(backToEditor(editor, musicTool), song);
         assertDraft(draft -> assertSounds(draft, song));
+    }
+
+    /** The voice tool, opened with a recording of 1.5 s made at 0.5 s. */
+    private static ConfigVoiceActivity recordVoiceAt500(EditorActivity editor) {
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ConfigVoiceActivity voiceTool = openTool(editor, 8, ConfigVoiceActivity.class);
+        scrollTo(AppFlow.view(voiceTool, "conf_timeline_view"), 500);
+        AppFlow.click(voiceTool, "conf_record_button");
+        // Android's recorder stands in for the microphone; the recording plays for 1.5 s.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) ReflectionHelpers.getField(voiceTool, "recordPath")),
+                new ShadowMediaPlayer.MediaInfo(1500, 0));
+        AppFlow.idle(1000);
+        AppFlow.click(voiceTool, "conf_record_button");
+        return voiceTool;
+    }
+
+    @Test
+    public void aDeletedVoiceKeepsItsFileWhenTheChangeIsCancelledAndLosesItWhenSaved() throws Exception {
+        EditorActivity editor = EditorFlow.openEditor();
+        ConfigVoiceActivity recorded = recordVoiceAt500(editor);
+        shadowOf(recorded).clickMenuItem(R.id.action_next_tick);
+        File voice = new File(backToEditor(editor, recorded).getVoiceList().get(0).path);
+        // Android's recorder stand-in writes no file of its own.
+        Files.write(voice.toPath(), new byte[16]);
+
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            ConfigVoiceActivity voiceTool = openTool(editor, 8, ConfigVoiceActivity.class);
+            scrollTo(AppFlow.view(voiceTool, "conf_timeline_view"), 1000);
+            AppFlow.click(voiceTool, "conf_del_button");
+            voiceTool.onBackPressed();
+            AppFlow.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
+            AppFlow.idle(100);
+            boolean saved = button == DialogInterface.BUTTON_POSITIVE;
+            assertEquals(saved ? 0 : 1, backToEditor(editor, voiceTool).getVoiceList().size());
+            assertEquals(!saved, voice.exists());
+        }
     }
 
     private static void assertSounds(MediaDatabase project, String song) {
