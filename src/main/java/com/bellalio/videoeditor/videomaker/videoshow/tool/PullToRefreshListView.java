@@ -313,6 +313,15 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         onRefreshListener = refreshListener;
     }
 
+    /**
+     * Called by the listener's owner when the refresh has ended: the header closes and a new pull
+     * can start the next refresh.
+     */
+    public void onRefreshComplete() {
+        state = DONE;
+        updateHeaderState();
+    }
+
 
     public interface OnRefreshListener {
         void onRefresh();
