@@ -388,8 +388,8 @@ public class MaterialHorizontalAdapter extends RecyclerView.Adapter {
         }
         if (list != null && list.size() > 0) {
             materials.addAll(list);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void setSelectedPosition(int value) {
