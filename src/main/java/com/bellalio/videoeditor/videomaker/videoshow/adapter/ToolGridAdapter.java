@@ -54,7 +54,7 @@ public class ToolGridAdapter extends BaseAdapter {
         } else {
             holder = (GridItemHolder)view.getTag();
         }
-        // A null item leaves the recycled icon unchanged.
+        // A null item leaves the recycled icon and title unchanged.
         if (null != item) {
             // An id of -1 means the item carries its own drawable
             if(-1==item.id) {
@@ -63,8 +63,8 @@ public class ToolGridAdapter extends BaseAdapter {
                 // Otherwise the id is a drawable resource id.
                 holder.iconView.setImageResource(item.id);
             }
+            holder.nameView.setText(item.title);
         }
-        holder.nameView.setText(item.title);
 
         return view;
     }
