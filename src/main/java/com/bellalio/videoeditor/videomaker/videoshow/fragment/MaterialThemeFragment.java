@@ -248,10 +248,10 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 		public void onReceive(final Context context, Intent em) {
 			LogUtil2.logDebug("test", "Shareactity has reached ");
 			String action = em.getAction();
-			// In ad refresh mode, "ad_up" re-renders the last response through message 10, which
-			// also reinserts the list ad.
+			// In ad refresh mode, "ad_up" re-renders the last response, once one has come, through
+			// message 10, which also reinserts the list ad.
 			if (VideoEditorApplication.getInstance().shouldRefreshMaterialList()) {
-				if (action.equals("ad_up")) {
+				if (action.equals("ad_up") && responseJson != null) {
 					messageHandler.sendEmptyMessage(10);
 				}
 			} else if (action.equals("ad_install_material")) {

@@ -509,7 +509,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
             LogUtil2.logDebug("test", "Shareactity has reached ");
             String action = intent.getAction();
             if (VideoEditorApplication.getInstance().shouldRefreshMaterialList()) {
-                if (action.equals("ad_up")) {
+                if (action.equals("ad_up") && jsonResult != null) {
                     messageHandler.sendEmptyMessage(10);
                 }
             } else {
