@@ -172,6 +172,16 @@ public class EditorActivityTest {
         return (ListView) fragment.getView().findViewById(R.id.choosevideo_listview);
     }
 
+    /** The device page of the music picker, once it lists the device's one song. */
+    static ListView deviceSongs(MusicActivityNew picker) throws InterruptedException {
+        AppFlow.click(picker, "rb_music_local");
+        ViewPager pages = (ViewPager) AppFlow.view(picker, "viewpager_music");
+        AppFlow.slide(pages);
+        ListView local = songList(pages, 1);
+        EditorFlow.waitFor(() -> local.getAdapter().getCount() == 1);
+        return local;
+    }
+
     @Test
     public void localMusicIsPickedSetAndPlayedWithThePreview() throws Exception {
         EditorActivity editor = EditorFlow.openEditor();
@@ -180,12 +190,9 @@ public class EditorActivityTest {
         AppFlow.click(editor, "ln_click_add_music");
         MusicActivityNew picker = EditorFlow.nextForResult(editor, MusicActivityNew.class);
         // The device's music: tapping the song plays it, which puts it in the play history.
-        AppFlow.click(picker, "rb_music_local");
-        ViewPager pages = (ViewPager) AppFlow.view(picker, "viewpager_music");
-        AppFlow.slide(pages);
-        ListView local = songList(pages, 1);
-        EditorFlow.waitFor(() -> local.getAdapter().getCount() == 1);
+        ListView local = deviceSongs(picker);
         AppFlow.tapItem(local, 0);
+        ViewPager pages = (ViewPager) AppFlow.view(picker, "viewpager_music");
         AppFlow.click(picker, "rb_music_history");
         ListView history = songList(pages, 2);
         EditorFlow.waitFor(() -> history.getAdapter().getCount() == 1);
@@ -255,12 +262,9 @@ public class EditorActivityTest {
         AppFlow.click(editor, "toolbox_preset_music");
         AppFlow.click(editor, "ln_click_add_music");
         MusicActivityNew picker = EditorFlow.nextForResult(editor, MusicActivityNew.class);
-        AppFlow.click(picker, "rb_music_local");
-        ViewPager pages = (ViewPager) AppFlow.view(picker, "viewpager_music");
-        AppFlow.slide(pages);
-        ListView local = songList(pages, 1);
-        EditorFlow.waitFor(() -> local.getAdapter().getCount() == 1);
+        ListView local = deviceSongs(picker);
 
+        ViewPager pages = (ViewPager) AppFlow.view(picker, "viewpager_music");
         AppFlow.tap(((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.ll_OpenOtherApp_music));
         Intent getContent = shadowOf(picker).getNextStartedActivityForResult().intent;
         EditorFlow.controllers.get(picker).pause();
